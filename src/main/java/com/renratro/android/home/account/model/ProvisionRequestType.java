@@ -1,0 +1,8 @@
+package com.renratro.android.home.account.model;
+
+/**
+ * Constant order fixes ordinal(); inserting one shifts those after it.
+ */
+public enum ProvisionRequestType {
+    Provision, SignIn, OtpValidate
+}

@@ -1,0 +1,21 @@
+package com.renratro.android.obfuscated;
+
+import ly.img.android.pesdk.ui.panels.TransformToolPanel;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Main-thread task that makes the same call as applyAspect.
+ */
+public class AspectUpdateTask extends ThreadUtils.b {
+
+    public final TransformToolPanel panel;
+
+    public AspectUpdateTask(TransformToolPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void run() {
+        panel.g();
+    }
+}

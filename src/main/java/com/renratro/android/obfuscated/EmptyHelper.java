@@ -1,0 +1,9 @@
+package com.renratro.android.obfuscated;
+
+/** Empty Helper. **/
+public final class EmptyHelper {
+
+    /** No-op. **/
+    public static void noOp() {
+    }
+}

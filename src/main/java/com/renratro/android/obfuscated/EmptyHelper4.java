@@ -1,0 +1,7 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Has no members; it holds no state or behavior.
+ */
+public final class EmptyHelper4 {
+}

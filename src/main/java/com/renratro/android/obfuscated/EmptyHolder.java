@@ -1,0 +1,8 @@
+package com.renratro.android.obfuscated;
+
+public final class EmptyHolder {
+
+public EmptyHolder() {
+}
+
+}

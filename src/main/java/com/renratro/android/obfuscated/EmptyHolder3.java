@@ -1,0 +1,6 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class EmptyHolder3 {}

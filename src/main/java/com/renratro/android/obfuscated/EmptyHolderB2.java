@@ -1,0 +1,6 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Declares no members and is final, so it cannot be extended.
+ */
+public final class EmptyHolderB2 { }

@@ -1,0 +1,8 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Has no members; it holds no state and defines no behaviour.
+ */
+public final class EmptyMarkerOne2 {
+
+}

@@ -1,0 +1,7 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Has no members; it holds no state and defines no behaviour.
+ */
+public final class EmptyMarkerSix {
+}

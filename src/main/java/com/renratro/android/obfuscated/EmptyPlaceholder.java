@@ -1,0 +1,7 @@
+package com.renratro.android.obfuscated;
+
+public final class EmptyPlaceholder {
+
+  public EmptyPlaceholder() {
+  }
+}

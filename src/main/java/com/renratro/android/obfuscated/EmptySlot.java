@@ -1,0 +1,3 @@
+package com.renratro.android.obfuscated;
+
+public final class EmptySlot {}

@@ -1,0 +1,6 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Declares no fields or methods and cannot be subclassed.
+ */
+public final class EmptyStubL0 {}

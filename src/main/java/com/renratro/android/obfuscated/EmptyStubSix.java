@@ -1,0 +1,5 @@
+package com.renratro.android.obfuscated;
+
+public final class EmptyStubSix
+{
+}

@@ -1,0 +1,8 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Declares no members and, being final, cannot be extended.
+ */
+public final class EmptyUtilityFour {
+
+}

@@ -1,0 +1,17 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Holds a throwable and a message; neither is checked, so either may be null.
+ */
+public class ErrorInfo
+{
+
+	public Throwable cause;
+	public String message;
+
+	public ErrorInfo(Throwable th, String str)
+	{
+		cause = th;
+		message = str;
+	}
+}

@@ -1,0 +1,10 @@
+package com.renratro.android.obfuscated;
+
+import java.text.Format;
+import java.util.Locale;
+
+@Deprecated
+public interface FormatFactory
+{
+    Format createFormat(String formatName, String formatStyle, Locale locale);
+}

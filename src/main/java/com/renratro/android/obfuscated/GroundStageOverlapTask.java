@@ -1,0 +1,20 @@
+package com.renratro.android.obfuscated;
+
+import ly.img.android.pesdk.backend.views.GlGround;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Posted by GroundStateHandler so that R() runs on the main thread for STAGE_OVERLAP.
+ */
+public class GroundStageOverlapTask extends ThreadUtils.b {
+    private final GlGround ground;
+
+    public GroundStageOverlapTask(GlGround ground) {
+        this.ground = ground;
+    }
+
+    @Override
+    public void run() {
+        ground.R();
+    }
+}

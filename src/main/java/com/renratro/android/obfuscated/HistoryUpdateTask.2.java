@@ -1,0 +1,24 @@
+package com.renratro.android.obfuscated;
+
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Main-thread task that hands the panel the HistoryState read when it runs, not when it was
+ * created.
+ */
+public class HistoryUpdateTask extends ThreadUtils.b {
+    public final AdjustmentToolPanel panel;
+    public final EditorState state;
+
+    public HistoryUpdateTask(AdjustmentToolPanel panel, EditorState state) {
+        this.panel = panel;
+        this.state = state;
+    }
+
+    @Override
+    public void run() {
+        panel.j(state.getState(HistoryState.class));
+    }
+}

@@ -1,0 +1,6 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Final class that declares no members or constructors.
+ */
+public final class LayoutConstants {}

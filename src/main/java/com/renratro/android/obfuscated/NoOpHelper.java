@@ -1,0 +1,8 @@
+package com.renratro.android.obfuscated;
+
+public final class NoOpHelper {
+    /**
+     * Calling it has no effect.
+     */
+    public static void noOp() {}
+}

@@ -1,0 +1,7 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * It declares no members, and being final it cannot be extended.
+ */
+public final class PermissionCodes {
+}

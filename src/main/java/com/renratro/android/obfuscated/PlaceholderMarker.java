@@ -1,0 +1,7 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Declares no members and serves only as a type.
+ */
+public interface PlaceholderMarker {
+}

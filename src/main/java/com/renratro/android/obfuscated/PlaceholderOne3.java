@@ -1,0 +1,6 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Empty final class that declares no fields or methods at all.
+ */
+public final class PlaceholderOne3 {}

@@ -1,0 +1,7 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * There are no members here, and being final it cannot be extended.
+ */
+public final class RequestCodes {
+}

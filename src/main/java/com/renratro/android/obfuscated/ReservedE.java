@@ -1,0 +1,4 @@
+package com.renratro.android.obfuscated;
+
+public final class ReservedE {
+}

@@ -1,0 +1,7 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class ReservedF {
+}

@@ -1,0 +1,7 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Empty final class: it declares no members and cannot be subclassed.
+ */
+public final class ReservedMarkers {
+}

@@ -1,0 +1,8 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Final class with an empty body; it cannot be extended.
+ */
+public final class ReservedTypeE
+{
+}

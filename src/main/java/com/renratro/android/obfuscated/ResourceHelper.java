@@ -1,0 +1,8 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class ResourceHelper
+{
+}

@@ -1,0 +1,6 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Final class with only the implicit constructor and no members.
+ */
+public final class ResourceHolder {}

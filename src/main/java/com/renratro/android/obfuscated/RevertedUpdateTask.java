@@ -1,0 +1,20 @@
+package com.renratro.android.obfuscated;
+
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Main-thread task that calls l() on the panel when a color revert is seen.
+ */
+public class RevertedUpdateTask extends ThreadUtils.b {
+    public final AdjustmentToolPanel panel;
+
+    public RevertedUpdateTask(AdjustmentToolPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void run() {
+        panel.l();
+    }
+}

@@ -1,0 +1,10 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Implemented by types that report their size as an int.
+ */
+public interface Sized3 {
+
+    int getSize();
+
+}

@@ -1,0 +1,21 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Raw resource ids.
+ */
+public final class ThemeDrawableIds {
+    /**
+     * The values are hard-coded, not read from R, so they hold only while the resources keep these
+     * ids.
+     */
+    public static final int drawableOne;
+    public static final int drawableTwo;
+    public static final int drawableThree;
+    public static final int drawableFour;
+    static {
+        drawableOne = 2131231143;
+        drawableTwo = 2131231187;
+        drawableThree = 2131231189;
+        drawableFour = 2131231339;
+    }
+}

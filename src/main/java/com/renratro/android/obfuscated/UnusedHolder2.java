@@ -1,0 +1,7 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Final class with no members.
+ */
+public final class UnusedHolder2 {
+}

@@ -1,0 +1,28 @@
+package com.renratro.android.obfuscated;
+
+import android.view.View;
+
+public class ViewUtils {
+
+    public static float getLocationX(View view) {
+        int[] location = new int[2];
+        location[0] = (int) view.getX();
+        location[1] = 0;
+        ((View)view.getParent()).getLocationInWindow(location);
+        return location[0];
+    }
+
+    public static float getLocationY(View view) {
+        int[] location = new int[2];
+        location[0] = 0;
+        location[1] = (int) view.getY();
+        ((View)view.getParent()).getLocationInWindow(location);
+        return location[1];
+    }
+
+    public static float clamp(final float value, final float max, final float min) {
+        return Math.min(
+                Math.max(value, min),
+                max);
+    }
+}

@@ -1,0 +1,19 @@
+package ly.img.android.pesdk.ui.panels
+
+import androidx.annotation.Keep
+import com.renratro.android.obfuscated.AbstractStickerColorPanel
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+
+/**
+ * This Panel is the Menu list for selecting a Color
+ */
+open class ColorOptionStickerInkToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractStickerColorPanel(stateHandler) {
+    /**
+     * Reads 0 when there are no sprite layer settings, and then the setter does nothing.
+     */
+    override var color: Int
+        get() = getSpriteLayerSettings()?.K0() ?: 0
+        set(value) {
+            getSpriteLayerSettings()?.n1(value)
+        }
+}

@@ -1,0 +1,65 @@
+package ly.img.android.pesdk.ui.panels.item
+
+import android.os.Parcel
+import android.os.Parcelable
+import android.view.View
+
+import androidx.annotation.DrawableRes
+
+import com.renratro.android.obfuscated.ColorTypes
+
+import ly.img.android.pesdk.backend.decoder.ImageSource
+
+/**
+ * A ToggleOption that is always constructed enabled, with an extra activated flag.
+ */
+open class a : ToggleOption {
+
+    private var activated: Boolean = false
+
+    @JvmOverloads
+    constructor(i: Int, stringResId: Int,
+                @DrawableRes drawableResId: Int, activated: Boolean = false, priority: Int = ColorTypes.activatableOption):
+            super(i, stringResId, ImageSource.create(drawableResId), true, priority) {
+        this.activated = activated
+    }
+
+
+    /**
+     * Runs after ToggleOption sets the enabled state. The activated flag is set on the root view
+     * only.
+     */
+    override fun o(item: View) {
+        super.o(item)
+        item.isActivated = activated
+    }
+
+    fun w(): Boolean = activated
+
+    /**
+     * activated is written after ToggleOption's fields and read back in that order.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        dest.writeInt(if (activated) 1 else 0)
+    }
+
+    /**
+     * This takes effect on the next o() call.
+     */
+    fun x(activated: Boolean) {
+        this.activated = activated
+    }
+
+    constructor(parcel: Parcel): super(parcel) {
+        activated = parcel.readInt() == 1
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<a> = object : Parcelable.Creator<a> {
+            override fun createFromParcel(source: Parcel) = a(source)
+            override fun newArray(size: Int) = arrayOfNulls<a?>(size)
+        }
+    }
+}

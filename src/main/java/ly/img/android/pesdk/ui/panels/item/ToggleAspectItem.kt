@@ -1,0 +1,127 @@
+package ly.img.android.pesdk.ui.panels.item
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import com.renratro.android.obfuscated.FreeCropConfig
+import com.renratro.android.obfuscated.MultiIdItem
+import com.renratro.android.obfuscated.OperationChain
+import com.renratro.android.obfuscated.ResourceIds
+
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
+import ly.img.android.pesdk.ui.viewholder.CropViewHolder
+import ly.img.android.pesdk.utils.DataSourceArrayList
+
+/**
+ * Cycles through a fixed list of items. getId(), j(), s() and x() all delegate to the item at
+ * currentIndex.
+ */
+open class ToggleAspectItem : e, MultiIdItem<e> {
+    private val items: List<e>
+    /**
+     * Built on first use. If two items share an id, the later index wins.
+     */
+    private val idIndexMap by lazy {
+        val indexMap: HashMap<String, Int> = HashMap(items.size)
+        items.forEachIndexed { index, item -> indexMap[item.getId()] = index }
+        return@lazy indexMap
+    }
+
+    private var currentIndex: Int = 0
+
+    override fun getId(): String = items[currentIndex].getId()
+
+    override fun e(id: String) {
+        // An id not in the list leaves the current index unchanged.
+        currentIndex = idIndexMap[id] ?: currentIndex
+    }
+
+    override fun d() = idIndexMap.keys
+
+    constructor(vararg items: e) : this(items.map { it })
+
+    /**
+     * The list must be non-empty, because items[0] throws on an empty list. The first item's id
+     * goes to super.
+     */
+    constructor(items: List<e>) : super(items[0].getId()) {
+        this.items = items
+    }
+
+    override fun D(): Class<out DataSourceListAdapter.g<*, *>> = CropViewHolder::class.java
+
+    override fun b() = true
+
+    override fun h() = ResourceIds.resourceIdThird
+
+    override fun j(): String? {
+        return items[currentIndex].j()
+    }
+
+    override fun <T : ly.img.android.pesdk.backend.model.config.a> s(configMap: OperationChain<T>): T? = items[currentIndex].s(configMap)
+
+
+    /**
+     * Equality compares super state and the item list, not currentIndex.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+        if (!super.equals(other)) return false
+
+        other as ToggleAspectItem
+
+        if (items != other.items) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = super.hashCode()
+        result = 31 * result + items.hashCode()
+        return result
+    }
+
+
+    open fun x(): e = this.items[currentIndex]
+
+
+    open fun A() {
+        // Wraps around: with 3 items, index 2 advances to 0.
+        currentIndex = (currentIndex + 1) % items.size
+    }
+
+    /**
+     * When the current item has no j() value, a label such as "16 : 9" is built from the config's
+     * numerator and denominator and passed to r(). super's j() is returned.
+     */
+    override fun v(cropAspectMap: OperationChain<FreeCropConfig>): String? {
+        if (j() == null) {
+            s(cropAspectMap)?.let {
+                r("${it.getNumerator()} : ${it.getDenominator()}")
+            }
+        }
+        return super.j()
+    }
+
+    // parcelable stuff
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        // Items follow the super state. The Parcel constructor reads them in the same order.
+        // currentIndex is not written, so a restored item starts at 0.
+        dest.writeList(items)
+    }
+
+    override fun describeContents() = 0
+
+    constructor(parcel: Parcel) : super(parcel) {
+        items = DataSourceArrayList.b(parcel, e::class.java.classLoader)
+    }
+
+    companion object CREATOR : Parcelable.Creator<ToggleAspectItem> {
+        override fun createFromParcel(parcel: Parcel) = ToggleAspectItem(parcel)
+
+        override fun newArray(size: Int) = arrayOfNulls<ToggleAspectItem?>(size)
+    }
+}

@@ -1,0 +1,23 @@
+package ly.img.android.pesdk.utils
+
+import android.animation.ValueAnimator
+import com.renratro.android.obfuscated.OneArgFunction
+import com.renratro.android.obfuscated.UnitResult
+import kotlin.jvm.internal.Lambda
+
+class NumberAnimatorInlinedOfDouble(
+    private val onChange: OneArgFunction<Any?, UnitResult>
+) : Lambda<UnitResult>(1), OneArgFunction<Any?, UnitResult> {
+    override fun invoke(animator: Any?): UnitResult {
+        invoke(animator as ValueAnimator)
+        return UnitResult.INSTANCE
+    }
+
+    fun invoke(it: ValueAnimator) {
+        // The Double is forwarded unchanged; animatedValue must already be a Double, or the cast
+        // throws.
+        onChange.invoke(
+            ((it.animatedValue as Double))
+        )
+    }
+}
