@@ -211,7 +211,7 @@ public class AlbumOperations {
             if ( source != null ) {
                 map.put( "source", source );
             }
-            AnalyticsEvents.logActionPerformed( context,
+            UiEventTracker.logActionPerformed( context,
                                                 action,
                                                 operation == Album.Operation.Delete ? screen : UIEventScreen.AlbumDetails,
                                                 map );
@@ -219,7 +219,7 @@ public class AlbumOperations {
             // destroyed Activity cannot show it, so notification happens directly instead.
             if ( context instanceof Activity && !( ( Activity ) context ).isDestroyed() ) {
                 Activity activity = ( Activity ) context;
-                DeleteConfirmDialog.show( activity,
+                DeleteConfirmDialog.showMessage( activity,
                                           messageRes,
                                           null,
                                           this::finishOperation,
@@ -570,7 +570,7 @@ public class AlbumOperations {
         BottomSheetDialog dialog = new BottomSheetDialog( contextRef.get() ) {
             @Override
             public void onBackPressed() {
-                AnalyticsEvents.logButtonPressed( contextRef.get(),
+                UiEventTracker.logButtonPressedWithMap( contextRef.get(),
                                                   UIView.AlbumDeleteCancelled,
                                                   screen,
                                                   map );
@@ -597,12 +597,12 @@ public class AlbumOperations {
         Button cancel = view.findViewById( com.renratro.android.mediabackup.vault.att.R.id.delete_cancel_button );
         cancel.setOnClickListener( v -> onDeleteCancelled( map, dialog, v ) );
 
-        AnalyticsEvents.logDialogShown( contextRef.get(), UIView.DeleteAlbum, screen, map );
+        UiEventTracker.logDialogShownWithMap( contextRef.get(), UIView.DeleteAlbum, screen, map );
         dialog.show();
     }
 
     public final void onDeleteCancelled( HashMap<String, String> map, BottomSheetDialog dialog, View v ) {
-        AnalyticsEvents.logButtonPressed( contextRef.get(), UIView.AlbumDeleteCancelled, screen, map );
+        UiEventTracker.logButtonPressedWithMap( contextRef.get(), UIView.AlbumDeleteCancelled, screen, map );
         dialog.cancel();
     }
 
@@ -614,7 +614,7 @@ public class AlbumOperations {
         // The sheet is hidden for any option before the choice is checked.
         bottomSheetBehavior.setState( BottomSheetBehavior.STATE_HIDDEN );
         if ( option.equals( delete ) ) {
-            AnalyticsEvents.logButtonPressed( contextRef.get(), UIView.DeleteAlbum, screen, map );
+            UiEventTracker.logButtonPressedWithMap( contextRef.get(), UIView.DeleteAlbum, screen, map );
             onConfirm.run();
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.i;
+import com.segment.analytics.Traits;
 
 public final class AnalyticsUtils {
 
@@ -19,21 +19,21 @@ public final class AnalyticsUtils {
             return;
         }
 
-        i traits = new i();
-        traits.p(email);
+        Traits traits = new Traits();
+        traits.putEmail(email);
         // The setting is unboxed here, so it must yield a Boolean. Account and universal ids are
         // added only once setup has completed.
         if ((Boolean) DeviceSetting.RenratroIdSetupCompleted.getValue(context)) {
-            traits.k("accountId", DeviceSetting.AccountId.getValue(context));
-            traits.k("universalId", DeviceSetting.UniversalId.getValue(context));
+            traits.putValue("accountId", DeviceSetting.AccountId.getValue(context));
+            traits.putValue("universalId", DeviceSetting.UniversalId.getValue(context));
         }
 
-        Analytics analytics = Analytics.B(context);
-        analytics.k(userId, traits, null);
+        Analytics analytics = Analytics.with(context);
+        analytics.identify(userId, traits, null);
     }
 
     public static void resetAnalytics(Context context) {
-        Analytics.B(context).e();
-        Analytics.B(context).q();
+        Analytics.with(context).flush();
+        Analytics.with(context).reset();
     }
 }

@@ -29,7 +29,7 @@ import java.util.List;
  * Account endpoints. requiresAuthorization is false for every URL, so each call adds its own auth
  * headers.
  */
-public class ApiAccountClient extends BaseApiClient {
+public class ApiAccountClient extends AuthorizedApiClient {
 
     public final Logger logger = LoggerFactory.getLogger(ApiAccountClient.class);
     /**
@@ -45,7 +45,7 @@ public class ApiAccountClient extends BaseApiClient {
     public final String getPreSignUpToken() {
         String url = mContext.getString(StringResources.preSignUpTokenUrl);
 
-        JsonResponseParser<PreSignUpAuthToken> responseParser = new JsonResponseParser<>(PreSignUpAuthToken.class);
+        SingleObjectResponse<PreSignUpAuthToken> responseParser = new SingleObjectResponse<>(PreSignUpAuthToken.class);
 
         try {
             List headers = new ArrayList<>(3);
@@ -71,8 +71,8 @@ public class ApiAccountClient extends BaseApiClient {
         }
 
         String path = endPoint;
-        JsonRequestFormatter<ProvisionRequest>
-                requestFormatter = new JsonRequestFormatter<>(ProvisionRequest.class);
+        JsonRequestBody<ProvisionRequest>
+                requestFormatter = new JsonRequestBody<>(ProvisionRequest.class);
         ProvisionResponseParser
                 responseHandler = new ProvisionResponseParser();
 
@@ -93,11 +93,11 @@ public class ApiAccountClient extends BaseApiClient {
         headers.add(new BasicHeader("Authorization", preSignUpToken));
 
         String path = endPoint;
-        JsonRequestFormatter<SubscriptionCheckRequest> requestFormatter
-                = new JsonRequestFormatter<>(SubscriptionCheckRequest.class);
+        JsonRequestBody<SubscriptionCheckRequest> requestFormatter
+                = new JsonRequestBody<>(SubscriptionCheckRequest.class);
 
-        JsonResponseParser<SubscriptionCheckResponse> responseHandler
-                = new JsonResponseParser<>(SubscriptionCheckResponse.class);
+        SingleObjectResponse<SubscriptionCheckResponse> responseHandler
+                = new SingleObjectResponse<>(SubscriptionCheckResponse.class);
 
         try {
             return (SubscriptionCheckResponse) post(path, null, headers, request, requestFormatter, responseHandler);
@@ -117,7 +117,7 @@ public class ApiAccountClient extends BaseApiClient {
             analyticsParams.put(ApiEvent.Keys.apiCategory.toString(), ApiEvent.ApiCategoryValues.Account.toString());
             analyticsParams.put(ApiEvent.Keys.accountType.toString(), ApiEvent.ApiNameValues.Renratro.toString());
     
-            AnalyticsTracker2.trackFailure(mContext, AnalyticEvent.SubscriptionCheckFail, analyticsParams);
+            AnalyticsTracker2.trackEvent(mContext, AnalyticEvent.SubscriptionCheckFail, analyticsParams);
         }
 
         // Reached only after a failure. Callers get null with no exception.
@@ -133,12 +133,12 @@ public class ApiAccountClient extends BaseApiClient {
         }
 
         String path = endPoint;
-        JsonRequestFormatter<UpdateAccountRequest> reqFormatter = new JsonRequestFormatter<>(UpdateAccountRequest.class);
+        JsonRequestBody<UpdateAccountRequest> reqFormatter = new JsonRequestBody<>(UpdateAccountRequest.class);
         UpdateAccountResponseParser parser = new UpdateAccountResponseParser();
         String errorMessage;
         try {
             UpdateAccountResponse response = (UpdateAccountResponse) post(path, null, headers, request, reqFormatter, parser);
-            AnalyticsTracker2.trackSuccess(mContext, AnalyticEvent.UpdateAccountSuccess, analyticsParams);
+            AnalyticsTracker2.trackEvent(mContext, AnalyticEvent.UpdateAccountSuccess, analyticsParams);
             return response;
         } catch (HttpStatusException e) {
             errorMessage = e.getMessage();
@@ -155,7 +155,7 @@ public class ApiAccountClient extends BaseApiClient {
             analyticsParams.put(ApiEvent.Keys.httpStatusMessage.toString(), errorMessage);
             analyticsParams.put(ApiEvent.Keys.apiName.toString(), ApiEvent.ApiNameValues.UpdateMdn.toString());
             analyticsParams.put(ApiEvent.Keys.accountType.toString(), ApiEvent.ApiNameValues.Renratro.toString());
-            AnalyticsTracker2.trackFailure(mContext, AnalyticEvent.UpdateAccountFail, analyticsParams);
+            AnalyticsTracker2.trackEvent(mContext, AnalyticEvent.UpdateAccountFail, analyticsParams);
 
             logger.error("Unable to finish update mdn api call: " + e);
             // The error body goes back to the caller, so a non-null result does not mean success.
@@ -165,7 +165,7 @@ public class ApiAccountClient extends BaseApiClient {
             analyticsParams.put(ApiEvent.Keys.httpStatusMessage.toString(), e.toString());
             analyticsParams.put(ApiEvent.Keys.apiName.toString(), ApiEvent.ApiNameValues.UpdateMdn.toString());
             analyticsParams.put(ApiEvent.Keys.accountType.toString(), ApiEvent.ApiNameValues.Renratro.toString());
-            AnalyticsTracker2.trackFailure(mContext, AnalyticEvent.UpdateAccountFail, analyticsParams);
+            AnalyticsTracker2.trackEvent(mContext, AnalyticEvent.UpdateAccountFail, analyticsParams);
 
             logger.error("Unable to finish update mdn api call: " + e);
             return null;

@@ -142,7 +142,7 @@ public class ApiClient extends AuthorizedApiClient {
         valuesMap.put(ApiEvent.Keys.apiCategory.toString(), ApiEvent.ApiCategoryValues.Analytics.toString());
         valuesMap.put(ApiEvent.Keys.apiName.toString(), ApiEvent.ApiNameValues.Reporting.toString());
         long start = System.currentTimeMillis();
-		ContentWriter<EventsModel> jsonWriter = new JsonBodyWriter<>(EventsModel.class);
+		ContentWriter<EventsModel> jsonWriter = new JsonRequestBody<>(EventsModel.class);
 
 		try {
       // a 400 response still counts as handled and yields true

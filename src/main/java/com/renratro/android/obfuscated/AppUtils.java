@@ -58,6 +58,12 @@ import java.util.concurrent.TimeUnit;
  * Static helpers for navigation, popups, formatting and account or carrier state checks.
  */
 public class AppUtils {
+
+    /** An old throwback table is rebuilt until the server's throwback data has been checked once. */
+    public static boolean shouldRecreateTables(Context context) {
+        return !(Boolean) UISetting.ServerThrowbackDatabaseChecked.getValue(context);
+    }
+
     public static final Logger log = LoggerFactory.getLogger(AppUtils.class);
 
     /**
@@ -278,7 +284,7 @@ public class AppUtils {
     public static void showNoNetworkPopup(@NonNull final Context context) {
         showPopup(context, R.drawable.ic_popup_no_wifi, com.renratro.android.mediabackup.vault.R.string.no_network_header,
                 com.renratro.android.mediabackup.vault.R.string.no_network_message, false, false);
-        UiEventTracker.trackView(context, UIView.NetworkUnavailable);
+        UiEventTracker.logDialogShown(context, UIView.NetworkUnavailable);
     }
 
     /**
@@ -291,7 +297,7 @@ public class AppUtils {
             networkStateHolder.setNoNetworkPopupShown(true);
             showPopup(context, R.drawable.ic_popup_no_wifi, com.renratro.android.mediabackup.vault.R.string.no_network_header,
                     com.renratro.android.mediabackup.vault.R.string.no_network_message, true, true);
-            UiEventTracker.trackView(context, UIView.NetworkUnavailable);
+            UiEventTracker.logDialogShown(context, UIView.NetworkUnavailable);
         }
     }
 
@@ -359,7 +365,7 @@ public class AppUtils {
 
     public static void setAppLockEnabled(@NonNull Context context, boolean enabled, @NonNull UIEventScreen fromScreen) {
         UISetting.SecureAppSwitch.setValue(context, enabled);
-        UiEventTracker.trackViewFromScreen(context, enabled ? UIView.EnableAppLock : UIView.DisableAppLock, fromScreen);
+        UiEventTracker.logButtonPressed(context, enabled ? UIView.EnableAppLock : UIView.DisableAppLock, fromScreen);
     }
 
     /**
@@ -391,9 +397,9 @@ public class AppUtils {
      */
     public static void setCellularBackupEnabled(@NonNull Context context, boolean enabled, @NonNull UIEventScreen fromScreen) {
         SyncDeviceSetting.BackupConnectionType.setValue(context, enabled ? SyncConnectionType.Any : SyncConnectionType.Wifi);
-        UiEventTracker.trackViewFromScreen(context, enabled ? UIView.CellularBackupEnabled : UIView.CellularBackupDisabled, fromScreen);
+        UiEventTracker.logButtonPressed(context, enabled ? UIView.CellularBackupEnabled : UIView.CellularBackupDisabled, fromScreen);
         if (enabled && !SyncWorker.isRunning()) {
-            SyncWorker.startSync(context, true);
+            SyncWorker.requestSync(context, true);
         }
         if (!enabled && SyncWorker.isRunning() && !NetworkUtil.isWifiConnected(context)) {
             SyncWorker.stopSync();
@@ -563,20 +569,20 @@ public class AppUtils {
      * completed.
      */
     public static boolean shouldShowRenratroIdSetup(@NonNull Context context) {
-        return DeviceSetting.SetupCompleted.getValue(context)
-                && !DeviceSetting.RenratroIdSetupCompleted.getValue(context)
+        return (Boolean) DeviceSetting.SetupCompleted.getValue(context)
+                && !(Boolean) DeviceSetting.RenratroIdSetupCompleted.getValue(context)
                 && ResourceUtils.getBooleanResource(context, R.bool.feature_renratro_id);
     }
 
     public static boolean isRenratroIdTokenExpired(@NonNull Context context) {
         return isRenratroIdSetupDone(context)
-                && DeviceSetting.RenratroIdRefreshTokenExpired.getValue(context);
+                && (Boolean) DeviceSetting.RenratroIdRefreshTokenExpired.getValue(context);
     }
 
 
     public static boolean isRenratroIdSetupDone(@NonNull Context context) {
-        return DeviceSetting.SetupCompleted.getValue(context)
-                && DeviceSetting.RenratroIdSetupCompleted.getValue(context)
+        return (Boolean) DeviceSetting.SetupCompleted.getValue(context)
+                && (Boolean) DeviceSetting.RenratroIdSetupCompleted.getValue(context)
                 && ResourceUtils.getBooleanResource(context, R.bool.feature_renratro_id);
     }
 
@@ -597,6 +603,48 @@ public class AppUtils {
 
     public static boolean isTelusCarrier(@NonNull Context context) {
         return context.getString(com.renratro.android.mediabackup.vault.R.string.carrier_id).equalsIgnoreCase(CarrierName.Telus.toString());
+    }
+
+    /**
+     * The build's own carrier brand.
+     */
+    public static boolean isPrimaryCarrier(@NonNull Context context) {
+        return isAttCarrier(context);
+    }
+
+    /**
+     * The carrier's second brand.
+     */
+    public static boolean isSecondaryCarrier(@NonNull Context context) {
+        return isCricketCarrier(context);
+    }
+
+    /**
+     * Plan benefits (and the privacy-rights page) are offered by the primary carrier.
+     */
+    public static boolean hasBenefitsProgram(@NonNull Context context) {
+        return isPrimaryCarrier(context);
+    }
+
+    /**
+     * Both carrier brands offer the "limit use of sensitive info" page.
+     */
+    public static boolean hasSensitiveInfoLimit(@NonNull Context context) {
+        return isPrimaryCarrier(context) || isSecondaryCarrier(context);
+    }
+
+    /**
+     * Once the sign-in id is set up, the email can only be changed outside the app.
+     */
+    public static boolean shouldShowChangeEmailNote(@NonNull Context context) {
+        return isRenratroIdSetupDone(context);
+    }
+
+    /**
+     * Plan names from other carriers are shown as "Free" or a generic plan label.
+     */
+    public static boolean shouldUseGenericPlanName(@NonNull Context context) {
+        return !isPrimaryCarrier(context);
     }
 
     /**
@@ -624,13 +672,13 @@ public class AppUtils {
      * records are fetched.
      */
     public static boolean isFileSyncReady() {
-        Context context = (Context) Services.getInstance().getService("AppContext");
+        Context context = (Context) ServiceLocator.getInstance().getService("AppContext");
         boolean firstBackupDone =
                 isNewUser(context) &&
-                        FileSyncSetting.FirstBackupDone.getValue(context);
+                        (Boolean) FileSyncSetting.FirstBackupDone.getValue(context);
         boolean accountFileRecordsFetched =
                 !isNewUser(context) &&
-                        FileSyncSetting.AccountFileRecordsFetched.getValue(context);
+                        (Boolean) FileSyncSetting.AccountFileRecordsFetched.getValue(context);
 
         return firstBackupDone || accountFileRecordsFetched;
     }

@@ -66,13 +66,13 @@ public class AsyncFileBackup extends ForegroundSyncBackup {
     }
 
     @Override
-    public boolean runSync(List<MediaType> mediaTypes, @Nullable List<MediaFile> activeFiles,
+    public boolean scanAndBackup(List<MediaType> mediaTypes, @Nullable List<MediaFile> activeFiles,
                               long startTime) throws IOException, GeneralSecurityException, CancellationException {
         // Saved so the finally block can put it back after the run.
         int syncValueReset = (Integer) SyncSetting.LatestSyncStartRequestResult.getValue(context);
         logger.d("Performing first backup with async POST mechanism..");
         try {
-            resetPendingLists();
+            resetFileLists();
             SyncSetting.LatestSyncStartRequestResult.setValue(context, 130);
             Intent syncUpdateIntent = new Intent("com.renratro.android.home.intent.sync.action.SyncStartRequested");
             LocalBroadcastManager.getInstance(context).sendBroadcast(syncUpdateIntent);
@@ -82,7 +82,7 @@ public class AsyncFileBackup extends ForegroundSyncBackup {
             trashTracker.scanMediaTypes(mediaTypes, true, duplicateListener);
             pendingFiles = trashTracker.getNewFiles();
             long scanEnd = System.currentTimeMillis();
-            notifyScanComplete(scanEnd - scanStart, pendingFiles);
+            onScanBeforeUploadDone(scanEnd - scanStart, pendingFiles);
             // When the buffer is empty, it is refilled with the tracker's whole new-file list.
             if (pendingFiles2.isEmpty()) {
                 pendingFiles2.addAll(pendingFiles);
@@ -94,7 +94,7 @@ public class AsyncFileBackup extends ForegroundSyncBackup {
             if (!awaitUploads()) {
                 return false;
             }
-            if (!uploadQueue.shouldContinue()) {
+            if (!uploadQueue.hasQueuedFiles()) {
                 return false;
             }
             final boolean hasFileIds = MediaScanner.hasFileIds();

@@ -47,7 +47,7 @@ public class AuthorizedApiClient extends RestClient {
         super(context);
         // The assignment is intended: it records SSO mode and decides whether a refresher is
         // built.
-        if(mUseRenratroIdSSO = AuthModeChecker.isSsoEnabled(context)) {
+        if(mUseRenratroIdSSO = ResourceUtils.getBooleanResource(context, R.bool.feature_asurionid_sso)) {
             Class<?> clazz = ClassRegistry2.getInstance().getRequiredClass(ClassKeys.SSO_TOKEN_REFRESHER);
             try {
                 Constructor<?>[] constructors = clazz.getConstructors();
@@ -86,15 +86,15 @@ public class AuthorizedApiClient extends RestClient {
         if (requiresAuthorization(host)) {
 
             if ((boolean) DeviceSetting.SetupCompleted.getValue(mContext)) {
-                if (AuthModeChecker.isJwtAuthEnabled(mContext)) {
+                if (AppUtils.isRenratroIdSetupDone(mContext)) {
                     String accessToken = refreshRenratroIdJWTAccessToken(false);
                     // Existing Authorization headers are removed first so that exactly one is
                     // sent, including on the retry, which reuses the same list.
-                    HeaderUtils.removeHeaders(headers, "Authorization");
+                    LocalListUtils.removeByName(headers, "Authorization");
                     addAuthorization(host, headers, accessToken);
                 } else {
                     AuthToken token = refreshAuthToken(sCachedToken);
-                    HeaderUtils.removeHeaders(headers, "Authorization");
+                    LocalListUtils.removeByName(headers, "Authorization");
                     addAuthorization(host, headers, token.authToken);
                 }
 
@@ -103,14 +103,14 @@ public class AuthorizedApiClient extends RestClient {
                 } catch (HttpStatusException e) {
 
                     if (e.getStatus() == 401 || e.getStatus() == 403) {
-                        if (AuthModeChecker.isJwtAuthEnabled(mContext)) {
+                        if (AppUtils.isRenratroIdSetupDone(mContext)) {
                             String accessToken = refreshRenratroIdJWTAccessToken(true);
-                            HeaderUtils.removeHeaders(headers, "Authorization");
+                            LocalListUtils.removeByName(headers, "Authorization");
                             addAuthorization(host, headers, accessToken);
                         } else {
                             // Passing null skips the cached token and always requests a new one.
                             sCachedToken = refreshAuthToken(null);
-                            HeaderUtils.removeHeaders(headers, "Authorization");
+                            LocalListUtils.removeByName(headers, "Authorization");
                             addAuthorization(host, headers, sCachedToken.authToken);
                         }
 
@@ -181,7 +181,7 @@ public class AuthorizedApiClient extends RestClient {
             refreshTokenRequest.refreshToken = (String) DeviceSetting.RenratroIdRefreshToken.getValue(mContext);
 
             String apiPath = mContext.getString(R.string.api_refreshtoken);
-            ContentWriter<RenratroIdRefreshTokenRequest> requestWriter = new JsonBodyWriter<RenratroIdRefreshTokenRequest>(RenratroIdRefreshTokenRequest.class);
+            ContentWriter<RenratroIdRefreshTokenRequest> requestWriter = new JsonRequestBody<RenratroIdRefreshTokenRequest>(RenratroIdRefreshTokenRequest.class);
             ResponseDecoder<RenratroIdTokenRefresh> responseReader = new SingleObjectResponse<RenratroIdTokenRefresh>(RenratroIdTokenRefresh.class);
             RenratroIdTokenRefresh response = null;
             long startTime = System.currentTimeMillis();
@@ -244,7 +244,7 @@ public class AuthorizedApiClient extends RestClient {
                 DeviceSetting.RenratroIdRefreshToken.setValue(mContext, response.refresh_token);
                 DeviceSetting.RenratroIdIdToken.setValue(mContext, response.id_token);
                 DeviceSetting.RenratroIdRefreshTokenExpired.setValue(mContext, false);
-                AccessTokenHelper.updateFromAccessToken(mContext, response.access_token);
+                RenratroIdHelper.saveAccessToken(mContext, response.access_token);
                 if (!(boolean) DeviceSetting.UserAuthenticated.getValue(mContext)) {
                     DeviceSetting.UserAuthenticated.setValue(mContext, true);
                 }
@@ -257,6 +257,13 @@ public class AuthorizedApiClient extends RestClient {
 
             return token;
         }
+    }
+
+    /**
+     * Same as refreshAuthToken(sCachedToken).
+     */
+    public AuthToken refreshAuthToken() throws IOException {
+        return refreshAuthToken(sCachedToken);
     }
 
     /**
@@ -274,7 +281,7 @@ public class AuthorizedApiClient extends RestClient {
 
                 String apiPath = mContext.getString(R.string.api_generateauthtoken);
                 List<HttpHeader> headers = getHeaders(mContext);
-                ContentWriter<AuthTokenRequest> requestWriter = new JsonBodyWriter<AuthTokenRequest>(AuthTokenRequest.class);
+                ContentWriter<AuthTokenRequest> requestWriter = new JsonRequestBody<AuthTokenRequest>(AuthTokenRequest.class);
                 ResponseDecoder<AuthToken> responseReader = new SingleObjectResponse<AuthToken>(AuthToken.class);
 
                 try {
@@ -352,7 +359,7 @@ public class AuthorizedApiClient extends RestClient {
      * alone.
      */
     private boolean validateRenratroIdAccessToken(@NonNull String token) {
-        if (token != null && AccessTokenHelper.isAccessTokenValid(mContext)) {
+        if (token != null && RenratroIdHelper.hasValidAccessToken(mContext)) {
             return true;
         }
         return false;

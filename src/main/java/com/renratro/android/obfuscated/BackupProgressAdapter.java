@@ -170,7 +170,7 @@ public class BackupProgressAdapter extends MediaGridAdapter3 implements MediaAda
         }
         // When the list becomes empty, playback listeners are reset to index 0.
         if (items.isEmpty()) {
-            for (PlaybackListener listener : playbackListeners) {
+            for (PlaybackListener listener : selectionListeners) {
 
                 listener.onIndexChanged(0);
             }
@@ -266,11 +266,11 @@ public class BackupProgressAdapter extends MediaGridAdapter3 implements MediaAda
      * afterwards.
      */
     public void refreshItems() {
-        allFiles = getAllFiles();
+        allFiles = getSelectedParcelables();
 
-        List<MediaFile> currentFile = getAllFiles().stream().filter(file -> hasCurrentBytes(file)).collect(Collectors.toList());
+        List<MediaFile> currentFile = getSelectedParcelables().stream().filter(file -> hasCurrentBytes(file)).collect(Collectors.toList());
 
-        clearSections(false);
+        removeItems(false);
         refreshing = true;
         addItems(currentFile);
         refreshing = false;
@@ -312,7 +312,7 @@ public class BackupProgressAdapter extends MediaGridAdapter3 implements MediaAda
         ArrayList<MediaFile> items = new ArrayList<>();
         item.setClickFromBackupProgessView(true);
         items.add(item);
-        openMediaViewer(items, position, true);
+        startViewer(items, position, true);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class BackupProgressAdapter extends MediaGridAdapter3 implements MediaAda
 
         ArrayList<MediaFile> items = new ArrayList<>();
         items.add(item);
-        AppLogger.d("onItemsDeleted Called from onCancelSync--->>>");
+        logger.d("onItemsDeleted Called from onCancelSync--->>>");
         removeFiles(items);
         cancelObservable.notifyObservers(item);
         listener.onListChanged();

@@ -24,6 +24,8 @@ import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.fullstory.FullStorySetting;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import java.util.Observable;
 import java.util.Observer;
 
@@ -54,12 +56,12 @@ public class BadgeUpdater implements Observer {
    public BadgeUpdater() {
       this.enabled = true;
       this.context = (Context)ServiceLocator.getInstance().get("AppContext");
-      this.activityClass = ClassRegistry.getInstance().getRequiredClass(R.id.sync_main_activity);
+      this.activityClass = ClassRegistry2.getInstance().getRequiredClass(R.id.sync_main_activity);
       this.notificationManager = (NotificationManager)ContextServices.getSystemService(this.context, "notification");
       this.channelId = this.context.getString(com.renratro.android.mediabackup.vault.R.string.notification_channel_update);
       // The channel must exist before showBadge posts to it on API 26 and above.
       this.createChannel();
-      UISetting.BadgeCounterSupported.setValue(this.context, BadgeHelper.isBadgeCounterSupported(this.context));
+      UISetting.BadgeCounterSupported.setValue(this.context, ShortcutBadger.isBadgeCounterSupported(this.context));
       this.badgeEnabled = this.context.getResources().getBoolean(R.bool.feature_badge_update);
       // With the feature off, no initial badge, receiver or observer is set up.
       if (!this.badgeEnabled) {
@@ -102,7 +104,7 @@ public class BadgeUpdater implements Observer {
       this.pendingCount = 0;
       this.notificationManager.cancel(NOTIFICATION_UPDATE_PENDING_COUNT);
       if (clear) {
-         BadgeHelper.removeCount(this.context);
+         ShortcutBadger.removeCount(this.context);
       }
    }
 
@@ -151,7 +153,7 @@ public class BadgeUpdater implements Observer {
          // launcher shows 1.
          if (pendingCount == 0 && (Boolean)FullStorySetting.HasUnseenNotification.getValue(this.context)) {
             this.clearBadge(false);
-            BadgeHelper.applyCount(this.context, 1);
+            ShortcutBadger.applyCount(this.context, 1);
          } else {
             // Zero or negative counts, or a last sync that exceeded cloud storage, clear both
             // notification and launcher count.
@@ -165,7 +167,7 @@ public class BadgeUpdater implements Observer {
                // code.
                Notification notification = (new NotificationCompat.Builder(this.context, this.channelId)).setContentTitle(this.context.getString(com.renratro.android.mediabackup.vault.R.string.app_name)).setContentText(this.context.getString(com.renratro.android.mediabackup.vault.R.string.notification_sync_with_pending_files)).setSmallIcon(R.drawable.sync_notification_success).setColor(this.context.getColor(R.color.notification_accent_color)).setNumber(pendingCount).setContentIntent(PendingIntent.getActivity(this.context, NOTIFICATION_UPDATE_PENDING_COUNT, intent, 67108864 | 134217728)).build();
                this.notificationManager.notify(NOTIFICATION_UPDATE_PENDING_COUNT, notification);
-               BadgeHelper.applyCount(this.context, pendingCount);
+               ShortcutBadger.applyCount(this.context, pendingCount);
                logger.d("Showing badge count: " + pendingCount);
             }
          }

@@ -149,8 +149,8 @@ public class ByteRangeDownloader extends BaseMediaTask {
 
         @Override
         public Void handleError(int statusCode, HttpHeader[] headers, InputStream response) throws IOException {
-            // Error responses go to handleHttpError; nothing is written to the stream.
-            handleHttpError(response, statusCode);
+            // Error responses go to handleErrorResponse; nothing is written to the stream.
+            handleErrorResponse(response, statusCode);
             return null;
         }
     }

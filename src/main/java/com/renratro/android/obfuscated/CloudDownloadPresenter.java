@@ -110,7 +110,7 @@ public class CloudDownloadPresenter implements Observer {
                 return;
             }
             if (!NetworkUtil.isConnected(activity)) {
-                AppUtils.showNoConnectionMessage(activity);
+                AppUtils.showNoNetworkPopupOnce(activity);
                 finish();
                 if (!DownloadCancelController.getInstance().isCancelled()) {
                     return;
@@ -123,7 +123,7 @@ public class CloudDownloadPresenter implements Observer {
                     return;
                 }
             }
-            AnalyticsEvents.logFilesAction(activity, UIEventAction.ActionSave, screen, files);
+            UiEventTracker.logActionPerformedForFiles(activity, UIEventAction.ActionSave, screen, files);
             if (progressEnabled) {
                 progressObservable.addObserver(CloudDownloadPresenter.this);
             }
@@ -180,7 +180,7 @@ public class CloudDownloadPresenter implements Observer {
                 // dialog.
                 if ("com.renratro.android.mediabackup.vault.activity.action.CloudDownloadFailed".equals(intent.getAction())) {
                     if (!NetworkUtil.isConnected(context)) {
-                        AppUtils.showNoConnectionMessage(context);
+                        AppUtils.showNoNetworkPopupOnce(context);
                     } else if (intent.getBooleanExtra("com.renratro.android.mediabackup.vault.activity.extra.CloudDownloadDeviceStorageExceeded", false)) {
                         showNotEnoughSpaceDialog();
                     }
@@ -204,7 +204,7 @@ public class CloudDownloadPresenter implements Observer {
     }
 
     public static void onSaveCancelled(Activity activity, UIEventScreen uiEventScreen) {
-        AnalyticsEvents.logAction(activity, UIEventAction.SaveCancel, uiEventScreen, null);
+        UiEventTracker.logActionPerformed(activity, UIEventAction.SaveCancel, uiEventScreen, null);
         DownloadCancelController.getInstance().setCancelled(true);
     }
 
@@ -225,7 +225,7 @@ public class CloudDownloadPresenter implements Observer {
         content.message = activity.getString(com.renratro.android.mediabackup.vault.R.string.multi_select_download_not_enough_space_message);
         content.buttonText = activity.getString(com.renratro.android.mediabackup.vault.R.string.popup_ok_text);
         new ErrorDialog(activity, null, content).show();
-        AnalyticsEvents.logView(activity, UIView.DownloadStorageError, screen);
+        UiEventTracker.logDialogShownOnScreen(activity, UIView.DownloadStorageError, screen);
     }
 
     @Override

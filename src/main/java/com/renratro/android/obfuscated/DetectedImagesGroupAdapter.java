@@ -15,14 +15,14 @@ import com.renratro.android.mediabackup.vault.att.R;
 public class DetectedImagesGroupAdapter implements AdapterItem<DetectedImagesGroupAdapter.GroupViewHolder>
 {
     @Override
-    public int getLayoutResId()
+    public int getLayoutId()
     {
         return R.layout.detected_images_group;
     }
 
     @Nullable
     @Override
-    public Object getPayload()
+    public Object getData()
     {
         return null;
     }
@@ -51,7 +51,7 @@ public class DetectedImagesGroupAdapter implements AdapterItem<DetectedImagesGro
     }
 
     @Override
-    public void bindViewHolder(GroupViewHolder viewHolder, int position, MediaGridAdapter2 generic)
+    public void bind(GroupViewHolder viewHolder, int position, MediaGridAdapter2 generic)
     {
         OptimizeStorageGroupAdapter adapter = (OptimizeStorageGroupAdapter)generic;
         adapter.bindHeader(viewHolder.header, viewHolder.selectAllText, position);

@@ -103,7 +103,7 @@ public class ExploreAdapter2<VH extends RecyclerView.ViewHolder> extends Recycle
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(@NonNull VH holder, int position) {
         // The placeholder fills the whole grid and keeps only left and bottom margins.
-        if (holder instanceof EmptyViewHolder) {
+        if (holder instanceof ExploreAdapter2.EmptyViewHolder) {
             final GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             params.height = GridLayoutManager.LayoutParams.MATCH_PARENT;
             params.width = GridLayoutManager.LayoutParams.MATCH_PARENT;
@@ -290,7 +290,7 @@ public class ExploreAdapter2<VH extends RecyclerView.ViewHolder> extends Recycle
         }
 
         final Resources resources = activity.getResources();
-        final int columns = resources.getInteger(AppVersions.isLandscape(activity) ?
+        final int columns = resources.getInteger(DeviceUtils.isLandscape(activity) ?
             R.integer.explore_home_columns_land :
             R.integer.explore_home_columns_port);
         // Row width minus columns+1 gutters, shared by the columns with integer division. Example:

@@ -362,7 +362,7 @@ public class ExploreManager extends Observable {
                     MediaFile mediaFile = newItem.getMediaFile(fileId);
                     // When the target has no fileIds list, every file is skipped, so a leaf is
                     // never merged into a grouping item.
-                    if (!MediaFileUtils.isFileAvailable(mediaFile) || item.fileIds == null) {
+                    if (!AppUtils.isFileAvailable(mediaFile) || item.fileIds == null) {
                         logger.d("OnExploreApiResultAsyncTask mediaFile is not displayable for new explore item: " + newItem.tagName + " : " + mediaFile);
                         continue;
                     }
@@ -503,7 +503,7 @@ public class ExploreManager extends Observable {
                     String fileId = fileIdIterator.next();
                     boolean fileMapped = false;
                     for (MediaFile mediaFile : mediaFiles) {
-                        if (fileId.equals(mediaFile.fileId) && MediaFileUtils.isFileAvailable(mediaFile)) {
+                        if (fileId.equals(mediaFile.fileId) && AppUtils.isFileAvailable(mediaFile)) {
                             fileMapped = true;
                             item.setMediaFile(mediaFile.fileId, mediaFile);
                             break;
@@ -929,7 +929,7 @@ public class ExploreManager extends Observable {
                 MediaFile mediaFileFromGroup = groupItem.getMediaFile(fileId);
                 // Example: a group lists "abc" for the media file with id 42. "abc" is added and
                 // "42" is removed, so the file appears once under its server id.
-                if (!selected.fileIds.contains(fileId) && MediaFileUtils.isFileAvailable(mediaFileFromGroup)) {
+                if (!selected.fileIds.contains(fileId) && AppUtils.isFileAvailable(mediaFileFromGroup)) {
                     selected.fileIds.add(fileId);
                     selected.setMediaFile(fileId, mediaFileFromGroup);
                     String idAsString = String.valueOf(mediaFileFromGroup.id);

@@ -90,7 +90,7 @@ public class ExplorePeopleAdapter extends RecyclerView.Adapter<PersonItemSupport
 
         // getAdapterPosition can differ from position, or be NO_POSITION (-1), while an adapter
         // update is still pending.
-        viewTracker.track(holder.itemView, holder.getAdapterPosition());
+        viewTracker.animateScaleBounce(holder.itemView, holder.getAdapterPosition());
     }
 
     @Override

@@ -267,7 +267,7 @@ public class ExploreSync {
             }
 
             // merge top level media folder tags and remove them from the top level list
-            List<ExploreItem> topLevelTags = manager.getExploreData().exploreData.groups;
+            List<ExploreItem> topLevelTags = manager.getExploreData().topItems;
             // This is the manager's own list, so Iterator.remove edits the manager data in place
             // while moving media folder tags into merged entries.
             Iterator<ExploreItem> topLevelTagsIterator = topLevelTags.iterator();

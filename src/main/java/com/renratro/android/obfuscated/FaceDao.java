@@ -86,7 +86,7 @@ public class FaceDao
         }
         finally
         {
-            CloseUtils.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
         return Collections.emptyList();
@@ -115,7 +115,7 @@ public class FaceDao
         }
         finally
         {
-            CloseUtils.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
         return Collections.emptyList();
@@ -146,7 +146,7 @@ public class FaceDao
         }
         finally
         {
-            CloseUtils.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
         return Collections.emptyList();
@@ -197,7 +197,7 @@ public class FaceDao
         }
         finally
         {
-            CloseUtils.closeQuietly(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
         return Collections.emptyList();

@@ -17,7 +17,22 @@ import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.model.Face;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.engine.GlideException;
 
 import java.io.File;
@@ -39,14 +54,14 @@ public class FaceImageLoader {
 
     public static Logger LOG = LoggerFactory.getLogger(FaceImageLoader.class);
     public final Context context;
-    public final GlideRequests imageLoader;
+    public final RequestManager imageLoader;
     public final Map<String, FaceEntry> faceEntries;
     public final ExecutorService executor;
     public int thumbnailWidth;
     public int thumbnailHeight;
     public final boolean rotate;
     public ImageView.ScaleType scaleType;
-    public final BitmapFadeOptions transitionOptions;
+    public final BitmapTransitionOptions transitionOptions;
 
     public FaceImageLoader(@NonNull Context context) {
         this(context, false);
@@ -58,14 +73,14 @@ public class FaceImageLoader {
         executor = Executors.newFixedThreadPool(4);
         scaleType = ImageView.ScaleType.CENTER_INSIDE;
         this.context = context;
-        this.imageLoader = GlideRequestsFactory.withContext(context);
+        this.imageLoader = Glide.with(context);
         this.faceEntries = new HashMap<>();
         // Integer.MIN_VALUE until setThumbnailSize is called; the pair goes unchanged to
         // override().
         this.thumbnailWidth = Integer.MIN_VALUE;
         this.thumbnailHeight = Integer.MIN_VALUE;
         this.rotate = rotate;
-        this.transitionOptions = new BitmapFadeOptions().crossFade();
+        this.transitionOptions = new BitmapTransitionOptions().crossFade();
     }
 
     /**
@@ -89,7 +104,7 @@ public class FaceImageLoader {
         FaceEntry faceEntry = faceEntries.remove(buildKey(face));
         if (faceEntry != null) {
             faceEntry.cancelledFlag = true;
-            TaskCanceller.cancel(faceEntry.task);
+            TaskUtils.cancel(faceEntry.task);
         }
     }
 
@@ -121,18 +136,18 @@ public class FaceImageLoader {
             transforms.add(new FaceCropTransform(face));
         }
         if (rotate) {
-            transforms.add(new ExifRotation());
+            transforms.add(new CircleCrop());
         }
 
         switch (scaleType) {
             case CENTER_INSIDE:
-                transforms.add(new CenterInsideTransform());
+                transforms.add(new CenterInside());
                 break;
             case CENTER_CROP:
-                transforms.add(new CenterCropTransform());
+                transforms.add(new CenterCrop());
                 break;
             case FIT_CENTER:
-                transforms.add(new FitCenterTransform());
+                transforms.add(new FitCenter());
                 break;
             default:
                 break;
@@ -162,14 +177,14 @@ public class FaceImageLoader {
     }
 
     public final void loadFullImage(File file, Face face, ImageView view) {
-        ThumbnailOptions thumbnailOptions = new ThumbnailOptions()
+        RequestOptions thumbnailOptions = new RequestOptions()
             .override(thumbnailWidth, thumbnailHeight)
-            .diskCacheStrategy(DiskCacheStrategy.d);
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         MultiTransformation<Bitmap> transformations = buildTransformations(file, face, rotate);
         imageLoader.asBitmap().load(file).listener(new RequestListener<Bitmap>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target2<Bitmap> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 LOG.t("Loading Full Image failed, details: " + e);
                 // Retries the whole load once per entry, guarded by loaded. With no entry, as
                 // after a direct local load, there is no retry. Returning true keeps Glide from
@@ -183,7 +198,7 @@ public class FaceImageLoader {
             }
 
             @Override
-            public boolean onResourceReady(Bitmap resource, Object model, Target2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         })
@@ -195,12 +210,12 @@ public class FaceImageLoader {
     }
 
     public final void loadThumbnail(File file, String key, ImageView view) {
-        ThumbnailOptions optionsSmallSize = new ThumbnailOptions()
+        RequestOptions optionsSmallSize = new RequestOptions()
             .override(thumbnailWidth, thumbnailHeight)
-            .diskCacheStrategy(DiskCacheStrategy.d);
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         imageLoader.load(file).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 LOG.t("Loading Thumbnail Image failed, details: " + e);
                 FaceEntry presentEntry = faceEntries.get(key);
                 // Same single retry as in loadFullImage, looked up by key.
@@ -212,11 +227,11 @@ public class FaceImageLoader {
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, Target2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         })
-        .transition(new DrawableFadeOptions().crossFade())
+        .transition(new DrawableTransitionOptions().crossFade())
         .placeholder(R.color.transparent)
         .transform(buildTransformations(file, null, rotate))
         .apply(optionsSmallSize)
@@ -343,7 +358,7 @@ public class FaceImageLoader {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class FileLoadTask extends AsyncTask<Object, Void, File> implements MediaDownloader.DownloadHelper.ContinueCheck {
+    public class FileLoadTask extends AsyncTask<Object, Void, File> implements MediaDownloader.DownloadHelper.CancelSignal {
         public boolean fallbackUsed;
         public FaceEntry entry;
 
@@ -356,11 +371,10 @@ public class FaceImageLoader {
          * in onPostExecute instead.
          */
         @Override
-        public boolean shouldAbort() {
+        public boolean isAborted() {
             return false;
         }
 
-        @Override
         public boolean shouldContinue() {
             return true;
         }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
@@ -171,7 +172,7 @@ public class FeedbackDialog extends Dialog {
             View childView = goodRatingLayout.getChildAt(index);
             if (childView instanceof EditText) {
                 Editable editText = ((EditText) childView).getText();
-                if (!StringHelper.isEmpty(editText)) {
+                if (!TextUtils.isEmpty(editText)) {
                     properties.put("comment", editText.toString());
                 }
             } else if (childView instanceof CheckBox) {
@@ -187,7 +188,7 @@ public class FeedbackDialog extends Dialog {
             View childView = badRatingLayout.getChildAt(index);
             if (childView instanceof EditText) {
                 Editable editText = ((EditText) childView).getText();
-                if (!StringHelper.isEmpty(editText)) {
+                if (!TextUtils.isEmpty(editText)) {
                     properties.put("badRatingComment", editText.toString().trim());
                 }
             } else if (childView instanceof CheckBox) {

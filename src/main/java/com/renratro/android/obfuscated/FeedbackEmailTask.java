@@ -124,7 +124,7 @@ public class FeedbackEmailTask extends AsyncTask<Void, Void, Uri> {
             return;
         }
         String appName = context.getString(R.string.app_name);
-        String version = AppVersions.getVersionName(context);
+        String version = DeviceUtils.getAppVersion(context);
         String manufacturer = AppUtils.capitalize(Build.MANUFACTURER);
         // Falls back to the not-available text when capitalize yields null.
         if (manufacturer == null) {

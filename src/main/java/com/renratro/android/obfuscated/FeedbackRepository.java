@@ -1,6 +1,7 @@
 package com.renratro.android.obfuscated;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -38,7 +39,7 @@ public class FeedbackRepository {
   @WorkerThread
   public static Feedback getFeedback2(@NonNull String messageKey, @NonNull Context context) {
     // An empty key returns null without touching the cache or the network.
-    if (StringUtil.isEmpty(messageKey)) {
+    if (TextUtils.isEmpty(messageKey)) {
       return null;
     }
 

@@ -209,7 +209,7 @@ public class FileSyncDatabase implements DatabaseCallback {
         mediaUrlTable.deleteAll(databaseHelper.getDatabase(true));
         partTable.deleteAll(databaseHelper.getDatabase(true));
         fileLocationTable.deleteAll(databaseHelper.getDatabase(true));
-        fileStateTable.deleteAll(databaseHelper.getDatabase(true));
+        fileStateTable.clearTable(databaseHelper.getDatabase(true));
     }
 
     /**

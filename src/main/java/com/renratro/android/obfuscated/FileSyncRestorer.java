@@ -53,7 +53,7 @@ public class FileSyncRestorer {
 
         for (MediaFile file : urlList) {
             DownloadCancelController.getInstance().throwIfCancelled("Download canceled");
-            syncHelper.downloadFile(file);
+            syncHelper.submitFile(file);
         }
     }
 
@@ -68,7 +68,7 @@ public class FileSyncRestorer {
         }
 
         List<MediaFile> existingFiles = null;
-        Set<String> alreadyExtractedFileIds = new HashSet<>(0);
+        Set<Long> alreadyExtractedFileIds = new HashSet<>(0);
 
         long neededSize = 0;
 
@@ -119,7 +119,7 @@ public class FileSyncRestorer {
                     // Files with a direct GET URL download at once; the others are queued for a
                     // batched info lookup.
                     if (mf.isUrlForGet()) {
-                        syncHelper.downloadFile(mf);
+                        syncHelper.submitFile(mf);
                     } else {
                         files.add(mf);
                         // A batch is flushed each time getLimit files are queued. With a limit of
@@ -141,7 +141,7 @@ public class FileSyncRestorer {
             syncHelper.runOperations();
         } finally {
             // Release runs even when a cancellation or storage check throws.
-            syncHelper.release();
+            syncHelper.shutdownExecutor();
         }
     }
 }

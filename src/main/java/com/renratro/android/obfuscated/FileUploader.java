@@ -67,7 +67,7 @@ public class FileUploader extends OperationSyncTask implements MediaFileListener
 
     @Override
     public void onMediaFile(MediaFile mediaFile) {
-        transferThrottle.onFileUpdated(mediaFile);
+        transferThrottle.onFileDone(mediaFile);
         FileSyncDatabase.getInstance(context).updateFileRecord(mediaFile);
     }
 
@@ -79,12 +79,32 @@ public class FileUploader extends OperationSyncTask implements MediaFileListener
         super.submitFile(mediaFile);
     }
 
+    /**
+     * Starts uploading the file on the pool.
+     */
+    public void enqueue(MediaFile mediaFile) {
+        submitFile(mediaFile);
+    }
+
+    public boolean hasQueuedFiles() {
+        return !futuresById.isEmpty();
+    }
+
+    /**
+     * Waits for every queued upload, then reports the run; does nothing when none was queued.
+     */
+    public void finish() throws IOException, GeneralSecurityException {
+        if (!futures.isEmpty()) {
+            runOperations();
+        }
+    }
+
     @Override
     public void onOperationsFinished(boolean hasError, Exception error) {
-        Logger.debug("finishOperation started: hasError: " + hasError);
+        logger.debug("finishOperation started: hasError: " + hasError);
         // Nothing was submitted in this run, so no analytics are sent.
         if (uploadTimes.isEmpty()) {
-            Logger.debug("mFileUploadEvents is empty. finishOperation ended");
+            logger.debug("mFileUploadEvents is empty. finishOperation ended");
             return;
         }
 
@@ -94,7 +114,7 @@ public class FileUploader extends OperationSyncTask implements MediaFileListener
             batchFiles.clear();
         }
 
-        transferThrottle.reset();
+        transferThrottle.clearCompleted();
         //These lines send the Backup complete event when the last file in the list is being uploaded
         int pendingFileCount =
                 (int) SyncSetting.NumberPendingPhotos.getValue(context) +
@@ -107,10 +127,10 @@ public class FileUploader extends OperationSyncTask implements MediaFileListener
         boolean isLastFileUploaded = totalUploadedFileCount>0 && pendingFileCount == totalUploadedFileCount;
 
         if(isLastFileUploaded) {
-            Logger.debug("Sending backup complete event after uploading all files");
+            logger.debug("Sending backup complete event after uploading all files");
             SyncSetting.LastSyncSuccessTime.setValue(context,System.currentTimeMillis());
             UploadAnalytics.sendBackupSuccess(context,uploadTimes);
-            LocalNotificationUtil.getInstance().showNotification(LocalNotificationUtil.DataType.TYPE_BACKUP_REMINDERS_COMPLETE);
+            LocalNotificationUtil.getInstance().publish(LocalNotificationUtil.DataType.TYPE_BACKUP_REMINDERS_COMPLETE);
             uploadedCount =0;
             batchUploadTime =0;
         }
@@ -122,21 +142,21 @@ public class FileUploader extends OperationSyncTask implements MediaFileListener
                 pendingFiles.add(file);
         }
         if (pendingFiles.size() > 0) {
-            Logger.debug("Logging FileUploadPaused event for " + pendingFiles.size() + " files.");
+            logger.debug("Logging FileUploadPaused event for " + pendingFiles.size() + " files.");
             // When every pending file is a skipped one, it is reported as a thumbnail failure
             // instead of the general backup error code.
             if( pendingFiles.size()==skippedCount){
                 UploadAnalytics.sendUploadPaused(context, pendingFiles, SyncResult.ThumbnailGenerationFailed.name(), error);
             }else {
             	SyncErrorCode errorCode = MediaFileSyncHelper.getBackupErrorCode(context);
-            	Logger.debug("[SYNC] Error " + errorCode.getErrorCode() +", backup paused.");
+            	logger.debug("[SYNC] Error " + errorCode.getErrorCode() +", backup paused.");
             	UploadAnalytics.sendUploadPaused(context, pendingFiles, errorCode.name(), error);
             }
         }
     }
 
     @Override
-    public boolean processFile(MediaFile mediaFile, UploadProgress.ProgressEntry progress) throws GeneralSecurityException, IOException {
+    public boolean processFile(MediaFile mediaFile, TransferProgressTracker.ProgressEntry progress) throws GeneralSecurityException, IOException {
 
         // The start time feeds both the per-file upload time and the elapsed time reported with
         // upload errors.
@@ -156,7 +176,7 @@ public class FileUploader extends OperationSyncTask implements MediaFileListener
             // This step is skipped once the original is uploaded, so a retry resumes at the
             // thumbnail step.
             if (!mediaFile.isSyncCancelledFile() && mediaFile.isForUpload() && !mediaFile.originalMediaFileUploaded) {
-                if (PermissionCheck.hasMediaPermission(context))  {
+                if (PermissionCheck.checkMediaAccess(context))  {
                     MediaStreamResolver streamResolver = new MediaStreamResolver();
                     MediaType mediaType = mediaFile.isPhoto()?MediaType.Photo: MediaType.Video;
 
@@ -168,7 +188,7 @@ public class FileUploader extends OperationSyncTask implements MediaFileListener
                 try {
                     fis = new ProgressInputStream(is, progress,mediaFile.fileName,progress.isFinished(),retryOnFailure);
                     ThumbnailUploader thumbnailUploader = new ThumbnailUploader(context, fis, totalSize, mediaFile.headers);
-                    thumbnailUploader.upload(mediaFile);
+                    thumbnailUploader.upload(mediaFile.locatorUrl);
 
                     // The flag is persisted right away, so a later thumbnail failure does not
                     // upload the original again.
@@ -178,7 +198,7 @@ public class FileUploader extends OperationSyncTask implements MediaFileListener
                     if (e instanceof AmazonException) {
                         AmazonException ae = (AmazonException) e;
                         long tty = System.currentTimeMillis() - sTime;
-                        AnalyticsTracker2.trackUploadError(context, true, tty, ae.getHttpStatusCode(), ae.getErrorCode());
+                        AnalyticsTracker2.trackRequestTiming(context, true, tty, ae.getHttpStatusCode(), ae.getErrorCode());
                     }
                     // Upload errors are rethrown as RetryOperationException so the operation is
                     // retried. AmazonException also records its HTTP status and the elapsed time.
@@ -193,7 +213,7 @@ public class FileUploader extends OperationSyncTask implements MediaFileListener
             }
 
             try {
-                Logger.debug("ThumbHeaders : " + mediaFile.thumbUploadHeaders + " ThumbHeader : "+ mediaFile.thumbHeaders);
+                logger.debug("ThumbHeaders : " + mediaFile.thumbUploadHeaders + " ThumbHeader : "+ mediaFile.thumbHeaders);
                 // The thumbnail is uploaded only when its URL and upload headers are both present.
                 if ((!mediaFile.thumbnailUploaded) && mediaFile.thumbUrl != null && mediaFile.thumbUploadHeaders != null) {
                     ThumbnailGenerator thumbnailGenerator = new ThumbnailGenerator(context);
@@ -204,7 +224,7 @@ public class FileUploader extends OperationSyncTask implements MediaFileListener
                     }
                 } else if(!URLUtil.isValidUrl(mediaFile.thumbUrl) && mediaFile.fileId != null) {
                 	//the thumbnail headers and URL are refreshed
-                    Logger.debug("ThumbHeaders Refreshed: ");
+                    logger.debug("ThumbHeaders Refreshed: ");
                     ThumbnailGenerator.fetchThumbnailFile(context, mediaFile);
                 }
 
@@ -248,12 +268,12 @@ public class FileUploader extends OperationSyncTask implements MediaFileListener
                 if (e instanceof AmazonException) {
                     AmazonException ae = (AmazonException) e;
                     long tty = System.currentTimeMillis() - sTime;
-                    AnalyticsTracker2.trackUploadError(context, true, tty, ae.getHttpStatusCode(), ae.getErrorCode());
+                    AnalyticsTracker2.trackRequestTiming(context, true, tty, ae.getHttpStatusCode(), ae.getErrorCode());
                 }
                 throw new RetryOperationException(e);
             }
         } catch (FileNotFoundException e) {
-            Logger.warn("[BACKUP] File not found, delete from DB");
+            logger.warn("[BACKUP] File not found, delete from DB");
 
             ArrayList<MediaFile> mediaFiles = new ArrayList<>(1);
             mediaFiles.add(mediaFile);
@@ -289,7 +309,7 @@ public class FileUploader extends OperationSyncTask implements MediaFileListener
 
             //This code block logs the upload success event once 20 files are uploaded
             if(uploadedCount >0 && batchFiles.size() > 0 && uploadedCount % 20 == 0) {
-                Logger.debug("Sending FileUploadCompleteEvent after uploading 20 files");
+                logger.debug("Sending FileUploadCompleteEvent after uploading 20 files");
                 UploadAnalytics.sendUploadSuccess(context, batchFiles, batchUploadTime);
                 batchFiles = new ArrayList<>(20); //Instantiate a new list with the size 20
                 batchUploadTime = 0;
@@ -311,7 +331,7 @@ public class FileUploader extends OperationSyncTask implements MediaFileListener
         try{
             fileSyncClient.updateFiles(files);
         }catch (Exception e){
-            Logger.error("Error updating FileState on Server " + e);
+            logger.error("Error updating FileState on Server " + e);
             mediaFile.fileState = FileState.PENDING; //Setting mediaFile to pending
             throw e;
         }

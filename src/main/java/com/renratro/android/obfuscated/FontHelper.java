@@ -67,7 +67,7 @@ public class FontHelper
     /**
      * Same font as the fallback branch of getTypefaceForStyle.
      */
-    public static Typeface getDefaultTypeface(Context context) {
+    public static Typeface getTypeface(Context context) {
         return FontCache.loadFont(com.renratro.android.mediabackup.vault.att.R.font.default_font, context);
     }
 

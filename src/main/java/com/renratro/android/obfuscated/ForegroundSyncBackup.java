@@ -130,7 +130,7 @@ public class ForegroundSyncBackup {
                 trashMissingFiles();
 
                 // scan and track after trashtracking. This list will be used for upload.
-                pendingFiles = trashTracker.getFilesToUpload();
+                pendingFiles = trashTracker.getNewFiles();
             } else {
                 // if scanning happens on the background, some file types may not have been scanned due
                 // to Media Type filter on sync. Those files need to be removed from this list to prevent
@@ -159,18 +159,18 @@ public class ForegroundSyncBackup {
 
             // Checked after posting. If it throws, the finally block still restores the status and
             // counter.
-            SyncCancellation.getInstance().throwIfCancelled("File Sync cancelled before uploading files!");
+            SyncState.getInstance().checkCancelled("File Sync cancelled before uploading files!");
 
             // Restart upload service only if there was some successful file POST AND Scan isn't currently backing up files
             // Prevent parallel upload calls due to Scan and Sync
-            return pendingFiles.size() > 0 && uploadQueue.hasQueuedFiles() && !MediaScanner.isUploading();
+            return pendingFiles.size() > 0 && uploadQueue.hasQueuedFiles() && !MediaScanner.hasFileIds();
 
         } finally {
             // reset the status and broadcast.
             SyncSetting.LatestSyncStartRequestResult.setValue(context, prevSyncStatus);
 
             // reset local notification counter
-            LocalNotificationUtil.getInstance().resetCount(LocalNotificationUtil.DataType.TYPE_BACKUP_REMINDERS_INCOMPLETE);
+            LocalNotificationUtil.getInstance().publish(LocalNotificationUtil.DataType.TYPE_BACKUP_REMINDERS_INCOMPLETE);
         }
     }
 
@@ -192,7 +192,7 @@ public class ForegroundSyncBackup {
                     new Intent("com.renratro.android.home.intent.sync.action.PromoteServiceForeground"));
 
             // send analytics on the scan before uploading files.
-            UploadAnalytics.trackScanBeforeUpload(context, pendingFiles, outerTrackTime);
+            UploadAnalytics.sendFilesToBeUploaded(context, pendingFiles, outerTrackTime);
         }
 
         // Cleared on every pass, including one with no files.
@@ -215,7 +215,7 @@ public class ForegroundSyncBackup {
         try {
             String id;
             for (MediaFile file : pendingFiles) {
-                id = MediaFileSyncHelper.getFileKey(file);
+                id = MediaFileSyncHelper.buildFingerprintKey(file);
                 // HashSet.add returns false when the key is already present.
                 if (!queuedFileKeys.add(id)) {
                     // A file with the same key was already queued: keep a copy in the DB instead.
@@ -237,11 +237,11 @@ public class ForegroundSyncBackup {
                     // ...), counted since the last clear. With batchSize 2 the first branch always
                     // fires first.
                     if (currentBatch.size() % batchSize == 0) {
-                        SyncCancellation.getInstance().throwIfCancelled("Sync cancelled while POSTing files for backup");
+                        SyncState.getInstance().checkCancelled("Sync cancelled while POSTing files for backup");
                         postBatch(currentBatch);
                         currentBatch.clear();
                     } else if (useLargeBatches && currentBatch.size() % batchSizeLarge == 0) {
-                        SyncCancellation.getInstance().throwIfCancelled("Sync cancelled while POSTing files for backup");
+                        SyncState.getInstance().checkCancelled("Sync cancelled while POSTing files for backup");
                         postBatch(currentBatch);
                         currentBatch.clear();
                         useLargeBatches = false;
@@ -252,7 +252,7 @@ public class ForegroundSyncBackup {
             // Not reached if a storage error is thrown in the loop. Duplicates collected up to
             // that point are then neither saved nor broadcast.
             if (duplicateFiles.size() > 0) {
-                FileSyncDatabase.getInstance(context).saveFiles(duplicateFiles);
+                FileSyncDatabase.getInstance(context).insertOrUpdateFiles(duplicateFiles);
 
                 Intent intent = new Intent("com.renratro.android.home.intent.sync.action.SyncItemUpdated");
                 // Tells receivers that the item extra holds a list rather than a single file.
@@ -264,7 +264,7 @@ public class ForegroundSyncBackup {
 
             // Posts the last partial batch, e.g. 3 files left over when batchSize is 10.
             if (currentBatch.size() > 0) {
-                SyncCancellation.getInstance().throwIfCancelled("Sync cancelled while POSTing files for backup");
+                SyncState.getInstance().checkCancelled("Sync cancelled while POSTing files for backup");
                 postBatch(currentBatch);
             }
         } catch (CloudStorageExceededException ex) {
@@ -273,7 +273,7 @@ public class ForegroundSyncBackup {
         } finally {
             // restrictedFiles is filled by postFiles and is reported even when the pass failed.
             if (restrictedFiles.size() > 0) {
-                UploadAnalytics.trackRestrictedFiles(context, restrictedFiles);
+                UploadAnalytics.sendFilesSkipped(context, restrictedFiles);
             }
         }
     }
@@ -292,7 +292,7 @@ public class ForegroundSyncBackup {
         try {
             boolean startUploadService = scanAndBackup(fileTypes, pendingFiles, fileTrackStart);
             if (storageExceededError != null) {
-                UploadAnalytics.trackStorageExceeded(context);
+                UploadAnalytics.sendBackupFailed(context);
                 // Thrown only after every batch before the failure has been saved.
                 throw storageExceededError;
             }
@@ -315,11 +315,11 @@ public class ForegroundSyncBackup {
     public final void postFiles(List<MediaFile> files, boolean upload) throws IOException {
         try {
             // Read once per batch, not once per file.
-            float[] focalLengthInfo = MediaLocationUtils.getFocalLengthInfo(context);
+            float[] focalLengthInfo = MediaLocationUtils.getFocalLengths(context);
 
             for (MediaFile file : files) {
                 // Interrupt processing during app reset
-                if (SyncCancellation.getInstance().isAppResetting()) {
+                if (SyncState.getInstance().isAborted()) {
                     // Checked per file. An app reset stops the batch before anything in it is
                     // POSTed.
                     throw new SyncCancelledException("Sync cancelled due to App Reset");
@@ -327,7 +327,7 @@ public class ForegroundSyncBackup {
 
                 // A missing time zone is filled in before the POST.
                 if (file.timeZone == null) {
-                    file.timeZone = TimeZoneProvider.getTimeZone();
+                    file.timeZone = ZoneUtil.getTimezone();
                 }
 
                 if (file.isOnDevice()) {
@@ -336,14 +336,14 @@ public class ForegroundSyncBackup {
                     // The resolved address is persisted, so later posts of this file skip the
                     // lookup.
                     if (fileLocation != null && fileLocation.formattedAddress == null) {
-                        file.fileLocation = MediaLocationUtils.resolveAddress(context, fileLocation);
-                        syncDatabase.updateFile(file);
+                        file.fileLocation = MediaLocationUtils.reverseGeocode(context, fileLocation);
+                        syncDatabase.insertOrUpdateFile(file);
                     }
                     // Tags are built only when none exist, so a file posted again keeps its tags
                     // without doubling them.
                     if (file.tags == null) {
                         file.tags = new ArrayList<>();
-                        if (focalLengthInfo != null && MediaLocationUtils.matchesFocalLength(context, file, focalLengthInfo)) {
+                        if (focalLengthInfo != null && MediaLocationUtils.isSelfie(context, file, focalLengthInfo)) {
                             file.tags.add(context.getString(SyncStrings.focalLengthTag));
                         }
                         // Tag file with immediate parent folder name
@@ -373,7 +373,7 @@ public class ForegroundSyncBackup {
             }
 
             // Only these returned files are processed from here on, not the list that was sent.
-            List<MediaFile> responseFiles = syncRepository.postFiles(files);
+            List<MediaFile> responseFiles = syncRepository.uploadFiles(files);
 
             // Do not upload duplicate file
             MediaFileSyncHelper.removeDuplicates(responseFiles);
@@ -408,7 +408,7 @@ public class ForegroundSyncBackup {
 
                             if (file.fileState == FileState.RESTRICTED) {
                                 restrictedFiles.add(file);
-                                UploadAnalytics.trackRestrictedFile(context, file);
+                                UploadAnalytics.sendLargeFileUnsupported(context, file);
                             }
 
                             Intent intent = new Intent("com.renratro.android.home.intent.sync.action.SyncItemUpdated");
@@ -435,7 +435,7 @@ public class ForegroundSyncBackup {
                 fileUploadList.add(file);
             }
 
-            syncDatabase.saveFiles(fileUploadList);
+            syncDatabase.insertOrUpdateFiles(fileUploadList);
 
             // The whole favorites cache is emptied after each batch that posts successfully.
             OfflineFavoriteStore.getInstance().clearFavorites();
@@ -470,7 +470,7 @@ public class ForegroundSyncBackup {
                     // The keys are dropped so the retry does not mark these same files as
                     // duplicates.
                     this.queuedFileKeys.removeAll(files.stream()
-                            .map(MediaFileSyncHelper::getFileKey).collect(Collectors.toList()));
+                            .map(MediaFileSyncHelper::buildFingerprintKey).collect(Collectors.toList()));
 
                     // The nested run resets pendingFiles and restrictedFiles, so whatever the
                     // outer run had collected there is replaced.

@@ -73,7 +73,7 @@ public class GalleryFeaturesHeader implements HeaderBinder<GalleryFeaturesHeader
 
     @Nullable
     @Override
-    public Object getPayload() {
+    public Object getData() {
         return null;
     }
 
@@ -126,7 +126,7 @@ public class GalleryFeaturesHeader implements HeaderBinder<GalleryFeaturesHeader
     }
 
     @Override
-    public void bindViewHolder(GalleryFeaturesHeader.GalleryFeatureViewHolder viewHolder, int position, MediaGridAdapter2 adapter) {
+    public void bind(GalleryFeaturesHeader.GalleryFeatureViewHolder viewHolder, int position, MediaGridAdapter2 adapter) {
 
     }
 

@@ -6,29 +6,26 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
- * Returns the request manager for an activity, context or fragment as {@link GlideRequests}.
+ * Returns the Glide request manager for an activity, context or fragment.
  */
 public final class Glides {
 
-    /**
-     * Each method casts the returned request manager to GlideRequests. Any other type throws
-     * ClassCastException.
-     */
     @NonNull
-    public static GlideRequests withActivity(@NonNull Activity activity) {
-        return (GlideRequests) a.u(activity);
+    public static RequestManager withActivity(@NonNull Activity activity) {
+        return Glide.with(activity);
     }
 
     @NonNull
-    public static GlideRequests withContext(@NonNull Context context) {
-        return (GlideRequests) a.v(context);
+    public static RequestManager withContext(@NonNull Context context) {
+        return Glide.with(context);
     }
 
     @NonNull
-    public static GlideRequests withFragment(@NonNull Fragment fragment) {
-        return (GlideRequests) a.x(fragment);
+    public static RequestManager withFragment(@NonNull Fragment fragment) {
+        return Glide.with(fragment);
     }
 }

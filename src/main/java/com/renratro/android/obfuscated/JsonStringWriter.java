@@ -6,7 +6,7 @@ import java.nio.charset.Charset;
 
 public class JsonStringWriter implements ContentWriter<String> {
     @Override
-    public void write(String s, OutputStream os)
+    public void writeTo(String s, OutputStream os)
             throws IOException {
         // Encodes with the platform default charset, not a fixed one.
         JsonWriter2.write(s, os, Charset.defaultCharset());

@@ -8,6 +8,8 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.google.common.collect.Iterables;
+import com.drew.imaging.ImageMetadataReader;
+import com.drew.metadata.xmp.XmpDirectory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,8 +58,8 @@ public class LivePhotoUtils {
         if (path == null) {
             return null;
         }
-        for (final XmpMetadata tag : MetadataReader2.read(new File(path)).getMetadataByType(XmpMetadata.class)) {
-            final Map<String, String> props = tag.getProperties();
+        for (final XmpDirectory tag : ImageMetadataReader.readMetadata(new File(path)).getDirectoriesOfType(XmpDirectory.class)) {
+            final Map<String, String> props = tag.getXmpProperties();
             // Within one tag, an explicit MicroVideoOffset wins over the motion-photo container
             // item length.
             if (props.containsKey("GCamera:MicroVideoOffset")) {
@@ -72,7 +74,7 @@ public class LivePhotoUtils {
             }
             // A tag with items but neither property falls back to parsing the file itself, and
             // that result ends the search.
-            if (Iterables.size(tag.getItems()) > 0) {
+            if (Iterables.size(tag.getTags()) > 0) {
                 return MotionPhotoParser.parse(new FileInputStream(path));
             }
         }

@@ -62,7 +62,7 @@ public class MediaDeleteHelper {
     public class DeviceDeleteTask extends TrashTask {
         public ArrayList<MediaFile> deletedFromDevice;
 
-        public DeviceDeleteTask(@Nullable DeleteListeners.DeleteCallback deleteCallback, @NonNull UIEventAction uIEventAction) {
+        public DeviceDeleteTask(@Nullable DeleteConfirmDialog.DeleteCallback deleteCallback, @NonNull UIEventAction uIEventAction) {
             // Always the trash path with syncCancel false; onPreExecute and onCancelled are
             // inherited, so the same progress dialog is used.
             super(deleteCallback, uIEventAction, false);
@@ -132,7 +132,7 @@ public class MediaDeleteHelper {
             intent.putExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncSizeInBytes", this.totalSize);
             intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.DeleteUiEventAction", this.action);
             LocalBroadcastManager.getInstance(MediaDeleteHelper.this.activity).sendBroadcast(intent);
-            AnalyticsEvents.logEvent(MediaDeleteHelper.this.activity, null, UIEvent.ActionPerformed, this.action, MediaDeleteHelper.this.screen, this.analyticsMap, arrayList, MediaDeleteHelper.this.analyticSource);
+            UiEventTracker.logEvent(MediaDeleteHelper.this.activity, null, UIEvent.ActionPerformed, this.action, MediaDeleteHelper.this.screen, this.analyticsMap, arrayList, MediaDeleteHelper.this.analyticSource);
         }
     }
 
@@ -143,7 +143,7 @@ public class MediaDeleteHelper {
     @SuppressLint("StaticFieldLeak")
     public class TrashTask extends AsyncTask<MediaFile, Void, ArrayList<MediaFile>> {
         public CustomProgressDialog progressDialog;
-        public DeleteListeners.DeleteCallback callback;
+        public DeleteConfirmDialog.DeleteCallback callback;
         public boolean singleFile;
         public HashMap<String, String> analyticsMap;
         public long totalSize;
@@ -151,7 +151,7 @@ public class MediaDeleteHelper {
         public boolean syncCancel;
         public boolean alsoDeleteFromDevice;
 
-        public TrashTask(@Nullable DeleteListeners.DeleteCallback callback, @NonNull UIEventAction action, boolean syncCancel) {
+        public TrashTask(@Nullable DeleteConfirmDialog.DeleteCallback callback, @NonNull UIEventAction action, boolean syncCancel) {
             this.callback = callback;
             this.action = action;
             this.syncCancel = syncCancel;
@@ -192,7 +192,7 @@ public class MediaDeleteHelper {
                     mediaFile.fileState = FileState.TRASHED;
                     mediaFile.fileOperation = FileOperation.Trash;
                     this.totalSize += mediaFile.fileSize;
-                    DownloadHelper.INSTANCE.deleteTempFile(MediaDeleteHelper.this.activity, mediaFile);
+                    MediaDownloader.DownloadHelper.deleteTempFile(MediaDeleteHelper.this.activity, mediaFile);
                     thumbnailGenerator.deleteThumbnail(mediaFile);
                     arrayList.add(mediaFile);
                     i++;
@@ -213,7 +213,7 @@ public class MediaDeleteHelper {
                 mediaFile2.fileState = FileState.SYNC_CANCELLED;
                 mediaFile2.fileOperation = FileOperation.None;
                 this.totalSize += mediaFile2.fileSize;
-                DownloadHelper.INSTANCE.deleteTempFile(MediaDeleteHelper.this.activity, mediaFile2);
+                MediaDownloader.DownloadHelper.deleteTempFile(MediaDeleteHelper.this.activity, mediaFile2);
                 thumbnailGenerator2.deleteThumbnail(mediaFile2);
                 arrayList.add(mediaFile2);
             }
@@ -239,7 +239,7 @@ public class MediaDeleteHelper {
                 this.progressDialog.dismiss();
             }
             // Logged even when the list is empty.
-            AnalyticsEvents.logEvent(MediaDeleteHelper.this.activity, null, UIEvent.ActionPerformed, this.action, MediaDeleteHelper.this.screen, this.analyticsMap, arrayList, MediaDeleteHelper.this.analyticSource);
+            UiEventTracker.logEvent(MediaDeleteHelper.this.activity, null, UIEvent.ActionPerformed, this.action, MediaDeleteHelper.this.screen, this.analyticsMap, arrayList, MediaDeleteHelper.this.analyticSource);
             if (arrayList != null && !arrayList.isEmpty()) {
                 // Trashed files were saved as TRASHED with a Trash operation; the worker is
                 // scheduled only when at least one file was marked.
@@ -287,7 +287,7 @@ public class MediaDeleteHelper {
         this.analyticSource = analyticSource;
     }
 
-    public final void showDeleteForeverDialog(List<MediaFile> files, @Nullable DeleteListeners.DeleteCallback callback) {
+    public final void showDeleteForeverDialog(List<MediaFile> files, @Nullable DeleteConfirmDialog.DeleteCallback callback) {
         DialogContent content = new DialogContent();
         content.iconResId = R.drawable.ic_popup_trash;
         // With an empty list neither branch runs, so title and message are left unset.
@@ -312,7 +312,7 @@ public class MediaDeleteHelper {
         new ErrorDialog(this.activity, new ErrorDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                AnalyticsEvents.logButtonPressedWithMap(MediaDeleteHelper.this.activity, UIView.DeviceAndCloudTrash, null, hashMap);
+                UiEventTracker.logButtonPressedWithMap(MediaDeleteHelper.this.activity, UIView.DeviceAndCloudTrash, null, hashMap);
                 // Confirm trashes on device and cloud as a normal trash, not a sync cancel.
                 trashFiles(files, true, UIEventAction.DeviceAndCloudTrash, false, callback);
             }
@@ -345,23 +345,23 @@ public class MediaDeleteHelper {
         content.leftButtonText = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_forever_left_button);
         // Built once before showing, so cancel and confirm log the same totals.
         final HashMap buildTotalsMapFromList = UploadAnalytics.buildTotalsMapFromList(files);
-        AnalyticsEvents.logEvent(this.activity, UIView.ItemsNotBackedUpDelete, UIEvent.DialogShown, null, this.screen, null, null, this.analyticSource);
+        UiEventTracker.logEvent(this.activity, UIView.ItemsNotBackedUpDelete, UIEvent.DialogShown, null, this.screen, null, null, this.analyticSource);
         new ErrorDialog(this.activity, new ErrorDialog.ConfirmListener() {
             @Override
             public void onCancel() {
-                AnalyticsEvents.logEvent(MediaDeleteHelper.this.activity, null, UIEvent.ActionPerformed, UIEventAction.DeleteAnywaysCancel, MediaDeleteHelper.this.screen, buildTotalsMapFromList, null, MediaDeleteHelper.this.analyticSource);
+                UiEventTracker.logEvent(MediaDeleteHelper.this.activity, null, UIEvent.ActionPerformed, UIEventAction.DeleteAnywaysCancel, MediaDeleteHelper.this.screen, buildTotalsMapFromList, null, MediaDeleteHelper.this.analyticSource);
             }
 
             @Override
             public void onConfirm() {
                 // Runs the delete before logging the confirm event.
                 runnable.run();
-                AnalyticsEvents.logEvent(MediaDeleteHelper.this.activity, null, UIEvent.ActionPerformed, UIEventAction.DeleteAnyways, MediaDeleteHelper.this.screen, buildTotalsMapFromList, null, MediaDeleteHelper.this.analyticSource);
+                UiEventTracker.logEvent(MediaDeleteHelper.this.activity, null, UIEvent.ActionPerformed, UIEventAction.DeleteAnyways, MediaDeleteHelper.this.screen, buildTotalsMapFromList, null, MediaDeleteHelper.this.analyticSource);
             }
         }, content).show();
     }
 
-    public final void trashFiles(List<MediaFile> files, boolean fromDevice, UIEventAction action, boolean syncCancel, @Nullable DeleteListeners.DeleteCallback callback) {
+    public final void trashFiles(List<MediaFile> files, boolean fromDevice, UIEventAction action, boolean syncCancel, @Nullable DeleteConfirmDialog.DeleteCallback callback) {
         // Only R+ targets whose activity is a PermissionActivity go through the launcher. There,
         // device removal is left to the launcher and the trash task never deletes storage itself.
         if (fromDevice && PermissionCheck.targetsAtLeastR(this.activity) && this.activity instanceof PermissionActivity) {
@@ -384,7 +384,7 @@ public class MediaDeleteHelper {
         startTrashTask(files, fromDevice, action, syncCancel, callback);
     }
 
-    public final void startTrashTask(List<MediaFile> list, boolean fromDevice, UIEventAction uIEventAction, boolean syncCancel, @Nullable DeleteListeners.DeleteCallback deleteCallback) {
+    public final void startTrashTask(List<MediaFile> list, boolean fromDevice, UIEventAction uIEventAction, boolean syncCancel, @Nullable DeleteConfirmDialog.DeleteCallback deleteCallback) {
         TrashTask trashTask = new TrashTask(deleteCallback, uIEventAction, syncCancel);
         // Device copies are deleted inside the task only below R. On R+ this is always false,
         // whatever fromDevice says.
@@ -392,27 +392,27 @@ public class MediaDeleteHelper {
         trashTask.executeOnExecutor(EXECUTOR, (MediaFile[]) list.toArray(new MediaFile[list.size()]));
     }
 
-    public final void startTrashTaskIfGranted(List list, boolean fromDevice, UIEventAction uIEventAction, boolean syncCancel, @Nullable DeleteListeners.DeleteCallback deleteCallback, boolean granted) {
+    public final void startTrashTaskIfGranted(List list, boolean fromDevice, UIEventAction uIEventAction, boolean syncCancel, @Nullable DeleteConfirmDialog.DeleteCallback deleteCallback, boolean granted) {
         if (granted) {
             startTrashTask(list, fromDevice, uIEventAction, syncCancel, deleteCallback);
         }
     }
 
-    public final void startDeviceDeleteIfGranted(List list, @Nullable DeleteListeners.DeleteCallback deleteCallback, boolean granted) {
+    public final void startDeviceDeleteIfGranted(List list, @Nullable DeleteConfirmDialog.DeleteCallback deleteCallback, boolean granted) {
         if (granted) {
             startDeviceDeleteTask(list, deleteCallback);
         }
     }
 
-    public final void trashFromCloudAnyway(List list, @Nullable DeleteListeners.DeleteCallback deleteCallback) {
+    public final void trashFromCloudAnyway(List list, @Nullable DeleteConfirmDialog.DeleteCallback deleteCallback) {
         trashFiles(list, false, UIEventAction.CloudTrash, false, deleteCallback);
     }
 
-    public final void deleteFromDeviceAnyway(List list, @Nullable DeleteListeners.DeleteCallback deleteCallback) {
+    public final void deleteFromDeviceAnyway(List list, @Nullable DeleteConfirmDialog.DeleteCallback deleteCallback) {
         deleteFromDevice(list, deleteCallback);
     }
 
-    public final void trashEverywhereAnyway(List list, @Nullable DeleteListeners.DeleteCallback deleteCallback) {
+    public final void trashEverywhereAnyway(List list, @Nullable DeleteConfirmDialog.DeleteCallback deleteCallback) {
         trashFiles(list, true, UIEventAction.DeviceAndCloudTrash, false, deleteCallback);
     }
 
@@ -428,7 +428,7 @@ public class MediaDeleteHelper {
             }
             // Success analytics use totals from before the filter, so unsent files are counted
             // too.
-            AnalyticsTracker2.logSuccess(this.activity, AnalyticEvent.SuccessCancel, buildTotalsMapFromList);
+            AnalyticsTracker2.trackEvent(this.activity, AnalyticEvent.SuccessCancel, buildTotalsMapFromList);
             return arrayList;
         } catch (Exception e) {
             this.logger.warn("Exception while deleting files On server" + e);
@@ -439,13 +439,13 @@ public class MediaDeleteHelper {
             }
             buildTotalsMapFromList.put(ApiEvent.Keys.httpStatusCode.toString(), String.valueOf(i));
             buildTotalsMapFromList.put(ApiEvent.Keys.httpStatusMessage.toString(), e.toString());
-            AnalyticsTracker2.logFailure(this.activity, AnalyticEvent.FailCancel, buildTotalsMapFromList);
+            AnalyticsTracker2.trackEvent(this.activity, AnalyticEvent.FailCancel, buildTotalsMapFromList);
             // Any failure returns null, which onPostExecute treats as nothing deleted.
             return null;
         }
     }
 
-    public final void deleteFromDevice(List<MediaFile> list, @Nullable DeleteListeners.DeleteCallback deleteCallback) {
+    public final void deleteFromDevice(List<MediaFile> list, @Nullable DeleteConfirmDialog.DeleteCallback deleteCallback) {
         // Below R, or without a PermissionActivity, storage deletion runs directly. Otherwise it
         // starts only after the launcher reports a grant.
         if (!PermissionCheck.targetsAtLeastR(this.activity) || !(this.activity instanceof PermissionActivity)) {
@@ -455,7 +455,7 @@ public class MediaDeleteHelper {
         }
     }
 
-    public final void startDeviceDeleteTask(List<MediaFile> list, @Nullable DeleteListeners.DeleteCallback deleteCallback) {
+    public final void startDeviceDeleteTask(List<MediaFile> list, @Nullable DeleteConfirmDialog.DeleteCallback deleteCallback) {
         new DeviceDeleteTask(deleteCallback, UIEventAction.DeviceDelete).executeOnExecutor(EXECUTOR, (MediaFile[]) list.toArray(new MediaFile[0]));
     }
 
@@ -473,7 +473,7 @@ public class MediaDeleteHelper {
         return path != null && path.contains("emulated");
     }
 
-    public void showDeleteOptions(List<MediaFile> files, @Nullable DeleteListeners.DeleteCallback callback) {
+    public void showDeleteOptions(List<MediaFile> files, @Nullable DeleteConfirmDialog.DeleteCallback callback) {
         ArrayList<String> arrayList = new ArrayList<>(2);
         String string = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_from_device);
         Object[] objArr = new Object[1];
@@ -544,11 +544,11 @@ public class MediaDeleteHelper {
         final boolean notBackedUp = forUpload;
         recyclerView.setAdapter(new DeleteOptionsAdapter(arrayList, option -> onDeleteOptionSelected(from, string2, notBackedUp, files, callback, string, string3, option)));
         ((Button) contentView.findViewById(R.id.delete_cancel_button)).setOnClickListener(view -> dismissDialog(bottomSheetDialog, view));
-        AnalyticsEvents.logEvent(this.activity, uIView, UIEvent.DialogShown, null, this.screen, null, null, this.analyticSource);
+        UiEventTracker.logEvent(this.activity, uIView, UIEvent.DialogShown, null, this.screen, null, null, this.analyticSource);
         bottomSheetDialog.show();
     }
 
-    public final void onDeleteOptionSelected(BottomSheetBehavior from, String cloudOption, boolean notBackedUp, List list, @Nullable DeleteListeners.DeleteCallback callback, String deviceOption, String bothOption, String option) {
+    public final void onDeleteOptionSelected(BottomSheetBehavior from, String cloudOption, boolean notBackedUp, List list, @Nullable DeleteConfirmDialog.DeleteCallback callback, String deviceOption, String bothOption, String option) {
         // hide the bottom sheet
         from.setState(5);
         // Options are matched by their label text, so the first equal label wins if two labels
@@ -576,7 +576,7 @@ public class MediaDeleteHelper {
         }
     }
 
-    public void cancelSync(List<MediaFile> _files, @Nullable DeleteListeners.DeleteCallback _callback) {
+    public void cancelSync(List<MediaFile> _files, @Nullable DeleteConfirmDialog.DeleteCallback _callback) {
         // Sync-cancel path: marks files SYNC_CANCELLED and deletes only those with a server id
         // from the server.
         trashFiles(_files, false, UIEventAction.CloudTrash, true, _callback);

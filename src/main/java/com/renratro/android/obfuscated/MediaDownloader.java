@@ -96,6 +96,12 @@ public class MediaDownloader extends OperationSyncTask {
         return this.sessionId;
     }
 
+    /** Pictures/<syncAppFolderName>, where downloads without a DCIM path go. */
+    public String getDownloadDirectory() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator
+                + this.context.getString(R.string.syncAppFolderName)).getAbsolutePath();
+    }
+
     /**
      * Concatenates with no separator added. In this class the result only serves as a key in
      * pendingFiles, so it only has to be consistent, not a valid path.
@@ -478,7 +484,7 @@ public class MediaDownloader extends OperationSyncTask {
         params.put("fileType", (mediaFile.isPhoto() ? MediaType.Photo : MediaType.Video).getFileType());
         List<MediaFile> list = new ArrayList<>(1);
         list.add(mediaFile);
-        params.putAll(MediaFileAnalytics.buildParams(list));
+        params.putAll(UploadAnalytics.buildTotalsMapFromList(list));
         // Its length is the resume offset, and 0 when it does not exist.
         File partialFile = new File(this.filesDirPath, getPartialFileName(mediaFile));
         long length = partialFile.length();
@@ -525,13 +531,13 @@ public class MediaDownloader extends OperationSyncTask {
         } catch (HttpStatusException e) {
             params.put(ApiEvent.Keys.httpStatusCode.toString(), String.valueOf(e.getStatus()));
             params.put(ApiEvent.Keys.httpStatusMessage.toString(), e.toString());
-            AnalyticsTracker2.trackFailureEvent(this.context, AnalyticEvent.FailSave, params);
+            AnalyticsTracker2.trackEvent(this.context, AnalyticEvent.FailSave, params);
             throw new RetryOperationException(e);
         } catch (FileNotFoundException e) {
             this.logger.warn(String.format("FileNotFoundException while transmitting file [%s]. Moving on..", e));
             params.put(ApiEvent.Keys.httpStatusCode.toString(), "-1");
             params.put(ApiEvent.Keys.httpStatusMessage.toString(), e.toString());
-            AnalyticsTracker2.trackFailureEvent(this.context, AnalyticEvent.FailSave, params);
+            AnalyticsTracker2.trackEvent(this.context, AnalyticEvent.FailSave, params);
             return false;
         } catch (ETagMismatchException | GeneralSecurityException | AmazonException e) {
             this.logger.warn(String.format("%s while transmitting downloading %s", e.getClass().getSimpleName(), mediaFile.fileName), e);
@@ -542,14 +548,14 @@ public class MediaDownloader extends OperationSyncTask {
                 long elapsed = System.currentTimeMillis() - currentTimeMillis;
                 AnalyticsTracker2.trackRequestTiming(this.context, false, elapsed, amazonException.getHttpStatusCode(), amazonException.getErrorCode());
             }
-            AnalyticsTracker2.trackFailureEvent(this.context, AnalyticEvent.FailSave, params);
+            AnalyticsTracker2.trackEvent(this.context, AnalyticEvent.FailSave, params);
             throw new RetryOperationException(e);
         } catch (FileDownloadCancelException e) {
             throw new FileDownloadCancelException("Canceled while downloading");
         } catch (IOException e) {
             params.put(ApiEvent.Keys.httpStatusCode.toString(), "-1");
             params.put(ApiEvent.Keys.httpStatusMessage.toString(), e.toString());
-            AnalyticsTracker2.trackFailureEvent(this.context, AnalyticEvent.FailSave, params);
+            AnalyticsTracker2.trackEvent(this.context, AnalyticEvent.FailSave, params);
             throw new IOException(e);
         }
     }

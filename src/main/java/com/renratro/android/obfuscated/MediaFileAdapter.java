@@ -30,10 +30,10 @@ public class MediaFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
    public final ArrayList<MediaFile> items;
    public final String source;
    public final SelectionCallbacks selectionCallbacks;
-   public final MediaGroupAdapter.GroupViewHolder selectionState;
+   public final DetectedImagesGroupAdapter.GroupViewHolder selectionState;
    public OptimizeStorageGroupAdapter viewProvider;
 
-   public MediaFileAdapter(@NonNull OptimizeStorageGroupAdapter viewProvider, @NonNull Context context, MediaGroupAdapter.GroupViewHolder selectionState, @NonNull ArrayList<MediaFile> items, @NonNull SelectionCallbacks selectionCallbacks, @Nullable String source) {
+   public MediaFileAdapter(@NonNull OptimizeStorageGroupAdapter viewProvider, @NonNull Context context, DetectedImagesGroupAdapter.GroupViewHolder selectionState, @NonNull ArrayList<MediaFile> items, @NonNull SelectionCallbacks selectionCallbacks, @Nullable String source) {
       this.items = items;
       this.context = context;
       this.selectionCallbacks = selectionCallbacks;
@@ -105,7 +105,7 @@ public class MediaFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       // ItemClickListener reads the MediaFile back from this tag, so the tag must be set on every
       // bind.
       itemView.setTag(file);
-      this.viewProvider.getSpanHelper().loadThumbnail(file, itemView.getContentView());
+      this.viewProvider.getSpanHelper().load(file, itemView.getContentView());
       // 0 and 8 are View.VISIBLE and View.GONE.
       itemView.getUpperRightWatermarkImage().setVisibility(this.selectionCallbacks.isSelectionMode() ? 0 : 8);
       int overlayVisibility;
@@ -150,7 +150,7 @@ public class MediaFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
    }
 
    public interface SelectionCallbacks {
-      void applySelection(MediaFile file, boolean selected, MediaGroupAdapter.GroupViewHolder selectionState);
+      void applySelection(MediaFile file, boolean selected, DetectedImagesGroupAdapter.GroupViewHolder selectionState);
 
       boolean isSelected(MediaFile file);
 

@@ -53,8 +53,8 @@ public class MediaFileSyncClient extends AuthorizedApiClient {
     public void deleteFiles(@NonNull List<MediaFile> fileList) throws IOException {
         // The request object carries the device id, and the file list goes out as the body of the
         // DELETE.
-        DeleteFilesRequest request = new DeleteFilesRequest((String) DeviceSetting.DeviceId.getValue(mContext), legacyApi);
-        EmptyResponse response = new EmptyResponse<DeleteFilesRequest>();
+        MediaFileJsonWriter request = new MediaFileJsonWriter((String) DeviceSetting.DeviceId.getValue(mContext), legacyApi);
+        EmptyResponse<Void> response = new EmptyResponse<>();
 
         // Upload, update and delete all use the same FILES_URL, formatted with the account id;
         // only the HTTP method differs.
@@ -178,7 +178,7 @@ public class MediaFileSyncClient extends AuthorizedApiClient {
             event.put(ApiEvent.Keys.httpStatusMessage.toString(), e.toString());
             // Milliseconds since just before the request, including any retry made inside execute.
             event.put(ApiEvent.Keys.responseTime.toString(), String.valueOf(System.currentTimeMillis() - startTime));
-            Analytics2.trackEvent(mContext, event);
+            AnalyticsTracker2.trackApiEvent(mContext, event);
             // The original exception is rethrown, so tracking the event is the only side effect of
             // a failure.
             throw e;
@@ -330,7 +330,7 @@ public class MediaFileSyncClient extends AuthorizedApiClient {
      * @throws IOException
      */
     public List<MediaFile> updateFiles(@NonNull List<MediaFile> fileList) throws IOException {
-        UpdateFilesRequest request = new UpdateFilesRequest((String) DeviceSetting.DeviceId.getValue(mContext), legacyApi);
+        MediaFileJsonWriter request = new MediaFileJsonWriter((String) DeviceSetting.DeviceId.getValue(mContext), legacyApi);
         ServerFileListParser parser = new ServerFileListParser(legacyApi);
 
         String url = mContext.getString(ApiUrlResources.FILES_URL, DeviceSetting.AccountId.getValue(mContext));
@@ -352,7 +352,7 @@ public class MediaFileSyncClient extends AuthorizedApiClient {
             event.put(ApiEvent.Keys.httpStatusCode.toString(), String.valueOf((status)));
             event.put(ApiEvent.Keys.httpStatusMessage.toString(), e.toString());
 
-            Analytics2.trackEvent(mContext, event);
+            AnalyticsTracker2.trackApiEvent(mContext, event);
             throw e;
         }
         return responseList;

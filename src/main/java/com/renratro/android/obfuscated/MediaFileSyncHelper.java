@@ -114,6 +114,14 @@ public class MediaFileSyncHelper {
         return errorCode;
     }
 
+    /**
+     * Drops, in place, every file whose fingerprint key matches an earlier one in the list.
+     */
+    public static void removeDuplicates(@NonNull List<MediaFile> fileList) {
+        java.util.Set<String> keys = new java.util.HashSet<>();
+        fileList.removeIf(file -> !keys.add(buildFingerprintKey(file)));
+    }
+
     public static String buildFingerprintKey(MediaFile file) {
         return formatFileKey(file.fileFingerPrint, file.fileSize, file.fileName);
     }

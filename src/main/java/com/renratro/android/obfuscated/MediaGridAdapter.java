@@ -33,7 +33,7 @@ public class MediaGridAdapter extends MediaGridAdapter3 {
     super(activity, recyclerView, mediaTypes);
     activity2 = activity;
     this.listener = listener;
-    setEnabled(true);
+    setPinchEnabled(true);
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       public boolean paddingApplied = false;
 
@@ -47,7 +47,7 @@ public class MediaGridAdapter extends MediaGridAdapter3 {
         }
 
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-          UiEventTracker.track(MediaGridAdapter.getActivity(MediaGridAdapter.this), UIView.BackupGalleryScroll,
+          UiEventTracker.logButtonPressedWithMap(MediaGridAdapter.getActivity(MediaGridAdapter.this), UIView.BackupGalleryScroll,
               UIEventScreen.BackupStatusDetails,
               MediaGridAdapter.getActivity(MediaGridAdapter.this).buildAnalyticsParams());
           // extra bottom padding once the last item is visible
@@ -69,10 +69,10 @@ public class MediaGridAdapter extends MediaGridAdapter3 {
     return new MediaFileQuery(ctx).queryPendingFilesByType(mediaTypes);
   }
 
-  @Override
   public int getPositionOffset(MediaFile file) {
-    // Only pending files take the base offset; others are placed with offset 0.
-    return file.isPending() ? super.getPositionOffset(file) : 0;
+    // Only pending files take the base offset (after the leading headers); others are placed
+    // with offset 0.
+    return file.isPending() ? countLeadingHeaders() : 0;
   }
 
   @Override
@@ -102,7 +102,7 @@ public class MediaGridAdapter extends MediaGridAdapter3 {
   public void clearItems() {
     // The column count is doubled, e.g. 3 columns gives spanCount 6, and a 1080 px width gives
     // spanWidth 180, with integer division rounding down.
-    spanCount = AppVersions.isLandscape(activity) ? MediaGridAdapter2.landscapeColumns[zoomIndex] : MediaGridAdapter2.portraitColumns[zoomIndex];
+    spanCount = DeviceUtils.isLandscape(activity) ? MediaGridAdapter2.landscapeColumns[zoomIndex] : MediaGridAdapter2.portraitColumns[zoomIndex];
 
     spanCount *= 2;
 
@@ -131,7 +131,7 @@ public class MediaGridAdapter extends MediaGridAdapter3 {
       }
     }
 
-    MediaSortStrategy.sortUtil
+    MediaSortStrategy.SortUtil
         .createStrategy(activity, currentSpan)
         .prepare(allItems);
 
@@ -155,11 +155,11 @@ public class MediaGridAdapter extends MediaGridAdapter3 {
 
   @Override
   public MediaItemViewHolder createItem(MediaFile file) {
-    return new MediaItemViewHolder(file, this::getItemWidth, clickListener, longClickListener, null, null) {
+    return new MediaItemViewHolder(file, this::getItemWidth, gestureHelper, thumbnailLoader, clickListener, longClickListener) {
       @Override
-      public void bindView(MediaItemViewHolder.ViewHolder holder, int position, MediaGridAdapter2 adapter) {
+      public void bind(MediaItemViewHolder.Holder holder, int position, MediaGridAdapter2 adapter) {
         // The base binding runs first, and the lower right watermark is then cleared.
-        super.bindView(holder, position, adapter);
+        super.bind(holder, position, adapter);
         ((WatermarkImageView) holder.itemView).clearLowerRightWatermark();
       }
     };

@@ -115,6 +115,7 @@ public abstract class MediaGridAdapter2<T extends Parcelable, VH extends Recycle
     public boolean longPressed;
     public int zoomIndex;
     public boolean selectionEnabled;
+    public boolean refreshEnabled;
 
     public MediaGridAdapter2(Activity activity1)
     {
@@ -252,7 +253,7 @@ public abstract class MediaGridAdapter2<T extends Parcelable, VH extends Recycle
      */
     public final void applyZoom(UIEventAction uieventaction)
     {
-        UIEventTracker.trackEvent(activity, uieventaction, viewTypes[zoomIndex], UIEventScreen.Gallery);
+        UiEventTracker.logViewActionPerformed(activity, uieventaction, viewTypes[zoomIndex], UIEventScreen.Gallery);
         clearItems();
         applySpan(zoomSpans[zoomIndex]);
         for(MultiSelectExitListener multiselectexitlistener : zoomListeners)
@@ -342,6 +343,15 @@ public abstract class MediaGridAdapter2<T extends Parcelable, VH extends Recycle
         return items.size() - countLeadingHeaders();
     }
 
+    /** True when some row shows a data item (a file), as opposed to headers only. */
+    public boolean hasSelectableItems()
+    {
+        for(AdapterItem adapteritem : items)
+            if(adapteritem.getData() != null)
+                return true;
+        return false;
+    }
+
     @NonNull
     @WorkerThread
     public abstract List<T> loadItems(@NonNull Context context);
@@ -421,9 +431,15 @@ public abstract class MediaGridAdapter2<T extends Parcelable, VH extends Recycle
         return (new LoadTask(flag));
     }
 
+    /** With refresh enabled, every load reloads the items from scratch. */
+    public void setRefreshEnabled(boolean flag)
+    {
+        refreshEnabled = flag;
+    }
+
     public boolean isForceReload()
     {
-        return false;
+        return refreshEnabled;
     }
 
     @Override
@@ -497,6 +513,47 @@ public abstract class MediaGridAdapter2<T extends Parcelable, VH extends Recycle
 
     public void onPreLoad(List<T> list, long l, UIEventAction uieventaction)
     {
+    }
+
+    public void onPostRemove(List<T> list, long l, UIEventAction uieventaction)
+    {
+    }
+
+    // Sync broadcasts, handed over on the main thread by AdapterBroadcastReceiver. While a load
+    // runs, updates are paused and the receiver queues them until the load has finished.
+    public boolean isUpdatePaused()
+    {
+        return loading;
+    }
+
+    public void updateItems(List<T> list)
+    {
+        onItemsRemoved(list);
+    }
+
+    public void addScannedItems(List<T> list)
+    {
+        onItemsLoaded(list);
+    }
+
+    public void removeDeletedItems(List<T> list, long sizeInBytes, UIEventAction uieventaction)
+    {
+        onPostRemove(list, sizeInBytes, uieventaction);
+    }
+
+    public void removeItemsDeletedFromDevice(List<T> list, long sizeInBytes, UIEventAction uieventaction)
+    {
+        onPostLoad(list, sizeInBytes, uieventaction);
+    }
+
+    public void onScanDone()
+    {
+        startLoad();
+    }
+
+    public void onFileQueued()
+    {
+        startLoad();
     }
 
     @Override
@@ -598,7 +655,7 @@ public abstract class MediaGridAdapter2<T extends Parcelable, VH extends Recycle
         // Registers only once while a receiver exists.
         if(receiver != null)
             return;
-        receiver = new AdapterBroadcastReceiver<>(this);
+        receiver = new AdapterBroadcastReceiver<>((MediaGridAdapter2<T, RecyclerView.ViewHolder>) (MediaGridAdapter2) this);
         IntentFilter intentfilter = new IntentFilter("com.renratro.android.home.intent.sync.action.SyncItemUpdated");
         if(listensNewItemScanned())
             intentfilter.addAction("com.renratro.android.home.intent.sync.action.NewItemScanned");

@@ -140,7 +140,7 @@ public class MediaGridAdapter3 extends MediaGridAdapter2<MediaFile, MediaItemVie
     }
 
     @Override
-    public void updateSpanCount() {
+    public void clearItems() {
         // zoomIndex must be valid for both column arrays. Example: 1080 px wide, 4 columns,
         // gridPadding 2 gives 1080 / 4 - 4 = 266.
         spanCount = DeviceUtils.isLandscape(activity)
@@ -346,6 +346,36 @@ public class MediaGridAdapter3 extends MediaGridAdapter2<MediaFile, MediaItemVie
         return spanCount;
     }
 
+    // Backup progress lists: their leading row is a status row whose holder is a
+    // BackupStatusHolder (see ProgressFooter).
+
+    /** Holder of the status row, or null while that row is not laid out. */
+    @Nullable
+    public RecyclerView.ViewHolder getStatusHolder() {
+        return recyclerView == null ? null : recyclerView.findViewHolderForAdapterPosition(0);
+    }
+
+    public void showInProgress() {
+        RecyclerView.ViewHolder holder = getStatusHolder();
+        if (holder instanceof BackupStatusHolder && ((BackupStatusHolder) holder).getProgressView() != null) {
+            ((BackupStatusHolder) holder).getProgressView().setVisibility(View.VISIBLE);
+        }
+    }
+
+    public int getCount() {
+        return getItemCount();
+    }
+
+    public int getLastPosition() {
+        return getItemCount() - 1;
+    }
+
+    public void scrollTo(int position) {
+        if (recyclerView != null) {
+            recyclerView.scrollToPosition(position);
+        }
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     public MediaGridAdapter3(Activity activity, RecyclerView recyclerView, List<MediaType> mediaTypes) {
         super(activity);
@@ -361,7 +391,7 @@ public class MediaGridAdapter3 extends MediaGridAdapter2<MediaFile, MediaItemVie
         thumbnailLoader = new ThumbnailLoader(activity.getApplicationContext());
         int spanSize = (int) (spanWidth * .5);
         thumbnailLoader.setOverrideSize(spanSize, spanSize);
-        updateSpanCount();
+        clearItems();
     }
 
     public boolean isFilteredOut(MediaFile file) {
@@ -375,7 +405,7 @@ public class MediaGridAdapter3 extends MediaGridAdapter2<MediaFile, MediaItemVie
     }
 
     public FloatingHeader createHeader(String dateHeader) {
-        return new FloatingHeader(dateHeader, clickListener, sectionClickListener);
+        return new FloatingHeader(dateHeader, clickListener, super.itemClickListener);
     }
 
     /**
@@ -436,7 +466,15 @@ public class MediaGridAdapter3 extends MediaGridAdapter2<MediaFile, MediaItemVie
         this.pinchZoomEnabled = pinchEnabled;
     }
 
+    /** Whether files are grouped under date headers; without, they form one untitled section. */
+    public boolean isHeaderEnabled() {
+        return true;
+    }
+
     public Map<String, List<MediaFile>> groupByDate(List<MediaFile> files) {
+        if (!isHeaderEnabled()) {
+            return java.util.Collections.singletonMap("", files);
+        }
         final MediaSortStrategy<?> sortStrategy = MediaSortStrategy.SortUtil.createStrategy(activity, currentSpan);
         return MediaSortStrategy.SortUtil.groupByStrategy(sortStrategy, files);
     }
@@ -526,7 +564,7 @@ public class MediaGridAdapter3 extends MediaGridAdapter2<MediaFile, MediaItemVie
         // favour of one full refresh. addingItems is false here, so sections are appended in group
         // order.
         final List<MediaFile> files = getSelectedParcelables();
-        clearItems(false);
+        removeItems(false);
         suppressNotify = true;
         addItems(files);
         suppressNotify = false;

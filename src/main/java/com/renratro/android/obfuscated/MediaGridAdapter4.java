@@ -140,7 +140,7 @@ public class MediaGridAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHol
         Resources resources = context.getResources();
 
         //Set the span count based on portrait vs landscape
-        int spanCount = resources.getInteger(AppVersions.isLandscape(context) ?
+        int spanCount = resources.getInteger(DeviceUtils.isLandscape(context) ?
             R.integer.horizontal_scroll_columns_land : R.integer.horizontal_scroll_columns_port);
 
         int width = resources.getDisplayMetrics().widthPixels;

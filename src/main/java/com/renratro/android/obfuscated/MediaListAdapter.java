@@ -50,7 +50,7 @@ public class MediaListAdapter extends MediaGridAdapter3 {
     @Override
     public void onDetach() {
         super.onDetach();
-        reload();
+        restartLoad();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class MediaListAdapter extends MediaGridAdapter3 {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class MediaLoadTask extends BaseMediaAdapter<MediaFile, MediaItemViewHolder.Holder>.LoadTask {
+    public class MediaLoadTask extends MediaGridAdapter2<MediaFile, MediaItemViewHolder.Holder>.LoadTask {
 
         public MediaFileQuery dataSource;
         public Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -157,7 +157,7 @@ public class MediaListAdapter extends MediaGridAdapter3 {
         private void updateItemsFromProgress(Object[] values) {
             // Incremental update
             List<AdapterItem> mediaData = buildListItems((Map<String, List<MediaFile>>) values[0], true);
-            for (IndexChangedListener selectionListener : selectionListeners) {
+            for (PlaybackListener selectionListener : selectionListeners) {
                 selectionListener.onIndexChanged(mediaData.size());
             }
         }
@@ -264,7 +264,7 @@ public class MediaListAdapter extends MediaGridAdapter3 {
         public void onPreExecute() {
             super.onPreExecute();
             // Created here, so loadAllFiles and loadFilesPage need onPreExecute to have run first.
-            dataSource = new MediaFileQuery(logger.get());
+            dataSource = new MediaFileQuery(contextRef.get());
         }
 
         public final void applyLoadedItems() {

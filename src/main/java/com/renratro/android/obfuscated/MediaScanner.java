@@ -373,7 +373,7 @@ public class MediaScanner {
 			if (mediaUri != null && PermissionCheck.targetsAtLeastR(context)) {
 				InputStream is = null;
 				try {
-					is = new MediaStreamOpener().open(mediaUri, context);
+					is = new MediaStreamResolver().openStream(mediaUri, context);
 					fingerprint = FileDigestUtils.hashStream(is, file.length());
 				} catch (Exception e) {
 					logger.e("Exception while getting fingerprint using file input stream", e);

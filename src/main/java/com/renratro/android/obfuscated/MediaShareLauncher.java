@@ -76,7 +76,7 @@ public class MediaShareLauncher {
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
 
-        AnalyticsEvents.logActionPerformedForFiles(this.activity, UIEventAction.ActionShare, screen, null);
+        UiEventTracker.logActionPerformedForFiles(this.activity, UIEventAction.ActionShare, screen, null);
 
         // The pending share is recorded before the chooser opens, so the receiver has it when a
         // target is picked.
@@ -114,7 +114,6 @@ public class MediaShareLauncher {
             this.highlightLocalId = highlightLocalId;
         }
 
-        @Override
         public boolean isCancellable() {
             return true;
         }
@@ -195,7 +194,7 @@ public class MediaShareLauncher {
          * then skips the chooser.
          */
         public final void cancelShare() {
-            AnalyticsEvents.logActionPerformed(activity, UIEventAction.ShareCancel, screen, null);
+            UiEventTracker.logActionPerformed(activity, UIEventAction.ShareCancel, screen, null);
             DownloadCancelController.getInstance().setCancelled(true);
         }
 
@@ -230,7 +229,7 @@ public class MediaShareLauncher {
                                 activity.getString(R.string.app_link_in_share_message)));
                 }
 
-                AnalyticsEvents.logActionPerformedForFiles(activity, UIEventAction.ActionShare, screen, new ArrayList<>(uris.values()));
+                UiEventTracker.logActionPerformedForFiles(activity, UIEventAction.ActionShare, screen, new ArrayList<>(uris.values()));
 
                 MediaShareTargetChosenReceiver.setPendingShare(new ArrayList<>(uris.values()), screen);
 

@@ -1,6 +1,6 @@
 package com.renratro.android.obfuscated;
 
-import com.drew.metadata.gif.a;
+import com.drew.metadata.gif.GifReader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,10 +33,10 @@ public class MetadataReader {
     public static ParsedDocument readStreamMetadata(InputStream in) {
         ParsedDocument ret = new ParsedDocument();
 
-        a gifReader = new a();
+        GifReader gifReader = new GifReader();
 
         BoxReader boxReader = new BoxReader(in);
-        gifReader.a(boxReader, ret);
+        gifReader.extract(boxReader, ret);
 
         return ret;
     }

@@ -39,7 +39,7 @@ class OptimizeImagesAdapter(
     tag: String,
     source: String
 ) :
-    MediaGridAdapter<FloatingHeaderHolder?>(activity, mediaGrid, mediaTypes) {
+    MediaGridAdapter3(activity, mediaGrid, mediaTypes) {
     var remainingBytes: Long = 0
     var invalidateOptionsListener: OptimizeCategoryFragment.DataReadyListener? = null
     var isLaunchedFromPushNotification: Boolean
@@ -56,7 +56,7 @@ class OptimizeImagesAdapter(
         this.tag = tag
         this.source = source
         // Snapshot of the cached group taken at construction. The header and section titles read
-        // it, and loadFiles never reassigns it.
+        // it, and loadItems never reassigns it.
         this.optimizedImagesData = OptimizeStorageCache.getInstance().getGroupData(this.tag)
     }
 
@@ -78,9 +78,9 @@ class OptimizeImagesAdapter(
         activity.startActivity(intent)
     }
 
-    override fun loadFiles(context: Context): List<MediaFile> {
+    override fun loadItems(context: Context): List<MediaFile> {
         // Until setup completes, nothing is fetched and the grid stays empty.
-        if (!DeviceSetting.SetupCompleted.getValue(context)) {
+        if (!DeviceSetting.SetupCompleted.getValue<Boolean>(context)) {
             return Collections.emptyList()
         }
         try {
@@ -98,7 +98,7 @@ class OptimizeImagesAdapter(
         } catch (e: Exception) {
             // A failed fetch is only logged; the list below falls back to whatever the cache
             // already holds.
-            AppLogger.e("Error while fetching optimizeImageResults", e)
+            logger.e("Error while fetching optimizeImageResults", e)
         }
 
         val imagesData = OptimizeStorageCache.getInstance().getGroupData(tag)
@@ -184,7 +184,7 @@ class OptimizeImagesAdapter(
             // The refresh-or-finish step only runs through this callback; with a null action the
             // grid is not refreshed here.
             if (analyticsEventAction != null) {
-                DeleteCallbacks.logAndRun(
+                DeleteCallbacks.handleActionResult(
                     activity,
                     analyticsEventAction,
                     Runnable { this.refreshOrFinish() }
@@ -210,7 +210,7 @@ class OptimizeImagesAdapter(
     /**
      * Deletions and post-load removals share one path, so totals and cache stay in step.
      */
-    override fun onItemsDeleted(
+    override fun onPostRemove(
         removedItems: List<MediaFile>,
         removeSize: Long,
         analyticsEventAction: UIEventAction?
@@ -250,10 +250,10 @@ class OptimizeImagesAdapter(
         params["screen"] = UIEventScreen.OptimizeStorageCategory.toString()
         params["screenCategory"] = tag
         params["source"] = source
-        logButtonPressedRaw(activity, params)
+        UiEventTracker.logButtonPressedRaw(activity, params)
 
         // The refresh waits for the snackbar callback rather than running immediately.
-        DeleteCallbacks.showSnackbar(
+        DeleteCallbacks.showMessage(
             activity, R.string.photos_kept_title,
             activity.getString(R.string.photos_kept_message), Runnable { this.refreshAfterKeepOrFinish() },
             2500
@@ -283,10 +283,11 @@ class OptimizeImagesAdapter(
         return false
     }
 
-    override fun registerReceiver2() {
+    override fun registerReceiver() {
         // The two delete actions go to AdapterBroadcastReceiver; the kept action goes to
-        // keptReceiver, which unregisterReceiver2 removes separately.
-        receiver = AdapterBroadcastReceiver(this)
+        // keptReceiver, which unregisterReceiver removes separately.
+        @Suppress("UNCHECKED_CAST")
+        receiver = AdapterBroadcastReceiver(this as MediaGridAdapter2<MediaFile, RecyclerView.ViewHolder>)
 
         val filter = IntentFilter()
         filter.addAction("com.renratro.android.home.intent.sync.action.SyncItemDeleted")
@@ -304,8 +305,8 @@ class OptimizeImagesAdapter(
         super.applyColumns(-2)
     }
 
-    override fun unregisterReceiver2() {
-        super.unregisterReceiver2()
+    override fun unregisterReceiver() {
+        super.unregisterReceiver()
 
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(keptReceiver)
     }
@@ -320,7 +321,7 @@ class OptimizeImagesAdapter(
         }
 
         // Throws if no title was passed and the snapshot has no image list.
-        return object : FloatingHeader(title!!, mClickListener, mItemClickListener) {
+        return object : FloatingHeader(title!!, clickListener, itemClickListener) {
             override fun bind(
                 holder: FloatingHeaderHolder?,
                 position: Int,
@@ -329,8 +330,8 @@ class OptimizeImagesAdapter(
                 super.bind(holder, position, adapter)
                 // The label reads "deselect all" only while in selection mode with this header
                 // selected.
-                if (holder!!.selectAllView != null) {
-                    holder.selectAllView!!.setText(
+                if (holder!!.actionView != null) {
+                    holder.actionView!!.setText(
                         if (isSelectionMode && isSelected(this)
                         ) R.string.blurry_images_deselect_all
                         else R.string.blurry_images_select_all

@@ -42,7 +42,7 @@ public class OptimizeImagesTask extends AsyncTask<Void, Void, Boolean> {
     public void onPostExecute(@NonNull Boolean bool) {
         // The cache is touched only while the Context still exists. The result value is not used.
         if (this.contextRef.get() != null) {
-            OptimizeStorageCache.e().o();
+            OptimizeStorageCache.getInstance().notifyCategoriesUpdated();
         }
     }
 }

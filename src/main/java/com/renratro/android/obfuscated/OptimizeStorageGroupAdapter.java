@@ -78,7 +78,7 @@ public class OptimizeStorageGroupAdapter extends MediaGridAdapter2<MediaFile,
         keptReceiver = new KeptMediaReceiver();
         // This must run before the loader gets its override size, because it is what sets
         // itemWidth.
-        updateItemSize();
+        clearItems();
         spanHelper = new ThumbnailLoader(activity);
         spanHelper.setOverrideSize(itemWidth, itemWidth);
     }
@@ -106,6 +106,18 @@ public class OptimizeStorageGroupAdapter extends MediaGridAdapter2<MediaFile,
         // The selection is cleared after the base class starts selection mode, so each mode begins
         // with nothing selected.
         selectedFiles.clear();
+    }
+
+    /** Starts selection mode with the files of every group selected. */
+    public void selectAll() {
+        startSelectionMode();
+        for (ArrayList<MediaFile> group : groups) {
+            selectedFiles.addAll(group);
+        }
+        for (PlaybackListener listener : selectionListeners) {
+            listener.onRangeChanged(selectedFiles.size(), 0);
+        }
+        notifyDataSetChanged();
     }
 
     /**
@@ -158,7 +170,7 @@ public class OptimizeStorageGroupAdapter extends MediaGridAdapter2<MediaFile,
         KeepAllImagesWorker.enqueueKeepAll(files);
 
         OptimizeStorageCache.getInstance().updateStats(activity, screenCategory, files.size(), AppUtils.totalFileSize(files), false);
-        DeleteCallbacks.showUndoSnackbar(activity, R.string.photos_kept_title, activity.getString(R.string.photos_kept_message ),
+        DeleteCallbacks.showMessage(activity, R.string.photos_kept_title, activity.getString(R.string.photos_kept_message ),
                 () -> onKeepAllComplete(), 2500L);
 
     }
@@ -253,7 +265,7 @@ public class OptimizeStorageGroupAdapter extends MediaGridAdapter2<MediaFile,
     }
 
     @Override
-    public void onFilesActioned(List<MediaFile> files, long totalSize, UIEventAction category) {
+    public void onPostRemove(List<MediaFile> files, long totalSize, UIEventAction category) {
         applyFileAction(files, totalSize, category);
     }
 
@@ -284,8 +296,8 @@ public class OptimizeStorageGroupAdapter extends MediaGridAdapter2<MediaFile,
                 files.size(), totalSize, true);
         OptimizeStorageCache.getInstance().removeFiles(activity, files, screenCategory);
 
-        // The list refresh runs as the callback passed to confirmDelete.
-        DeleteCallbacks.confirmDelete(activity, category, this::refreshAfterChange);
+        // The list refresh runs as the callback passed to handleActionResult.
+        DeleteCallbacks.handleActionResult(activity, category, this::refreshAfterChange);
     }
 
     public final void refreshAfterChange() {
@@ -377,13 +389,13 @@ public class OptimizeStorageGroupAdapter extends MediaGridAdapter2<MediaFile,
     }
 
     @Override
-    public void updateItemSize() {
-        // Column count comes from the tablet or phone table at columnSizeIndex. Worked example:
+    public void clearItems() {
+        // Column count comes from the landscape (tablet) or portrait (phone) table at zoomIndex. Worked example:
         // 1080 px wide, 16 px margin, 4 columns, gridPadding 2 gives (1080 - 32) / 4 - 4 = 258,
         // using integer division.
         columnCount = DeviceUtils.isTablet(activity)
-                ? MediaGridAdapter2.TABLET_COLUMN_COUNTS[columnSizeIndex]
-                : MediaGridAdapter2.PHONE_COLUMN_COUNTS[columnSizeIndex];
+                ? MediaGridAdapter2.landscapeColumns[zoomIndex]
+                : MediaGridAdapter2.portraitColumns[zoomIndex];
         // screen width minus the card margins, split over the columns, minus the padding around each item
         itemWidth = (activity.getResources().getDisplayMetrics().widthPixels - activity.getResources()
                 .getDimensionPixelOffset(com.renratro.android.mediabackup.vault.att.R.dimen.similar_images_cardview_margin)
@@ -405,9 +417,9 @@ public class OptimizeStorageGroupAdapter extends MediaGridAdapter2<MediaFile,
     }
 
     @Override
-    public void registerReceiver2() {
+    public void registerReceiver() {
         // Deletion broadcasts go to receiver and the full-view keep broadcast goes to
-        // keptReceiver. Both are local, and unregisterReceiver2 removes both.
+        // keptReceiver. Both are local, and unregisterReceiver removes both.
         receiver = new AdapterBroadcastReceiver<>(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.renratro.android.home.intent.sync.action.SyncItemDeleted");
@@ -421,8 +433,8 @@ public class OptimizeStorageGroupAdapter extends MediaGridAdapter2<MediaFile,
     }
 
     @Override
-    public void unregisterReceiver2() {
-        super.unregisterReceiver2();
+    public void unregisterReceiver() {
+        super.unregisterReceiver();
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(keptReceiver);
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
     }

@@ -27,15 +27,15 @@ public class PackageReplacedHandler implements UpgradeReceiver.UpgradeListener
         // Any other broadcast action is ignored.
         if ("android.intent.action.MY_PACKAGE_REPLACED".equals(action))
         {
-            AnalyticsEvents.logAppUpdated(context);
-            FullStoryHelper.launch(context);
+            UiEventTracker.logAppUpdated(context);
+            FullStoryHelper.register(context);
             FullStoryProfileUpdateWorker.scheduleProfileUpdate();
             
             // Session, periodic sync and the main-screen flag are restored only on a device that
             // finished setup.
             if (((Boolean)DeviceSetting.SetupCompleted.getValue(context)).booleanValue())
             {
-                FullStoryHelper.initUserSession(context);
+                FullStoryHelper.updateUser(context);
                 SyncWorker.schedulePeriodicSync();
                 UISetting.MainActivityShown.setValue(context, Boolean.valueOf(true));
                 

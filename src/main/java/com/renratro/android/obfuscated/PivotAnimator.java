@@ -94,8 +94,8 @@ public class PivotAnimator {
         public float pivotY = 0.5f;
 
         public BaseBuilder(final View view) {
-            enterAnimatorRes = FocusIconResources.enterAnimator;
-            exitAnimatorRes = FocusIconResources.exitAnimator;
+            enterAnimatorRes = FocusIconResources.ICON_ONE;
+            exitAnimatorRes = FocusIconResources.ICON_TWO;
             this.view = view;
         }
 

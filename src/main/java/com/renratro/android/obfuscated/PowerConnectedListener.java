@@ -10,7 +10,7 @@ public class PowerConnectedListener implements BatteryChangedReceiver.BatteryCha
         // Only power-connected events count, and only while the device reports network
         // connectivity. Other actions are ignored.
         if ("android.intent.action.ACTION_POWER_CONNECTED".equals(action) && NetworkUtil.isConnected(appContext)) {
-            Analytics2.onPowerConnected();
+            AnalyticsTracker2.flush();
         }
     }
 }

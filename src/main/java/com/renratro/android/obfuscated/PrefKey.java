@@ -59,7 +59,7 @@ public class PrefKey {
             Object value = getStore(context).get2(key, defaultValue);
 
             if (converter != null) {
-                value = converter.unpack(context, value);
+                value = converter.deserialize(context, value);
             }
 
             return value;
@@ -73,7 +73,7 @@ public class PrefKey {
         Object value = getStore(context).get2(key, defaultValue);
 
         if (converter != null) {
-            value = converter.unpack(context, value);
+            value = converter.deserialize(context, value);
         }
 
         // The cast is unchecked. A wrong T fails only where the caller uses the result.
@@ -83,7 +83,7 @@ public class PrefKey {
     public void writeValue(Context context, Object value) {
         // A null value is stored without conversion.
         if (value != null && converter != null) {
-            value = converter.pack(context, value);
+            value = converter.serialize(context, value);
         }
 
         getStore(context).put(enumKey.name(), value);

@@ -132,15 +132,15 @@ public class PrefsEditor implements Editor {
     public final void notifyListeners(final FileSharedPreferences.CommitState commitState) {
         // Nothing is reported when no listeners were registered at prepare time or when no key
         // actually changed.
-        if (commitState.listeners == null || commitState.keysModified == null || commitState.keysModified.size() == 0) {
+        if (commitState.listeners == null || commitState.sharedPreferencesModifiedProperties == null || commitState.sharedPreferencesModifiedProperties.size() == 0) {
             return;
         }
         // Listeners are called only on the main thread. From any other thread the same call is
         // posted through the store's handler and re-enters here.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             // Keys are reported in reverse order of modification.
-            for(int i = commitState.keysModified.size() - 1; i >= 0; --i) {
-                final String s = commitState.keysModified.get(i);
+            for(int i = commitState.sharedPreferencesModifiedProperties.size() - 1; i >= 0; --i) {
+                final String s = commitState.sharedPreferencesModifiedProperties.get(i);
                 for(OnSharedPreferenceChangeListener listener: commitState.listeners) {
                     if(listener!= null) {
                         listener.onSharedPreferenceChanged(store, s);
@@ -165,16 +165,16 @@ public class PrefsEditor implements Editor {
         synchronized (this.store) {
             // While earlier writes are still pending, the map is copied. This commit then changes
             // a fresh map, and the one an earlier commit is writing stays untouched.
-            if (this.store.getPendingWriteCountValue() > 0) {
+            if (this.store.getPendingWriteCount() > 0) {
                 this.store.setMap(new HashMap<>(this.store.getMap()));
             }
-            commitState.mapToCommit = this.store.getMap();
-            this.store.setPendingWrites(this.store.getPendingWriteCountValue() + 1);
+            commitState.mapToWrite = this.store.getMap();
+            this.store.setPendingWrites(this.store.getPendingWriteCount() + 1);
             // Listeners are snapshotted here, so a listener registered later does not hear about
             // this commit.
             final boolean registeredListeners = this.store.getListeners().size() > 0;
             if (registeredListeners) {
-                commitState.keysModified = new ArrayList();
+                commitState.sharedPreferencesModifiedProperties = new ArrayList();
                 commitState.listeners = new HashSet<>(this.store.getListeners().keySet());
             }
             synchronized (this) {
@@ -212,7 +212,7 @@ public class PrefsEditor implements Editor {
                     }
                     commitState.success = true;
                     if (registeredListeners) {
-                        commitState.keysModified.add(key);
+                        commitState.sharedPreferencesModifiedProperties.add(key);
                     }
                 }
                 // The buffer is emptied so the editor can be reused for another batch.

@@ -224,7 +224,7 @@ public class ProvisionTask extends AsyncTask<Void, Void, ProvisionResponse> {
             events.put("mdnVerified", "false");
             events.put("user", (String) DeviceSetting.NewUser.getValue(context));
             events.put("accountType", (String) DeviceSetting.ProvisionType.getValue(context));
-            AnalyticsTracker2.logEvent(
+            AnalyticsTracker2.trackEvent(
                     context,
                     AnalyticEvent.SuccessLogin,
                     events);
@@ -264,7 +264,7 @@ public class ProvisionTask extends AsyncTask<Void, Void, ProvisionResponse> {
             analyticsParams.put(ApiEvent.Keys.httpStatusMessage.toString(), errorMessage);
             analyticsParams.put(ApiEvent.Keys.apiName.toString(), requestType.toString());
             analyticsParams.put(ApiEvent.Keys.accountType.toString(), ApiEvent.ApiNameValues.Renratro.toString());
-            AnalyticsTracker2.logFailureEvent(context, AnalyticEvent.FailLogin, analyticsParams);
+            AnalyticsTracker2.trackEvent(context, AnalyticEvent.FailLogin, analyticsParams);
             // The error body goes to onPostExecute, whose error check then skips storing settings.
             return (ProvisionResponse) statusException.getBody();
         } catch (IOException e) {
@@ -273,7 +273,7 @@ public class ProvisionTask extends AsyncTask<Void, Void, ProvisionResponse> {
             analyticsParams.put(ApiEvent.Keys.httpStatusMessage.toString(), e.toString());
             analyticsParams.put(ApiEvent.Keys.apiName.toString(), requestType.toString());
             analyticsParams.put(ApiEvent.Keys.accountType.toString(), ApiEvent.ApiNameValues.Renratro.toString());
-            AnalyticsTracker2.logFailureEvent(context, AnalyticEvent.FailLogin, analyticsParams);
+            AnalyticsTracker2.trackEvent(context, AnalyticEvent.FailLogin, analyticsParams);
             log.e("Unable to provision device.", e);
         }
         return null;

@@ -33,8 +33,8 @@ public class ProvisioningHelper {
     public static ProvisionTask startProvisioning(final Context context, final String token, ProvisionRequestType type,
             final ProvisionListener listener) {
 
-        ProvisionTask.Credentials credentials = new ProvisionTask.Credentials();
-        credentials.token = token;
+        ProvisionTask.Credentials2 credentials = new ProvisionTask.Credentials2();
+        credentials.verificationCode = token;
         // A missing MDN is sent as an empty string, not null.
         String mdn = (String) DeviceSetting.Mdn.getValue(context);
         if (mdn == null) {
@@ -109,10 +109,10 @@ public class ProvisioningHelper {
         // AccountSetupStarter always run.
         if ((Boolean) DeviceSetting.SetupCompleted.getValue(context)) {
             if ((Boolean) DeviceSetting.RenratroIdSetupCompleted.getValue(context)) {
-                AccountIdHelper.refresh(context);
+                RenratroIdHelper.refresh(context);
             }
             if (ResourceUtils.getBooleanResource(context, R.bool.feature_asurionid_sso)) {
-                AccountIdSsoHelper.writeSsoData2(context);
+                RenratroIdSsoHelper.writeSsoData2(context);
             }
             boolean newUser = AppUtils.isNewUser(context);
             // For a new user, file records are marked as fetched and the first-backup message is
@@ -135,7 +135,7 @@ public class ProvisioningHelper {
             data.put("accountType", (String) DeviceSetting.ProvisionType.getValue(context));
             data.put("mdnVerified", "true");
             data.put("user", (String) DeviceSetting.NewUser.getValue(context));
-            data.putAll(FullStoryHelper.getUserProperties(context));
+            data.putAll(FullStoryHelper.getProperties(context));
 
             AnalyticsTracker2.trackEvent(context, AnalyticEvent.SuccessLogin, data);
 

@@ -1,23 +1,23 @@
 package com.renratro.android.obfuscated;
 
-import com.segment.analytics.j;
+import com.segment.analytics.Properties;
 
 import java.util.Map;
 
-public class ReferrerProperties extends j {
+public class ReferrerProperties extends Properties {
     /**
      * Stores the value under the key "referrer" and returns this instance for chaining.
      */
     public ReferrerProperties setReferrer(String referrer) {
-        return k("referrer", referrer);
+        return putValue("referrer", referrer);
     }
 
     /**
      * Narrows the return type so that chained calls keep ReferrerProperties.
      */
     @Override
-    public ReferrerProperties k(String key, Object value) {
-        super.k(key, value);
+    public ReferrerProperties putValue(String key, Object value) {
+        super.putValue(key, value);
         return this;
     }
 
@@ -29,6 +29,7 @@ public class ReferrerProperties extends j {
     }
 
     public ReferrerProperties(Map<String, Object> properties) {
-        super(properties);
+        // Segment keeps its map constructor package-private.
+        putAll(properties);
     }
 }

@@ -18,7 +18,7 @@ public class ServerRetryAlarmHandler implements AlarmReceiver.ActionHandler {
             return false;
         }
 
-        ServerAvailability.clearServerUnavailable(context);
+        ServerUnavailableRetryScheduler.clearServerUnavailable(context);
 
         // The unavailable flag is cleared either way; periodic sync is rescheduled only once setup
         // has completed.

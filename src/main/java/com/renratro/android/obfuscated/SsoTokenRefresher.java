@@ -23,12 +23,12 @@ public class SsoTokenRefresher implements AuthorizedApiClient.TokenRefresher {
     public void onRefreshed() throws IOException {
         LOG.debug("AcmeIdSSO - writeAcmeIdSSOToken() read data shared b/w app");
         // Any IOException from the helper goes straight to the caller.
-        SsoTokenHelper.writeSsoData(this.context);
+        RenratroIdSsoHelper.writeSsoData2(this.context);
     }
 
     @Override
     public void requestRefresh() throws IOException {
         LOG.debug("AcmeIdSSO - readAcmeIdSSOToken() read data shared b/w app");
-        SsoTokenHelper.refreshTokensFromSso(this.context);
+        RenratroIdSsoHelper.refreshTokensFromSso(this.context);
     }
 }

@@ -8,6 +8,6 @@ public class StringResourceReader extends EmptyResponse<String> {
     @Override
     public String readResource(int responseCode, HttpHeader[] headers, InputStream inputStream) throws IOException {
         // Decodes with the platform default charset; the headers and response code are not used.
-        return StreamUtils.readString(inputStream, Charset.defaultCharset());
+        return new String(StreamUtils.readFully(inputStream), Charset.defaultCharset());
     }
 }

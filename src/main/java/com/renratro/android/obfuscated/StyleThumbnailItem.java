@@ -9,9 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.model.StyleTransfer;
 import com.renratro.android.mediabackup.vault.ui.views.StyleTransferImageView;
+import com.bumptech.glide.Glide;
 
 /**
- * Adapter item that shows one style of a transfer as a thumbnail. getItem returns the style, and
+ * Adapter item that shows one style of a transfer as a thumbnail. getData returns the style, and
  * the view tag is set to the same style.
  */
 public class StyleThumbnailItem implements AdapterItem<StyleThumbnailItem.ThumbnailViewHolder> {
@@ -38,7 +39,7 @@ public class StyleThumbnailItem implements AdapterItem<StyleThumbnailItem.Thumbn
 
     @Override
     @Nullable
-    public Object getItem() {
+    public Object getData() {
         return style;
     }
 
@@ -48,7 +49,7 @@ public class StyleThumbnailItem implements AdapterItem<StyleThumbnailItem.Thumbn
     }
 
     @Override
-    public void bindViewHolder(final ThumbnailViewHolder vh, final int position, final MediaGridAdapter2 mediaAdapter) {
+    public void bind(final ThumbnailViewHolder vh, final int position, final MediaGridAdapter2 mediaAdapter) {
         // Both casts assume a StyleTransferAdapter binds the item and the layout inflates a
         // StyleTransferImageView. Anything else throws ClassCastException.
         StyleTransferImageView v = (StyleTransferImageView)vh.itemView;
@@ -73,7 +74,7 @@ public class StyleThumbnailItem implements AdapterItem<StyleThumbnailItem.Thumbn
         v.setTag(style);
         // Selection compares references, so only the same Style instance counts as selected.
         v.setSelected(adapter.getSelectedStyle() == style);
-        com.bumptech.glide.a.v(v.getContext()).u(StyleTransferFiles.getStyleFile(v.getContext(), transfer, style, false)).w0(v.getContentView());
+        Glide.with(v.getContext()).load(StyleTransferFiles.getStyleFile(v.getContext(), transfer, style, false)).into(v.getContentView());
     }
 
     public static class ThumbnailViewHolder extends RecyclerView.ViewHolder {

@@ -56,7 +56,7 @@ public class StyleTransferAdapter extends MediaGridAdapter2<StyleTransfer.Style,
 		addItems(loaded);
 
 		// Listeners receive the number of loaded styles, which does not include the header.
-		for (IndexChangeListener listener : this.selectionListeners)
+		for (PlaybackListener listener : this.selectionListeners)
 		{
 			listener.onIndexChanged(loaded.size());
 		}
@@ -201,7 +201,7 @@ public class StyleTransferAdapter extends MediaGridAdapter2<StyleTransfer.Style,
 	@Override
 	public String getSectionTitle(int sectionIndex)
 	{
-		return (String) this.headerItem.getTitle();
+		return this.headerItem.title;
 	}
 
 	@Override
@@ -266,14 +266,14 @@ public class StyleTransferAdapter extends MediaGridAdapter2<StyleTransfer.Style,
 		}
 
 		@Override
-		public void bindViewHolder(FloatingHeader.FloatingHeaderHolder viewHolder,
+		public void bind(FloatingHeader.FloatingHeaderHolder viewHolder,
 								   int position, MediaGridAdapter2 adapter)
 		{
 			// headerHeight stays 0 until the header is bound. A view not yet laid out also reports
 			// 0.
 			this.headerHeight = viewHolder.itemView.getHeight();
 			viewHolder.divider.setVisibility(View.GONE);
-			viewHolder.title.setText(adapter.getSectionTitle(position));
+			viewHolder.titleView.setText(adapter.getSectionTitle(position));
 		}
 	}
 }

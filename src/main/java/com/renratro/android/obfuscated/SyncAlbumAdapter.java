@@ -216,7 +216,7 @@ public class SyncAlbumAdapter extends ExploreAdapter2 implements AlbumOperations
     }
 
     public final void showCreateAlbumDialog() {
-        AnalyticsEvents.logCardEvent(activity, UIView.CreateNewAlbum.toString(), screen, new HashMap<>(), false);
+        UiEventTracker.logCardEvent(activity, UIView.CreateNewAlbum.toString(), screen, new HashMap<>(), false);
         AlbumTitleDialog d =
             new AlbumTitleDialog(activity, UIView.CreateNewAlbum, screen, mediaFiles, null);
         d.show();
@@ -228,12 +228,12 @@ public class SyncAlbumAdapter extends ExploreAdapter2 implements AlbumOperations
      */
     public final void openAlbum(Album album) {
         if (mediaFiles == null || mediaFiles.isEmpty()) {
-            AnalyticsEvents.logCardEvent(activity, UIView.AlbumInfo.toString(), screen, new HashMap<>(), false);
+            UiEventTracker.logCardEvent(activity, UIView.AlbumInfo.toString(), screen, new HashMap<>(), false);
 
             AlbumViewActivity.setCurrentAlbum(album);
             activity.startActivity(new Intent(activity, AlbumViewActivity.class));
         } else {
-            AnalyticsEvents.logCardEvent(activity, UIView.AddToAlbum.toString(), screen, new HashMap<>(), false);
+            UiEventTracker.logCardEvent(activity, UIView.AddToAlbum.toString(), screen, new HashMap<>(), false);
 
             if (activity instanceof AlbumSelectionActivity) {
                 ((AlbumSelectionActivity)activity).setAlbum(album);
@@ -405,7 +405,7 @@ public class SyncAlbumAdapter extends ExploreAdapter2 implements AlbumOperations
                     MediaFileSyncHelper.sortByCreationDate(albumMediaFiles);
 
                     MediaFile singleMediaFile = albumMediaFiles.get(0);
-                    this.thumbnailLoader.loadThumbnail(singleMediaFile, viewHolder.image);
+                    this.thumbnailLoader.load(singleMediaFile, viewHolder.image);
                     viewHolder.itemView.setTag(singleMediaFile);
                 } else {
                     // Without loaded media files the count comes from fileIds, which must be
@@ -422,7 +422,7 @@ public class SyncAlbumAdapter extends ExploreAdapter2 implements AlbumOperations
                     viewHolder.subtitle.setText(this.activity.getString(fileIdsSize > 1 ? com.renratro.android.mediabackup.vault.R.string.number_items : com.renratro.android.mediabackup.vault.R.string.number_item, fileIdsSize));
                 }
 
-                this.viewTracker.trackView(viewHolder.itemView, viewHolder.getAdapterPosition());
+                this.viewTracker.animateScaleBounce(viewHolder.itemView, viewHolder.getAdapterPosition());
             }
         }
     }

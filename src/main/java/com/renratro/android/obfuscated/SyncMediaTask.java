@@ -56,9 +56,9 @@ public class SyncMediaTask implements SyncOperation {
                 boolean backupSuccess;
                 // The backup kind depends on the stored file count, limited media access and the last start request result
                 if (FileSyncDatabase.getInstance(context).countFiles() == 0 || (PermissionCheck.isLimitedAccess() && !requested)) {
-                    backupSuccess = new AsyncFileBackup(context, new MediaFileSyncClient(context, true), callback).backup(backupTypes, medias, curTime);
+                    backupSuccess = new AsyncFileBackup(context, new MediaFileSyncClient(context, true), callback).startBackup(backupTypes, medias, curTime);
                 } else {
-                    backupSuccess = new ForegroundSyncBackup(context, new MediaFileSyncClient(context, true), callback).backup(backupTypes, medias, curTime);
+                    backupSuccess = new ForegroundSyncBackup(context, new MediaFileSyncClient(context, true), callback).startBackup(backupTypes, medias, curTime);
                 }
                 callback.onBackupFinished(backupSuccess);
 

@@ -12,6 +12,7 @@ import com.renratro.android.home.sync.enums.SyncConnectionType;
 import com.renratro.android.home.sync.file.model.FileOperation;
 import com.renratro.android.home.sync.file.model.FileState;
 import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.home.util.PermissionCheck;
 
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class SyncStatusHelper {
      */
     public static boolean isBatteryAtLeast(@NonNull final Context context, final int level) {
         Intent batteryIntent;
-        if (VersionUtils.isApi33OrLater(context)) {
+        if (PermissionCheck.targetsAtLeast33(context)) {
             batteryIntent = context.registerReceiver(null,
                     new IntentFilter(Intent.ACTION_BATTERY_CHANGED), Context.RECEIVER_EXPORTED);
         } else {

@@ -47,7 +47,7 @@ public class SyncedFileTracker {
     public void loadSyncedFiles() {
         Context context = (Context) ServiceLocator.getInstance().get("AppContext");
         MediaFileQuery mediaFileQuery = new MediaFileQuery(context);
-        List<MediaFile> favorites = mediaFileQuery.queryFilesByPaths(ExploreRepository.getInstance(context).getFavoriteFileIds());
+        List<MediaFile> favorites = mediaFileQuery.queryFilesByPaths(ExploreDatabase.getInstance(context).getFavoriteFileIds());
         for (MediaFile mediaFile : favorites) {
             syncedIds.put(mediaFile.id, Boolean.TRUE);
         }

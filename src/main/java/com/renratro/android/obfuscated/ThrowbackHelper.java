@@ -299,7 +299,7 @@ public class ThrowbackHelper {
                         // This runs at most once per call, for the first new throwback with
                         // missing files. Later new throwbacks with missing files do not trigger it
                         // in the same call.
-                        new RemoteFileChangeHandler(context, new MediaFileSyncClient(context)).call();
+                        new MediaFileLister(context, new MediaFileSyncClient(context)).fetchCloudFiles();
                         serverThrowback.mediaFiles = ThrowbackStore.getInstance()
                                 .getMediaFilesByIds(serverThrowback.fileIds);
                         removeTrashedOrDeleted(serverThrowback.mediaFiles);
@@ -341,7 +341,7 @@ public class ThrowbackHelper {
                 }
             }
         } catch (Exception ex) {
-            LOGGER.logError("Exception while getting throwbacks from server", ex);
+            LOGGER.e("Exception while getting throwbacks from server", ex);
         }
 
         return limitByInsertDate(serverNotifications, minCount);
@@ -370,7 +370,7 @@ public class ThrowbackHelper {
                 }
             }
             if (path != null) {
-                com.bumptech.glide.Glide.with(context).load(path).p0(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                com.bumptech.glide.Glide.with(context).load(path).preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
             }
         }
     }

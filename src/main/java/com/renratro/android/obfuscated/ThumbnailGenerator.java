@@ -43,7 +43,7 @@ public class ThumbnailGenerator extends BaseMediaTask {
 
     public ThumbnailGenerator(final Context context) {
         this.appContext = context.getApplicationContext();
-        this.thumbnailSize = this.appContext.getResources().getInteger(ThumbnailConfigIds.thumbnail_size);
+        this.thumbnailSize = this.appContext.getResources().getInteger(com.renratro.android.mediabackup.vault.att.R.integer.thumbnail_size);
         this.useCache = ResourceUtils.getBooleanResource(context, FeatureFlag.use_cache);
     }
 
@@ -276,7 +276,7 @@ public class ThumbnailGenerator extends BaseMediaTask {
         }
         if(thumbnail == null) {
             Resources res = appContext.getResources();
-            thumbnail = BitmapFactory.decodeResource(res, FallbackIcons.fallback_thumbnail);
+            thumbnail = BitmapFactory.decodeResource(res, com.renratro.android.mediabackup.vault.att.R.drawable.fallback_thumbnail);
         }
         return thumbnail;
     }
@@ -318,7 +318,7 @@ public class ThumbnailGenerator extends BaseMediaTask {
             if (e instanceof AmazonException) {
                 final AmazonException exception = (AmazonException) e;
                 final long timeDelta = System.currentTimeMillis() - startTime;
-                AnalyticsTracker2.trackThumbnailTransfer(this.appContext, true, timeDelta, exception.getHttpStatusCode(), exception.getErrorCode());
+                AnalyticsTracker2.trackRequestTiming(this.appContext, true, timeDelta, exception.getHttpStatusCode(), exception.getErrorCode());
             }
             return false;
         } finally {
@@ -338,7 +338,7 @@ public class ThumbnailGenerator extends BaseMediaTask {
         final MediaFileSyncClient mediaFileSyncClient = new MediaFileSyncClient(context);
         // check if data is already there
         if (!destinationFile.exists()) {
-            final MediaFile cachedMediaFile = FileSyncDatabase.getInstance(context).findById(mediaFile.id);
+            final MediaFile cachedMediaFile = FileSyncDatabase.getInstance(context).getFileById(mediaFile.id);
             // don't fetch thumbnail for trashed file
             if (cachedMediaFile != null && cachedMediaFile.isTrashed()) {
                 return destinationFile;
@@ -351,7 +351,7 @@ public class ThumbnailGenerator extends BaseMediaTask {
                 // and the refreshed details are saved.
                 if (!URLUtil.isValidUrl(returnMediaFile.thumbUrl) && returnMediaFile.fileId != null) {
                     returnMediaFile = mediaFileSyncClient.getFileDetails(returnMediaFile);
-                    FileSyncDatabase.getInstance(context).update(returnMediaFile);
+                    FileSyncDatabase.getInstance(context).insertOrUpdateFile(returnMediaFile);
                 }
                 result = generatorSync.downloadThumbnail(returnMediaFile);
                 if (result) {
@@ -363,7 +363,7 @@ public class ThumbnailGenerator extends BaseMediaTask {
                         logger.warn("[" + returnMediaFile.fileId + "]Refreshing url and getting it again");
                         if (returnMediaFile.fileId != null) {
                             returnMediaFile = mediaFileSyncClient.getFileDetails(returnMediaFile);
-                            FileSyncDatabase.getInstance(context).update(returnMediaFile);
+                            FileSyncDatabase.getInstance(context).insertOrUpdateFile(returnMediaFile);
                         }
                         result = generatorSync.downloadThumbnail(returnMediaFile);
                         if (result) {
@@ -460,7 +460,7 @@ public class ThumbnailGenerator extends BaseMediaTask {
                 final AmazonException exception = (AmazonException) e;
                 final long endTime = System.currentTimeMillis();
                 final long timeDelta = endTime - startTime;
-                AnalyticsTracker2.trackThumbnailTransfer(this.appContext, false, timeDelta, exception.getHttpStatusCode(), exception.getErrorCode());
+                AnalyticsTracker2.trackRequestTiming(this.appContext, false, timeDelta, exception.getHttpStatusCode(), exception.getErrorCode());
             }
             deleteThumbnail(mediaFile);
             logger.error("Failed to download thumbnail", e);

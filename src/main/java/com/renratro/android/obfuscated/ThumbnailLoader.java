@@ -13,7 +13,14 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.att.R;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.engine.GlideException;
 
 import java.io.File;
@@ -32,7 +39,7 @@ public class ThumbnailLoader {
 
     public final Map<String, PendingLoad> pendingLoads;
     public final Context context;
-    public final GlideRequests glideRequests;
+    public final RequestManager glideRequests;
     public ThumbnailOptions requestOptions;
     /**
      * ThumbnailTask and FileFetchTask both run on this pool of eight threads. After
@@ -52,8 +59,8 @@ public class ThumbnailLoader {
         overrideWidth = Integer.MIN_VALUE;
         overrideHeight = Integer.MIN_VALUE;
         requestOptions = new ThumbnailOptions()
-                .T(overrideWidth, overrideHeight)
-                .f(CacheStrategy.d);
+                .override(overrideWidth, overrideHeight)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
     }
 
     public void setOverrideSize(int width, int height) {
@@ -63,8 +70,8 @@ public class ThumbnailLoader {
         // The options are rebuilt so that later loads use the new size. Keep the cache strategy
         // the same as in the constructor.
         requestOptions = new ThumbnailOptions()
-                .T(overrideWidth, overrideHeight)
-                .f(CacheStrategy.d);
+                .override(overrideWidth, overrideHeight)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
     }
 
     /**
@@ -77,24 +84,24 @@ public class ThumbnailLoader {
     public final void loadFile(final File file, ImageView imageView) {
         // The suffix test is case-sensitive, so a ".GIF" path takes the bitmap branch.
         if (file.getAbsolutePath().endsWith(".gif")) {
-            glideRequests.J()
-                    .A0(file)
-                    .U(R.color.transparent)
-                    .R0(getGifListener())
-                    .c()
-                    .a(requestOptions)
-                    .w0(imageView);
+            glideRequests.asGif()
+                    .load(file)
+                    .placeholder(R.color.transparent)
+                    .listener(getGifListener())
+                    .centerCrop()
+                    .apply(requestOptions)
+                    .into(imageView);
         } else {
             // The rotation runs before the center crop, so the crop applies to the upright image.
-            glideRequests.h()
-                    .A0(file)
-                    .U(R.color.transparent)
-                    .R0(getBitmapListener())
-                    .e0(new MultiTransformation<Bitmap>(
+            glideRequests.asBitmap()
+                    .load(file)
+                    .placeholder(R.color.transparent)
+                    .listener(getBitmapListener())
+                    .transform(new MultiTransformation<Bitmap>(
                             new FaceImageLoader.RotateTransform(file, true),
-                            new CenterCropTransform()))
-                    .a(requestOptions)
-                    .w0(imageView);
+                            new CenterCrop()))
+                    .apply(requestOptions)
+                    .into(imageView);
         }
     }
 
@@ -106,12 +113,12 @@ public class ThumbnailLoader {
         if (null == gifListener) {
             gifListener = new RequestListener<GifDrawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException e, Object model, ListenableResult<GifDrawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                     return ThumbnailLoader.this.onLoadFailed(e, model);
                 }
 
                 @Override
-                public boolean onResourceReady(GifDrawable resource, Object model, ListenableResult<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             };
@@ -123,12 +130,12 @@ public class ThumbnailLoader {
         if (null == bitmapListener) {
             bitmapListener = new RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException e, Object model, ListenableResult<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return ThumbnailLoader.this.onLoadFailed(e, model);
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, ListenableResult<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             };
@@ -188,7 +195,7 @@ public class ThumbnailLoader {
     public final File findLocalFile(MediaFile media) {
         File localFile = new File(media.path);
         if(!localFile.exists() || !localFile.canRead()) {
-            localFile = MediaDownloader.INSTANCE.getTempFile(context, media);
+            localFile = MediaDownloader.DownloadHelper.getTempFile(context, media);
         }
         return localFile.exists() ? localFile : null;
     }

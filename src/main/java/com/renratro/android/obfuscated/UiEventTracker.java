@@ -74,6 +74,30 @@ public class UiEventTracker
         );
     }
 
+    /**
+     * A screen shown in a dialog: "view" names the dialog; caller params are merged last.
+     */
+    public static void logScreenShownWithMap(
+            Context context,
+            UIView view,
+            UIEventScreen screen,
+            Map<String, String> params
+    )
+    {
+        Map<String, String> properties = new HashMap<String, String>(3);
+        properties.put("view", view.toString());
+        properties.put("screen", screen.toString());
+        if (params != null)
+        {
+            properties.putAll(params);
+        }
+        AnalyticsTracker.trackEvent(
+                context,
+                UIEvent.ScreenShown.toString(),
+                properties
+        );
+    }
+
     public static void logSharedVia(@NonNull Context context, String medium, @Nullable List<MediaFile> files, UIEventScreen screen)
     {
         // When files has entries, this map is replaced by the totals map below, so it is only used
@@ -345,7 +369,7 @@ public class UiEventTracker
             @NonNull Context context,
             @NonNull UIView button,
             @Nullable UIEventScreen screen,
-            @Nullable HashMap<String, String> params
+            @Nullable Map<String, String> params
     )
     {
         Map<String, String> properties = new HashMap<String, String>(8);
@@ -441,7 +465,7 @@ public class UiEventTracker
             @NonNull Context applicationContext,
             @NonNull UIView dialog,
             @Nullable UIEventScreen screenEvent,
-            @Nullable HashMap<String, String> params
+            @Nullable Map<String, String> params
     )
     {
         Map<String, String> properties = new HashMap<String, String>(2);
@@ -518,7 +542,7 @@ public class UiEventTracker
 
     /**
      * intent, campaignName and channel may be null and are then stored as null values.
-     * AnalyticsTracker2 is notified only after the event has been handed off.
+     * The queue is flushed right after the event has been handed off.
      */
     public static void logNotificationSent(
             @NonNull Context context,
@@ -539,7 +563,7 @@ public class UiEventTracker
                 properties
         );
 
-        AnalyticsTracker2.onNotificationTracked();
+        AnalyticsTracker2.flush();
     }
 
     /**

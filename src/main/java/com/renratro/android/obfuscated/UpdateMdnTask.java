@@ -57,12 +57,12 @@ public class UpdateMdnTask extends AsyncTask<Void, Void, UpdateAccountResponse> 
 
         try {
             // Ensure we have a valid access token
-            if (!AccessTokenChecker.isValid(activity)) {
+            if (!RenratroIdHelper.hasValidAccessToken(activity)) {
                 log.d("Call RefreshTokenAsyncTask");
                 DeviceSetting.RenratroIdAccessToken.setValue(activity, null);
-                String refreshToken = (String) DeviceSetting.RefreshToken.getValue(activity);
-                RefreshTokenAsyncTask refreshTokenAsyncTask = new RefreshTokenAsyncTask(activity, refreshToken, false, null);
-                refreshTokenAsyncTask.execute();
+                String refreshToken = (String) DeviceSetting.RenratroIdRefreshToken.getValue(activity);
+                CancellableTask refreshTokenAsyncTask = new CancellableTask(activity, refreshToken, false, null);
+                refreshTokenAsyncTask.doInBackground();
             }
 
             String apiAccountUrl = activity.getString(R.string.api_update_account_url, accountId);

@@ -1,6 +1,7 @@
 package com.renratro.android.obfuscated;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
@@ -31,7 +32,7 @@ public class WatermarkAnimator {
         view.animate()
                 .alpha(1f)
                 .setDuration(duration)
-                .setListener(new SimpleAnimatorListener() {
+                .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animator) {
                         view.setVisibility(View.VISIBLE);
@@ -46,7 +47,7 @@ public class WatermarkAnimator {
         view.animate()
                 .alpha(0f)
                 .setDuration(duration)
-                .setListener(new SimpleAnimatorListener() {
+                .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         view.setVisibility(View.GONE);

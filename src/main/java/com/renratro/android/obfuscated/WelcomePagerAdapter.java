@@ -29,7 +29,7 @@ public class WelcomePagerAdapter extends RecyclerView.Adapter<WelcomePagerAdapte
         headers = r.getStringArray(R.array.welcome_messages_headers);
         messages = r.getStringArray(R.array.welcome_messages_text);
         // Entry 2 is replaced or extended, so both string arrays need at least three items.
-        if (CarrierUtils.isAtt(activity)) {
+        if (AppUtils.isAttCarrier(activity)) {
             headers[2] = activity.getString(com.renratro.android.mediabackup.vault.R.string.att_photo_storage_welcome_header);
             messages[2] = activity.getString(com.renratro.android.mediabackup.vault.R.string.att_welcome_body_txt_line3);
         } else {

@@ -35,6 +35,10 @@ public final class WindowInsetsHelper {
         }
     }
 
+    public static void apply(ComponentActivity activity, int rootViewId) {
+        setupEdgeToEdge(activity, rootViewId);
+    }
+
     /**
      * Returns 0 when the platform has no "status_bar_height" dimen, because getIdentifier then
      * returns 0.
@@ -122,6 +126,16 @@ public final class WindowInsetsHelper {
                     activity.findViewById(rootViewId),
                     (v, windowInsets) -> clearInsetsMargins(v, windowInsets));
         }
+    }
+
+    public static void applyInsets(
+            boolean isWrapDecorView, int rootViewId, ComponentActivity activity) {
+        setupSystemBars(isWrapDecorView, rootViewId, activity);
+    }
+
+    public static void setImmersive(
+            boolean isWrapDecorView, int rootViewId, ComponentActivity activity) {
+        setupSystemBars(isWrapDecorView, rootViewId, activity);
     }
 
     /**

@@ -24,7 +24,7 @@ public class ReportingAppender extends AbstractAppender {
     }
 
     @Override
-    public void append(String loggerName, String className, long threadId, Level level, String message, Throwable throwable) {
+    public void append(String loggerName, String message, long timestamp, Level level, String className, Throwable throwable) {
         // if Appender is open, has a Layout and severity is ERROR
         if (!isOpen || layout == null || level != Level.ERROR) {
             return;

@@ -37,7 +37,7 @@ public class AppLifecycleObserver implements LifecycleObserver, Observer {
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onEnterBackground() {
         try {
-            AnalyticsTracker.track(context, UIEvent.AppBackgrounded.toString(), new HashMap<>(2));
+            AnalyticsTracker.trackEvent(context, UIEvent.AppBackgrounded.toString(), new HashMap<>(2));
             LocalNotifications.scheduleIncompleteBackupReminder(context);
         } catch (Exception e) {
             logger.error("Exception while sending app backgrounded event from AppLifecycleObserver");
@@ -50,7 +50,7 @@ public class AppLifecycleObserver implements LifecycleObserver, Observer {
         LocalNotifications.scheduleIncompleteBackupReminder(context);
         if (!(Boolean) UISetting.IsFirstAppLaunch.getValue(context)) {
             try {
-                AnalyticsTracker.track(context, UIEvent.AppLaunched.toString(), new HashMap<>(2));
+                AnalyticsTracker.trackEvent(context, UIEvent.AppLaunched.toString(), new HashMap<>(2));
             } catch (Exception e) {
                 logger.error("Exception while sending app launch event from AppLifecycleObserver");
             }

@@ -26,13 +26,13 @@ import com.renratro.android.mediabackup.vault.fullstory.FullStoryProfileUpdateWo
 import com.renratro.android.mediabackup.vault.fullstory.FullStorySetting;
 import com.renratro.android.mediabackup.vault.fullstory.FullStoryHelper;
 import com.renratro.android.mediabackup.vault.notifications.LocalNotifications;
-import com.renratro.android.obfuscated.SsoTokenRefreshHandler;
+import com.renratro.android.obfuscated.SsoTokenRefresher;
 import com.renratro.android.obfuscated.AccountSetupStarter;
 import com.renratro.android.obfuscated.StartupInitializer;
 import com.renratro.android.obfuscated.FileUtils;
 import com.renratro.android.obfuscated.AnalyticsUtils;
 import com.renratro.android.obfuscated.SyncProgressObservable;
-import com.renratro.android.obfuscated.AppNotificationRepository;
+import com.renratro.android.obfuscated.NotificationCache;
 import com.renratro.android.obfuscated.ClassRegistry2;
 import com.renratro.android.obfuscated.ViewRegistry;
 import com.renratro.android.obfuscated.RemoteConfig;
@@ -113,7 +113,7 @@ public class Application extends android.app.Application
         ClassRegistry2.getInstance().register(com.renratro.android.mediabackup.vault.att.R.id.app_reset_handler, AppResetHandler.class);
         ClassRegistry2.getInstance().register(com.renratro.android.mediabackup.vault.att.R.id.app_reset_screen, VP1WelcomeActivity.class);
         ClassRegistry2.getInstance().register(com.renratro.android.mediabackup.vault.att.R.id.permission_request_dialog, MainActivity.class);
-        ClassRegistry2.getInstance().register(com.renratro.android.mediabackup.vault.att.R.id.asurionid_sso_token_refresh, SsoTokenRefreshHandler.class);
+        ClassRegistry2.getInstance().register(com.renratro.android.mediabackup.vault.att.R.id.asurionid_sso_token_refresh, SsoTokenRefresher.class);
         ClassRegistry2.getInstance().register(com.renratro.android.mediabackup.vault.att.R.id.web_view_activity, LaunchWebViewActivity.class);
     }
 
@@ -168,11 +168,11 @@ public class Application extends android.app.Application
                     // The notification is marked seen before it is launched. If the launch fails
                     // it is not shown again on the next start.
                     try {
-                        AppNotification notification = new AppNotificationRepository(activity).getNotification(id);
+                        AppNotification notification = new NotificationCache(activity).getNotification(id);
 
                         if (notification != null)
                         {
-                            Intent intent = FullStoryHelper.createNotificationIntent(activity, notification, true);
+                            Intent intent = FullStoryHelper.getLaunchIntent(activity, notification, true);
                             FullStoryHelper.markNotificationSeen(activity);
 
                             if (intent != null)
@@ -219,11 +219,11 @@ public class Application extends android.app.Application
     public final void initIterable()
     {
         // With the feature off, AccountSetupStarter is not started either.
-        if (!ResourceUtils.getBoolean(this, com.renratro.android.mediabackup.vault.att.R.bool.feature_iterable_configured))
+        if (!ResourceUtils.getBooleanResource(this, com.renratro.android.mediabackup.vault.att.R.bool.feature_iterable_configured))
             return;
 
         final IterableConfig config = new IterableConfig.Builder()
-                .n(true)
+                .setAutoPushRegistration(true)
                 .setPushIntegrationName(getString(R.string.iterable_push_integration_name))
                 .build();
 
@@ -259,7 +259,7 @@ public class Application extends android.app.Application
     {
         Analytics analytics = new Analytics
                 .Builder(this, (String) DeviceSetting.SegmentKey.getValue(this))
-                .c()
+                .trackApplicationLifecycleEvents()
                 .build();
 
         // Segment's singleton can be installed once per process. identifyUser runs after it is in
@@ -280,7 +280,7 @@ public class Application extends android.app.Application
         // Both settings must be true. Setup alone does not schedule the reminder.
         if ((Boolean) DeviceSetting.SetupCompleted.getValue(this) && (Boolean) SyncSetting.LocalReminderAndroid11Needed.getValue(this))
         {
-            LocalNotifications.scheduleAndroid11Reminder(this);
+            LocalNotifications.scheduleTurnOnMediaReminder(this);
         }
     }
 
@@ -406,7 +406,7 @@ public class Application extends android.app.Application
 
         ScreenViewTracker.init(getApplicationContext());
 
-        LocalNotifications.scheduleNotification(this, 0, null, false);
+        LocalNotifications.scheduleWeeklyGoalsReminder(this, 0, null, false);
     }
 
     @Override

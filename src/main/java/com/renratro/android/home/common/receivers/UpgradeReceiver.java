@@ -17,9 +17,9 @@ public class UpgradeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // Every intent with a non-null action reaches the listeners. Each listener receives the
-        // action string unchanged.
-        if (intent != null && (intent.getAction() != null || Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction()))) {
+        // Only MY_PACKAGE_REPLACED reaches the listeners. Each listener receives the action
+        // string unchanged.
+        if (intent != null && (intent.getAction() != null && Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction()))) {
             List<UpgradeListener> listenerList = ListenerRegistry3.getInstance().getItems(ListenerKeys.PACKAGE_UPGRADE);
             for (UpgradeListener upgradeListener : listenerList) {
                 upgradeListener.onUpgradeAction(context, intent.getAction());

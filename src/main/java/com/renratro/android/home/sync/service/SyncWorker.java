@@ -115,11 +115,11 @@ public class SyncWorker extends AbstractWorker
 
         //check for periodic backup
         if(SyncDeviceSetting.BackupConnectionType.<SyncConnectionType>getValue(context)==SyncConnectionType.Any) constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresBatteryNotLow(true).build();
-        else constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.METERED).setRequiresBatteryNotLow(true).build();
+        else constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.UNMETERED).setRequiresBatteryNotLow(true).build();
 
         // Periodic runs ask for foreground, but initDelegate still allows that at most once per
         // foregroundIntervalMs. The constraints above use CONNECTED when BackupConnectionType is
-        // Any, otherwise METERED.
+        // Any, otherwise UNMETERED.
         input =  new Data.Builder()
                 .putString("com.renratro.android.home.intent.sync.extra.Source", SyncWorkSource.Periodic.name())
                 .putBoolean("com.renratro.android.home.intent.sync.extra.RunAsForegroundService", true)
@@ -147,7 +147,7 @@ public class SyncWorker extends AbstractWorker
         }
         catch (Exception e)
         {
-            logger.e("Exception while initializing SyncWorkerImplementation bean", e);
+            mLogger.e("Exception while initializing SyncWorkerImplementation bean", e);
         }
     }
 
@@ -186,7 +186,7 @@ public class SyncWorker extends AbstractWorker
         
         String source = getInputData().getString("com.renratro.android.home.intent.sync.extra.Source");
 
-        logger.d("Source Request: " + source);
+        mLogger.d("Source Request: " + source);
 
         // PeriodicSyncTriggered toggles on each periodic run. Runs 1, 2, 3 sync, skip, sync unless
         // something else resets the flag.
@@ -196,7 +196,7 @@ public class SyncWorker extends AbstractWorker
             if((Boolean) periodSetting.getValue(getApplicationContext()))
             {
                 periodSetting.setValue(getApplicationContext(),false);
-                logger.d("Skipping scheduled job since sync was executed in the last periodic schedule.");
+                mLogger.d("Skipping scheduled job since sync was executed in the last periodic schedule.");
                 return Result.success();
             }
             else
@@ -213,7 +213,7 @@ public class SyncWorker extends AbstractWorker
             // The finally block runs after success or an exception: it clears the flag, cancels
             // every Backup-tagged job still RUNNING, then drops the promote receiver.
             running.set(false);
-            logger.d("[SYNC] SyncWorker doWork - Complete");
+            mLogger.d("[SYNC] SyncWorker doWork - Complete");
             cancelRunningBackupJobs();
             unregisterPromoteReceiver();
         }
@@ -361,7 +361,7 @@ public class SyncWorker extends AbstractWorker
 
         }catch ( ExecutionException | InterruptedException e)
         {
-            logger.d("[SYNC] Error closing completed job");
+            mLogger.d("[SYNC] Error closing completed job");
             e.printStackTrace();
         }
     }
@@ -383,7 +383,7 @@ public class SyncWorker extends AbstractWorker
                 {
                     if (foregroundDelegate != null)
                     {
-                        logger.d("[SYNC] Promoting backup to foreground service");
+                        mLogger.d("[SYNC] Promoting backup to foreground service");
                         // Stamped before promoting so initDelegate's 24 hour window also counts
                         // promoted runs.
                         FileSyncSetting.LastForegroundServiceRunTime.setValue(context, System.currentTimeMillis());
@@ -430,7 +430,7 @@ public class SyncWorker extends AbstractWorker
 
 
 
-        logger.d("Check for shouldRunInInterval:"+shouldRunInInterval + "shouldRunAsForegroundService: " +runAsForegroundService+ "RunAsForegroundService: " +shouldRunAsForegroundService);
+        mLogger.d("Check for shouldRunInInterval:"+shouldRunInInterval + "shouldRunAsForegroundService: " +runAsForegroundService+ "RunAsForegroundService: " +shouldRunAsForegroundService);
 
         foregroundDelegate = syncImplementation.createCallback(ClassRegistry2.getInstance().getRequiredClass(BeanKey.SYNC_CALLBACK));
 
@@ -442,7 +442,7 @@ public class SyncWorker extends AbstractWorker
 
         if (shouldRunAsForegroundService)
         {
-            logger.d("[SYNC] Starting backup to foreground service");
+            mLogger.d("[SYNC] Starting backup to foreground service");
             // Stamped before startForeground so the 24 hour window counts from this start.
             lastRunSetting.setValue(getApplicationContext(), System.currentTimeMillis());
 

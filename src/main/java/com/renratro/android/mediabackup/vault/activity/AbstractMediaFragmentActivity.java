@@ -52,7 +52,7 @@ public abstract class AbstractMediaFragmentActivity extends AppCompatActivity im
     public boolean multiSelectRestricted;
     public ImageButton backButton;
     /**
-     * Set by startPendingIntentForResult and invoked only for request code 7923; it stays set
+     * Set by requestMediaDelete and invoked only for request code 7923; it stays set
      * after it has been called.
      */
     public ActivityResultRequester.ResultCallback resultCallback = null;
@@ -117,7 +117,7 @@ public abstract class AbstractMediaFragmentActivity extends AppCompatActivity im
         multiSelectRestricted = ResourceUtils.getBooleanResource(this, R.bool.feature_multi_select_restricted);
         // The adapter does not exist yet, so selection callbacks are hooked up only once the
         // fragment reports that it has created one.
-        mediaFragment.setOnAdapterCreatedListener(this::registerSelectionListener);
+        mediaFragment.setViewReadyListener(this::registerSelectionListener);
         getSupportFragmentManager().beginTransaction().replace(getFragmentContainerId(), mediaFragment,
                 ExploreItemActivity.class.getName()).commit();
         // The adapter may still be null at this point; updateToolbar then keeps the right title
@@ -146,11 +146,11 @@ public abstract class AbstractMediaFragmentActivity extends AppCompatActivity im
     }
 
     public final void onMultiSelectCancelClick(View v) {
-        mediaFragment.getAdapter().exitSelectionMode();
+        mediaFragment.getAdapter().clearSelection();
     }
 
     public final void onMultiSelectClose() {
-        mediaFragment.getAdapter().exitSelectionMode();
+        mediaFragment.getAdapter().clearSelection();
     }
 
     public final void registerSelectionListener() {
@@ -159,9 +159,9 @@ public abstract class AbstractMediaFragmentActivity extends AppCompatActivity im
 
     public void toggleSelectionMode() {
         if (mediaFragment.getAdapter().isSelectionMode()) {
-            mediaFragment.getAdapter().exitSelectionMode();
+            mediaFragment.getAdapter().clearSelection();
         } else {
-            mediaFragment.getAdapter().enterSelectionMode();
+            mediaFragment.getAdapter().startSelectionMode();
         }
     }
 
@@ -216,7 +216,7 @@ public abstract class AbstractMediaFragmentActivity extends AppCompatActivity im
     }
 
     @Override
-    public void onSelectionCountChanged(int size) {
+    public void onZoomChanged(int size) {
         // only relevant when multi select is restricted
         if (!multiSelectRestricted) {
             return;
@@ -264,7 +264,7 @@ public abstract class AbstractMediaFragmentActivity extends AppCompatActivity im
     }
 
     @Override
-    public void startPendingIntentForResult(PendingIntent pendingIntent, ActivityResultRequester.ResultCallback callback) {
+    public void requestMediaDelete(PendingIntent pendingIntent, ActivityResultRequester.ResultCallback callback) {
         // Replaces any earlier callback, so only the latest request is reported.
         this.resultCallback = callback;
         MediaDeleteLauncher.requestDelete(this, pendingIntent);

@@ -26,7 +26,7 @@ import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.fullstory.AppNotification;
 import com.renratro.android.mediabackup.vault.fullstory.AppNotificationWorker;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.ByteUnits;
@@ -198,7 +198,7 @@ public class AccountInfoActivity extends AppCompatActivity {
 
     public final void onDeleteAccountClick(View v) {
         startActivity(new Intent(getApplicationContext(), DeleteAccountActivity.class));
-        AnalyticsEvents.trackClick(getApplicationContext(), UIView.DeleteMyPhotosData, UIEventScreen.AccountInfo);
+        UiEventTracker.logButtonPressed(getApplicationContext(), UIView.DeleteMyPhotosData, UIEventScreen.AccountInfo);
         AnalyticsTracker2.flush();
     }
 
@@ -223,7 +223,7 @@ public class AccountInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_account_info);
         WindowInsetsHelper.setupEdgeToEdge(this, R.id.acct_info_root);
         init();
-        AnalyticsEvents.trackScreenView(this, UIEventScreen.AccountInfo);
+        UiEventTracker.logScreenShownSimple(this, UIEventScreen.AccountInfo);
     }
 
     public final void onUpdateMdnClick(View view) {
@@ -231,7 +231,7 @@ public class AccountInfoActivity extends AppCompatActivity {
         // Set to true here, which makes onResume rebuild the screen so that an updated number is
         // shown.
         UISetting.UpdateMdnButtonClicked.setValue(this, true);
-        AnalyticsEvents.trackClick(this, UIView.UpdateMdn, UIEventScreen.AccountInfo);
+        UiEventTracker.logButtonPressed(this, UIView.UpdateMdn, UIEventScreen.AccountInfo);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class AccountInfoActivity extends AppCompatActivity {
             appNotification.category = this.getString(com.renratro.android.mediabackup.vault.R.string.notfication_category);
             appNotification.title = this.getString(com.renratro.android.mediabackup.vault.R.string.notfication_title);
             appNotification.displaySource = AppNotification.DisplaySource.WebView;
-            appNotification.url = this.getString(com.renratro.android.mediabackup.vault.R.string.local_push_webpage_url);
+            appNotification.actionUrl = this.getString(com.renratro.android.mediabackup.vault.R.string.local_push_webpage_url);
             appNotification.isLocalPush = true;
             appNotification.isDebug = true;
             AppNotificationWorker.enqueue(appNotification);

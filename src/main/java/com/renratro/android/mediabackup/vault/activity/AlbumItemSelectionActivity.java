@@ -22,7 +22,7 @@ import com.renratro.android.mediabackup.vault.fragment.MediaFragment;
 import com.renratro.android.mediabackup.vault.model.Album;
 import com.renratro.android.obfuscated.AlbumOperations;
 import com.renratro.android.obfuscated.BitFlags;
-import com.renratro.android.obfuscated.MediaGridAdapter2;
+import com.renratro.android.obfuscated.MediaGridAdapter3;
 import com.renratro.android.obfuscated.PlaybackListener;
 import com.renratro.android.obfuscated.SyncAlbumAdapter;
 import com.renratro.android.obfuscated.UiEventTracker;
@@ -78,7 +78,7 @@ public class AlbumItemSelectionActivity extends AppCompatActivity implements Pla
 
     private void observeMedia() {
         SelectionMediaFragment vFragment = mMediaFragment;
-        MediaGridAdapter2 vAdapter = vFragment.getAdapter();
+        MediaGridAdapter3 vAdapter = vFragment.getAdapter();
         vAdapter.addSelectionListener(this);
     }
 
@@ -92,7 +92,7 @@ public class AlbumItemSelectionActivity extends AppCompatActivity implements Pla
     }
 
     @Override
-    public void onItemChanged(int position) {
+    public void onIndexChanged(int position) {
     }
 
     @Override
@@ -141,7 +141,7 @@ public class AlbumItemSelectionActivity extends AppCompatActivity implements Pla
         // The adapter is created later by the fragment, so the selection listener is attached only
         // once it is ready.
         mMediaFragment = SelectionMediaFragment.newInstance(sSelectionMode, mUiScreen, mSource);
-        mMediaFragment.runOnAdapterReady(this::observeMedia);
+        mMediaFragment.setViewReadyListener(this::observeMedia);
 
         getSupportFragmentManager()
                 .beginTransaction()
@@ -200,7 +200,7 @@ public class AlbumItemSelectionActivity extends AppCompatActivity implements Pla
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onFinished() {
     }
 
     public final void submitSelection() {
@@ -272,11 +272,11 @@ public class AlbumItemSelectionActivity extends AppCompatActivity implements Pla
         }
 
         @Override
-        public MediaGridAdapter2 createAdapter() {
+        public MediaGridAdapter3 createAdapter() {
             // Remove lists only the album's own files. Add uses SelectionAdapter, which shows all
             // media but locks files already in the album. A null mode uses the base adapter.
             if (mMode == SelectionMode.Remove) {
-                MediaGridAdapter2 adapter = new MediaGridAdapter2(getActivity(), mRecyclerView, mMediaTypes, mSource) {
+                MediaGridAdapter3 adapter = new MediaGridAdapter3(getActivity(), recyclerView, mediaTypes, mSource) {
                     @Override
                     @NonNull
                     public List<MediaFile> loadItems(@NonNull Context context) {
@@ -292,7 +292,7 @@ public class AlbumItemSelectionActivity extends AppCompatActivity implements Pla
                 };
                 return adapter;
             } else if (mMode == SelectionMode.Add) {
-                SelectionAdapter adapter = new SelectionAdapter(this, getActivity(), mRecyclerView, mMediaTypes, mSource);
+                SelectionAdapter adapter = new SelectionAdapter(this, getActivity(), recyclerView, mediaTypes, mSource);
                 return adapter;
             }
             return super.createAdapter();

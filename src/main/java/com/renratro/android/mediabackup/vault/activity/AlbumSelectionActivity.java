@@ -14,7 +14,7 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.model.Album;
-import com.renratro.android.obfuscated.Analytics2;
+import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AlbumOperations;
 import com.renratro.android.obfuscated.SyncAlbumAdapter;
 import com.renratro.android.obfuscated.UiEventTracker;
@@ -133,7 +133,7 @@ public class AlbumSelectionActivity extends AppCompatActivity implements AlbumOp
         SyncAlbumAdapter.addListener(this);
 
         UiEventTracker.logScreenShownSimple(this, vUiScreen);
-        Analytics2.initialize();
+        AnalyticsTracker2.flush();
     }
 
     @Override

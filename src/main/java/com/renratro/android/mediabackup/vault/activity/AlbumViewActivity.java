@@ -18,7 +18,7 @@ import com.renratro.android.mediabackup.vault.fragment.MediaFragment;
 import com.renratro.android.mediabackup.vault.model.Album;
 import com.renratro.android.mediabackup.vault.ui.views.AlbumBottomView;
 import com.renratro.android.obfuscated.AlbumOperations;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.BitFlags;
 import com.renratro.android.obfuscated.MediaGridAdapter3;
@@ -70,7 +70,7 @@ public class AlbumViewActivity extends AbstractMediaFragmentActivity implements 
             return new MediaGridAdapter3(getActivity(), recyclerView, mediaTypes, source) {
                 @NonNull
                 @Override
-                public List<MediaFile> loadFiles(@NonNull Context context) {
+                public List<MediaFile> loadItems(@NonNull Context context) {
                     return AlbumViewActivity.getAlbum().getMediaFiles();
                 }
 
@@ -163,7 +163,7 @@ public class AlbumViewActivity extends AbstractMediaFragmentActivity implements 
     }
 
     @Override
-    public void OnOperation(Album.Operation operation, Album album) {
+    public void onOperation(Album.Operation operation, Album album) {
         // Operations on other albums are ignored; only the album on screen is acted on.
         if (currentAlbum.id != album.id) return;
 
@@ -207,7 +207,7 @@ public class AlbumViewActivity extends AbstractMediaFragmentActivity implements 
 
         syncingView = findViewById(R.id.activity_album_view_syncing);
 
-        // Paired with removeListener in onDestroy, so OnOperation calls stop once the activity is
+        // Paired with removeListener in onDestroy, so onOperation calls stop once the activity is
         // gone.
         SyncAlbumAdapter.addListener(this);
     }
@@ -232,11 +232,11 @@ public class AlbumViewActivity extends AbstractMediaFragmentActivity implements 
         if (source != null) {
             extras.put("source", source);
         }
-        AnalyticsEvents.logScreenShown(this, UIEventScreen.AlbumDetails, extras);
+        UiEventTracker.logScreenShown(this, UIEventScreen.AlbumDetails, extras);
 
         // Refreshed on every start, so a return to this screen reflects sync progress made
         // meanwhile.
         updateSyncingVisibility();
-        AnalyticsTracker2.track();
+        AnalyticsTracker2.flush();
     }
 }

@@ -42,9 +42,9 @@ class AppDeccomInfoActivity : AppCompatActivity() {
      * if the quota is 5 GB or less. A 5.0 GB quota is free; 5.1 GB is not.
      */
     fun isFreeUser(): Boolean {
-        return DeviceSetting.PlanName.getValue(this)
+        return (DeviceSetting.PlanName.getValue(this) as String?)
             .equals(getString(R.string.settings_account_subscription_free), ignoreCase = true)
-                || FileSyncSetting.FileStorageLimit.getValue(this)
+                || (FileSyncSetting.FileStorageLimit.getValue(this) as Number).toLong()
             .inGigabytes() <= 5.0 // a storage quota of at most 5 GB also counts as a free user
     }
 
@@ -85,7 +85,7 @@ class AppDeccomInfoActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         WindowInsetsHelper.setupEdgeToEdge(this, com.renratro.android.mediabackup.vault.att.R.id.main)
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(com.renratro.android.mediabackup.vault.att.R.id.main)) { v, windowInsets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(com.renratro.android.mediabackup.vault.att.R.id.main)) { v, windowInsets ->
             return@setOnApplyWindowInsetsListener applySystemBarPadding(v, windowInsets)
         }
 
@@ -102,7 +102,7 @@ class AppDeccomInfoActivity : AppCompatActivity() {
             )
         }
 
-        binding.learnMoreButton.setOnClickListener {
+        binding.activityLearnMoreButton.setOnClickListener {
             openDecommissionLink()
         }
 

@@ -23,7 +23,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.fragment.AccountFragment;
 import com.renratro.android.mediabackup.vault.fragment.BackupMediaFragment;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.BackupStatusHolder;
 import com.renratro.android.obfuscated.DeleteConfirmDialog;
@@ -71,7 +71,7 @@ public class BackupProgressActivity extends AppCompatActivity implements Observe
 	public DeleteConfirmDialog progressTask;
 
 	private void onBackToGalleryClicked(View view) {
-		AnalyticsEvents.logActionPerformed(
+		UiEventTracker.logActionPerformed(
 				this,
 				UIEventAction.BackToGallery,
 				UIEventScreen.BackupStatusDetails,
@@ -115,7 +115,7 @@ public class BackupProgressActivity extends AppCompatActivity implements Observe
 					// Reschedules itself only while cancelled files remain, so the dialog can
 					// reappear every 30 s.
 					if (!mediaFiles.isEmpty()) {
-						progressTask.show(mediaFiles, this::onUploadBatch);
+						progressTask.cancelSync(mediaFiles, this::onUploadBatch);
 						handler.postDelayed(this, intervalInMilliseconds);
 					} else {
 						pollingScheduled = false;
@@ -178,8 +178,8 @@ public class BackupProgressActivity extends AppCompatActivity implements Observe
 		// Must use the same gallery the fragment was configured with through
 		// ShowProgressOfEachFile.
 		BackupStatusHolder vh = showProgressOfEachFile
-				? (BackupStatusHolder) backupMediaFragment.getProgressGallery().getStatusHolder()
-				: (BackupStatusHolder) backupMediaFragment.getGallery().getStatusHolder();
+				? (BackupStatusHolder) backupMediaFragment.getMediaAdapter().getStatusHolder()
+				: (BackupStatusHolder) backupMediaFragment.getFileAdapter().getStatusHolder();
 		vh.getProgressView().setVisibility(View.GONE);
 	}
 
@@ -195,7 +195,7 @@ public class BackupProgressActivity extends AppCompatActivity implements Observe
 		setBackupState(2, false);
 
 		// Update status itemView depending on operation progress
-		if (progress.total - progress.completed == 0 && progress.currentItem == null) {
+		if (progress.totalCount - progress.currentCount == 0 && progress.tag == null) {
 			handler.postDelayed(this::markBackupComplete, 2500);
 		}
 	}
@@ -206,33 +206,33 @@ public class BackupProgressActivity extends AppCompatActivity implements Observe
 		boolean stateChanged = viewType != state || forceRefresh;
 		viewType = state;
 		if (stateChanged) {
-			AnalyticsEvents.logDialogShownOnScreen(
+			UiEventTracker.logMessageShown(
 					this,
 					UIEventScreen.BackupStatusDetails,
 					state == 1 ? "BackupComplete" : "BackupInProgress",
 					buildAnalyticsParams()
 			);
 
-			backupMediaFragment.refreshStatus();
+			backupMediaFragment.notifyFirstItemChanged();
 			if (viewType == 2) {
 				if (showProgressOfEachFile) {
-					backupMediaFragment.getProgressGallery().showInProgress();
+					backupMediaFragment.getMediaAdapter().showInProgress();
 				} else {
-					backupMediaFragment.getGallery().showInProgress();
+					backupMediaFragment.getFileAdapter().showInProgress();
 				}
 			} else if (showProgressOfEachFile) {
-				if (backupMediaFragment.getProgressGallery().getCount() > 0) {
-					backupMediaFragment.getProgressGallery().scrollTo(backupMediaFragment.getProgressGallery().getLastPosition());
+				if (backupMediaFragment.getMediaAdapter().getCount() > 0) {
+					backupMediaFragment.getMediaAdapter().scrollTo(backupMediaFragment.getMediaAdapter().getLastPosition());
 				}
-			} else if (backupMediaFragment.getGallery().getCount() > 0) {
-				backupMediaFragment.getGallery().scrollTo(backupMediaFragment.getGallery().getLastPosition());
+			} else if (backupMediaFragment.getFileAdapter().getCount() > 0) {
+				backupMediaFragment.getFileAdapter().scrollTo(backupMediaFragment.getFileAdapter().getLastPosition());
 			}
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		AnalyticsEvents.logScreenDismissed(this, UIEventScreen.BackupStatusDetails, buildAnalyticsParams());
+		UiEventTracker.logScreenDismissed(this, UIEventScreen.BackupStatusDetails, buildAnalyticsParams());
 		// As the task root, back opens the main sync screen instead of leaving the app.
 		if (isTaskRoot()) {
 			AppUtils.navigateSyncMainActivity(this, true);
@@ -270,7 +270,7 @@ public class BackupProgressActivity extends AppCompatActivity implements Observe
 		// Removed again in onDestroy.
 		syncProgressObservable.addObserver(this);
 
-		AnalyticsEvents.logScreenShown(this, UIEventScreen.BackupStatusDetails, buildAnalyticsParams());
+		UiEventTracker.logScreenShown(this, UIEventScreen.BackupStatusDetails, buildAnalyticsParams());
 
 		// Read before the fragment is built, because it sets the fragment argument and decides
 		// which gallery this activity drives.

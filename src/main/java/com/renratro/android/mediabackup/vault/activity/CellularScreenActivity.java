@@ -14,7 +14,7 @@ import com.renratro.android.home.sync.enums.SyncConnectionType;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.att.R;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.ClassRegistry2;
@@ -34,9 +34,9 @@ public class CellularScreenActivity extends AppCompatActivity {
         SyncConnectionType backupConnectionType = SyncDeviceSetting.BackupConnectionType.getValue(this);
         // The event follows the stored setting, not the switch view.
         if (backupConnectionType == SyncConnectionType.Any) {
-            AnalyticsEvents.logButtonPressedWithMap(this, UIView.CellularBackupEnabled, UIEventScreen.CellularBackup, analyticsParams);
+            UiEventTracker.logButtonPressedWithMap(this, UIView.CellularBackupEnabled, UIEventScreen.CellularBackup, analyticsParams);
         } else {
-            AnalyticsEvents.logButtonPressedWithMap(this, UIView.CellularBackupDisabled, UIEventScreen.CellularBackup, analyticsParams);
+            UiEventTracker.logButtonPressedWithMap(this, UIView.CellularBackupDisabled, UIEventScreen.CellularBackup, analyticsParams);
         }
 
         Class<?> activityClass = ClassRegistry2.getInstance().getRequiredClass(R.id.sync_main_activity);
@@ -61,7 +61,7 @@ public class CellularScreenActivity extends AppCompatActivity {
         WindowInsetsHelper.setupEdgeToEdge(this, R.id.cellular_backup_setting_root);
 
         analyticsParams = new HashMap<>();
-        AnalyticsEvents.logScreenShown(this, UIEventScreen.CellularBackup, analyticsParams);
+        UiEventTracker.logScreenShown(this, UIEventScreen.CellularBackup, analyticsParams);
 
         Switch cellularSwitch = findViewById(R.id.cellular_screen_backup_switch);
         FS.unmask(cellularSwitch);
@@ -76,7 +76,7 @@ public class CellularScreenActivity extends AppCompatActivity {
         continueButton.setTextColor(getResources().getColor(R.color.onboarding_button_text_color_selector, getTheme()));
         continueButton.setOnClickListener(this::onContinueClicked);
 
-        AnalyticsTracker2.track();
+        AnalyticsTracker2.flush();
 
         // Only new users with a paid plan see program education, opened on top of this screen
         // without a transition.

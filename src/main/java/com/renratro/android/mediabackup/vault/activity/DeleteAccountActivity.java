@@ -97,7 +97,7 @@ public class DeleteAccountActivity extends FragmentActivity implements OnDeleteA
 	}
 
 	@Override
-	public void showFeedback(boolean replace) {
+	public void onSummaryFinished(boolean replace) {
 		if (replace) {
 			logger.d("Navigating to Feedback page.");
 			getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.delete_account_slide_frag_in,
@@ -112,7 +112,7 @@ public class DeleteAccountActivity extends FragmentActivity implements OnDeleteA
 	}
 
 	@Override
-	public void showConfirmation(boolean replace) {
+	public void onFeedbackFinished(boolean replace) {
 		if (replace) {
 			logger.d("Navigating to Confirmation page.");
 			getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.delete_account_slide_frag_in,
@@ -126,7 +126,7 @@ public class DeleteAccountActivity extends FragmentActivity implements OnDeleteA
 	}
 
 	@Override
-	public void showCompleted(boolean replace) {
+	public void onDeleteAccountResult(boolean replace) {
 		if (replace) {
 			logger.d("Navigating to Complete page.");
 			getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.delete_account_slide_frag_in,
@@ -140,7 +140,7 @@ public class DeleteAccountActivity extends FragmentActivity implements OnDeleteA
 	}
 
 	@Override
-	public void onFeedbackSent(String feedbackError) {
+	public void onTitleChanged(String feedbackError) {
 		hideToolbarOnCompleted();
 		errorFrame.setVisibility(View.GONE);
 	}
@@ -162,7 +162,7 @@ public class DeleteAccountActivity extends FragmentActivity implements OnDeleteA
 	}
 
 	@Override
-	public void onAccountFlowEnded(boolean isDeleted) {
+	public void finishAccountDeletion(boolean isDeleted) {
 		logger.d("End of Account Page Flow");
 		Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
 		// CLEAR_TASK with NEW_TASK removes every activity of the task, so the splash screen starts
@@ -199,7 +199,7 @@ public class DeleteAccountActivity extends FragmentActivity implements OnDeleteA
 			finish();
 		}
 		else if (backStackCount == (totalSteps - 1)) {
-			onAccountFlowEnded(true);
+			finishAccountDeletion(true);
 		}
 		getSupportFragmentManager().popBackStack();
 		hideToolbarOnCompleted();

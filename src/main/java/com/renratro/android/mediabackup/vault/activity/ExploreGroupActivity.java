@@ -22,7 +22,7 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.model.ExploreItem;
-import com.renratro.android.obfuscated.AnalyticsDispatcher;
+import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.ExploreGridAdapter;
 import com.renratro.android.obfuscated.ExploreGroupAdapter;
 import com.renratro.android.obfuscated.NetworkStateHolder;
@@ -105,7 +105,7 @@ public class ExploreGroupActivity extends AppCompatActivity {
 				headerTitle.setText(com.renratro.android.mediabackup.vault.R.string.explore_item_location_title);
 				headerMessage.setText(com.renratro.android.mediabackup.vault.R.string.explore_item_location_message);
 
-				UiEventTracker.logScreenViewed(this, UIEventScreen.ExplorePlacesEducation);
+				UiEventTracker.logScreenShownSimple(this, UIEventScreen.ExplorePlacesEducation);
 			}
 			else if (getString(com.renratro.android.mediabackup.vault.R.string.explore_tag_holiday).equals(currentItem.tagName)) {
 
@@ -113,7 +113,7 @@ public class ExploreGroupActivity extends AppCompatActivity {
 				headerTitle.setText(com.renratro.android.mediabackup.vault.R.string.explore_item_holiday_title);
 				headerMessage.setText(com.renratro.android.mediabackup.vault.R.string.explore_item_holiday_message);
 
-				UiEventTracker.logScreenViewed(this, UIEventScreen.ExploreHolidaysEducation);
+				UiEventTracker.logScreenShownSimple(this, UIEventScreen.ExploreHolidaysEducation);
 			}
 			else if (getString(com.renratro.android.mediabackup.vault.R.string.explore_tag_videos).equals(currentItem.tagName)) {
 
@@ -121,7 +121,7 @@ public class ExploreGroupActivity extends AppCompatActivity {
 				headerTitle.setText(com.renratro.android.mediabackup.vault.R.string.explore_item_video_title);
 				headerMessage.setText(com.renratro.android.mediabackup.vault.R.string.explore_item_video_message);
 
-				UiEventTracker.logScreenViewed(this, UIEventScreen.ExploreVideoEducation);
+				UiEventTracker.logScreenShownSimple(this, UIEventScreen.ExploreVideoEducation);
 			}
 			else if (getString(com.renratro.android.mediabackup.vault.R.string.explore_tag_selfies).equals(currentItem.tagName)) {
 
@@ -129,7 +129,7 @@ public class ExploreGroupActivity extends AppCompatActivity {
 				headerTitle.setText(com.renratro.android.mediabackup.vault.R.string.explore_item_selfie_title);
 				headerMessage.setText(com.renratro.android.mediabackup.vault.R.string.explore_item_selfie_message);
 
-				UiEventTracker.logScreenViewed(this, UIEventScreen.ExploreSelfieEducation);
+				UiEventTracker.logScreenShownSimple(this, UIEventScreen.ExploreSelfieEducation);
 			}
 
 			// Returning here leaves the adapters and receivers null, which onDestroy checks for.
@@ -281,7 +281,7 @@ public class ExploreGroupActivity extends AppCompatActivity {
 		metrics.put("advancedProperties", eventData.toString());
 
 		UiEventTracker.logScreenShown(this, UIEventScreen.ExploreSubCategory, metrics);
-		AnalyticsDispatcher.flush();
+		AnalyticsTracker2.flush();
 	}
 
 	public class SyncReceiver extends BroadcastReceiver {

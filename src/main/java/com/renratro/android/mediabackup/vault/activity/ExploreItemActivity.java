@@ -108,7 +108,7 @@ public class ExploreItemActivity extends AbstractMediaFragmentActivity {
         map.put("advancedProperties", object.toString());
 
         UiEventTracker.logScreenShown(this, UIEventScreen.ExploreType, map);
-        AnalyticsTracker2.onScreenShown();
+        AnalyticsTracker2.flush();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class ExploreItemActivity extends AbstractMediaFragmentActivity {
 
                 @NonNull
                 @Override
-                public List<MediaFile> loadFiles(@NonNull Context context) {
+                public List<MediaFile> loadItems(@NonNull Context context) {
                     return getExploreItem().getMediaFiles();
                 }
 
@@ -183,10 +183,10 @@ public class ExploreItemActivity extends AbstractMediaFragmentActivity {
                 }
 
                 @Override
-                public void registerReceiver2() {
-                    super.registerReceiver2();
+                public void registerReceiver() {
+                    super.registerReceiver();
 
-                    // A new receiver is made on each register call. unregisterReceiver2 removes
+                    // A new receiver is made on each register call. unregisterReceiver removes
                     // whichever one this field holds, so the two calls must stay paired.
                     favoriteTagReceiver = new BroadcastReceiver() {
                         @Override
@@ -212,8 +212,8 @@ public class ExploreItemActivity extends AbstractMediaFragmentActivity {
                 }
 
                 @Override
-                public void unregisterReceiver2() {
-                    super.unregisterReceiver2();
+                public void unregisterReceiver() {
+                    super.unregisterReceiver();
                     LocalBroadcastManager.getInstance(activity).unregisterReceiver(favoriteTagReceiver);
                 }
 

@@ -35,14 +35,15 @@ import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
 import com.renratro.android.mediabackup.vault.ui.views.MultiSelectBottomView;
 import com.renratro.android.mediabackup.vault.woker.FaceTaggingDataWorker;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.BitFlags;
 import com.renratro.android.obfuscated.DeleteConfirmDialog;
-import com.renratro.android.obfuscated.DisplayNameFormatter;
+import com.renratro.android.obfuscated.NameDisplayFormat;
 import com.renratro.android.obfuscated.FaceImageLoader;
 import com.renratro.android.obfuscated.HeaderBinder;
 import com.renratro.android.obfuscated.MediaGridAdapter2;
+import com.renratro.android.obfuscated.MediaGridAdapter3;
 import com.renratro.android.obfuscated.MediaListAdapter;
 import com.renratro.android.obfuscated.NetworkStateHolder;
 import com.renratro.android.obfuscated.PersonaDatabaseManager;
@@ -101,7 +102,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
         // If there is a displayName, use it as the title. Otherwise, prompt to add a name
         return TextUtils.isEmpty(persona.displayName)
                 ? getString(com.renratro.android.mediabackup.vault.R.string.add_name)
-                : DisplayNameFormatter.format(persona.displayName);
+                : NameDisplayFormat.toDisplay(persona.displayName);
     }
 
     @Override
@@ -142,8 +143,8 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
         advancedProperties2.add("exploreCategory", exploreCategory2);
         logProperties2.put("advancedProperties", advancedProperties2.toString());
 
-        AnalyticsEvents.logScreenShown(this, UIEventScreen.PersonLandingPage, logProperties2);
-        AnalyticsTracker2.trackScreen();
+        UiEventTracker.logScreenShown(this, UIEventScreen.PersonLandingPage, logProperties2);
+        AnalyticsTracker2.flush();
 
         // Remember the current tab and switch it to FamilyAndFriends
         previousTab = (String) UISetting.CurrentTab.getValue(this);
@@ -185,7 +186,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
             // Log button click
             boolean isEmptyDisplayName = TextUtils.isEmpty(persona.displayName);
             UIView view2 = isEmptyDisplayName ? UIView.AddNameMenu : UIView.ChangeNameMenu;
-            AnalyticsEvents.logButtonPressed(this, view2, UIEventScreen.PersonLandingPage);
+            UiEventTracker.logButtonPressed(this, view2, UIEventScreen.PersonLandingPage);
 
             // Show dialog to set name
             showNameDialog(false, view2, new PersonaTitleListener(this) {
@@ -195,7 +196,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
                 }
             });
         } else if (itemId == R.id.people_items_select_photos) {
-            AnalyticsEvents.logButtonPressed(this, UIView.SelectPhotos, UIEventScreen.PersonLandingPage);
+            UiEventTracker.logButtonPressed(this, UIView.SelectPhotos, UIEventScreen.PersonLandingPage);
             toggleSelectionMode();
         }
 
@@ -235,7 +236,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
             multiSelectView2.setShareActive(false);
         }
 
-        mediaFragment.getAdapter().updateFloatingHeader();
+        mediaFragment.updateFloatingHeader();
     }
 
     @Override
@@ -335,7 +336,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
         // recorded when the dialog was shown.
         dialog.dismiss();
         removeFaces2(list);
-        AnalyticsEvents.logActionPerformedWithFiles(getApplicationContext(),
+        UiEventTracker.logActionPerformedWithFiles(getApplicationContext(),
                 UIEventAction.Remove, UIEventScreen.PersonLandingPage, list, properties);
     }
 
@@ -355,7 +356,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
     public final void showRemoveTagDialog(List<MediaFile> list) {
         HashMap<String, String> properties = new HashMap<>(1);
         properties.put("source", UIEventScreen.FamilyAndFriends.toString());
-        AnalyticsEvents.logDialogShownWithMap(getApplicationContext(),
+        UiEventTracker.logDialogShownWithMap(getApplicationContext(),
                 UIView.RemoveTag, UIEventScreen.PersonLandingPage, properties);
 
         // Create bottom sheet
@@ -391,7 +392,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
     }
 
     public final void confirmRemoveTag() {
-        DeleteConfirmDialog.show(this, com.renratro.android.mediabackup.vault.R.string.multi_select_remove_tag_confirmed,
+        DeleteConfirmDialog.showMessage(this, com.renratro.android.mediabackup.vault.R.string.multi_select_remove_tag_confirmed,
                 null, () -> finishIfNoMedia());
     }
 
@@ -399,7 +400,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
         if (!canEditName())
             return;
         UIView view = UIView.AddNameTitleBar;
-        AnalyticsEvents.logButtonPressed(this, view, UIEventScreen.PersonLandingPage);
+        UiEventTracker.logButtonPressed(this, view, UIEventScreen.PersonLandingPage);
         showNameDialog(false, view, new PersonaTitleListener(this));
     }
 
@@ -471,7 +472,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
             // Runs on the main thread in this order: refresh the header, leave selection mode,
             // then show the confirmation, which may finish the screen.
             super.onPostExecute(faces);
-            mediaFragment.getAdapter().updateFloatingHeader();
+            mediaFragment.updateFloatingHeader();
             toggleSelectionMode();
             startRemoveConfirmation(ExplorePeopleItemActivity.this);
         }
@@ -557,7 +558,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
             // Fails fast if the persona has no media list, before the header is attached.
             Objects.requireNonNull(persona.getMediaFiles(), "mExploreItem.fileIds shouldn't be null");
 
-            MediaListAdapter mediaGridAdapter = getAdapter();
+            MediaGridAdapter3 mediaGridAdapter = getAdapter();
             mediaGridAdapter.addHeader(new ExplorePeopleAdapter(getContext(), imageLoader));
             return view;
         }
@@ -589,7 +590,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
 
             if (getAdapter() == null)
                 return;
-            MediaListAdapter mediaGridAdapter = getAdapter();
+            MediaGridAdapter3 mediaGridAdapter = getAdapter();
             // Position 0 is the profile header. Rebinding it reloads the cover at the new size
             // after a configuration change.
             if (mediaGridAdapter.getItemCount() > 0) {

@@ -33,7 +33,7 @@ import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.constants.OptimizeStorageCache;
 import com.renratro.android.mediabackup.vault.service.FreeUpSpaceWorker;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.DownloadQueue;
 import com.renratro.android.obfuscated.MediaDeleteHelper;
@@ -88,7 +88,7 @@ public class FreeUpSpaceActivity extends StoragePermissionStateActivity
 				if ("com.renratro.android.mediabackup.vault.activity.action.FreeUpSpaceSuccess".equals(intent.getAction()))
 				{
 					// Show application screen complete event
-					AnalyticsEvents.logScreenShownWithMap(FreeUpSpaceActivity.this,
+					UiEventTracker.logScreenShownWithMap(FreeUpSpaceActivity.this,
 							buildEventParams(UIEventScreen.FreeUpSpaceComplete, null));
 
 					findViewById(R.id.free_up_space_deleting_text).setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class FreeUpSpaceActivity extends StoragePermissionStateActivity
 	}
 
 	@Override
-	public void onStoragePermissionChecked(boolean storagePermissionGranted, boolean limitedAccess)
+	public void onPermissionStateRefreshed(boolean storagePermissionGranted, boolean fromOnResume)
 	{
 		if (storagePermissionGranted)
 		{
@@ -111,7 +111,7 @@ public class FreeUpSpaceActivity extends StoragePermissionStateActivity
 			loadFreeUpStats();
 
 			// The flag is sent once as a broadcast in onDestroy and then cleared.
-			if (!limitedAccess || isPermissionDenied())
+			if (!PermissionCheck.isLimitedAccess() || isPermissionDenied())
 			{
 				pendingPermissionGranted = true;
 			}
@@ -204,7 +204,7 @@ public class FreeUpSpaceActivity extends StoragePermissionStateActivity
 			break;
 		case R.id.free_up_space_not_now_action:
 		{
-			AnalyticsEvents.logLinkClicked(this, UIView.FreeUpSpaceNotNow, UIEventScreen.FreeUpSpace);
+			UiEventTracker.logLinkClicked(this, UIView.FreeUpSpaceNotNow, UIEventScreen.FreeUpSpace);
 			finish();
 		}
 			break;
@@ -216,14 +216,14 @@ public class FreeUpSpaceActivity extends StoragePermissionStateActivity
 			setDeletingState(true);
 
 			// Show application in progress screen event
-			AnalyticsEvents.logScreenShownSimple(FreeUpSpaceActivity.this,
+			UiEventTracker.logScreenShownSimple(FreeUpSpaceActivity.this,
 					UIEventScreen.FreeUpSpaceInProgress);
 
 			// From Android R on, URIs are collected and the user is asked through a MediaStore
 			// delete request. Before that, the worker deletes in the background.
 			if (PermissionCheck.targetsAtLeastR(this))
 			{
-				new DeleteMediaTask().executeOnExecutor(MediaDeleteHelper.executor);
+				new DeleteMediaTask().executeOnExecutor(MediaDeleteHelper.EXECUTOR);
 			}
 			else
 			{
@@ -316,7 +316,7 @@ public class FreeUpSpaceActivity extends StoragePermissionStateActivity
 					});
 
 			// Show application home screen event
-			AnalyticsEvents.logScreenShownSimple(this, UIEventScreen.FreeUpSpace);
+			UiEventTracker.logScreenShownSimple(this, UIEventScreen.FreeUpSpace);
 
 			showSummary(pictureFreeUpSize, videoFreeUpSize, pictureFreeUpCount, videoFreeUpCount);
 
@@ -338,13 +338,13 @@ public class FreeUpSpaceActivity extends StoragePermissionStateActivity
 				deletingProgress.setVisibility(View.VISIBLE);
 
 				// Show application in progress screen event
-				AnalyticsEvents.logScreenShownSimple(this, UIEventScreen.FreeUpSpaceInProgress);
+				UiEventTracker.logScreenShownSimple(this, UIEventScreen.FreeUpSpaceInProgress);
 			}
 		}
 		else
 		{
 			// Nothing to delete (not a failure)
-			AnalyticsEvents.logScreenShownWithMap(this,
+			UiEventTracker.logScreenShownWithMap(this,
 					buildEventParams(UIEventScreen.FreeUpSpaceComplete, null));
 			showEmptyFrame(true);
 		}
@@ -361,7 +361,7 @@ public class FreeUpSpaceActivity extends StoragePermissionStateActivity
 
 		// This is logged on every call, including when deleting is reset to false after a non-OK
 		// result.
-		AnalyticsEvents.logButtonPressedRaw(this, buildEventParams(UIEventScreen.FreeUpSpace, UIView.FreeUpSpaceDelete));
+		UiEventTracker.logButtonPressedRaw(this, buildEventParams(UIEventScreen.FreeUpSpace, UIView.FreeUpSpaceDelete));
 
 		findViewById(R.id.free_up_space_deleting_text).setVisibility(deleting ? View.VISIBLE : View.GONE);
 
@@ -465,7 +465,7 @@ public class FreeUpSpaceActivity extends StoragePermissionStateActivity
 					if (file.isOnDevice() && file.isOnCloud())
 					{
 						Uri uri = new MediaUriResolver()
-								.getContentUri(FreeUpSpaceActivity.this,
+								.resolveUri(FreeUpSpaceActivity.this,
 										file.path, file.isPhoto() ? MediaType.Photo : MediaType.Video);
 						// Files without a resolvable content URI are skipped.
 						if (uri != null)

@@ -29,7 +29,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.model.CollectionShareItem;
 import com.renratro.android.mediabackup.vault.receiver.MediaShareTargetChosenReceiver;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.CustomProgressDialog;
 import com.renratro.android.obfuscated.DialogContent;
 import com.renratro.android.obfuscated.ErrorDialog;
@@ -173,7 +173,7 @@ public class GenerateShareLinkActivity
                 if (!files.isEmpty())
                 {
                     ForegroundSyncBackup service = new ForegroundSyncBackup(context, new MediaFileSyncClient(context), null);
-                    service.postFilesToServer(files, false);
+                    service.postFiles(files, false);
 
                     // Update the current set of files
                     boolean reSync = false;
@@ -276,12 +276,12 @@ public class GenerateShareLinkActivity
                 {
                     map.putAll(ThrowbackHelper.toAnalyticsParams(ThrowbackActivity.getCurrentItem()));
                 }
-                AnalyticsEvents.logDialogShownWithMap(this.activityRef.get(), UIView.LinkGenerationFailed, screen, null);
+                UiEventTracker.logDialogShownWithMap(this.activityRef.get(), UIView.LinkGenerationFailed, screen, null);
                 DialogContent content = new DialogContent();
                 content.iconResId = R.drawable.ic_popup_error;
                 content.title = activity.getString(com.renratro.android.mediabackup.vault.R.string.throwback_generate_link_failed_title);
                 content.message = activity.getString(com.renratro.android.mediabackup.vault.R.string.throwback_video_generation_failed_message);
-                content.positiveText = activity.getString(com.renratro.android.mediabackup.vault.R.string.generic_dialog_okay);
+                content.rightButtonText = activity.getString(com.renratro.android.mediabackup.vault.R.string.generic_dialog_okay);
 
                 Dialog dialog = new ErrorDialog(activity, null, content);
                 // Dismissing or cancelling the error dialog both finish the activity.
@@ -312,7 +312,7 @@ public class GenerateShareLinkActivity
                 {
                     map.putAll(ThrowbackHelper.toAnalyticsParams(ThrowbackActivity.getCurrentItem()));
                 }
-                AnalyticsEvents.logActionPerformed(this.activityRef.get(), UIEventAction.LinkGenerated, screen, map);
+                UiEventTracker.logActionPerformed(this.activityRef.get(), UIEventAction.LinkGenerated, screen, map);
                 View done = findViewById(R.id.activity_generate_share_link_done);
                 done.setVisibility(View.VISIBLE);
 
@@ -361,7 +361,7 @@ public class GenerateShareLinkActivity
             {
                 map.putAll(ThrowbackHelper.toAnalyticsParams(ThrowbackActivity.getCurrentItem()));
             }
-            AnalyticsEvents.logActionPerformed(this.activityRef.get(), UIEventAction.ShareCancel, screen, map);
+            UiEventTracker.logActionPerformed(this.activityRef.get(), UIEventAction.ShareCancel, screen, map);
             // cancel(true) may interrupt the worker during the upload. The isCancelled checks in
             // doInBackground cover the points between steps.
             cancel(true);

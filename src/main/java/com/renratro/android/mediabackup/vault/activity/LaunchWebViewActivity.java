@@ -29,7 +29,7 @@ import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.CollageDownloader;
 import com.renratro.android.obfuscated.TrustedUrls;
@@ -131,7 +131,7 @@ public class LaunchWebViewActivity
                 if (url.contains(unlimitedStorageUrl))
                 {
                     if (actionClick)
-                        AnalyticsEvents.logNotificationSent(getBaseContext(),
+                        UiEventTracker.logNotificationSent(getBaseContext(),
                                 "Opened",
                                 campaignName,
                                 getString(R.string.subscription_notification_local_channel));
@@ -242,7 +242,7 @@ public class LaunchWebViewActivity
         }
 
         if (actionClick)
-            AnalyticsEvents.logNotificationSent(getBaseContext(),
+            UiEventTracker.logNotificationSent(getBaseContext(),
                     "ActionClick",
                     campaignName,
                     getString(R.string.subscription_notification_local_channel));
@@ -282,7 +282,7 @@ public class LaunchWebViewActivity
             eventDetails.put("intent", "Opened");
             eventDetails.put("campaignName", campaignName);
             eventDetails.put("channel", getBaseContext().getString(R.string.subscription_notification_local_channel));
-            AnalyticsEvents.logCardEvent(getBaseContext(), campaignChannel, UIEventScreen.Gallery, eventDetails, false);
+            UiEventTracker.logCardEvent(getBaseContext(), campaignChannel, UIEventScreen.Gallery, eventDetails, false);
         }
     }
 

@@ -76,7 +76,7 @@ import com.renratro.android.mediabackup.vault.woker.FaceTaggingDataWorker;
 import com.renratro.android.mediabackup.vault.woker.PreFetchExploreDataWorker;
 import com.renratro.android.mediabackup.vault.woker.PreFetchOptimizeDataWorker;
 import com.renratro.android.obfuscated.ActivityResultRequester;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.BitFlags;
@@ -473,13 +473,13 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
       deleteDialog = new DeleteConfirmDialog(this, false, UIEventScreen.Gallery, "");
       List<MediaFile> files = new MediaFileQuery(this).queryCancelledFiles();
       if (!files.isEmpty())
-         deleteDialog.setCallback(
+         deleteDialog.cancelSync(
                  files,
                  this::notifyFilesAdded);
    }
 
    @Override
-   public void onItemCountChanged(int count)
+   public void onIndexChanged(int count)
    {
       MediaGridAdapter2 adapter = mediaFragment.getAdapter();
       if (adapter != null) {
@@ -492,7 +492,7 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
    }
 
    @Override
-   public void onPermissionChanged(boolean granted, boolean permissionRequested)
+   public void onPermissionStateRefreshed(boolean granted, boolean fromOnResume)
    {
       permissionGranted = granted;
       if (granted == false) {
@@ -528,7 +528,7 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
    }
 
    @Override
-   public void onCountChanged(int count)
+   public void onZoomChanged(int count)
    {
       supportInvalidateOptionsMenu();
    }
@@ -584,7 +584,7 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
                     getString(com.renratro.android.mediabackup.vault.R.string.system_unlock_screen_message, getString(com.renratro.android.mediabackup.vault.R.string.app_name)));
             //noinspection deprecation
             startActivityForResult(authIntent, RC_DEVICE_AUTHENTICATE);
-            AnalyticsEvents.logScreenShownSimple(this, UIEventScreen.AppUnlock);
+            UiEventTracker.logScreenShownSimple(this, UIEventScreen.AppUnlock);
          }
       }
    }
@@ -751,7 +751,7 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
    @Override
    public void selectTab(Tabs tab)
    {
-      AnalyticsTracker2.track();
+      AnalyticsTracker2.flush();
       TabInfo tabInfo = tabInfos.get(tab);
       if (tabInfo == null) {
          throw new IllegalStateException("We don't have a tab: " + tab);
@@ -828,7 +828,7 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
 
       if (isOnPhotosTab()) {
          getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-         AnalyticsEvents.logScreenShownSimple(this, UIEventScreen.Gallery);
+         UiEventTracker.logScreenShownSimple(this, UIEventScreen.Gallery);
          if (mediaFragment != null) {
             mediaFragment.onTabShown();
          }
@@ -933,7 +933,7 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
 
    public void refreshGallery()
    {
-      mediaFragment.getAdapter().refresh(this);
+      mediaFragment.getAdapter().refresh();
    }
 
    public void cancelMultiSelect()
@@ -953,7 +953,7 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
 
 
    @Override
-   public void launchPendingIntent(PendingIntent pi, ResultCallback callback)
+   public void requestMediaDelete(PendingIntent pi, ResultCallback callback)
    {
       pendingResultCallback = callback;
       MediaDeleteLauncher.requestDelete(this, pi);
@@ -1025,12 +1025,12 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
 
    public void showHeatWarning(){
       DialogContent dialogContent = new DialogContent();
-      dialogContent.iconRes = R.drawable.ic_popup_error;
+      dialogContent.iconResId = R.drawable.ic_popup_error;
       dialogContent.title =
               getString(com.renratro.android.mediabackup.vault.R.string.new_backup_dialog_limited_access_header);
       dialogContent.message =
               getString(com.renratro.android.mediabackup.vault.R.string.backup_dialog_paused_device_heated_popup_description);
-      dialogContent.okText = getString(com.renratro.android.mediabackup.vault.R.string.generic_dialog_okay);
+      dialogContent.buttonText = getString(com.renratro.android.mediabackup.vault.R.string.generic_dialog_okay);
       if(heatDialog == null){
          heatDialog = new ErrorDialog(this, null, dialogContent);
       }

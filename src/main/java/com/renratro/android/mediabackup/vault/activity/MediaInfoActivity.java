@@ -41,25 +41,25 @@ import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.ByteUnits;
 import com.renratro.android.obfuscated.DeviceUtils;
 import com.renratro.android.obfuscated.ExplorePeopleAdapter;
-import com.renratro.android.obfuscated.ExploreRepository;
-import com.renratro.android.obfuscated.FileLoader;
+import com.renratro.android.obfuscated.ExploreDatabase;
 import com.renratro.android.obfuscated.GeocodeTask;
-import com.renratro.android.obfuscated.GifDirectory;
 import com.renratro.android.obfuscated.MapImageTask;
 import com.renratro.android.obfuscated.MediaDownloader;
-import com.renratro.android.obfuscated.Mp4Directory;
-import com.renratro.android.obfuscated.MetadataReader;
-import com.renratro.android.obfuscated.MetadataReader2;
 import com.renratro.android.obfuscated.NetworkUtil;
 import com.renratro.android.obfuscated.PersonaDatabaseManager;
-import com.renratro.android.obfuscated.ParsedDocument;
-import com.renratro.android.obfuscated.PngDirectory;
 import com.renratro.android.obfuscated.ResourceUtils;
 import com.renratro.android.obfuscated.TaskUtils;
 import com.renratro.android.obfuscated.WindowInsetsHelper;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.drew.imaging.ImageProcessingException;
+import com.drew.imaging.gif.GifMetadataReader;
+import com.drew.imaging.mp4.Mp4MetadataReader;
+import com.drew.imaging.png.PngMetadataReader;
+import com.drew.metadata.Metadata;
 import com.drew.metadata.MetadataException;
+import com.drew.metadata.gif.GifHeaderDirectory;
+import com.drew.metadata.mp4.Mp4Directory;
+import com.drew.metadata.png.PngDirectory;
 
 import java.io.File;
 import java.io.IOException;
@@ -177,7 +177,7 @@ public class MediaInfoActivity extends AppCompatActivity {
 
             if (activity != null) {
                 try {
-                    ExploreRepository repository = ExploreRepository.getInstance(activity);
+                    ExploreDatabase repository = ExploreDatabase.getInstance(activity);
                     tags = repository.getItemsForFile(params[0].fileId);
                 } catch (Exception ex) {
                     logger.t("Unable to retrieve ExploreItems from database.");
@@ -423,7 +423,7 @@ public class MediaInfoActivity extends AppCompatActivity {
 
         HashMap<String, String> args = new HashMap<>(1);
         args.put("fileFormat", file.fileType);
-        AnalyticsEvents.logScreenShown(this, UIEventScreen.MediaInfo, args);
+        UiEventTracker.logScreenShown(this, UIEventScreen.MediaInfo, args);
 
         showDate(file);
 
@@ -539,11 +539,11 @@ public class MediaInfoActivity extends AppCompatActivity {
         switch (contentType) {
             case mimePng:
                 try {
-                    ParsedDocument parsedDocument = MetadataReader2.readFileMetadata(new File(localFilePath));
-                    PngDirectory pngDirectory = parsedDocument.getDirectory(PngDirectory.class);
+                    Metadata parsedDocument = PngMetadataReader.readMetadata(new File(localFilePath));
+                    PngDirectory pngDirectory = parsedDocument.getFirstDirectoryOfType(PngDirectory.class);
 
                     // Tags 2 and 1 carry the image height and width.
-                    if (pngDirectory != null && pngDirectory.hasTag(2) && pngDirectory.hasTag(1)) {
+                    if (pngDirectory != null && pngDirectory.containsTag(2) && pngDirectory.containsTag(1)) {
                         try {
                             height = pngDirectory.getInt(2);
                             width = pngDirectory.getInt(1);
@@ -560,13 +560,12 @@ public class MediaInfoActivity extends AppCompatActivity {
                 break;
             case mimeGif:
                 try {
-                    ParsedDocument parsedDocument = MetadataReader.readFileMetadata(new File(localFilePath));
-                    GifDirectory gifDirectory = parsedDocument.getDirectory(GifDirectory.class);
-                    // Tags 4 and 3 carry the image height and width.
-                    if (gifDirectory != null && gifDirectory.hasTag(4) && gifDirectory.hasTag(3)) {
+                    Metadata parsedDocument = GifMetadataReader.readMetadata(new File(localFilePath));
+                    GifHeaderDirectory gifDirectory = parsedDocument.getFirstDirectoryOfType(GifHeaderDirectory.class);
+                    if (gifDirectory != null && gifDirectory.containsTag(GifHeaderDirectory.TAG_IMAGE_HEIGHT) && gifDirectory.containsTag(GifHeaderDirectory.TAG_IMAGE_WIDTH)) {
                         try {
-                            height = gifDirectory.getInt(4);
-                            width = gifDirectory.getInt(3);
+                            height = gifDirectory.getInt(GifHeaderDirectory.TAG_IMAGE_HEIGHT);
+                            width = gifDirectory.getInt(GifHeaderDirectory.TAG_IMAGE_WIDTH);
                         } catch (MetadataException ex) {
                             logger.d("Unable to extract Gif resolution metadata: " + ex);
                         }
@@ -603,7 +602,7 @@ public class MediaInfoActivity extends AppCompatActivity {
         if (!exif.getLatLong(coordinates)) {
             findViewById(R.id.activity_media_info_location_header).setVisibility(View.GONE);
             findViewById(R.id.activity_media_info_location_divider).setVisibility(View.GONE);
-        } else if (ResourceUtils.getBoolean(this, R.bool.feature_media_info_location_map)) {
+        } else if (ResourceUtils.getBooleanResource(this, R.bool.feature_media_info_location_map)) {
             showLocationMap(coordinates);
         } else {
             showLocationAddress(coordinates);
@@ -617,19 +616,19 @@ public class MediaInfoActivity extends AppCompatActivity {
         String contentType = file.fileType;
         switch (contentType) {
             case mimeMp4:
-                ParsedDocument parsedDocument;
+                Metadata parsedDocument;
                 // Any failure reading the MP4 leaves the switch with hasLocation false, so the
                 // location section is hidden.
                 try {
-                    parsedDocument = FileLoader.readFile(new File(localFilePath));
+                    parsedDocument = Mp4MetadataReader.readMetadata(new File(localFilePath));
                 } catch (Exception ex) {
                     logger.t("Unable to create Mp4MetadataReader.");
                     break;
                 }
-                Mp4Directory mp4Directory = parsedDocument.getDirectory(Mp4Directory.class);
+                Mp4Directory mp4Directory = parsedDocument.getFirstDirectoryOfType(Mp4Directory.class);
 
                 // Tags 8193 and 8194 carry latitude and longitude.
-                if (mp4Directory != null && mp4Directory.hasTag(8193) && mp4Directory.hasTag(8194)) {
+                if (mp4Directory != null && mp4Directory.containsTag(8193) && mp4Directory.containsTag(8194)) {
                     // If the second read throws, coordinates[0] may already hold a value. It is
                     // ignored because hasLocation stays false.
                     try {
@@ -648,7 +647,7 @@ public class MediaInfoActivity extends AppCompatActivity {
 
         // Show location.
         if (hasLocation) {
-            if (ResourceUtils.getBoolean(this, R.bool.feature_media_info_location_map)) {
+            if (ResourceUtils.getBooleanResource(this, R.bool.feature_media_info_location_map)) {
                 showLocationMap(coordinates);
             } else {
                 showLocationAddress(coordinates);
@@ -878,7 +877,7 @@ public class MediaInfoActivity extends AppCompatActivity {
     public final void loadPeople(MediaFile file) {
         // People are loaded only when the face-tagging feature is enabled and the stored privacy
         // state is 1. Otherwise only a debug line is logged.
-        if (ResourceUtils.getBoolean(this, R.bool.feature_face_tagging)) {
+        if (ResourceUtils.getBooleanResource(this, R.bool.feature_face_tagging)) {
             // Show only if face tagging is enabled.
             UISetting faceTaggingSetting = UISetting.FaceTaggingPrivacyState;
             if ((int) faceTaggingSetting.getValue(this) != -2 && (int) faceTaggingSetting.getValue(this) == 1) {

@@ -22,7 +22,7 @@ import com.renratro.android.mediabackup.vault.constants.OptimizeStorageCache
 import com.renratro.android.mediabackup.vault.fragment.OptimizeCategoryFragment
 import com.renratro.android.mediabackup.vault.service.KeepAllImagesWorker
 import com.renratro.android.mediabackup.vault.util.weeklygoals.GalleryOfferWeeklyGoalTaskManager
-import com.renratro.android.obfuscated.AnalyticsEvents
+import com.renratro.android.obfuscated.UiEventTracker
 import com.renratro.android.obfuscated.AnalyticsTracker2
 import com.renratro.android.obfuscated.AppUtils
 import com.renratro.android.obfuscated.BitFlags
@@ -101,8 +101,8 @@ class OptimizeCategoryActivity : AppCompatActivity(),
         fun onDeleteClicked(activity: OptimizeCategoryActivity, view: View) {
             activity.optimizeCategoryFragment.getSelectableAdapter()?.run {
                 // Delete the selection, or everything in the category when nothing is selected
-                val deletingItems = if (!selectedItems.isNullOrEmpty()) {
-                    selectedItems
+                val deletingItems = if (!getSelectedItems().isNullOrEmpty()) {
+                    getSelectedItems()
                 } else {
                     (this as OptimizeImagesAdapter).selectedParcelables!!
                 }
@@ -111,7 +111,7 @@ class OptimizeCategoryActivity : AppCompatActivity(),
                 val totalSizes = UploadAnalytics.buildTotalsMapFromList(deletingItems)
                 totalSizes.put("screenCategory", activity.imageTag)
                 totalSizes.put("source", activity.source)
-                AnalyticsEvents.logButtonPressedWithMap(
+                UiEventTracker.logButtonPressedWithMap(
                     activity,
                     UIView.OptimizeStorageDelete,
                     UIEventScreen.OptimizeStorageCategory,
@@ -120,10 +120,10 @@ class OptimizeCategoryActivity : AppCompatActivity(),
 
                 DeleteCallbacks(
                     activity,
-                    showToast = true,
+                    true,
                     UIEventScreen.OptimizeStorageCategory,
                     activity.source
-                ).showConfirm(deletingItems) { action, deletedItems ->
+                ).confirm(deletingItems) { action, deletedItems ->
                     onDeleteResult(activity, action, deletedItems)
                 }
 
@@ -136,7 +136,7 @@ class OptimizeCategoryActivity : AppCompatActivity(),
          */
         private fun onDeleteResult(
             activity: OptimizeCategoryActivity,
-            action: UIEventAction, deletedItems: ArrayList<MediaFile>
+            action: UIEventAction, deletedItems: ArrayList<MediaFile>?
         ) {
             activity.optimizeCategoryFragment.getSelectableAdapter()?.run {
                 clearSelection()
@@ -155,15 +155,15 @@ class OptimizeCategoryActivity : AppCompatActivity(),
 
                 // Copies into a fresh list, so later changes to the adapter's selection do not
                 // alter what is enqueued and recorded.
-                if (!selectedItems.isNullOrEmpty()) {
-                    keepingItems.addAll(selectedItems)
+                if (!getSelectedItems().isNullOrEmpty()) {
+                    keepingItems.addAll(getSelectedItems())
                 } else {
                     keepingItems.addAll(adapter.selectedParcelables!!)
                 }
                 val totalSizes = UploadAnalytics.buildTotalsMapFromList(keepingItems)
                 totalSizes.put("screenCategory", activity.imageTag)
                 totalSizes.put("source", activity.source)
-                AnalyticsEvents.logButtonPressedWithMap(
+                UiEventTracker.logButtonPressedWithMap(
                     activity,
                     UIView.OptimizeStorageKeep,
                     UIEventScreen.OptimizeStorageCategory,
@@ -176,7 +176,7 @@ class OptimizeCategoryActivity : AppCompatActivity(),
                     activity,
                     activity.imageTag,
                     keepingItems.size,
-                    AppUtils.getTotalFileSize(keepingItems)
+                    AppUtils.totalFileSize(keepingItems)
                 )
                 adapter.keepItems(keepingItems)
                 adapter.clearSelection()
@@ -204,7 +204,7 @@ class OptimizeCategoryActivity : AppCompatActivity(),
         totalSizes.put("screenCategory", imageTag)
         totalSizes.put("totalGroups", "0")
         totalSizes.put("source", source)
-        AnalyticsEvents.logScreenShown(
+        UiEventTracker.logScreenShown(
             this,
             UIEventScreen.OptimizeStorageCategory,
             totalSizes
@@ -395,7 +395,7 @@ class OptimizeCategoryActivity : AppCompatActivity(),
         }
     }
 
-    override fun updateRightTitleVisibility(totalSelected: Int) {
+    override fun onZoomChanged(zoomIndex: Int) {
         // Only in restricted mode. The label then shows only at compact zoom, and this throws if
         // the label or adapter is missing.
         if (restrictMultiSelect) {
@@ -408,7 +408,7 @@ class OptimizeCategoryActivity : AppCompatActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // Only results for this request code reach the callback stored by startPendingIntent.
+            // Only results for this request code reach the callback stored by requestMediaDelete.
             // RESULT_OK maps to true and anything else to false.
             7923 -> pendingResultCallback?.onResult(resultCode == RESULT_OK)
         }
@@ -473,7 +473,7 @@ class OptimizeCategoryActivity : AppCompatActivity(),
         updateButtons(true, fromIndex)
     }
 
-    override fun startPendingIntent(pendingIntent: PendingIntent?, callback: PermissionActivity.ResultCallback) {
+    override fun requestMediaDelete(pendingIntent: PendingIntent?, callback: PermissionActivity.ResultCallback) {
         pendingResultCallback = callback
         MediaDeleteLauncher.requestDelete(this, pendingIntent)
     }
@@ -502,14 +502,14 @@ class OptimizeCategoryActivity : AppCompatActivity(),
             return
         }
         var keepGoing = false
-        OptimizeStorageCache.getInstance().getEntry(imageTag)?.let {
+        OptimizeStorageCache.getInstance().getGroupData(imageTag)?.let {
             if (it.count != 0 && it.size != 0L) {
                 keepGoing = true
             }
         }
 
         if (keepGoing) {
-            screenTitle = OptimizeStorageCache.getInstance().getEntry(imageTag).total
+            screenTitle = OptimizeStorageCache.getInstance().getGroupData(imageTag).title
             updateToolbar()
         } else {
             // no more content, close the activity

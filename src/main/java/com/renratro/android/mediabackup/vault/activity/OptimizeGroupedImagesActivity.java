@@ -33,7 +33,7 @@ import com.renratro.android.obfuscated.WindowInsetsHelper;
 import com.renratro.android.obfuscated.MediaDeleteLauncher;
 import com.renratro.android.obfuscated.ActivityResultRequester;
 import com.renratro.android.obfuscated.DeleteConfirmDialog;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
     private void onKeepClicked(View v) {
         trackEvent(fragment.getAdapter().getSelectedItems(), UIView.OptimizeStorageKeep);
         clearSelection();
-        fragment.getAdapter().setSelectedItems(new ArrayList<>(fragment.getAdapter().getSelectedItems()));
+        fragment.getAdapter().keepAllFiles(new ArrayList<>(fragment.getAdapter().getSelectedItems()));
     }
 
     @Override
@@ -117,7 +117,7 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
      * after the fragment's view exists, not directly in onCreate.
      */
     public final void onFragmentReady() {
-        fragment.getAdapter().addListener(this);
+        fragment.getAdapter().addSelectionListener(this);
     }
 
     public final void onDeleteFinished(UIEventAction uiEventAction, ArrayList<MediaFile> selectedItems) {
@@ -151,7 +151,7 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
         if (source != null) {
             properties.put("source", source);
         }
-        AnalyticsEvents.logButtonPressedWithMap(this, uiView, UIEventScreen.OptimizeStorageCategory, properties);
+        UiEventTracker.logButtonPressedWithMap(this, uiView, UIEventScreen.OptimizeStorageCategory, properties);
     }
 
     /**
@@ -187,7 +187,7 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
         if (fragment.clearSelectionIfActive()){
             return;
         }
-        if (!fragment.getAdapter().handleBackPress(true)) {
+        if (!fragment.getAdapter().launchSummaryIfDone(true)) {
             // The cache observer is registered only for push launches, so it is removed only in
             // that case.
             if (launchedFromPush) {
@@ -283,7 +283,7 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void launchIntent(PendingIntent intent, ActivityResultRequester.ResultCallback resultCallback) {
+    public void requestMediaDelete(PendingIntent intent, ActivityResultRequester.ResultCallback resultCallback) {
         this.resultCallback = resultCallback;
         MediaDeleteLauncher.requestDelete(this, intent);
     }

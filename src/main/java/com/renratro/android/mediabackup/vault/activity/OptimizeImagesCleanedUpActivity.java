@@ -19,7 +19,7 @@ import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.obfuscated.UploadAnalytics;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.WindowInsetsHelper;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.fullstory.FS;
 
 import java.util.HashMap;
@@ -115,7 +115,7 @@ public class OptimizeImagesCleanedUpActivity extends AppCompatActivity {
         if (source != null) {
             properties.put("source", source);
         }
-        AnalyticsEvents.logScreenShown(this, screenType, properties);
+        UiEventTracker.logScreenShown(this, screenType, properties);
 
     }
 
@@ -130,7 +130,7 @@ public class OptimizeImagesCleanedUpActivity extends AppCompatActivity {
         if (source != null) {
             properties.put("source", source);
         }
-        AnalyticsEvents.logButtonPressedWithMap(this, uiView, screenType, properties);
+        UiEventTracker.logButtonPressedWithMap(this, uiView, screenType, properties);
         AppUtils.navigateSyncMainActivity(this, true);
     }
 

@@ -21,7 +21,7 @@ import com.renratro.android.obfuscated.ExploreGroupAdapter;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.WindowInsetsHelper;
 import com.renratro.android.obfuscated.PersonaLoadTask;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -79,7 +79,7 @@ public class PhotoTagActivity extends AppCompatActivity {
                 "ExploreGridView" : "ExploreListView");
         advancedProperties.add("exploreSubCategory", subCategories);
         properties.put("advancedProperties", advancedProperties.toString());
-        AnalyticsEvents.logScreenShown(this, UIEventScreen.ExploreSubCategory, properties);
+        UiEventTracker.logScreenShown(this, UIEventScreen.ExploreSubCategory, properties);
 
     }
 
@@ -103,7 +103,7 @@ public class PhotoTagActivity extends AppCompatActivity {
         // First load is not forced. onResume then calls loadGroups(true), which is dropped while
         // this load is still running.
         loadGroups(false);
-        AnalyticsTracker2.start();
+        AnalyticsTracker2.flush();
     }
 
     public final void setupToolbar() {
@@ -161,7 +161,7 @@ public class PhotoTagActivity extends AppCompatActivity {
                 getGridAdapter(PhotoTagActivity.this).notifyItemInserted(position);
             }
         });
-        loadTask.setForceReload(forceReload);
+        loadTask.setRefresh(forceReload);
         // Each load gets its own single-thread executor rather than the shared AsyncTask pool.
         loadTask.executeOnExecutor(Executors.newSingleThreadExecutor());
     }

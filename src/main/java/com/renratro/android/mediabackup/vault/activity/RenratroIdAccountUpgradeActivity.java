@@ -15,7 +15,7 @@ import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.att.R;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.ResourceUtils;
@@ -67,8 +67,8 @@ public class RenratroIdAccountUpgradeActivity extends AppCompatActivity {
         View contactSupport = findViewById(R.id.contact_support);
         contactSupport.setOnClickListener(this::onContactSupportClicked);
 
-        AnalyticsEvents.logScreenShownSimple(this, tokenExpired ? UIEventScreen.ExistingUserTokenExpired : UIEventScreen.ExistingUserEnterEmail);
-        AnalyticsTracker2.track();
+        UiEventTracker.logScreenShownSimple(this, tokenExpired ? UIEventScreen.ExistingUserTokenExpired : UIEventScreen.ExistingUserEnterEmail);
+        AnalyticsTracker2.flush();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class RenratroIdAccountUpgradeActivity extends AppCompatActivity {
             DeviceSetting.RenratroIdRefreshTokenExpired.setValue(this, false);
             DeviceSetting.SetupCompleted.setValue(this, false);
             DeviceSetting.RenratroIdSetupCompleted.setValue(this, false);
-            AnalyticsEvents.logButtonPressed(this, UIView.Continue, tokenExpired ? UIEventScreen.ExistingUserTokenExpired : UIEventScreen.ExistingUserEnterEmail);
+            UiEventTracker.logButtonPressed(this, UIView.Continue, tokenExpired ? UIEventScreen.ExistingUserTokenExpired : UIEventScreen.ExistingUserEnterEmail);
 
             Class welcomeClass = VP1WelcomeActivity.class;
             if (ResourceUtils.getBooleanResource(this, R.bool.feature_mdn_first)) {
@@ -107,7 +107,7 @@ public class RenratroIdAccountUpgradeActivity extends AppCompatActivity {
             accountTask = new SendOtpTask(this, emailAddress, false, null);
             accountTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            AnalyticsEvents.logButtonPressed(this, UIView.Continue, tokenExpired ? UIEventScreen.ExistingUserTokenExpired : UIEventScreen.ExistingUserEnterEmail);
+            UiEventTracker.logButtonPressed(this, UIView.Continue, tokenExpired ? UIEventScreen.ExistingUserTokenExpired : UIEventScreen.ExistingUserEnterEmail);
         }
     }
 }

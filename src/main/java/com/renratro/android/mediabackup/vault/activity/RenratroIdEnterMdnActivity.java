@@ -25,7 +25,7 @@ import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIEventAction;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.DeviceUtils;
@@ -99,8 +99,8 @@ public class RenratroIdEnterMdnActivity extends AppCompatActivity {
 
         continueButton.setOnClickListener(view -> onContinueClicked(view));
 
-        AnalyticsEvents.logScreenShown(this, UIEventScreen.EnterMDN, analyticsParams);
-        AnalyticsTracker2.track();
+        UiEventTracker.logScreenShown(this, UIEventScreen.EnterMDN, analyticsParams);
+        AnalyticsTracker2.flush();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class RenratroIdEnterMdnActivity extends AppCompatActivity {
             DeviceUtils.hideKeyboard(this);
 
             if (analyticsPending) {
-                AnalyticsEvents.logActionPerformed(this, UIEventAction.EnteredMDN, UIEventScreen.EnterMDN, analyticsParams);
+                UiEventTracker.logActionPerformed(this, UIEventAction.EnteredMDN, UIEventScreen.EnterMDN, analyticsParams);
                 analyticsPending = false;
             }
         }
@@ -162,7 +162,7 @@ public class RenratroIdEnterMdnActivity extends AppCompatActivity {
             mdnTask = new SendOtpTask(this, mdn, true, this::handleSendOtpResponse);
             mdnTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            AnalyticsEvents.logButtonPressedWithMap(this, UIView.Continue, UIEventScreen.EnterMDN, analyticsParams);
+            UiEventTracker.logButtonPressedWithMap(this, UIView.Continue, UIEventScreen.EnterMDN, analyticsParams);
         }
     }
 
@@ -235,7 +235,7 @@ public class RenratroIdEnterMdnActivity extends AppCompatActivity {
             // Drops the first two characters of the picked id. setText fires the text watcher
             // added in onCreate.
             mdnInput.setText(credential.getId().substring(2));
-            AnalyticsEvents.logActionPerformed(this, UIEventAction.MDNSelectedFromHint, UIEventScreen.EnterMDN, analyticsParams);
+            UiEventTracker.logActionPerformed(this, UIEventAction.MDNSelectedFromHint, UIEventScreen.EnterMDN, analyticsParams);
         }
     }
 }

@@ -48,7 +48,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.receiver.SMSReceiver;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.RenratroIdHelper;
@@ -182,7 +182,7 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
         findViewById(R.id.edit_email_link).setOnClickListener(this::onEditEmailClicked);
         findViewById(R.id.edit_phone_number_link).setOnClickListener(this::onEditPhoneClicked);
         resendLink.setOnClickListener(this::onResendClicked);
-        AnalyticsEvents.logScreenShownSimple(this, mdnMode ? UIEventScreen.VerifyMDN : UIEventScreen.VerifyEmail, analyticsParams);
+        UiEventTracker.logScreenShown(this, mdnMode ? UIEventScreen.VerifyMDN : UIEventScreen.VerifyEmail, analyticsParams);
         AnalyticsTracker2.flush();
         // SMS auto-fill runs only in phone mode with the feature flag on. onDestroy stops it under
         // the same condition, so the two checks must stay in step.
@@ -270,7 +270,7 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
     }
 
     @Override
-    public void onProvisioned(ProvisionResponse response) {
+    public void onProvisionFailed(ProvisionResponse response) {
         logger.debug("onFailure " + response);
         otpInputScreen.setVisibility(View.VISIBLE);
         dotsScreen.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
     }
 
     @Override
-    public void onProvisionFailed() {
+    public void onProvisionSuccess() {
         showOtpInputScreen();
         String mdn = DeviceSetting.Mdn.getValue(this);
         if (TextUtils.isEmpty(mdn)) {
@@ -306,7 +306,7 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
             int overlayColor = ContextCompat.getColor(this, R.color.white_color);
             Drawable overlay = new ColorDrawable(overlayColor);
             layout.setForeground(overlay);
-            AnalyticsEvents.logViewShown(this, UIView.OSMediaPermissionsPopup, UIEventScreen.PostProvisioningPermission, analyticsParams);
+            UiEventTracker.logDialogShownWithMap(this, UIView.OSMediaPermissionsPopup, UIEventScreen.PostProvisioningPermission, analyticsParams);
             PermissionCheck.requestStoragePermissions(this);
         }
     }
@@ -332,12 +332,12 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
 
     public final void onEditEmailClicked(View v) {
         startActivity(new Intent(this, VP1WelcomeActivity.class));
-        AnalyticsEvents.logClick(this, UIView.EditEmail, UIEventScreen.VerifyEmail, analyticsParams);
+        UiEventTracker.logButtonPressedWithMap(this, UIView.EditEmail, UIEventScreen.VerifyEmail, analyticsParams);
         finish();
     }
 
     public final void onEditPhoneClicked(View v) {
-        AnalyticsEvents.logClick(this, UIView.EditMDN, UIEventScreen.VerifyMDN, analyticsParams);
+        UiEventTracker.logButtonPressedWithMap(this, UIView.EditMDN, UIEventScreen.VerifyMDN, analyticsParams);
         finish();
     }
 
@@ -352,12 +352,12 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
         otpInputScreen.setVisibility(View.GONE);
         dotsScreen.setVisibility(View.VISIBLE);
         resendOtp(true);
-        AnalyticsEvents.logClick(this, UIView.ResendOTP, mdnMode ? UIEventScreen.VerifyMDN : UIEventScreen.VerifyEmail, analyticsParams);
+        UiEventTracker.logButtonPressedWithMap(this, UIView.ResendOTP, mdnMode ? UIEventScreen.VerifyMDN : UIEventScreen.VerifyEmail, analyticsParams);
     }
 
     public final void onContinueClicked(View view) {
         verifyOtp();
-        AnalyticsEvents.logClick(this, UIView.Continue, mdnMode ? UIEventScreen.VerifyMDN : UIEventScreen.VerifyEmail, analyticsParams);
+        UiEventTracker.logButtonPressedWithMap(this, UIView.Continue, mdnMode ? UIEventScreen.VerifyMDN : UIEventScreen.VerifyEmail, analyticsParams);
     }
 
     public final void verifyOtp() {
@@ -390,7 +390,7 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
         if (continueButton.isEnabled()) {
             DeviceUtils.hideKeyboard(this);
             if (otpEventPending) {
-                AnalyticsEvents.logAction(this, UIEventAction.EnteredOTP, (mdnMode ? UIEventScreen.VerifyMDN : UIEventScreen.VerifyEmail), analyticsParams);
+                UiEventTracker.logActionPerformed(this, UIEventAction.EnteredOTP, (mdnMode ? UIEventScreen.VerifyMDN : UIEventScreen.VerifyEmail), analyticsParams);
                 otpEventPending = false;
             }
         }
@@ -444,10 +444,10 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
         // autoFillEnabled is checked again here, so a direct call does nothing when the feature is
         // off.
         if (autoFillEnabled)
-            SmsRetrieverHelper.start(this, this);
+            SmsRetrieverHelper.startListening(this, this);
     }
     public final void stopSmsRetriever() {
-        SmsRetrieverHelper.stop(this);
+        SmsRetrieverHelper.stopListening(this);
     }
 
     private void hideTopErrorZone(View view) {
@@ -476,7 +476,7 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
     }
 
     public final void openGallery() {
-        Intent mainActivity = new Intent(this, ClassRegistry2.getInstance().lookupClass(R.id.sync_main_activity));
+        Intent mainActivity = new Intent(this, ClassRegistry2.getInstance().getRequiredClass(R.id.sync_main_activity));
         // Same flags as the cellular screen: the gallery starts a fresh task, and this sign-in
         // screen is removed from the back stack.
         mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -492,7 +492,7 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
         otpInput.setText(code);
         // Stops after the first code, so a later SMS cannot overwrite the field.
         stopSmsRetriever();
-        AnalyticsEvents.logClick(this, UIView.OTPEntered, UIEventScreen.VerifyMDN, analyticsParams);
+        UiEventTracker.logButtonPressedWithMap(this, UIView.OTPEntered, UIEventScreen.VerifyMDN, analyticsParams);
         // Verification starts one second later and reads whatever the field holds at that moment.
         continueButton.postDelayed(this::verifyOtp, 1000);
     }
@@ -503,7 +503,7 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
             navigateToNextScreen();
         } else if (requestCode == MEDIA_PERMISSIONS_RC) {
             // Logged as allowed only when every requested permission was granted.
-            AnalyticsEvents.logClick(this,PermissionCheck.allGranted(grantResults) ? UIView.MediaPermissionAllowed : UIView.MediaPermissionDisabled, UIEventScreen.PostProvisioningPermission, analyticsParams);
+            UiEventTracker.logButtonPressedWithMap(this,PermissionCheck.allGranted(grantResults) ? UIView.MediaPermissionAllowed : UIView.MediaPermissionDisabled, UIEventScreen.PostProvisioningPermission, analyticsParams);
             requestPermissionsIfNeeded();
         }
     }
@@ -523,7 +523,7 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
         if (!RenratroIdHelper.isAccessTokenValid(this, accessToken)) {
             logger.debug("Call RenratroIdRefreshTokenAsyncTask");
             DeviceSetting.RenratroIdAccessToken.setValue(this, null);
-            String refreshToken = DeviceSetting.RefreshToken.getValue(this);
+            String refreshToken = DeviceSetting.RenratroIdRefreshToken.getValue(this);
             refreshTokenTask = new CancellableTask(this, refreshToken, true, null);
             refreshTokenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }

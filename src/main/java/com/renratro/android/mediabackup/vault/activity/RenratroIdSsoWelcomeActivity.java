@@ -24,7 +24,7 @@ import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.att.R;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.RenratroIdHelper;
 import com.renratro.android.obfuscated.CancellableTask;
@@ -112,11 +112,11 @@ public class RenratroIdSsoWelcomeActivity extends AppCompatActivity implements P
             refreshTokenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
-        AnalyticsEvents.logButtonPressed(this, UIView.Continue, UIEventScreen.SingleSignOn);
+        UiEventTracker.logButtonPressed(this, UIView.Continue, UIEventScreen.SingleSignOn);
     }
 
     @Override
-    public void onProvisioned(ProvisionResponse provisionResponse) {
+    public void onProvisionFailed(ProvisionResponse provisionResponse) {
         logger.d("ProvisionResponse onFailure ");
 
     }
@@ -142,22 +142,22 @@ public class RenratroIdSsoWelcomeActivity extends AppCompatActivity implements P
     }
 
     public final void openTermsOfService() {
-        AnalyticsEvents.logLinkClicked(this, UIView.TermsOfService, UIEventScreen.EnterEmail);
-        UrlOpener.open(this, getString(com.renratro.android.mediabackup.vault.R.string.terms_condition_url));
+        UiEventTracker.logLinkClicked(this, UIView.TermsOfService, UIEventScreen.EnterEmail);
+        UrlOpener.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.terms_condition_url));
     }
 
     public final void openPrivacyPolicy() {
-        AnalyticsEvents.logLinkClicked(this, UIView.PrivacyPolicy, UIEventScreen.EnterEmail);
-        UrlOpener.open(this, getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
+        UiEventTracker.logLinkClicked(this, UIView.PrivacyPolicy, UIEventScreen.EnterEmail);
+        UrlOpener.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
     }
 
     public final void openRenratroPrivacyPolicy() {
-        AnalyticsEvents.logLinkClicked(this, UIView.PrivacyPolicy, UIEventScreen.EnterEmail);
-        UrlOpener.open(this, getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro));
+        UiEventTracker.logLinkClicked(this, UIView.PrivacyPolicy, UIEventScreen.EnterEmail);
+        UrlOpener.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro));
     }
 
     @Override
-    public void onProvisionFailed() {
+    public void onProvisionSuccess() {
         logger.d("ProvisionResponse onSuccess ");
         DeviceSetting.RenratroIdSSOActiveBwTwoApps.setValue(this, true);
         // TextUtils.isEmpty treats both null and "" as no Mdn, so either one leads to the Mdn
@@ -174,7 +174,7 @@ public class RenratroIdSsoWelcomeActivity extends AppCompatActivity implements P
                 // Covers the layout in white while the system storage request is pending.
                 findViewById(R.id.asurionid_sso_welcome_screen).setForeground(new ColorDrawable(ContextCompat.getColor(this, R.color.white_color)));
                 PermissionCheck.requestStoragePermissions(this);
-                AnalyticsEvents.logDialogShownWithMap(this, UIView.OSMediaPermissionsPopup,
+                UiEventTracker.logDialogShownWithMap(this, UIView.OSMediaPermissionsPopup,
                         UIEventScreen.PostProvisioningPermission, null);
             }
         }
@@ -202,26 +202,26 @@ public class RenratroIdSsoWelcomeActivity extends AppCompatActivity implements P
         findViewById(R.id.sso_contact_support).setOnClickListener(this::onContactSupportAgainClicked);
         continueButton.setOnClickListener(this::onContinueClicked);
 
-        AnalyticsEvents.logScreenShownSimple(this, UIEventScreen.SingleSignOn);
+        UiEventTracker.logScreenShownSimple(this, UIEventScreen.SingleSignOn);
 
 
         /*---Terms of Service and Privacy Policy links---*/
         TextView eulaTextView = findViewById(R.id.eula_text_view);
-        ClickableSpanHelper.addClickableSpan(
+        ClickableSpanHelper.makeClickable(
                 eulaTextView,
                 getString(com.renratro.android.mediabackup.vault.R.string.terms_of_service),
                 getColor(R.color.black_color),
                 this::openTermsOfService,
                 true
         );
-        ClickableSpanHelper.addClickableSpan(
+        ClickableSpanHelper.makeClickable(
                 eulaTextView,
                 getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy),
                 getColor(R.color.black_color),
                 this::openPrivacyPolicy,
                 true
         );
-        ClickableSpanHelper.addClickableSpan(
+        ClickableSpanHelper.makeClickable(
                 eulaTextView,
                 getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy_renratro),
                 getColor(R.color.black_color),
@@ -247,7 +247,7 @@ public class RenratroIdSsoWelcomeActivity extends AppCompatActivity implements P
         if (requestCode == 3904) {
             navigateToNextScreen();
         } else if (requestCode == 3902) {
-            AnalyticsEvents.logButtonPressed(this, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ?
+            UiEventTracker.logButtonPressed(this, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ?
                     UIView.MediaPermissionAllowed : UIView.MediaPermissionDisabled, UIEventScreen.PostProvisioningPermission);
             requestPermissionsOrProceed();
         }

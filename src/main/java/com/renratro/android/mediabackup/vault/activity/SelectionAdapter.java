@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.obfuscated.AdapterItem;
 import com.renratro.android.obfuscated.FloatingHeader;
-import com.renratro.android.obfuscated.MediaGridAdapter2;
+import com.renratro.android.obfuscated.MediaGridAdapter3;
 import com.renratro.android.obfuscated.MediaItemViewHolder;
 import com.renratro.android.obfuscated.PlaybackListener;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Grid adapter for Add mode. Files already in the target album count as selected but never enter
  * selectedItems, so the confirm count reflects only new picks.
  */
-public class SelectionAdapter extends MediaGridAdapter2 {
+public class SelectionAdapter extends MediaGridAdapter3 {
 
     public final AlbumItemSelectionActivity.SelectionMediaFragment fragment;
 
@@ -37,7 +37,7 @@ public class SelectionAdapter extends MediaGridAdapter2 {
      */
     @Override
     public void setRangeSelected(int sectionPosition, boolean select) {
-        final List<AdapterItem> items = getSectionItems(sectionPosition);
+        final List<AdapterItem> items = getItemsInSection(sectionPosition);
         List<MediaFile> selectedMediaFiles = AlbumItemSelectionActivity.getSelectedAlbum().getMediaFiles();
 
         for (AdapterItem i : items) {
@@ -76,13 +76,13 @@ public class SelectionAdapter extends MediaGridAdapter2 {
                 () -> getSelectedCount(this),
                 gestureHelper,
                 thumbnailLoader,
-                itemClickListener2,
+                itemClickListener,
                 longClickListener,
                 file);
     }
 
     public static List getItemsAt(SelectionAdapter adapter, int position) {
-        return adapter.getSectionItems(position);
+        return adapter.getItemsInSection(position);
     }
 
     public static Activity getHostActivity(SelectionAdapter adapter) {

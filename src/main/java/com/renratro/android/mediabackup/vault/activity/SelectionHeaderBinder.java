@@ -6,7 +6,7 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.obfuscated.AdapterItem;
 import com.renratro.android.obfuscated.FloatingHeader;
-import com.renratro.android.obfuscated.ItemAdapter;
+import com.renratro.android.obfuscated.MediaGridAdapter2;
 import com.renratro.android.obfuscated.WatermarkAnimator;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class SelectionHeaderBinder extends FloatingHeader {
     }
 
     @Override
-    public void bindView(FloatingHeader.Holder holder, int position, ItemAdapter itemAdapter) {
+    public void bind(FloatingHeader.FloatingHeaderHolder holder, int position, MediaGridAdapter2 itemAdapter) {
         List items = SelectionAdapter.getItemsAt(this.adapter, position);
         boolean allSelected = true;
         // This check uses contains, meaning MediaFile.equals, while SelectionItemBinder compares
@@ -40,16 +40,16 @@ public class SelectionHeaderBinder extends FloatingHeader {
         }
 
         if (this.adapter.isSelectionMode() && !allSelected) {
-            WatermarkAnimator.fadeIn(holder.selectButton, 300);
+            WatermarkAnimator.fadeIn(holder.actionView, 300);
         } else {
-            WatermarkAnimator.fadeOut(holder.selectButton, 300);
+            WatermarkAnimator.fadeOut(holder.actionView, 300);
         }
 
-        holder.selectButton.setText(this.adapter.isSelectionMode() && this.adapter.isSelected(this) ? R.string.media_thumbnail_deselect : R.string.media_thumbnail_select);
+        holder.actionView.setText(this.adapter.isSelectionMode() && this.adapter.isSelected(this) ? R.string.media_thumbnail_deselect : R.string.media_thumbnail_select);
         holder.titleView.setText(this.title);
         // Every part of the header carries this binder as its tag, so any click handler on these
         // views can reach it.
-        holder.selectButton.setTag(this);
+        holder.actionView.setTag(this);
         holder.titleView.setTag(this);
         holder.itemView.setTag(this);
     }

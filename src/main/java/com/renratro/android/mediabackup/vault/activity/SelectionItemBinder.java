@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.ui.views.WatermarkImageView;
-import com.renratro.android.obfuscated.ItemAdapter;
+import com.renratro.android.obfuscated.MediaGridAdapter2;
 import com.renratro.android.obfuscated.MediaItemViewHolder;
 import com.renratro.android.obfuscated.Sized3;
 import com.renratro.android.obfuscated.ThumbnailLoader;
@@ -29,8 +29,8 @@ public class SelectionItemBinder extends MediaItemViewHolder {
     }
 
     @Override
-    public void bindView(MediaItemViewHolder.Holder holder, int position, ItemAdapter itemAdapter) {
-        super.bindView(holder, position, itemAdapter);
+    public void bind(MediaItemViewHolder.Holder holder, int position, MediaGridAdapter2 itemAdapter) {
+        super.bind(holder, position, itemAdapter);
         WatermarkImageView itemView = (WatermarkImageView) holder.itemView;
 
         boolean isSelectionMode = false;

@@ -35,7 +35,7 @@ import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.DeviceIdentity;
 import com.renratro.android.obfuscated.ResourceUtils;
 import com.renratro.android.obfuscated.ScreenViewTracker;
-import com.renratro.android.obfuscated.SsoProvisioningHelper;
+import com.renratro.android.obfuscated.RenratroIdSsoHelper;
 import com.renratro.android.obfuscated.TaskUtils;
 import com.renratro.android.obfuscated.UiEventTracker;
 import com.fullstory.FS;
@@ -153,7 +153,7 @@ public class SplashActivity extends Activity {
                 log.d("ExamplecorpIdSSO: - SetupNotComplete");
                 // Read here on the background thread. onPostExecute uses the result to pick the
                 // next screen.
-                isSsoSetupNeeded = SsoProvisioningHelper.readPreProvisioningSso(applicationContext);
+                isSsoSetupNeeded = RenratroIdSsoHelper.readPreProvisioningSso(applicationContext);
             }
             return false;
         }
@@ -279,7 +279,7 @@ public class SplashActivity extends Activity {
         View root = findViewById(R.id.splash_container);
         ImageView logo = findViewById(R.id.splash_logo);
 
-        ScreenViewTracker.initialize(getApplicationContext());
+        ScreenViewTracker.init(getApplicationContext());
         if (ScreenViewTracker.isHolidaySeason(getApplicationContext())) {
             FS.Resources_setImageResource(logo, R.drawable.ic_logo_with_hat);
             root.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_holiday_splash_winter));

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.renratro.android.home.util.PermissionCheck;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 
 /**
  * Base activity that re-checks media access on every resume and after every permission request
@@ -54,7 +54,7 @@ public abstract class StoragePermissionStateActivity extends AppCompatActivity {
 
 
         if (!permissionGranted) {
-            AnalyticsEvents.logScreenShownSimple(this, UIEventScreen.PermissionDenied);
+            UiEventTracker.logScreenShownSimple(this, UIEventScreen.PermissionDenied);
 
             // Only a permission request result sets the denial flag; a denial seen on resume
             // leaves it unchanged.

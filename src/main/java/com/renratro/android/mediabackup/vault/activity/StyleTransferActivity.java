@@ -25,7 +25,7 @@ import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.model.Feedback;
 import com.renratro.android.mediabackup.vault.model.StyleTransfer;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AnimationEndCallback;
 import com.renratro.android.obfuscated.DeleteConfirmDialog;
 import com.renratro.android.obfuscated.DeviceUtils;
@@ -35,8 +35,6 @@ import com.renratro.android.obfuscated.FeedbackDialog;
 import com.renratro.android.obfuscated.FeedbackRepository;
 import com.renratro.android.obfuscated.FileDigestUtils;
 import com.renratro.android.obfuscated.FileSyncDatabase;
-import com.renratro.android.obfuscated.GlideRequest;
-import com.renratro.android.obfuscated.ImageLoadOptions;
 import com.renratro.android.obfuscated.MediaDownloader;
 import com.renratro.android.obfuscated.MediaScanner2;
 import com.renratro.android.obfuscated.MediaShareLauncher;
@@ -46,6 +44,7 @@ import com.renratro.android.obfuscated.StyleTransferFiles;
 import com.renratro.android.obfuscated.ThumbnailGenerator;
 import com.renratro.android.obfuscated.WindowInsetsHelper;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.HashMap;
@@ -133,10 +132,10 @@ public class StyleTransferActivity extends AppCompatActivity
     }
 
     public final void loadThumbnailWithFade(File file, int imageSize, ImageView imageView) {
-        ((GlideRequest) Glide.with(this)
+        Glide.with(this)
                 .load(file.getAbsolutePath())
-                .apply(new ImageLoadOptions().override(imageSize, imageSize))
-                .c())
+                .apply(new RequestOptions().override(imageSize, imageSize))
+                .centerCrop()
                 .into(imageView);
 
         // Only the first style load waits the 750 ms delay in loadImageInto; later selections load
@@ -158,7 +157,7 @@ public class StyleTransferActivity extends AppCompatActivity
         originalShown = true;
 
         // Track analytics event
-        AnalyticsEvents.logActionPerformed(
+        UiEventTracker.logActionPerformed(
                 this,
                 UIEventAction.OriginalImageShown,
                 UIEventScreen.StyleTransfer,
@@ -204,10 +203,10 @@ public class StyleTransferActivity extends AppCompatActivity
             styleImageView.postDelayed(() -> loadThumbnailWithFade(file, imageSize, imageView),
                     animateThumbnail ? 750 : 0);
         } else {
-            ((GlideRequest) Glide.with(this)
+            Glide.with(this)
                     .load(file.getAbsolutePath())
-                    .apply(new ImageLoadOptions().override(imageSize, imageSize))
-                    .c())
+                    .apply(new RequestOptions().override(imageSize, imageSize))
+                    .centerCrop()
                     .into(imageView);
         }
     }
@@ -232,7 +231,7 @@ public class StyleTransferActivity extends AppCompatActivity
         File file = new File(mediaFile.path);
         // Fall back to the downloaded copy when the local file is missing.
         if (!file.exists()) {
-            file = MediaDownloader.instance.getTempFile(this, mediaFile);
+            file = MediaDownloader.DownloadHelper.getTempFile(this, mediaFile);
         }
 
         // Otherwise fall back to a thumbnail.
@@ -256,7 +255,7 @@ public class StyleTransferActivity extends AppCompatActivity
                 ? com.renratro.android.mediabackup.vault.R.string.throwback_video_generation_share_failed_title
                 : com.renratro.android.mediabackup.vault.R.string.throwback_video_generation_failed_title;
 
-        AnalyticsEvents.logDialogShownWithMap(
+        UiEventTracker.logDialogShownWithMap(
                 this,
                 isShare ? UIView.ShareFailed : UIView.SaveFailed,
                 UIEventScreen.StyleTransfer,
@@ -266,7 +265,7 @@ public class StyleTransferActivity extends AppCompatActivity
         errorContent.iconResId = R.drawable.ic_popup_error;
         errorContent.title = getString(messageId);
         errorContent.message = getString(com.renratro.android.mediabackup.vault.R.string.throwback_video_generation_failed_message);
-        errorContent.positiveButtonText = getString(com.renratro.android.mediabackup.vault.R.string.generic_dialog_okay);
+        errorContent.rightButtonText = getString(com.renratro.android.mediabackup.vault.R.string.generic_dialog_okay);
         new ErrorDialog(this, null, errorContent).show();
     }
 
@@ -287,7 +286,7 @@ public class StyleTransferActivity extends AppCompatActivity
         loadImageInto(StyleTransferFiles.getStyleFile(this, styleTransfer, style, true), styleImageView);
 
         // Track analytics event
-        AnalyticsEvents.logActionPerformed(
+        UiEventTracker.logActionPerformed(
                 this,
                 UIEventAction.ThumbnailSelected,
                 UIEventScreen.StyleTransfer,
@@ -328,7 +327,7 @@ public class StyleTransferActivity extends AppCompatActivity
         StyleTransfer.Style selectedStyle = styleAdapter.getSelectedStyle();
 
         // Track analytics event
-        AnalyticsEvents.logButtonPressedWithMap(
+        UiEventTracker.logButtonPressedWithMap(
                 this,
                 isShare ? UIView.Share : UIView.Save,
                 UIEventScreen.StyleTransfer,
@@ -351,7 +350,7 @@ public class StyleTransferActivity extends AppCompatActivity
             File saveFile = StyleTransferFiles.saveStyleToGallery(this, selectedStyle, styleTransfer);
             if (saveFile != null) {
                 // Track analytics event
-                AnalyticsEvents.logActionPerformed(
+                UiEventTracker.logActionPerformed(
                         this,
                         UIEventAction.ActionSave,
                         UIEventScreen.StyleTransfer,
@@ -360,7 +359,7 @@ public class StyleTransferActivity extends AppCompatActivity
                 new MediaScanner2().scanFile(this, saveFile.getAbsolutePath(), null);
                 // Requests a sync so the newly saved gallery file gets picked up.
                 SyncWorker.requestSync(this, true);
-                DeleteConfirmDialog.show(this, com.renratro.android.mediabackup.vault.R.string.style_transfer_save_message, null);
+                DeleteConfirmDialog.showMessage(this, com.renratro.android.mediabackup.vault.R.string.style_transfer_save_message, null);
             } else {
                 showSaveError(false, selectedStyle);
             }
@@ -381,7 +380,7 @@ public class StyleTransferActivity extends AppCompatActivity
         loadImageInto(
                 StyleTransferFiles.getStyleFile(this, styleTransfer, styleAdapter.getSelectedStyle(), true),
                 styleImageView);
-        styleAdapter.refreshItems();
+        styleAdapter.refresh();
     }
 
     @Override
@@ -423,7 +422,7 @@ public class StyleTransferActivity extends AppCompatActivity
         View.OnTouchListener originalImageTouch = this::onOriginalTouch;
 
         // Track analytics event
-        AnalyticsEvents.logScreenShown(
+        UiEventTracker.logScreenShown(
                 this,
                 UIEventScreen.StyleTransfer,
                 StyleTransferFiles.createAnalyticsParams(styleTransfer, null));
@@ -447,6 +446,6 @@ public class StyleTransferActivity extends AppCompatActivity
         recyclerView.setAdapter(styleAdapter = new StyleTransferAdapter(this, styleTransfer, this));
         espScrollBackground.getViewTreeObserver().addOnGlobalLayoutListener(
                 () -> updateAdapterHeight(espScrollBackground));
-        styleAdapter.loadItems();
+        styleAdapter.startLoad();
     }
 }

@@ -118,13 +118,13 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
         backButton.setOnClickListener(this::onBackButtonClick);
 
         mediaFragment = ThrowbackMediaFragment.newInstance(currentItem);
-        mediaFragment.setOnReadyListener(this::onMediaFragmentReady);
+        mediaFragment.setViewReadyListener(this::onMediaFragmentReady);
         getSupportFragmentManager().beginTransaction().replace(R.id.activity_throwback_frame, mediaFragment, ThrowbackActivity.class.getName()).commit();
         
         ImageView preview1 = findViewById(R.id.activity_throwback_preview_1);
         ImageView preview2 = findViewById(R.id.activity_throwback_preview_2);
         previewAnimator = new SlideshowAnimator(currentItem.mediaFiles, preview1, preview2, false, getResources().getInteger(R.integer.throwback_animation_full_view_interval));
-        previewAnimator.setOnFinishedListener(this::onPreviewFinished);
+        previewAnimator.setListener(this::onPreviewFinished);
         replayBackground = findViewById(R.id.activity_throwback_replay_background);
         replayButton = findViewById(R.id.activity_throwback_replay);
         replayButton.setOnClickListener(this::onReplayClick);
@@ -140,7 +140,7 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
         saveButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         
-        UiEventTracker.trackScreenView(this, UIEventScreen.Throwback, ThrowbackHelper.getAnalyticsProperties(currentItem));
+        UiEventTracker.logScreenShown(this, UIEventScreen.Throwback, ThrowbackHelper.toAnalyticsParams(currentItem));
         // Remembered so onDestroy can hand the current tab setting back to the screen underneath.
         previousTab = (String) UISetting.CurrentTab.getValue(this);
         UISetting.CurrentTab.setValue(this, UIEventScreen.Throwback.toString());
@@ -177,7 +177,7 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
         // open that reads 5 fires the tracker and resets to 0, so it fires on every sixth open.
         int openCount = (Integer) UISetting.OpenThrowbacksCount.getValue(this);
         if (openCount > 4) {
-            ScreenViewTracker.trigger(this, UIEventScreen.Throwback);
+            ScreenViewTracker.trackScreen(this, UIEventScreen.Throwback);
             UISetting.OpenThrowbacksCount.setValue(this, 0);
         } else {
             openCount++;
@@ -281,7 +281,7 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
 
     @Override
     public void onBackPressed() {
-        if (mediaFragment.handleBackPressed()) {
+        if (mediaFragment.clearSelectionIfActive()) {
             // the fragment has handled the back press
             return;
         }
@@ -294,7 +294,7 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
     }
     
     private void onMediaFragmentReady() {
-        mediaFragment.getAdapter().setListener(this);
+        mediaFragment.getAdapter().addSelectionListener(this);
     }
     
     private void onPreviewFinished() {
@@ -306,7 +306,7 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
     
     private void onReplayClick(View view) {
         restartPreview();
-        UiEventTracker.trackAction(this, UIEventAction.Replay, UIEventScreen.Throwback, ThrowbackHelper.getAnalyticsProperties(currentItem));
+        UiEventTracker.logActionPerformed(this, UIEventAction.Replay, UIEventScreen.Throwback, ThrowbackHelper.toAnalyticsParams(currentItem));
     }
     
     private void onItemsRemoved(List<MediaFile> list) {
@@ -325,14 +325,14 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
         updateSaveButtons();
 
         // the preview restarts through the message's callback
-        DeleteCallbacks.showMessageWithCallback(this, com.renratro.android.mediabackup.vault.R.string.throwback_item_removed, null, this::restartPreview, 2500L);
+        DeleteCallbacks.showMessage(this, com.renratro.android.mediabackup.vault.R.string.throwback_item_removed, null, this::restartPreview, 2500L);
     }
     
     @Override
     public void onClick(View view) {
         boolean shareMode = view == shareButton;
         UIView action = shareMode ? UIView.Share : UIView.Save;
-        UiEventTracker.trackViewClicked(this, action, UIEventScreen.Throwback, ThrowbackHelper.getAnalyticsProperties(currentItem));
+        UiEventTracker.logButtonPressedWithMap(this, action, UIEventScreen.Throwback, ThrowbackHelper.toAnalyticsParams(currentItem));
 
         // videoFile is the path last computed by updateSaveButtons. The task gets the item's own
         // media list.
@@ -341,7 +341,7 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
 
     private void onShareRequested(View view) {
         MediaShareLauncher launcher = new MediaShareLauncher(this, false, UIEventScreen.Throwback);
-        launcher.share(currentItem.mediaFiles);
+        launcher.shareFiles(currentItem.mediaFiles);
     }
     
     //
@@ -376,8 +376,8 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
             properties.put("advancedProperties", extraData.toString());
         }
         
-        properties.putAll(UploadAnalytics.getMediaProperties(list));
-        UiEventTracker.trackAction(getBaseContext(), UIEventAction.Remove, UIEventScreen.Throwback, properties);
+        properties.putAll(UploadAnalytics.buildTotalsMapFromList(list));
+        UiEventTracker.logActionPerformed(getBaseContext(), UIEventAction.Remove, UIEventScreen.Throwback, properties);
     }
 
     private void restartPreview() {
@@ -437,7 +437,7 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
             progressDialog = new CustomProgressDialog(activityRef.get(), com.renratro.android.mediabackup.vault.R.string.throwback_preparing_text, true);
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
-            progressDialog.setCancelAction(this::cancelAndDismiss);
+            progressDialog.setCancelListener(this::cancelAndDismiss);
 
             // A share of a video that already exists skips generation, so no dialog is shown.
             // Every other case shows it.
@@ -448,7 +448,7 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
 
         private void cancelAndDismiss() {
             UIEventAction action = shareMode ? UIEventAction.ShareCancel : UIEventAction.SaveCancel;
-            UiEventTracker.trackAction(activityRef.get(), action, UIEventScreen.Throwback, ThrowbackHelper.getAnalyticsProperties(ThrowbackActivity.currentItem));
+            UiEventTracker.logActionPerformed(activityRef.get(), action, UIEventScreen.Throwback, ThrowbackHelper.toAnalyticsParams(ThrowbackActivity.currentItem));
             // The generator polls isCancelled, so cancelling here stops the encode.
             cancel(true);
             progressDialog.dismiss();
@@ -489,7 +489,7 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
                 // file as a new one.
                 savedMediaFile = new MediaFileQuery(activity).findByFile(videoFile);
                 if (savedMediaFile == null) {
-                    savedMediaFile = new MediaScanner(activity).createMediaFile(outputFile, null, false, true);
+                    savedMediaFile = new MediaScanner(activity).scanFile(outputFile, null, false, true);
                 }
 
                 // Sync is queued only outside limited media access.
@@ -557,9 +557,9 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
                 // Save analytics fire only for a newly generated video, not for one that already
                 // existed.
                 if (videoGenerated) {
-                    HashMap<String, String> properties = ThrowbackHelper.getAnalyticsProperties(getCurrentItem());
-                    properties.putAll(UploadAnalytics.getMediaProperties(mediaFiles));
-                    UiEventTracker.trackAction(activityRef.get(), UIEventAction.ActionSave, UIEventScreen.Throwback, properties);
+                    HashMap<String, String> properties = ThrowbackHelper.toAnalyticsParams(getCurrentItem());
+                    properties.putAll(UploadAnalytics.buildTotalsMapFromList(mediaFiles));
+                    UiEventTracker.logActionPerformed(activityRef.get(), UIEventAction.ActionSave, UIEventScreen.Throwback, properties);
                 }
                 
                 if (shareMode) {
@@ -570,7 +570,7 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
                     }
                     
                     MediaShareLauncher launcher = new MediaShareLauncher(activity, false, UIEventScreen.Throwback);
-                    launcher.shareFiles(mediaFiles, true, savedMediaFile.id);
+                    launcher.executeShareTask(mediaFiles, true, savedMediaFile.id);
                 } else {
                     DeleteCallbacks.showMessage(activity, com.renratro.android.mediabackup.vault.R.string.throwback_generate_video_success, null);
     
@@ -587,13 +587,13 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
         }
 
         private void showFailureDialog(Activity activity) {
-            UiEventTracker.trackViewShown(activityRef.get(), UIView.VideoGenerationFailed, UIEventScreen.Throwback, ThrowbackHelper.getAnalyticsProperties(getCurrentItem()));
+            UiEventTracker.logDialogShownWithMap(activityRef.get(), UIView.VideoGenerationFailed, UIEventScreen.Throwback, ThrowbackHelper.toAnalyticsParams(getCurrentItem()));
 
             DialogContent content = new DialogContent();
             content.iconResId = R.drawable.ic_popup_error;
             content.title = activity.getString(com.renratro.android.mediabackup.vault.R.string.throwback_video_generation_failed_title);
             content.message = activity.getString(com.renratro.android.mediabackup.vault.R.string.throwback_video_generation_failed_message);
-            content.positiveButtonText = activity.getString(com.renratro.android.mediabackup.vault.R.string.generic_dialog_okay);
+            content.rightButtonText = activity.getString(com.renratro.android.mediabackup.vault.R.string.generic_dialog_okay);
             ErrorDialog dialog = new ErrorDialog(activity, null, content);
             dialog.show();
         }

@@ -23,7 +23,7 @@ import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIEventAction;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.DeviceUtils;
 import com.renratro.android.obfuscated.SendOtpTask;
@@ -57,7 +57,7 @@ public class UpdateMdnEditMdnActivity extends AppCompatActivity {
             continueButton.setEnabled(true);
             DeviceUtils.hideKeyboard(this);
             if (firstInput) {
-                AnalyticsEvents.logActionPerformed(this, UIEventAction.EnteredMDN, UIEventScreen.EnterMDN, null);
+                UiEventTracker.logActionPerformed(this, UIEventAction.EnteredMDN, UIEventScreen.EnterMDN, null);
                 firstInput = false;
             }
         }
@@ -91,12 +91,12 @@ public class UpdateMdnEditMdnActivity extends AppCompatActivity {
     }
 
     private void onCancelClicked(View v) {
-        AnalyticsEvents.logButtonPressed(this, UIView.Cancel, UIEventScreen.EnterMDN);
+        UiEventTracker.logButtonPressed(this, UIView.Cancel, UIEventScreen.EnterMDN);
         onBackPressed();
     }
 
     private void onBackClicked(View v) {
-        AnalyticsEvents.logButtonPressed(this, UIView.Back, UIEventScreen.EnterMDN);
+        UiEventTracker.logButtonPressed(this, UIView.Back, UIEventScreen.EnterMDN);
         onBackPressed();
     }
 
@@ -114,7 +114,7 @@ public class UpdateMdnEditMdnActivity extends AppCompatActivity {
         sendOtpTask = new SendOtpTask(this, mdn, false, this::handleSendOtpResponse);
         sendOtpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        AnalyticsEvents.logButtonPressed(this, UIView.Verify, UIEventScreen.EnterMDN);
+        UiEventTracker.logButtonPressed(this, UIView.Verify, UIEventScreen.EnterMDN);
     }
 
     public static void onEducationCloseClicked(BottomSheetDialog bottomSheetDialog, View view) {
@@ -126,8 +126,8 @@ public class UpdateMdnEditMdnActivity extends AppCompatActivity {
     }
 
     private void showEducationDialog(View view) {
-        AnalyticsEvents.logButtonPressed(this, UIView.UpdateMDNEducation, UIEventScreen.EnterMDN);
-        AnalyticsEvents.logDialogShown(this, UIView.UpdateMDNEducation);
+        UiEventTracker.logButtonPressed(this, UIView.UpdateMDNEducation, UIEventScreen.EnterMDN);
+        UiEventTracker.logDialogShown(this, UIView.UpdateMDNEducation);
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         View dialogView = bottomSheetDialog.getLayoutInflater()
                 .inflate(com.renratro.android.mediabackup.vault.att.R.layout.dialog_update_mdn_education, null);
@@ -178,7 +178,7 @@ public class UpdateMdnEditMdnActivity extends AppCompatActivity {
             // Setting the text also runs updateContinueState through the text watcher.
             mdnInput.setText(credential.getId()
                     .substring(2));
-            AnalyticsEvents.logActionPerformed(this, UIEventAction.MDNSelectedFromHint, UIEventScreen.EnterMDN, null);
+            UiEventTracker.logActionPerformed(this, UIEventAction.MDNSelectedFromHint, UIEventScreen.EnterMDN, null);
         }
     }
 
@@ -187,7 +187,7 @@ public class UpdateMdnEditMdnActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(com.renratro.android.mediabackup.vault.att.R.layout.activity_enter_update_mdn);
         WindowInsetsHelper.setupEdgeToEdge(this, com.renratro.android.mediabackup.vault.att.R.id.activity_reset_password);
-        AnalyticsEvents.logScreenShownSimple(this, UIEventScreen.EnterMDN);
+        UiEventTracker.logScreenShownSimple(this, UIEventScreen.EnterMDN);
         LinearLayout mdnInputSpace = (LinearLayout) findViewById(com.renratro.android.mediabackup.vault.att.R.id.mdn_input_space);
         continueButton = (Button) findViewById(com.renratro.android.mediabackup.vault.att.R.id.continue_button);
         findViewById(com.renratro.android.mediabackup.vault.att.R.id.cancel_button).setOnClickListener(this::onCancelClicked);

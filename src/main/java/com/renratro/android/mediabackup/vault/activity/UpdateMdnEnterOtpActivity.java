@@ -36,7 +36,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.receiver.SMSReceiver;
 import com.renratro.android.obfuscated.AppUtils;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.CancellableTask;
 import com.renratro.android.obfuscated.DeviceUtils;
 import com.renratro.android.obfuscated.IdApiClient;
@@ -105,8 +105,7 @@ public class UpdateMdnEnterOtpActivity extends AppCompatActivity implements SMSR
             super.onPostExecute(response);
             handleVerifyResponse(response);
             // A null response or any other non-empty code brings the input back. A valid code
-            // leaves the dots screen up while the update runs, and onProvisionFailed restores the
-            // input.
+            // leaves the dots screen up while the update runs.
             if(response == null || (!TextUtils.isEmpty(response.code) && !response.code.equalsIgnoreCase("valid"))) {
                 showOtpInputScreen();
             }
@@ -201,11 +200,11 @@ public class UpdateMdnEnterOtpActivity extends AppCompatActivity implements SMSR
 
 
     private void onCancelClicked(View view) {
-        AnalyticsEvents.logButtonPressed(this, UIView.Cancel, UIEventScreen.VerifyMDN);
+        UiEventTracker.logButtonPressed(this, UIView.Cancel, UIEventScreen.VerifyMDN);
         onBackPressed();
     }
     private void onBackClicked(View view) {
-        AnalyticsEvents.logButtonPressed(this, UIView.Back, UIEventScreen.VerifyMDN);
+        UiEventTracker.logButtonPressed(this, UIView.Back, UIEventScreen.VerifyMDN);
         onBackPressed();
     }
     /**
@@ -219,13 +218,13 @@ public class UpdateMdnEnterOtpActivity extends AppCompatActivity implements SMSR
         otpInputScreen.setVisibility(View.GONE);
         dotsScreen.setVisibility(View.VISIBLE);
         requestOtp(true);
-        AnalyticsEvents.logButtonPressed(this, UIView.ResendOTP, UIEventScreen.VerifyMDN);
+        UiEventTracker.logButtonPressed(this, UIView.ResendOTP, UIEventScreen.VerifyMDN);
     }
     private void onErrorCloseClicked(View view) {
         topErrorZone.setVisibility(View.GONE);
     }
     private void onEditMdnClicked(View view) {
-        AnalyticsEvents.logButtonPressed(this, UIView.EditMDN, UIEventScreen.VerifyMDN);
+        UiEventTracker.logButtonPressed(this, UIView.EditMDN, UIEventScreen.VerifyMDN);
         onBackPressed();
     }
 
@@ -249,7 +248,7 @@ public class UpdateMdnEnterOtpActivity extends AppCompatActivity implements SMSR
             // The entered-code event is logged only the first time six digits are reached on this
             // screen.
             if( otpEventPending ) {
-                AnalyticsEvents.logActionPerformed(this, UIEventAction.EnteredOTP, UIEventScreen.VerifyMDN, null);
+                UiEventTracker.logActionPerformed(this, UIEventAction.EnteredOTP, UIEventScreen.VerifyMDN, null);
                 otpEventPending = false;
             }
         }
@@ -257,7 +256,7 @@ public class UpdateMdnEnterOtpActivity extends AppCompatActivity implements SMSR
 
     private void onContinueClicked(View view) {
         verifyOtp();
-        AnalyticsEvents.logButtonPressed(this, UIView.Verify, UIEventScreen.VerifyMDN);
+        UiEventTracker.logButtonPressed(this, UIView.Verify, UIEventScreen.VerifyMDN);
     }
 
     private void verifyOtp(){
@@ -315,12 +314,12 @@ public class UpdateMdnEnterOtpActivity extends AppCompatActivity implements SMSR
     }
 
     @Override
-    public void onProvisioned(ProvisionResponse provisionResponse) {
+    public void onProvisionFailed(ProvisionResponse provisionResponse) {
         logger.debug("onFailure "+ provisionResponse);
     }
 
     @Override
-    public void onProvisionFailed() {
+    public void onProvisionSuccess() {
         showOtpInputScreen();
     }
 
@@ -388,7 +387,7 @@ public class UpdateMdnEnterOtpActivity extends AppCompatActivity implements SMSR
         otpInput.setText(code);
         // Stops listening once a code arrives, so a later SMS can't overwrite it.
         stopAutoFill();
-        AnalyticsEvents.logButtonPressed(this, UIView.OTPEntered, UIEventScreen.VerifyMDN);
+        UiEventTracker.logButtonPressed(this, UIView.OTPEntered, UIEventScreen.VerifyMDN);
 
         // Verifies one second after the code is filled in, reading whatever the field holds at
         // that point.
@@ -425,7 +424,7 @@ public class UpdateMdnEnterOtpActivity extends AppCompatActivity implements SMSR
         setContentView(com.renratro.android.mediabackup.vault.att.R.layout.activity_enter_update_mdn_otp);
         WindowInsetsHelper.setupEdgeToEdge(this, com.renratro.android.mediabackup.vault.att.R.id.activity_enter_update_mdn_otp);
 
-        AnalyticsEvents.logScreenShownSimple(this, UIEventScreen.VerifyMDN);
+        UiEventTracker.logScreenShownSimple(this, UIEventScreen.VerifyMDN);
 
         autoFillEnabled = ResourceUtils.getBooleanResource(this, com.renratro.android.mediabackup.vault.att.R.bool.feature_auto_fill_otp);
 

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.att.R;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.WindowInsetsHelper;
 
 /**
@@ -16,7 +16,7 @@ import com.renratro.android.obfuscated.WindowInsetsHelper;
  */
 public class UpdateMdnSuccessActivity extends AppCompatActivity {
     private void onDoneClicked(View view) {
-        AnalyticsEvents.logButtonPressed(this, UIView.Done, UIEventScreen.UpdateMDNSuccess);
+        UiEventTracker.logButtonPressed(this, UIView.Done, UIEventScreen.UpdateMDNSuccess);
         // Done only logs the press and closes this screen, returning to whatever is beneath it.
         finish();
     }
@@ -26,7 +26,7 @@ public class UpdateMdnSuccessActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_mdn_success);
         WindowInsetsHelper.setupEdgeToEdge(this, R.id.activity_update_mdn_success);
-        AnalyticsEvents.logScreenShownSimple(this, UIEventScreen.UpdateMDNSuccess);
+        UiEventTracker.logScreenShownSimple(this, UIEventScreen.UpdateMDNSuccess);
 
         final View doneBtn = findViewById(R.id.done_button);
         doneBtn.setOnClickListener(this::onDoneClicked);

@@ -41,7 +41,7 @@ import com.renratro.android.obfuscated.EmailValidator;
 import com.renratro.android.obfuscated.WindowInsetsHelper;
 import com.renratro.android.obfuscated.DeviceUtils;
 import com.renratro.android.obfuscated.ClickableSpanHelper;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.NetworkUtil;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialPickerConfig;
@@ -158,7 +158,7 @@ public class VP1WelcomeActivity extends AppCompatActivity
         // EnteredEmail is logged at most once per activity instance, on the first valid address.
         if(shouldTrackEmail && isValidEmailFormat)
         {
-            AnalyticsEvents.logActionPerformed(this, UIEventAction.EnteredEmail, UIEventScreen.EnterEmail, null);
+            UiEventTracker.logActionPerformed(this, UIEventAction.EnteredEmail, UIEventScreen.EnterEmail, null);
             shouldTrackEmail = false;
         }
         continueButton.setEnabled(isValidEmailFormat);
@@ -288,7 +288,7 @@ public class VP1WelcomeActivity extends AppCompatActivity
             signUpTask = new SendOtpTask(this, email, true, null);
             signUpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             UISetting.FaceTaggingPrivacyState.setValue(this, -1); //Reset face tagging privacy state.
-            AnalyticsEvents.logButtonPressed(this, UIView.Continue, UIEventScreen.EnterEmail);
+            UiEventTracker.logButtonPressed(this, UIView.Continue, UIEventScreen.EnterEmail);
         }
         else
         {
@@ -301,19 +301,19 @@ public class VP1WelcomeActivity extends AppCompatActivity
 
     public final void openTermsOfService()
     {
-        AnalyticsEvents.logLinkClicked(this, UIView.TermsOfService, UIEventScreen.EnterEmail);
+        UiEventTracker.logLinkClicked(this, UIView.TermsOfService, UIEventScreen.EnterEmail);
         UrlOpener.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.terms_condition_url));
     }
 
     public final void openPrivacyPolicy()
     {
-        AnalyticsEvents.logLinkClicked(this, UIView.PrivacyPolicy, UIEventScreen.EnterEmail);
+        UiEventTracker.logLinkClicked(this, UIView.PrivacyPolicy, UIEventScreen.EnterEmail);
         UrlOpener.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
     }
 
     public final void openRenratroPrivacyPolicy()
     {
-        AnalyticsEvents.logLinkClicked(this, UIView.PrivacyPolicy, UIEventScreen.EnterEmail);
+        UiEventTracker.logLinkClicked(this, UIView.PrivacyPolicy, UIEventScreen.EnterEmail);
         UrlOpener.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro));
     }
 
@@ -349,7 +349,7 @@ public class VP1WelcomeActivity extends AppCompatActivity
         {
             Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
             emailInput.setText(credential.getId());
-            AnalyticsEvents.logActionPerformed(this, UIEventAction.EmailSelectedFromHint, UIEventScreen.EnterEmail, null);
+            UiEventTracker.logActionPerformed(this, UIEventAction.EmailSelectedFromHint, UIEventScreen.EnterEmail, null);
         }
     }
 
@@ -368,8 +368,8 @@ public class VP1WelcomeActivity extends AppCompatActivity
         // initViewPager posts to.
         initViews();
         initViewPager();
-        AnalyticsEvents.logScreenShownSimple(this, UIEventScreen.EnterEmail);
-        AnalyticsTracker2.onWelcomeScreenCreated();
+        UiEventTracker.logScreenShownSimple(this, UIEventScreen.EnterEmail);
+        AnalyticsTracker2.flush();
 
     }
 

@@ -26,7 +26,7 @@ import com.renratro.android.mediabackup.vault.fragment.VP3Explain5GFragment;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.obfuscated.WindowInsetsHelper;
 import com.renratro.android.obfuscated.ClickableSpanHelper;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
@@ -138,13 +138,13 @@ public class VP3CelebrateActivity extends FragmentActivity
 
     public final void showStorageInfo()
     {
-        AnalyticsEvents.logLinkClicked(this, UIView.StorageInfoDialog, UIEventScreen.StorageInfo);
+        UiEventTracker.logLinkClicked(this, UIView.StorageInfoDialog, UIEventScreen.StorageInfo);
         showFreeUserDialog();
     }
 
     public final void onFinishClicked(View view)
     {
-        AnalyticsEvents.logButtonPressed(this, UIView.FinishSettingUp, UIEventScreen.StorageInfo);
+        UiEventTracker.logButtonPressed(this, UIView.FinishSettingUp, UIEventScreen.StorageInfo);
         Intent intent = new Intent(this, VP3EnterEmailActivity.class);
         startActivity(intent);
         finish();
@@ -235,7 +235,7 @@ public class VP3CelebrateActivity extends FragmentActivity
         Map<String, String> subData = new HashMap<>(2);
         subData.put(UIEventProperties.SubscriptionType.toString(), (String) UISetting.PlanName.getValue(this));
         subData.put(UIEventProperties.StorageTier.toString(), (String) UISetting.Storage.getValue(this));
-        AnalyticsEvents.logScreenShown(this, UIEventScreen.StorageInfo, (HashMap<String, String>) subData);
+        UiEventTracker.logScreenShown(this, UIEventScreen.StorageInfo, (HashMap<String, String>) subData);
         animateStorageCount();
     }
 

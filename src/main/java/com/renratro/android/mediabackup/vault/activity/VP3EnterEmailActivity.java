@@ -27,7 +27,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIEventAction;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.DeviceUtils;
@@ -82,7 +82,7 @@ public class VP3EnterEmailActivity extends AppCompatActivity {
         // The flag starts true, so the entered-email event is logged once per activity instance,
         // on the first valid address.
         if (enteredEmailLogged && isValidEmail) {
-            AnalyticsEvents.logActionPerformed(this, UIEventAction.EnteredEmail, UIEventScreen.EnterEmail, null);
+            UiEventTracker.logActionPerformed(this, UIEventAction.EnteredEmail, UIEventScreen.EnterEmail, null);
             enteredEmailLogged = false;
         }
         // This is what re-enables the button after showError or a continue click, and only for a
@@ -157,7 +157,7 @@ public class VP3EnterEmailActivity extends AppCompatActivity {
             renratroIdCallTask = new SendOtpTask(this, email, true, this::onRenratroIdResponse);
             renratroIdCallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             UISetting.FaceTaggingPrivacyState.setValue(this, -1);
-            AnalyticsEvents.logButtonPressed(this, UIView.Continue, UIEventScreen.EnterEmail);
+            UiEventTracker.logButtonPressed(this, UIView.Continue, UIEventScreen.EnterEmail);
         } else {
             DeviceUtils.hideKeyboard(this);
             showError(getString(R.string.no_network_error_msg));
@@ -232,7 +232,7 @@ public class VP3EnterEmailActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
                 emailField.setText(credential.getId());
-                AnalyticsEvents.logActionPerformed(this, UIEventAction.EmailSelectedFromHint, UIEventScreen.EnterEmail, null);
+                UiEventTracker.logActionPerformed(this, UIEventAction.EmailSelectedFromHint, UIEventScreen.EnterEmail, null);
             }
         }
     }
@@ -245,8 +245,8 @@ public class VP3EnterEmailActivity extends AppCompatActivity {
         setContentView(com.renratro.android.mediabackup.vault.att.R.layout.activity_vp3_enter_email);
         WindowInsetsHelper.setupEdgeToEdge(this, com.renratro.android.mediabackup.vault.att.R.id.activity_vp3_enter_email);
         initViews();
-        AnalyticsEvents.logScreenShownSimple(this, UIEventScreen.EnterEmail);
-        AnalyticsTracker2.update();
+        UiEventTracker.logScreenShownSimple(this, UIEventScreen.EnterEmail);
+        AnalyticsTracker2.flush();
     }
 
     @Override

@@ -49,7 +49,7 @@ import com.renratro.android.obfuscated.IdApiClient;
 import com.renratro.android.obfuscated.TaskCanceller;
 import com.renratro.android.obfuscated.ApiAccountClient;
 import com.renratro.android.obfuscated.PermissionChecker;
-import com.renratro.android.obfuscated.Analytics2;
+import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.SmsRetrieverHelper;
 import com.renratro.android.obfuscated.WindowInsetsHelper;
 import com.renratro.android.obfuscated.AppVersions;
@@ -134,7 +134,7 @@ public class VP3EnterMdnOtpActivity extends AppCompatActivity implements SMSRece
         editMdn.setOnClickListener(this::onEditMdnClick);
         resendCodeLink.setOnClickListener(this::onResendClick);
         UiEventTracker.logScreenShownSimple(this, UIEventScreen.VerifyMDN);
-        Analytics2.init();
+        AnalyticsTracker2.flush();
         if (autoFillEnabled) {
             startAutoFill();
         }

@@ -25,7 +25,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.model.Album;
 import com.renratro.android.obfuscated.AlbumOperations;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.DeviceUtils;
 import com.renratro.android.obfuscated.SyncAlbumAdapter;
@@ -77,14 +77,14 @@ public class AlbumTitleDialog extends Dialog implements AlbumOperations.Operatio
             attributes.put("source", source);
 
         if(mediaFiles != null && !mediaFiles.isEmpty()) {
-            AnalyticsEvents.logButtonPressedWithMap(activity, UIView.AddAlbumName, uiScreen, attributes);
+            UiEventTracker.logButtonPressedWithMap(activity, UIView.AddAlbumName, uiScreen, attributes);
             new AlbumOperations(activity, uiScreen, source).createAlbum(title, mediaFiles, UIEventAction.AlbumCreated);
 
         }   else if(album != null) {
-            AnalyticsEvents.logButtonPressedWithMap(activity, UIView.RenameAlbum, uiScreen, attributes);
+            UiEventTracker.logButtonPressedWithMap(activity, UIView.RenameAlbum, uiScreen, attributes);
             new AlbumOperations(activity, uiScreen, source).renameAlbum(title, album, UIEventAction.AlbumAlbumRenamed);
         }   else {
-            AnalyticsEvents.logButtonPressedWithMap(activity, UIView.AddAlbumName, uiScreen, attributes);
+            UiEventTracker.logButtonPressedWithMap(activity, UIView.AddAlbumName, uiScreen, attributes);
             // No files yet: let the user pick the items for the new album
             // Start the ItemSelectionActivity
             AlbumItemSelectionActivity.setSelection(null, null);
@@ -110,9 +110,9 @@ public class AlbumTitleDialog extends Dialog implements AlbumOperations.Operatio
 
         // A set album means rename mode, so the cancel event is logged as a rename cancel.
         if (album != null) {
-            AnalyticsEvents.logButtonPressedWithMap(activity, UIView.AlbumRenameCancelled, uiScreen, attributes);
+            UiEventTracker.logButtonPressedWithMap(activity, UIView.AlbumRenameCancelled, uiScreen, attributes);
         } else {
-            AnalyticsEvents.logButtonPressedWithMap(activity, UIView.AlbumCreationCancelled, uiScreen, attributes);
+            UiEventTracker.logButtonPressedWithMap(activity, UIView.AlbumCreationCancelled, uiScreen, attributes);
         }
 
         dismiss();
@@ -221,7 +221,7 @@ public class AlbumTitleDialog extends Dialog implements AlbumOperations.Operatio
                 put("source", getSource(AlbumTitleDialog.this));
             }};
         }
-        AnalyticsEvents.logScreenShownWithMap(activity, uiView, uiScreen, attributes);
+        UiEventTracker.logScreenShownWithMap(activity, uiView, uiScreen, attributes);
 
         // Give the dialog time to settle before showing the keyboard
         new Handler(Looper.getMainLooper()).postDelayed(this::showKeyboard, 350);

@@ -20,7 +20,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.model.Persona;
 import com.renratro.android.mediabackup.vault.woker.FaceTaggingDataWorker;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.DeviceUtils;
 import com.renratro.android.obfuscated.NameDisplayFormat;
@@ -87,7 +87,7 @@ public class PersonaTitleDialog extends DialogFragment {
      */
     public final void onDone(View view) {
 
-        AnalyticsEvents.logButtonPressedFromSource(getContext(), UIView.Done, uiScreen, sourceView);
+        UiEventTracker.logButtonPressedFromSource(getContext(), UIView.Done, uiScreen, sourceView);
         String text = NameStorageFormat.toStored(nameEdit.getText().toString().trim());
         persona.displayName = text;
         PersonaDatabaseManager.getInstance().updatePersona(persona);
@@ -104,7 +104,7 @@ public class PersonaTitleDialog extends DialogFragment {
      * Logs the skip and leaves the persona unchanged.
      */
     public final void onMaybeLater(View view) {
-        AnalyticsEvents.logButtonPressedFromSource(getContext(), UIView.MaybeLater, uiScreen, sourceView);
+        UiEventTracker.logButtonPressedFromSource(getContext(), UIView.MaybeLater, uiScreen, sourceView);
         dismiss();
         if(listener != null)
             listener.onSkipped();
@@ -178,7 +178,7 @@ public class PersonaTitleDialog extends DialogFragment {
         HashMap<String, String> attributes = new HashMap<>(1);
         // Every screen-shown event carries the view that opened this dialog as its source.
         attributes.put("source", sourceView.toString());
-        AnalyticsEvents.logScreenShownWithMap(getContext(), uiView, uiScreen, attributes);
+        UiEventTracker.logScreenShownWithMap(getContext(), uiView, uiScreen, attributes);
 
 
         // Give the dialog time to settle before showing the keyboard

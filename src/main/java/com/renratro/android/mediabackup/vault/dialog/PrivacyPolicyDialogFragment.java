@@ -19,7 +19,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.mediabackup.vault.woker.FaceTaggingDataWorker;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.SpannableTextBuilder;
 import com.renratro.android.obfuscated.UrlOpener;
 
@@ -100,7 +100,7 @@ public class PrivacyPolicyDialogFragment extends DialogFragment {
         HashMap<String, String> attributes = new HashMap<>(1);
         attributes.put("source", screen.toString());
 
-        AnalyticsEvents.logButtonPressedWithMap(requireContext(), UIView.Accept,
+        UiEventTracker.logButtonPressedWithMap(requireContext(), UIView.Accept,
             UIEventScreen.PrivacyPolicyUpdate, attributes);
 
         // 1 = opted in
@@ -124,7 +124,7 @@ public class PrivacyPolicyDialogFragment extends DialogFragment {
     public final void onDecline() {
         HashMap<String, String> attributes = new HashMap<>(1);
         attributes.put("source", screen.toString());
-        AnalyticsEvents.logButtonPressedWithMap(requireContext(), UIView.Decline,
+        UiEventTracker.logButtonPressedWithMap(requireContext(), UIView.Decline,
             UIEventScreen.PrivacyPolicyUpdate, attributes);
 
         // 0 = opted out
@@ -134,10 +134,10 @@ public class PrivacyPolicyDialogFragment extends DialogFragment {
     }
 
     public final void openPrivacyPolicy() {
-        AnalyticsEvents.logLinkClicked(requireContext(), UIView.PrivacyPolicy,
+        UiEventTracker.logLinkClicked(requireContext(), UIView.PrivacyPolicy,
             UIEventScreen.PrivacyPolicyUpdate);
 
-        UrlOpener.open(requireContext(), getString(R.string.privacy_policy_url_renratro));
+        UrlOpener.openUrl(requireContext(), getString(R.string.privacy_policy_url_renratro));
     }
 
     public void setScreen(UIEventScreen screen) {
@@ -168,7 +168,7 @@ public class PrivacyPolicyDialogFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         Map<String, String> attributes = new HashMap<>(1);
         attributes.put("source", screen.toString());
-        AnalyticsEvents.logScreensShown(requireContext(), UIEventScreen.PrivacyPolicyUpdate,
+        UiEventTracker.logScreenShown(requireContext(), UIEventScreen.PrivacyPolicyUpdate,
             attributes);
     }
 }

@@ -309,7 +309,7 @@ public class AccountFragment extends Fragment {
         } else {
             // The "#,##0.#" pattern groups thousands and keeps at most one decimal place, rounding
             // half-even.
-            storageUsedString = ByteUnits.formatSize(getContext(), storageUsed, "#,##0.#", RoundingMode.HALF_EVEN, true);
+            storageUsedString = ByteUnits.format(getContext(), storageUsed, "#,##0.#", RoundingMode.HALF_EVEN, true);
         }
         String storageLimitString;
 
@@ -318,7 +318,7 @@ public class AccountFragment extends Fragment {
         if (getString(R.string.settings_server_unlimited_string).equals(displayName)) {
             storageLimitString = getString(R.string.settings_account_unlimited_string);
         } else {
-            storageLimitString = ByteUnits.formatSize(getContext(), storageLimit, "#,##0.#", RoundingMode.HALF_EVEN, true);
+            storageLimitString = ByteUnits.format(getContext(), storageLimit, "#,##0.#", RoundingMode.HALF_EVEN, true);
         }
 
         return activity.getString(R.string.settings_x_of_y_used, storageUsedString, storageLimitString);

@@ -25,7 +25,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.ui.fastscroll.FastScroller;
 import com.renratro.android.mediabackup.vault.ui.views.CustomToast;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.BackupProgressAdapter;
 import com.renratro.android.obfuscated.BitFlags;
 import com.renratro.android.obfuscated.FastScrollHelper;
@@ -79,20 +79,19 @@ public class BackupMediaFragment extends FeatureFragment implements Observer, Ba
         // Defaults to true, which selects the per-file progress adapter.
         showProgressOfEachFile = getArguments().getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.ShowProgressOfEachFile", true);
         if (showProgressOfEachFile) {
-            // Refresh started here is stopped in onDestroyView, which also unregisters this
-            // adapter's receiver.
+            // The load and receiver started here are stopped in onDestroyView.
             mediaAdapter = new BackupProgressAdapter(progressActivity, galleryView, _mediaTypes, this);
             mediaAdapter.setRefreshEnabled(true);
-            mediaAdapter.initialize();
-            mediaAdapter.startRefresh();
-            mediaAdapter.setSelectable(false);
+            mediaAdapter.registerReceiver();
+            mediaAdapter.startLoad();
+            mediaAdapter.setSelectionEnabled(false);
             galleryView.setAdapter(mediaAdapter);
         } else {
             fileAdapter = new MediaGridAdapter(progressActivity, galleryView, _mediaTypes, this);
             fileAdapter.setRefreshEnabled(true);
-            fileAdapter.initialize();
-            fileAdapter.startRefresh();
-            fileAdapter.setSelectable(false);
+            fileAdapter.registerReceiver();
+            fileAdapter.startLoad();
+            fileAdapter.setSelectionEnabled(false);
             galleryView.setAdapter(fileAdapter);
         }
 
@@ -103,13 +102,13 @@ public class BackupMediaFragment extends FeatureFragment implements Observer, Ba
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Undoes the startRefresh and receiver registration done by whichever adapter onCreateView
+        // Undoes the load and receiver registration done by whichever adapter onCreateView
         // built.
         if (showProgressOfEachFile) {
-            mediaAdapter.stopRefresh();
+            mediaAdapter.cancelLoad();
             mediaAdapter.unregisterReceiver();
         } else {
-            fileAdapter.stopRefresh();
+            fileAdapter.cancelLoad();
             fileAdapter.unregisterReceiver();
         }
     }
@@ -206,7 +205,7 @@ public class BackupMediaFragment extends FeatureFragment implements Observer, Ba
         if (activity == null) {
             return;
         }
-        AnalyticsEvents.logButtonPressedWithMap(activity, UIView.BackupGalleryScroll, UIEventScreen.BackupStatusDetails, activity.buildAnalyticsParams());
+        UiEventTracker.logButtonPressedWithMap(activity, UIView.BackupGalleryScroll, UIEventScreen.BackupStatusDetails, activity.buildAnalyticsParams());
     }
 
     /**
@@ -249,7 +248,7 @@ public class BackupMediaFragment extends FeatureFragment implements Observer, Ba
      * startUploadOnce. This uses mediaAdapter, so it is valid only in per-file mode.
      */
     public final void updateUploadMessage(OperationProgress progress) {
-        ProgressFooter progressFooter = (ProgressFooter) mediaAdapter.getHeader();
+        ProgressFooter progressFooter = (ProgressFooter) mediaAdapter.getFirstHeader();
         if (progressFooter == null || progressFooter.getTextView() == null) {
             return;
         }
@@ -319,9 +318,9 @@ public class BackupMediaFragment extends FeatureFragment implements Observer, Ba
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (showProgressOfEachFile) {
-            mediaAdapter.onConfigChanged();
+            mediaAdapter.refresh();
         } else {
-            fileAdapter.onConfigChanged();
+            fileAdapter.refresh();
         }
     }
 

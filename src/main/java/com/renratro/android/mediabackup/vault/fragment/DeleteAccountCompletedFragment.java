@@ -12,7 +12,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.ui.callback.OnDeleteAccountCallback;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppResetHelper;
 import com.fullstory.FS;
@@ -34,9 +34,9 @@ public class DeleteAccountCompletedFragment extends DeleteAccountBaseFragment {
      * onAccountDeleted runs about 4 seconds after the click. An interrupt is rethrown unchecked.
      */
     private void onReturnClicked(View view) {
-        AnalyticsEvents.logButtonPressed(requireContext(), UIView.ReturnToSignIn, UIEventScreen.PhotosDataDeletionComplete);
+        UiEventTracker.logButtonPressed(requireContext(), UIView.ReturnToSignIn, UIEventScreen.PhotosDataDeletionComplete);
         try {
-            AnalyticsTracker2.trackScreen();
+            AnalyticsTracker2.flush();
             Thread.sleep(2000);
             handler.postDelayed(this::onAccountDeleted, 2000);
         } catch (InterruptedException e) {
@@ -56,7 +56,7 @@ public class DeleteAccountCompletedFragment extends DeleteAccountBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsEvents.logScreenShownSimple(requireContext(), UIEventScreen.PhotosDataDeletionComplete);
+        UiEventTracker.logScreenShownSimple(requireContext(), UIEventScreen.PhotosDataDeletionComplete);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DeleteAccountCompletedFragment extends DeleteAccountBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AnalyticsTracker2.trackScreen();
+        AnalyticsTracker2.flush();
         View view = inflater.inflate(R.layout.fragment_delete_account_request_confirmed, container, false);
         Button button = view.findViewById(R.id.confirmBtn);
         button.setOnClickListener(this::onReturnClicked);
@@ -76,13 +76,13 @@ public class DeleteAccountCompletedFragment extends DeleteAccountBaseFragment {
         FS.unmask(view.findViewById(R.id.header2));
         FS.unmask(view.findViewById(R.id.header3));
         FS.unmask(view.findViewById(R.id.confirmBtn));
-        FS.unmask(view.findViewById(io.paperdb.R.id.image));
+        FS.unmask(view.findViewById(R.id.image));
         return view;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsTracker2.trackScreen();
+        AnalyticsTracker2.flush();
     }
 }

@@ -19,7 +19,7 @@ import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.http.VaultApiClient;
 import com.renratro.android.mediabackup.vault.model.NukeAccount;
 import com.renratro.android.mediabackup.vault.ui.callback.OnDeleteAccountCallback;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.NetworkUtil;
 import com.renratro.android.obfuscated.SyncState;
@@ -43,7 +43,7 @@ public class DeleteAccountConfirmationFragment extends DeleteAccountBaseFragment
         if (callback != null) {
             callback.onDeleteAccountResult(false);
         }
-        AnalyticsEvents.logButtonPressed(requireContext(), UIView.Cancel, UIEventScreen.PhotosDataDeletionConfirmation);
+        UiEventTracker.logButtonPressed(requireContext(), UIView.Cancel, UIEventScreen.PhotosDataDeletionConfirmation);
     }
 
     /**
@@ -51,7 +51,7 @@ public class DeleteAccountConfirmationFragment extends DeleteAccountBaseFragment
      * starts nothing. When offline, only the error is shown.
      */
     public final void onConfirmClicked(DeleteProgressListener listener, View view) {
-        AnalyticsEvents.logButtonPressed(requireContext(), UIView.ConfirmDeleteMyPhotosData, UIEventScreen.PhotosDataDeletionConfirmation);
+        UiEventTracker.logButtonPressed(requireContext(), UIView.ConfirmDeleteMyPhotosData, UIEventScreen.PhotosDataDeletionConfirmation);
         if (NetworkUtil.isNetworkAvailable(requireContext())) {
             // Clean previous errors if any
             if (callback != null) {
@@ -72,8 +72,8 @@ public class DeleteAccountConfirmationFragment extends DeleteAccountBaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_delete_account_confirmation, container, false);
-        AnalyticsEvents.logScreenShownSimple(requireContext(), UIEventScreen.PhotosDataDeletionConfirmation);
-        AnalyticsTracker2.trackScreen();
+        UiEventTracker.logScreenShownSimple(requireContext(), UIEventScreen.PhotosDataDeletionConfirmation);
+        AnalyticsTracker2.flush();
         Button cancelBtn = view.findViewById(R.id.cancelBtn);
         setTouchFeedback(cancelBtn);
         cancelBtn.setOnClickListener(this::onCancelClicked);
@@ -87,7 +87,7 @@ public class DeleteAccountConfirmationFragment extends DeleteAccountBaseFragment
         DeleteProgressListener listener = new DeleteProgressListener() {
             @Override
             public void onDeleteStarted() {
-                AnalyticsTracker2.trackScreen();
+                AnalyticsTracker2.flush();
                 progressBar.setVisibility(View.VISIBLE);
                 confirmBtn.setTextColor(getResources().getColor(R.color.delete_account_button_background, null));
                 progressBar.bringToFront();
@@ -148,14 +148,14 @@ public class DeleteAccountConfirmationFragment extends DeleteAccountBaseFragment
 
             NukeAccount.ResponsePayload responsePayload = new NukeAccount.ResponsePayload();
             try {
-                AnalyticsTracker2.trackScreen();
+                AnalyticsTracker2.flush();
                 SystemClock.sleep(500);
                 SyncState.getInstance().setAborted(true);
                 VaultApiClient client = new VaultApiClient(context);
                 responsePayload = client.nukeAccount(payload);
                 DeviceSetting.ApplicationWasReset.setValue(context, true);
                 DeviceSetting.ApplicationResetReason.setValue(context, ApplicationResetReason.Type.AccountDeleted);
-                com.bumptech.glide.a.d(context).b();
+                com.bumptech.glide.Glide.get(context).clearDiskCache();
             } catch (HttpStatusException e) {
                 SyncState.getInstance().setAborted(false);
                 // The error body is cast to ResponsePayload, so its statusCode and errorNo drive

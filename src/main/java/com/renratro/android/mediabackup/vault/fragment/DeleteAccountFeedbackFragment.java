@@ -60,7 +60,7 @@ public class DeleteAccountFeedbackFragment extends DeleteAccountBaseFragment {
             callback.onFeedbackFinished(false);
         }
 
-        UiEventTracker.trackViewClick(getContext(), UIView.Cancel, UIEventScreen.PhotosDataDeletionFeedback);
+        UiEventTracker.logButtonPressed(getContext(), UIView.Cancel, UIEventScreen.PhotosDataDeletionFeedback);
     }
 
     /**
@@ -72,7 +72,7 @@ public class DeleteAccountFeedbackFragment extends DeleteAccountBaseFragment {
             callback.onFeedbackFinished(true);
         }
 
-        UiEventTracker.trackViewClick(
+        UiEventTracker.logButtonPressed(
                 getContext(), UIView.Continue, UIEventScreen.PhotosDataDeletionFeedback);
 
         HashMap<String, String> optionalKv =
@@ -110,7 +110,7 @@ public class DeleteAccountFeedbackFragment extends DeleteAccountBaseFragment {
             optionalKv.put("badRatingComment", input.getText().toString());
         }
 
-        UiEventTracker.trackAction(
+        UiEventTracker.logActionPerformed(
                 getContext(),
                 UIEventAction.FeedbackSubmitted,
                 UIEventScreen.PhotosDataDeletionFeedback,
@@ -122,7 +122,7 @@ public class DeleteAccountFeedbackFragment extends DeleteAccountBaseFragment {
             callback.onFeedbackFinished(true);
         }
 
-        UiEventTracker.trackViewClick(
+        UiEventTracker.logButtonPressed(
                 getContext(), UIView.Skip, UIEventScreen.PhotosDataDeletionFeedback);
     }
 
@@ -184,7 +184,7 @@ public class DeleteAccountFeedbackFragment extends DeleteAccountBaseFragment {
             @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_delete_account_feedback, container, false);
 
-        UiEventTracker.trackScreenView(getContext(), UIEventScreen.PhotosDataDeletionFeedback);
+        UiEventTracker.logScreenShownSimple(getContext(), UIEventScreen.PhotosDataDeletionFeedback);
         // Seeds the selection from checkboxes already checked in the inflated layout, so the
         // initial confirm state set below matches them.
         for (int id: optionLabels.keySet()) {

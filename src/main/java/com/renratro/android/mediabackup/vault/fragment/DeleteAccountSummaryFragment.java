@@ -52,8 +52,8 @@ public class DeleteAccountSummaryFragment extends DeleteAccountBaseFragment {
 
             // Index 0 is photos and index 1 is videos. onPostExecute reads them in that order.
             return new long[] {
-                FileSyncDatabase.getInstance(getContext()).getPhotoCount(),
-                FileSyncDatabase.getInstance(getContext()).getVideoCount()
+                FileSyncDatabase.getInstance(getContext()).countPhotos(),
+                FileSyncDatabase.getInstance(getContext()).countVideos()
             };
         }
 
@@ -87,7 +87,7 @@ public class DeleteAccountSummaryFragment extends DeleteAccountBaseFragment {
         if (callback != null) {
             callback.onSummaryFinished(false);
         }
-        UiEventTracker.trackViewClick(
+        UiEventTracker.logButtonPressed(
                 getContext(), UIView.Cancel, UIEventScreen.PhotosDataDeletionSummary);
     }
 
@@ -95,7 +95,7 @@ public class DeleteAccountSummaryFragment extends DeleteAccountBaseFragment {
         if (callback != null) {
             callback.onSummaryFinished(true);
         }
-        UiEventTracker.trackViewClick(
+        UiEventTracker.logButtonPressed(
                 getContext(), UIView.Continue, UIEventScreen.PhotosDataDeletionSummary);
     }
 
@@ -109,7 +109,7 @@ public class DeleteAccountSummaryFragment extends DeleteAccountBaseFragment {
     public View onCreateView(
             @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_delete_account_summary, container, false);
-        UiEventTracker.trackScreenView(getContext(), UIEventScreen.PhotosDataDeletionSummary);
+        UiEventTracker.logScreenShownSimple(getContext(), UIEventScreen.PhotosDataDeletionSummary);
 
         TextView photoCountTxt = view.findViewById(R.id.photo_count);
         TextView videoCountTxt = view.findViewById(R.id.video_count);

@@ -55,6 +55,6 @@ public class EmptyGalleryCheckTask extends MediaCountTask {
             galleryFragment.restartOffers();
         }
         galleryFragment.headerEnabled = true;
-        galleryFragment.getAdapter().loadItems();
+        galleryFragment.getAdapter().startLoad();
     }
 }

@@ -51,9 +51,8 @@ import com.renratro.android.mediabackup.vault.ui.views.ExploreTabLayout;
 import com.renratro.android.mediabackup.vault.woker.AlbumSyncWorker;
 import com.renratro.android.mediabackup.vault.woker.FaceTaggingDataWorker;
 import com.renratro.android.obfuscated.AppUtils;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.DeviceUtils;
-import com.renratro.android.obfuscated.ExloreLoadTask;
 import com.renratro.android.obfuscated.ExploreAdapter;
 import com.renratro.android.obfuscated.ExploreAdapter2;
 import com.renratro.android.obfuscated.ExploreManager;
@@ -176,11 +175,11 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
 
         // Both empty is checked first, so only one of the three empty screens is ever logged.
         if (!dataManager.getExploreData().rootItem.hasSubItems() && dataManager.getExploreData().topItems.isEmpty()) {
-            AnalyticsEvents.logScreenShownSimple(requireActivity(), UIEventScreen.ExploreNoCategoriesAvailable);
+            UiEventTracker.logScreenShownSimple(requireActivity(), UIEventScreen.ExploreNoCategoriesAvailable);
         } else if (!dataManager.getExploreData().rootItem.hasSubItems()) {
-            AnalyticsEvents.logScreenShownSimple(requireActivity(), UIEventScreen.ExploreNoDeviceTagsAvailable);
+            UiEventTracker.logScreenShownSimple(requireActivity(), UIEventScreen.ExploreNoDeviceTagsAvailable);
         } else if (dataManager.getExploreData().topItems.isEmpty()) {
-            AnalyticsEvents.logScreenShownSimple(requireActivity(), UIEventScreen.ExploreNoServerTagsAvailable);
+            UiEventTracker.logScreenShownSimple(requireActivity(), UIEventScreen.ExploreNoServerTagsAvailable);
         }
 
         reloadCategories();
@@ -262,7 +261,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                 peopleEmptyView.setVisibility(View.GONE);
                 viewAllButton.setVisibility(View.GONE);
                 peopleActivationView.setVisibility(View.VISIBLE);
-                AnalyticsEvents.logCardEvent(requireContext(), UIView.ActivateFamilyAndFriends.toString(), UIEventScreen.ExploreCategory, new HashMap<>(), true);
+                UiEventTracker.logCardEvent(requireContext(), UIView.ActivateFamilyAndFriends.toString(), UIEventScreen.ExploreCategory, new HashMap<>(), true);
                 break;
             case 2:
                 // invisible row / empty state
@@ -271,7 +270,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                 peopleActivationView.setVisibility(View.GONE);
                 peopleEmptyView.setVisibility(View.VISIBLE);
                 viewAllButton.setVisibility(View.GONE);
-                AnalyticsEvents.logCardEvent(requireContext(), UIView.EmptyFamilyAndFriends.toString(), UIEventScreen.ExploreCategory, new HashMap<>(), true);
+                UiEventTracker.logCardEvent(requireContext(), UIView.EmptyFamilyAndFriends.toString(), UIEventScreen.ExploreCategory, new HashMap<>(), true);
                 break;
             case 3:
                 // people / full version
@@ -280,7 +279,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                 peopleActivationView.setVisibility(View.GONE);
                 peopleEmptyView.setVisibility(View.GONE);
                 viewAllButton.setVisibility(View.VISIBLE);
-                AnalyticsEvents.logCardEvent(requireContext(), UIEventScreen.FamilyAndFriends.toString(), UIEventScreen.ExploreCategory, new HashMap<>(), true);
+                UiEventTracker.logCardEvent(requireContext(), UIEventScreen.FamilyAndFriends.toString(), UIEventScreen.ExploreCategory, new HashMap<>(), true);
                 break;
             case 0:
             default:
@@ -387,7 +386,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         setSearchClearIcon(searchField.length() == 0);
 
         if (searchField.length() == 0) {
-            AnalyticsEvents.logActionPerformed(requireContext(), UIEventAction.SearchCancel, fragment != null ? UIEventScreen.SearchResults : resolveScreen(), null);
+            UiEventTracker.logActionPerformed(requireContext(), UIEventAction.SearchCancel, fragment != null ? UIEventScreen.SearchResults : resolveScreen(), null);
             // the search was cleared, close the results and show the explore UI again.
             if (fragment != null) {
                 getChildFragmentManager().beginTransaction().remove(fragment).commit();
@@ -484,7 +483,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                 // A cancel is logged only when the text goes from at least 2 characters to empty.
                 // Deleting a single typed character does not count.
                 if (previousLength > 1 && s.length() == 0) {
-                    AnalyticsEvents.logActionPerformed(requireContext(), UIEventAction.SearchCancel, resolveScreen(), null);
+                    UiEventTracker.logActionPerformed(requireContext(), UIEventAction.SearchCancel, resolveScreen(), null);
                 }
                 performSearch(s.toString(), s.length() != 0, 0, 10, false);
             }
@@ -557,9 +556,9 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         HashMap<String, String> descriptionTextMap = new HashMap<>();
         descriptionTextMap.put("title", tag.tagName);
         if (horizontal) {
-            AnalyticsEvents.logButtonPressedWithMap(requireContext(), UIView.SearchSuggestionTag, searchModeActive ? UIEventScreen.SearchResults : resolveScreen(), descriptionTextMap);
+            UiEventTracker.logButtonPressedWithMap(requireContext(), UIView.SearchSuggestionTag, searchModeActive ? UIEventScreen.SearchResults : resolveScreen(), descriptionTextMap);
         } else {
-            AnalyticsEvents.logCardEvent(requireContext(), UIView.SearchResult.toString(), searchModeActive ? UIEventScreen.SearchResults : resolveScreen(), descriptionTextMap, false);
+            UiEventTracker.logCardEvent(requireContext(), UIView.SearchResult.toString(), searchModeActive ? UIEventScreen.SearchResults : resolveScreen(), descriptionTextMap, false);
         }
 
         if (searchModeActive) {
@@ -585,7 +584,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         }
     }
 
-    public ExloreLoadTask searchTask;
+    public com.renratro.android.obfuscated.ExploreLoadTask searchTask;
 
     public final Thread createLoadThread()
     {
@@ -624,7 +623,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
 
     public final void onActivateClicked(View v)
     {
-        AnalyticsEvents.logButtonPressedFromSource(requireContext(), UIView.ActivateFamilyAndFriends, UIEventScreen.ExploreCategory, UIView.Explore);
+        UiEventTracker.logButtonPressedFromSource(requireContext(), UIView.ActivateFamilyAndFriends, UIEventScreen.ExploreCategory, UIView.Explore);
         showPrivacyPolicyDialog();
     }
 
@@ -705,8 +704,8 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
             dataManager = ExploreManager.getInstance();
             // Both listeners receive a boolean that becomes the trackEvents flag of
             // updateEmptyState.
-            dataManager.setSelectionListener(this::updateEmptyState);
-            dataManager.setRefreshListener(this::updateEmptyState);
+            dataManager.setExploreCallback(this::updateEmptyState);
+            dataManager.setIntentCallback(this::updateEmptyState);
             dataManager.registerReceiver3(requireActivity());
 
             if (dataManager.hasPending()) {
@@ -774,8 +773,8 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         super.onDestroyView();
 
         // reset the selection listener
-        dataManager.setSelectionListener(null);
-        dataManager.setRefreshListener(null);
+        dataManager.setExploreCallback(null);
+        dataManager.setIntentCallback(null);
         // This removal pairs with the addObserver in onCreateView. Without it, data changes would
         // keep reaching a fragment that has no view.
         dataManager.deleteObserver(this);
@@ -808,14 +807,14 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
 
     public final void onViewAllClicked(View view)
     {
-        AnalyticsEvents.logButtonPressedFromSource(requireContext(), UIView.ViewAllFamilyAndFriends, UIEventScreen.ExploreCategory, UIView.Explore);
+        UiEventTracker.logButtonPressedFromSource(requireContext(), UIView.ViewAllFamilyAndFriends, UIEventScreen.ExploreCategory, UIView.Explore);
         Intent it = new Intent(requireContext(), PhotoTagActivity.class);
         startActivity(it);
     }
 
     public final void onSearchBarClicked(View view)
     {
-        AnalyticsEvents.logActionPerformed(requireContext(), UIEventAction.SearchBarSelected, resolveScreen(), null);
+        UiEventTracker.logActionPerformed(requireContext(), UIEventAction.SearchBarSelected, resolveScreen(), null);
     }
 
     public final boolean onSearchAction(TextView v, int actionId, KeyEvent event)
@@ -840,7 +839,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
             if (tag != null) {
                 descriptionTextMap.put("title", tag.tagName);
             }
-            AnalyticsEvents.logActionPerformed(requireContext(), UIEventAction.SearchEntered, resolveScreen(), descriptionTextMap);
+            UiEventTracker.logActionPerformed(requireContext(), UIEventAction.SearchEntered, resolveScreen(), descriptionTextMap);
         }
         // The search action is always consumed, even when nothing was clicked.
         return true;
@@ -1007,12 +1006,12 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
 
         // Each search gets its own new single-thread executor, so it never waits behind the
         // explore loads on dataManager's executor.
-        searchTask = new ExloreLoadTask(requireContext(), keywords);
+        searchTask = new com.renratro.android.obfuscated.ExploreLoadTask(requireContext(), keywords);
         searchTask.setOffset(startIndex);
         // Top results are capped at 3 items. Otherwise perPage applies, which every call here
         // passes as 10.
         searchTask.setLimit(topResults ? 3 : perPage);
-        searchTask.setCallback(new ExloreLoadTask.LoadCallback() {
+        searchTask.setCallback(new com.renratro.android.obfuscated.ExploreLoadTask.LoadCallback() {
             @Override
             public void onLoaded(ExploreItem exploreItem)
             {
@@ -1021,7 +1020,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                         //logEmptySearch
                         HashMap<String, String> descriptionTextMap = new HashMap<>();
                         descriptionTextMap.put("descriptionText", keywords);
-                        AnalyticsEvents.logDialogShownWithMap(requireContext(), UIView.NoSearchResultsFound, resolveScreen(), descriptionTextMap);
+                        UiEventTracker.logDialogShownWithMap(requireContext(), UIView.NoSearchResultsFound, resolveScreen(), descriptionTextMap);
                     }
                     verticalTagAdapter.setTitle(keywords);
                     verticalTagAdapter.setItems(exploreItem.groups, true);
@@ -1198,11 +1197,11 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
             }
             ExploreManager.ExploreData data = dataManager.getExploreData();
             if (!data.rootItem.hasSubItems() && data.topItems.isEmpty()) {
-                AnalyticsEvents.logScreenShownSimple(context, UIEventScreen.ExploreNoCategoriesAvailable);
+                UiEventTracker.logScreenShownSimple(context, UIEventScreen.ExploreNoCategoriesAvailable);
             } else if (!data.rootItem.hasSubItems()) {
-                AnalyticsEvents.logScreenShownSimple(context, UIEventScreen.ExploreNoDeviceTagsAvailable);
+                UiEventTracker.logScreenShownSimple(context, UIEventScreen.ExploreNoDeviceTagsAvailable);
             } else if (data.topItems.isEmpty()) {
-                AnalyticsEvents.logScreenShownSimple(context, UIEventScreen.ExploreNoServerTagsAvailable);
+                UiEventTracker.logScreenShownSimple(context, UIEventScreen.ExploreNoServerTagsAvailable);
             }
             if (data.rootItem.hasSubItems() || !data.topItems.isEmpty()) {
                 // Log the category shown (either device or server)
@@ -1222,7 +1221,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                 screenComponents.put("advancedProperties", advancedProperties.toString());
                 screenComponents.put("source", "Explore");
 
-                AnalyticsEvents.logScreenShown(context, UIEventScreen.ExploreCategory, screenComponents);
+                UiEventTracker.logScreenShown(context, UIEventScreen.ExploreCategory, screenComponents);
             }
 
             reloadCategories();

@@ -47,7 +47,7 @@ public class GalleryOfferCardDocumentBackupCampaignFragment extends AbstractGall
 
         // The same feature name is tracked with true when the card is built and with false when it
         // is tapped.
-        UiEventTracker.trackFeature(
+        UiEventTracker.logCardEvent(
                 view.getContext(),
                 "FullCloudBackupDocumentsPreview",
                 UIEventScreen.Gallery,
@@ -74,7 +74,7 @@ public class GalleryOfferCardDocumentBackupCampaignFragment extends AbstractGall
     public boolean isAvailable(Context context) {
         // Shown only while the feature flag resource is true and the card has been neither
         // dismissed nor acted on by the user.
-        return ResourceUtils.getBoolean(
+        return ResourceUtils.getBooleanResource(
                         context, com.renratro.android.mediabackup.vault.att.R.bool.feature_document_backup_campaign)
                 && !(boolean) UISetting.DocumentBackupCampaignCardDismissed.getValue(context)
                 && !(boolean) UISetting.DocumentBackupCampaignUserAdded.getValue(context);
@@ -82,7 +82,7 @@ public class GalleryOfferCardDocumentBackupCampaignFragment extends AbstractGall
 
     @Override
     public void onOfferShown(Context context) {
-        if (listener != null) listener.onCardLoaded(this, true);
+        if (listener != null) listener.onOfferAction(this, true);
     }
 
     /**
@@ -94,7 +94,7 @@ public class GalleryOfferCardDocumentBackupCampaignFragment extends AbstractGall
                 .sendBroadcast(
                         new Intent(
                                 "com.renratro.android.mediabackup.vault.fragment.action.DocumentBackupCampaignRemoveCard"));
-        UiEventTracker.trackAction(
+        UiEventTracker.logActionPerformed(
                 requireActivity(),
                 UIEventAction.FullCloudBackupDocumentsPreviewDismissed,
                 UIEventScreen.Gallery,
@@ -103,7 +103,7 @@ public class GalleryOfferCardDocumentBackupCampaignFragment extends AbstractGall
     }
 
     private void onPreviewClicked(View v) {
-        UiEventTracker.trackFeature(
+        UiEventTracker.logCardEvent(
                 requireActivity(),
                 "FullCloudBackupDocumentsPreview",
                 UIEventScreen.Gallery,

@@ -23,6 +23,8 @@ import com.renratro.android.obfuscated.ResourceUtils;
 import com.renratro.android.obfuscated.StyleTransferFiles;
 import com.renratro.android.obfuscated.UiEventTracker;
 
+import com.bumptech.glide.Glide;
+
 import io.paperdb.Paper;
 
 import java.lang.ref.WeakReference;
@@ -87,7 +89,7 @@ public class GalleryOfferCardStyleTransferFragment extends AbstractGalleryOffer.
             return;
         }
 
-        com.bumptech.glide.a.x(this)
+        Glide.with(this)
              .load(StyleTransferFiles.getStyleFile(getContext(), styleTransfer, styleTransfer.styles.get(0), true))
              .into(image);
 
@@ -180,7 +182,7 @@ public class GalleryOfferCardStyleTransferFragment extends AbstractGalleryOffer.
 
             if (listener != null) {
                 final StyleTransfer current = GalleryOfferCardStyleTransferFragment.this.styleTransfer;
-                listener.onOfferLoaded(GalleryOfferCardStyleTransferFragment.this, current != null && current.isValid());
+                listener.onOfferAction(GalleryOfferCardStyleTransferFragment.this, current != null && current.isValid());
             }
         }
     }

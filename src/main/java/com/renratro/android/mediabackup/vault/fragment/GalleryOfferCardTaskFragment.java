@@ -78,7 +78,7 @@ public class GalleryOfferCardTaskFragment extends AbstractGalleryOffer.CardFragm
         if (view.getTag() != null && view.getTag() instanceof TaskItem) {
             TaskItem taskItem = (TaskItem) view.getTag();
             final String ctaUrl = taskItem.getCtaUrl();
-            LocalNotifications.cancelTaggedWork(view.getContext(), ctaUrl);
+            LocalNotifications.rescheduleWeeklyGoalsReminder(view.getContext(), ctaUrl);
             final HashMap<String, String> analyticsParams = new HashMap<>();
             analyticsParams.putAll(buildAnalyticsParams(taskItem));
             analyticsParams.put("weeklyGoalType", taskItem.getCtaUrl());

@@ -33,7 +33,7 @@ public class GalleryOfferThrowbacksFragment extends AbstractGalleryOffer {
 
     public final void notifyHasItems(int itemCount) {
         if (listener != null) {
-            listener.onOfferLoaded(this, itemCount > 0);
+            listener.onOfferAction(this, itemCount > 0);
         }
     }
 

@@ -20,7 +20,7 @@ import com.renratro.android.lib.log.Level;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.att.R;
-import com.renratro.android.obfuscated.FileHelper;
+import org.apache.commons.io.FileUtils;
 import com.renratro.android.obfuscated.TextFileReader;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class InAppLoggingFragment extends Fragment {
                         return;
 
                     File logTmp = new File(targetDir, logFile.getName());
-                    FileHelper.copyFile(logFile, logTmp);
+                    FileUtils.copyFile(logFile, logTmp);
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "", null));
                     intent.putExtra(Intent.EXTRA_SUBJECT, String.format("Debug logs for %s", getString(com.renratro.android.mediabackup.vault.R.string.app_name)));
                     intent.putExtra(Intent.EXTRA_TEXT, "Debug logs attached\nLogging level: " + LoggerFactory.getRootLogger().getLevel());

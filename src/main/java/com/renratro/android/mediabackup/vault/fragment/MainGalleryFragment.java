@@ -210,7 +210,7 @@ public class MainGalleryFragment extends MediaFragment implements Observer {
         emptyAdapter.setEmptyStateEnabled(true);
         emptyAdapter.setShowSectionTitles(false);
         recyclerView.setAdapter(emptyAdapter);
-        emptyAdapter.loadItems();
+        emptyAdapter.startLoad();
 
         startEmptyGalleryCheck(view.getContext());
     }
@@ -239,7 +239,7 @@ public class MainGalleryFragment extends MediaFragment implements Observer {
 
         if (!offers.isEmpty() && arg instanceof WeeklyGoalObserver.DataType) {
             if (arg == WeeklyGoalObserver.DataType.TYPE_DATA_CHANGED) {
-                showWeeklyGoalOffer(offers.get(0));
+                showWeeklyGoalOffer(offers.get(2));
             }
         }
     }
@@ -356,7 +356,7 @@ public class MainGalleryFragment extends MediaFragment implements Observer {
 
     public final void removeOffersAdapter() {
         if (header != null) {
-            adapter.removeHeader(header);
+            adapter.removeItem(header);
         }
     }
 
@@ -394,7 +394,7 @@ public class MainGalleryFragment extends MediaFragment implements Observer {
         if (null == fragment1 || null == fragment2) {
             return 0;
         }
-        return ((AbstractGalleryOffer) fragment1).ratio >= ((AbstractGalleryOffer) fragment2).ratio ? 1 : -1;
+        return Float.compare(((AbstractGalleryOffer) fragment1).ratio, ((AbstractGalleryOffer) fragment2).ratio);
     }
 
     public final void onOfferRemoved(AbstractGalleryOffer offer, AbstractGalleryOffer oldFragment, boolean result) {

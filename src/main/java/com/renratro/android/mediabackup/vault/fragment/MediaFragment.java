@@ -24,7 +24,7 @@ import com.renratro.android.mediabackup.vault.ui.views.CustomToast;
 import com.renratro.android.obfuscated.FastScrollHelper;
 import com.renratro.android.obfuscated.FloatingHeader;
 import com.renratro.android.obfuscated.DefaultMediaAdapter;
-import com.renratro.android.obfuscated.MediaGridAdapter;
+import com.renratro.android.obfuscated.MediaGridAdapter3;
 import com.renratro.android.obfuscated.MediaListAdapter;
 import com.renratro.android.obfuscated.MultiSelectExitListener;
 import com.renratro.android.obfuscated.PlaybackListener;
@@ -41,7 +41,7 @@ public class MediaFragment extends FeatureFragment implements PlaybackListener {
     public CustomToast toast;
 
     public RecyclerView recyclerView;
-    public MediaGridAdapter adapter;
+    public MediaGridAdapter3 adapter;
 
     public FloatingHeader floatingHeader;
     public FloatingHeader.FloatingHeaderHolder headerHolder;
@@ -69,6 +69,8 @@ public class MediaFragment extends FeatureFragment implements PlaybackListener {
      */
     public int appBarOffset;
     public ViewReadyListener viewReadyListener;
+    @Nullable
+    public Runnable refreshCallback;
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
@@ -82,7 +84,7 @@ public class MediaFragment extends FeatureFragment implements PlaybackListener {
      * The feature_sorting flag picks the adapter class. Both adapters take recyclerView and
      * mediaTypes, so onCreateView must set those before calling this.
      */
-    public MediaGridAdapter createAdapter() {
+    public MediaGridAdapter3 createAdapter() {
         if (ResourceUtils.getBooleanResource(requireActivity(), R.bool.feature_sorting)) {
             return new MediaListAdapter(getActivity(), recyclerView, mediaTypes);
         } else {
@@ -90,7 +92,7 @@ public class MediaFragment extends FeatureFragment implements PlaybackListener {
         }
     }
 
-    public MediaGridAdapter getAdapter() {
+    public MediaGridAdapter3 getAdapter() {
         return adapter;
     }
 
@@ -122,6 +124,15 @@ public class MediaFragment extends FeatureFragment implements PlaybackListener {
     }
 
     public void onSelectionEnded() {
+    }
+
+    /** Hook for subclasses: the host shows this fragment's tab again. */
+    public void onTabShown() {
+    }
+
+    /** Stores the host's action that rebuilds this grid. */
+    public void setRefreshCallback(@Nullable Runnable refreshCallback) {
+        this.refreshCallback = refreshCallback;
     }
 
     /**
@@ -278,9 +289,9 @@ public class MediaFragment extends FeatureFragment implements PlaybackListener {
         // message text and the header holder, and all of them are assigned above.
         adapter.startLoad();
         // multiSelectEnabled is a field that defaults to true and is separate from the
-        // EnableMediaSelection argument. onDestroyView calls unregisterReceiver2.
+        // EnableMediaSelection argument. onDestroyView calls unregisterReceiver.
         if(multiSelectEnabled) {
-            adapter.registerReceiver2();
+            adapter.registerReceiver();
         }
         recyclerView.setAdapter(adapter);
 
@@ -370,7 +381,7 @@ public class MediaFragment extends FeatureFragment implements PlaybackListener {
         // Stops loading and unregisters the receiver with the view. onCreateView builds a new
         // adapter next time.
         adapter.cancelLoad();
-        adapter.unregisterReceiver2();
+        adapter.unregisterReceiver();
     }
 
     @Override

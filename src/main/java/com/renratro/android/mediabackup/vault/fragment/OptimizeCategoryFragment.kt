@@ -28,7 +28,7 @@ import com.renratro.android.obfuscated.MultiSelectExitListener
 import com.renratro.android.obfuscated.NetworkUtil
 import com.renratro.android.obfuscated.OptimizeImagesAdapter
 import com.renratro.android.obfuscated.PlaybackListener
-import com.renratro.android.obfuscated.SectionedAdapter
+import com.renratro.android.obfuscated.MediaGridAdapter3
 
 /**
  * Fragment that shows the images of an optimization category.
@@ -66,7 +66,7 @@ class OptimizeCategoryFragment :
     private fun updateFloatingHeader() {
         // Skips the update until a position has been scrolled to and the list has items.
         if (selectedPosition != RecyclerView.NO_POSITION && adapter!!.itemCount > 0) {
-            headerController?.update(headerHolder, selectedPosition, adapter)
+            headerController?.bind(headerHolder, selectedPosition, adapter)
         }
     }
 
@@ -80,7 +80,7 @@ class OptimizeCategoryFragment :
         // The floating header is redrawn only when the changed item belongs to the section it
         // currently shows. The section's header row is always notified.
         if (selectedPosition == adapter!!.findHeaderPosition(index)) {
-            headerController?.update(headerHolder, selectedPosition, adapter)
+            headerController?.bind(headerHolder, selectedPosition, adapter)
         }
         adapter!!.notifyItemChanged(adapter!!.findHeaderPosition(index))
     }
@@ -149,17 +149,17 @@ class OptimizeCategoryFragment :
         mediaTypes.add(MediaType.Photo)
         return OptimizeImagesAdapter(
             requireActivity(),
-            galleryView,
+            galleryView!!,
             mediaTypes,
             launchedFromPush,
             optimizationImageTag,
             source,
         ).apply {
-            setInvalidateOptionsListener { onAdapterDataChanged(this@OptimizeCategoryFragment) }
+            invalidateOptionsListener = DataReadyListener { onAdapterDataChanged(this@OptimizeCategoryFragment) }
         }
     }
 
-    fun getSelectableAdapter(): SectionedAdapter? = adapter
+    fun getSelectableAdapter(): MediaGridAdapter3? = adapter
 
     fun getBinding(): FragmentBinding = checkNotNull(binding)
 
@@ -167,7 +167,7 @@ class OptimizeCategoryFragment :
 
     fun clearSelectionIfActive(): Boolean {
         // Returns true only when selection mode was active and has just been cleared.
-        if (adapter != null && adapter!!.getIsSelectionMode()) {
+        if (adapter != null && adapter!!.isSelectionMode) {
             adapter?.clearSelection()
             return true
         }
@@ -183,10 +183,10 @@ class OptimizeCategoryFragment :
         galleryView?.visibility = View.VISIBLE
         messageLayout?.visibility = View.GONE
         if (index > 0 && adapter != null) {
-            val items = OptimizeStorageCache.getInstance().getOptimizedImagesData(optimizationImageTag)
-            adapter!!.setOptimizedImagesData(items)
+            val items = OptimizeStorageCache.getInstance().getGroupData(optimizationImageTag)
+            adapter!!.optimizedImagesData = items
             if (selectedPosition != -1 && adapter!!.itemCount > 0) {
-                headerController!!.update(headerHolder, selectedPosition, adapter)
+                headerController!!.bind(headerHolder, selectedPosition, adapter)
             }
             // Selection mode opens once, on the first index change that brings items, and then the
             // flag is reset.
@@ -249,7 +249,7 @@ class OptimizeCategoryFragment :
             true,
         )
 
-        eventTracker = DeleteConfirmDialog(activity, true, UIEventScreen.Gallery, source)
+        eventTracker = DeleteConfirmDialog(requireActivity(), true, UIEventScreen.Gallery, source)
 
         // The cast requires MediaType.generate to return an ArrayList. Any other List type fails
         // with ClassCastException.
@@ -275,9 +275,9 @@ class OptimizeCategoryFragment :
             )
         }
 
-        // This registration is paired with unregisterReceiver2 in onDestroyView.
+        // This registration is paired with unregisterReceiver in onDestroyView.
         if (initialLoad) {
-            adapter?.registerReceiver2()
+            adapter?.registerReceiver()
         }
 
         galleryView?.adapter = adapter
@@ -299,14 +299,14 @@ class OptimizeCategoryFragment :
                 adapter?.startLoad()
             }
         } else {
-            val items = OptimizeStorageCache.getInstance().getOptimizedImagesData(optimizationImageTag)
+            val items = OptimizeStorageCache.getInstance().getGroupData(optimizationImageTag)
             // Without a push launch, the data must already be cached under optimizationImageTag.
             // If nothing is cached for the tag, the host activity is finished rather than showing
             // an empty list.
-            if (items == null || items.items == null) {
+            if (items == null || items.files == null) {
                 requireActivity().finish()
             } else {
-                adapter?.onDataLoaded(items.items)
+                adapter?.onDataLoaded(items.files)
             }
         }
         return view
@@ -317,7 +317,7 @@ class OptimizeCategoryFragment :
 
         adapter.let {
             it?.cancelLoad()
-            it?.unregisterReceiver2()
+            it?.unregisterReceiver()
         }
     }
 
@@ -393,8 +393,8 @@ class OptimizeCategoryFragment :
                     wasAtTop = true
 
                     // Update floating header data
-                    headerController?.setHeaderItem(getMediaAdapter()!!.getSectionTitle(sectionStart!!))
-                    headerController?.update(headerHolder, sectionStart!!, getMediaAdapter())
+                    headerController?.title = getMediaAdapter()!!.getSectionTitle(sectionStart!!)
+                    headerController?.bind(headerHolder, sectionStart!!, getMediaAdapter())
                     headerHolder?.itemView?.visibility = View.VISIBLE
                 } else if (firstVisiblePosition == 0 && wasAtTop) {
                     // Hide header at top of view

@@ -33,7 +33,7 @@ import com.renratro.android.mediabackup.vault.constants.OptimizeStorageCache;
 import com.renratro.android.mediabackup.vault.http.VaultApiClient;
 import com.renratro.android.mediabackup.vault.model.ImageOptimizationInfo;
 import com.renratro.android.obfuscated.AppUtils;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.GroupData;
 import com.renratro.android.obfuscated.NetworkUtil;
 import com.renratro.android.obfuscated.OptimizeStorageGroupAdapter;
@@ -132,7 +132,7 @@ public class OptimizeGroupedImagesFragment extends FeatureFragment {
         // be read from the arguments first.
         adapter = createAdapter();
         adapter.setSelectionEnabled(true);
-        adapter.registerReceiver2();
+        adapter.registerReceiver();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
@@ -166,7 +166,7 @@ public class OptimizeGroupedImagesFragment extends FeatureFragment {
         super.onDestroyView();
         adapter.cancelLoad();
         TaskUtils.cancelTask(loadTask);
-        adapter.unregisterReceiver2();
+        adapter.unregisterReceiver();
     }
 
     //stop loading if paused and if showing messageLayout
@@ -219,7 +219,7 @@ public class OptimizeGroupedImagesFragment extends FeatureFragment {
             params.put("source", source);
         }
 
-        AnalyticsEvents.logScreenShown(getActivity(), UIEventScreen.OptimizeStorageCategory, params);
+        UiEventTracker.logScreenShown(getActivity(), UIEventScreen.OptimizeStorageCategory, params);
     }
 
     public void loadOptimizeResults() {

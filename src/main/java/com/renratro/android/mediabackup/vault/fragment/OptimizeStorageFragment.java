@@ -162,10 +162,10 @@ public class OptimizeStorageFragment extends Fragment implements Observer {
 
         recyclerView.setItemAnimator(null);
 
-        adapter.showLoading();
+        adapter.setFreeUpSpaceLoading();
         // A separate loading type is used when the adapter has no options yet.
         if (adapter.getOptionCount() == 0) {
-            adapter.setLoadingType(3);
+            adapter.addLoadingPlaceholders(3);
         }
 
         rootView = view.findViewById(R.id.rootLayout);
@@ -319,15 +319,15 @@ public class OptimizeStorageFragment extends Fragment implements Observer {
 
     public final void loadDeletableFiles(@NonNull Context context) {
         // While the free-up worker runs, only the loading state is shown and no query starts.
-        if (FreeUpSpaceWorker.isRunning()) {
-            adapter.showLoading();
+        if (FreeUpSpaceWorker.isFreeUpRunning()) {
+            adapter.setFreeUpSpaceLoading();
             return;
         }
 
         if (deletableFilesTask == null || deletableFilesTask.getStatus() == AsyncTask.Status.FINISHED) {
             // Existing final results stay visible while the query refreshes them.
             if (!optimizeCache.hasFinalResults()) {
-                adapter.showLoading();
+                adapter.setFreeUpSpaceLoading();
             }
             deletableFilesTask = new DeletableFilesTask(context);
             deletableFilesTask.executeOnExecutor(executor);
@@ -394,7 +394,7 @@ public class OptimizeStorageFragment extends Fragment implements Observer {
 
         switch (dataType) {
             case DEVICE_MEDIA:
-                adapter.updateDeviceMedia();
+                adapter.updateFreeUpSpaceCard();
                 break;
 
             case CLOUD_AND_DEVICE_CATEGORIES:
@@ -404,18 +404,18 @@ public class OptimizeStorageFragment extends Fragment implements Observer {
                     for (GroupData groupData : albumData) {
                         // Records the number of files in each category
                         if (groupData.getFileCount() <= 0) {
-                            adapter.removeCategory(groupData.getCategory());
+                            adapter.removeCategoryOption(groupData.getCategory());
                         } else {
                             OptimizeStorageAdapter.CleanUpOption categoryOption = new OptimizeStorageAdapter.CleanUpOption();
                             categoryOption.type = OptimizeStorageAdapter.CleanUpOption.Type.CATEGORIES;
-                            categoryOption.category = groupData.getCategory();
-                            categoryOption.name = groupData.getName();
-                            categoryOption.groupData = groupData;
+                            categoryOption.key = groupData.getCategory();
+                            categoryOption.title = groupData.getName();
+                            categoryOption.data = groupData;
 
                             // A category with files but a size of zero is neither added nor
                             // removed here, so any existing row for it stays.
                             if (groupData.getSize() > 0) {
-                                adapter.addItem(categoryOption);
+                                adapter.replaceOrAddOption(categoryOption);
                             }
                         }
                         // Totals include categories that were just removed, since their counts are
@@ -430,13 +430,13 @@ public class OptimizeStorageFragment extends Fragment implements Observer {
                 // If album data for any dataType is empty, then not backed up yet
                 if (totalFileCount == 0 && totalSpace == 0) {
                     if (optimizeCache.isEverythingCleaned()) {
-                        adapter.showMessage(2);
+                        adapter.setEmptyState(2);
                     } else {
-                        adapter.showMessage(1);
+                        adapter.setEmptyState(1);
                     }
                 }
 
-                adapter.updateItems();
+                adapter.resetEmptyState();
                 adapter.notifyDataSetChanged();
                 break;
 
@@ -461,25 +461,25 @@ public class OptimizeStorageFragment extends Fragment implements Observer {
             // If we just tapped update and there are no changes, report that to the user
             if (wasRefreshing && hadChanges) {
                 if (optimizeCache.hasUserDeletedData() || optimizeCache.isEverythingCleaned()) {
-                    adapter.showMessage(3);
+                    adapter.setEmptyState(3);
                     // shownScreens makes each screen event tracked at most once for this fragment
                     // instance.
                     if (!shownScreens.contains(UIEventScreen.OptimizeStorageEverythingDeleted)) {
                         shownScreens.add(UIEventScreen.OptimizeStorageEverythingDeleted);
-                        UiEventTracker.trackScreen(getContext(), UIEventScreen.OptimizeStorageEverythingDeleted);
+                        UiEventTracker.logScreenShownSimple(getContext(), UIEventScreen.OptimizeStorageEverythingDeleted);
                     }
                 } else {
-                    adapter.showMessage(4);
+                    adapter.setEmptyState(4);
                     if (!shownScreens.contains(UIEventScreen.OptimizeStorageNoChangesFound)) {
                         shownScreens.add(UIEventScreen.OptimizeStorageNoChangesFound);
-                        UiEventTracker.trackScreen(getContext(), UIEventScreen.OptimizeStorageNoChangesFound);
+                        UiEventTracker.logScreenShownSimple(getContext(), UIEventScreen.OptimizeStorageNoChangesFound);
                     }
                 }
             } else {
-                adapter.finishLoading();
+                adapter.removeLoadingOptions();
                 if (!shownScreens.contains(UIEventScreen.OptimizeStorage)) {
                     shownScreens.add(UIEventScreen.OptimizeStorage);
-                    UiEventTracker.trackScreen(getContext(), UIEventScreen.OptimizeStorage);
+                    UiEventTracker.logScreenShownSimple(getContext(), UIEventScreen.OptimizeStorage);
                 }
             }
         }
@@ -593,7 +593,7 @@ public class OptimizeStorageFragment extends Fragment implements Observer {
         }
 
         public final void showDeletableFiles(HashMap stats) {
-            OptimizeStorageManager.updateFreeUpStats(contextRef.get(), true, stats);
+            OptimizeStorageManager.updateOptimizeStorage(contextRef.get(), true, stats);
         }
     }
 
@@ -619,8 +619,8 @@ public class OptimizeStorageFragment extends Fragment implements Observer {
                 return null;
             }
             try {
-                boolean hasBeenUploaded = !MediaFileSyncCache.getInstance().getSyncedFiles().isEmpty()
-                        || FileSyncDatabase.getInstance(context).hasUploadedFiles();
+                boolean hasBeenUploaded = !MediaFileSyncCache.getInstance().getFiles().isEmpty()
+                        || FileSyncDatabase.getInstance(context).hasCompletedFiles();
 
                 // Holds whether the animation was already shown. The empty state is returned only
                 // when it has not been shown and nothing has been uploaded, and onPostExecute then
@@ -651,7 +651,7 @@ public class OptimizeStorageFragment extends Fragment implements Observer {
             if (data[0] == emptyState) {
                 UISetting.OptimizeAnimationShown.setValue(context, true);
                 triggerLoadingVideo(OptimizeStorageFragment.this);
-                UiEventTracker.trackScreen(context, UIEventScreen.OptimizeStorageNoFilesUploaded);
+                UiEventTracker.logScreenShownSimple(context, UIEventScreen.OptimizeStorageNoFilesUploaded);
                 return;
             }
 
@@ -664,7 +664,7 @@ public class OptimizeStorageFragment extends Fragment implements Observer {
                     } else {
                         getRecyclerView(OptimizeStorageFragment.this).setVisibility(View.VISIBLE);
                         getLoadingMessageView(OptimizeStorageFragment.this).setVisibility(View.GONE);
-                        getAdapter(OptimizeStorageFragment.this).showMessage(4);
+                        getAdapter(OptimizeStorageFragment.this).setEmptyState(4);
                     }
                 } else {
                     // Resets both load flags before reloading

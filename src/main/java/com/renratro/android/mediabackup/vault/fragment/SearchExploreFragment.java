@@ -38,7 +38,7 @@ import com.renratro.android.mediabackup.vault.model.SearchItem;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.mediabackup.vault.ui.adapter.SmoothScrollGridLayoutManager;
 import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.DeviceUtils;
 import com.renratro.android.obfuscated.ExploreDataSource;
@@ -48,7 +48,7 @@ import com.renratro.android.obfuscated.ExplorePeopleAdapter;
 import com.renratro.android.obfuscated.MediaFileSyncHelper;
 import com.renratro.android.obfuscated.MediaItemViewHolder;
 import com.renratro.android.obfuscated.PersonItemSupport;
-import com.renratro.android.obfuscated.Sized;
+import com.renratro.android.obfuscated.Sized3;
 import com.renratro.android.obfuscated.TaskUtils;
 import com.renratro.android.obfuscated.ThumbnailAdapter;
 import com.renratro.android.obfuscated.WatermarkAnimator;
@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Stack;
 import java.util.concurrent.Executors;
 
-public class SearchExploreFragment extends Fragment implements Sized, TextWatcher
+public class SearchExploreFragment extends Fragment implements Sized3, TextWatcher
 {
     private static final String SEARCH_KEYWORD = "search_keyword";
     public String currentTab;
@@ -117,14 +117,14 @@ public class SearchExploreFragment extends Fragment implements Sized, TextWatche
     {
         ExploreItem item = searchStack.peek().getAllPhotos();
         AppUtils.startExploreItem(getContext(), item, UIEventScreen.SearchResults.toString());
-        AnalyticsEvents.trackViewClick(getContext(), UIView.PhotosViewAll, UIEventScreen.SearchResults);
+        UiEventTracker.logButtonPressed(getContext(), UIView.PhotosViewAll, UIEventScreen.SearchResults);
     }
 
     private void onViewAllPlacesClick(View view)
     {
         SearchItem item = searchStack.empty() ? null : searchStack.peek();
         if (item == null) return;
-        AnalyticsEvents.trackViewClick(getContext(), UIView.PlacesViewAll, UIEventScreen.SearchResults);
+        UiEventTracker.logButtonPressed(getContext(), UIView.PlacesViewAll, UIEventScreen.SearchResults);
         AppUtils.startExploreItem(getContext(), item.getAllPlaces(), UIEventScreen.SearchResults.toString());
     }
 
@@ -132,7 +132,7 @@ public class SearchExploreFragment extends Fragment implements Sized, TextWatche
     {
         SearchItem item = searchStack.empty() ? null : searchStack.peek();
         if (item == null) return;
-        AnalyticsEvents.trackAction(getContext(), UIEventAction.PhotoSelected, UIEventScreen.SearchResults, null);
+        UiEventTracker.logActionPerformed(getContext(), UIEventAction.PhotoSelected, UIEventScreen.SearchResults, null);
         List<MediaFile> list = item.getAllPhotos().getMediaFiles();
         MediaFileSyncHelper.sortByCreationDate(list);
         // The list is sorted the same way as the grid. The index of the tapped file is found by
@@ -285,7 +285,7 @@ public class SearchExploreFragment extends Fragment implements Sized, TextWatche
                         // This keeps 9 files (count 0 through 8), which matches the view-all
                         // button appearing only when size exceeds 9.
                         if (count++ > 8) break;
-                        holders.add(new MediaItemViewHolder(file, new Sized()
+                        holders.add(new MediaItemViewHolder(file, new Sized3()
                         {
                             @Override
                             public int getSize()
@@ -508,7 +508,7 @@ public class SearchExploreFragment extends Fragment implements Sized, TextWatche
             public void onItemOpened(ExploreItem item) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("title", item.tagName);
-                AnalyticsEvents.trackViewEvent(getContext(), UIView.SearchedPlace.toString(), UIEventScreen.SearchResults, params, false);
+                UiEventTracker.logCardEvent(getContext(), UIView.SearchedPlace.toString(), UIEventScreen.SearchResults, params, false);
             }
 
             @Override
@@ -532,7 +532,7 @@ public class SearchExploreFragment extends Fragment implements Sized, TextWatche
             public void onPersonClicked(Persona item) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("title", item.tagName);
-                AnalyticsEvents.trackViewEvent(getContext(), UIView.SearchedPerson.toString(), UIEventScreen.SearchResults, params, false);
+                UiEventTracker.logCardEvent(getContext(), UIView.SearchedPerson.toString(), UIEventScreen.SearchResults, params, false);
             }
 
             @Override
@@ -557,7 +557,7 @@ public class SearchExploreFragment extends Fragment implements Sized, TextWatche
         UISetting.CurrentTab.setValue(getActivity(), UIEventScreen.SearchResults.toString());
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("title", searchStack.peek().getKeyword());
-        AnalyticsEvents.trackScreen(getContext(), UIEventScreen.SearchResults, attributes);
+        UiEventTracker.logScreenShown(getContext(), UIEventScreen.SearchResults, attributes);
     }
 
     @Override
@@ -594,7 +594,7 @@ public class SearchExploreFragment extends Fragment implements Sized, TextWatche
         Intent intent = new Intent(getActivity(), SyncItemSwipeViewerActivity.class);
         // The file list goes to the viewer through a static field. The intent carries only the
         // start index and the display flags.
-        SyncItemSwipeViewerActivity.adHocMediaFileList = mediaItems;
+        SyncItemSwipeViewerActivity.mediaFileList = mediaItems;
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.CurrentItem", currentItem);
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.DisplayDownloadButton", true);
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.DisplayShareButton", true);

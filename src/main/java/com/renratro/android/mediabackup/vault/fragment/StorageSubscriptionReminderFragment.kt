@@ -85,7 +85,7 @@ class StorageSubscriptionReminderFragment : AbstractGalleryOffer() {
         val intent = Intent(activity, LaunchWebViewActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.HideWebViewTitleBar", false)
-        val accId = DeviceSetting.AccountId.getValue(context)
+        val accId = DeviceSetting.AccountId.getValue<String>(context)
         val actionPlanDetails = SubscriptionCheckUtil.getCurrentPlan(context)
         val sunsetCardType =
             if (actionPlanDetails.tierName.equals(

@@ -61,7 +61,7 @@ public class ThrowbackAdapter extends MediaGridAdapter3 {
 
     @NonNull
     @Override
-    public List<MediaFile> loadFiles(@NonNull Context context) {
+    public List<MediaFile> loadItems(@NonNull Context context) {
         // Returns the item's own list, not a copy. newInstance must have set the throwback first,
         // or this dereference throws NullPointerException.
         return ThrowbackMediaFragment.getThrowbackItem().mediaFiles;

@@ -21,7 +21,7 @@ public class ThrowbackSelectionItem extends FloatingHeader {
     }
 
     @Override
-    public void onBindHeader(FloatingHeaderHolder holder, int position, MediaGridAdapter2 adapter) {
+    public void bind(FloatingHeaderHolder holder, int position, MediaGridAdapter2 adapter) {
         // Title and action share one listener, so tapping either one toggles selection.
         final View.OnClickListener onClick = view -> onSelectionClick(view);
         // Keeps the title text out of FullStory session recordings.

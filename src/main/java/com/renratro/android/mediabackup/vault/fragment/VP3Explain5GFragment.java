@@ -16,7 +16,7 @@ import com.renratro.android.mediabackup.vault.activity.VP3SignUpActivity;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.att.R;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.ClickableSpanHelper;
 
 /**
@@ -53,7 +53,7 @@ public class VP3Explain5GFragment extends DialogFragment {
         // Logged only while attached to an activity. The event is recorded under the StorageInfo
         // view.
         if (activity != null) {
-            AnalyticsEvents.logDialogShown(activity, UIView.StorageInfo);
+            UiEventTracker.logDialogShown(activity, UIView.StorageInfo);
         }
 
         TextView headerTextView = view.findViewById(R.id.header_text_view);
@@ -82,12 +82,12 @@ public class VP3Explain5GFragment extends DialogFragment {
      * Both close buttons log the same Close event, so analytics cannot tell them apart.
      */
     public final void onTopCloseClick(View view) {
-        AnalyticsEvents.logButtonPressed(getActivity(), UIView.Close, UIEventScreen.StorageInfo);
+        UiEventTracker.logButtonPressed(getActivity(), UIView.Close, UIEventScreen.StorageInfo);
         dismiss();
     }
 
     public final void onBottomCloseClick(View view) {
-        AnalyticsEvents.logButtonPressed(getActivity(), UIView.Close, UIEventScreen.StorageInfo);
+        UiEventTracker.logButtonPressed(getActivity(), UIView.Close, UIEventScreen.StorageInfo);
         dismiss();
     }
 
@@ -95,7 +95,7 @@ public class VP3Explain5GFragment extends DialogFragment {
      * Starts sign-up without dismissing this dialog.
      */
     public final void onChangePhoneNumberClick() {
-        AnalyticsEvents.logLinkClicked(getActivity(), UIView.ChangePhoneNumber, UIEventScreen.StorageInfo);
+        UiEventTracker.logLinkClicked(getActivity(), UIView.ChangePhoneNumber, UIEventScreen.StorageInfo);
         Intent signUp = new Intent(getActivity(), VP3SignUpActivity.class);
         startActivity(signUp);
     }

@@ -24,6 +24,9 @@ public class AppNotification implements Parcelable {
     public String popupButtonValue;
     public boolean displayNotification;
     public boolean checkLoginCompleted;
+    /** Marks a notification made on the device for QA; not sent in the Parcel. */
+    public boolean isLocalPush;
+    public boolean isDebug;
 
     public AppNotification() {
     }

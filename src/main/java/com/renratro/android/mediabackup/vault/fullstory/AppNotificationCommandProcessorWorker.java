@@ -21,12 +21,11 @@ import com.renratro.android.lib.common.work.AbstractWorker;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.model.SpecialOfferResponse;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.AppLauncher;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.DeviceUtils;
-import com.renratro.android.obfuscated.ExploreRepository;
-import com.renratro.android.obfuscated.ProfileUpdater;
+import com.renratro.android.obfuscated.ExploreDatabase;
 import com.renratro.android.obfuscated.ReportingEventsHelper;
 import com.google.gson.Gson;
 
@@ -70,11 +69,11 @@ public class AppNotificationCommandProcessorWorker extends AbstractWorker {
         }
 
         if (command == null) {
-            logger.d("Command is null. Ignoring this one.");
+            mLogger.d("Command is null. Ignoring this one.");
             return Result.failure();
         }
 
-        logger.d("Processing command: " + command);
+        mLogger.d("Processing command: " + command);
 
         String notificationJson = getInputData().getString("com.renratro.android.mediabackup.vault.fullstory.extra.Notification");
 
@@ -134,7 +133,7 @@ public class AppNotificationCommandProcessorWorker extends AbstractWorker {
 
             case COMMAND_UpdateProfiles:
                 checkCellularSyncSetting = false;
-                startSync = ProfileUpdater.updateProfiles(getApplicationContext());
+                startSync = FullStoryHelper.updateUser(getApplicationContext());
                 break;
 
             case COMMAND_ResetExploreCache:
@@ -161,19 +160,19 @@ public class AppNotificationCommandProcessorWorker extends AbstractWorker {
                 // Unknown commands do nothing but still reach the analytics log and return
                 // success.
                 startSync = false;
-                logger.d("Command [" + command + "] is not supported. Ignoring this one.");
+                mLogger.d("Command [" + command + "] is not supported. Ignoring this one.");
                 break;
         }
 
         // Start sync for the commands that request it.
         if (startSync) {
-            logger.d("Starting sync after successful notification command: " + command);
+            mLogger.d("Starting sync after successful notification command: " + command);
             // The same flag fills both cellular-related parameters.
             SyncWorker.enqueueSync(SyncWorkSource.PushNotification, checkCellularSyncSetting, checkCellularSyncSetting);
         }
 
         // type and typeName come from the command URL's query and may be null when absent.
-        AnalyticsEvents.logNotificationDetails(getApplicationContext(), UIView.ActionInitiated, notification, url.getQueryParameter("type"), url.getQueryParameter("typeName"), false);
+        UiEventTracker.logNotificationDetails(getApplicationContext(), UIView.ActionInitiated, notification, url.getQueryParameter("type"), url.getQueryParameter("typeName"), false);
         return Result.success();
     }
 
@@ -183,7 +182,7 @@ public class AppNotificationCommandProcessorWorker extends AbstractWorker {
     }
 
     public final void enableCellularBackup() {
-        logger.d("Enabling cellular backup and calling to start backup if there are pending items");
+        mLogger.d("Enabling cellular backup and calling to start backup if there are pending items");
         // Allows backup on any connection first, then requests a sync and asks the UI to go to the
         // main screen.
         SyncDeviceSetting.BackupConnectionType.setValue(getApplicationContext(), SyncConnectionType.Any);
@@ -211,13 +210,13 @@ public class AppNotificationCommandProcessorWorker extends AbstractWorker {
             // launch intent on UI thread
             new Handler(Looper.getMainLooper()).post(() -> startOfferIntent(intent));
         } catch (IOException e) {
-            logger.s("Failed to execute Push notification command to launch web view", e);
+            mLogger.s("Failed to execute Push notification command to launch web view", e);
         }
     }
 
     public final void resetExploreCache() {
         // Clear the cached explore data and its last modified date.
-        ExploreRepository.getInstance(getApplicationContext()).clearExplore();
+        ExploreDatabase.getInstance(getApplicationContext()).clearExplore();
         UISetting.LastModifiedDateExploreServer.setValue(getApplicationContext(), 0L);
 
         // Notify listeners that the explore cache was reset.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.renratro.android.mediabackup.vault.analytics.UIView;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 
 /**
  * Logs a Cleared analytics event when a notification is dismissed. Other actions and a missing
@@ -17,7 +17,7 @@ public class AppNotificationDeletedReceiver extends BroadcastReceiver {
         if ("com.renratro.android.mediabackup.vault.fullstory.action.NotificationDeleted".equals(intent.getAction())) {
             AppNotification notification = intent.getParcelableExtra("com.renratro.android.mediabackup.vault.fullstory.extra.Notification");
             if (notification != null) {
-                AnalyticsEvents.logNotificationShown(context, UIView.Cleared, notification);
+                UiEventTracker.logNotificationShown(context, UIView.Cleared, notification);
             }
         }
     }

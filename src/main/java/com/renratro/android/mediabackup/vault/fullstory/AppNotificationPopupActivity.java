@@ -18,7 +18,7 @@ import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.att.R;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.NotificationCache;
 
 /**
@@ -69,7 +69,7 @@ public class AppNotificationPopupActivity extends AppCompatActivity {
         // Only push-channel notifications count as opened here. The channel name is compared
         // ignoring case.
         if (notification.channel != null && notification.channel.equalsIgnoreCase(AppNotification.ChannelSource.PushNotification.toString())) {
-            FullStoryHelper.onNotificationOpened(this);
+            FullStoryHelper.markNotificationSeen(this);
         }
     }
 
@@ -77,7 +77,7 @@ public class AppNotificationPopupActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // The back key is logged with the fixed type "button" and name "Androidbackbutton".
-        AnalyticsEvents.logNotificationDetails(this, UIView.ActionClick, notification, "button", "Androidbackbutton", launchFromApp);
+        UiEventTracker.logNotificationDetails(this, UIView.ActionClick, notification, "button", "Androidbackbutton", launchFromApp);
         dismiss();
     }
 
@@ -110,7 +110,7 @@ public class AppNotificationPopupActivity extends AppCompatActivity {
     }
 
     public final void handleOkClick(final AppNotification notification, Button button, View view) {
-        AnalyticsEvents.logNotificationDetails(this, UIView.ActionClick, notification, "link", button.getText().toString(), launchFromApp);
+        UiEventTracker.logNotificationDetails(this, UIView.ActionClick, notification, "link", button.getText().toString(), launchFromApp);
 
         dismiss();
     }
@@ -130,7 +130,7 @@ public class AppNotificationPopupActivity extends AppCompatActivity {
 
         // The analytics type and name come from the link's "type" and "typeName" query parameters.
         // Either may be null.
-        AnalyticsEvents.logNotificationDetails(this, UIView.ActionClick, notification,
+        UiEventTracker.logNotificationDetails(this, UIView.ActionClick, notification,
                 uri.getQueryParameter("type"), uri.getQueryParameter("typeName"), launchFromApp);
 
         dismiss();

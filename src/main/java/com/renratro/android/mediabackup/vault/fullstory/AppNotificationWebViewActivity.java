@@ -137,7 +137,7 @@ public class AppNotificationWebViewActivity extends AppCompatActivity {
 
         View backButton = header.findViewById(R.id.toolbar_back_button);
         backButton.setOnClickListener(this::onToolbarBackClicked);
-        FullStoryHelper.onNotificationOpened(this);
+        FullStoryHelper.markNotificationSeen(this);
 
         // Unregistered in onDestroy. Lets other screens finish this one, or close it with
         // navigation.

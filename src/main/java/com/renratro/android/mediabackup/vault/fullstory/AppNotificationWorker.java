@@ -24,13 +24,11 @@ import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.CursorUtils;
 import com.renratro.android.obfuscated.JsonWriter2;
-import com.renratro.android.obfuscated.NotificationBuilderFactory;
 import com.renratro.android.obfuscated.NotificationCache;
 import com.renratro.android.obfuscated.NotificationChannelFactory;
-import com.renratro.android.obfuscated.NotificationChannelSetup;
 import com.renratro.android.obfuscated.NotificationConstants;
 import com.renratro.android.obfuscated.StartupTasks;
 import com.fullstory.FS;
@@ -116,7 +114,7 @@ public class AppNotificationWorker extends AbstractWorker {
         LocalBroadcastManager.getInstance(getApplicationContext())
                 .sendBroadcast(new Intent("com.renratro.android.home.intent.sync.action.UpdateBadge"));
 
-        AnalyticsEvents.logNotificationShown(getApplicationContext(), UIView.Displayed, notification);
+        UiEventTracker.logNotificationShown(getApplicationContext(), UIView.Displayed, notification);
 
         return Result.success();
     }
@@ -153,9 +151,9 @@ public class AppNotificationWorker extends AbstractWorker {
 
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannelSetup.prepare();
+            StartupTasks.preload();
 
-            builder = NotificationBuilderFactory
+            builder = NotificationChannelFactory
                     .createBuilder(getApplicationContext(), getApplicationContext().getString(R.string.app_name));
         } else {
             builder = new Notification.Builder(getApplicationContext());

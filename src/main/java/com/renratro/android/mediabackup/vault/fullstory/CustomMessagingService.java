@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.NotificationCache;
 import com.google.firebase.messaging.RemoteMessage;
 import com.iterable.iterableapi.IterableFirebaseMessagingService;
@@ -83,7 +83,7 @@ public class CustomMessagingService extends IterableFirebaseMessagingService {
             new NotificationCache(context).save(notification);
         }
 
-        AnalyticsEvents.logNotificationShown(context, UIView.Received, notification);
+        UiEventTracker.logNotificationShown(context, UIView.Received, notification);
         AppNotificationWorker.enqueue(notification);
     }
 

@@ -11,7 +11,6 @@ import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.lib.common.work.AbstractWorker;
 import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
-import com.renratro.android.obfuscated.FullStoryUpdater;
 import com.renratro.android.obfuscated.ResourceUtils;
 import com.renratro.android.obfuscated.ServiceLocator;
 
@@ -58,7 +57,7 @@ public class FullStoryProfileUpdateWorker extends AbstractWorker {
         // With the feature resource off, the run does nothing but still reports success, so it is
         // not retried.
         if (ResourceUtils.getBooleanResource(getApplicationContext(), R.bool.feature_fullstory))
-            FullStoryUpdater.update(getApplicationContext());
+            FullStoryHelper.updateUser(getApplicationContext());
         return Result.success();
     }
 }

@@ -90,7 +90,7 @@ public class VaultApiClient extends AuthorizedApiClient
 		params.put(ApiEvent.Keys.httpStatusMessage.toString(), ex.toString());
 		params.put(ApiEvent.Keys.responseTime.toString(), String.valueOf(System.currentTimeMillis() - startTime));
 
-		AnalyticsTracker2.logApiEvent(mContext, params);
+		AnalyticsTracker2.trackApiEvent(mContext, params);
 	}
 
 	/**
@@ -432,7 +432,7 @@ public class VaultApiClient extends AuthorizedApiClient
 	{
 		String url = mContext.getString(R.string.api_keep_all_images, DeviceSetting.AccountId.getValue(mContext));
 
-		JsonStringWriter<JsonArray> writer = new JsonStringWriter<>();
+		JsonStringWriter writer = new JsonStringWriter();
 
 		JsonArray fileIds = new JsonArray();
 		// Only fileId is sent for each file. An empty list still issues the DELETE with the body
@@ -463,11 +463,11 @@ public class VaultApiClient extends AuthorizedApiClient
 	{
 		String url = mContext.getString(R.string.api_fd_save_face_tagging_privacy_state, DeviceSetting.AccountId.getValue(mContext));
 
-		JsonStringWriter<String> writer = new JsonStringWriter<>();
+		JsonStringWriter writer = new JsonStringWriter();
 
 		JsonObject request = new JsonObject();
 		// The request pairs the device's unique id with the flag value.
-		request.addProperty("distinctId", DeviceSetting.DeviceUniqueId.getValue(mContext));
+		request.addProperty("distinctId", (String) DeviceSetting.DeviceUniqueId.getValue(mContext));
 		request.addProperty("privacyFlag", isEnable);
 		String privacyFlagJsonPayload = request.toString();
 
@@ -549,7 +549,7 @@ public class VaultApiClient extends AuthorizedApiClient
 	{
 		String url = mContext.getString(R.string.api_sync_account_filter_url, DeviceSetting.AccountId.getValue(mContext));
 
-		JsonStringWriter<String> writer = new JsonStringWriter<>();
+		JsonStringWriter writer = new JsonStringWriter();
 		ServerFileListParser reader = new ServerFileListParser(false);
 
 		JsonObject requestBodyJson = new JsonObject();
@@ -597,7 +597,7 @@ public class VaultApiClient extends AuthorizedApiClient
 	{
 		String url = mContext.getString(R.string.api_sync_account_url, DeviceSetting.AccountId.getValue(mContext));
 
-		JsonStringWriter<JsonArray> writer = new JsonStringWriter<>();
+		JsonStringWriter writer = new JsonStringWriter();
 
 		JsonArray postBody = new JsonArray();
 		// Each map entry becomes one object. For example, {"f1": {"a","b"}} is sent as
@@ -675,7 +675,7 @@ public class VaultApiClient extends AuthorizedApiClient
 		// Only a positive provisioning time is sent; zero or less leaves the field out.
 		if ( provisioningTime > 0 ) requestParams.addProperty("provisioningTime", provisioningTime);
 
-		JsonStringWriter<String> writer = new JsonStringWriter<>();
+		JsonStringWriter writer = new JsonStringWriter();
 		SingleObjectResponse<SpecialOfferResponse> reader = new SingleObjectResponse<SpecialOfferResponse>(SpecialOfferResponse.class)
 		{
 			@Override
@@ -747,7 +747,7 @@ public class VaultApiClient extends AuthorizedApiClient
 			params.put(ApiEvent.Keys.httpStatusMessage.toString(), errorResponse.error);
 			params.put(ApiEvent.Keys.responseTime.toString(), String.valueOf(System.currentTimeMillis() - startTime));
 
-			AnalyticsTracker2.logApiEvent(mContext, params);
+			AnalyticsTracker2.trackApiEvent(mContext, params);
 			throw e;
 		}
 		catch (Exception ex)

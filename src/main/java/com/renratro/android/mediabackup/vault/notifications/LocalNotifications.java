@@ -417,7 +417,7 @@ public class LocalNotifications
                 .build();
 
         OneTimeWorkRequest.Builder weeklyGoalNotificationBuilder = new OneTimeWorkRequest
-                .Builder(WeeklyGoalNotification.WeeklyGoalNotificationWorker.class)
+                .Builder(WeeklyGoalNotification$WeeklyGoalNotificationWorker.class)
                 .addTag(WEEKLY_GOAL_WORKER_TAG)
                 .setInitialDelay(delay, TimeUnit.MILLISECONDS)
                 .setInputData(data);

@@ -17,12 +17,9 @@ class SubscriptionReminderNotification {
          * These values are fixed. Posting with the same tag and notificationId replaces an earlier
          * reminder instead of stacking a new one.
          */
-        override val workType: Int
-            get() = 3
-        override val channelName: String
-            get() = context.getString(R.string.notification_channel_subscription_reminders)
-        override val notificationId: Int
-            get() = 56743893
+        override fun getWorkType(): Int = 3
+        override fun getChannelName(): String = context.getString(R.string.notification_channel_subscription_reminders)
+        override fun getNotificationId(): Int = 56743893
 
         override fun doWork(): Result {
             // With the feature off, the work still reports success, so it is not retried.

@@ -12,7 +12,7 @@ import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.util.weeklygoals.GalleryOfferWeeklyGoalTaskManager;
 import com.renratro.android.mediabackup.vault.util.weeklygoals.WeeklyGoalObserver;
 import com.renratro.android.mediabackup.vault.util.weeklygoals.WeeklyGoals;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.ResourceUtils;
 import com.renratro.android.obfuscated.UserTaskDatabase;
 import com.google.android.gms.common.util.CollectionUtils;
@@ -125,7 +125,7 @@ public class WeeklyGoalNotification$WeeklyGoalNotificationWorker extends LocalNo
             // The task is marked before the notification is shown, and observers are told the data
             // changed.
             UserTaskDatabase.getInstance().saveTask(weeklyGoals.getKey(), null, null, Boolean.TRUE);
-            AnalyticsEvents.logNotificationSent(this.context, "Displayed", "Weekly Goal Notification - " + weeklyGoals.getName(), this.context.getString(R.string.notification_local_channel));
+            UiEventTracker.logNotificationSent(this.context, "Displayed", "Weekly Goal Notification - " + weeklyGoals.getName(), this.context.getString(R.string.notification_local_channel));
             WeeklyGoalObserver.getInstance().notifyDataChanged(WeeklyGoalObserver.DataType.TYPE_DATA_CHANGED);
             Notification buildNotification = buildNotification("Weekly Goal Notification - " + weeklyGoals.getName(), this.context.getString(R.string.notification_weekly_goal_new_task), this.notificationId, "");
             this.notificationManager.notify(LocalNotifications.class.getSimpleName(), this.notificationId, buildNotification);

@@ -14,7 +14,7 @@ import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class MediaShareTargetChosenReceiver extends BroadcastReceiver {
             String string = componentName.getPackageName() != null ? getAppLabel(context, componentName.getPackageName()) : context.getString(R.string.misc_text);
             // pendingFiles and pendingScreen are passed as they are, and are null if
             // setPendingShare was never called.
-            AnalyticsEvents.logSharedVia(context, string, pendingFiles, pendingScreen);
+            UiEventTracker.logSharedVia(context, string, pendingFiles, pendingScreen);
         }
     }
 }

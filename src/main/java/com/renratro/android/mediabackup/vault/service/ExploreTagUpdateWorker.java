@@ -232,7 +232,7 @@ public class ExploreTagUpdateWorker extends AbstractWorker {
                     .getInstance(getApplicationContext())
                     .insertOrUpdateFile(mediaFile);
         } catch (IOException e) {
-            logger.s("IOException while performing update tags", e);
+            mLogger.s("IOException while performing update tags", e);
         }
     }
 
@@ -261,7 +261,7 @@ public class ExploreTagUpdateWorker extends AbstractWorker {
             // force favorite
             // search for local / offline Favorite
             if (ExploreDatabase.getInstance(getApplicationContext()).getFavoriteFileIds().contains(syncItem.fileId)
-                    || SyncedFileTracker.getInstance().contains(syncItem.id)
+                    || SyncedFileTracker.getInstance().isSynced(syncItem.id)
                     || OfflineFavoriteStore.getInstance().contains(syncItem.id)) {
                 fileTags.add(favoriteTagName);
             }
@@ -319,7 +319,7 @@ public class ExploreTagUpdateWorker extends AbstractWorker {
                         .insertOrUpdateFiles(files);
             }
         } catch (IOException e) {
-            logger.s("IOException while performing update tags", e);
+            mLogger.s("IOException while performing update tags", e);
         }
     }
 

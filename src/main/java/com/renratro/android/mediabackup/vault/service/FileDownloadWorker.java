@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class FileDownloadWorker extends AbstractWorker {
     /**
-     * This worker only clears the flag, at the end of every run.
+     * Set for the length of doWork and cleared at the end of every run.
      */
     public static final AtomicBoolean downloadInProgress = new AtomicBoolean(false);
     public final FileSyncRestorer cloudDownloader;
@@ -61,6 +61,7 @@ public class FileDownloadWorker extends AbstractWorker {
     @Override
     public Result doWork() {
         Context ctx = getApplicationContext();
+        downloadInProgress.set(true);
 
         // Read before the try, so the cancel and failure paths report the same list.
         List<MediaFile> filesToDownload = new DownloadQueue(ctx).getPendingFiles();
@@ -78,7 +79,7 @@ public class FileDownloadWorker extends AbstractWorker {
             SyncStatusHelper.markAllComplete(ctx, filesToDownload);
             LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.renratro.android.mediabackup.vault.activity.action.CloudDownloadCancelled"));
         } catch (Exception e) {
-            logger.e("Failed to download Media from cloud", e);
+            mLogger.e("Failed to download Media from cloud", e);
 
             HashMap<String, String> map = new HashMap<>(2);
             // -1 is reported when the failure carries no HTTP status.

@@ -35,7 +35,7 @@ public class KeepAllImagesWorker extends AbstractWorker {
                 // not alter this request.
                 apiClient.keepAllDetectedImages(new ArrayList<>(pendingImages));
             } catch (IOException e) {
-                logger.s("IOException while performing keepAll", e);
+                mLogger.s("IOException while performing keepAll", e);
             }
         }
 

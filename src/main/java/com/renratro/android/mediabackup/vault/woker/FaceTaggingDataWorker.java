@@ -61,7 +61,7 @@ public class FaceTaggingDataWorker extends AbstractWorker {
             syncPrivacyState();
             runFetchAction(logMsg);
         } catch (Exception e) {
-            logger.error("Exception while Fetching Facial Tags", e);
+            mLogger.error("Exception while Fetching Facial Tags", e);
             return Result.failure();
         }
         return Result.success();
@@ -79,7 +79,7 @@ public class FaceTaggingDataWorker extends AbstractWorker {
                 FaceTaggingSync.fetchFaceData(getApplicationContext());
             }
         } catch (Exception e) {
-            logger.error("[Exception] Unable to pre-fetch face data ", e);
+            mLogger.error("[Exception] Unable to pre-fetch face data ", e);
         }
     }
 
@@ -95,7 +95,7 @@ public class FaceTaggingDataWorker extends AbstractWorker {
                 FaceTaggingSync.syncPrivacyDisabled(getApplicationContext());
             }
         } catch (Exception e) {
-            logger.error("[Exception] Unable to sync face privacy state ", e);
+            mLogger.error("[Exception] Unable to sync face privacy state ", e);
         }
     }
 }

@@ -28,7 +28,7 @@ public class GetAccountOptionsJobWorker extends AbstractWorker {
         try {
             new VaultApiClient(getApplicationContext()).getAccountOptionsIdsAndState();
         } catch (Exception e) {
-            logger.error("[Exception] Unable to get UniversalId from AccountOptions ", e);
+            mLogger.error("[Exception] Unable to get UniversalId from AccountOptions ", e);
             // Returning failure means WorkManager does not retry. The job runs again only when it
             // is next scheduled.
             return Result.failure();

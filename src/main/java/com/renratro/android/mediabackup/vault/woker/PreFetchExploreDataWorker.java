@@ -34,7 +34,7 @@ public class PreFetchExploreDataWorker extends AbstractWorker {
             // The database load runs only after the server fetch returned without throwing.
             ExploreSync.loadFromDatabase(getApplicationContext());
         } catch (Exception e) {
-            logger.error("[Exception] Unable to pre-fetch explore data ", e);
+            mLogger.error("[Exception] Unable to pre-fetch explore data ", e);
             return Result.failure();
         }
         // The reset is posted to the main thread only after both steps succeed. On failure the

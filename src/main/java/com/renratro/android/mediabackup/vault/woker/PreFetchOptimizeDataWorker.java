@@ -38,7 +38,7 @@ public class PreFetchOptimizeDataWorker extends AbstractWorker {
             // The image refresh runs only if updateOptimizeStorage did not throw.
             OptimizeStorageManager.refreshOptimizeImages(getApplicationContext());
         } catch (Exception e) {
-            logger.error("[Exception] Unable to pre-fetch data ", e);
+            mLogger.error("[Exception] Unable to pre-fetch data ", e);
             return Result.failure();
         }
         // The cache refresh is posted only on success. After a failure the cache keeps its

@@ -55,7 +55,7 @@ public class ShareAppDistinctIdWorker extends AbstractWorker {
                 DeviceSetting.UtmVariant.setValue(getApplicationContext(), uniqueIdResponse.utm_variant);
             }
         } catch (Exception e) {
-            logger.error("Exception while running ShareAppDistinctIdWorker", e);
+            mLogger.error("Exception while running ShareAppDistinctIdWorker", e);
             return Result.failure();
         }
         return Result.success();

@@ -93,14 +93,14 @@ public class CloudTrashWorker extends AbstractWorker
                 file.fileOperation = FileOperation.None;
             }
             FileSyncDatabase.getInstance(getApplicationContext()).insertOrUpdateFiles(filesToDeleteServer);
-            AnalyticsTracker2.trackSuccessEvent(getApplicationContext(), AnalyticEvent.SuccessTrash, analyticEventMap);
+            AnalyticsTracker2.trackEvent(getApplicationContext(), AnalyticEvent.SuccessTrash, analyticEventMap);
         }
         catch (Exception e)
         {
             logger2.error("Exception while deleting files On server" + e);
             analyticEventMap.put(ApiEvent.Keys.httpStatusCode.toString(), String.valueOf(e instanceof HttpStatusException ? ((HttpStatusException) e).getStatus() : -1));
             analyticEventMap.put(ApiEvent.Keys.httpStatusMessage.toString(), e.toString());
-            AnalyticsTracker2.trackFailureEvent(getApplicationContext(), AnalyticEvent.FailTrash, analyticEventMap);
+            AnalyticsTracker2.trackEvent(getApplicationContext(), AnalyticEvent.FailTrash, analyticEventMap);
         }
     }
 }

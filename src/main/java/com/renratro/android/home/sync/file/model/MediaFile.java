@@ -341,6 +341,25 @@ public class MediaFile implements Parcelable
     }
 
     /**
+     * A live photo: a photo that comes with a linked "video/quicktime" clip.
+     */
+    public boolean isLivePhoto()
+    {
+        if (linkedMediaFiles == null)
+        {
+            return false;
+        }
+        for (LinkedMediaFile linkedFile : linkedMediaFiles)
+        {
+            if ("video/quicktime".equals(linkedFile.fileType))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * The offset is kept as microVideoOffset, and the serialized linkedFileType "MotionPhoto"
      * marks this photo as carrying a linked video.
      */

@@ -348,7 +348,7 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			}
 			// OptionClickListener reads the option back from this tag.
 			cleanUpOptionCardView.setTag(option);
-			impressionTracker.trackImpression(holder.itemView, holder.getAdapterPosition());
+			impressionTracker.animateScaleBounce(holder.itemView, holder.getAdapterPosition());
 		}
 	}
 
@@ -381,7 +381,7 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				// after freeUpState changes.
 				freeUpSpaceCardView.setOnClickListener(view -> openFreeUpSpace(freeUpSizes, view));
 			}
-			impressionTracker.trackImpression(holder.itemView, holder.getAdapterPosition());
+			impressionTracker.animateScaleBounce(holder.itemView, holder.getAdapterPosition());
 		}
 	}
 

@@ -56,7 +56,7 @@ import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.mediabackup.vault.ui.views.CustomViewPager;
 import com.renratro.android.mediabackup.vault.util.weeklygoals.GalleryOfferWeeklyGoalTaskManager;
 import com.renratro.android.mediabackup.vault.woker.FaceTaggingDataWorker;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.DeleteConfirmDialog;
 import com.renratro.android.obfuscated.ImageEditorLauncher;
 import com.renratro.android.obfuscated.MediaDeleteLauncher;
@@ -200,7 +200,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
             }
             else
             {
-                AppUtils.showNoNetworkDialog(this);
+                AppUtils.showNoNetworkPopup(this);
             }
 
             return;
@@ -218,7 +218,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
             advancedProperties.put("source", mSource);
         }
 
-        AnalyticsEvents.trackAction(this, UIEventAction.ActionEdit, UIEventScreen.FullView, advancedProperties);
+        UiEventTracker.logActionPerformed(this, UIEventAction.ActionEdit, UIEventScreen.FullView, advancedProperties);
     }
 
     public final void toggleFavorite(MediaFile item)
@@ -229,13 +229,13 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
         boolean isFavorite = favoriteButton.isSelected();
         boolean shouldBeFavorite = !isFavorite;
         UIEventAction action = shouldBeFavorite ? UIEventAction.Favorites : UIEventAction.UnFavorites;
-        SyncedFileTracker.getInstance().setFavorite(item.id, shouldBeFavorite);
+        SyncedFileTracker.getInstance().setSynced(item.id, shouldBeFavorite);
         item.fileOperation = FileOperation.Favorite;
-        ExploreTagUpdateWorker.updateFavorite(item, shouldBeFavorite);
+        ExploreTagUpdateWorker.enqueueTagUpdate(item, shouldBeFavorite);
         List<MediaFile> uploadList = new ArrayList<>(1);
         uploadList.add(item);
-        Map<String, String> props = UploadAnalytics.getFileProperties(uploadList);
-        AnalyticsEvents.trackAction(this, action, UIEventScreen.FullView, props);
+        Map<String, String> props = UploadAnalytics.buildFileTotals(uploadList);
+        UiEventTracker.logActionPerformed(this, action, UIEventScreen.FullView, props);
         favoriteButton.setSelected(shouldBeFavorite);
     }
 
@@ -243,7 +243,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
     {
         List<MediaFile> uploadList = new ArrayList<>(1);
         uploadList.add(mediaFile);
-        Map<String, String> props = UploadAnalytics.getFileProperties(uploadList);
+        Map<String, String> props = UploadAnalytics.buildFileTotals(uploadList);
         String optimizationImageTag = getIntent().getStringExtra("com.renratro.android.mediabackup.vault.activity.extra.OptimizationImageTag");
         props.put("screenCategory", optimizationImageTag);
         props.put("source", "OptimizeStorage");
@@ -251,7 +251,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
         {
             props.put("source", mSource);
         }
-        AnalyticsEvents.trackView(this, UIView.OptimizeStorageKeep, UIEventScreen.FullView, props);
+        UiEventTracker.logButtonPressedWithMap(this, UIView.OptimizeStorageKeep, UIEventScreen.FullView, props);
 
         // Keep is recorded in the cache only for a category not yet processed. Weekly-goal
         // progress and the broadcast happen either way.
@@ -259,7 +259,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
         {
             OptimizeStorageCache.getInstance().keepFiles(this, uploadList, optimizationImageTag);
         }
-        GalleryOfferWeeklyGoalTaskManager.updateProgress(getApplicationContext(), optimizationImageTag, UIEventScreen.OptimizeStorage);
+        GalleryOfferWeeklyGoalTaskManager.completeWeeklyGoal(getApplicationContext(), optimizationImageTag, UIEventScreen.OptimizeStorage);
 
         // Listeners receive the kept file first. The page is then dropped, which finishes the
         // screen if it was the last item.
@@ -273,9 +273,9 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
     {
         List<MediaFile> uploadList = new ArrayList<>(1);
         uploadList.add(mediaFile);
-        Map<String, String> props = UploadAnalytics.getFileProperties(uploadList);
+        Map<String, String> props = UploadAnalytics.buildFileTotals(uploadList);
 
-        props.putAll(ThrowbackHelper.getAnalyticsProperties(ThrowbackActivity.getCurrentItem()));
+        props.putAll(ThrowbackHelper.toAnalyticsParams(ThrowbackActivity.getCurrentItem()));
 
         JsonObject advancedProps = new JsonObject();
         if (mediaFile.fileId != null)
@@ -301,14 +301,14 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
         {
             props.put("source", mSource);
         }
-        AnalyticsEvents.trackAction(this, UIEventAction.Remove, UIEventScreen.FullView, props);
+        UiEventTracker.logActionPerformed(this, UIEventAction.Remove, UIEventScreen.FullView, props);
 
         Intent onKeepIntent = new Intent("com.renratro.android.mediabackup.vault.activity.action.ItemRemovedFromThrowbackCollection");
         onKeepIntent.putExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItem", mediaFile);
         LocalBroadcastManager.getInstance(this).sendBroadcast(onKeepIntent);
         // The page is removed only when the timed message calls back, 2500 ms later, not right
         // away.
-        DeleteConfirmDialog.showTimedMessage(this, R.string.throwback_item_removed, null, SyncItemSwipeViewerActivity.this::removeCurrentItem, 2500);
+        DeleteConfirmDialog.showMessage(this, R.string.throwback_item_removed, null, SyncItemSwipeViewerActivity.this::removeCurrentItem, 2500);
     }
 
     public final void removeFromFamilyTag(MediaFile mediaFile)
@@ -321,7 +321,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
 
         List<MediaFile> removeList = new ArrayList<>(1);
         removeList.add(mediaFile);
-        Map<String, String> props = UploadAnalytics.getFileProperties(removeList);
+        Map<String, String> props = UploadAnalytics.buildFileTotals(removeList);
         JsonObject advancedProps = new JsonObject();
 
         if (mediaFile.fileId != null)
@@ -342,10 +342,10 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
             props.put("advancedProperties", advancedProps.toString());
         }
         props.put("source", UIEventScreen.FamilyAndFriends.toString());
-        AnalyticsEvents.trackAction(this, UIEventAction.Remove, UIEventScreen.FullView, props);
+        UiEventTracker.logActionPerformed(this, UIEventAction.Remove, UIEventScreen.FullView, props);
         // Removes the file from the stored persona and from the in-memory persona, then drops the
         // page once the confirmation message calls back.
-        PersonaDatabaseManager.getInstance().removeFile(persona.peopleId, mediaFile);
+        PersonaDatabaseManager.getInstance().addFileToPersona(persona.peopleId, mediaFile);
         persona.removeFace(mediaFile);
         DeleteConfirmDialog.showMessage(this, R.string.multi_select_remove_tag_confirmed, null, SyncItemSwipeViewerActivity.this::removeCurrentItem);
     }
@@ -370,7 +370,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
             }
             else
             {
-                AppUtils.showNoNetworkDialog(this);
+                AppUtils.showNoNetworkPopup(this);
             }
         }
     }
@@ -429,7 +429,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
             props.put("source", mSource);
         }
 
-        AnalyticsEvents.trackView(this, UIView.ViewMediaInfo, UIEventScreen.FullView, props);
+        UiEventTracker.logButtonPressedWithMap(this, UIView.ViewMediaInfo, UIEventScreen.FullView, props);
 
         Intent infoIntent = new Intent(this, MediaInfoActivity.class);
         infoIntent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.MediaFile", mediaFile);
@@ -440,7 +440,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
     {
         Map<String, String> props = new HashMap<>(1);
         props.put("source", UIEventScreen.FamilyAndFriends.toString());
-        AnalyticsEvents.trackDialogView(getApplicationContext(), UIView.RemoveTag, UIEventScreen.FullView, props);
+        UiEventTracker.logDialogShownWithMap(getApplicationContext(), UIView.RemoveTag, UIEventScreen.FullView, props);
 
         BottomSheetDialog removeDialog = new BottomSheetDialog(this);
         View layout = getLayoutInflater().inflate(com.renratro.android.mediabackup.vault.att.R.layout.dialog_remove_tag, null, false);
@@ -537,7 +537,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
         // never in fullscreen.
         final boolean showSnackbar = !currentItem.isOnDevice()
                                         && currentItem.fileOperation == FileOperation.Download
-                                        && FileDownloadWorker.isRunning()
+                                        && FileDownloadWorker.isDownloadRunning()
                                         && !isFullScreen;
         
         showSnackbar(showSnackbar);
@@ -591,13 +591,13 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
             }
             else
             {
-                favoriteButton.setSelected(SyncedFileTracker.getInstance().isFavorite(currentItem.id));
+                favoriteButton.setSelected(SyncedFileTracker.getInstance().isSynced(currentItem.id));
             }
             boolean showEditButton = getIntent().getBooleanExtra("com.renratro.android.mediabackup.vault.activity.extra.DisplayEditButton", true);
             // Editing is offered only for non-GIF photos, and only when the feature flag and the
             // DisplayEditButton extra both allow it.
             editButton.setVisibility((!currentItem.isPhoto() || currentItem.isGif() ||
-                    !ResourceUtils.getBoolean(this, com.renratro.android.mediabackup.vault.att.R.bool.feature_image_editing) || !showEditButton ) ? View.GONE : View.VISIBLE);
+                    !ResourceUtils.getBooleanResource(this, com.renratro.android.mediabackup.vault.att.R.bool.feature_image_editing) || !showEditButton ) ? View.GONE : View.VISIBLE);
         }
 
         // Passes the current item's own id, so the id check in updateBackupStatus passes for this
@@ -659,7 +659,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
             throw new IllegalStateException("bottom and action layout not present!");
         }
 
-        if (PermissionCheck.isEdgeToEdge(this))
+        if (PermissionCheck.targetsAtLeast35(this))
         {
             // This padding is in raw pixels, not dp.
             mediaActionsLayout.setPadding(0, 0, 0, 40);
@@ -746,7 +746,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // 7923 results go to the callback stored by launchIntentSenderForResult. Request code 1
+        // 7923 results go to the callback stored by requestMediaDelete. Request code 1
         // with RESULT_OK is handled as an image-editor result. super is called for every result.
         if (requestCode == 7923 && activityResultCallback != null)
         {
@@ -755,8 +755,8 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
         else if (requestCode == 1 && resultCode == RESULT_OK)
         {
             EditorSDKResult result = new EditorSDKResult(data);
-            Uri source = result.d();
-            Uri output = result.f();
+            Uri source = result.getSourceUri();
+            Uri output = result.getResultUri();
 
             if (source != null)
             {
@@ -771,9 +771,9 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
             }
 
             Toast.makeText(this, getString(R.string.edited_image_saved), Toast.LENGTH_LONG).show(); // Show a hint for the user
-            AnalyticsEvents.trackAction(this, UIEventAction.ActionEditSuccess, UIEventScreen.EditView, null);
+            UiEventTracker.logActionPerformed(this, UIEventAction.ActionEditSuccess, UIEventScreen.EditView, null);
 
-            SyncWorker.schedule(this, true);
+            SyncWorker.requestSync(this, true);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -818,7 +818,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
 
         setContentView(com.renratro.android.mediabackup.vault.att.R.layout.activity_sync_item_swipe_viewer);
 
-        if (PermissionCheck.isEdgeToEdge(this))
+        if (PermissionCheck.targetsAtLeast35(this))
         {
             WindowInsetsHelper.applyInsets(false, com.renratro.android.mediabackup.vault.att.R.id.activity_sync_item_swipe_viewer, this);
         }
@@ -854,7 +854,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
             final SyncItemSwipeViewerActivity activity = this;
 
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, com.renratro.android.mediabackup.vault.att.R.drawable.actionbar_background_gradient));
-            if (!mFromBackupProgressScreen && PermissionCheck.isEdgeToEdge(activity))
+            if (!mFromBackupProgressScreen && PermissionCheck.targetsAtLeast35(activity))
             {
                 actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, com.renratro.android.mediabackup.vault.att.R.color.black_color));
             }
@@ -940,7 +940,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
         intentFilter.addAction("com.renratro.android.mediabackup.vault.activity.action.CloudDownloadFailed");
         // Unregistered in onDestroy together with the listener registry entry.
         LocalBroadcastManager.getInstance(this).registerReceiver(mUpdateReceiver, intentFilter);
-        ListenerRegistry.getInstance().register(this);
+        ListenerRegistry.getInstance().addListener(this);
 
         showEditTooltipIfNeeded();
         if (mediaFileList != null && viewPager != null && mediaFileList.size() > viewPager.getCurrentItem())
@@ -959,8 +959,8 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
         mediaFileList = null;
         persona = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mUpdateReceiver);
-        ListenerRegistry.getInstance().unregister(this);
-        FaceTaggingDataWorker.schedule();
+        ListenerRegistry.getInstance().removeListener(this);
+        FaceTaggingDataWorker.scheduleSendChanges();
     }
 
     @Override
@@ -1008,14 +1008,14 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
         MenuItem slideShow = menu.findItem(com.renratro.android.mediabackup.vault.att.R.id.action_slide_show);
         // A slide show needs at least two items and the feature flag.
         slideShow.setVisible(mediaFileList.size() > 1 &&
-                ResourceUtils.getBoolean(this, com.renratro.android.mediabackup.vault.att.R.bool.feature_slideshow));
+                ResourceUtils.getBooleanResource(this, com.renratro.android.mediabackup.vault.att.R.bool.feature_slideshow));
 
         int currentItemIndex = viewPager.getCurrentItem();
         if (currentItemIndex >= 0 && currentItemIndex < mediaFileList.size())
         {
             MenuItem mediaInfo = menu.findItem(com.renratro.android.mediabackup.vault.att.R.id.action_media_info);
             mediaInfo.setTitle(getString(R.string.media_item_view_info));
-            mediaInfo.setVisible(ResourceUtils.getBoolean(this, com.renratro.android.mediabackup.vault.att.R.bool.feature_media_info));
+            mediaInfo.setVisible(ResourceUtils.getBooleanResource(this, com.renratro.android.mediabackup.vault.att.R.bool.feature_media_info));
 
             MenuItem favorites = menu.findItem(com.renratro.android.mediabackup.vault.att.R.id.action_favorite);
             boolean showFavorites = getIntent().getBooleanExtra("com.renratro.android.mediabackup.vault.activity.extra.DisplayFavoriteButton", true);
@@ -1066,11 +1066,11 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
     {
         String optimizationImageTag = getIntent().getStringExtra("com.renratro.android.mediabackup.vault.activity.extra.OptimizationImageTag");
         Context context = this.getApplicationContext();
-        GalleryOfferWeeklyGoalTaskManager.updateProgress(context, optimizationImageTag, UIEventScreen.FullView);
+        GalleryOfferWeeklyGoalTaskManager.completeWeeklyGoal(context, optimizationImageTag, UIEventScreen.FullView);
         // A device delete of a file that is also in the cloud, or whose id the registry holds,
         // keeps the item in the list and only refreshes its buttons. The
         // RemoveItemsDeletedFromDeviceFromUI extra forces removal instead.
-        if (action == UIEventAction.DeviceDelete && (mediaFile.isOnCloud() || (ListenerRegistry.getInstance().contains(mediaFile.id)))
+        if (action == UIEventAction.DeviceDelete && (mediaFile.isOnCloud() || (ListenerRegistry.getInstance().containsId(mediaFile.id)))
                 && !getIntent().getBooleanExtra("com.renratro.android.mediabackup.vault.activity.extra.RemoveItemsDeletedFromDeviceFromUI", false))
         {
             refreshCurrentItemUi();
@@ -1091,17 +1091,17 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
      */
     public final void showEditTooltip()
     {
-        TooltipFactory.create(findViewById(com.renratro.android.mediabackup.vault.att.R.id.button_edit), getString(R.string.edit_tooltip_message),
+        TooltipFactory.createTextTooltip(findViewById(com.renratro.android.mediabackup.vault.att.R.id.button_edit), getString(R.string.edit_tooltip_message),
                         103, this)
                 .show();
     }
 
     @Override
-    public void launchIntentSenderForResult(PendingIntent intent, PermissionActivity.ResultCallback callback)
+    public void requestMediaDelete(PendingIntent intent, PermissionActivity.ResultCallback callback)
     {
         // onActivityResult hands the result for request code 7923 to this callback.
         activityResultCallback = callback;
-        MediaDeleteLauncher.launch(this, intent);
+        MediaDeleteLauncher.requestDelete(this, intent);
     }
 
     public final void confirmRemoveTag(BottomSheetDialog removeDialog, MediaFile mediaFile, View view)
@@ -1151,11 +1151,11 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
 
         if (tab.equals(UIEventScreen.Throwback.toString()))
         {
-            properties.putAll(ThrowbackHelper.getAnalyticsProperties(ThrowbackActivity.getCurrentItem()));
+            properties.putAll(ThrowbackHelper.toAnalyticsParams(ThrowbackActivity.getCurrentItem()));
         }
 
         properties.put("FromBackupProgressScreen", mFromBackupProgressScreen.toString());
-        AnalyticsEvents.trackScreenView(this, UIEventScreen.FullView, properties);
+        UiEventTracker.logScreenShown(this, UIEventScreen.FullView, properties);
 
         // Only items with a fileId are remembered as last viewed, split into photo and video
         // settings.
@@ -1266,11 +1266,11 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
     {
         if (!NetworkUtil.isConnected(this))
         {
-            AppUtils.showNoNetworkMessage(this);
+            AppUtils.showNoNetworkPopupOnce(this);
         }
 
         // Tapping download again while this item's download is running does nothing.
-        if (mediaFile.fileOperation == FileOperation.Download && FileDownloadWorker.isRunning())
+        if (mediaFile.fileOperation == FileOperation.Download && FileDownloadWorker.isDownloadRunning())
         {
             return;
         }
@@ -1284,7 +1284,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
             }
 
             @Override
-            public void onDownloadStarted()
+            public void onStarted()
             {
                 showSnackbar(true);
             }
@@ -1306,7 +1306,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
             // snackbar.
             if ("com.renratro.android.mediabackup.vault.activity.action.CloudDownloadFailed".equals(intent.getAction()))
             {
-                if (!FileDownloadWorker.isRunning())
+                if (!FileDownloadWorker.isDownloadRunning())
                 {
                     refreshCurrentItemUi();
                 }

@@ -42,15 +42,15 @@ import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.mediabackup.vault.ui.views.ZoomableImageView;
 import com.renratro.android.obfuscated.AppUtils;
-import com.renratro.android.obfuscated.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.renratro.android.obfuscated.FaceImageLoader;
 import com.renratro.android.obfuscated.FileSyncDatabase;
 import com.renratro.android.obfuscated.Glides;
-import com.renratro.android.obfuscated.YG;
+import com.bumptech.glide.RequestManager;
 import com.renratro.android.obfuscated.LivePhotoUtils;
 import com.renratro.android.obfuscated.MediaDownloader;
 import com.renratro.android.obfuscated.NetworkUtil;
-import com.renratro.android.obfuscated.OptionsBase;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.renratro.android.obfuscated.ResourceUtils;
 import com.renratro.android.obfuscated.SingleTapListener;
 import com.renratro.android.obfuscated.FileDigestUtils;
@@ -59,7 +59,7 @@ import com.renratro.android.obfuscated.ThumbnailGenerator;
 import com.renratro.android.obfuscated.ThumbnailOptions;
 import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.WindowInsetsHelper;
-import com.renratro.android.obfuscated.pg;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -88,7 +88,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
     private View decorView;
     private boolean autoPlay;
     private boolean motionPhotoEnabled;
-    private YG requestManager;
+    private RequestManager requestManager;
     private int position;
     private boolean refreshNeeded;
 
@@ -204,7 +204,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
         if (!motionPhotoEnabled || mediaFile.isLivePhoto() || !mediaFile.isPhoto())
             return;
         try {
-            String offsetStr = LivePhotoUtils.getMotionPhotoOffset(path);
+            String offsetStr = LivePhotoUtils.readXmpOffset(path);
             if (offsetStr!=null) {
                 mediaFile.setAsMotionPhoto(Long.parseLong(offsetStr));
             }
@@ -230,7 +230,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
                 | View.SYSTEM_UI_FLAG_FULLSCREEN);
         // The black background and immersive insets are applied only when the permission check
         // passes.
-        if (PermissionCheck.isGranted(requireContext())) {
+        if (PermissionCheck.checkMediaAccess(requireContext())) {
             decorView.setBackgroundResource(R.color.black_color);
             WindowInsetsHelper.setImmersive(true, R.id.activity_sync_item_swipe_viewer, requireActivity());
         }
@@ -245,7 +245,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
                 | View.SYSTEM_UI_FLAG_IMMERSIVE;
 
         decorView.setSystemUiVisibility(uiOptions);
-        if (PermissionCheck.isGranted(requireContext())) {
+        if (PermissionCheck.checkMediaAccess(requireContext())) {
             WindowInsetsHelper.setImmersive(false, R.id.activity_sync_item_swipe_viewer, requireActivity());
         }
     }
@@ -355,34 +355,34 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
     }
 
     private void onPlayClicked(View view) {
-        UiEventTracker.track(requireContext(), UIEventAction.ActionPlayPhoto, UIEventScreen.FullView, null);
+        UiEventTracker.logActionPerformed(requireContext(), UIEventAction.ActionPlayPhoto, UIEventScreen.FullView, null);
         fadeBetweenImageAndVideo(true);
     }
 
     private void loadImage(@NonNull String imagePath, @NonNull File cachedImage) {
         if (imagePath.isEmpty()) return;
         if(imagePath.endsWith(".gif")){
-            requestManager.J()
-                    .C0(imagePath)
-                    .U(R.color.transparent)
-                    .w0(imageView);
+            requestManager.asGif()
+                    .load(imagePath)
+                    .placeholder(R.color.transparent)
+                    .into(imageView);
         } else {
             Drawable last = imageView.getDrawable();
-            OptionsBase<ThumbnailOptions> fullViewOptions = new ThumbnailOptions();
+            BaseRequestOptions<?> fullViewOptions = new ThumbnailOptions();
             if (last != null) {
-                fullViewOptions.V(last);
+                fullViewOptions = fullViewOptions.placeholder(last);
             } else {
-                fullViewOptions.U(R.color.transparent);
+                fullViewOptions = fullViewOptions.placeholder(R.color.transparent);
             }
-            requestManager.h()
-                    .C0(imagePath)
-                    .h1(requestManager.h()
-                            .A0(cachedImage))
-                    .e0(new FaceImageLoader.RotateTransform(new File(imagePath), true))
-                    .j1(new pg()
-                            .e())
-                    .a(fullViewOptions)
-                    .w0(imageView);
+            requestManager.asBitmap()
+                    .load(imagePath)
+                    .thumbnail(requestManager.asBitmap()
+                            .load(cachedImage))
+                    .transform(new FaceImageLoader.RotateTransform(new File(imagePath), true))
+                    .transition(new BitmapTransitionOptions()
+                            .crossFade())
+                    .apply(fullViewOptions)
+                    .into(imageView);
         }
 
     }
@@ -461,11 +461,11 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
             Context context = contextRef.get();
             if (context == null) return null;
             boolean mPChecked = false;
-            if (mediaFile.isOnDevice() && !LivePhotoUtils.isLivePhoto(context, mediaFile)) {
+            if (mediaFile.isOnDevice() && !LivePhotoUtils.isLivePhotoSupported(context, mediaFile)) {
                 applyMotionPhotoOffset(mediaFile.path);
             } else {
                 try {
-                    cachedFile = MediaDownloader.DownloadHelper.getCachedFile(context, mediaFile, true);
+                    cachedFile = MediaDownloader.DownloadHelper.resolveTempFile(context, mediaFile, true);
                 } catch (Exception e) {
                     logger.warn("Error getting file path ");
                     if (mediaFile.fileName == null) {
@@ -481,36 +481,36 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
                             || retryPending
                             ) && NetworkUtil.isConnected(context)) {
                     isLoading = true;
-                    cachedFile = MediaDownloader.DownloadHelper.download(context, mediaFile, this, mediaFile.isLivePhoto());
+                    cachedFile = MediaDownloader.DownloadHelper.downloadMedia(context, mediaFile, this, mediaFile.isLivePhoto());
                 }
                 if (cachedFile != null && cachedFile.exists()) {
                     mPChecked = true;
                     String fileFingerPrint = null;
                     try {
-                        fileFingerPrint = FileDigestUtils.getFingerprint(cachedFile);
+                        fileFingerPrint = FileDigestUtils.hashFile(cachedFile);
                     } catch (IOException ioe) {
-                        logger.exception("IOException while generating FileFingerPrint", ioe);
+                        logger.error("IOException while generating FileFingerPrint", ioe);
                     } finally {
-                        if (!LivePhotoUtils.isLivePhoto(context, mediaFile)) {
+                        if (!LivePhotoUtils.isLivePhotoSupported(context, mediaFile)) {
                             // A cached copy whose fingerprint could not be computed, or whose
                             // length differs from the recorded size, is treated as incomplete. It
                             // is deleted and the preview is shown instead. Only a copy that passes
                             // is recorded as a recently cached id.
                             if ((fileFingerPrint == null) || (cachedFile.length() != mediaFile.fileSize)) {
                                 MediaDownloader.DownloadHelper.deleteTempFile(context, mediaFile);
-                                cachedFile = ThumbnailGenerator.getPreview(context, mediaFile);
+                                cachedFile = ThumbnailGenerator.fetchThumbnailFile(context, mediaFile);
                             } else {
                                 recordCachedId(context, mediaFile.fileId);
                             }
                         } else {
                             // Live photos always show the generated preview rather than the
                             // downloaded file.
-                            cachedFile = ThumbnailGenerator.getPreview(context, mediaFile);
+                            cachedFile = ThumbnailGenerator.fetchThumbnailFile(context, mediaFile);
                         }
                     }
                     applyMotionPhotoOffset(cachedFile.getAbsolutePath());
                 } else {
-                    cachedFile = ThumbnailGenerator.getPreview(context, mediaFile);
+                    cachedFile = ThumbnailGenerator.fetchThumbnailFile(context, mediaFile);
                 }
             }
             // The download above can take long enough for the context to be collected, so it is
@@ -521,7 +521,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
             // already passed the cache check.
             if (mediaFile.isQuicktimeVideo() && (mediaFile.isOnDevice()
                     || (!mediaFile.isOnDevice() && mPChecked))) {
-                cachedFile = ThumbnailGenerator.getPreview(liveContext, mediaFile);
+                cachedFile = ThumbnailGenerator.fetchThumbnailFile(liveContext, mediaFile);
             }
             String filePath;
             if (cachedFile != null && cachedFile.exists()) {
@@ -544,19 +544,19 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
             Context context = contextRef.get();
             if (context == null || getView() == null) return;
             try {
-                UiEventTracker.track(context, LivePhotoUtils.isLivePhoto(context, mediaFile) ? UIEventAction.ActionPlayLivePhoto : UIEventAction.ActionPlayVideo, null, null);
+                UiEventTracker.logActionPerformed(context, LivePhotoUtils.isLivePhotoSupported(context, mediaFile) ? UIEventAction.ActionPlayLivePhoto : UIEventAction.ActionPlayVideo, null, null);
                 Uri unencodedPathUri;
-                if (mediaFile.isOnDevice() && !LivePhotoUtils.isLivePhoto(context, mediaFile)) {
+                if (mediaFile.isOnDevice() && !LivePhotoUtils.isLivePhotoSupported(context, mediaFile)) {
                     File videoFile = new File(mediaFile.path);
                     unencodedPathUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", videoFile);
                 } else {
-                    cachedFile = MediaDownloader.DownloadHelper.getCachedFile(context, mediaFile, true);
+                    cachedFile = MediaDownloader.DownloadHelper.resolveTempFile(context, mediaFile, true);
                     // A missing or empty cached video starts a reload with retryPending set. When
                     // that load finishes, onPostExecute calls playVideo again if this page is
                     // still the one shown.
                     if (!cachedFile.exists() || cachedFile.length() == 0) {
                         if (!NetworkUtil.isConnected(requireActivity())) {
-                            AppUtils.showNoNetworkMessage(context);
+                            AppUtils.showNoNetworkPopupOnce(context);
                         }
                         retryPending = true;
                         startLoadTask();
@@ -573,7 +573,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
                 startActivity(intent);
 
             } catch (Exception e) {
-                logger.failure("Error playing video file", e);
+                logger.error("Error playing video file", e);
             }
         }
 
@@ -585,7 +585,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
             // changed, a new initial load starts so the newer file is downloaded and shown.
             if (!initialLoad && NetworkUtil.isConnected(context) && cachedFile != null
                     && refreshNeeded) {
-                File latestFile = MediaDownloader.DownloadHelper.getCachedFile(context, mediaFile, true);
+                File latestFile = MediaDownloader.DownloadHelper.resolveTempFile(context, mediaFile, true);
                 if (!(cachedFile.getAbsolutePath().equals(latestFile.getAbsolutePath()))) {
                     loadTask = new MediaLoadTask(true, context).executeOnExecutor(executor);
                 }
@@ -595,11 +595,11 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
             if (selectedFilePath != null) {
                 // Without a fileId the selected file is its own second request source; otherwise
                 // the stored thumbnail is used.
-                loadImage(selectedFilePath, mediaFile.fileId == null ? new File(selectedFilePath) : ThumbnailGenerator.getThumbnail(context, mediaFile));
+                loadImage(selectedFilePath, mediaFile.fileId == null ? new File(selectedFilePath) : ThumbnailGenerator.getThumbnailFile(context, mediaFile));
             } else {
                 imageView.setImageResource(R.drawable.ic_broken_image);
             }
-            if (mediaFile.isVideo() || LivePhotoUtils.isLivePhoto(context, mediaFile)) {
+            if (mediaFile.isVideo() || LivePhotoUtils.isLivePhotoSupported(context, mediaFile)) {
                 View waterMark = getView().findViewById(R.id.sync_item_viewer_play_video_water_mark);
                 waterMark.setVisibility(View.VISIBLE);
                 waterMark.setOnClickListener(this::onWaterMarkClicked);
@@ -611,10 +611,10 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
             // so off-screen pages that finish loading do nothing.
             if (initialLoad
                     && (activity != null)
-                    && (activity.getCurrentPosition() == position)) {
+                    && (activity.getCurrentIndex() == position)) {
                 //the activity is active and selected.
                 if (seekRequested) {
-                    activity.seekTo(seekPosition);
+                    activity.onToolbarAction(seekPosition);
                 } else if (retryPending) {
                     // Cleared before playVideo so a second failure can set it again and start
                     // another retry.
@@ -654,7 +654,6 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
             }
         }
 
-        @Override
         public boolean isEnabled() {
             return true;
         }
@@ -682,7 +681,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
         }
     }
 
-    public void playFromPosition(int newPos) {
+    public void requestDownload(int newPos) {
         this.seekPosition = newPos;
         seekRequested = true;
         startLoadTask();
@@ -693,7 +692,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         decorView = requireActivity().getWindow().getDecorView();
-        if (PermissionCheck.isGranted(requireContext())) {
+        if (PermissionCheck.checkMediaAccess(requireContext())) {
             decorView.setBackgroundResource(R.color.black_color);
         }
     }
@@ -709,18 +708,18 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mediaFile = requireArguments().getParcelable("com.renratro.android.mediabackup.vault.fragment.extra.MediaFile");
-        motionPhotoEnabled = ResourceUtils.getBoolean(requireContext(), R.bool.feature_motion_photo);
+        motionPhotoEnabled = ResourceUtils.getBooleanResource(requireContext(), R.bool.feature_motion_photo);
         // Auto-play is read only on a fresh start, so a recreated fragment does not replay the
         // motion clip by itself.
         if (motionPhotoEnabled && (savedInstanceState == null)) {
-            autoPlay = ResourceUtils.getBoolean(requireContext(), R.bool.feature_motion_photo_auto_play);
+            autoPlay = ResourceUtils.getBooleanResource(requireContext(), R.bool.feature_motion_photo_auto_play);
         }
-        requestManager = Glides.c(this);
+        requestManager = Glides.withFragment(this);
         Configuration configuration = getResources().getConfiguration();
         // Default request size is the screen size in pixels, so full images are not decoded larger
         // than the screen.
-        requestManager.F(new ThumbnailOptions().T(AppUtils.dpToPx(requireContext(), configuration.screenWidthDp), AppUtils.dpToPx(requireContext(), configuration.screenHeightDp))
-                .f(CacheStrategy.d));
+        requestManager.applyDefaultRequestOptions(new ThumbnailOptions().override(AppUtils.dpToPx(requireContext(), configuration.screenWidthDp), AppUtils.dpToPx(requireContext(), configuration.screenHeightDp))
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE));
     }
 
     @Override

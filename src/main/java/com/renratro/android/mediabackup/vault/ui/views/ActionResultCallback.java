@@ -15,12 +15,11 @@ public class ActionResultCallback implements DeleteCallbacks.SyncItemActionListe
     }
 
     @Override
-    public void onActionCompleted()
+    public void onFinished()
     {
         MultiSelectView.closeView(multiSelectView);
     }
 
-    @Override
     public void onActionFailed()
     {
         MultiSelectView.closeView(multiSelectView);

@@ -129,7 +129,7 @@ public class MultiSelectView extends LinearLayout
     public final void showShareTooltip()
     {
         String tooltipMsg = activity.getString(com.renratro.android.mediabackup.vault.R.string.share_tooltip_message);
-        tooltip = TooltipFactory.createTooltip(findViewById(R.id.bottom_sheet_dialog_multi_select_share), tooltipMsg, 101, activity);
+        tooltip = TooltipFactory.createTextTooltip(findViewById(R.id.bottom_sheet_dialog_multi_select_share), tooltipMsg, 101, activity);
         tooltip.show();
         UISetting.ShareTooltipShown.setValue(activity, true);
     }
@@ -170,7 +170,7 @@ public class MultiSelectView extends LinearLayout
             // registered before the next activity starts, so a close sent from there is not
             // missed.
             receiver = new CloseBroadcastReceiver(this);
-            UiEventTracker.trackView(activity, UIView.AddFilesToAlbum, activity instanceof MainActivity ? UIEventScreen.Gallery : UIEventScreen.ExploreType);
+            UiEventTracker.logButtonPressed(activity, UIView.AddFilesToAlbum, activity instanceof MainActivity ? UIEventScreen.Gallery : UIEventScreen.ExploreType);
 
             LocalBroadcastManager.getInstance(activity).registerReceiver(receiver,
                     new IntentFilter("com.renratro.android.mediabackup.vault.activity.action.CloseMultiSelect"));

@@ -14,7 +14,7 @@ import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.constants.OptimizeStorageCache;
 import com.renratro.android.mediabackup.vault.fragment.AbstractGalleryOffer;
 import com.renratro.android.mediabackup.vault.model.TaskItem;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.GroupData;
 import com.renratro.android.obfuscated.ResourceUtils;
 import com.renratro.android.obfuscated.UserTaskDatabase;
@@ -254,7 +254,7 @@ public class GalleryOfferWeeklyGoalTaskManager extends AbstractGalleryOffer {
                 if (!hasNewState) {
                     hasNewState = true;
                 }
-                AnalyticsEvents.logActionPerformed(context, UIEventAction.WeeklyGoalComplete, fromScreen,
+                UiEventTracker.logActionPerformed(context, UIEventAction.WeeklyGoalComplete, fromScreen,
                                                    new HashMap<String, String>() {{
                                                        put("weeklyGoalType", weeklyGoal.getName());
                                                        put("weeklyGoalState", WeeklyGoals.States.Complete.name());
@@ -319,7 +319,7 @@ public class GalleryOfferWeeklyGoalTaskManager extends AbstractGalleryOffer {
                 GalleryOfferWeeklyGoalTaskManager.this.taskItems = taskItems;
                 // The offer is reported as available only when at least one task item was loaded.
                 if (listener != null) {
-                    listener.onOfferStateChanged(
+                    listener.onOfferAction(
                             GalleryOfferWeeklyGoalTaskManager.this,
                             ! CollectionUtils.isEmpty(GalleryOfferWeeklyGoalTaskManager.this.taskItems));
                 }

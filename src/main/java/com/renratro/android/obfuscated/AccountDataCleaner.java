@@ -1,0 +1,50 @@
+package com.renratro.android.obfuscated;
+
+import android.content.Context;
+
+import com.renratro.android.home.settings.device.DeviceSetting;
+import com.renratro.android.lib.log.Logger;
+import com.renratro.android.lib.log.LoggerFactory;
+
+/**
+ * Forgets the signed-in account after the account was deleted, so the next start begins signed
+ * out. Device-level values (device id, keys, database phrase) stay.
+ */
+public final class AccountDataCleaner {
+
+    public static final Logger log = LoggerFactory.getLogger(AccountDataCleaner.class);
+
+    public static final DeviceSetting[] ACCOUNT_SETTINGS = {
+            DeviceSetting.AccountId,
+            DeviceSetting.DeviceId,
+            DeviceSetting.DevicePasswordGuid,
+            DeviceSetting.EmailAddress,
+            DeviceSetting.ExternalReferenceId,
+            DeviceSetting.Mdn,
+            DeviceSetting.NewUser,
+            DeviceSetting.PlanDisplayName,
+            DeviceSetting.PlanName,
+            DeviceSetting.ProvisionType,
+            DeviceSetting.RenratroId,
+            DeviceSetting.RenratroIdAccessToken,
+            DeviceSetting.RenratroIdIdToken,
+            DeviceSetting.RenratroIdRefreshToken,
+            DeviceSetting.SendOtpType,
+            DeviceSetting.TransactionId,
+            DeviceSetting.UniversalId,
+            DeviceSetting.User,
+    };
+
+    public static void clearAccountData(Context context) {
+        log.d("Clearing data of the deleted account");
+        for (DeviceSetting setting : ACCOUNT_SETTINGS) {
+            setting.setValue(context, null);
+        }
+        DeviceSetting.AccountProvisionedUsingOnlyEmail.setValue(context, false);
+        DeviceSetting.SetupCompleted.setValue(context, false);
+        DeviceSetting.RenratroIdSetupCompleted.setValue(context, false);
+        DeviceSetting.RenratroIdRefreshTokenExpired.setValue(context, false);
+        DeviceSetting.UserAuthenticated.setValue(context, false);
+        DeviceSetting.ProvisionSuccessTime.setValue(context, 0L);
+    }
+}

@@ -1,0 +1,27 @@
+package com.renratro.android.obfuscated;
+
+import android.content.Context;
+
+import com.renratro.android.home.sync.file.model.MediaFile;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Orders files oldest first; no headers.
+ */
+public class AgeStrategy extends SortStrategies.Base {
+
+    public AgeStrategy(Context context) {
+    }
+
+    @Override
+    public int getSortType() {
+        return -2;
+    }
+
+    @Override
+    public void prepare(List<MediaFile> files) {
+        Collections.sort(files, (a, b) -> Long.compare(a.fileCreationDate, b.fileCreationDate));
+    }
+}

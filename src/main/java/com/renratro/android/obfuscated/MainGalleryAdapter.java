@@ -1,0 +1,17 @@
+package com.renratro.android.obfuscated;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renratro.android.home.sync.file.MediaType;
+
+import java.util.List;
+
+/** Media grid of the Photos tab; its leading header slot holds the gallery offer cards. */
+public class MainGalleryAdapter extends MediaListAdapter {
+
+    public MainGalleryAdapter(Activity activity, RecyclerView recyclerView, List<MediaType> mediaTypes) {
+        super(activity, recyclerView, mediaTypes);
+    }
+}

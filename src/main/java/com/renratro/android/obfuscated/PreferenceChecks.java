@@ -1,0 +1,29 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Whether MainActivity has been destroyed in this process. Background loads (gallery pages,
+ * throwbacks, offer rotation) read it to stop work nobody will see.
+ */
+public final class PreferenceChecks {
+    public static volatile boolean mainActivityDestroyed;
+
+    public static void setMainActivityDestroyed(boolean destroyed) {
+        mainActivityDestroyed = destroyed;
+    }
+
+    public static boolean isActive() {
+        return mainActivityDestroyed;
+    }
+
+    public static boolean isEnabled() {
+        return mainActivityDestroyed;
+    }
+
+    public static boolean shouldSkipThrowbacks() {
+        return mainActivityDestroyed;
+    }
+
+    public static boolean shouldStopLoading() {
+        return mainActivityDestroyed;
+    }
+}

@@ -1,0 +1,56 @@
+package com.renratro.android.obfuscated;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.renratro.android.mediabackup.vault.att.R;
+
+/** Leading row of the backup progress list: a spinner and the "uploading n items" text. */
+public class ProgressFooter implements HeaderBinder<ProgressFooter.Holder> {
+    public final Activity activity;
+    @Nullable
+    private TextView textView;
+
+    public ProgressFooter(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static class Holder extends BackupStatusHolder {
+        public final TextView textView;
+
+        public Holder(View view) {
+            super(view, view.findViewById(R.id.backup_progress_footer_progress));
+            textView = view.findViewById(R.id.backup_progress_footer_text);
+        }
+    }
+
+    /** The text of the bound row, or null before the row is first shown. */
+    @Nullable
+    public TextView getTextView() {
+        return textView;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.view_backup_progress_footer;
+    }
+
+    @Nullable
+    @Override
+    public Object getData() {
+        return null;
+    }
+
+    @Override
+    public Holder createViewHolder(View view, MediaGridAdapter2 adapter) {
+        return new Holder(view);
+    }
+
+    @Override
+    public void bind(Holder holder, int position, @Nullable MediaGridAdapter2 adapter) {
+        textView = holder.textView;
+    }
+}
