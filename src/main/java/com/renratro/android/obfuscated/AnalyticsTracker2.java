@@ -50,6 +50,21 @@ public class AnalyticsTracker2 {
         }
     }
 
+    /**
+     * An error logged by the app, sent as an "Error" event with the exception's class and message.
+     */
+    public static void reportError(Context context, Throwable throwable) {
+        Properties properties = new Properties();
+        if (throwable != null) {
+            properties.putValue("errorType", throwable.getClass().getName());
+            properties.putValue("errorMessage", throwable.getMessage());
+        }
+        Analytics analytics = AnalyticsTracker.segment(context);
+        if (analytics != null) {
+            analytics.track(AnalyticEvent.FailBackup.toString(), properties);
+        }
+    }
+
     public static void setDistinctProperties(Context context, Map<String, String> properties) {
         Analytics analytics = AnalyticsTracker.segment(context);
         if (analytics == null) {

@@ -29,7 +29,7 @@ public class CertificatePinner {
     static {
         // Without an AppContext entry, enabled stays false and no keys load, so verifyServerKey
         // checks nothing.
-        Context context = (Context) ServiceRegistry.getInstance().get("AppContext");
+        Context context = (Context) ServiceLocator.getInstance().get("AppContext");
         if (context != null) {
             enabled = context.getResources().getBoolean(BoolResources.enableCertificatePinning);
             // Any failure here propagates out of the static initializer and fails class

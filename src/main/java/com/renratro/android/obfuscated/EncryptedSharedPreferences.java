@@ -47,9 +47,9 @@ public class EncryptedSharedPreferences implements SharedPreferences {
         try {
             // Any failure creating the key or ciphers surfaces as IllegalStateException from the
             // constructor.
-            key = CryptoUtils.getOrCreateKey();
-            encryptCipher = CryptoUtils.newAesGcmCipher();
-            decryptCipher = CryptoUtils.newAesGcmCipher();
+            key = CipherUtils.getOrCreateKey();
+            encryptCipher = CipherUtils.newAesGcmCipher();
+            decryptCipher = CipherUtils.newAesGcmCipher();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -66,7 +66,7 @@ public class EncryptedSharedPreferences implements SharedPreferences {
                 byte[] cleartext = aInput.getBytes("UTF-8");
                 // The IV depends only on associatedData. Keys are encrypted with null, values with
                 // their plain key.
-                byte[] iv = CryptoUtils.deriveIv(associatedData);
+                byte[] iv = CipherUtils.deriveIv(associatedData);
                 // 128-bit GCM authentication tag.
                 GCMParameterSpec gcmIv = new GCMParameterSpec(128, iv);
                 encryptCipher.init(Cipher.ENCRYPT_MODE, key, gcmIv);
@@ -91,7 +91,7 @@ public class EncryptedSharedPreferences implements SharedPreferences {
             try {
                 // Bad Base64 or a tag mismatch ends as IllegalStateException.
                 byte[] encrypted = Base64.decode(aEncrypted.getBytes("UTF-8"), Base64.NO_WRAP);
-                byte[] iv = CryptoUtils.deriveIv(associatedData);
+                byte[] iv = CipherUtils.deriveIv(associatedData);
                 GCMParameterSpec gcmIv = new GCMParameterSpec(128, iv);
                 decryptCipher.init(Cipher.DECRYPT_MODE, key, gcmIv);
                 String retVal = new String(decryptCipher.doFinal(encrypted), "UTF-8");

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.renratro.android.home.common.event.FullstoryProperties;
+import com.renratro.android.mediabackup.vault.mixpanel.MixpanelProperties;
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
@@ -116,7 +116,7 @@ public class EventsDatabase implements DatabaseCallback {
         try {
             db.beginTransaction();
             Context appContext = (Context) ServiceLocator.getInstance().get("AppContext");
-            property.put(FullstoryProperties.AccountId.toString(), (String) DeviceSetting.AccountId.getValue(appContext));
+            property.put(MixpanelProperties.AccountId.toString(), (String) DeviceSetting.AccountId.getValue(appContext));
             propertiesTable.insertEvent(property, db);
             db.setTransactionSuccessful();
         } finally {

@@ -4,14 +4,15 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.AppGlideModule;
 
-public abstract class GlideModuleBase extends GlideModule {
+public abstract class GlideModuleBase extends AppGlideModule implements com.bumptech.glide.module.GlideModule {
 
 	/**
 	 * Default leaves builder options unchanged; manifest parsing stays enabled below.
 	 */
-	public void applyOptions(@NonNull Context context, @NonNull b builder) {
+	public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
 	}
 
 	public boolean isManifestParsingEnabled() {

@@ -3,11 +3,11 @@ package com.renratro.android.obfuscated;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public final class ListenerRegistry2 {
+public final class ListenerRegistry2<L> {
 
   /**
    * Keeps listeners in insertion order and ignores a duplicate add.
    */
-  public final Set<jd0> listeners = new LinkedHashSet<>();
+  public final Set<L> listeners = new LinkedHashSet<>();
 
 }

@@ -25,18 +25,18 @@ public class PreferenceStore {
       // Get it the hard way.
       result = prefs.getAll().get(key);
     } else if (defaultValue instanceof String) {
-      String data = prefs.getString(key, TypeConverter.convert(defaultValue, String.class));
+      String data = prefs.getString(key, TypeCaster.cast(defaultValue, String.class));
       result = data;
     } else if (defaultValue instanceof Integer) {
-      result = prefs.getInt(key, TypeConverter.convert(defaultValue, Integer.class));
+      result = prefs.getInt(key, TypeCaster.cast(defaultValue, Integer.class));
     } else if (defaultValue instanceof Long) {
-      result = prefs.getLong(key, TypeConverter.convert(defaultValue, Long.class));
+      result = prefs.getLong(key, TypeCaster.cast(defaultValue, Long.class));
     } else if (defaultValue instanceof Float) {
-      result = prefs.getFloat(key, TypeConverter.convert(defaultValue, Float.class));
+      result = prefs.getFloat(key, TypeCaster.cast(defaultValue, Float.class));
     } else if (defaultValue instanceof Boolean) {
-      result = prefs.getBoolean(key, TypeConverter.convert(defaultValue, Boolean.class));
+      result = prefs.getBoolean(key, TypeCaster.cast(defaultValue, Boolean.class));
     } else if (defaultValue instanceof Set) {
-      result = prefs.getStringSet(key, TypeConverter.convert(defaultValue, Set.class));
+      result = prefs.getStringSet(key, TypeCaster.cast(defaultValue, Set.class));
     } else {
       // Any other default type, such as Double, throws instead of reading.
       throw new UnsupportedOperationException("Unknown preference type could not be handled: " +

@@ -9,9 +9,9 @@ import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.obfuscated.GlideModuleBase;
 import com.renratro.android.obfuscated.ContextServices;
-import com.renratro.android.obfuscated.LruMemoryCache;
-import com.renratro.android.obfuscated.CacheSizeCalculator;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 
 public final class GlideModule extends GlideModuleBase
 {
@@ -21,7 +21,7 @@ public final class GlideModule extends GlideModuleBase
     public void applyOptions(@NonNull final Context context, @NonNull final GlideBuilder builder)
     {
         // Used as a floor for the memory cache size chosen below.
-        final int bitmapPoolSize = new CacheSizeCalculator.Builder(context).build().getMemoryCacheSize();
+        final int bitmapPoolSize = new MemorySizeCalculator.Builder(context).build().getMemoryCacheSize();
         
         int divisor;
         // Low-RAM devices give the cache a smaller share of the heap: 1/8 instead of 1/6.
@@ -47,6 +47,6 @@ public final class GlideModule extends GlideModuleBase
             memoryCacheSize = bitmapPoolSize;
         }
         
-        builder.b(new LruMemoryCache(memoryCacheSize));
+        builder.setMemoryCache(new LruResourceCache(memoryCacheSize));
     }
 }

@@ -2,20 +2,20 @@ package com.renratro.android.home.settings.device;
 
 import android.content.Context;
 
-import com.renratro.android.obfuscated.SettingValueAdapter;
-import com.renratro.android.obfuscated.SettingValueHandler;
+import com.renratro.android.obfuscated.Converter;
+import com.renratro.android.obfuscated.PrefKey;
 
 /**
- * Each constant owns one SettingValueHandler built from itself and its default; Password starts as
- * null with no adapter.
+ * Each constant owns one PrefKey (stored encrypted) built from itself and its default; Password
+ * starts as null with no converter.
  */
 public enum SecuredDeviceSetting {
 
     Password(null);
-    private final SettingValueHandler mValueHandler;
+    private final PrefKey mValueHandler;
 
-    private SecuredDeviceSetting(Object p_DefaultValue, SettingValueAdapter p_Adapter) {
-        mValueHandler = new SettingValueHandler(this, p_DefaultValue, p_Adapter, true);
+    private SecuredDeviceSetting(Object p_DefaultValue, Converter p_Adapter) {
+        mValueHandler = new PrefKey(this, p_DefaultValue, p_Adapter);
     }
 
     private SecuredDeviceSetting(Object p_DefaultValue) {
@@ -23,10 +23,10 @@ public enum SecuredDeviceSetting {
     }
 
     public <T> T getValue(Context p_Context) {
-        return mValueHandler.getValue(p_Context);
+        return mValueHandler.readValue(p_Context);
     }
 
     public void setValue(Context p_Context, Object p_Value) {
-        mValueHandler.setValue(p_Context, p_Value);
+        mValueHandler.writeValue(p_Context, p_Value);
     }
 }

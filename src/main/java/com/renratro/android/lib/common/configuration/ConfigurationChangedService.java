@@ -31,7 +31,7 @@ public class ConfigurationChangedService extends IntentService {
             return;
 
         // hand configuration changes to the registered handlers
-        List<MessageSender> senders = TypedRegistry.getInstance().getInstances("ConfigurationChangedHandler");
+        List<MessageSender> senders = TypedRegistry.getInstance().getSortedInstances("ConfigurationChangedHandler");
         if (senders.isEmpty())
             return;
 

@@ -48,7 +48,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     public void onNewToken(String token) {
         logger.info("Firebase notified device that token has refreshed.");
 
-        List<ContextTask> handlers = TypedRegistry.getInstance().getInstances("FirebaseTokenHandler");
+        List<ContextTask> handlers = TypedRegistry.getInstance().getSortedInstances("FirebaseTokenHandler");
 
         if (handlers.isEmpty())
             return;
@@ -86,7 +86,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             return;
 
         // get the handlers
-        List<FirebaseMessageProcessor> processors = TypedRegistry.getInstance().getInstances("FirebaseMessageProcessor");
+        List<FirebaseMessageProcessor> processors = TypedRegistry.getInstance().getSortedInstances("FirebaseMessageProcessor");
 
         // Each processor receives the same RemoteMessage in registry order. An exception from one
         // is logged and the rest still run.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.analytics.UIEventProperties;
@@ -217,8 +218,8 @@ public class VP3CelebrateActivity extends FragmentActivity
 
     public final void showFreeUserDialog()
     {
-        // Receives storageText, the value currently displayed by the count.
-        DialogFragment newFragment = new VP3Explain5GFragment(storageText);
+        // The dialog's texts name the phone number the plan belongs to.
+        DialogFragment newFragment = new VP3Explain5GFragment((String) DeviceSetting.Mdn.getValue(this));
         newFragment.setCancelable(false);
         newFragment.show(getSupportFragmentManager(), "Free user");
     }

@@ -65,7 +65,7 @@ public class VP3EnterEmailActivity extends AppCompatActivity {
     private void refreshEmailState() {
         String email = emailField.getText().toString();
         if (TextUtils.isEmpty(email)) return;
-        String suggestedEmail = EmailSuggester.suggest(email);
+        String suggestedEmail = EmailSuggester.getSuggestion(email);
         boolean isValidEmail = EmailValidator.isValid(email);
         if (isValidEmail && !email.contentEquals(suggestedEmail)) {
             String rawText = getString(R.string.email_suggestion_text, suggestedEmail);
@@ -76,7 +76,7 @@ public class VP3EnterEmailActivity extends AppCompatActivity {
             footNoteZone.findViewById(com.renratro.android.mediabackup.vault.att.R.id.foot_note_error_sign).setVisibility(View.VISIBLE);
             footNoteText.setVisibility(View.VISIBLE);
             footNoteText.setOnClickListener(v -> onSuggestionClick(suggestedEmail, v));
-        } else if (emailField.getText().toString().contentEquals(EmailSuggester.suggest(emailField.getText().toString()))) {
+        } else if (emailField.getText().toString().contentEquals(EmailSuggester.getSuggestion(emailField.getText().toString()))) {
             footNoteZone.setVisibility(View.GONE);
         }
         // The flag starts true, so the entered-email event is logged once per activity instance,
@@ -100,7 +100,8 @@ public class VP3EnterEmailActivity extends AppCompatActivity {
 
         // Moves on to the code screen only when a non-empty transaction id came back.
         if (!TextUtils.isEmpty(response.transactionId)) {
-            startActivity(new Intent(this, VP3EnterEmailOtpActivity.class));
+            startActivity(new Intent(this, RenratroIdEnterOtpActivity.class)
+                    .putExtra("com.renratro.android.mediabackup.vault.activity.extra.SendOtpType", "email"));
         }
     }
 

@@ -46,13 +46,13 @@ import com.renratro.android.mediabackup.vault.receiver.SMSReceiver;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.IdApiClient;
-import com.renratro.android.obfuscated.TaskCanceller;
+import com.renratro.android.obfuscated.TaskUtils;
 import com.renratro.android.obfuscated.ApiAccountClient;
-import com.renratro.android.obfuscated.PermissionChecker;
+import com.renratro.android.obfuscated.ResourceUtils;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.SmsRetrieverHelper;
 import com.renratro.android.obfuscated.WindowInsetsHelper;
-import com.renratro.android.obfuscated.AppVersions;
+import com.renratro.android.obfuscated.DeviceUtils;
 import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.NetworkUtil;
 import com.fullstory.FS;
@@ -96,7 +96,7 @@ public class VP3EnterMdnOtpActivity extends AppCompatActivity implements SMSRece
         setContentView(com.renratro.android.mediabackup.vault.att.R.layout.activity_vp3_enter_mdn_otp);
         WindowInsetsHelper.setupEdgeToEdge(this,
                 com.renratro.android.mediabackup.vault.att.R.id.activity_vp3_enter_mdn_otp);
-        autoFillEnabled = PermissionChecker.getBooleanResource(this,
+        autoFillEnabled = ResourceUtils.getBooleanResource(this,
                 com.renratro.android.mediabackup.vault.att.R.bool.feature_auto_fill_otp);
         LinearLayout inputOtpSpace = findViewById(com.renratro.android.mediabackup.vault.att.R.id.otp_input_space);
         topErrorZone = findViewById(com.renratro.android.mediabackup.vault.att.R.id.top_error_zone);
@@ -146,7 +146,7 @@ public class VP3EnterMdnOtpActivity extends AppCompatActivity implements SMSRece
 
     private void onOtpFocusChanged(View view, boolean hasFocus) {
         if (hasFocus) {
-            AppVersions.hideKeyboard(this);
+            DeviceUtils.hideKeyboard(this);
             inputErrorText.setVisibility(View.GONE);
             topErrorZone.setVisibility(View.GONE);
         }
@@ -157,7 +157,7 @@ public class VP3EnterMdnOtpActivity extends AppCompatActivity implements SMSRece
         // stops any longer input.
         continueButton.setEnabled(otpInput.getText().toString().length() == otpLength);
         if (continueButton.isEnabled()) {
-            AppVersions.hideKeyboard(this);
+            DeviceUtils.hideKeyboard(this);
             // The entered-code event is logged at most once per screen instance, even if the code
             // is edited and completed again.
             if (trackOtpEntered) {
@@ -169,7 +169,7 @@ public class VP3EnterMdnOtpActivity extends AppCompatActivity implements SMSRece
 
     private void onContinueClick(View view) {
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            AppVersions.hideKeyboard(this);
+            DeviceUtils.hideKeyboard(this);
             showErrorBanner(getString(R.string.no_network_error_msg));
         } else {
             UiEventTracker.logButtonPressed(this, UIView.Continue, UIEventScreen.VerifyMDN);
@@ -179,7 +179,7 @@ public class VP3EnterMdnOtpActivity extends AppCompatActivity implements SMSRece
 
     private void onEditMdnClick(View view) {
         UiEventTracker.logButtonPressed(this, UIView.EditMDN, UIEventScreen.VerifyMDN);
-        Intent intent = new Intent(this, VP3SignUpActivity.class);
+        Intent intent = new Intent(this, RenratroIdEnterMdnActivity.class);
         startActivity(intent);
         // This screen is closed, so returning from sign-up does not show a code for the old
         // number.
@@ -251,7 +251,7 @@ public class VP3EnterMdnOtpActivity extends AppCompatActivity implements SMSRece
 
     public final void verifyOtp() {
         setLoadingScreen(true);
-        AppVersions.hideKeyboard(this);
+        DeviceUtils.hideKeyboard(this);
         // The code is read now, so edits made after Continue do not change the request.
         verifyOtpTask = new VerifyOtpTask(this, otpInput.getText().toString());
         verifyOtpTask.execute();
@@ -304,10 +304,10 @@ public class VP3EnterMdnOtpActivity extends AppCompatActivity implements SMSRece
     @Override
     public void onDestroy() {
         // Every task callback touches this activity's views and may start another screen, so
-        // pending tasks are handed to TaskCanceller before teardown.
-        TaskCanceller.cancel(verifyOtpTask);
-        TaskCanceller.cancel(sendOtpTask);
-        TaskCanceller.cancel(subscriptionCheckTask);
+        // pending tasks are handed to TaskUtils before teardown.
+        TaskUtils.cancel(verifyOtpTask);
+        TaskUtils.cancel(sendOtpTask);
+        TaskUtils.cancel(subscriptionCheckTask);
         // Listening was started only when auto-fill is enabled, so it is stopped under the same
         // condition.
         if (autoFillEnabled) {
@@ -355,7 +355,7 @@ public class VP3EnterMdnOtpActivity extends AppCompatActivity implements SMSRece
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            AppVersions.hideKeyboard(activity);
+            DeviceUtils.hideKeyboard(activity);
             setLoadingScreen(true);
         }
     }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.renratro.android.mediabackup.vault.activity.VP3SignUpActivity;
+import com.renratro.android.mediabackup.vault.activity.RenratroIdEnterMdnActivity;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.att.R;
@@ -96,7 +96,7 @@ public class VP3Explain5GFragment extends DialogFragment {
      */
     public final void onChangePhoneNumberClick() {
         UiEventTracker.logLinkClicked(getActivity(), UIView.ChangePhoneNumber, UIEventScreen.StorageInfo);
-        Intent signUp = new Intent(getActivity(), VP3SignUpActivity.class);
+        Intent signUp = new Intent(getActivity(), RenratroIdEnterMdnActivity.class);
         startActivity(signUp);
     }
 }

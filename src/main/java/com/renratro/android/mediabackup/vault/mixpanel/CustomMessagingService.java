@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
-import com.renratro.android.obfuscated.AnalyticsEvents;
-import com.renratro.android.obfuscated.NotificationContentCache;
+import com.renratro.android.obfuscated.NotificationCache;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.google.firebase.messaging.RemoteMessage;
 import com.iterable.iterableapi.IterableFirebaseMessagingService;
 
@@ -70,11 +70,11 @@ public class CustomMessagingService extends IterableFirebaseMessagingService {
 
         // if this notification is requested to show, hand it to the notification cache
         if (mixpanelNotification.displayNotification) {
-            new NotificationContentCache(context).cache(mixpanelNotification);
+            new NotificationCache(context).save(mixpanelNotification.toAppNotification());
         }
 
         // Tracked for every notification with a url, whether or not it is displayed.
-        AnalyticsEvents.trackUIEvent(context, UIView.Received, mixpanelNotification);
+        UiEventTracker.logNotificationShown(context, UIView.Received, mixpanelNotification.toAppNotification());
 
         // schedule the work for the notification url
         MixpanelNotificationWorker.schedule(mixpanelNotification);

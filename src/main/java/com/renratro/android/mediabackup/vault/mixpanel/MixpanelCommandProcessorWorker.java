@@ -21,15 +21,15 @@ import com.renratro.android.home.sync.service.SyncWorker;
 import com.renratro.android.lib.common.work.AbstractWorker;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
+import com.renratro.android.mediabackup.vault.fullstory.FullStoryHelper;
 import com.renratro.android.mediabackup.vault.model.SpecialOfferResponse;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
-import com.renratro.android.obfuscated.AnalyticsEvents;
-import com.renratro.android.obfuscated.AppSettingsHelper;
-import com.renratro.android.obfuscated.ExploreCacheHelper;
-import com.renratro.android.obfuscated.PackageLauncher;
-import com.renratro.android.obfuscated.ProfileHelper;
-import com.renratro.android.obfuscated.ResetHelper;
-import com.renratro.android.obfuscated.SyncHelper;
+import com.renratro.android.obfuscated.AppLauncher;
+import com.renratro.android.obfuscated.AppUtils;
+import com.renratro.android.obfuscated.DeviceUtils;
+import com.renratro.android.obfuscated.ExploreDatabase;
+import com.renratro.android.obfuscated.ReportingEventsHelper;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -44,11 +44,11 @@ public class MixpanelCommandProcessorWorker extends AbstractWorker {
         // work.
         String command = (commandUri != null && commandUri.getHost() != null) ? commandUri.getHost().toLowerCase() : null;
         if (command == null) {
-            logger.debug("Command is null. Ignoring this one.");
+            mLogger.debug("Command is null. Ignoring this one.");
             return Result.failure();
         }
 
-        logger.debug("Processing command: " + command);
+        mLogger.debug("Processing command: " + command);
         // Same key that enqueueCommand writes the Gson JSON under; without it the work fails.
         String mixpanelNotificationJson = getInputData().getString("com.renratro.android.mediabackup.vault.mixpanel.extra.Notification");
         if (mixpanelNotificationJson == null) {
@@ -57,7 +57,7 @@ public class MixpanelCommandProcessorWorker extends AbstractWorker {
 
         MixpanelNotification mixpanelNotification = new Gson().fromJson(mixpanelNotificationJson, MixpanelNotification.class);
         boolean shouldStartSync = false;
-        // waitSync is true only for startbackup and is passed as both flags to startSync.
+        // waitSync is true only for startbackup and is passed as both flags to enqueueSync.
         boolean waitSync = false;
 
         switch (command) {
@@ -76,26 +76,26 @@ public class MixpanelCommandProcessorWorker extends AbstractWorker {
                 break;
             }
             case "resetapp": {
-                ResetHelper.resetApp(getApplicationContext(), null);
+                DeviceUtils.resetApp(getApplicationContext(), null);
                 break;
             }
             case "openappstore": {
-                PackageLauncher.openAppStore(getApplicationContext(), getApplicationContext().getPackageName());
+                AppLauncher.openAppStore(getApplicationContext(), getApplicationContext().getPackageName());
                 break;
             }
 
             case "messageus": {
-                AppSettingsHelper.openSupportEmail(getApplicationContext());
+                AppUtils.runBackgroundTask(getApplicationContext());
                 break;
             }
             case "sendreportingevents": {
-                SyncHelper.sendReportingEvents(getApplicationContext());
+                ReportingEventsHelper.sendReportingEvents(getApplicationContext());
                 shouldStartSync = true;
                 break;
             }
             case "updateprofiles": {
-                // Sync starts only when updateProfiles returns true.
-                shouldStartSync = ProfileHelper.updateProfiles(getApplicationContext());
+                // Sync starts only when updateUser returns true.
+                shouldStartSync = FullStoryHelper.updateUser(getApplicationContext());
                 break;
             }
             case "resetexplorecache": {
@@ -128,19 +128,19 @@ public class MixpanelCommandProcessorWorker extends AbstractWorker {
 
             // Unknown commands still return success and are still reported to analytics.
             default: {
-                logger.debug("Command [" + command + "] is not supported. Ignoring this one.");
+                mLogger.debug("Command [" + command + "] is not supported. Ignoring this one.");
                 break;
             }
         }
 
         // Runs only when the chosen command set shouldStartSync.
         if (shouldStartSync) {
-            logger.debug("Starting sync after successful mixpanel command: " + command);
-            SyncWorker.startSync(SyncWorkSource.Mixpanel, waitSync, waitSync);
+            mLogger.debug("Starting sync after successful mixpanel command: " + command);
+            SyncWorker.enqueueSync(SyncWorkSource.PushNotification, waitSync, waitSync);
         }
 
         // report the initiated action to analytics
-        AnalyticsEvents.trackActionEvent(getApplicationContext(), UIView.ActionInitiated, mixpanelNotification,
+        UiEventTracker.logNotificationDetails(getApplicationContext(), UIView.ActionInitiated, mixpanelNotification.toAppNotification(),
             commandUri.getQueryParameter("type"), commandUri.getQueryParameter("typeName"), false);
         // Failure comes only from a missing host or missing notification JSON; every recognised or
         // unrecognised command succeeds.
@@ -148,13 +148,13 @@ public class MixpanelCommandProcessorWorker extends AbstractWorker {
     }
 
     /**
-     * The connection type is set to Any before startBackup is called, then the main activity is
+     * The connection type is set to Any before requestSync is called, then the main activity is
      * asked to come forward.
      */
     public final void enableCellularBackup() {
-        logger.debug("Enabling cellular backup and calling to start backup if there are pending items");
+        mLogger.debug("Enabling cellular backup and calling to start backup if there are pending items");
         SyncDeviceSetting.BackupConnectionType.setValue(getApplicationContext(), SyncConnectionType.Any);
-        SyncWorker.startBackup(getApplicationContext(), true);
+        SyncWorker.requestSync(getApplicationContext(), true);
 
         Intent intent = new Intent("com.renratro.android.mediabackup.vault.activity.action.NavigateToMainActivity");
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
@@ -175,7 +175,7 @@ public class MixpanelCommandProcessorWorker extends AbstractWorker {
             // startActivity needs to run on UI thread
             new Handler(Looper.getMainLooper()).post(() -> startActivitySafely(i));
         } catch (IOException ioException) {
-            logger.error("Failed to execute mixpanel command to launch web view", ioException);
+            mLogger.error("Failed to execute mixpanel command to launch web view", ioException);
         }
     }
 
@@ -185,12 +185,12 @@ public class MixpanelCommandProcessorWorker extends AbstractWorker {
      */
     private void startActivitySafely(Intent intent) {
         String packageName = getApplicationContext().getPackageName();
-        PackageLauncher.launchPackage(getApplicationContext(), packageName);
+        AppLauncher.openApp(getApplicationContext(), packageName);
         getApplicationContext().startActivity(intent);
     }
 
     public final void resetExploreCache() {
-        ExploreCacheHelper.getInstance(getApplicationContext()).clearCache();
+        ExploreDatabase.getInstance(getApplicationContext()).clearExplore();
         // The stored last-modified date is reset to 0 together with the cleared cache, so neither
         // keeps old server state.
         UISetting.LastModifiedDateExploreServer.setValue(getApplicationContext(), 0l);
@@ -201,7 +201,7 @@ public class MixpanelCommandProcessorWorker extends AbstractWorker {
     }
 
     public final void openHomeApp() {
-        PackageLauncher.launchPackage(getApplicationContext(), getApplicationContext().getString(R.string.home_app_package_name));
+        AppLauncher.openApp(getApplicationContext(), getApplicationContext().getString(R.string.home_app_package_name));
     }
 
     public MixpanelCommandProcessorWorker(@NonNull Context context, @NonNull WorkerParameters params) {
@@ -219,7 +219,7 @@ public class MixpanelCommandProcessorWorker extends AbstractWorker {
         inputData.putString(MixpanelCommandProcessorWorkerKey.URL_KEY, url);
 
         // command processor worker
-        enqueueWork(MixpanelCommandProcessorWorker.class, null, inputData.build(), Tag.Misc, ExistingWorkPolicy.REPLACE);
+        enqueueUnique(MixpanelCommandProcessorWorker.class, null, inputData.build(), Tag.Misc, ExistingWorkPolicy.REPLACE);
     }
 
     /**

@@ -3,6 +3,8 @@ package com.renratro.android.mediabackup.vault.mixpanel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.renratro.android.mediabackup.vault.fullstory.AppNotification;
+
 import java.util.Locale;
 
 /**
@@ -143,5 +145,29 @@ public class MixpanelNotification implements Parcelable {
      */
     public String getCampaignHash() {
         return campaignName == null ? null : Integer.toString(campaignName.hashCode()).replace('-','N');
+    }
+
+    /**
+     * The same notification as the AppNotification taken by the shared NotificationCache, the
+     * launch intents of FullStoryHelper and UiEventTracker; url becomes actionUrl. Its campaignId()
+     * equals getCampaignHash().
+     */
+    public AppNotification toAppNotification() {
+        AppNotification notification = new AppNotification();
+        notification.campaignName = campaignName;
+        notification.title = title;
+        notification.message = message;
+        notification.actionUrl = url;
+        notification.trayImageUrl = trayImageUrl;
+        notification.category = category;
+        notification.popupImageUrl = popupImageUrl;
+        notification.popupButtonText = popupButtonText;
+        notification.popupButtonValue = popupButtonValue;
+        notification.channel = channel;
+        notification.displaySource = displaySource == null ? null : AppNotification.DisplaySource.valueOf(displaySource.name());
+        notification.displayAppHeader = displayAppHeader;
+        notification.displayNotification = displayNotification;
+        notification.checkLoginCompleted = checkLoginCompleted;
+        return notification;
     }
 }

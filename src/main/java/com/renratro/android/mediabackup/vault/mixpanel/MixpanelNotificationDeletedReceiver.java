@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.renratro.android.mediabackup.vault.analytics.UIView;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.obfuscated.UiEventTracker;
 
 /**
  * Logs a Cleared analytics event when a notification is dismissed; other actions and a missing
@@ -18,7 +18,7 @@ public class MixpanelNotificationDeletedReceiver extends BroadcastReceiver {
             // log analytics event
             MixpanelNotification mixpanelNotification = (MixpanelNotification) intent.getParcelableExtra("com.renratro.android.mediabackup.vault.mixpanel.extra.Notification");
             if (mixpanelNotification != null) {
-                AnalyticsEvents.trackUIEvent(context, UIView.Cleared, mixpanelNotification);
+                UiEventTracker.logNotificationShown(context, UIView.Cleared, mixpanelNotification.toAppNotification());
             }
         }
     }

@@ -2,8 +2,8 @@ package com.renratro.android.mediabackup.vault.mixpanel;
 
 import android.content.Context;
 
-import com.renratro.android.obfuscated.SettingValueAdapter;
-import com.renratro.android.obfuscated.SettingValueHandler;
+import com.renratro.android.obfuscated.Converter;
+import com.renratro.android.obfuscated.PrefKey;
 
 public enum MixpanelNotificationSetting {
 
@@ -14,12 +14,12 @@ public enum MixpanelNotificationSetting {
     ResetUnknownUniqueIdDone(false),
     ObsoletePeopleProfileVersion(2);
 
-    private final SettingValueHandler mValueHandler;
+    private final PrefKey mValueHandler;
 
-    MixpanelNotificationSetting(Object p_DefaultValue, SettingValueAdapter p_Adapter) {
+    MixpanelNotificationSetting(Object p_DefaultValue, Converter p_Adapter) {
         // getPrefsFileName is called here, so every constant is stored in the same
         // "mixpanel_notification_setting" file.
-        mValueHandler = new SettingValueHandler(getPrefsFileName(), this, p_DefaultValue, p_Adapter);
+        mValueHandler = new PrefKey(getPrefsFileName(), this, p_DefaultValue, p_Adapter);
     }
 
     MixpanelNotificationSetting(Object p_DefaultValue) {
@@ -31,11 +31,11 @@ public enum MixpanelNotificationSetting {
     }
 
     public <T> T getValue(Context p_Context) {
-        return mValueHandler.getValue(p_Context);
+        return mValueHandler.readValue(p_Context);
     }
 
     public void setValue(Context p_Context, Object p_Value) {
-        mValueHandler.setValue(p_Context, p_Value);
+        mValueHandler.writeValue(p_Context, p_Value);
     }
 
     /**

@@ -24,11 +24,12 @@ import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
-import com.renratro.android.obfuscated.AnalyticsEvents;
+import com.renratro.android.mediabackup.vault.fullstory.FullStoryHelper;
 import com.renratro.android.obfuscated.IoUtils;
-import com.renratro.android.obfuscated.NotificationContentCache;
-import com.renratro.android.obfuscated.NotificationTags;
-import com.renratro.android.obfuscated.StreamUtils;
+import com.renratro.android.obfuscated.JsonWriter2;
+import com.renratro.android.obfuscated.NotificationCache;
+import com.renratro.android.obfuscated.NotificationConstants;
+import com.renratro.android.obfuscated.UiEventTracker;
 import com.fullstory.FS;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
@@ -52,7 +53,7 @@ public class MixpanelNotificationWorker extends AbstractWorker {
      */
     public static void schedule(MixpanelNotification notification) {
         String input = new Gson().toJson(notification);
-        enqueueOneTime(MixpanelNotificationWorker.class,
+        enqueueOneTime(MixpanelNotificationWorker.class, null,
             new Data.Builder().putString("com.renratro.android.mediabackup.vault.mixpanel.extra.Notification", input).build(),
             Tag.Misc);
     }
@@ -71,7 +72,7 @@ public class MixpanelNotificationWorker extends AbstractWorker {
             return Result.success();
         }
         // cache the notification content & parameter
-        NotificationContentCache cache = new NotificationContentCache(getApplicationContext());
+        NotificationCache cache = new NotificationCache(getApplicationContext());
 
         // Caching must run before building. Building can clear the same cache entries when no
         // launch intent can be made.
@@ -95,7 +96,7 @@ public class MixpanelNotificationWorker extends AbstractWorker {
         }
         // With a fixed tag and id, each new notification replaces the previous one instead of
         // stacking.
-        notificationManager.notify(NotificationTags.TAG,
+        notificationManager.notify(NotificationConstants.TAG,
             638038567,
             notification);
         // mark the notification as the latest unseen one
@@ -106,7 +107,7 @@ public class MixpanelNotificationWorker extends AbstractWorker {
         MixpanelNotificationSetting.HasUnseenNotification.setValue(getApplicationContext(), true);
         LocalBroadcastManager.getInstance(getApplicationContext())
             .sendBroadcast(new Intent("com.renratro.android.home.intent.sync.action.UpdateBadge"));
-        AnalyticsEvents.trackNotification(getApplicationContext(), UIView.Displayed, notificationInfo);
+        UiEventTracker.logNotificationShown(getApplicationContext(), UIView.Displayed, notificationInfo.toAppNotification());
         return Result.success();
     }
 
@@ -179,13 +180,13 @@ public class MixpanelNotificationWorker extends AbstractWorker {
      * Removes the URL content, the image and the main entry for the campaign. A null campaign hash
      * leaves the cache untouched.
      */
-    public final void clearCachedContent(NotificationContentCache contentCache,
+    public final void clearCachedContent(NotificationCache contentCache,
                                          MixpanelNotification notificationInfo) {
         String key = notificationInfo.getCampaignHash();
         if (key != null) {
-            contentCache.removeUrlContent(key);
-            contentCache.removeImageContent(key);
-            contentCache.remove(key);
+            contentCache.deleteContent(key);
+            contentCache.deleteTrayImage(key);
+            contentCache.deleteNotification(key);
         }
     }
 
@@ -200,7 +201,7 @@ public class MixpanelNotificationWorker extends AbstractWorker {
             con.setDoInput(true);
             con.connect();
             is = con.getInputStream();
-            return StreamUtils.readBytes(is);
+            return JsonWriter2.readBytes(is);
         } catch (IOException e) {
             logger.warn("Failed to image from " + url);
         } finally {
@@ -216,11 +217,11 @@ public class MixpanelNotificationWorker extends AbstractWorker {
      * notification is treated as a command.
      */
     public final Intent getLaunchIntent(Context context, MixpanelNotification notificationInfo) {
-        Intent launchIntent = MixpanelIntentHelper.createLaunchIntent(context, notificationInfo, false);
+        Intent launchIntent = FullStoryHelper.getLaunchIntent(context, notificationInfo.toAppNotification(), false);
 
         if (launchIntent == null) {
             logger.error("Notification not valid. deleting on repository :" + notificationInfo);
-            clearCachedContent(new NotificationContentCache(context), notificationInfo);
+            clearCachedContent(new NotificationCache(context), notificationInfo);
             return null;
         } //check if we can start the activity otherwise lets see if this
         //is actually a command run that needs to be run
@@ -259,17 +260,17 @@ public class MixpanelNotificationWorker extends AbstractWorker {
      * At most one kind of content is cached, and web URL content wins over the popup image. URLs
      * starting with the app's own scheme are never fetched.
      */
-    public final void cacheContent(NotificationContentCache notificationCache, MixpanelNotification notificationInfo) {
+    public final void cacheContent(NotificationCache notificationCache, MixpanelNotification notificationInfo) {
         String urlStr = notificationInfo.url;
         if (URLUtil.isValidUrl(urlStr) && !urlStr.startsWith(getApplicationContext().getString(R.string.app_scheme))) {
             // cache the content of the URL
             logger.d("Caching notification content of url %s", notificationInfo.url);
-            boolean result = notificationCache.cacheUrlContent(getApplicationContext(), notificationInfo);
+            boolean result = notificationCache.cacheContentUrl(getApplicationContext(), notificationInfo.toAppNotification());
             logger.d("Caching done. Result: " + result);
         } else if (URLUtil.isValidUrl(notificationInfo.popupImageUrl)) {
             byte[] imageBytes = downloadImage(notificationInfo.popupImageUrl);
             if (imageBytes != null) {
-                notificationCache.storeImage(notificationInfo.getCampaignHash(), imageBytes);
+                notificationCache.savePopupImage(notificationInfo.getCampaignHash(), imageBytes);
             }
         } else {
             logger.d("Content of notification url is not cacheable %s", notificationInfo.url);

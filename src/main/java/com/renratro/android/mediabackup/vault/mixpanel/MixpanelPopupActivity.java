@@ -18,8 +18,9 @@ import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.att.R;
-import com.renratro.android.obfuscated.AnalyticsEvents;
-import com.renratro.android.obfuscated.NotificationContentCache;
+import com.renratro.android.mediabackup.vault.fullstory.FullStoryHelper;
+import com.renratro.android.obfuscated.NotificationCache;
+import com.renratro.android.obfuscated.UiEventTracker;
 
 /**
  * Popup for one notification. The OK, cancel and back exits all end in dismiss.
@@ -65,13 +66,13 @@ public class MixpanelPopupActivity extends AppCompatActivity {
         // The channel is matched ignoring case. Only push-launched popups get the extra launch
         // handling.
         if (clickEventSource != null && clickEventSource.equalsIgnoreCase(MixpanelNotification.ChannelSource.PushNotification.toString())) {
-            MixpanelIntentHelper.handlePushNotificationLaunch(this);
+            FullStoryHelper.markNotificationSeen(this);
         }
     }
 
     public final void loadImage(ImageView notificationImageView, MixpanelNotification notification) {
-        NotificationContentCache cache = new NotificationContentCache(this);
-        byte[] imageContent = cache.getImage(notification.getCampaignHash());
+        NotificationCache cache = new NotificationCache(this);
+        byte[] imageContent = cache.getPopupImage(notification.getCampaignHash());
         if (imageContent != null) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageContent, 0, imageContent.length);
             if (bitmap != null) {
@@ -100,9 +101,9 @@ public class MixpanelPopupActivity extends AppCompatActivity {
 
         }
 
-        AnalyticsEvents.trackAction(this,
+        UiEventTracker.logNotificationDetails(this,
             UIView.ActionClick,
-            notification,
+            notification.toAppNotification(),
             uri.getQueryParameter("type"),
             uri.getQueryParameter("typeName"),
             launchFromApp);
@@ -112,9 +113,9 @@ public class MixpanelPopupActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AnalyticsEvents.trackAction(this,
+        UiEventTracker.logNotificationDetails(this,
             UIView.ActionClick,
-            notification,
+            notification.toAppNotification(),
             "button",
             "Androidbackbutton",
             launchFromApp);
@@ -130,9 +131,9 @@ public class MixpanelPopupActivity extends AppCompatActivity {
      * analytics value.
      */
     private void onCancelClick(MixpanelNotification notification, Button cancelButton, View v) {
-        AnalyticsEvents.trackAction(this,
+        UiEventTracker.logNotificationDetails(this,
             UIView.ActionClick,
-            notification,
+            notification.toAppNotification(),
             "link",
             cancelButton.getText().toString(),
             launchFromApp);
@@ -140,16 +141,16 @@ public class MixpanelPopupActivity extends AppCompatActivity {
     }
 
     /**
-     * Only in-app popups delete their cache entry, and only the main entry. URL and image content
-     * stay cached, unlike in clearCachedContent.
+     * Only in-app popups delete their cache entry: the stored notification and its popup image. URL
+     * content stays cached, unlike in clearCachedContent.
      */
     public final void dismiss() {
         // delete the notification cache details
         String clickEventSource = notification.channel;
 
         if (clickEventSource != null && clickEventSource.equalsIgnoreCase(MixpanelNotification.ChannelSource.InApp.toString())) {
-            NotificationContentCache cache = new NotificationContentCache(this);
-            cache.remove(notification.getCampaignHash());
+            NotificationCache cache = new NotificationCache(this);
+            cache.deleteNotification(notification.getCampaignHash());
         }
 
         finish();

@@ -9,14 +9,14 @@ import androidx.work.WorkerParameters;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.lib.common.work.AbstractWorker;
+import com.renratro.android.mediabackup.vault.fullstory.FullStoryHelper;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
-import com.renratro.android.obfuscated.ProfileHelper;
 import com.renratro.android.obfuscated.ServiceLocator;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job that refreshes the profile properties through ProfileHelper.
+ * Job that refreshes the profile properties through FullStoryHelper.
  */
 public class MixpanelProfileUpdateWorker extends AbstractWorker {
 
@@ -26,7 +26,7 @@ public class MixpanelProfileUpdateWorker extends AbstractWorker {
      * A single immediate run with no constraints, independent of the periodic schedule.
      */
     public static void scheduleOnce() {
-        enqueueOneTime(MixpanelProfileUpdateWorker.class, null, Tag.Misc);
+        enqueueOneTime(MixpanelProfileUpdateWorker.class, null, null, Tag.Misc);
     }
 
     /**
@@ -58,7 +58,7 @@ public class MixpanelProfileUpdateWorker extends AbstractWorker {
     @NonNull
     @Override
     public Result doWork() {
-        ProfileHelper.updateProfile(getApplicationContext());
+        FullStoryHelper.updateUser(getApplicationContext());
         return Result.success();
     }
 }
