@@ -1,12 +1,10 @@
 package com.renratro.android.obfuscated;
 
-import com.renratro.android.mediabackup.vault.att.R;
-
 public final class FocusIconResources {
    /**
-    * Animator sets (root element set) that show and hide the fast-scroll handle; PivotAnimator
-    * loads them as enter and exit animations.
+    * These are compile-time constants, so callers inline them and must be recompiled if they
+    * change.
     */
-   public static final int ICON_ONE = R.animator.fast_scroll_handle_show;
-   public static final int ICON_TWO = R.animator.fast_scroll_handle_hide;
+   public static final int ICON_ONE = 2130837507;
+   public static final int ICON_TWO = 2130837508;
 }
