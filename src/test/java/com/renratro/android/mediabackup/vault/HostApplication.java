@@ -14,13 +14,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.robolectric.shadows.ShadowApplication;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The real Application as Robolectric starts it (robolectric.properties names this class), plus two things
  * the platform does before Application.onCreate and Robolectric does not: the manifest's install-time
  * ("normal") permissions, such as INTERNET, are granted (runtime permissions stay ungranted), and the
- * content providers the manifest declares are created (androidx.startup's provider starts WorkManager).
+ * content providers the manifest declares are created (androidx.startup's provider starts WorkManager),
+ * in the app's main process, named as the manifest names it (WorkManager runs work only there).
  * Robolectric also runs every test's app in one process, where a device starts a new process: the Segment
  * SDK's process-wide record of its clients is emptied, so that onCreate may install its client again.
  */
@@ -28,6 +31,9 @@ public class HostApplication extends Application {
 
     @Override
     public void onCreate() {
+        // a manifest that names no process runs the app in the process named after the package
+        getApplicationInfo().processName = getPackageName();
+        ShadowApplication.setProcessName(getPackageName());
         try {
             PackageManager pm = getPackageManager();
             PackageInfo info = pm.getPackageInfo(getPackageName(),
