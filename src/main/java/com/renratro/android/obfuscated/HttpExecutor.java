@@ -1,5 +1,8 @@
 package com.renratro.android.obfuscated;
 
+import android.content.Context;
+
+import com.renratro.android.home.http.ServerUnavailableException;
 import com.renratro.android.lib.common.http.BasicHeader;
 
 import java.io.IOException;
@@ -14,7 +17,8 @@ import java.util.Map;
 
 /**
  * Runs one request over HttpURLConnection (opened by HttpConnectionFactory) and hands the answer
- * to the decoder: readResource for a 2xx status, handleError for any other.
+ * to the decoder: readResource for a 2xx status, handleError for any other (a 503 with Retry-After
+ * goes to ServerUnavailableRetryScheduler first and throws ServerUnavailableException).
  */
 public class HttpExecutor {
 
@@ -53,6 +57,13 @@ public class HttpExecutor {
                 try (InputStream in = connection.getInputStream()) {
                     return decoder.readResource(status, headers, in);
                 }
+            }
+            // A 503 that says when to come back pauses the app's server calls until then.
+            ServerUnavailableException unavailable = ServerUnavailableRetryScheduler.parseServerUnavailable(status, headers);
+            if (unavailable != null) {
+                ServerUnavailableRetryScheduler.handleServerUnavailable(
+                        (Context) ServiceLocator.getInstance().get("AppContext"), unavailable);
+                throw unavailable;
             }
             InputStream error = connection.getErrorStream();
             try {
