@@ -1,6 +1,5 @@
 package com.renratro.android.obfuscated;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,16 +55,10 @@ public final class IoUtils {
         return total;
     }
 
-    public static byte[] readFully(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        copy(in, out);
-        return out.toByteArray();
-    }
-
     /**
      * Reads the whole stream as UTF-8.
      */
     public static String readString(InputStream in) throws IOException {
-        return new String(readFully(in), StandardCharsets.UTF_8);
+        return new String(StreamUtils.readFully(in), StandardCharsets.UTF_8);
     }
 }

@@ -283,7 +283,7 @@ public class WebResourceCache {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(metadataFile);
-            byte[] jsonBytes = IoUtils.readFully(fis);
+            byte[] jsonBytes = StreamUtils.readFully(fis);
             String jsonString = new String(jsonBytes);
             return new JSONObject(jsonString);
         }

@@ -26,7 +26,7 @@ import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.CursorUtils;
-import com.renratro.android.obfuscated.JsonWriter2;
+import com.renratro.android.obfuscated.StreamUtils;
 import com.renratro.android.obfuscated.NotificationCache;
 import com.renratro.android.obfuscated.NotificationChannelFactory;
 import com.renratro.android.obfuscated.NotificationConstants;
@@ -272,7 +272,7 @@ public class AppNotificationWorker extends AbstractWorker {
             conn.connect();
 
             inputStream = conn.getInputStream();
-            imageBytes = JsonWriter2.readBytes(inputStream);
+            imageBytes = StreamUtils.readFully(inputStream);
         } catch (IOException e) {
             logger.t("Failed to image from " + urlString);
         } finally {

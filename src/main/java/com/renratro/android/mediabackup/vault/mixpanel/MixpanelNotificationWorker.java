@@ -26,7 +26,7 @@ import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.fullstory.FullStoryHelper;
 import com.renratro.android.obfuscated.IoUtils;
-import com.renratro.android.obfuscated.JsonWriter2;
+import com.renratro.android.obfuscated.StreamUtils;
 import com.renratro.android.obfuscated.NotificationCache;
 import com.renratro.android.obfuscated.NotificationConstants;
 import com.renratro.android.obfuscated.UiEventTracker;
@@ -201,7 +201,7 @@ public class MixpanelNotificationWorker extends AbstractWorker {
             con.setDoInput(true);
             con.connect();
             is = con.getInputStream();
-            return JsonWriter2.readBytes(is);
+            return StreamUtils.readFully(is);
         } catch (IOException e) {
             logger.warn("Failed to image from " + url);
         } finally {
