@@ -58,7 +58,7 @@ public class MediaFileSyncClient extends AuthorizedApiClient {
 
         // Upload, update and delete all use the same FILES_URL, formatted with the account id;
         // only the HTTP method differs.
-        String url = mContext.getString(ApiUrlResources.FILES_URL, DeviceSetting.AccountId.getValue(mContext));
+        String url = mContext.getString(ApiUrlResources.FILES_URL, (String) DeviceSetting.AccountId.getValue(mContext));
         delete(url, null, getHeaders(mContext), fileList, request, response);
     }
 
@@ -308,7 +308,7 @@ public class MediaFileSyncClient extends AuthorizedApiClient {
         MediaFileJsonWriter writer = new MediaFileJsonWriter((String) DeviceSetting.DeviceId.getValue(mContext), legacyApi);
         ServerFileListParser parser = new ServerFileListParser(legacyApi);
 
-        String url = mContext.getString(ApiUrlResources.FILES_URL, DeviceSetting.AccountId.getValue(mContext));
+        String url = mContext.getString(ApiUrlResources.FILES_URL, (String) DeviceSetting.AccountId.getValue(mContext));
         List<HttpHeader> headers = getHeaders(mContext);
         if (headers != null) {
             // For a batch upload, thumbUrl goes in a header. uploadFile passes it as a query
@@ -333,7 +333,7 @@ public class MediaFileSyncClient extends AuthorizedApiClient {
         MediaFileJsonWriter request = new MediaFileJsonWriter((String) DeviceSetting.DeviceId.getValue(mContext), legacyApi);
         ServerFileListParser parser = new ServerFileListParser(legacyApi);
 
-        String url = mContext.getString(ApiUrlResources.FILES_URL, DeviceSetting.AccountId.getValue(mContext));
+        String url = mContext.getString(ApiUrlResources.FILES_URL, (String) DeviceSetting.AccountId.getValue(mContext));
 
         List<MediaFile> responseList;
         try {
@@ -369,7 +369,7 @@ public class MediaFileSyncClient extends AuthorizedApiClient {
         MediaFileJsonWriter writer = new MediaFileJsonWriter((String) DeviceSetting.DeviceId.getValue(mContext), legacyApi);
         ServerFileListParser parser = new ServerFileListParser(legacyApi);
 
-        String url = mContext.getString(ApiUrlResources.FILES_URL, DeviceSetting.AccountId.getValue(mContext));
+        String url = mContext.getString(ApiUrlResources.FILES_URL, (String) DeviceSetting.AccountId.getValue(mContext));
 
         List<MediaFile> fileList = new ArrayList<MediaFile>(1);
         fileList.add(file);

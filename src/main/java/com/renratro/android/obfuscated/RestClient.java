@@ -42,7 +42,7 @@ public class RestClient {
          // collisions. Matching is case-sensitive, so "get" reaches the exception below, and a
          // null method throws from hashCode.
          switch(method.hashCode()) {
-         case -531492226:
+         case 75900968:
             if(method.equals("PATCH")) {
                methodIndex = 0;
                break resolveMethod;

@@ -1,6 +1,5 @@
 package com.renratro.android.obfuscated;
 
-import com.renratro.android.home.account.model.RenratroIdCallResponse;
 import com.renratro.android.home.account.model.UpdateAccountResponse;
 import com.renratro.android.home.rest.HttpStatusException;
 import com.renratro.android.lib.log.Logger;
@@ -41,32 +40,32 @@ public class UpdateAccountResponseParser implements ResponseDecoder<UpdateAccoun
       final InputStream inputStream) throws IOException {
     // Unknown status strings become Unhandled with this call's statusCode, so an unrecognised
     // status never fails parsing.
-    JsonDeserializer<RenratroIdCallResponse.Status> deserializer = new JsonDeserializer<RenratroIdCallResponse.Status>() {
+    JsonDeserializer<UpdateAccountResponse.Status> deserializer = new JsonDeserializer<UpdateAccountResponse.Status>() {
       @Override
-      public RenratroIdCallResponse.Status deserialize(final JsonElement json,
+      public UpdateAccountResponse.Status deserialize(final JsonElement json,
           final Type typeOfT,
           final JsonDeserializationContext context)
           throws JsonParseException {
-        RenratroIdCallResponse.Status status;
+        UpdateAccountResponse.Status status;
         String statusValue = json.getAsString();
-        RenratroIdCallResponse.Status.Type[] types = RenratroIdCallResponse.Status.Type.values();
+        UpdateAccountResponse.Status.Type[] types = UpdateAccountResponse.Status.Type.values();
         status = null;
         // If two constants share a value, the first match wins.
-        for (RenratroIdCallResponse.Status.Type type : types) {
+        for (UpdateAccountResponse.Status.Type type : types) {
           if (type.getValue().equals(statusValue)) {
             status = type;
             break;
           }
         }
         if (status == null) {
-          status = new RenratroIdCallResponse.Status.Unhandled(statusCode, statusValue);
+          status = new UpdateAccountResponse.Status.Unhandled(statusCode, statusValue);
         }
         return status;
       }
     };
     // A new Gson is built on each call because the adapter captures this call's statusCode.
     GsonBuilder gson = new GsonBuilder();
-    gson.registerTypeAdapter(RenratroIdCallResponse.Status.class, deserializer);
+    gson.registerTypeAdapter(UpdateAccountResponse.Status.class, deserializer);
     // The body is always decoded as UTF-8, and httpHeaders is not consulted.
     InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
     return gson.create().fromJson(new JsonReader(reader), UpdateAccountResponse.class);

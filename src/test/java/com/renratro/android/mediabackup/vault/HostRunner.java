@@ -17,8 +17,10 @@ import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric as the app's host, plus the one device service that Robolectric lacks and the app needs from
@@ -34,6 +36,14 @@ public class HostRunner extends RobolectricTestRunner {
 
     public HostRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    /** The backup cloud's replacement server (stubs/server) is another machine: it runs outside the app's sandbox. */
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("backupcloud.")
+                .build();
     }
 
     static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.util.Base64;
 import android.widget.TextView;
@@ -13,8 +11,6 @@ import android.widget.TextView;
 import com.renratro.android.home.common.ApplicationResetReason;
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.home.sync.file.FileSyncSetting;
-import com.renratro.android.lib.provisioning.sso.SingleSignOnInterface;
-import com.renratro.android.lib.provisioning.sso.SingleSignOnService;
 import com.renratro.android.mediabackup.vault.activity.AppDeccomInfoActivity;
 import com.renratro.android.mediabackup.vault.activity.RenratroIdSsoWelcomeActivity;
 import com.renratro.android.obfuscated.AuthData;
@@ -84,26 +80,12 @@ public class StartTest {
         // A sibling app signed like this one is installed and signed in; its SingleSignOnService hands
         // out the account's tokens.
         android.content.Context app = RuntimeEnvironment.getApplication();
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        Signature signature = new Signature("0a1b2c3d");
-        pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {signature};
-        PackageInfo sibling = new PackageInfo();
-        sibling.packageName = "com.example.sibling";
-        sibling.signatures = new Signature[] {signature};
-        pm.installPackage(sibling);
         String claims = Base64.encodeToString("{\"email\":\"user@example.com\",\"exp\":4102444800}".getBytes(),
                 Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
         AuthData tokens = new AuthData();
         tokens.accessToken = "e30." + claims + ".c2ln";
         tokens.refreshToken = "refresh-1";
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(sibling.packageName, SingleSignOnService.class.getName()),
-                new SingleSignOnInterface.SingleSignOnStub() {
-                    @Override
-                    public AuthData getAuthData(String apiKey) {
-                        return tokens;
-                    }
-                });
+        SiblingApp.install(tokens);
 
         Activity onScreen = AppLauncher.follow(AppLauncher.launchLauncherActivity(), AppLauncher.SCREEN_WAIT_MILLIS,
                 RenratroIdSsoWelcomeActivity.class);

@@ -101,7 +101,7 @@ public class VaultApiClient extends AuthorizedApiClient
 	@WorkerThread
 	public void createAlbum(@NonNull Album album) throws IOException
 	{
-		String url = mContext.getString(R.string.api_album, DeviceSetting.AccountId.getValue(mContext));
+		String url = mContext.getString(R.string.api_album, (String) DeviceSetting.AccountId.getValue(mContext));
 		// Only @Expose fields of Album are sent, so client-side fields stay out of the create
 		// request.
 		JsonRequestBody<Album> requestBody = new JsonRequestBody<>(Album.class, new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create());
@@ -137,7 +137,7 @@ public class VaultApiClient extends AuthorizedApiClient
 	{
 		// The id is appended as a path segment. For an album base of ".../albums", id "42" gives
 		// ".../albums/42".
-		String url = String.format("%s/%s", mContext.getString(R.string.api_album, DeviceSetting.AccountId.getValue(mContext)), id);
+		String url = String.format("%s/%s", mContext.getString(R.string.api_album, (String) DeviceSetting.AccountId.getValue(mContext)), id);
 		BooleanResponse reader = new BooleanResponse();
 
 		long startTime = System.currentTimeMillis();
@@ -155,7 +155,7 @@ public class VaultApiClient extends AuthorizedApiClient
 
 	public boolean getAccountOptionsIdsAndState() throws IOException
 	{
-		String url = mContext.getString(R.string.api_fd_get_face_tagging_privacy_state, DeviceSetting.AccountId.getValue(mContext));
+		String url = mContext.getString(R.string.api_fd_get_face_tagging_privacy_state, (String) DeviceSetting.AccountId.getValue(mContext));
 
 		SingleObjectResponse<FacePayload.GetAccountOptionsIdsFlag> reader = new SingleObjectResponse<>(FacePayload.GetAccountOptionsIdsFlag.class);
 
@@ -198,7 +198,7 @@ public class VaultApiClient extends AuthorizedApiClient
 	@WorkerThread
 	public List<String> getAlbumFiles(@NonNull String id) throws IOException
 	{
-		String url = String.format("%s/%s", mContext.getString(R.string.api_album, DeviceSetting.AccountId.getValue(mContext)), id);
+		String url = String.format("%s/%s", mContext.getString(R.string.api_album, (String) DeviceSetting.AccountId.getValue(mContext)), id);
 		SingleObjectResponse<Album> reader = new SingleObjectResponse<>(Album.class);
 
 		long startTime = System.currentTimeMillis();
@@ -223,7 +223,7 @@ public class VaultApiClient extends AuthorizedApiClient
 	@WorkerThread
 	public List<Album> getAlbums() throws IOException
 	{
-		String url = mContext.getString(R.string.api_album, DeviceSetting.AccountId.getValue(mContext));
+		String url = mContext.getString(R.string.api_album, (String) DeviceSetting.AccountId.getValue(mContext));
 		AlbumListResponse reader = new AlbumListResponse();
 
 		long startTime = System.currentTimeMillis();
@@ -241,7 +241,7 @@ public class VaultApiClient extends AuthorizedApiClient
 
 	public FacePayload.GetAllFaces.Response getAllFaces(long pageId, @Nullable FacePayload.NextPage nextPage) throws IOException
 	{
-		String url = mContext.getString(R.string.api_fd_get_faces_by_persona, DeviceSetting.AccountId.getValue(mContext));
+		String url = mContext.getString(R.string.api_fd_get_faces_by_persona, (String) DeviceSetting.AccountId.getValue(mContext));
 
 		JsonRequestBody<FacePayload.GetAllFaces.GetAllFacesCursor> postRequestBody = new JsonRequestBody<>(FacePayload.GetAllFaces.GetAllFacesCursor.class);
 		SingleObjectResponse<FacePayload.GetAllFaces.Response> reader = new SingleObjectResponse<>(FacePayload.GetAllFaces.Response.class);
@@ -266,7 +266,7 @@ public class VaultApiClient extends AuthorizedApiClient
 
 	public FacePayload.GetAllPersona.Response getAllPerson(long pageId, @Nullable FacePayload.NextPage nextPage) throws IOException
 	{
-		String url = mContext.getString(R.string.api_fd_get_all_persona, DeviceSetting.AccountId.getValue(mContext));
+		String url = mContext.getString(R.string.api_fd_get_all_persona, (String) DeviceSetting.AccountId.getValue(mContext));
 
 		JsonRequestBody<FacePayload.GetAllPersona.GetAllPersonaCursor> postRequestBody = new JsonRequestBody<>(FacePayload.GetAllPersona.GetAllPersonaCursor.class);
 		SingleObjectResponse<FacePayload.GetAllPersona.Response> reader = new SingleObjectResponse<>(FacePayload.GetAllPersona.Response.class);
@@ -289,7 +289,7 @@ public class VaultApiClient extends AuthorizedApiClient
 
 	public CollectionShareItem getCollectionShareLink(CollectionShareItem collectionShare) throws IOException
 	{
-		String url = mContext.getString(R.string.api_collection_share, DeviceSetting.AccountId.getValue(mContext));
+		String url = mContext.getString(R.string.api_collection_share, (String) DeviceSetting.AccountId.getValue(mContext));
 		SingleObjectResponse<CollectionShareItem> reader = new SingleObjectResponse<>(CollectionShareItem.class);
 		JsonRequestBody<CollectionShareItem> postRequestBody = new JsonRequestBody<>(CollectionShareItem.class);
 
@@ -311,7 +311,7 @@ public class VaultApiClient extends AuthorizedApiClient
 
 	public ExploreItemsResponse getExploreItems(long fileModifiedDate, int limit) throws IOException
 	{
-		String url = mContext.getString(R.string.api_explore, DeviceSetting.AccountId.getValue(mContext));
+		String url = mContext.getString(R.string.api_explore, (String) DeviceSetting.AccountId.getValue(mContext));
 		SingleObjectResponse<ExploreItemsResponse> exploreItemsResponseReader = new SingleObjectResponse<>(ExploreItemsResponse.class);
 
 		// Both values are numeric, so the query string needs no URL encoding.
@@ -361,7 +361,7 @@ public class VaultApiClient extends AuthorizedApiClient
 	 */
 	public List<ImageOptimizationInfo> getOptimizeImageResults() throws IOException
 	{
-		String url = mContext.getString(R.string.api_optimize_images_url, DeviceSetting.AccountId.getValue(mContext));
+		String url = mContext.getString(R.string.api_optimize_images_url, (String) DeviceSetting.AccountId.getValue(mContext));
 
 		OptimizeImageListResponse reader = new OptimizeImageListResponse();
 
@@ -430,7 +430,7 @@ public class VaultApiClient extends AuthorizedApiClient
 
 	public void keepAllDetectedImages(@NonNull List<MediaFile> mediaFiles) throws IOException
 	{
-		String url = mContext.getString(R.string.api_keep_all_images, DeviceSetting.AccountId.getValue(mContext));
+		String url = mContext.getString(R.string.api_keep_all_images, (String) DeviceSetting.AccountId.getValue(mContext));
 
 		JsonStringWriter writer = new JsonStringWriter();
 
@@ -461,7 +461,7 @@ public class VaultApiClient extends AuthorizedApiClient
 
 	public void postPrivacyFlag(boolean isEnable) throws IOException
 	{
-		String url = mContext.getString(R.string.api_fd_save_face_tagging_privacy_state, DeviceSetting.AccountId.getValue(mContext));
+		String url = mContext.getString(R.string.api_fd_save_face_tagging_privacy_state, (String) DeviceSetting.AccountId.getValue(mContext));
 
 		JsonStringWriter writer = new JsonStringWriter();
 
@@ -494,7 +494,7 @@ public class VaultApiClient extends AuthorizedApiClient
 		{
 			// This URL is also used by getAllFaces with POST; here the same endpoint is called
 			// with DELETE.
-			String url = mContext.getString(R.string.api_fd_get_faces_by_persona, DeviceSetting.AccountId.getValue(mContext));
+			String url = mContext.getString(R.string.api_fd_get_faces_by_persona, (String) DeviceSetting.AccountId.getValue(mContext));
 
 			FaceListWriter writer = new FaceListWriter();
 			SingleObjectResponse<FacePayload.Response> reader = new SingleObjectResponse<>(FacePayload.Response.class);
@@ -525,7 +525,7 @@ public class VaultApiClient extends AuthorizedApiClient
 		// @Expose fields serialized, the PATCH body carries the name but no file list.
 		album.fileIds = null;
 
-		String url = String.format("%s/%s", mContext.getString(R.string.api_album, DeviceSetting.AccountId.getValue(mContext)), id);
+		String url = String.format("%s/%s", mContext.getString(R.string.api_album, (String) DeviceSetting.AccountId.getValue(mContext)), id);
 		// Only fields marked @Expose on Album are serialized. A new Album field reaches the server
 		// only if it is annotated.
 		JsonRequestBody<Album> requestBody = new JsonRequestBody<>(Album.class, new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create());
@@ -547,7 +547,7 @@ public class VaultApiClient extends AuthorizedApiClient
 	@WorkerThread
 	public List<MediaFile> searchFiles(@NonNull String keyword) throws IOException
 	{
-		String url = mContext.getString(R.string.api_sync_account_filter_url, DeviceSetting.AccountId.getValue(mContext));
+		String url = mContext.getString(R.string.api_sync_account_filter_url, (String) DeviceSetting.AccountId.getValue(mContext));
 
 		JsonStringWriter writer = new JsonStringWriter();
 		ServerFileListParser reader = new ServerFileListParser(false);
@@ -568,7 +568,7 @@ public class VaultApiClient extends AuthorizedApiClient
 	@WorkerThread
 	public boolean updateAlbum(@NonNull Album album, @NonNull List<MediaFile> files, boolean isRemove) throws IOException
 	{
-		String url = String.format("%s/%s", mContext.getString(R.string.api_album, DeviceSetting.AccountId.getValue(mContext)), album.albumId);
+		String url = String.format("%s/%s", mContext.getString(R.string.api_album, (String) DeviceSetting.AccountId.getValue(mContext)), album.albumId);
 		JsonRequestBody<AlbumUpdateRequest> requestBody = new JsonRequestBody<>(AlbumUpdateRequest.class);
 		BooleanResponse reader = new BooleanResponse();
 
@@ -595,7 +595,7 @@ public class VaultApiClient extends AuthorizedApiClient
 	 */
 	public void updateFileTags(@NonNull Map<String, Set<String>> tagsByFileId) throws IOException
 	{
-		String url = mContext.getString(R.string.api_sync_account_url, DeviceSetting.AccountId.getValue(mContext));
+		String url = mContext.getString(R.string.api_sync_account_url, (String) DeviceSetting.AccountId.getValue(mContext));
 
 		JsonStringWriter writer = new JsonStringWriter();
 
@@ -641,7 +641,7 @@ public class VaultApiClient extends AuthorizedApiClient
 		{
 			// This URL is also used by getAllPerson with POST; here it is patched with the edited
 			// personas.
-			String url = mContext.getString(R.string.api_fd_get_all_persona, DeviceSetting.AccountId.getValue(mContext));
+			String url = mContext.getString(R.string.api_fd_get_all_persona, (String) DeviceSetting.AccountId.getValue(mContext));
 
 
 			PersonaListWriter writer = new PersonaListWriter();
@@ -715,7 +715,7 @@ public class VaultApiClient extends AuthorizedApiClient
 	@SuppressLint("StringFormatInvalid")
 	public NukeAccount.ResponsePayload nukeAccount(NukeAccount.Payload nukePayload) throws IOException
 	{
-		String url = mContext.getString(R.string.api_nuke_account, DeviceSetting.AccountId.getValue(mContext));
+		String url = mContext.getString(R.string.api_nuke_account, (String) DeviceSetting.AccountId.getValue(mContext));
 
 		// With an empty URL no request is made. The caller gets a synthetic payload with
 		// statusCode 500, so it sees the same failure shape as a server error.

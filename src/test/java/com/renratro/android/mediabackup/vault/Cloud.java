@@ -1,0 +1,98 @@
+package com.renratro.android.mediabackup.vault;
+
+import android.net.Uri;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backupcloud.CloudServer;
+
+/**
+ * The backup cloud's replacement (stubs/server) as the tests and the start command run it beside the app: at
+ * the address the app's own base_url names, with its output printed and also kept, so that whoever plays the
+ * user can read the one-time codes it "sends" by mail or SMS.
+ */
+public final class Cloud implements AutoCloseable {
+
+    private static final Pattern CODE = Pattern.compile("one-time code for (\\S+): (\\d+)");
+
+    public final CloudServer.Options options;
+    private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+    private CloudServer server;
+
+    public Cloud() {
+        options = new CloudServer.Options();
+        options.port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort();
+        options.out = new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                synchronized (output) {
+                    output.write(b);
+                }
+                System.out.write(b);
+            }
+        }, true);
+    }
+
+    public Cloud start() throws IOException {
+        server = CloudServer.start(options);
+        return this;
+    }
+
+    @Override
+    public void close() {
+        if (server != null) server.stop();
+    }
+
+    /** The newest one-time code sent to an email address or a phone number, once the server has sent one. */
+    public String lastCode(String to) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            String code = null;
+            Matcher matcher;
+            synchronized (output) {
+                matcher = CODE.matcher(new String(output.toByteArray(), StandardCharsets.UTF_8));
+            }
+            while (matcher.find()) {
+                if (matcher.group(1).equals(to)) code = matcher.group(2);
+            }
+            if (code != null) return code;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no one-time code was sent to " + to);
+    }
+
+    /** Whether the server's output holds this text: it prints each call it gets. */
+    public boolean printed(String text) {
+        synchronized (output) {
+            return new String(output.toByteArray(), StandardCharsets.UTF_8).contains(text);
+        }
+    }
+
+    /** A call to the server made as another program would make it (not through the app): the JSON answer. */
+    public String call(String method, String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + options.port + path)
+                .openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (json != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
