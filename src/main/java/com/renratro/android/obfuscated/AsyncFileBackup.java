@@ -58,6 +58,7 @@ public class AsyncFileBackup extends ForegroundSyncBackup {
      * A single thread posts batches one at a time, in submit order.
      */
     public final ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
+    public volatile boolean scanning;
     // called for each scanned file; duplicates are saved to the DB, new files are batched for upload
     public final MediaScanner.ScanListener duplicateListener = this::onNewFile;
 
@@ -68,6 +69,12 @@ public class AsyncFileBackup extends ForegroundSyncBackup {
     @Override
     public boolean scanAndBackup(List<MediaType> mediaTypes, @Nullable List<MediaFile> activeFiles,
                               long startTime) throws IOException, GeneralSecurityException, CancellationException {
+        // A batch retried after a 507 comes back here from the upload thread: it is posted there and
+        // then, as the base class does, because awaitUploads would wait for the very upload that retries.
+        if (scanning) {
+            return super.scanAndBackup(mediaTypes, activeFiles, startTime);
+        }
+        scanning = true;
         // Saved so the finally block can put it back after the run.
         int syncValueReset = (Integer) SyncSetting.LatestSyncStartRequestResult.getValue(context);
         logger.d("Performing first backup with async POST mechanism..");
@@ -104,6 +111,7 @@ public class AsyncFileBackup extends ForegroundSyncBackup {
             // Restores the saved value and stops the executor on every exit path.
             SyncSetting.LatestSyncStartRequestResult.setValue(context, syncValueReset);
             shutdownExecutor();
+            scanning = false;
         }
     }
     /**

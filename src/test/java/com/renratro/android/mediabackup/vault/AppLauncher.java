@@ -59,7 +59,11 @@ public class AppLauncher {
             Activity onScreen;
             String email = System.getProperty("launch.sso");
             if (email != null) {
-                SiblingApp.install(SiblingApp.signIn(cloud, email));
+                SiblingApp.install(cloud.signIn(email));
+                long day = 24L * 3600 * 1000;
+                HostMediaStore.putPhoto("IMG_0001.jpg", System.currentTimeMillis() - day, 640, 480);
+                HostMediaStore.putPhoto("IMG_0002.jpg", System.currentTimeMillis() - 30 * day, 480, 640);
+                HostMediaStore.putPhoto("IMG_0003.jpg", System.currentTimeMillis() - 366 * day, 800, 600);
                 onScreen = follow(launchLauncherActivity(), SCREEN_WAIT_MILLIS, null,
                         new SsoUser(cloud, System.getProperty("launch.mdn", "2015550123")));
             } else {

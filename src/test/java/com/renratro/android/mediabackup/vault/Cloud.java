@@ -2,6 +2,9 @@ package com.renratro.android.mediabackup.vault;
 
 import android.net.Uri;
 
+import com.renratro.android.obfuscated.AuthData;
+
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -71,11 +74,38 @@ public final class Cloud implements AutoCloseable {
         throw new AssertionError("no one-time code was sent to " + to);
     }
 
-    /** Whether the server's output holds this text: it prints each call it gets. */
-    public boolean printed(String text) {
+    /** How many times the server printed this text: it prints a line for each call it gets. */
+    public int printed(String text) {
+        String printed;
         synchronized (output) {
-            return new String(output.toByteArray(), StandardCharsets.UTF_8).contains(text);
+            printed = new String(output.toByteArray(), StandardCharsets.UTF_8);
         }
+        int times = 0;
+        for (int at = printed.indexOf(text); at >= 0; at = printed.indexOf(text, at + 1)) times++;
+        return times;
+    }
+
+    /**
+     * Signs in at the sign-in service with an email one-time code, as a person does in another app (the
+     * sibling app) or on the sign-in screens: the tokens the service issued.
+     */
+    public AuthData signIn(String email) throws Exception {
+        String sent = call("POST", "/api/id/otp/send", new JSONObject().put("email", email).toString());
+        JSONObject verified = new JSONObject(call("POST", "/api/id/otp/verify", new JSONObject()
+                .put("transactionId", new JSONObject(sent).getString("transactionId"))
+                .put("value", lastCode(email)).toString()));
+        AuthData tokens = new AuthData();
+        tokens.accessToken = verified.getString("accessToken");
+        tokens.refreshToken = verified.getString("refreshToken");
+        return tokens;
+    }
+
+    /** Verifies a phone number with the code sent to it by SMS, as the sign-in screens do. */
+    public void verifyPhone(String mdn) throws Exception {
+        String sent = call("POST", "/api/id/otp/send", new JSONObject().put("mdn", mdn).toString());
+        call("POST", "/api/id/otp/verify", new JSONObject()
+                .put("transactionId", new JSONObject(sent).getString("transactionId"))
+                .put("value", lastCode(mdn)).toString());
     }
 
     /** A call to the server made as another program would make it (not through the app): the JSON answer. */

@@ -1,31 +1,35 @@
 package com.renratro.android.mediabackup.vault;
 
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.provider.MediaStore;
 
-import com.segment.analytics.Analytics;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The real Application as Robolectric starts it (robolectric.properties names this class), plus two things
- * the platform does before Application.onCreate and Robolectric does not: the manifest's install-time
- * ("normal") permissions, such as INTERNET, are granted (runtime permissions stay ungranted), and the
- * content providers the manifest declares are created (androidx.startup's provider starts WorkManager),
- * in the app's main process, named as the manifest names it (WorkManager runs work only there).
- * Robolectric also runs every test's app in one process, where a device starts a new process: the Segment
- * SDK's process-wide record of its clients is emptied, so that onCreate may install its client again.
+ * The real Application as Robolectric starts it (robolectric.properties names this class), on a phone's
+ * state (see setUpDevice), plus two things the platform does before Application.onCreate and Robolectric
+ * does not: the manifest's install-time ("normal") permissions, such as INTERNET, are granted (runtime
+ * permissions stay ungranted), and the content providers the manifest declares are created
+ * (androidx.startup's provider starts WorkManager), in the app's main process, named as the manifest names
+ * it (WorkManager runs work only there).
  */
 public class HostApplication extends Application {
 
@@ -34,6 +38,7 @@ public class HostApplication extends Application {
         // a manifest that names no process runs the app in the process named after the package
         getApplicationInfo().processName = getPackageName();
         ShadowApplication.setProcessName(getPackageName());
+        setUpDevice();
         try {
             PackageManager pm = getPackageManager();
             PackageInfo info = pm.getPackageInfo(getPackageName(),
@@ -53,21 +58,35 @@ public class HostApplication extends Application {
         } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        resetSegmentProcessState();
         super.onCreate();
     }
 
-    private static void resetSegmentProcessState() {
-        try {
-            Field instances = Analytics.class.getDeclaredField("INSTANCES");
-            instances.setAccessible(true);
-            ((List<?>) instances.get(null)).clear();
-            Field singleton = Analytics.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    /**
+     * The state of the phone the app starts on: on Wi-Fi (HostConnectivityManager), charged and plugged in
+     * (the sticky battery broadcast), its shared storage mounted with 64 GB of 128 GB free, and its media
+     * store (HostMediaStore) running.
+     */
+    private void setUpDevice() {
+        HostConnectivityManager.joinWifi((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE));
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, 100);
+        battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL);
+        battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
+        sendStickyBroadcast(battery);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // One data partition holds the app's files and the shared storage. Every path counts as on it:
+        // the host has no /data, so a measure of Environment.getDataDirectory() ends at "/".
+        int blocks = (int) (128_000_000_000L / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats("/", blocks, blocks / 2, blocks / 2);
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        media.packageName = getPackageName();
+        media.name = HostMediaStore.class.getName();
+        media.exported = true;
+        HostMediaStore store = new HostMediaStore();
+        store.attachInfo(this, media);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
     }
 
     /** Runtime permissions the manifest asks for; Robolectric knows no framework PermissionInfo. */

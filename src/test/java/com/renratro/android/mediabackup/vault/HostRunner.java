@@ -38,11 +38,16 @@ public class HostRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
-    /** The backup cloud's replacement server (stubs/server) is another machine: it runs outside the app's sandbox. */
+    /**
+     * Each test is a new install started in a new process, as on a phone: it gets a sandbox (class loader) of
+     * its own, so no static state of the app (settings caches, singletons) carries over from another test.
+     * The backup cloud's replacement server (stubs/server) is another machine: it runs outside the sandbox.
+     */
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("backupcloud.")
+                .doNotAcquireClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
                 .build();
     }
 

@@ -9,7 +9,6 @@ import com.renratro.android.lib.provisioning.sso.SingleSignOnInterface;
 import com.renratro.android.lib.provisioning.sso.SingleSignOnService;
 import com.renratro.android.obfuscated.AuthData;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -44,17 +43,5 @@ public final class SiblingApp {
                         return tokens;
                     }
                 });
-    }
-
-    /** Signs the sibling in at the cloud's sign-in service with an email one-time code, as its user would. */
-    public static AuthData signIn(Cloud cloud, String email) throws Exception {
-        String sent = cloud.call("POST", "/api/id/otp/send", new JSONObject().put("email", email).toString());
-        String transactionId = new JSONObject(sent).getString("transactionId");
-        JSONObject verified = new JSONObject(cloud.call("POST", "/api/id/otp/verify", new JSONObject()
-                .put("transactionId", transactionId).put("value", cloud.lastCode(email)).toString()));
-        AuthData tokens = new AuthData();
-        tokens.accessToken = verified.getString("accessToken");
-        tokens.refreshToken = verified.getString("refreshToken");
-        return tokens;
     }
 }
