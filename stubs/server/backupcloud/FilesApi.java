@@ -156,11 +156,7 @@ final class FilesApi {
             for (JsonElement id : ids.getAsJsonArray()) {
                 Store.FileRecord record = id.isJsonNull() ? null : account.files.get(parseId(id.getAsString()));
                 if (record != null) {
-                    JsonObject entry = entry(account, record, "get");
-                    if (linked) {
-                        addLinkedVideo(account, record, entry);
-                    }
-                    answer.add(entry);
+                    answer.add(readEntry(account, record, linked));
                 }
             }
         }
@@ -180,11 +176,7 @@ final class FilesApi {
             if (answer.size() == limit) {
                 break;
             }
-            JsonObject entry = entry(account, record, "get");
-            if (linked) {
-                addLinkedVideo(account, record, entry);
-            }
-            answer.add(entry);
+            answer.add(readEntry(account, record, linked));
         }
         call.ok(list(answer));
     }
@@ -279,6 +271,15 @@ final class FilesApi {
                 entry.addProperty("thumbUrl", server.blobs.url(account, record, "get", Blobs.THUMB));
                 entry.add("thumbHeaders", Blobs.headers("image/png"));
             }
+        }
+        return entry;
+    }
+
+    /** The file with the URLs to fetch it, and with linked, the video of a motion photo. */
+    private JsonObject readEntry(Store.Account account, Store.FileRecord record, boolean linked) throws IOException {
+        JsonObject entry = entry(account, record, "get");
+        if (linked) {
+            addLinkedVideo(account, record, entry);
         }
         return entry;
     }

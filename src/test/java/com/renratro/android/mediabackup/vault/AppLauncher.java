@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
@@ -55,6 +56,10 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        // Robolectric's native graphics finds the java.nio buffer classes the first time pixels go through a
+        // buffer; done first on this thread, a later decode on a background thread (Glide's) finds them ready
+        // instead of aborting the JVM ("Class not found: java/nio/FloatBuffer").
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         try (Cloud cloud = new Cloud().start()) {
             Activity onScreen;
             String email = System.getProperty("launch.sso");
