@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 
-import com.renratro.android.home.account.model.ProvisionRequestType;
-import com.renratro.android.home.account.model.ProvisionResponse;
 import com.renratro.android.home.account.model.RenratroIdCallResponse;
 import com.renratro.android.home.account.model.RenratroIdRequestType;
 import com.renratro.android.home.rest.HttpStatusException;
@@ -18,19 +16,14 @@ import com.renratro.android.home.sync.file.model.FileState;
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.home.sync.service.SyncWorker;
 import com.renratro.android.mediabackup.vault.activity.MainActivity;
-import com.renratro.android.obfuscated.AuthData;
 import com.renratro.android.obfuscated.IdApiClient;
 import com.renratro.android.obfuscated.MediaFileSyncClient;
-import com.renratro.android.obfuscated.ProvisionListener;
-import com.renratro.android.obfuscated.ProvisioningHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -60,7 +53,7 @@ public class CloudSignInTest {
             assertTrue("on screen: " + onScreen, onScreen instanceof MainActivity);
             assertTrue((Boolean) DeviceSetting.SetupCompleted.getValue(app));
             assertEquals(MDN, DeviceSetting.Mdn.getValue(app));
-            List<MediaFile> listed = await(() -> {
+            List<MediaFile> listed = AppState.await(() -> {
                 List<MediaFile> files = new MediaFileSyncClient(app).getFilesSince(app.getString(
                         R.string.api_sync_account_filter_url, (String) DeviceSetting.AccountId.getValue(app)), null, 100);
                 return files.size() == 1 && files.get(0).fileState == FileState.COMPLETE ? files : null;
@@ -94,7 +87,7 @@ public class CloudSignInTest {
     public void anExpiredAccessTokenIsRefreshedFirstAndAnExpiredRefreshTokenIsMarked() throws Exception {
         try (Cloud cloud = new Cloud().start()) {
             cloud.options.accessTokenSeconds = 2;
-            signIn(cloud);
+            AppState.signIn(cloud, EMAIL, MDN);
             String expired = (String) DeviceSetting.RenratroIdAccessToken.getValue(app);
             Thread.sleep(2100);
 
@@ -103,7 +96,7 @@ public class CloudSignInTest {
             assertEquals(1, cloud.printed("POST /api/auth/refresh -> 200"));
 
             cloud.options.refreshTokenSeconds = 0;
-            signIn(cloud);
+            AppState.signIn(cloud, EMAIL, MDN);
             Thread.sleep(2100);
             try {
                 new MediaFileSyncClient(app).getCloudStorageInfo();
@@ -119,49 +112,16 @@ public class CloudSignInTest {
     public void aFullPlanStopsTheBackupAsCloudStorageExceeded() throws Exception {
         try (Cloud cloud = new Cloud().start()) {
             cloud.options.freePlanMb = 0;
-            signIn(cloud);
+            AppState.signIn(cloud, EMAIL, MDN);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
             HostMediaStore.putPhoto("IMG_0001.jpg", System.currentTimeMillis(), 64, 48);
 
             SyncWorker.requestSync(app, true);
 
-            await(() -> SyncSetting.LastSyncResult.getValue(app) == SyncResult.CloudStorageExceeded ? true : null);
+            AppState.await(() -> SyncSetting.LastSyncResult.getValue(app) == SyncResult.CloudStorageExceeded ? true : null);
             // the batch is posted once more, two files at a time, before the backup gives up
             String posted = "POST /api/accounts/" + DeviceSetting.AccountId.getValue(app) + "/files -> 507";
             assertEquals(2, cloud.printed(posted));
         }
-    }
-
-    /** Signed in as the sign-in screens leave the app: tokens from an email code, a verified number, provisioned. */
-    private void signIn(Cloud cloud) throws Exception {
-        AuthData tokens = cloud.signIn(EMAIL);
-        cloud.verifyPhone(MDN);
-        DeviceSetting.RenratroIdAccessToken.setValue(app, tokens.accessToken);
-        DeviceSetting.RenratroIdRefreshToken.setValue(app, tokens.refreshToken);
-        DeviceSetting.Mdn.setValue(app, MDN);
-        boolean[] provisioned = new boolean[1];
-        ProvisioningHelper.startProvisioning(app, tokens.accessToken, ProvisionRequestType.Provision,
-                new ProvisionListener() {
-                    @Override
-                    public void onProvisionSuccess() {
-                        provisioned[0] = true;
-                    }
-
-                    @Override
-                    public void onProvisionFailed(ProvisionResponse response) {
-                        fail("provisioning failed: " + response);
-                    }
-                });
-        await(() -> provisioned[0] ? true : null);
-    }
-
-    /** Runs the main looper until the condition gives a value, for at most 20 seconds. */
-    private static <T> T await(Callable<T> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-            ShadowLooper.idleMainLooper();
-            T value = condition.call();
-            if (value != null) return value;
-        }
-        throw new AssertionError("not reached in 20 s");
     }
 }
