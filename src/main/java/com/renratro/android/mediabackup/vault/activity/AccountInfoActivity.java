@@ -247,6 +247,7 @@ public class AccountInfoActivity extends AppCompatActivity {
             appNotification.actionUrl = this.getString(com.renratro.android.mediabackup.vault.R.string.local_push_webpage_url);
             appNotification.isLocalPush = true;
             appNotification.isDebug = true;
+            appNotification.displayNotification = true;
             AppNotificationWorker.enqueue(appNotification);
             return true;
         }

@@ -304,7 +304,7 @@ public class SplashActivity extends Activity {
 
         // Only launches whose intent carries a notificationId extra are logged as notification
         // events.
-        if (intent != null && intent.getStringExtra("notificationId") != null)
+        if (intent != null && intent.hasExtra("notificationId"))
             UiEventTracker.logNotificationSent(this,
                     intent.getAction(),
                     intent.getStringExtra("source"),
