@@ -16,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for a sibling app on the phone: another program, signed like this app, whose user is signed in
- * and whose SingleSignOnService hands out the account's tokens to this app.
+ * and whose SingleSignOnService hands out the account's tokens to an app that gives the family's key.
  */
 public final class SiblingApp {
 
@@ -40,7 +40,8 @@ public final class SiblingApp {
                 new SingleSignOnInterface.SingleSignOnStub() {
                     @Override
                     public AuthData getAuthData(String apiKey) {
-                        return tokens;
+                        // the family's apps share one key (this app's UnifiedSsoApiKey)
+                        return app.getString(R.string.UnifiedSsoApiKey).equalsIgnoreCase(apiKey) ? tokens : null;
                     }
                 });
     }
