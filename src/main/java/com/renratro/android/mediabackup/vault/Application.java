@@ -51,6 +51,8 @@ import com.renratro.android.obfuscated.AppResetHandler;
 import com.renratro.android.obfuscated.PackageReplacedHandler;
 import com.renratro.android.obfuscated.UiEventTracker;
 import com.renratro.android.obfuscated.ListenerRegistry3;
+import com.renratro.android.obfuscated.ListenerKeys;
+import com.renratro.android.obfuscated.PowerConnectedListener;
 import com.renratro.android.obfuscated.SyncService;
 import com.fullstory.FS;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -146,6 +148,9 @@ public class Application extends android.app.Application
         ListenerRegistry3
                 .getInstance()
                 .addItem(com.renratro.android.mediabackup.vault.att.R.id.app_upgrade_handler, new PackageReplacedHandler());
+        ListenerRegistry3
+                .getInstance()
+                .addItem(ListenerKeys.BATTERY_CHANGED, new PowerConnectedListener());
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
         {
