@@ -1,0 +1,37 @@
+package com.renratro.android.obfuscated;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import ly.img.android.Feature;
+import ly.img.android.IMGLYProduct;
+import ly.img.android.f;
+
+/**
+ * A container of editor state models: the running editor (StateHandler) or the settings list that
+ * carries the settings into and out of the editor ({@link ImglySettings}).
+ */
+public abstract class EditorBuilder {
+
+    /**
+     * The model of the class held here, created on first use.
+     */
+    @NonNull
+    public abstract <T> T find(@NonNull Class<T> modelClass);
+
+    /**
+     * The product the editor runs as, null when none was given.
+     */
+    @Nullable
+    public abstract IMGLYProduct getProduct();
+
+    /**
+     * A feature is usable while the editor runtime has it enabled and the product (if any)
+     * brings it.
+     */
+    public boolean hasFeature(@NonNull Feature feature) {
+        IMGLYProduct product = getProduct();
+        return PesdkRuntime.isFeatureEnabled(f.PESDK, feature)
+                && (product == null || product.hasFeature(feature));
+    }
+}

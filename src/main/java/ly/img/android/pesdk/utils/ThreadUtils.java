@@ -1,0 +1,202 @@
+package ly.img.android.pesdk.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The editor's threads: the main thread, and a worker pool that runs tasks named by a lock so
+ * that tasks of one lock run one after another.
+ */
+public class ThreadUtils {
+
+    /**
+     * The shared worker.
+     */
+    public static final Worker worker = new Worker();
+
+    /**
+     * How many editor activities hold the render (see {@link #acquireGlRender()}).
+     */
+    private static final AtomicInteger glRenderUsers = new AtomicInteger();
+
+    public static Worker getWorker() {
+        return worker;
+    }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    /**
+     * Runs the task now when called on the main thread, otherwise posts it there.
+     */
+    public static void runOnMainThread(@NonNull Runnable task) {
+        if (isMainThread()) {
+            task.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(task);
+        }
+    }
+
+    /**
+     * Always posts the task to the main thread, also from the main thread itself.
+     */
+    public static void postToMainThread(@NonNull Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    /**
+     * An editor activity starts using the render on a fresh start.
+     */
+    public static void acquireGlRender() {
+        glRenderUsers.incrementAndGet();
+    }
+
+    /**
+     * The finishing activity lets go of the render; never goes below zero.
+     */
+    public static void saveReleaseGlRender() {
+        glRenderUsers.updateAndGet(users -> users > 0 ? users - 1 : 0);
+    }
+
+    public static boolean isGlRenderInUse() {
+        return glRenderUsers.get() > 0;
+    }
+
+    /**
+     * The GL render thread, if one runs. The render side is a stand-in in this build and starts
+     * none, so this is null and GL work handed to it is skipped.
+     */
+    @Nullable
+    public static ly.img.android.opengl.egl.a f() {
+        return null;
+    }
+
+    /**
+     * A task for the main thread.
+     */
+    public abstract static class MainThreadRunnable implements Runnable {
+        /**
+         * Runs this task on the main thread (now, when already there).
+         */
+        public void a() {
+            runOnMainThread(this);
+        }
+    }
+
+    /**
+     * A task for the main thread (the short name most callers use).
+     */
+    public abstract static class b extends MainThreadRunnable {
+    }
+
+    /**
+     * A worker task. Tasks with the same lock name run one after another; while one runs, one
+     * more can wait, and a further one added while another is still waiting is dropped.
+     */
+    public abstract static class SequencedTask implements Runnable {
+        @NonNull
+        public final String lock;
+
+        public SequencedTask(@NonNull String lock) {
+            this.lock = lock;
+        }
+
+        @Override
+        public abstract void run();
+
+        /**
+         * Hands this task to the worker.
+         */
+        public void execute() {
+            worker.addTask(this);
+        }
+
+        public void c() {
+            execute();
+        }
+    }
+
+    public abstract static class d extends SequencedTask {
+        public d(@NonNull String lock) {
+            super(lock);
+        }
+    }
+
+    public abstract static class c extends SequencedTask {
+        public c(@NonNull String lock) {
+            super(lock);
+        }
+    }
+
+    public abstract static class WorkerTask extends SequencedTask {
+        public WorkerTask(@NonNull String lock) {
+            super(lock);
+        }
+    }
+
+    /**
+     * A pool of daemon threads. Tasks of different locks run side by side.
+     */
+    public static class Worker {
+        private final AtomicInteger threadCount = new AtomicInteger();
+        private final ThreadFactory threadFactory = runnable -> {
+            Thread thread = new Thread(runnable, "ImglyWorker-" + threadCount.incrementAndGet());
+            thread.setDaemon(true);
+            return thread;
+        };
+        private final ExecutorService executor = Executors.newCachedThreadPool(threadFactory);
+        private final ExecutorService serial = Executors.newSingleThreadExecutor(threadFactory);
+        private final HashSet<String> runningLocks = new HashSet<>();
+        private final HashMap<String, SequencedTask> waiting = new HashMap<>();
+
+        public void addTask(@NonNull SequencedTask task) {
+            synchronized (this) {
+                if (runningLocks.contains(task.lock)) {
+                    if (!waiting.containsKey(task.lock)) {
+                        waiting.put(task.lock, task);
+                    }
+                    return;
+                }
+                runningLocks.add(task.lock);
+            }
+            executor.execute(() -> runTask(task));
+        }
+
+        /**
+         * Runs a plain task on a worker thread, outside any lock. Posted tasks run one after
+         * another in the order they were posted.
+         */
+        public void post(@NonNull Runnable task) {
+            serial.execute(task);
+        }
+
+        private void runTask(SequencedTask task) {
+            try {
+                task.run();
+            } finally {
+                SequencedTask next;
+                synchronized (this) {
+                    next = waiting.remove(task.lock);
+                    if (next == null) {
+                        runningLocks.remove(task.lock);
+                    }
+                }
+                if (next != null) {
+                    SequencedTask nextTask = next;
+                    executor.execute(() -> runTask(nextTask));
+                }
+            }
+        }
+    }
+}
