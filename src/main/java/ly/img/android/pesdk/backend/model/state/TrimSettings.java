@@ -1,0 +1,100 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings;
+
+/**
+ * Trim configuration of a video: the allowed length of the result and when the trim tool opens by
+ * itself. All durations are in nanoseconds, as VideoState's.
+ */
+public class TrimSettings extends ImglySettings {
+
+    /**
+     * Rebuilds the settings through the Parcel constructor, which reads the fields in the order
+     * writeToParcel writes them.
+     */
+    public static final Parcelable.Creator<TrimSettings> CREATOR = new Parcelable.Creator<TrimSettings>() {
+        @Override
+        public TrimSettings createFromParcel(Parcel source) {
+            return new TrimSettings(source);
+        }
+
+        @Override
+        public TrimSettings[] newArray(int size) {
+            return new TrimSettings[size];
+        }
+    };
+
+    /**
+     * When the editor opens the trim tool by itself.
+     */
+    public enum ForceTrim {
+        /**
+         * Never; the user opens it.
+         */
+        NEVER,
+        /**
+         * Only when the video is longer than the maximum duration.
+         */
+        IF_NEEDED,
+        /**
+         * Always, as the first tool.
+         */
+        ALWAYS
+    }
+
+    private ForceTrim forceTrimMode = ForceTrim.IF_NEEDED;
+    /**
+     * Shortest allowed result; 0 allows any length.
+     */
+    private long minimumDuration = 0;
+    /**
+     * Longest allowed result; Long.MAX_VALUE sets no limit.
+     */
+    private long maximumDuration = Long.MAX_VALUE;
+
+    public TrimSettings() {
+    }
+
+    public TrimSettings(Parcel parcel) {
+        super(parcel);
+        forceTrimMode = ForceTrim.values()[parcel.readInt()];
+        minimumDuration = parcel.readLong();
+        maximumDuration = parcel.readLong();
+    }
+
+    @Override
+    public boolean S() {
+        return false;
+    }
+
+    public ForceTrim getForceTrimMode() {
+        return forceTrimMode;
+    }
+
+    public long getMinimumDuration() {
+        return minimumDuration;
+    }
+
+    public long getMaximumDuration() {
+        return maximumDuration;
+    }
+
+    /**
+     * Length of the result after trimming. The editor has no trim points yet (the trim tool comes
+     * with the video editor), so the whole video is kept.
+     */
+    public long getCurrentDuration() {
+        return getStateModel(VideoState.class).getDuration();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(forceTrimMode.ordinal());
+        dest.writeLong(minimumDuration);
+        dest.writeLong(maximumDuration);
+    }
+}

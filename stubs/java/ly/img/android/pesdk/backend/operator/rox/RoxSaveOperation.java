@@ -1,0 +1,184 @@
+// Stand-in for the editor's render-side export operation (RoxSaveOperation, part of the GL render
+// pipeline that does not exist here: no GL under Robolectric). It does the export for real, on the
+// CPU: decodes the source (sampled down to EditorLoadSettings.sizeLimit megapixels, turned upright
+// by its EXIF orientation), cuts it to the crop of TransformSettings, applies the colour matrix of
+// the adjustments as RoxAdjustOperation builds it (exposure, saturation, contrast, brightness; the
+// other adjustments need the GL shaders and are not applied), and writes the result to the output
+// Uri in the format and quality of SaveSettings. pauseAll/resumeAll hold an export between its
+// steps while the editor activity is paused, as the GL export waits for its render thread.
+package ly.img.android.pesdk.backend.operator.rox;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+import androidx.exifinterface.media.ExifInterface;
+
+import com.renratro.android.obfuscated.ColorMatrixFactory;
+import com.renratro.android.obfuscated.PesdkUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.io.OutputStream;
+
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
+import ly.img.android.pesdk.backend.model.state.EditorLoadSettings;
+import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.ProgressState;
+import ly.img.android.pesdk.backend.model.state.SaveSettings;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
+public class RoxSaveOperation {
+
+    private static final Object pauseLock = new Object();
+    private static boolean paused = false;
+
+    private static final int STEPS = 3;
+
+    public static void pauseAll() {
+        synchronized (pauseLock) {
+            paused = true;
+        }
+    }
+
+    public static void resumeAll() {
+        synchronized (pauseLock) {
+            paused = false;
+            pauseLock.notifyAll();
+        }
+    }
+
+    private static void awaitResumed() throws InterruptedIOException {
+        synchronized (pauseLock) {
+            while (paused) {
+                try {
+                    pauseLock.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("Export interrupted");
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes the edited photo to output, reporting the steps to ProgressState.
+     *
+     * @return output
+     * @throws IOException when the source can't be read or the output can't be written
+     */
+    @WorkerThread
+    public static Uri exportImage(StateHandler stateHandler, @Nullable Uri source, @Nullable Uri output) throws IOException {
+        if (source == null || output == null) {
+            throw new IOException("Export needs a source and an output, got " + source + " and " + output);
+        }
+        Context context = PesdkUtils.getContext();
+        ProgressState progressState = stateHandler.getStateModel(ProgressState.class);
+
+        awaitResumed();
+        Bitmap decoded = decode(context.getContentResolver(), source, EditorLoadSettings.sizeLimit * 1_000_000L);
+        progressState.updateExportProgress(1, STEPS, 0);
+
+        awaitResumed();
+        Bitmap edited = render(stateHandler, decoded);
+        decoded.recycle();
+        progressState.updateExportProgress(2, STEPS, 0);
+
+        awaitResumed();
+        SaveSettings saveSettings = stateHandler.getStateModel(SaveSettings.class);
+        if ("file".equals(output.getScheme()) && output.getPath() != null) {
+            File parent = new File(output.getPath()).getParentFile();
+            if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+                throw new IOException("Can't create folder " + parent);
+            }
+        }
+        try (OutputStream out = context.getContentResolver().openOutputStream(output, "wt")) {
+            if (out == null || !edited.compress(saveSettings.getExportFormat(), saveSettings.getJpegQuality(), out)) {
+                throw new IOException("Can't write " + output);
+            }
+        } finally {
+            edited.recycle();
+        }
+        progressState.updateExportProgress(3, STEPS, 0);
+        return output;
+    }
+
+    /**
+     * Decodes the source upright, subsampled by powers of two until it has at most maxPixels.
+     */
+    private static Bitmap decode(ContentResolver resolver, Uri source, long maxPixels) throws IOException {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (InputStream in = resolver.openInputStream(source)) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        }
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+            throw new IOException("Not an image: " + source);
+        }
+        int sampleSize = 1;
+        while ((long) (bounds.outWidth / sampleSize) * (bounds.outHeight / sampleSize) > maxPixels) {
+            sampleSize *= 2;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = sampleSize;
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        Bitmap bitmap;
+        try (InputStream in = resolver.openInputStream(source)) {
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+        }
+        if (bitmap == null) {
+            throw new IOException("Can't decode " + source);
+        }
+        int orientation;
+        try (InputStream in = resolver.openInputStream(source)) {
+            orientation = in == null ? ExifInterface.ORIENTATION_NORMAL
+                    : new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        }
+        return ImageSource.applyOrientation(bitmap, orientation);
+    }
+
+    /**
+     * Cuts the upright photo to the crop and draws it through the adjustments' colour matrix.
+     */
+    private static Bitmap render(StateHandler stateHandler, Bitmap upright) {
+        // The crop is in full-size source pixels; the decoded photo may be subsampled.
+        int sourceWidth = stateHandler.getStateModel(LoadState.class).getSourceWidth();
+        float scale = sourceWidth > 0 ? upright.getWidth() / (float) sourceWidth : 1f;
+        Rect crop = new Rect(stateHandler.getStateModel(TransformSettings.class).getCropRect());
+        if (crop.isEmpty()) {
+            crop.set(0, 0, upright.getWidth(), upright.getHeight());
+        } else {
+            crop.set(Math.round(crop.left * scale), Math.round(crop.top * scale),
+                    Math.round(crop.right * scale), Math.round(crop.bottom * scale));
+            if (!crop.intersect(0, 0, upright.getWidth(), upright.getHeight())) {
+                crop.set(0, 0, upright.getWidth(), upright.getHeight());
+            }
+        }
+
+        ColorAdjustmentSettings adjustments = stateHandler.getStateModel(ColorAdjustmentSettings.class);
+        ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.postConcat(ColorMatrixFactory.createExposureMatrix(adjustments.getExposure()));
+        colorMatrix.postConcat(ColorMatrixFactory.createSaturationMatrix(adjustments.getSaturation()));
+        colorMatrix.postConcat(ColorMatrixFactory.createContrastMatrix(adjustments.getContrast()));
+        colorMatrix.postConcat(ColorMatrixFactory.createBrightnessMatrix(adjustments.getBrightness()));
+
+        Bitmap result = Bitmap.createBitmap(crop.width(), crop.height(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        new Canvas(result).drawBitmap(upright, -crop.left, -crop.top, paint);
+        return result;
+    }
+}
