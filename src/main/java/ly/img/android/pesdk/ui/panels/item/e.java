@@ -1,0 +1,110 @@
+package ly.img.android.pesdk.ui.panels.item;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+
+import com.renratro.android.obfuscated.FreeCropConfig;
+import com.renratro.android.obfuscated.OperationChain;
+import com.renratro.android.obfuscated.PesdkUtils;
+import com.renratro.android.obfuscated.ResourceIds;
+
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
+import ly.img.android.pesdk.ui.viewholder.CropViewHolder;
+
+/**
+ * A crop aspect of the crop tool's list; its id is the id of the crop aspect config it stands for
+ * (e.g. "imgly_crop_16_9"). Without a title it is labelled by its ratio (see v). It stays selected
+ * after a click. It adds nothing to the parcel.
+ */
+public class e extends AbstractIdItem {
+
+  public e(@NonNull String id) {
+    super(id, (String) null, null);
+  }
+
+  public e(@NonNull String id, @StringRes int titleResId) {
+    super(id, titleResId, null);
+  }
+
+  public e(@NonNull String id, @StringRes int titleResId, @Nullable ImageSource imageSource) {
+    super(id, titleResId, imageSource);
+  }
+
+  /**
+   * The label: the text set with r, else the title resource, else null.
+   */
+  @Nullable
+  public String j() {
+    if (label != null || titleResId == 0) {
+      return label;
+    }
+    return PesdkUtils.getResources().getString(titleResId);
+  }
+
+  /**
+   * Sets the label text.
+   */
+  public void r(@Nullable String label) {
+    this.label = label;
+  }
+
+  /**
+   * Returns the label; an item without one is first labelled "numerator : denominator" from its
+   * config in the given chain, when the chain has it.
+   */
+  @Nullable
+  public String v(@NonNull OperationChain<FreeCropConfig> cropAspects) {
+    if (j() == null) {
+      FreeCropConfig config = s(cropAspects);
+      if (config != null) {
+        r(config.getNumerator() + " : " + config.getDenominator());
+      }
+    }
+    return j();
+  }
+
+  @NonNull
+  @Override
+  public Class<? extends DataSourceListAdapter.m> D() {
+    return CropViewHolder.class;
+  }
+
+  @Override
+  public boolean b() {
+    return true;
+  }
+
+  /**
+   * The crop aspect item layout, shared with the aspect toggles.
+   */
+  @Override
+  public int h() {
+    return ResourceIds.resourceIdThird;
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  public e(Parcel in) {
+    super(in);
+  }
+
+  public static final Parcelable.Creator<e> CREATOR = new Parcelable.Creator<e>() {
+    @Override
+    public e createFromParcel(Parcel in) {
+      return new e(in);
+    }
+
+    @Override
+    public e[] newArray(int size) {
+      return new e[size];
+    }
+  };
+}

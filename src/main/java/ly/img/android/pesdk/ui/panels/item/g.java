@@ -1,0 +1,44 @@
+package ly.img.android.pesdk.ui.panels.item;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.renratro.android.obfuscated.ThemeIds;
+
+/**
+ * The entry ahead of the crop aspects in the crop tool's list: it resets the crop instead of
+ * choosing an aspect, so it does not stay selected. Its title is ThemeIds.secondThemeId, the
+ * string between the free-crop and the 1:1 titles. It adds nothing to the parcel.
+ */
+public class g extends e {
+
+  public g() {
+    super("imgly_crop_reset", ThemeIds.secondThemeId);
+  }
+
+  @Override
+  public boolean b() {
+    return false;
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  public g(Parcel in) {
+    super(in);
+  }
+
+  public static final Parcelable.Creator<g> CREATOR = new Parcelable.Creator<g>() {
+    @Override
+    public g createFromParcel(Parcel in) {
+      return new g(in);
+    }
+
+    @Override
+    public g[] newArray(int size) {
+      return new g[size];
+    }
+  };
+}

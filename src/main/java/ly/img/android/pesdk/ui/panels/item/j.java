@@ -1,0 +1,49 @@
+package ly.img.android.pesdk.ui.panels.item;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.DrawableRes;
+
+import com.renratro.android.obfuscated.R;
+
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+
+/**
+ * An icon-only quick option of an option bar, such as undo (id 0) and redo (id 1). It is created
+ * enabled or not; the panel enables it when its action becomes possible (c(boolean)), and a
+ * disabled option ignores clicks. It adds nothing to the parcel.
+ */
+public class j extends k {
+
+  public j(int id, @DrawableRes int iconResId, boolean enabled) {
+    super(id, (String) null, ImageSource.create(iconResId));
+    c(enabled);
+  }
+
+  @Override
+  public int h() {
+    return R.layout.imgly_list_item_quick_option;
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  public j(Parcel in) {
+    super(in);
+  }
+
+  public static final Parcelable.Creator<j> CREATOR = new Parcelable.Creator<j>() {
+    @Override
+    public j createFromParcel(Parcel in) {
+      return new j(in);
+    }
+
+    @Override
+    public j[] newArray(int size) {
+      return new j[size];
+    }
+  };
+}

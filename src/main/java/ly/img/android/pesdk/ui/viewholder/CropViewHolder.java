@@ -1,0 +1,24 @@
+package ly.img.android.pesdk.ui.viewholder;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
+import ly.img.android.pesdk.ui.panels.item.e;
+
+/**
+ * View holder of the crop aspect items and aspect toggles: the item binds its icon and label to
+ * the row.
+ */
+public class CropViewHolder extends DataSourceListAdapter.g<e, Void> {
+
+  public CropViewHolder(@NonNull View itemView) {
+    super(itemView);
+  }
+
+  @Override
+  protected void bindData(@NonNull e data) {
+    data.o(itemView);
+  }
+}
