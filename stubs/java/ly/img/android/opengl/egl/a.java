@@ -1,0 +1,14 @@
+// GL renderer stand-in (no GL under Robolectric): the GL render thread. None is ever started
+// (ThreadUtils.f() returns null), and work handed to it with C() is dropped.
+package ly.img.android.opengl.egl;
+
+import androidx.annotation.NonNull;
+
+public class a extends Thread {
+
+    /**
+     * Queue a task on the GL thread: dropped, there is no GL context to run it in.
+     */
+    public void C(@NonNull Runnable task) {
+    }
+}
