@@ -55,7 +55,7 @@ public class AdjustmentCallbacks implements CallRegistry {
         // Any of the three history events posts a single history update. The revert check is
         // separate, so both tasks can be posted.
         if (state.hasState("HistoryState.UNDO") || state.hasState("HistoryState.REDO") || state.hasState("HistoryState.HISTORY_CREATED")) {
-            ThreadUtils.runOnMainThread(new HistoryUpdateTask(p, state));
+            ThreadUtils.runOnMainThread(new AdjustmentHistoryUpdateTask(p, state));
         }
         if (state.hasState("ColorAdjustmentSettings.STATE_REVERTED")) {
             ThreadUtils.runOnMainThread(new RevertedUpdateTask(p));

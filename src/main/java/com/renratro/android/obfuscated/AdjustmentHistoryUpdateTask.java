@@ -8,11 +8,11 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Main-thread task that hands the panel the HistoryState read when it runs, not when it was
  * created.
  */
-public class HistoryUpdateTask extends ThreadUtils.b {
+public class AdjustmentHistoryUpdateTask extends ThreadUtils.b {
     public final AdjustmentToolPanel panel;
     public final EditorState state;
 
-    public HistoryUpdateTask(AdjustmentToolPanel panel, EditorState state) {
+    public AdjustmentHistoryUpdateTask(AdjustmentToolPanel panel, EditorState state) {
         this.panel = panel;
         this.state = state;
     }
