@@ -4,7 +4,7 @@ import ly.img.android.pesdk.backend.views.GlGround;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Posted by GroundStateHandler so that I() runs on the main thread for PREVIEW_IS_READY.
+ * Posted by GroundStateHandler so that requestRedraw() runs on the main thread for PREVIEW_IS_READY.
  */
 public class GroundPreviewReadyTask extends ThreadUtils.b {
     private final GlGround ground;
@@ -15,6 +15,6 @@ public class GroundPreviewReadyTask extends ThreadUtils.b {
 
     @Override
     public void run() {
-        ground.I();
+        ground.requestRedraw();
     }
 }

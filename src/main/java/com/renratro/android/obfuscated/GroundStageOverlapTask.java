@@ -4,7 +4,7 @@ import ly.img.android.pesdk.backend.views.GlGround;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Posted by GroundStateHandler so that R() runs on the main thread for STAGE_OVERLAP.
+ * Posted by GroundStateHandler so that ensureScaleFit() runs on the main thread for STAGE_OVERLAP.
  */
 public class GroundStageOverlapTask extends ThreadUtils.b {
     private final GlGround ground;
@@ -15,6 +15,6 @@ public class GroundStageOverlapTask extends ThreadUtils.b {
 
     @Override
     public void run() {
-        ground.R();
+        ground.ensureScaleFit();
     }
 }

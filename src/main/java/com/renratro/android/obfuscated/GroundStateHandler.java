@@ -28,42 +28,43 @@ public class GroundStateHandler implements CallRegistry {
         // PAUSE and RESUME are skipped during export, so only the interactive view reacts to them.
         put("EditorShowState.PAUSE", (stateHandler, ground, isExport) -> {
             GlGround glGround = (GlGround) ground;
-            if (!isExport) glGround.H();
+            if (!isExport) glGround.prepareTransform();
         });
-        // Several different events below all end in O(). updateGround merges them into a single
-        // O() call.
-        put("EditorShowState.PREVIEW_DIRTY", (stateHandler, ground, isExport) -> ((GlGround) ground).O());
+        // Several different events below all end in onShowChanged(). updateGround merges them into
+        // a single onShowChanged() call.
+        put("EditorShowState.PREVIEW_DIRTY", (stateHandler, ground, isExport) -> ((GlGround) ground).onShowChanged());
         put("EditorShowState.RESUME", (stateHandler, ground, isExport) -> {
             GlGround glGround = (GlGround) ground;
-            if (!isExport) glGround.J();
+            if (!isExport) glGround.refreshUi();
         });
 
-        put("EditorShowState.TRANSFORMATION", (stateHandler, ground, isExport) -> ((GlGround) ground).O());
+        put("EditorShowState.TRANSFORMATION", (stateHandler, ground, isExport) -> ((GlGround) ground).onShowChanged());
 
-        put("LayerListSettings.BACKGROUND_COLOR", (stateHandler, ground, isExport) -> ((GlGround) ground).K(stateHandler.getStateModel(LayerListSettings.class)));
+        put("LayerListSettings.BACKGROUND_COLOR", (stateHandler, ground, isExport) -> ((GlGround) ground).applyBackgroundColor(stateHandler.getStateModel(LayerListSettings.class)));
 
-        // F() runs before O(), the same order updateGround uses.
+        // updateLayerStages() runs before onShowChanged(), the same order updateGround uses.
         put("LayerListSettings.LAYER_LIST", (stateHandler, ground, isExport) -> {
             GlGround glGround = (GlGround) ground;
-            glGround.F();
-            glGround.O();
+            glGround.updateLayerStages();
+            glGround.onShowChanged();
         });
-        put("LayerListSettings.PREVIEW_DIRTY", (stateHandler, ground, isExport) -> ((GlGround) ground).O());
+        put("LayerListSettings.PREVIEW_DIRTY", (stateHandler, ground, isExport) -> ((GlGround) ground).onShowChanged());
 
-        put("LoadState.SOURCE_INFO", (stateHandler, ground, isExport) -> ((GlGround) ground).L(stateHandler.getStateModel(LoadState.class)));
+        put("LoadState.SOURCE_INFO", (stateHandler, ground, isExport) -> ((GlGround) ground).applyFrameRate(stateHandler.getStateModel(LoadState.class)));
 
-        put("TransformSettings.CROP_RECT_TRANSLATE", (stateHandler, ground, isExport) -> ((GlGround) ground).O());
+        put("TransformSettings.CROP_RECT_TRANSLATE", (stateHandler, ground, isExport) -> ((GlGround) ground).onShowChanged());
     }};
 
     /**
      * These calls are also posted through ThreadUtils.runOnMainThread as tasks in updateGround.
      */
     public static final TreeMap<String, Call> mainThreadCalls = new TreeMap<String, Call>() {{
-        put("EditorShowState.PREVIEW_IS_READY", (stateHandler, ground, isExport) -> ((GlGround) ground).I());
+        put("EditorShowState.PREVIEW_IS_READY", (stateHandler, ground, isExport) -> ((GlGround) ground).requestRedraw());
 
-        // TRANSFORMATION appears in both maps: O() in synchronyCalls and N() here.
-        put("EditorShowState.TRANSFORMATION", (stateHandler, ground, isExport) -> ((GlGround) ground).N(stateHandler.getStateModel(EditorShowState.class)));
-        put("EditorShowState.STAGE_OVERLAP", (stateHandler, ground, isExport) -> ((GlGround) ground).R());
+        // TRANSFORMATION appears in both maps: onShowChanged() in synchronyCalls and
+        // onShowStateUpdated() here.
+        put("EditorShowState.TRANSFORMATION", (stateHandler, ground, isExport) -> ((GlGround) ground).onShowStateUpdated(stateHandler.getStateModel(EditorShowState.class)));
+        put("EditorShowState.STAGE_OVERLAP", (stateHandler, ground, isExport) -> ((GlGround) ground).ensureScaleFit());
 
         put("EditorShowState.UI_OVERLAY_INVALID", (stateHandler, ground, isExport) -> ((GlGround) ground).invalidate());
     }};
@@ -81,26 +82,26 @@ public class GroundStateHandler implements CallRegistry {
         if (editorState.hasEvent("EditorShowState.UI_OVERLAY_INVALID"))
             ThreadUtils.runOnMainThread(new GroundInvalidateTask(ground));
         if (editorState.hasEvent("LayerListSettings.BACKGROUND_COLOR"))
-            ground.K(editorState.getStateModel(LayerListSettings.class));
+            ground.applyBackgroundColor(editorState.getStateModel(LayerListSettings.class));
         if (editorState.hasEvent("LoadState.SOURCE_INFO"))
-            ground.L(editorState.getStateModel(LoadState.class));
+            ground.applyFrameRate(editorState.getStateModel(LoadState.class));
         if (editorState.hasEvent("EditorShowState.TRANSFORMATION"))
             ThreadUtils.runOnMainThread(new GroundTransformTask(ground, editorState));
 
-        // F() comes before the O() call below, as in the LAYER_LIST entry.
+        // updateLayerStages() comes before the onShowChanged() call below, as in the LAYER_LIST entry.
         if (editorState.hasEvent("LayerListSettings.LAYER_LIST"))
-            ground.F();
+            ground.updateLayerStages();
         if (editorState.hasEvent("EditorShowState.STAGE_OVERLAP"))
             ThreadUtils.runOnMainThread(new GroundStageOverlapTask(ground));
 
-        // One O() call covers all five events, so O() runs at most once per pass even when several
-        // are set.
+        // One onShowChanged() call covers all five events, so it runs at most once per pass even
+        // when several are set.
         if (editorState.hasEvent("EditorShowState.TRANSFORMATION") ||
                 editorState.hasEvent("EditorShowState.PREVIEW_DIRTY") ||
                 editorState.hasEvent("LayerListSettings.LAYER_LIST") ||
                 editorState.hasEvent("LayerListSettings.PREVIEW_DIRTY") ||
                 editorState.hasEvent("TransformSettings.CROP_RECT_TRANSLATE"))
-            ground.O();
+            ground.onShowChanged();
 
         // Posted last, after every inline call above has run on this thread.
         if (editorState.hasEvent("EditorShowState.PREVIEW_IS_READY"))

@@ -19,6 +19,6 @@ public class GroundTransformTask extends ThreadUtils.b {
     @Override
     public void run() {
         // EditorShowState is read when run() executes, not when the task was created.
-        ground.N(editorState.getStateModel(EditorShowState.class));
+        ground.onShowStateUpdated(editorState.getStateModel(EditorShowState.class));
     }
 }

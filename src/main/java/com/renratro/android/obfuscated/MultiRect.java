@@ -632,7 +632,7 @@ public class MultiRect extends RectF implements PoolItem, Owner {
     @NonNull
     public Rect roundOutRect() {
         // Uses RectF.roundOut: floor for left and top, ceil for right and bottom.
-        Rect rectObtainEmpty = RectRecycler.a();
+        Rect rectObtainEmpty = RectRecycler.obtainEmpty();
         super.roundOut(rectObtainEmpty);
         return rectObtainEmpty;
     }
@@ -643,7 +643,7 @@ public class MultiRect extends RectF implements PoolItem, Owner {
 
     @NonNull
     public Rect roundRect() {
-        Rect rectObtainEmpty = RectRecycler.a();
+        Rect rectObtainEmpty = RectRecycler.obtainEmpty();
         super.round(rectObtainEmpty);
         return rectObtainEmpty;
     }

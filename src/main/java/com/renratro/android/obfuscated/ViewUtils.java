@@ -1,6 +1,9 @@
 package com.renratro.android.obfuscated;
 
 import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.function.Consumer;
 
 public class ViewUtils {
 
@@ -18,6 +21,19 @@ public class ViewUtils {
         location[1] = (int) view.getY();
         ((View)view.getParent()).getLocationInWindow(location);
         return location[1];
+    }
+
+    /**
+     * Calls the action for the view and, for a view group, for every view below it.
+     */
+    public static void forEachView(View view, Consumer<View> action) {
+        action.accept(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                forEachView(group.getChildAt(i), action);
+            }
+        }
     }
 
     public static float clamp(final float value, final float max, final float min) {

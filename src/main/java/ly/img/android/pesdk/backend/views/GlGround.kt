@@ -32,16 +32,16 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
-import ly.img.android.pesdk.backend.operator.rox.b
+import ly.img.android.pesdk.backend.operator.rox.RoxOperator
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUISurfaceView
-import ly.img.android.pesdk.kotlin_extension.f
+import ly.img.android.pesdk.kotlin_extension.maxFloat as f
 
 /**
  * Defines a View that renders a preview of a chosen Photo or Video
  */
 open class GlGround @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : ImgLyUISurfaceView(context, attrs, defStyleAttr), b.a {
+) : ImgLyUISurfaceView(context, attrs, defStyleAttr), RoxOperator.Listener {
 
     private val editorSaveState by lazy { stateHandler.u(EditorSaveState::class.java) }
     private val layerListSettings by lazy { stateHandler.u(LayerListSettings::class.java) }
@@ -59,7 +59,7 @@ open class GlGround @JvmOverloads constructor(
     private var startTranslateY = 0f
     private val focusPoint = FloatArray(2)
     private val stagePosition = FloatArray(2)
-    var roxOperator: b? = null
+    var roxOperator: RoxOperator? = null
     var uiSafeTransformation: Matrix2 = Matrix2.permanent()
     var glSafeTransformation: Matrix2 = Matrix2.permanent()
     var stage = Rect()
@@ -229,7 +229,7 @@ open class GlGround @JvmOverloads constructor(
                     layerListSettings.w0()
                 }
                 // Passes null when no touchable layer contains the touch.
-                layerListSettings.B0(touchLayer)
+                layerListSettings.setSelectedLayer(touchLayer)
 
             } else if (!isMoving && !isMultiTouch) {
 
@@ -237,7 +237,7 @@ open class GlGround @JvmOverloads constructor(
                     showState.A0()
                 }
                 var movableLayer: AbsLayerSettings? =
-                    layerListSettings.o0()
+                    layerListSettings.activeOrSelectedLayer
 
                 val movableLayerListener = movableLayer?.layer
                 if (movableLayerListener != null) {
@@ -249,18 +249,18 @@ open class GlGround @JvmOverloads constructor(
                     movableLayer = currentTempMovableLayer ?: findLayerAt(event)
                     movableLayer?.let {
                         currentTempMovableLayer = it
-                        // B0(true) and B0(false) bracket the onTouch call.
-                        it.B0(true)
+                        // Activating and deactivating the layer brackets the onTouch call.
+                        it.setActiveState(true, false)
                         isDrawTouch = true
                         it.layer.onTouch(event)
-                        it.B0(false)
+                        it.setActiveState(false, false)
                     }
                 }
 
                 if (event.isActionUp) {
                     // Start a history save process if a movableLayer was moved
                     if (currentTempMovableLayer != null) {
-                        stateHandler.u(HistoryState::class.java).w0(0, LayerListSettings::class.java)
+                        stateHandler.u(HistoryState::class.java).saveState(0, LayerListSettings::class.java)
                     }
                     currentTempMovableLayer = null
                     showState.z0()
@@ -368,7 +368,7 @@ open class GlGround @JvmOverloads constructor(
     }
 
     @AnyThread
-    override fun b() {
+    override fun onChanged() {
         refreshRender()
     }
 
@@ -429,16 +429,16 @@ open class GlGround @JvmOverloads constructor(
         // No operator is built until the stage has a positive size and showState.b0() is wider
         // than 1 pixel. Returning false leaves roxOperator unchanged.
         return if (stage.width() > 0 && stage.height() > 0 && showState.b0().width() > 1) {
-            roxOperator = ly.img.android.pesdk.backend.operator.rox.b(stateHandler, false).also {
+            roxOperator = RoxOperator(stateHandler, false).also {
                 val operations = showState.g0()
-                it.i(*operations)
-                it.h(
+                it.setOperations(*operations)
+                it.setExportOperations(
                     *ClassArrays.recursiveClassArrayLoad(
                         ResourceIdsPrimary.secondId,
                         RoxOperation::class
                     )
                 )
-                it.g(this)
+                it.setListener(this)
             }
             true
         } else false
@@ -551,8 +551,8 @@ open class GlGround @JvmOverloads constructor(
                 outLeft = stage.height() - cropped.bottom
                 outWidth = cropped.width()
                 outHeight = cropped.height()
-                RectRecycler.e(it)
-                RectRecycler.d(cropped)
+                RectRecycler.releaseRecyclable(it)
+                RectRecycler.release(cropped)
             }
         }
 
@@ -572,7 +572,7 @@ open class GlGround @JvmOverloads constructor(
 
         // The canvas is only filled with a color when showState.v0() is false.
         if (!showState.v0()) {
-            canvas.drawColor(stateHandler.getSettings(LayerListSettings::class.java).q0())
+            canvas.drawColor(stateHandler.getSettings(LayerListSettings::class.java).getBackgroundColor())
         }
 
         layerListSettings.h0()
@@ -580,7 +580,7 @@ open class GlGround @JvmOverloads constructor(
             // Layers are drawn in list order, so the last index ends up on top, the same order
             // findLayerAt relies on.
             for (i in layerListSettings.layerSettingsList.indices) {
-                layerListSettings.layerSettingsList[i].o0().let { layer ->
+                layerListSettings.layerSettingsList[i].layer.let { layer ->
                     if (layer is CanvasDrawable && layer.isDrawable) {
                         layer.draw(canvas)
                     }

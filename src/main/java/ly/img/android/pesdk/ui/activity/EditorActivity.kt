@@ -117,11 +117,11 @@ open class EditorActivity : ImgLyActivity() {
                 if (stateHandler.hasFeature(Feature.TRANSFORM)) {
                     stateHandler[UiConfigAspect::class].also {
                         when {
-                            it.getForceCrop() === UiConfigAspect.ForceCrop.SHOW_TOOL_ALWAYS ->
-                                add(UiConfigMainMenu.transformToolId)
-                            it.getForceCrop() === UiConfigAspect.ForceCrop.SHOW_TOOL_WHEN_CROP_UNMATCHED &&
+                            it.Z() === UiConfigAspect.ForceCrop.SHOW_TOOL_ALWAYS ->
+                                add(UiConfigMainMenu.TRANSFORM_TOOL_ID)
+                            it.Z() === UiConfigAspect.ForceCrop.SHOW_TOOL_WHEN_CROP_UNMATCHED &&
                                 stateHandler.getStateModel(TransformSettings::class.java).isCropRatioMismatched() ->
-                                add(UiConfigMainMenu.transformToolId)
+                                add(UiConfigMainMenu.TRANSFORM_TOOL_ID)
                         }
                     }
                 }
@@ -369,15 +369,15 @@ open class EditorActivity : ImgLyActivity() {
     override fun onBackPressed() {
         // An open confirm popup takes the back press first.
         if (!ConfirmPopupView.closeIfOpen(rootView)) {
-            val currentToolId = menuState.getCurrentTool().id
+            val currentToolId = menuState.currentTool.id
             // When the current tool is the default one, back acts as close. Otherwise it cancels
             // the tool, or accepts it if it cannot be canceled.
-            val isToolMenuOverlapped = currentToolId == menuState.getToolIdOrDefault()
+            val isToolMenuOverlapped = currentToolId == menuState.getDefaultId()
 
             if (isToolMenuOverlapped) {
                 menuState.onCloseClicked()
             } else {
-                if (menuState.getCurrentEntry().isCancelable) {
+                if (menuState.currentEntry.toolPanel.isCancelable) {
                     menuState.onCancelClicked()
                 } else {
                     menuState.onAcceptClicked()
@@ -454,7 +454,7 @@ open class EditorActivity : ImgLyActivity() {
     open fun onCloseClicked() {
         stateHandler.also {
             val menuConfig = it[UiConfigMainMenu::class]
-            if (menuConfig.getShowConfirmCloseDialog2() && it.hasChanges(if (menuConfig.isSingleToolMode()) 1 else 0)) {
+            if (menuConfig.showConfirmCloseDialog && it.hasChanges(if (menuConfig.isSingleToolMode()) 1 else 0)) {
                 ConfirmPopupView(this)
                     .setListener({ accepted -> if (accepted) finishWithCanceledResult() })
                     .show(rootView,

@@ -21,7 +21,7 @@ class RecyclerMark : PoolItem {
     /**
      * Link to another pool item, used by the [Pool].
      */
-    override var next: PoolItem? = null
+    var next: PoolItem? = null
 
     /**
      * The payload the mark represents

@@ -134,6 +134,14 @@ public abstract class AbsLayerSettings extends ImglySettings {
      */
     public abstract boolean hasUi();
 
+    /**
+     * The id of the tool that edits this layer, null if none.
+     */
+    @Nullable
+    public String q0() {
+        return null;
+    }
+
     public boolean isSelectable() {
         return true;
     }
@@ -259,6 +267,15 @@ public abstract class AbsLayerSettings extends ImglySettings {
 
     public LayerListener getCachedListener() {
         return cachedListener;
+    }
+
+    /**
+     * The render-side part of the layer: what draws it in the preview and takes its touches there.
+     */
+    private final com.renratro.android.obfuscated.Layer layer = new com.renratro.android.obfuscated.Layer();
+
+    public com.renratro.android.obfuscated.Layer getLayer() {
+        return layer;
     }
 
     public LayerListSettings getLayerList() {

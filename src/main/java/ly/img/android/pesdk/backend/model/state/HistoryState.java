@@ -222,6 +222,10 @@ public class HistoryState extends ImglyPersistableState {
     }
   }
 
+  public void r0() {
+    savePendingSettings();
+  }
+
   public void savePendingSettings() {
     if (pendingSettings != null && pendingSettings.length > 0) {
 

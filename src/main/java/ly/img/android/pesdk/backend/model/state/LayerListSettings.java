@@ -57,7 +57,7 @@ public class LayerListSettings extends ImglySettings {
      * Where the layers are stored as a list
      */
     @RevertibleField(strategy = RevertStrategy.SETTINGS_LIST_REVERT)
-    private LayerList layerSettingsList = null;
+    public LayerList layerSettingsList = null;
     /**
      * The Selected layer... if there are a Selected layer it can be active or inactive
      */
@@ -636,6 +636,10 @@ public class LayerListSettings extends ImglySettings {
         return selectedLayer;
     }
 
+    public AbsLayerSettings s0() {
+        return getSelectedLayer();
+    }
+
     /**
      * Retirve layer background color from theme
      */
@@ -696,6 +700,14 @@ public class LayerListSettings extends ImglySettings {
         }
 
         layer.notifyTouchUp();
+    }
+
+    public void h0() {
+        lockRead();
+    }
+
+    public void w0() {
+        unlockRead();
     }
 
     @SuppressWarnings("WeakerAccess")

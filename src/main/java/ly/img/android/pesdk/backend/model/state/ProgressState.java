@@ -62,6 +62,13 @@ public class ProgressState extends ImglyState {
     }
 
     /**
+     * @return true while an export or a loading task is pending
+     */
+    public boolean R() {
+        return isExporting() || isLoading();
+    }
+
+    /**
      * Finish a export progress
      */
     public synchronized void finishExport() {

@@ -98,7 +98,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
     val displayOriginal = previewMode && showState.K0()
     var rect1: MultiRect? = null
     var rect2: MultiRect? = null
-    val mark = RecyclerMark.d.a()
+    val mark = RecyclerMark.obtain()
 
     val invert = transformation.obtainInverted(mark)
 

@@ -155,9 +155,8 @@ class RoxLoadOperation : RoxGlOperation() {
         }
     }
 
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
-        return memoryConsumptionFactor
-    }
+    override val estimatedMemoryConsumptionFactor: Float
+        get() = memoryConsumptionFactor
 
     override fun glSetup(): Boolean {
         if (!::sourceTileTexture.isInitialized) {

@@ -41,7 +41,7 @@ abstract class RoxOperation : GlObject(), StateHandlerBindable {
   /**
    * The density of the current display
    */
-  val uiDensity: Float = PesdkUtils.resources.displayMetrics.density
+  val uiDensity: Float = PesdkUtils.getResources().displayMetrics.density
 
   override fun bindStateHandler(stateHandler: StateHandler) {
     super.bindStateHandler(stateHandler)
@@ -158,7 +158,7 @@ abstract class RoxOperation : GlObject(), StateHandlerBindable {
   /**
    * Should the Operation render again for the given request
    */
-  open fun isDirtyFor(requested: RenderRequest) =
+  open fun isDirtyFor(requested: RenderRequest): Boolean =
     !(canCache && !isDirty && requested.isPreview() && !cache.b()
         && cachedRequest == requested
         && prevOperation?.isDirtyFor(requested) != true)

@@ -22,18 +22,6 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
-import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
-import ly.img.android.pesdk.ui.panels.BrushToolPanel
-import ly.img.android.pesdk.ui.panels.FilterToolPanel
-import ly.img.android.pesdk.ui.panels.FocusToolPanel
-import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel
-import ly.img.android.pesdk.ui.panels.OverlayToolPanel
-import ly.img.android.pesdk.ui.panels.StickerToolPanel
-import ly.img.android.pesdk.ui.panels.TextDesignToolPanel
-import ly.img.android.pesdk.ui.panels.TextToolPanel
-import ly.img.android.pesdk.ui.panels.TransformToolPanel
-import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
-import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.panels.item.j
 import ly.img.android.pesdk.ui.panels.item.k
@@ -190,7 +178,7 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
           // NoClassDefFoundError skips that tool alone, and the following ones are still tried.
           try {
             // This a trick to try to pre load the class otherwise we get and Error if the class do not exist.
-            VideoCompositionToolPanel::class.java
+            loadPanel("VideoCompositionToolPanel")
             toolList.add(
               ToolItem("imgly_tool_composition", R.string.vesdk_video_composition_title_name, ImageSource.create(ImageResources.compositionToolIcon))
             )
@@ -203,7 +191,7 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
         if (H(Feature.TRIM) && !hasVesdkComposition) {
           try {
             // This a trick to try to pre load the class otherwise we get and Error if the class do not exist.
-            VideoTrimToolPanel::class.java
+            loadPanel("VideoTrimToolPanel")
             toolList.add(
               ToolItem("imgly_tool_trim", TrimIds.titleId, ImageSource.create(ImageResources.trimToolIcon))
             )
@@ -214,7 +202,7 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
         if (H(Feature.AUDIO)) {
           try {
             // This a trick to try to pre load the class otherwise we get and Error if the class do not exist.
-            AudioOverlayOptionsToolPanel::class.java
+            loadPanel("AudioOverlayOptionsToolPanel")
             toolList.add(
               ToolItem(
                 "imgly_tool_audio_overlay_options",
@@ -231,7 +219,7 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
       if (H(Feature.TRANSFORM)) {
         try {
           // This a trick to try to pre load the class otherwise we get and Error if the class do not exist.
-          TransformToolPanel::class.java
+          loadPanel("TransformToolPanel")
           toolList.add(
             ToolItem("imgly_tool_transform", ThemeIds.fourthThemeId, ImageSource.create(ImageResources.transformToolIcon))
           )
@@ -240,7 +228,7 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
       if (H(Feature.FILTER)) {
         try {
           // This a trick to try to pre load the class otherwise we get and Error if the class do not exist.
-          FilterToolPanel::class.java
+          loadPanel("FilterToolPanel")
           toolList.add(
             ToolItem("imgly_tool_filter", FilterIds.titleId, ImageSource.create(ImageResources.filterToolIcon))
           )
@@ -261,7 +249,7 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
       if (H(Feature.FOCUS)) {
         try {
           // This a trick to try to pre load the class otherwise we get and Error if the class do not exist.
-          FocusToolPanel::class.java
+          loadPanel("FocusToolPanel")
           toolList.add(
               ToolItem(
                   "imgly_tool_focus",
@@ -271,7 +259,7 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
       if (H(Feature.STICKER)) {
         try {
           // This a trick to try to pre load the class otherwise we get and Error if the class do not exist.
-          StickerToolPanel::class.java
+          loadPanel("StickerToolPanel")
           toolList.add(
             ToolItem("imgly_tool_sticker_selection", StringResources.stickerTitleId, ImageSource.create(ImageResources.stickerToolIcon))
           )
@@ -280,7 +268,7 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
       if (H(Feature.TEXT)) {
         try {
           // This a trick to try to pre load the class otherwise we get and Error if the class do not exist.
-          TextToolPanel::class.java
+          loadPanel("TextToolPanel")
           toolList.add(
             ToolItem("imgly_tool_text", TextToolConstants.textTitleId, ImageSource.create(ImageResources.textToolIcon))
           )
@@ -289,7 +277,7 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
       if (H(Feature.TEXT_DESIGN)) {
         try {
           // This a trick to try to pre load the class otherwise we get and Error if the class do not exist.
-          TextDesignToolPanel::class.java
+          loadPanel("TextDesignToolPanel")
           toolList.add(
             ToolItem(
               "imgly_tool_text_design",
@@ -302,7 +290,7 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
       if (H(Feature.OVERLAY)) {
         try {
           // This a trick to try to pre load the class otherwise we get and Error if the class do not exist.
-          OverlayToolPanel::class.java
+          loadPanel("OverlayToolPanel")
           toolList.add(
             ToolItem("imgly_tool_overlay", OverlayIds.titleId, ImageSource.create(ImageResources.overlayToolIcon))
           )
@@ -311,7 +299,7 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
       if (H(Feature.FRAME)) {
         try {
           // This a trick to try to pre load the class otherwise we get and Error if the class do not exist.
-          FrameOptionToolPanel::class.java
+          loadPanel("FrameOptionToolPanel")
           toolList.add(
             ToolItem("imgly_tool_frame", FrameOptionIds.frameTitleId, ImageSource.create(ImageResources.frameToolIcon))
           )
@@ -320,7 +308,7 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
       if (H(Feature.BRUSH)) {
         try {
           // This a trick to try to pre load the class otherwise we get and Error if the class do not exist.
-          BrushToolPanel::class.java
+          loadPanel("BrushToolPanel")
           toolList.add(
             ToolItem("imgly_tool_brush", BrushIds.titleId, ImageSource.create(ImageResources.brushToolIcon))
           )
@@ -330,6 +318,18 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
     // Runs whether or not the list was just filled, so a caller-set toolList is also checked for
     // single tool mode.
     applySingleToolState()
+  }
+
+  /**
+   * Resolves a tool panel class by name, so a panel that is not in the build throws the
+   * NoClassDefFoundError the tool blocks catch.
+   */
+  private fun loadPanel(name: String) {
+    try {
+      Class.forName("ly.img.android.pesdk.ui.panels.$name")
+    } catch (e: ClassNotFoundException) {
+      throw NoClassDefFoundError(name)
+    }
   }
 
   fun applySingleToolState() {

@@ -12,6 +12,10 @@ class UiConfigTheme : ImglySettings {
      */
     var theme by setting(0, RevertStrategy.NONE, false)
 
+    fun getTheme2() = theme
+
+    fun h0() = theme
+
     override fun clone(): Any {
         return super.clone()
     }

@@ -3,6 +3,7 @@ package ly.img.android.pesdk.ui.model.state
 import com.renratro.android.obfuscated.ItemRegistry
 import com.renratro.android.obfuscated.PanelData
 import com.renratro.android.obfuscated.TitleData
+import com.renratro.android.obfuscated.ToolPanelEntry
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 
@@ -19,6 +20,8 @@ class UiState : ImglyState() {
     fun setMenuState(menuState: UiStateMenu) {
         menuId = menuState.P().id
     }
+
+    fun U(menuState: UiStateMenu) = setMenuState(menuState)
 
     companion object {
         /**
@@ -41,5 +44,14 @@ class UiState : ImglyState() {
         fun findPanel(id: String): PanelData? {
             return panelStore.findById(id)
         }
+
+        @JvmStatic
+        fun c(id: String): ToolPanelEntry? = findPanel(id) as? ToolPanelEntry
+
+        @JvmStatic
+        fun R(panel: PanelData) = addPanel(panel)
+
+        @JvmStatic
+        fun S(title: TitleData) = addTitle(title)
     }
 }

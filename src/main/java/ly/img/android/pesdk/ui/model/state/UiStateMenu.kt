@@ -24,6 +24,8 @@ class UiStateMenu : ImglyState() {
             return toolStack[toolStack.lastIndex].panelData
         }
 
+    fun P() = currentTool
+
     val currentEntry: StackEntry
         @MainThread get() {
             return toolStack[toolStack.lastIndex]
@@ -38,6 +40,10 @@ class UiStateMenu : ImglyState() {
      * Id of the tool opened at the root of the stack, the main menu if null.
      */
     var toolId: String? = null
+
+    fun j0(id: String?) {
+        toolId = id
+    }
 
     /**
      * (state) True while [returnToGround] is unwinding the tool stack.

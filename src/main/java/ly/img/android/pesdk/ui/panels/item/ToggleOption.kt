@@ -50,11 +50,9 @@ open class ToggleOption: k {
      */
     override fun o(item: View) {
         super.o(item)
-        with(ViewUtils) {
-            item.forEachView {
-                it.isFocusable = false
-                it.isEnabled = this@ToggleOption.u()
-            }
+        ViewUtils.forEachView(item) {
+            it.isFocusable = false
+            it.isEnabled = this@ToggleOption.u()
         }
     }
 

@@ -7,6 +7,7 @@ import com.renratro.android.obfuscated.ParcelValues
 import com.renratro.android.obfuscated.Revertible
 import com.renratro.android.obfuscated.StateParcelable
 import com.fullstory.FS
+import kotlin.properties.PropertyDelegateProvider
 import kotlin.reflect.KProperty
 import ly.img.android.Feature
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -90,6 +91,16 @@ abstract class ImglySettings : ly.img.android.pesdk.backend.model.state.manager.
     override fun clone(): Any {
         return super.clone()
     }
+
+    /**
+     * A setting whose value class is that of its initial value (none for a null value).
+     */
+    fun <T> setting(
+        value: T,
+        revertStrategy: RevertStrategy = RevertStrategy.NONE,
+        changeMarker: Boolean = true,
+        callOnChange: Array<String> = emptyArray()
+    ) = SettingDelegate(value, value?.let { it::class.javaObjectType }, revertStrategy, changeMarker, callOnChange)
 
     open val isLicensed: Boolean get() = true
     open fun isFeatureLicensed(feature: Feature?): Boolean = isLicensed
@@ -290,6 +301,10 @@ abstract class ImglySettings : ly.img.android.pesdk.backend.model.state.manager.
             }
         }
 
+        operator fun getValue(thisRef: Settings<*>, property: KProperty<*>): T = getDelegateValue(thisRef, property)
+
+        operator fun setValue(thisRef: Settings<*>, property: KProperty<*>, value: T) = setDelegateValue(thisRef, property, value)
+
         override fun getDelegateValue(thisRef: Settings<*>, property: KProperty<*>) =
             if (lockState == LockState.UNLOCKED || lockState == LockState.UNINITIALIZED) value
             else initialValue
@@ -328,5 +343,27 @@ abstract class ImglySettings : ly.img.android.pesdk.backend.model.state.manager.
             return true
         }
 
+    }
+
+    companion object {
+        /**
+         * A setting with every option given; the delegate is made (and registered) when the
+         * property of the settings object is initialised.
+         */
+        @JvmStatic
+        fun <T> c(
+            value: T,
+            valueClass: Class<out Any?>?,
+            revertStrategy: RevertStrategy,
+            changeMarker: Boolean,
+            callOnChange: Array<String>,
+            feature: Feature?,
+            beforeDump: (() -> Unit)?,
+            afterDump: (() -> Unit)?,
+            beforeRevert: (() -> Unit)?,
+            afterRevert: (() -> Unit)?
+        ) = PropertyDelegateProvider<ImglySettings, SettingDelegate<T>> { thisRef, _ ->
+            thisRef.SettingDelegate(value, valueClass, revertStrategy, changeMarker, callOnChange, feature, beforeDump, afterDump, beforeRevert, afterRevert)
+        }
     }
 }
