@@ -1,7 +1,11 @@
 package com.renratro.android.obfuscated;
 
 /**
- * Final and empty; it declares no members or constructors.
+ * Final; it declares no constructors.
  */
 public final class Defaults {
+    /**
+     * The image the editor loads when no source is set.
+     */
+    public static final int image = R.drawable.imgly_broken_or_missing_file;
 }

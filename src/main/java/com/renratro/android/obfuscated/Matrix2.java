@@ -2,6 +2,8 @@ package com.renratro.android.obfuscated;
 
 import android.graphics.Matrix;
 
+import ly.img.android.pesdk.backend.model.chunk.RecyclerMark;
+
 /**
  * A Matrix taken from a small shared pool. obtain() gives a pooled identity matrix and recycle()
  * puts it back; permanent() gives one that stays out of the pool, so recycling it does nothing.
@@ -54,6 +56,14 @@ public class Matrix2 extends Matrix {
         Matrix2 inverted = obtain();
         invert(inverted);
         return inverted;
+    }
+
+    /**
+     * A pooled inverse of this matrix for a render pass marked by mark; the mark does not take
+     * matrices back, so the caller recycles it like any obtained matrix.
+     */
+    public Matrix2 obtainInverted(RecyclerMark mark) {
+        return obtainInverted();
     }
 
     /**

@@ -2,12 +2,16 @@ package com.renratro.android.obfuscated;
 
 /**
  * An object kept in a pool for reuse. recycle() hands it back to its pool; the owner link chains
- * pooled items together.
+ * pooled items together. A pool resets an item (reset(), then onReset()) before handing it out
+ * again.
  */
 public interface PoolItem {
-    void setOwner(PoolItem owner);
+    default void setOwner(PoolItem owner) {
+    }
 
-    PoolItem getOwner();
+    default PoolItem getOwner() {
+        return null;
+    }
 
     /**
      * Returns this item to its pool. The caller must not use it afterwards.
@@ -17,5 +21,12 @@ public interface PoolItem {
     /**
      * Drops what the item holds before it is reused.
      */
-    void clear();
+    default void clear() {
+    }
+
+    default void reset() {
+    }
+
+    default void onReset() {
+    }
 }

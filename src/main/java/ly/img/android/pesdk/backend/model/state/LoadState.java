@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import ly.img.android.IMGLYProduct;
+import ly.img.android.pesdk.backend.decoder.VideoSource;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
@@ -184,6 +185,15 @@ public class LoadState extends ImglyState {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /**
+     * The source as a video, null when it is not one (or its info has not been read yet).
+     */
+    @Nullable
+    public VideoSource U() {
+        Uri source = loadedSource;
+        return sourceType == SourceType.VIDEO && source != null ? new VideoSource(source) : null;
     }
 
     /**
