@@ -180,12 +180,15 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
    public void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
+      // made first: onDestroy detaches it, also from a copy that finishes below
+      toolbarController = new ToolbarController();
       String osLang = Locale.getDefault().getLanguage();
       if (!osLang.equals(UISetting.OsLanguage.getValue(this))) {
+         UISetting.OsLanguage.setValue(this, osLang);
          startActivity(new Intent(this, MainActivity.class));
          finish();
+         return;
       }
-      UISetting.OsLanguage.setValue(this, osLang);
       setContentView(R.layout.activity_main);
       WindowInsetsHelper.setupEdgeToEdge(this, R.id.activity_main);
       bannerView = findViewById(R.id.banner);
@@ -207,7 +210,6 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
       int topPadding = title - rightTitle;
       rightTitleText.setPadding(0, topPadding, 0, 0);
       findViewById(R.id.activity_main_multiselect_cancel_button).setVisibility(View.GONE);
-      toolbarController = new ToolbarController();
       multiSelectEnabled = ResourceUtils.getBooleanResource(this, R.bool.feature_multi_select);
       multiSelectRestricted = ResourceUtils.getBooleanResource(this, R.bool.feature_multi_select_restricted);
       exploreEnabled = ResourceUtils.getBooleanResource(this, R.bool.feature_explore);
