@@ -31,7 +31,11 @@ public enum DeviceSetting {
     NewUser(null),
     PlanDisplayName(null),
     PlanName(null),
-    PlatformId(null),
+    /**
+     * Set from the encrypted app config, which is not read here. It is sent as the ApiKey header
+     * and fills the special offer's {apiKey}, so the default is a placeholder.
+     */
+    PlatformId("platform-id-unset"),
     ProvisionSuccessTime(0L),
     ProvisionType(null),
     RefreshToken(null),
