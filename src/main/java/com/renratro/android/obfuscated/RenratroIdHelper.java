@@ -45,10 +45,18 @@ public final class RenratroIdHelper {
     }
 
     /**
-     * True for a readable token whose expiry ("exp", seconds) lies in the future.
+     * True for a readable token that names its account's email, expired or not: the SSO helper
+     * compares the emails of the app's own token and the sibling app's.
      */
     public static boolean isValidToken(String token) {
-        JSONObject claims = getClaims(token);
+        return getEmail(token) != null;
+    }
+
+    /**
+     * True for a readable token whose expiry ("exp", seconds) lies in the future.
+     */
+    public static boolean isAccessTokenValid(Context context, String accessToken) {
+        JSONObject claims = getClaims(accessToken);
         if (claims == null) {
             return false;
         }
@@ -56,12 +64,8 @@ public final class RenratroIdHelper {
         return expiresAtSeconds * 1000L > System.currentTimeMillis();
     }
 
-    public static boolean isAccessTokenValid(Context context, String accessToken) {
-        return isValidToken(accessToken);
-    }
-
     public static boolean hasValidAccessToken(Context context) {
-        return isValidToken(DeviceSetting.RenratroIdAccessToken.getValue(context));
+        return isAccessTokenValid(context, DeviceSetting.RenratroIdAccessToken.getValue(context));
     }
 
     /**
