@@ -185,7 +185,10 @@ public class RenratroIdEnterMdnActivity extends AppCompatActivity {
             startActivity(enterMdnIntent);
             showInputError(getString(R.string.invalid_mdn));
         } else if (response.transactionId != null) {
-            Intent editMdnIntent = new Intent(this, RenratroIdEnterOtpActivity.class);
+            // Without an account token yet, this is the MDN-first sign-up: its phone code is
+            // checked on VP3EnterMdnOtpActivity, which goes on to the plan and then the email.
+            Intent editMdnIntent = new Intent(this, DeviceSetting.RenratroIdAccessToken.getValue(this) == null
+                    ? VP3EnterMdnOtpActivity.class : RenratroIdEnterOtpActivity.class);
             editMdnIntent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.SendOtpType", "mdn");
             editMdnIntent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.EditEmail", true);
             startActivity(editMdnIntent);
