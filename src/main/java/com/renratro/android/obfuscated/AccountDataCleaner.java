@@ -3,12 +3,17 @@ package com.renratro.android.obfuscated;
 import android.content.Context;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
+import com.renratro.android.home.sync.SyncSetting;
+import com.renratro.android.home.sync.file.FileSyncSetting;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
+import com.renratro.android.mediabackup.vault.ui.UISetting;
 
 /**
  * Forgets the signed-in account after the account was deleted, so the next start begins signed
- * out. Device-level values (device id, keys, database phrase) stay.
+ * out: its settings, its backup, sync and screen state, and the local databases of its files,
+ * albums, throwbacks, explore groups, faces and tasks. Device-level values (device id, keys,
+ * database phrase, backup preferences) stay.
  */
 public final class AccountDataCleaner {
 
@@ -46,5 +51,21 @@ public final class AccountDataCleaner {
         DeviceSetting.RenratroIdRefreshTokenExpired.setValue(context, false);
         DeviceSetting.UserAuthenticated.setValue(context, false);
         DeviceSetting.ProvisionSuccessTime.setValue(context, 0L);
+        for (FileSyncSetting setting : FileSyncSetting.values()) {
+            setting.setValue(context, null);
+        }
+        for (SyncSetting setting : SyncSetting.values()) {
+            setting.setValue(context, null);
+        }
+        for (UISetting setting : UISetting.values()) {
+            setting.setValue(context, null);
+        }
+        FileSyncDatabase.getInstance(context).clearTables();
+        AlbumStore.getInstance().deleteAll();
+        ThrowbackStore.getInstance().deleteAll();
+        ExploreDatabase.getInstance(context).clearExplore();
+        PersonaDatabaseManager.getInstance().createTables();
+        UserTaskDatabase.getInstance().clearTasks();
+        OfflineFavoriteStore.getInstance().clearFavorites();
     }
 }
