@@ -215,6 +215,7 @@ public class AuthorizedApiClient extends RestClient {
                             if (renratroIdTokenRefresh.error != null) {
                                 if (renratroIdTokenRefresh.error.equalsIgnoreCase("invalid_grant")) {
                                     DeviceSetting.RenratroIdRefreshTokenExpired.setValue(mContext, true);
+                                    SessionObserver.getInstance().sessionEnded();
                                 }
                             }
                         }

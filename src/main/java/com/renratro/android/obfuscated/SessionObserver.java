@@ -15,4 +15,9 @@ public class SessionObserver extends Observable {
         }
         return instance;
     }
+
+    public void sessionEnded() {
+        setChanged();
+        notifyObservers();
+    }
 }
