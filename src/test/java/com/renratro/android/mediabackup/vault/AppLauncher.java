@@ -27,7 +27,9 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -108,15 +110,20 @@ public class AppLauncher {
      * whenever an activity (or the app) starts another activity, starts that one too, on top of the task or,
      * for CLEAR_TOP or a new cleared task, as the platform does; takes a finished activity off the task.
      * Returns the activity on screen once nothing new has been started for {@code waitMillis}, or as soon as
-     * an activity of class {@code stopAt} is on screen.
+     * an activity of class {@code stopAt} is on screen (and not finishing).
      */
     public static Activity follow(Activity first, long waitMillis, Class<? extends Activity> stopAt,
             Consumer<Activity> user) throws Exception {
         Deque<ActivityController<? extends Activity>> task = new ArrayDeque<>();
         task.push(CONTROLLERS.get(first));
         long deadline = System.currentTimeMillis() + waitMillis;
-        while (System.currentTimeMillis() < deadline && (stopAt == null || !stopAt.isInstance(task.peek().get()))) {
-            ShadowLooper.idleMainLooper();
+        long clock = System.currentTimeMillis();
+        while (System.currentTimeMillis() < deadline && (stopAt == null || !stopAt.isInstance(task.peek().get())
+                || task.peek().get().isFinishing())) {
+            // the main thread's clock goes on as the wall clock does, so the app's delayed work comes due
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - clock, TimeUnit.MILLISECONDS);
+            clock = now;
             if (user != null) user.accept(task.peek().get());
             ShadowLooper.idleMainLooper();
             Intent next = nextStarted(task);
@@ -167,13 +174,13 @@ public class AppLauncher {
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
             while (!task.isEmpty()) {
-                task.pop().pause().stop().destroy();
+                close(task.pop());
             }
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (ActivityController<? extends Activity> existing : task) {
                 if (existing.get().getClass().getName().equals(name)) {
                     while (task.peek() != existing) {
-                        task.pop().pause().stop().destroy();
+                        close(task.pop());
                     }
                     existing.newIntent(intent).restart().resume();
                     return;
@@ -181,17 +188,35 @@ public class AppLauncher {
             }
         }
         ActivityController<? extends Activity> below = task.peek();
+        if (below != null && NOT_STARTED.containsKey(below.get())) {
+            close(task.pop());
+            below = task.peek();
+        }
         if (below != null) below.pause();
         task.push(start(intent));
         if (below != null) below.stop();
     }
 
+    /** Takes an activity off the task: one that was never started is only destroyed. */
+    private static void close(ActivityController<? extends Activity> controller) {
+        if (NOT_STARTED.remove(controller.get()) == null) controller.pause().stop();
+        controller.destroy();
+    }
+
     private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new IdentityHashMap<>();
+    private static final Map<Activity, Boolean> NOT_STARTED = new IdentityHashMap<>();
 
     static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
         ComponentName component = intent.getComponent();
         Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        // as on a phone, an activity that finished in onCreate is not started or shown, only destroyed
+        // (close) when the next one comes up
+        if (controller.get().isFinishing()) {
+            NOT_STARTED.put(controller.get(), true);
+        } else {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
         ShadowLooper.idleMainLooper();
         CONTROLLERS.put(controller.get(), controller);
         return controller;
@@ -200,13 +225,22 @@ public class AppLauncher {
     private static final String PERMISSION_PROMPT = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final Map<Object, Boolean> ANSWERED = new IdentityHashMap<>();
 
-    /** Answers the activity's permission prompt as a user who taps Allow on each, once. */
-    static void allowPermissions(Activity activity) {
+    /**
+     * Answers the activity's permission prompt as a user who taps Allow on each, once; as on a phone, a
+     * permission the manifest does not declare is denied without being asked.
+     */
+    static void allowPermissions(Activity activity) throws PackageManager.NameNotFoundException {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null || ANSWERED.put(request, true) != null) return;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> declared = Arrays.asList(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        for (int i = 0; i < results.length; i++) {
+            boolean allowed = declared.contains(request.requestedPermissions[i]);
+            if (allowed) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
+            results[i] = allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 
 import java.util.Arrays;
@@ -62,11 +63,13 @@ public class HostApplication extends Application {
     }
 
     /**
-     * The state of the phone the app starts on: on Wi-Fi (HostConnectivityManager), charged and plugged in
+     * The state of the phone the app starts on: its ANDROID_ID, on Wi-Fi (HostConnectivityManager), charged and plugged in
      * (the sticky battery broadcast), its shared storage mounted with 64 GB of 128 GB free, and its media
      * store (HostMediaStore) running.
      */
     private void setUpDevice() {
+        // every phone has an ANDROID_ID (64 bits in hex); the app's device ids derive from it
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "3f2b9c7d1e4a6b58");
         HostConnectivityManager.joinWifi((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE));
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
         battery.putExtra(BatteryManager.EXTRA_LEVEL, 100);
@@ -93,7 +96,8 @@ public class HostApplication extends Application {
     private static final Set<String> RUNTIME = new HashSet<>(Arrays.asList(
             "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO",
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.POST_NOTIFICATIONS"));
+            "android.permission.POST_NOTIFICATIONS", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED",
+            "android.permission.ACCESS_MEDIA_LOCATION"));
 
     private static boolean isInstallTime(PackageManager pm, String permission) {
         try {
