@@ -21,4 +21,49 @@ public interface RenderRequest {
     int getWidth();
 
     int getHeight();
+
+    /**
+     * The transformation from image to the requested output.
+     */
+    TransformMatrix getTransformation();
+
+    /**
+     * The viewport the output is drawn into (the region in output pixels).
+     */
+    MultiRect getViewport();
+
+    /**
+     * The requested region (as getRegion).
+     */
+    default MultiRect getRegionRect() {
+        return getRegion();
+    }
+
+    /**
+     * How many source pixels one output pixel stands for.
+     */
+    default float getSampleScale() {
+        return 1f;
+    }
+
+    /**
+     * The transformation (as getTransformation).
+     */
+    default TransformMatrix m() {
+        return getTransformation();
+    }
+
+    /**
+     * Whether the render is for the preview (as isPreviewMode).
+     */
+    default boolean w() {
+        return isPreviewMode();
+    }
+
+    /**
+     * The requested region (as getRegion).
+     */
+    default MultiRect z() {
+        return getRegion();
+    }
 }

@@ -16,6 +16,10 @@ public final class AdjustmentIconIds {
     public static final int imgly_icon_tint_24dp = R.drawable.imgly_icon_tint_24dp;
     public static final int imgly_icon_clarity_24dp = R.drawable.imgly_icon_clarity_24dp;
     public static final int imgly_icon_ldr_24dp = R.drawable.imgly_icon_ldr_24dp;
+    public static final int imgly_icon_exposure_24dp = R.drawable.imgly_icon_exposure_24dp;
+    public static final int imgly_icon_gamma_24dp = R.drawable.imgly_icon_gamma_24dp;
+    public static final int imgly_icon_blacks_24dp = R.drawable.imgly_icon_blacks_24dp;
+    public static final int imgly_icon_whites_24dp = R.drawable.imgly_icon_whites_24dp;
 
     private AdjustmentIconIds() {
     }

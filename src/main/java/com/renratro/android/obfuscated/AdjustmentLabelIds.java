@@ -17,6 +17,10 @@ public final class AdjustmentLabelIds {
     public static final int tintLabel = R.string.editor_adjust_tint;
     public static final int clarityLabel = R.string.editor_adjust_clarity;
     public static final int ldrLabel = R.string.editor_adjust_ldr;
+    public static final int exposureLabel = R.string.editor_adjust_exposure;
+    public static final int gammaLabel = R.string.editor_adjust_gamma;
+    public static final int blacksLabel = R.string.editor_adjust_blacks;
+    public static final int whitesLabel = R.string.editor_adjust_whites;
 
     private AdjustmentLabelIds() {
     }

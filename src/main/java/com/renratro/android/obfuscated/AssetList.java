@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import ly.img.android.pesdk.backend.model.config.BaseAsset;
 
@@ -14,7 +16,7 @@ import ly.img.android.pesdk.backend.model.config.BaseAsset;
  * The assets of one asset type in the asset config, in the order they were added. Ids are unique
  * within the list.
  */
-public class AssetList<T extends BaseAsset> implements OperationChain<T>, Parcelable {
+public class AssetList<T extends BaseAsset> implements OperationChain<T>, AssetDefinitionMap<T>, Parcelable {
     private final Class<? extends T> assetType;
     private final ArrayList<T> assets = new ArrayList<>();
 
@@ -35,6 +37,22 @@ public class AssetList<T extends BaseAsset> implements OperationChain<T>, Parcel
             return false;
         }
         return assets.add(asset);
+    }
+
+    /**
+     * Adds the asset unless one with the same id is already there (as addAsset).
+     */
+    @Override
+    public void add(@NonNull T asset) {
+        addAsset(asset);
+    }
+
+    /**
+     * The assets in the order they were added; the list cannot be changed through it.
+     */
+    @NonNull
+    public List<T> getAssets() {
+        return Collections.unmodifiableList(assets);
     }
 
     /**

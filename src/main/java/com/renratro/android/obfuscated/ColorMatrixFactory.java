@@ -58,4 +58,36 @@ public final class ColorMatrixFactory {
                 0, 0, 0, 1, 0
         });
     }
+
+    /**
+     * Matrix of a sprite layer's saturation (SpriteLayerSettings), on the same scale as the
+     * adjustment tool's.
+     */
+    public static ColorMatrix saturation(float saturation) {
+        return createSaturationMatrix(saturation);
+    }
+
+    /**
+     * Matrix of a sprite layer's contrast, on the same scale as the adjustment tool's.
+     */
+    public static ColorMatrix contrast(float contrast) {
+        return createContrastMatrix(contrast);
+    }
+
+    /**
+     * Matrix of a sprite layer's brightness, on the same scale as the adjustment tool's.
+     */
+    public static ColorMatrix brightness(float brightness) {
+        return createBrightnessMatrix(brightness);
+    }
+
+    /**
+     * Multiplies the alpha channel by the opacity: 1 leaves the sprite as it is, 0 makes it
+     * invisible.
+     */
+    public static ColorMatrix opacity(float opacity) {
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setScale(1f, 1f, 1f, opacity);
+        return matrix;
+    }
 }

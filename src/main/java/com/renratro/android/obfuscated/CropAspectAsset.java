@@ -40,6 +40,18 @@ public class CropAspectAsset extends a {
         return fixedAspect;
     }
 
+    /**
+     * The aspect as the crop config the frame and crop-mask code read (TransformSettings.H0()):
+     * FreeCropConfig.DEFAULT for the free crop, else a config of the same id and ratio.
+     */
+    @NonNull
+    public FreeCropConfig toCropConfig() {
+        if (numerator <= 0 || denominator <= 0) {
+            return FreeCropConfig.DEFAULT;
+        }
+        return new FreeCropConfig(getId(), numerator, denominator, fixedAspect);
+    }
+
     @NonNull
     @Override
     public Class<? extends a> getConfigType() {

@@ -12,4 +12,8 @@ public class Interpolation {
     public static double clamp(double value, double min, double max) {
         return Math.max(min, Math.min(max, value));
     }
+
+    public static long clampLong(long value, long min, long max) {
+        return Math.max(min, Math.min(max, value));
+    }
 }

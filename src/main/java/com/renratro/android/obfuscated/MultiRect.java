@@ -241,6 +241,132 @@ public class MultiRect extends RectF implements PoolItem, Owner {
         applyLimits(null);
     }
 
+    /**
+     * A rect with the given left, top, right and bottom.
+     */
+    @NonNull
+    public static MultiRect obtain(int left, int top, int right, int bottom) {
+        return obtainSizedInts(left, top, right, bottom);
+    }
+
+    /**
+     * A rect of width x height fitted into fitWidth x fitHeight, centred, at the origin.
+     */
+    @NonNull
+    public static MultiRect obtainFitted(double width, double height, float fitWidth, float fitHeight) {
+        return fitInto(obtain(), width, height, fitWidth, fitHeight);
+    }
+
+    /**
+     * Same as obtainMarked: the rect goes back to the pool with the mark.
+     */
+    @NonNull
+    public static MultiRect obtainIn(@Nullable RecyclerMark recyclerMark) {
+        return obtainMarked(recyclerMark);
+    }
+
+    @NonNull
+    public static MultiRect s0(@Nullable RecyclerMark recyclerMark) {
+        return obtainMarked(recyclerMark);
+    }
+
+    /**
+     * Same as obtainFromRectF: a pooled copy of the rect.
+     */
+    @NonNull
+    public static MultiRect q0(@NonNull RectF rectF) {
+        return obtainFromRectF(rectF);
+    }
+
+    /**
+     * Same as fit: a rect of width x height fitted into areaWidth x areaHeight (inside when
+     * inside is true, else covering it), centred, written into target.
+     */
+    @NonNull
+    public static MultiRect generateCenteredRect(@NonNull MultiRect target, double width, double height, double areaWidth, double areaHeight, boolean inside) {
+        return fit(target, width, height, areaWidth, areaHeight, inside);
+    }
+
+    public float getMinX() {
+        return ((RectF) this).left;
+    }
+
+    public float getMaxX() {
+        return ((RectF) this).right;
+    }
+
+    public float getMinY() {
+        return ((RectF) this).top;
+    }
+
+    public float getMaxY() {
+        return ((RectF) this).bottom;
+    }
+
+    /**
+     * Same as currentAspect(): width over height, 0 for an empty side.
+     */
+    public double getAspect() {
+        return currentAspect();
+    }
+
+    /**
+     * Grows the rect by margin on every side.
+     */
+    public MultiRect addMargin(float margin) {
+        return expand(margin);
+    }
+
+    public MultiRect B(float margin) {
+        return expand(margin);
+    }
+
+    /**
+     * Grows the rect by its own amount on each side.
+     */
+    public MultiRect G(float left, float top, float right, float bottom) {
+        return expandSides(left, top, right, bottom);
+    }
+
+    public void H0(@NonNull MultiRect multiRect) {
+        copyFrom(multiRect);
+    }
+
+    /**
+     * Scales all four sides by factor (around the origin).
+     */
+    public MultiRect F0(float factor) {
+        return multiply(factor);
+    }
+
+    public MultiRect U(@NonNull float[] points) {
+        return toPoints(points);
+    }
+
+    public float S() {
+        return getBottom();
+    }
+
+    public float X() {
+        return getHeight();
+    }
+
+    public float Y() {
+        return getLeft();
+    }
+
+    public float Z() {
+        return getRight();
+    }
+
+    public float a0() {
+        return getTop();
+    }
+
+    public float b0() {
+        return getWidth();
+    }
+
     @NonNull
     public static MultiRect obtain(double d, double d2, double d3, double d4) {
         return fitInto(obtain(), d, d2, d3, d4);

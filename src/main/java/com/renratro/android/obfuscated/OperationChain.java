@@ -8,4 +8,9 @@ public interface OperationChain<T> {
      * Returns the entry with the given id, or null.
      */
     T findById(String id);
+
+    /**
+     * Adds the entry (registrars fill the chain with it).
+     */
+    void add(T entry);
 }

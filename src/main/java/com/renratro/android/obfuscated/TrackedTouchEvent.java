@@ -1,6 +1,7 @@
 package com.renratro.android.obfuscated;
 
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import androidx.annotation.MainThread;
@@ -34,6 +35,12 @@ public class TrackedTouchEvent implements PoolItem {
     public Matrix2 transform;
     @Nullable
     public float[] points;
+    /**
+     * The point that stays fixed while one pointer turns and scales (setFixedCenterPoint), or
+     * null.
+     */
+    @Nullable
+    public float[] fixedCenter;
 
     /**
      * Moves the previous values 10% toward the new ones and writes the result into the previous
@@ -171,6 +178,89 @@ public class TrackedTouchEvent implements PoolItem {
 
     public boolean isActionUp() {
         return this.getAction() == 1;
+    }
+
+    /**
+     * The event in screen coordinates: the secondary parent, built with the identity matrix.
+     */
+    public TrackedTouchEvent getScreenEvent() {
+        return this.parent;
+    }
+
+    /**
+     * True for the first event of a gesture (its down made the history baseline).
+     */
+    public boolean isStart() {
+        return this.isHandled();
+    }
+
+    public boolean isRelease() {
+        return this.isActionUp();
+    }
+
+    /**
+     * The position of a pointer, in this event's coordinates.
+     */
+    public float[] getPosition(int pointer) {
+        return this.getPointerPoint(pointer);
+    }
+
+    /**
+     * Makes rotation and scale of the gesture turn around (x, y) instead of around the pointers'
+     * centre; the position then does not move. Set again on every event that needs it.
+     */
+    public void setFixedCenterPoint(float x, float y) {
+        this.fixedCenter = new float[]{x, y};
+    }
+
+    public void setOrigin(float x, float y) {
+        this.setFixedCenterPoint(x, y);
+    }
+
+    /**
+     * The difference of the gesture from its start (getDiff), as a StartValue. With a fixed centre
+     * the angle and scale are those of the pointers' centre around it, and the offset is 0.
+     */
+    public StartValue obtainDifference() {
+        TransformDiff diff = this.getDiff();
+        StartValue value = StartValue.copyOf(diff);
+        diff.recycle();
+        if (this.fixedCenter != null) {
+            float startDx = value.startX - this.fixedCenter[0];
+            float startDy = value.startY - this.fixedCenter[1];
+            float currentDx = value.currentX - this.fixedCenter[0];
+            float currentDy = value.currentY - this.fixedCenter[1];
+            float startDistance = (float) Math.hypot(startDx, startDy);
+            float currentDistance = (float) Math.hypot(currentDx, currentDy);
+            value.angleDiff = (float) Math.toDegrees(Math.atan2(currentDy, currentDx) - Math.atan2(startDy, startDx));
+            value.scale = startDistance > 0f ? currentDistance / startDistance : 1f;
+            value.distanceDiff = currentDistance - startDistance;
+            value.baseDistance = currentDistance;
+            value.xDiff = 0f;
+            value.yDiff = 0f;
+        }
+        return value;
+    }
+
+    public StartValue obtainTransformDifference() {
+        return this.obtainDifference();
+    }
+
+    /**
+     * The same check with a pooled rect: whether the pointer, mapped back through the display
+     * matrix, lies inside the rect.
+     */
+    public boolean isInside(int pointerIndex, RectF afterDisplayRect, @Nullable Matrix2 originalDisplayMatrix) {
+        TransformedVector vector = TransformedVector.Z();
+        boolean inside;
+        try {
+            vector.v0(originalDisplayMatrix, 1, 1);
+            vector.a0(this.event.getX(pointerIndex), this.event.getY(pointerIndex), 0.0F, 0.0F);
+            inside = afterDisplayRect.contains(vector.S(), vector.T());
+        } finally {
+            vector.recycle();
+        }
+        return inside;
     }
 
     @NonNull
@@ -562,6 +652,26 @@ public class TrackedTouchEvent implements PoolItem {
 
         public static void applyTo(TrackedTouchEvent.TransformDiff diff, float[] result) {
             diff.writeTo(result);
+        }
+    }
+
+    /**
+     * The difference of a gesture from its start, as the sprite layers read it: TransformDiff's
+     * values, plus the scale change (scaleDiff) and the pointers' distance (distance).
+     */
+    public static class StartValue extends TransformDiff {
+        public static StartValue copyOf(@NonNull TransformDiff diff) {
+            StartValue value = new StartValue();
+            value.init(diff.baseDistance, diff.distanceDiff, diff.angleDiff, diff.xDiff, diff.yDiff, diff.scale, diff.currentX, diff.currentY, diff.startX, diff.startY, diff.previousX, diff.previousY);
+            return value;
+        }
+
+        public float getScaleDiff() {
+            return this.scale;
+        }
+
+        public float getDistance() {
+            return this.baseDistance;
         }
     }
 }

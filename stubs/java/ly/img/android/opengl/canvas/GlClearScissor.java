@@ -1,4 +1,5 @@
-// GL renderer stand-in (no GL under Robolectric): GL scissor box and clear. Setting the box (i),
+// GL renderer stand-in (no GL under Robolectric): GL scissor box and clear. Setting the box (i, which
+// returns the scissor for chaining),
 // enabling (g) and disabling (f) it, and clearing with a colour (f.e) do nothing.
 package ly.img.android.opengl.canvas;
 
@@ -16,7 +17,8 @@ public class GlClearScissor {
     /**
      * Sets the scissor box to rect, inside the viewport rect.
      */
-    public void i(@NonNull MultiRect rect, @NonNull MultiRect viewport) {
+    public GlClearScissor i(@NonNull MultiRect rect, @NonNull MultiRect viewport) {
+        return this;
     }
 
     /**

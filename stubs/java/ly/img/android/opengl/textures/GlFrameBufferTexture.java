@@ -1,5 +1,5 @@
 // GL renderer stand-in (no GL under Robolectric): a texture with a frame buffer to render into.
-// Nothing is allocated or drawn: sizing (O), binding as render target (l0, m0), unbinding (n0),
+// Nothing is allocated or drawn: sizing (O, keeps the size), binding as render target (l0, m0), unbinding (n0),
 // copying (P, S) do nothing, and reading pixels back (W, Y) gives no bitmap (null).
 package ly.img.android.opengl.textures;
 
@@ -18,12 +18,15 @@ public class GlFrameBufferTexture extends d {
     }
 
     public GlFrameBufferTexture(int width, int height) {
+        O(width, height);
     }
 
     /**
      * Sets the size of the texture.
      */
     public void O(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     /**
@@ -47,7 +50,8 @@ public class GlFrameBufferTexture extends d {
     /**
      * Copies the other texture into this one.
      */
-    public void P(@NonNull GlFrameBufferTexture other) {
+    public void P(@NonNull d other) {
+        O(other.s(), other.q());
     }
 
     /**

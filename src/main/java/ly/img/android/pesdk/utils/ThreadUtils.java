@@ -49,6 +49,20 @@ public class ThreadUtils {
     }
 
     /**
+     * Same as isMainThread().
+     */
+    public static boolean q() {
+        return isMainThread();
+    }
+
+    /**
+     * Same as postToMainThread: a task that re-posts itself runs once per main-loop turn.
+     */
+    public static void i(@NonNull Runnable task) {
+        postToMainThread(task);
+    }
+
+    /**
      * Always posts the task to the main thread, also from the main thread itself.
      */
     public static void postToMainThread(@NonNull Runnable task) {
@@ -80,6 +94,21 @@ public class ThreadUtils {
     @Nullable
     public static ly.img.android.opengl.egl.a f() {
         return null;
+    }
+
+    /**
+     * The thread checks under the name the Kotlin callers use (ThreadUtils.Companion_2.q()).
+     */
+    public static final class Companion_2 {
+        private Companion_2() {
+        }
+
+        /**
+         * Same as isMainThread().
+         */
+        public static boolean q() {
+            return isMainThread();
+        }
     }
 
     /**

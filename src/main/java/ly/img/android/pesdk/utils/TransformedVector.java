@@ -5,18 +5,47 @@ import androidx.annotation.Nullable;
 import com.renratro.android.obfuscated.Matrix2;
 
 /**
- * A point given in one coordinate space and read in another: the source position set with a0 is
- * mapped through the transformation set with v0 (none means identity), and S()/T() return the
- * mapped x and y. Instances come from a small pool through Z() and go back with recycle().
+ * A sprite's geometry (position, width, height, rotation) held in three ways at once: relative to
+ * a source space of a given size (the values the sprite and focus settings store: x as a part of
+ * the width, y of the height, widths and heights as parts of the longer side), absolute in that
+ * source space (image pixels), and in the destination space it is shown in (the screen). v0/u0
+ * set the source space size and the transformation from source to destination (none means
+ * identity); setting any side recomputes the others. Positions go through the matrix, widths and
+ * heights are scaled by the matrix's scale and rotations turned by its angle.
+ * <p>
+ * Source side: k0/j0/l0/o0 set it (relative); L/M read the relative position, N/O the relative
+ * width, K the relative height (these as doubles, the settings' type), S/T the absolute position, U/W the absolute width, Q the absolute
+ * height and V the rotation. Destination side: a0/b0/c0/d0/e0/f0/g0/h0/i0/q0 set it; F/G read its
+ * position, H/J its width, D its height and I its rotation. The focus layer reads the same values
+ * under the names of its focus circle (loadFocus, centerX, radius, normX, ...).
+ * <p>
+ * Instances come from a small pool through Z() (also a(), create(), E.a()) and go back with
+ * recycle().
  */
 public class TransformedVector {
     public static final TransformedVector[] POOL = new TransformedVector[20];
+    /**
+     * The pool, for callers that reach it as a field.
+     */
+    public static final Companion E = new Companion();
     @Nullable
     public Matrix2 transformation = null;
+    @Nullable
+    private Matrix2 inverted = null;
     public float sourceX;
     public float sourceY;
+    public float sourceWidth;
+    public float sourceHeight;
+    public float sourceRotation;
+    public float destinationX;
+    public float destinationY;
+    public float destinationWidth;
+    public float destinationHeight;
+    public float destinationRotation;
+    public float spaceWidth = 1f;
+    public float spaceHeight = 1f;
     public boolean recycled = false;
-    private final float[] mapped = new float[2];
+    private final float[] mapped = new float[4];
 
     /**
      * A pooled vector at (0, 0) without transformation, or a new one when the pool is empty.
@@ -36,52 +65,432 @@ public class TransformedVector {
     }
 
     /**
-     * Sets the transformation from the source space (the touch coordinates) to the read space.
-     * The matrix is copied, so the caller may recycle it. The size of the source space is not
-     * needed to map a position.
+     * Same as Z().
+     */
+    public static TransformedVector a() {
+        return Z();
+    }
+
+    /**
+     * Same as Z().
+     */
+    public static TransformedVector create() {
+        return Z();
+    }
+
+    /**
+     * Sets the size of the source space and the transformation from the source space to the
+     * destination space, and recomputes the destination side from the source side. The matrix is
+     * copied, so the caller may recycle it. A size of 0 counts as 1.
      *
      * @param transformation the mapping, null for identity
      */
     public void v0(@Nullable Matrix2 transformation, int width, int height) {
+        u0(transformation, width, height);
+    }
+
+    /**
+     * Same as v0, for a source space size given in floats.
+     */
+    public void u0(@Nullable Matrix2 transformation, float width, float height) {
         if (this.transformation != null) {
             this.transformation.recycle();
             this.transformation = null;
         }
+        if (inverted != null) {
+            inverted.recycle();
+            inverted = null;
+        }
         if (transformation != null) {
             this.transformation = transformation.copy();
+            inverted = this.transformation.obtainInverted();
         }
+        spaceWidth = width > 0f ? width : 1f;
+        spaceHeight = height > 0f ? height : 1f;
+        toDestination();
+    }
+
+    // ---- source side ----
+
+    /**
+     * Sets the source position, size (width and height) and rotation.
+     */
+    public void k0(double x, double y, double size, float rotation) {
+        j0(x, y, size, size, rotation);
+    }
+
+    public void k0(float x, float y, float size, float rotation) {
+        j0(x, y, size, size, rotation);
     }
 
     /**
-     * Sets the source position. The last two values (the extent and angle of the point) do not
-     * change a position and are not kept.
+     * Sets the source position, width, height and rotation.
      */
-    public void a0(float x, float y, float extent, float angle) {
+    public void j0(double x, double y, double width, double height, float rotation) {
+        sourceX = (float) x;
+        sourceY = (float) y;
+        sourceWidth = (float) width;
+        sourceHeight = (float) height;
+        sourceRotation = rotation;
+        toDestination();
+    }
+
+    /**
+     * Sets the source width.
+     */
+    public void l0(double width) {
+        sourceWidth = (float) width;
+        toDestination();
+    }
+
+    /**
+     * Sets the source position.
+     */
+    public void o0(float x, float y) {
         sourceX = x;
         sourceY = y;
+        toDestination();
+    }
+
+    public double L() {
+        return sourceX;
+    }
+
+    public double M() {
+        return sourceY;
     }
 
     /**
-     * @return the mapped x position
+     * @return the absolute source x position
      */
     public float S() {
-        return map()[0];
+        return sourceX * spaceWidth;
     }
 
     /**
-     * @return the mapped y position
+     * @return the absolute source y position
      */
     public float T() {
-        return map()[1];
+        return sourceY * spaceHeight;
     }
 
-    private float[] map() {
-        mapped[0] = sourceX;
-        mapped[1] = sourceY;
+    public double N() {
+        return sourceWidth;
+    }
+
+    public double O() {
+        return sourceWidth;
+    }
+
+    public float U() {
+        return sourceWidth * longerSide();
+    }
+
+    public float W() {
+        return sourceWidth * longerSide();
+    }
+
+    public double K() {
+        return sourceHeight;
+    }
+
+    public float Q() {
+        return sourceHeight * longerSide();
+    }
+
+    public float V() {
+        return sourceRotation;
+    }
+
+    // ---- destination side ----
+
+    /**
+     * Sets the destination position, size (width and height) and rotation. The last two values
+     * are 0 for a plain point (a touch).
+     */
+    public void a0(float x, float y, float size, float rotation) {
+        b0(x, y, size, size, rotation);
+    }
+
+    /**
+     * Sets the destination position, width, height and rotation.
+     */
+    public void b0(float x, float y, float width, float height, float rotation) {
+        destinationX = x;
+        destinationY = y;
+        destinationWidth = width;
+        destinationHeight = height;
+        destinationRotation = rotation;
+        toSource();
+    }
+
+    /**
+     * Sets the destination position.
+     */
+    public void c0(float x, float y) {
+        e0(x, y);
+    }
+
+    /**
+     * Sets the destination position and rotation.
+     */
+    public void c0(float x, float y, float rotation) {
+        destinationX = x;
+        destinationY = y;
+        destinationRotation = rotation;
+        toSource();
+    }
+
+    public void d0(float height) {
+        destinationHeight = height;
+        toSource();
+    }
+
+    public void e0(float x, float y) {
+        destinationX = x;
+        destinationY = y;
+        toSource();
+    }
+
+    /**
+     * Moves the destination position by (dx, dy).
+     */
+    public void f0(float dx, float dy) {
+        e0(destinationX + dx, destinationY + dy);
+    }
+
+    public void g0(float width) {
+        i0(width);
+    }
+
+    public void h0(float rotation) {
+        destinationRotation = rotation;
+        toSource();
+    }
+
+    public void i0(float width) {
+        destinationWidth = width;
+        toSource();
+    }
+
+    public void q0(float width) {
+        i0(width);
+    }
+
+    public float F() {
+        return destinationX;
+    }
+
+    public float G() {
+        return destinationY;
+    }
+
+    public float H() {
+        return destinationWidth;
+    }
+
+    public float J() {
+        return destinationWidth;
+    }
+
+    public float D() {
+        return destinationHeight;
+    }
+
+    public float I() {
+        return destinationRotation;
+    }
+
+    /**
+     * Sets the source position, width, height and rotation (focus values, kept as floats).
+     */
+    public void j0(float x, float y, float width, float height, float rotation) {
+        j0((double) x, (double) y, (double) width, (double) height, rotation);
+    }
+
+    // ---- the focus layer's names: the focus circle of FocusSettings ----
+
+    /**
+     * Same as v0, with the layer matrix as transformation.
+     */
+    public void updateBounds(@Nullable Matrix2 transformation, int width, int height) {
+        u0(transformation, width, height);
+    }
+
+    /**
+     * Loads the focus settings: relative position, inner and outer radius, angle.
+     */
+    public void loadFocus(float x, float y, float innerRadius, float outerRadius, float angle) {
+        j0(x, y, innerRadius, outerRadius, angle);
+    }
+
+    /**
+     * The relative focus values of the source side: position, angle, outer radius (focusRadius),
+     * inner radius (focusIntensity).
+     */
+    public float getFocusX() {
+        return sourceX;
+    }
+
+    public float getFocusY() {
+        return sourceY;
+    }
+
+    public float getFocusAngle() {
+        return sourceRotation;
+    }
+
+    public float getFocusRadius() {
+        return sourceHeight;
+    }
+
+    /**
+     * Takes another vector's focus values, in the getters' order (focusX, focusY, focusAngle,
+     * focusRadius, focusIntensity).
+     */
+    public void copyFrom(float x, float y, float angle, float outerRadius, float innerRadius) {
+        j0(x, y, innerRadius, outerRadius, angle);
+    }
+
+    public float getCenterX() {
+        return F();
+    }
+
+    public float getCenterY() {
+        return G();
+    }
+
+    public void setCenter(float x, float y) {
+        e0(x, y);
+    }
+
+    public void moveCenter(float x, float y) {
+        e0(x, y);
+    }
+
+    public void moveBy(float dx, float dy) {
+        f0(dx, dy);
+    }
+
+    /**
+     * The inner radius on screen.
+     */
+    public float getRadius() {
+        return destinationWidth;
+    }
+
+    public void setRadius(float radius) {
+        i0(radius);
+    }
+
+    /**
+     * The outer radius on screen.
+     */
+    public float getHalfSize() {
+        return destinationHeight;
+    }
+
+    public void setHalfSize(float halfSize) {
+        d0(halfSize);
+    }
+
+    /**
+     * The angle on screen.
+     */
+    public float getAngle() {
+        return destinationRotation;
+    }
+
+    public void setAngle(float angle) {
+        h0(angle);
+    }
+
+    /**
+     * The values to store back in the focus settings, in loadFocus's order: relative position,
+     * relative inner radius (focusIntensity), relative outer radius (angleRad), angle (radiusRad).
+     */
+    public float getNormX() {
+        return sourceX;
+    }
+
+    public float getNormY() {
+        return sourceY;
+    }
+
+    public float getFocusIntensity() {
+        return sourceWidth;
+    }
+
+    public float getAngleRad() {
+        return sourceHeight;
+    }
+
+    public float getRadiusRad() {
+        return sourceRotation;
+    }
+
+    // ---- mapping ----
+
+    private float longerSide() {
+        return Math.max(spaceWidth, spaceHeight);
+    }
+
+    private void toDestination() {
+        float side = longerSide();
+        mapped[0] = sourceX * spaceWidth;
+        mapped[1] = sourceY * spaceHeight;
+        destinationWidth = sourceWidth * side;
+        destinationHeight = sourceHeight * side;
+        destinationRotation = sourceRotation;
         if (transformation != null) {
-            transformation.mapPoints(mapped);
+            transformation.mapPoints(mapped, 0, mapped, 0, 1);
+            float scale = scaleOf(transformation);
+            destinationWidth *= scale;
+            destinationHeight *= scale;
+            destinationRotation += angleOf(transformation);
         }
-        return mapped;
+        destinationX = mapped[0];
+        destinationY = mapped[1];
+    }
+
+    private void toSource() {
+        float side = longerSide();
+        mapped[0] = destinationX;
+        mapped[1] = destinationY;
+        float width = destinationWidth;
+        float height = destinationHeight;
+        sourceRotation = destinationRotation;
+        if (inverted != null) {
+            inverted.mapPoints(mapped, 0, mapped, 0, 1);
+            float scale = scaleOf(inverted);
+            width *= scale;
+            height *= scale;
+            sourceRotation += angleOf(inverted);
+        }
+        sourceX = mapped[0] / spaceWidth;
+        sourceY = mapped[1] / spaceHeight;
+        sourceWidth = width / side;
+        sourceHeight = height / side;
+    }
+
+    /**
+     * The length a unit vector along x has after the matrix.
+     */
+    private float scaleOf(Matrix2 matrix) {
+        mapped[2] = 1f;
+        mapped[3] = 0f;
+        matrix.mapVectors(mapped, 2, mapped, 2, 1);
+        return (float) Math.hypot(mapped[2], mapped[3]);
+    }
+
+    /**
+     * The angle in degrees a unit vector along x is turned by the matrix.
+     */
+    private float angleOf(Matrix2 matrix) {
+        mapped[2] = 1f;
+        mapped[3] = 0f;
+        matrix.mapVectors(mapped, 2, mapped, 2, 1);
+        return (float) Math.toDegrees(Math.atan2(mapped[3], mapped[2]));
     }
 
     /**
@@ -97,8 +506,22 @@ public class TransformedVector {
             transformation.recycle();
             transformation = null;
         }
+        if (inverted != null) {
+            inverted.recycle();
+            inverted = null;
+        }
+        spaceWidth = 1f;
+        spaceHeight = 1f;
         sourceX = 0f;
         sourceY = 0f;
+        sourceWidth = 0f;
+        sourceHeight = 0f;
+        sourceRotation = 0f;
+        destinationX = 0f;
+        destinationY = 0f;
+        destinationWidth = 0f;
+        destinationHeight = 0f;
+        destinationRotation = 0f;
         synchronized (POOL) {
             for (int i = 0; i < POOL.length; ++i) {
                 if (POOL[i] == null) {
@@ -106,6 +529,21 @@ public class TransformedVector {
                     return;
                 }
             }
+        }
+    }
+
+    /**
+     * The pool of vectors, reached as TransformedVector.E.
+     */
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * Same as TransformedVector.Z().
+         */
+        public TransformedVector a() {
+            return Z();
         }
     }
 }

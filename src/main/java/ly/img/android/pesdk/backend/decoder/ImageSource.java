@@ -6,11 +6,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Base64;
 import android.view.ContextThemeWrapper;
 
 import androidx.annotation.DrawableRes;
@@ -23,8 +27,13 @@ import androidx.exifinterface.media.ExifInterface;
 import com.fullstory.FS;
 import com.renratro.android.obfuscated.PesdkUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * An image the editor can show or decode: either a drawable resource (tool icons, placeholders)
@@ -57,15 +66,35 @@ public class ImageSource implements Parcelable {
     private final int resourceId;
     @Nullable
     private final Uri uri;
+    /**
+     * Key/value data that came with the image (a sticker picked through a metadata dialog), null
+     * for none.
+     */
+    @Nullable
+    private final Map<String, String> metadata;
 
     protected ImageSource(@DrawableRes int resourceId, @Nullable Uri uri) {
+        this(resourceId, uri, null);
+    }
+
+    protected ImageSource(@DrawableRes int resourceId, @Nullable Uri uri, @Nullable Map<String, String> metadata) {
         this.resourceId = resourceId;
         this.uri = uri;
+        this.metadata = metadata;
     }
 
     protected ImageSource(Parcel in) {
         this.resourceId = in.readInt();
         this.uri = in.readParcelable(Uri.class.getClassLoader());
+        int count = in.readInt();
+        if (count < 0) {
+            this.metadata = null;
+        } else {
+            this.metadata = new HashMap<>();
+            for (int i = 0; i < count; i++) {
+                this.metadata.put(in.readString(), in.readString());
+            }
+        }
     }
 
     public static ImageSource create(@DrawableRes int resourceId) {
@@ -74,6 +103,31 @@ public class ImageSource implements Parcelable {
 
     public static ImageSource create(Uri uri) {
         return new ImageSource(0, uri);
+    }
+
+    /**
+     * The same image as the given source, carrying the given metadata.
+     */
+    public static ImageSource create(@NonNull ImageSource source, @Nullable Map<String, String> metadata) {
+        return new ImageSource(source.resourceId, source.uri, metadata != null ? new HashMap<>(metadata) : null);
+    }
+
+    /**
+     * An image given as base64 text (the encoded file bytes): the bytes are written to a file in
+     * the cache directory, which the source then reads. When the file cannot be written, the
+     * source decodes to nothing.
+     */
+    public static ImageSource createFromBase64String(String base64) {
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        Context context = PesdkUtils.getContext();
+        File file = new File(context.getCacheDir(), "imgly_base64_" + Integer.toHexString(base64.hashCode()));
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            FS.log_e("IMGLY", "Can't store base64 image: " + e);
+            return new ImageSource(0, null);
+        }
+        return create(Uri.fromFile(file));
     }
 
     public static void setContextThemeWrapper(@Nullable ContextThemeWrapper wrapper) {
@@ -95,6 +149,54 @@ public class ImageSource implements Parcelable {
     @DrawableRes
     public int getResourceId() {
         return resourceId;
+    }
+
+    @Nullable
+    public Map<String, String> getMetadata() {
+        return metadata;
+    }
+
+    /**
+     * An image source holds a single image, so it has one variant.
+     */
+    public int getVariantCount() {
+        return 1;
+    }
+
+    /**
+     * Asks for the image to be turned upright by its EXIF orientation. Every decode of this class
+     * already does so ({@link #getBitmap(int, int, boolean)}), so nothing is left to change.
+     */
+    public ImageSource fixExifRotation() {
+        return this;
+    }
+
+    /**
+     * The file format of the image, read from its header; UNSUPPORTED for an image that is not
+     * an encoded file (a vector or shape drawable) or cannot be read.
+     */
+    @NonNull
+    public ImageFileFormat getImageFormat() {
+        Context context = getContext();
+        if (context == null) {
+            return ImageFileFormat.UNSUPPORTED;
+        }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        if (uri != null) {
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, bounds);
+            } catch (IOException | SecurityException e) {
+                return ImageFileFormat.UNSUPPORTED;
+            }
+        } else if (resourceId != 0) {
+            try (InputStream in = context.getResources().openRawResource(resourceId)) {
+                BitmapFactory.decodeStream(in, null, bounds);
+            } catch (IOException | RuntimeException e) {
+                return ImageFileFormat.UNSUPPORTED;
+            }
+        }
+        return ImageFileFormat.fromMimeType(bounds.outMimeType);
     }
 
     /**
@@ -153,6 +255,30 @@ public class ImageSource implements Parcelable {
             }
         }
         return bitmap;
+    }
+
+    /**
+     * The part of the image that lies under destination when the whole image is stretched over
+     * region (both in the same coordinates, e.g. of a canvas), as a bitmap of destination's size
+     * (at least 1x1); the part of destination outside region stays transparent. Null when the
+     * source cannot be decoded.
+     */
+    @Nullable
+    @WorkerThread
+    public Bitmap getBitmap(@NonNull Rect region, @NonNull RectF destination) {
+        Bitmap image = getBitmap(region.width(), region.height(), false);
+        if (image == null) {
+            return null;
+        }
+        int width = Math.max(1, Math.round(destination.width()));
+        int height = Math.max(1, Math.round(destination.height()));
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.scale(width / destination.width(), height / destination.height());
+        canvas.translate(-destination.left, -destination.top);
+        canvas.drawBitmap(image, null, new RectF(region), new Paint(Paint.FILTER_BITMAP_FLAG));
+        image.recycle();
+        return result;
     }
 
     /**
@@ -274,5 +400,14 @@ public class ImageSource implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(resourceId);
         dest.writeParcelable(uri, flags);
+        if (metadata == null) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(metadata.size());
+            for (Map.Entry<String, String> entry : metadata.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeString(entry.getValue());
+            }
+        }
     }
 }

@@ -69,6 +69,16 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   }
 
   /**
+   * A view holder for items of type T that name their holder class themselves (the colour
+   * options, ImageOption.getViewHolderClass()).
+   */
+  public abstract static class DataSourceViewHolder<T, D> extends g<T, D> {
+    public DataSourceViewHolder(@NonNull View itemView) {
+      super(itemView);
+    }
+  }
+
+  /**
    * The flavors given to the items' i(flavor) for their layout; O(true) picks the vertical one.
    */
   private static final String FLAVOR_OPTION_LIST = "FLAVOR_OPTION_LIST";

@@ -27,10 +27,11 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
 
 /**
  * The adjustment tool ("imgly_tool_adjustment"): the adjustments of UiConfigAdjustment that
- * ColorAdjustmentSettings holds a value for, a slider that sets the picked one (-1..1, 0 = as
- * shot), undo/redo of the slider moves, and accept/cancel. Every slider release is an undo step;
- * cancel puts back the values the tool was opened with. When the tool is the editor's only one
- * (the root of the stack), accept saves the photo and cancel closes the editor.
+ * ColorAdjustmentSettings holds a value for, a slider that sets the picked one (gamma 0..2, 1 =
+ * as shot; the others -1..1, 0 = as shot), undo/redo of the slider moves, and accept/cancel.
+ * Every slider release is an undo step; cancel puts back the values the tool was opened with.
+ * When the tool is the editor's only one (the root of the stack), accept saves the photo and
+ * cancel closes the editor.
  */
 public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.a, DataSourceListAdapter.k<b> {
     public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_adjust;
@@ -48,6 +49,10 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     public static final int OPTION_SHARPNESS = 9;
     public static final int OPTION_TEMPERATURE = 11;
     public static final int OPTION_BRIGHTNESS = 14;
+    public static final int OPTION_EXPOSURE = 16;
+    public static final int OPTION_GAMMA = 17;
+    public static final int OPTION_BLACKS = 18;
+    public static final int OPTION_WHITES = 19;
 
     /**
      * Ids of the quick options (UiConfigAdjustment.a0()).
@@ -232,6 +237,10 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         if (selectedOption == null) {
             seekSlider.setVisibility(View.INVISIBLE);
         } else {
+            float neutral = getNeutralValue(selectedOption.s());
+            seekSlider.m(neutral - 1f, neutral + 1f);
+            seekSlider.setNeutralStartPoint(neutral);
+            seekSlider.setSnapValue(neutral);
             seekSlider.setValue(getValue(selectedOption.s()));
             seekSlider.setVisibility(View.VISIBLE);
         }
@@ -277,10 +286,21 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
             case OPTION_TEMPERATURE:
             case OPTION_SHARPNESS:
             case OPTION_CLARITY:
+            case OPTION_EXPOSURE:
+            case OPTION_GAMMA:
+            case OPTION_BLACKS:
+            case OPTION_WHITES:
                 return true;
             default:
                 return false;
         }
+    }
+
+    /**
+     * The value of the adjustment as shot: 1 for gamma, 0 for the others.
+     */
+    public static float getNeutralValue(int optionId) {
+        return optionId == OPTION_GAMMA ? 1f : 0f;
     }
 
     public float getValue(int optionId) {
@@ -301,6 +321,14 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 return settings.getSharpness();
             case OPTION_CLARITY:
                 return settings.getClarity();
+            case OPTION_EXPOSURE:
+                return settings.getExposure();
+            case OPTION_GAMMA:
+                return settings.getGamma();
+            case OPTION_BLACKS:
+                return settings.getBlacks();
+            case OPTION_WHITES:
+                return settings.getWhites();
             default:
                 return 0f;
         }
@@ -331,6 +359,18 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 break;
             case OPTION_CLARITY:
                 settings.setClarity(value);
+                break;
+            case OPTION_EXPOSURE:
+                settings.setExposure(value);
+                break;
+            case OPTION_GAMMA:
+                settings.setGamma(value);
+                break;
+            case OPTION_BLACKS:
+                settings.setBlacks(value);
+                break;
+            case OPTION_WHITES:
+                settings.setWhites(value);
                 break;
         }
     }

@@ -4,29 +4,52 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.annotation.Keep;
+import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.R;
 import com.renratro.android.obfuscated.ToolItem;
 
+import java.util.ArrayList;
+
+import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.item.j;
+import ly.img.android.pesdk.ui.panels.item.k;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 
 /**
  * The editor's main menu ("imgly_tool_mainmenu"), the root tool: the list of tools of
- * UiConfigMainMenu, where a tap opens that tool, and the close and save buttons of the editor.
+ * UiConfigMainMenu, where a tap opens that tool, the close and save buttons of the editor, and
+ * undo/redo of the edit (the steps the tools recorded when they were accepted, history level 0),
+ * enabled while there is something to undo or redo. Of UiConfigMainMenu's quick options only
+ * undo (0) and redo (1) are shown; the others belong to the video editor or to a picked sticker.
  */
 public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAdapter.k<ToolItem> {
     public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_menu;
+
+    /**
+     * Ids of the undo and redo quick options (UiConfigMainMenu.quickOptionsList).
+     */
+    public static final int OPTION_UNDO = 0;
+    public static final int OPTION_REDO = 1;
 
     @Nullable
     public HorizontalListView toolListView;
     @Nullable
     public DataSourceListAdapter toolAdapter;
+    @Nullable
+    public HorizontalListView quickOptionListView;
+    @Nullable
+    public DataSourceListAdapter quickOptionAdapter;
+    /**
+     * The undo and redo options of UiConfigMainMenu's quick options.
+     */
+    public final ArrayList<k> historyOptions = new ArrayList<>();
 
     @Keep
     public MenuToolPanel(@NonNull StateHandler stateHandler) {
@@ -50,6 +73,57 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
 
         panelView.findViewById(R.id.imgly_menu_close).setOnClickListener(v -> getMenuState().onCloseClicked());
         panelView.findViewById(R.id.imgly_menu_save).setOnClickListener(v -> getMenuState().onSaveClicked());
+
+        historyOptions.clear();
+        for (k item : getStateHandler().getStateModel(UiConfigMainMenu.class).getQuickOptionsList()) {
+            if (item instanceof j) {
+                historyOptions.add(item);
+            }
+        }
+        quickOptionListView = panelView.findViewById(R.id.imgly_menu_quick_option_list);
+        quickOptionAdapter = new DataSourceListAdapter();
+        quickOptionAdapter.H(historyOptions);
+        quickOptionAdapter.K((DataSourceListAdapter.k<k>) this::onQuickOptionClick);
+        quickOptionListView.setAdapter(quickOptionAdapter);
+        // The menu is shown again after each tool, so the options follow what the tool recorded.
+        j(getStateHandler().getStateModel(HistoryState.class));
+    }
+
+    /**
+     * Undo or redo of the edit: the values of the step before or after are put back.
+     */
+    public void onQuickOptionClick(k item) {
+        HistoryState historyState = getStateHandler().getStateModel(HistoryState.class);
+        switch (item.s()) {
+            case OPTION_UNDO:
+                if (historyState.canUndo(0)) {
+                    historyState.undo(0);
+                }
+                break;
+            case OPTION_REDO:
+                if (historyState.canRedo(0)) {
+                    historyState.redo(0);
+                }
+                break;
+        }
+        j(historyState);
+    }
+
+    /**
+     * Enables undo and redo as the edit's history allows.
+     */
+    @MainThread
+    public void j(@NonNull HistoryState historyState) {
+        if (quickOptionAdapter == null) {
+            return;
+        }
+        for (k item : historyOptions) {
+            boolean enabled = item.s() == OPTION_UNDO ? historyState.canUndo(0) : historyState.canRedo(0);
+            if (item.a() != enabled) {
+                item.c(enabled);
+                quickOptionAdapter.z(item);
+            }
+        }
     }
 
     @Override
@@ -74,5 +148,10 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
         }
         toolAdapter = null;
         toolListView = null;
+        if (quickOptionAdapter != null) {
+            quickOptionAdapter.K(null);
+        }
+        quickOptionAdapter = null;
+        quickOptionListView = null;
     }
 }

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.MultiIdItem;
+import com.renratro.android.obfuscated.StickerCategoryItem;
 
 import java.util.Collection;
 
@@ -48,6 +49,30 @@ public class DataSourceIdItemList<T extends AbstractIdItem> extends DataSourceAr
       if (id.equals(item.getId())
           || (item instanceof MultiIdItem && ((MultiIdItem<?>) item).d().contains(id))) {
         return item;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * As findById(id); with deep set, an id not found among the items is also looked up inside the
+   * items that hold a list of their own (sticker categories), and the inner item is returned. The
+   * inner item need not be of type T, so callers of a deep search take it as an AbstractIdItem.
+   */
+  @Nullable
+  @SuppressWarnings("unchecked")
+  public T findById(@Nullable String id, boolean deep) {
+    T item = findById(id);
+    if (item != null || !deep || id == null) {
+      return item;
+    }
+    for (T candidate : this) {
+      if (candidate instanceof StickerCategoryItem) {
+        for (AbstractIdItem inner : ((StickerCategoryItem) candidate).getStickerList()) {
+          if (id.equals(inner.getId())) {
+            return (T) inner;
+          }
+        }
       }
     }
     return null;

@@ -156,10 +156,25 @@ public class SeekSlider extends View {
     }
 
     /**
+     * Same as setSnapValue(float); null means no snap value.
+     */
+    public void setSnapValue(@Nullable Float snapValue) {
+        setSnapValue(snapValue != null ? snapValue : Float.NaN);
+    }
+
+    /**
      * Where the value sits in the range, 0 at min and 1 at max.
      */
     public float getPercentageProgress() {
         return max > min ? (value - min) / (max - min) : 0f;
+    }
+
+    /**
+     * Sets the value to the given place in the range (0 at min, 1 at max), without telling the
+     * listener.
+     */
+    public void setPercentageProgress(float percentage) {
+        setValue(min + percentage * (max - min));
     }
 
     public void setOnSeekBarChangeListener(@Nullable a listener) {

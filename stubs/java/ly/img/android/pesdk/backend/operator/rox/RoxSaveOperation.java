@@ -1,11 +1,14 @@
 // Stand-in for the editor's render-side export operation (RoxSaveOperation, part of the GL render
 // pipeline that does not exist here: no GL under Robolectric). It does the export for real, on the
 // CPU: decodes the source (sampled down to EditorLoadSettings.sizeLimit megapixels, turned upright
-// by its EXIF orientation), cuts it to the crop of TransformSettings, applies the colour matrix of
-// the adjustments as RoxAdjustOperation builds it (exposure, saturation, contrast, brightness; the
-// other adjustments need the GL shaders and are not applied), and writes the result to the output
-// Uri in the format and quality of SaveSettings. pauseAll/resumeAll hold an export between its
-// steps while the editor activity is paused, as the GL export waits for its render thread.
+// by its EXIF orientation), cuts it to the crop of TransformSettings, turned by its rotation and
+// mirrored when flipped, applies the colour matrix of the adjustments as RoxAdjustOperation builds
+// it (exposure, saturation, contrast, brightness; the other adjustments, the filters, the focus and
+// the overlay need the GL shaders and are not applied), draws the brush strokes and the frame
+// through the editor's own Canvas code in the order of the layer list, and writes the result to
+// the output Uri in the format and quality of SaveSettings. pauseAll/resumeAll hold an export
+// between its steps while the editor activity is paused, as the GL export waits for its render
+// thread.
 package ly.img.android.pesdk.backend.operator.rox;
 
 import android.content.ContentResolver;
@@ -15,8 +18,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 
 import androidx.annotation.Nullable;
@@ -24,7 +29,9 @@ import androidx.annotation.WorkerThread;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.renratro.android.obfuscated.ColorMatrixFactory;
+import com.renratro.android.obfuscated.FrameDrawer;
 import com.renratro.android.obfuscated.PesdkUtils;
+import com.renratro.android.obfuscated.RelativeContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,8 +40,12 @@ import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
+import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
 import ly.img.android.pesdk.backend.model.state.EditorLoadSettings;
+import ly.img.android.pesdk.backend.model.state.FrameSettings;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.ProgressState;
 import ly.img.android.pesdk.backend.model.state.SaveSettings;
@@ -151,7 +162,8 @@ public class RoxSaveOperation {
     }
 
     /**
-     * Cuts the upright photo to the crop and draws it through the adjustments' colour matrix.
+     * Cuts the upright photo to the crop, turns and mirrors it, draws it through the adjustments'
+     * colour matrix, then draws the brush and frame layers on top.
      */
     private static Bitmap render(StateHandler stateHandler, Bitmap upright) {
         // The crop is in full-size source pixels; the decoded photo may be subsampled.
@@ -168,6 +180,20 @@ public class RoxSaveOperation {
             }
         }
 
+        // Upright photo -> output: the crop moved to the origin, turned clockwise, mirrored.
+        TransformSettings transform = stateHandler.getStateModel(TransformSettings.class);
+        Matrix toOutput = new Matrix();
+        toOutput.setTranslate(-crop.left, -crop.top);
+        toOutput.postRotate(transform.getRotation());
+        RectF outputRect = new RectF(0, 0, crop.width(), crop.height());
+        toOutput.mapRect(outputRect);
+        toOutput.postTranslate(-outputRect.left, -outputRect.top);
+        int outputWidth = Math.round(outputRect.width());
+        int outputHeight = Math.round(outputRect.height());
+        if (transform.d1()) {
+            toOutput.postScale(-1f, 1f, outputWidth / 2f, 0f);
+        }
+
         ColorAdjustmentSettings adjustments = stateHandler.getStateModel(ColorAdjustmentSettings.class);
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.postConcat(ColorMatrixFactory.createExposureMatrix(adjustments.getExposure()));
@@ -175,10 +201,33 @@ public class RoxSaveOperation {
         colorMatrix.postConcat(ColorMatrixFactory.createContrastMatrix(adjustments.getContrast()));
         colorMatrix.postConcat(ColorMatrixFactory.createBrightnessMatrix(adjustments.getBrightness()));
 
-        Bitmap result = Bitmap.createBitmap(crop.width(), crop.height(), Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-        new Canvas(result).drawBitmap(upright, -crop.left, -crop.top, paint);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(upright, toOutput, paint);
+
+        // The layers, bottom to top. Brush strokes are relative to the upright photo and are
+        // turned with it; the frame lies around the output.
+        LayerListSettings layerList = stateHandler.getStateModel(LayerListSettings.class);
+        layerList.lockRead();
+        try {
+            for (AbsLayerSettings layer : layerList.getLayerList()) {
+                if (layer instanceof BrushSettings) {
+                    canvas.save();
+                    canvas.concat(toOutput);
+                    ((BrushSettings) layer).getPainting().drawTo(canvas,
+                            new RelativeContext(upright.getWidth(), upright.getHeight()));
+                    canvas.restore();
+                } else if (layer instanceof FrameSettings && layer.hasChanges()) {
+                    FrameSettings frame = (FrameSettings) layer;
+                    FrameDrawer.drawFrame(frame.getFrameConfig(), canvas, new Rect(0, 0, outputWidth, outputHeight),
+                            new RectF(0, 0, outputWidth, outputHeight), frame.getFrameOpacity(), null);
+                }
+            }
+        } finally {
+            layerList.unlockRead();
+        }
         return result;
     }
 }

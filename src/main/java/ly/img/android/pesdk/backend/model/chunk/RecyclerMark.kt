@@ -3,9 +3,12 @@ package ly.img.android.pesdk.backend.model.chunk
 import android.graphics.Bitmap
 import android.graphics.Rect
 
+import com.renratro.android.obfuscated.Matrix2
 import com.renratro.android.obfuscated.Pool
 import com.renratro.android.obfuscated.PoolItem
 import com.fullstory.FS
+
+import ly.img.android.pesdk.utils.TransformedVector
 
 /**
  * ## Constructor
@@ -16,7 +19,17 @@ import com.fullstory.FS
  */
 class RecyclerMark : PoolItem {
 
-    companion object : Pool<RecyclerMark>(10000, { RecyclerMark() })
+    companion object : Pool<RecyclerMark>(10000, { RecyclerMark() }) {
+        /**
+         * The pool itself, for callers that reach it as RecyclerMark.d.
+         */
+        val d: Companion get() = this
+
+        /**
+         * Same as [obtain].
+         */
+        fun a(): RecyclerMark = obtain()
+    }
 
     /**
      * Link to another pool item, used by the [Pool].
@@ -39,16 +52,46 @@ class RecyclerMark : PoolItem {
      * This will recycle this instance, but not recursively in the mark chain
      */
     override fun recycle() {
-        // Rect payloads return to the shared rect pool and bitmaps are recycled; any other payload
+        // Rect payloads return to the shared rect pool, bitmaps are recycled and pooled objects
+        // (rects, matrices, vectors, touch differences) go back to their pools; any other payload
         // type is just dropped.
         when (val temp = payload) {
             is Rect -> RectRecycler.release(temp)
             is Bitmap -> FS.bitmap_recycle(temp)
+            is PoolItem -> temp.recycle()
+            is TransformedVector -> temp.recycle()
+            is Matrix2 -> temp.recycle()
         }
         payload = null
         // The payload is cleared first so a pooled mark never keeps or frees the old payload a
         // second time.
         release(this)
+    }
+
+    /**
+     * The current tail of this mark's chain, where the next payload is linked.
+     */
+    fun a(): RecyclerMark = chain as RecyclerMark
+
+    /**
+     * Links a new mark holding [item] behind this one; the item is recycled with the chain.
+     */
+    fun k(item: Any) {
+        val link = obtain()
+        link.payload = item
+        next = link
+    }
+
+    /**
+     * Moves the chain's tail to the mark that [k] linked for [item], so the next payload is
+     * linked behind it.
+     */
+    fun b(item: Any) {
+        val tail = chain as RecyclerMark
+        val link = tail.next as? RecyclerMark
+        if (link != null && link.payload === item) {
+            chain = link
+        }
     }
 
     /**

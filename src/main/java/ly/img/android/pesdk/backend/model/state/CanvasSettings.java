@@ -39,6 +39,14 @@ public class CanvasSettings extends ImglySettings {
     }
 
     /**
+     * @return true when a new layer (a sticker) is only added to the canvas, without the menu
+     * going on to edit it; the photo editor goes on to the added layer's own tool
+     */
+    public boolean h0() {
+        return false;
+    }
+
+    /**
      * @return true when touches on the photo go to the layer under them; the photo editor moves
      * the view of the photo instead
      */

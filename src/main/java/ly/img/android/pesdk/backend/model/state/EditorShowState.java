@@ -206,6 +206,30 @@ public class EditorShowState extends ImglyState {
         return target;
     }
 
+    /**
+     * The image rect, as the sprite and focus layers read it.
+     */
+    @NonNull
+    public Rect getRect() {
+        return imageRect;
+    }
+
+    /**
+     * @return a new MultiRect of the stage bounds; the caller recycles it
+     */
+    @NonNull
+    public MultiRect G0() {
+        return MultiRect.obtainFromRect(stage);
+    }
+
+    /**
+     * Same as l0: the crop mapped through the layer's transformation, written into target.
+     */
+    @NonNull
+    public MultiRect getLayerRect(@NonNull Matrix transformation, @NonNull MultiRect target) {
+        return l0(transformation, target);
+    }
+
     // ------------------------------------------------------------------ sizes and transformation
 
     /**

@@ -7,7 +7,10 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import com.renratro.android.obfuscated.ImageSize;
 import androidx.annotation.WorkerThread;
 import androidx.exifinterface.media.ExifInterface;
 
@@ -74,6 +77,14 @@ public class LoadState extends ImglyState {
      */
     public boolean W() {
         return sourceType != SourceType.UNKNOWN;
+    }
+
+    /**
+     * @return the upright size of the source, ZERO-sized until its info has been read
+     */
+    @NonNull
+    public ImageSize S() {
+        return new ImageSize(sourceWidth, sourceHeight);
     }
 
     public int getSourceWidth() {

@@ -17,6 +17,20 @@ public class VideoState extends ImglyState {
         return duration;
     }
 
+    /**
+     * The current play position in nanoseconds: a photo has none, 0.
+     */
+    public long S() {
+        return 0;
+    }
+
+    /**
+     * Whether the video is playing: a photo never is.
+     */
+    public boolean V() {
+        return false;
+    }
+
     void setDuration(long durationInNanoseconds) {
         this.duration = durationInNanoseconds;
     }

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.renratro.android.obfuscated.MultiRect;
 import com.renratro.android.obfuscated.RenderRequest;
 import com.renratro.android.obfuscated.SourceRequest;
+import com.renratro.android.obfuscated.TransformMatrix;
 
 public class Request implements RenderRequest, SourceRequest {
 
@@ -23,6 +24,7 @@ public class Request implements RenderRequest, SourceRequest {
     private Matrix transformation = null;
     @Nullable
     private RenderRequest renderRequest = null;
+    private float sampleScale = 1f;
 
     /**
      * A request that asks what the given one asks.
@@ -53,8 +55,32 @@ public class Request implements RenderRequest, SourceRequest {
     /**
      * Sets the region asked for.
      */
-    public void f(@Nullable MultiRect region) {
+    public Request f(@Nullable MultiRect region) {
         this.region = region;
+        return this;
+    }
+
+    /**
+     * Sets how many source pixels one output pixel stands for.
+     */
+    public Request v(float sampleScale) {
+        this.sampleScale = sampleScale;
+        return this;
+    }
+
+    @Override
+    public float getSampleScale() {
+        return sampleScale;
+    }
+
+    @Override
+    public TransformMatrix getTransformation() {
+        return TransformMatrix.from(transformation);
+    }
+
+    @Override
+    public MultiRect getViewport() {
+        return region == null ? MultiRect.obtain() : region;
     }
 
     /**

@@ -1,0 +1,21 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Rounds sizes to whole pixels.
+ */
+public final class Rounding {
+
+    private Rounding() {
+    }
+
+    /**
+     * The nearest int (half up): 12.5 gives 13.
+     */
+    public static int round(float value) {
+        return Math.round(value);
+    }
+
+    public static int round(double value) {
+        return (int) Math.round(value);
+    }
+}

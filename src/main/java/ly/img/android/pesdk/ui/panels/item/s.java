@@ -1,0 +1,76 @@
+package ly.img.android.pesdk.ui.panels.item;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.StringRes;
+
+import com.renratro.android.obfuscated.R;
+
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
+
+/**
+ * An option of the text options list that opens a tool (the font, or the sprite duration on
+ * video); its title and icon follow from its id. It adds nothing to the parcel.
+ */
+public class s extends k {
+
+    public s(int id) {
+        super(id, titleOf(id), iconOf(id));
+    }
+
+    @StringRes
+    private static int titleOf(int id) {
+        switch (id) {
+            case TextOptionToolPanel.OPTION_FONT:
+                return R.string.imgly_text_option_font;
+            case TextOptionToolPanel.OPTION_DURATION:
+                return R.string.imgly_text_option_duration;
+            default:
+                return 0;
+        }
+    }
+
+    private static ImageSource iconOf(int id) {
+        @DrawableRes int icon;
+        switch (id) {
+            case TextOptionToolPanel.OPTION_FONT:
+                icon = R.drawable.imgly_text_icon_font;
+                break;
+            case TextOptionToolPanel.OPTION_DURATION:
+                icon = R.drawable.imgly_text_icon_duration;
+                break;
+            default:
+                return null;
+        }
+        return ImageSource.create(icon);
+    }
+
+    @Override
+    public int h() {
+        return R.layout.imgly_list_item_option;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public s(Parcel in) {
+        super(in);
+    }
+
+    public static final Parcelable.Creator<s> CREATOR = new Parcelable.Creator<s>() {
+        @Override
+        public s createFromParcel(Parcel in) {
+            return new s(in);
+        }
+
+        @Override
+        public s[] newArray(int size) {
+            return new s[size];
+        }
+    };
+}

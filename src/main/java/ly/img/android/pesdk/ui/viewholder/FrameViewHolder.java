@@ -1,0 +1,24 @@
+package ly.img.android.pesdk.ui.viewholder;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.renratro.android.obfuscated.FrameItem;
+
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
+
+/**
+ * View holder of the frame list (FrameToolPanel): the frame item shows its thumbnail and name.
+ */
+public class FrameViewHolder extends DataSourceListAdapter.g<FrameItem, Void> {
+
+  public FrameViewHolder(@NonNull View itemView) {
+    super(itemView);
+  }
+
+  @Override
+  protected void bindData(@NonNull FrameItem data) {
+    data.o(itemView);
+  }
+}
