@@ -23,6 +23,10 @@ open class Layer() : LayerListener {
     open val stateHandler: StateHandler
         get() = handler ?: throw IllegalStateException("layer made without a state handler")
 
+    /** A property that reads the state model of class T of the handler on every access. */
+    inline fun <reified T> stateHandlerResolve() =
+        kotlin.properties.ReadOnlyProperty<Any?, T> { _, _ -> stateHandler.getStateModel(T::class.java) }
+
     /** The editor show state of the handler (stage and image rects). */
     val editorState: EditorShowState
         get() = stateHandler.getStateModel(EditorShowState::class.java)

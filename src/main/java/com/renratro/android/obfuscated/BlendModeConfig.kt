@@ -38,7 +38,7 @@ open class BlendModeConfig: ly.img.android.pesdk.backend.model.config.a {
         dest.writeInt(blendMode.ordinal)
     }
 
-    override fun getConfigType() = BlendModeConfig::class.java
+    override val configType: Class<out ly.img.android.pesdk.backend.model.config.a> get() = BlendModeConfig::class.java
 
     /**
      * Only blendMode is compared; the id given to the super constructor plays no part, here or in

@@ -13,7 +13,7 @@ import ly.img.android.opengl.canvas.GlProgram
 import ly.img.android.opengl.canvas.f
 import ly.img.android.opengl.textures.d
 import ly.img.android.pesdk.backend.brush.drawer.BrushDrawer
-import ly.img.android.pesdk.kotlin_extension.e
+import ly.img.android.pesdk.kotlin_extension.maxDouble as e
 
 /**
  * This class converts the points of a [BrushChunk] into a [Path]
@@ -222,7 +222,7 @@ class BrushStroke() {
             brushDrawer ?: throw RuntimeException("call setChunk(...) before use")
         val safeSVoice =
             chunk ?: throw RuntimeException("call setChunk(...) before use")
-        safeBrushDrawer.h()
+        safeBrushDrawer.setupForGlIfNeeded()
 
         val pathLength: Float = length
         var distance = distanceOffset
@@ -271,7 +271,7 @@ class BrushStroke() {
             // Without setupForGl2, glCanvas is null and the mesh is built but never rendered.
             glCanvas?.let { f ->
                 f.j(meshBuilder)
-                f.g(safeBrushDrawer.g())
+                f.g(safeBrushDrawer.prepareProgram())
                 f.f()
                 f.e()
             }
@@ -319,7 +319,7 @@ class BrushStroke() {
         // Unlike drawToMatrix, this loop has no stamp limit and always draws to the path's end.
         while (distance < pathLength) {
             position = getPositionAt(distance)
-            safeBrushDrawer.e(
+            safeBrushDrawer.drawBrush(
                 canvas,
                 (safeRelativeContext.toCanvasX(position[0])),
                 (safeRelativeContext.toCanvasY(position[1]))

@@ -19,7 +19,7 @@ public class ClarityCalls implements CallRegistry {
      * is left as is.
      */
     public static Call initCall = new Call() {
-        public void run(EditorState editorState, Object handle, boolean firstRun) {
+        public void call(EditorState editorState, Object handle, boolean firstRun) {
             RoxClarityOperation roxClarityOperation = (RoxClarityOperation)handle;
             if (editorState.hasEvent("ColorAdjustmentSettings.CLARITY")) {
                 roxClarityOperation.flagAsDirty();
@@ -29,7 +29,7 @@ public class ClarityCalls implements CallRegistry {
 
     static {
         synchronyCalls.put("ColorAdjustmentSettings.CLARITY", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 ((RoxClarityOperation)handle).flagAsDirty();
             }
         });

@@ -70,6 +70,10 @@ public class ColorConfig extends a {
     /**
      * @return The color of this config.
      */
+    public int getArgb() {
+        return color;
+    }
+
     public int getColor() {
         return color;
     }

@@ -8,6 +8,7 @@ public final class ColorTypes {
     public static final int toggleOption = R.layout.imgly_list_item_option;
     public static final int ratioOption = R.layout.imgly_list_item_option;
     public static final int activatableOption = R.layout.imgly_list_item_option;
+    public static final int COLOR_ITEM_LAYOUT = R.layout.imgly_c_o_l_o_r_i_t_e_m_l_a_y_o_u_t;
 
     private ColorTypes() {
     }

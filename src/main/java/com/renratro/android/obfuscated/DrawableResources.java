@@ -8,6 +8,7 @@ public final class DrawableResources {
      * Shown in place of a source that can't be decoded.
      */
     public static final int imgly_broken_or_missing_file = R.drawable.imgly_broken_or_missing_file;
+    public static final int imgly_lut_kdynamic = R.drawable.imgly_lut_kdynamic;
 
     private DrawableResources() {
     }

@@ -19,6 +19,16 @@ public abstract class EditorBuilder {
     @NonNull
     public abstract <T> T find(@NonNull Class<T> modelClass);
 
+    @NonNull
+    public <T> T getSettings(@NonNull Class<T> modelClass) {
+        return find(modelClass);
+    }
+
+    @NonNull
+    public <T> T getStateModel(@NonNull Class<T> modelClass) {
+        return find(modelClass);
+    }
+
     /**
      * The product the editor runs as, null when none was given.
      */

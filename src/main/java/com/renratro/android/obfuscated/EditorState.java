@@ -49,7 +49,27 @@ public interface EditorState {
         addDelayedCall(delayMs, target, action);
     }
 
-    interface CallbackAction {
-        void run(EditorState state, Object target);
+    default void runDelayed(int delayMs, Object target, CallbackAction action) {
+        addDelayedCall(delayMs, target, action);
+    }
+
+    default boolean contains(String event) {
+        return hasState(event);
+    }
+
+    default boolean containsEvent(String event) {
+        return hasState(event);
+    }
+
+    default boolean hasSetting(String event) {
+        return hasState(event);
+    }
+
+    default <T> T getSettings(Class<T> modelClass) {
+        return getStateModel(modelClass);
+    }
+
+    interface CallbackAction<T> {
+        void invoke(EditorState state, T target);
     }
 }

@@ -8,12 +8,12 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig;
 public final class FrameAssetRegistrar {
 
     /**
-     * Adds four frame designs to the FrameConfig map taken from the builder's AssetConfig. Each
+     * Adds four frame designs to the FrameAsset list taken from the builder's AssetConfig. Each
      * layout lists four groups in order: top, left, right, bottom. The side groups give top
      * corner, edge, tile mode, then bottom corner.
      */
     public static void registerFrameAssets(EditorBuilder builder) {
-        AssetDefinitionMap frames = builder.getSettings(AssetConfig.class).m0(FrameConfig.class);
+        AssetDefinitionMap frames = builder.getSettings(AssetConfig.class).m0(FrameAsset.class);
         // Top and bottom edges repeat their image and use HorizontalInside. The trailing 0.075
         // differs from the 0.1 that the other three frames use.
         frames.add(new FrameConfig("imgly_frame_dia",

@@ -40,6 +40,10 @@ public class FrameItem extends AbstractIdItem {
     super(identifier, label, imageSource);
   }
 
+  public FrameAsset getAssetFor(OperationChain<FrameAsset> chain) {
+    return s(chain);
+  }
+
   public FrameItem(Parcel in) {
     super(in);
   }

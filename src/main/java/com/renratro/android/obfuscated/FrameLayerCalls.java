@@ -20,47 +20,47 @@ public class FrameLayerCalls implements CallRegistry {
      * The first run replays all pending frame events together through applyAllChanges.
      */
     public static Call initCall = new Call() {
-        public void run(EditorState editorState, Object handle, boolean firstRun) {
+        public void call(EditorState editorState, Object handle, boolean firstRun) {
             FrameLayerCalls.applyAllChanges(editorState, handle, firstRun);
         }
     };
 
     static {
         synchronyCalls.put("EditorSaveState.EXPORT_DONE", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 ((FrameGlLayer)handle).c0();
             }
         });
         synchronyCalls.put("FrameSettings.FRAME_CONFIG", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 ((FrameGlLayer)handle).c0();
             }
         });
         synchronyCalls.put("FrameSettings.FRAME_OPACITY", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 ((FrameGlLayer)handle).b0();
             }
         });
         synchronyCalls.put("FrameSettings.FRAME_SCALE", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 ((FrameGlLayer)handle).c0();
             }
         });
         synchronyCalls.put("TransformSettings.ASPECT", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 ((FrameGlLayer)handle).b0();
             }
         });
         // A crop change needs both updates, b0 before c0.
         synchronyCalls.put("TransformSettings.CROP_RECT", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 FrameGlLayer frameGlLayer = (FrameGlLayer)handle;
                 frameGlLayer.b0();
                 frameGlLayer.c0();
             }
         });
         synchronyCalls.put("TransformSettings.CROP_RECT_TRANSLATE", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 ((FrameGlLayer)handle).b0();
             }
         });

@@ -61,6 +61,11 @@ public class ImageOption extends AbstractIdItem {
     return config;
   }
 
+  /** The config as a colour (UiConfigText reads the default colours through it). */
+  public ColorConfig getColor() {
+    return (ColorConfig) config;
+  }
+
   @LayoutRes
   public int getLayout() {
     return ColorTypes.COLOR_ITEM_LAYOUT;

@@ -14,6 +14,11 @@ public class ImageSize {
         this.height = height;
     }
 
+    /** The width (ColorLut reads a LUT's texture size through it). */
+    public int getA() {
+        return width;
+    }
+
     public int getWidth() {
         return width;
     }

@@ -39,6 +39,16 @@ public final class StringResources {
     public static final int stickerTitleId = R.string.editor_tool_sticker;
     public static final int popupConfirmLabel = R.string.editor_popup_ok;
     public static final int popupCancelLabel = R.string.editor_popup_cancel;
+    public static final int ADD_STICKER_TITLE = R.string.imgly_string_a_d_d_s_t_i_c_k_e_r_t_i_t_l_e;
+    public static final int colorOptionName = R.string.imgly_string_color_option_name;
+    public static final int invalidSourceMessage = R.string.imgly_string_invalid_source_message;
+    public static final int pickerNotFoundMessage = R.string.imgly_string_picker_not_found_message;
+    public static final int sticker_category_personal_title = R.string.imgly_string_sticker_category_personal_title;
+    public static final int sticker_option_title = R.string.imgly_string_sticker_option_title;
+    public static final int title_add = R.string.imgly_string_title_add;
+    public static final int title_delete = R.string.imgly_string_title_delete;
+    public static final int title_flip = R.string.imgly_string_title_flip;
+    public static final int title_to_front = R.string.imgly_string_title_to_front;
 
     private StringResources() {
     }

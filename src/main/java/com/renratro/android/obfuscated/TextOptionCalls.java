@@ -32,7 +32,7 @@ public class TextOptionCalls implements CallRegistry {
     public static final TreeMap<String, Call> workerThreadCalls = new TreeMap<String, Call>();
     public static final TreeMap<String, Call> mainThreadCalls = new TreeMap<String, Call>();
     public static Call initCall = new Call() {
-        public void run(final EditorState editorState, Object handle, boolean firstRun) {
+        public void call(final EditorState editorState, Object handle, boolean firstRun) {
             final TextOptionToolPanel textOptionToolPanel = (TextOptionToolPanel)handle;
             // Deferred through schedule with 30, the same as the map entry for this event.
             if (editorState.hasEvent("EditorShowState.LAYER_TOUCH_END")) {
@@ -70,47 +70,47 @@ public class TextOptionCalls implements CallRegistry {
 
     static {
         synchronyCalls.put("EditorShowState.LAYER_TOUCH_END", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 editorState.schedule(30, (TextOptionToolPanel)handle, TextOptionCalls.touchEndAction);
             }
         });
         synchronyCalls.put("TextLayerSettings.CONFIG", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 ((TextOptionToolPanel)handle).B();
             }
         });
         mainThreadCalls.put("EditorShowState.LAYER_DOUBLE_TAPPED", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 ((TextOptionToolPanel)handle).n();
             }
         });
         mainThreadCalls.put("HistoryState.HISTORY_CREATED", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 ((TextOptionToolPanel)handle).o((HistoryState) editorState.getStateModel(HistoryState.class));
             }
         });
         mainThreadCalls.put("HistoryState.REDO", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 ((TextOptionToolPanel)handle).o((HistoryState) editorState.getStateModel(HistoryState.class));
             }
         });
         mainThreadCalls.put("HistoryState.UNDO", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 ((TextOptionToolPanel)handle).o((HistoryState) editorState.getStateModel(HistoryState.class));
             }
         });
         mainThreadCalls.put("LayerListSettings.LAYER_LIST", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 ((TextOptionToolPanel)handle).q();
             }
         });
         mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 ((TextOptionToolPanel)handle).q();
             }
         });
         mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", new Call() {
-            public void run(EditorState editorState, Object handle, boolean firstRun) {
+            public void call(EditorState editorState, Object handle, boolean firstRun) {
                 editorState.schedule(30, (TextOptionToolPanel)handle, TextOptionCalls.toolStackAction);
             }
         });

@@ -10,4 +10,5 @@ public final class ViewIds
 	 * Id of the editor's preview (GlGround).
 	 */
 	public static final int groundId = R.id.imgly_gl_ground;
+	public static final int optionList = R.id.imgly_option_list;
 }

@@ -203,6 +203,15 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
     invalidateIf(true);
   }
 
+  /**
+   * Replaces the whole content; the callbacks are told once that the list is invalid.
+   */
+  public void set(List<? extends T> items) {
+    super.clear();
+    super.addAll(items);
+    invalidateIf(true);
+  }
+
   private boolean invalidateIf(boolean changed) {
     if (changed) {
       for (a callback : callbacks()) {

@@ -154,6 +154,10 @@ public class ThreadUtils {
         public void c() {
             execute();
         }
+
+        public void start() {
+            execute();
+        }
     }
 
     public abstract static class d extends SequencedTask {

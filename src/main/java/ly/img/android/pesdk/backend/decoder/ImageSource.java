@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.fullstory.FS;
+import com.renratro.android.obfuscated.ImageSize;
 import com.renratro.android.obfuscated.PesdkUtils;
 
 import java.io.File;
@@ -197,6 +198,50 @@ public class ImageSource implements Parcelable {
             }
         }
         return ImageFileFormat.fromMimeType(bounds.outMimeType);
+    }
+
+    /**
+     * The size of the image (upright pixels; a drawable's intrinsic size), read once until invalidate.
+     */
+    @Nullable
+    private volatile ImageSize size = null;
+
+    @NonNull
+    public ImageSize getSize() {
+        ImageSize known = size;
+        if (known == null) {
+            Bitmap bitmap = isVector() ? null : getBitmap();
+            Drawable drawable = bitmap == null ? getDrawable() : null;
+            known = bitmap != null ? new ImageSize(bitmap.getWidth(), bitmap.getHeight())
+                    : drawable != null ? new ImageSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight())
+                    : ImageSize.ZERO;
+            size = known;
+        }
+        return known;
+    }
+
+    /**
+     * Forgets the size read before, so the next getSize reads the source again.
+     */
+    public void invalidate() {
+        size = null;
+    }
+
+    /**
+     * True for a drawable resource that is not a bitmap (a vector or shape): it has no pixel size of its own.
+     */
+    public boolean isVector() {
+        Context context = getContext();
+        if (uri != null || resourceId == 0 || context == null) {
+            return false;
+        }
+        return !(ContextCompat.getDrawable(context, resourceId) instanceof BitmapDrawable);
+    }
+
+    /**
+     * The source always reads through the editor's context (setContextThemeWrapper); the given one is not kept.
+     */
+    public void setContext(@Nullable Context context) {
     }
 
     /**

@@ -7,7 +7,7 @@ import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.state.manager.StateObservable
 
-abstract class AbstractSpriteLayer(stateHandler: StateHandler, val settings: SpriteLayerSettings) : b(stateHandler) {
+abstract class AbstractSpriteLayer(stateHandler: StateHandler, open val settings: SpriteLayerSettings) : b(stateHandler) {
 
     private val loadState: StateObservable by lazy { stateHandler.u(LoadState::class.java) }
 

@@ -38,8 +38,8 @@ internal open class FocusUILayer(stateHandler: StateHandler) : Layer(stateHandle
 
     private val focusSettings: FocusSettings = stateHandler.getStateModel(FocusSettings::class.java)
 
-    private val innerThumbBitmap: Bitmap = BitmapLoader.load(PesdkUtils.resources, Drawables.INNER_THUMB)
-    private val outerThumbBitmap: Bitmap = BitmapLoader.load(PesdkUtils.resources, Drawables.OUTER_THUMB)
+    private val innerThumbBitmap: Bitmap = BitmapLoader.load(PesdkUtils.getResources(), Drawables.INNER_THUMB)
+    private val outerThumbBitmap: Bitmap = BitmapLoader.load(PesdkUtils.getResources(), Drawables.OUTER_THUMB)
     private val matrix: Matrix2 = Matrix2.permanent()
 
     /**
@@ -166,8 +166,8 @@ internal open class FocusUILayer(stateHandler: StateHandler) : Layer(stateHandle
         var height = innerThumbBitmap.height / 2f
         // Draws the inner thumb at half its bitmap size, but never wider or taller than the
         // radius.
-        width = width.minFloat(radius)
-        height = height.minFloat(radius)
+        width = minFloat(width, radius)
+        height = minFloat(height, radius)
 
         matrix.reset()
         matrix.setRotate(angle, centerX, centerY)
@@ -249,11 +249,17 @@ internal open class FocusUILayer(stateHandler: StateHandler) : Layer(stateHandle
         // LINEAR draws only one outer thumb, at centerY - halfSize before rotation, so only the
         // first point counts there.
         if (focusSettings.focusMode != MODE.LINEAR) {
-            distance = Geometry.distance(touchPos[0], touchPos[1], rotatedPoints[2], rotatedPoints[3]).minFloat(distance)
+            distance = minFloat(Geometry.distance(touchPos[0], touchPos[1], rotatedPoints[2], rotatedPoints[3]), distance)
         }
 
         return touchRadius * scale >= distance
     }
+
+    // Obfuscated names the event table calls (alias rule): G hideFocus, H refreshFocus, I showFocus, v onShowStateChanged.
+    fun G() = hideFocus()
+    fun H() = refreshFocus()
+    fun I() = showFocus()
+    fun v(state: EditorShowState) = onShowStateChanged(state)
 
     @MainThread
     fun showFocus() {

@@ -36,10 +36,10 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.kotlin_extension.c
-import ly.img.android.pesdk.kotlin_extension.e
-import ly.img.android.pesdk.kotlin_extension.f
-import ly.img.android.pesdk.kotlin_extension.h
+import ly.img.android.pesdk.kotlin_extension.minInt as c
+import ly.img.android.pesdk.kotlin_extension.maxDouble as e
+import ly.img.android.pesdk.kotlin_extension.maxFloat as f
+import ly.img.android.pesdk.kotlin_extension.maxLong as h
 import ly.img.android.pesdk.ui.layer.EdgeUIElement
 import ly.img.android.pesdk.ui.layer.b
 import ly.img.android.pesdk.utils.ThreadUtils
@@ -51,7 +51,7 @@ import ly.img.android.pesdk.utils.TransformedVector
 @SuppressLint("ViewConstructor")
 open class StickerGlLayer(
     stateHandler: StateHandler,
-    val settings: ImageStickerLayerSettings
+    override val settings: ImageStickerLayerSettings
 ) : AbstractSpriteLayer(stateHandler, settings), TextCallback {
 
     open val debugName: String = "StickerRenderer" + System.identityHashCode(this)
@@ -112,8 +112,8 @@ open class StickerGlLayer(
     private fun obtainTransformedBounds(_transform: Matrix2): MultiRect {
         val transformedVector = obtainTransformedVector(_transform)
         val rect = MultiRect.obtainFitted(
-            imageWidth.toDouble().e(1.0),
-            imageHeight.toDouble().e(1.0),
+            e(imageWidth.toDouble(), 1.0),
+            e(imageHeight.toDouble(), 1.0),
             transformedVector.U(),
             transformedVector.U()
         )
@@ -356,7 +356,7 @@ open class StickerGlLayer(
     }
 
 
-    private val uiLayer: b = b()
+    private val uiLayer: b = ly.img.android.pesdk.ui.layer.b()
 
     private fun updateUiLayer() {
         val transformedVector: TransformedVector = TransformedVector.E.a()
@@ -493,7 +493,7 @@ open class StickerGlLayer(
                 imageTransform.c0(
                     stickerHelper.snapStartX(imageTransform.F(), boundings, baseRotoScreenRoi),
                     stickerHelper.snapStartY(imageTransform.G(), boundings, baseRotoScreenRoi),
-                    rotation = stickerHelper.snapStartRotation(imageTransform.I(), touchRadius)
+                    stickerHelper.snapStartRotation(imageTransform.I(), touchRadius)
                 )
                 // The snap helper is reset at gesture start and on release, so snap state never
                 // carries over between gestures.
@@ -649,9 +649,10 @@ open class StickerGlLayer(
         // The threshold is the pixel count of a one-pixel ring around the current texture before
         // h(PIXEL_BUDGET), 2*w + 2*h + 4. For a 100 x 50 texture that is 102 * 52 - 5000 = 304, so
         // smaller changes in the requested pixel count do not reload.
-        val densityThreshold =
-            ((this.texture.s() + 2L) * (this.texture.q() + 2L) - this.texture.s() * this.texture.q())
-                .h(PIXEL_BUDGET)
+        val densityThreshold = h(
+            ((this.texture.s() + 2L) * (this.texture.q() + 2L) - this.texture.s() * this.texture.q()),
+            PIXEL_BUDGET
+        )
         // A load starts when nothing is loaded yet, when lastLoadedPixels was reset to -1, or when
         // the request moved by at least the threshold. lastLoadedPixels is written when the
         // request is made, not when it finishes, so a repeated equal request is dropped while the
@@ -764,7 +765,7 @@ open class StickerGlLayer(
             } else {
                 smallSide / SEGMENTATION_SIZE
             }
-            return scaleLimit.f(1f)
+            return f(scaleLimit, 1f)
         }
 
         @Synchronized
@@ -773,7 +774,7 @@ open class StickerGlLayer(
 
             // lastRequestedPixels is read here without being passed in, so this uses the latest
             // request, even one made after the task was queued.
-            val pixelNeeds = lastRequestedPixels.h(PIXEL_BUDGET)
+            val pixelNeeds = h(lastRequestedPixels, PIXEL_BUDGET)
 
             val item = asset
             if (item == null) {
@@ -801,8 +802,8 @@ open class StickerGlLayer(
             // budget, before c(2048). For example, 1,000,000 pixels at aspect 2.0 gives 1414 x
             // 707.
             val pixels = pixelNeeds.toDouble()
-            val targetWidth = sqrt(pixels * aspect).toInt().c(2048)
-            val targetHeight = sqrt(pixels / aspect).toInt().c(2048)
+            val targetWidth = c(sqrt(pixels * aspect).toInt(), 2048)
+            val targetHeight = c(sqrt(pixels / aspect).toInt(), 2048)
             val bitmap = imageSource.getBitmap(targetWidth, targetHeight, true)
             if (bitmap == null) {
                 this@StickerGlLayer.J()
@@ -820,7 +821,7 @@ open class StickerGlLayer(
                 )
                 if (temporaryBitmap != null) {
                     isTemporary = false
-                    segmentationHelper.b(!this@StickerGlLayer.D()) { temporaryBitmap }
+                    segmentationHelper.lazyProcess(!this@StickerGlLayer.D()) { temporaryBitmap }
                 }
             }
 
@@ -902,7 +903,7 @@ open class StickerGlLayer(
     )
 
     private val segmentationHelper = StickerSegmentationHelper().also { helper ->
-        helper.d { result: android.graphics.Bitmap, isSuccess: Boolean ->
+        helper.onSegmentationDone = { result: android.graphics.Bitmap, isSuccess: Boolean ->
             settings.g2(
                 if (isSuccess) {
                     maskTexture.L(result)
@@ -911,7 +912,7 @@ open class StickerGlLayer(
                     StickerBackgroundRemovalSupport.NO
                 }
             )
-            helper.c()
+            helper.release()
         }
     }
 

@@ -34,7 +34,7 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.kotlin_extension.f
+import ly.img.android.pesdk.kotlin_extension.maxFloat as f
 import ly.img.android.pesdk.ui.layer.EdgeUIElement
 import ly.img.android.pesdk.utils.SingletonReference
 import ly.img.android.pesdk.utils.ThreadUtils
@@ -103,7 +103,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
     // System.identityHashCode(null) is always 0
     private val bitmapCacheTask: ThreadUtils.c = object : ThreadUtils.c(rendererId + System.identityHashCode(null)) {
         override fun run() {
-            lock.withLock {
+            this@TextGlLayer.lock.withLock {
                 val workerSafe = renderer.getWorkerState().getWorkerSafe()
                 val bounds = workerSafe.obtainRealRectWithBounds()
                 val width = cacheSize[0]
@@ -510,6 +510,8 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         return vector
     }
 
+    fun X0(transformSettings: TransformSettings) = onTransformFlipped(transformSettings)
+
     fun onTransformFlipped(transformSettings: TransformSettings) {
         if (transformSettings.d1() != textLayerSettings.k1()) {
             textLayerSettings.E0()
@@ -720,7 +722,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
                 startVector.c0(
                     spriteGestureHandler.resolveStartX(startVector.F(), stageRect, spriteBounds),
                     spriteGestureHandler.resolveStartY(startVector.G(), stageRect, spriteBounds),
-                    rotation = spriteGestureHandler.resolveStartRotation(startVector.I(), distance)
+                    spriteGestureHandler.resolveStartRotation(startVector.I(), distance)
                 )
                 spriteGestureHandler.resetSnap()
             } else if (event.isRelease()) {
@@ -737,7 +739,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
                     // current scale.
                     val newWidth = handleVector.H() + GestureMath.distanceDelta(diff, handleVector.F(), handleVector.G()) * 2.0f
                     val minWidth = renderer.getLineHeight() * startVector.Q() / 1000.0f
-                    currentVector.g0(newWidth.f(minWidth))
+                    currentVector.g0(f(newWidth, minWidth))
                     textLayerSettings.U1(currentVector.N())
                     diff.recycle()
                     updateRendererWidth()

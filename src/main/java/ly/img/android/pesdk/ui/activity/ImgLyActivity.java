@@ -258,6 +258,10 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
      * @param callback which would be called on incoming data
      */
     @AnyThread
+    public void R(Intent intent, ResultCallback callback) {
+        startActivityForResult(intent, callback);
+    }
+
     public void startActivityForResult(final Intent intent, final ResultCallback callback) {
         ThreadUtils.runOnMainThread(new ThreadUtils.b() {
             @Override

@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renratro.android.obfuscated.R;
 import com.renratro.android.obfuscated.BrushPanelIds;
 import com.renratro.android.obfuscated.DelayedTimer;
 import com.renratro.android.obfuscated.ResourceIds;
@@ -102,6 +103,8 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
   @Override
   public void onAttached(Context context, @NonNull View view) {
     super.onAttached(context, view);
+    view.findViewById(R.id.imgly_panel_accept).setOnClickListener(b -> getStateHandler().u(UiStateMenu.class).onAcceptClicked());
+    view.findViewById(R.id.imgly_panel_cancel).setOnClickListener(b -> getStateHandler().u(UiStateMenu.class).onCancelClicked());
 
     brushSettings.A0(true);
 
@@ -175,6 +178,22 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
    * This method updates the color options icons.
    */
   @MainThread
+  public void p(HistoryState historyState) {
+    updateOptionStates(historyState);
+  }
+
+  public void r() {
+    updateLayerToggle();
+  }
+
+  public void t(UiStateMenu stateMenu) {
+    onToolChanged(stateMenu);
+  }
+
+  public void w() {
+    updateColorOptions();
+  }
+
   public void updateColorOptions() {
     for (d abstractOptionItem : options) {
       // 4 is the id of the brush color option

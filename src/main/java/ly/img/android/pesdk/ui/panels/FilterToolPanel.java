@@ -10,6 +10,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.renratro.android.obfuscated.R;
 import com.renratro.android.obfuscated.FilterItem;
 import com.renratro.android.obfuscated.FilterLayoutIds;
 import com.renratro.android.obfuscated.FilterMode;
@@ -192,6 +193,8 @@ public class FilterToolPanel extends AbstractToolPanel implements DataSourceList
     @Override
     public void onAttached(Context context, @NonNull View rootView) {
         super.onAttached(context, rootView);
+        rootView.findViewById(R.id.imgly_panel_accept).setOnClickListener(b -> getStateHandler().u(UiStateMenu.class).onAcceptClicked());
+        rootView.findViewById(R.id.imgly_panel_cancel).setOnClickListener(b -> getStateHandler().u(UiStateMenu.class).onCancelClicked());
 
         seekSlider = rootView.findViewById(FilterViewIds.seekSlider);
         listView = rootView.findViewById(PanelViewIds.optionList);

@@ -10,6 +10,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.renratro.android.obfuscated.R;
 import com.renratro.android.obfuscated.FocusLayoutIds;
 import com.renratro.android.obfuscated.FocusViewIds;
 import com.renratro.android.obfuscated.PanelAnimatorListener;
@@ -148,6 +149,8 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a, D
     @Override
     public void onAttached(Context context, @NonNull View rootView) {
         super.onAttached(context, rootView);
+        rootView.findViewById(R.id.imgly_panel_accept).setOnClickListener(b -> getStateHandler().u(UiStateMenu.class).onAcceptClicked());
+        rootView.findViewById(R.id.imgly_panel_cancel).setOnClickListener(b -> getStateHandler().u(UiStateMenu.class).onCancelClicked());
 
         // Switched on while attached and switched back off in onBeforeDetach.
         settings.A0(true);

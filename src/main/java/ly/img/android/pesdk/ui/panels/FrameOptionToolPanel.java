@@ -11,6 +11,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.renratro.android.obfuscated.R;
 import com.renratro.android.obfuscated.FrameAnimationListener;
 import com.renratro.android.obfuscated.FrameResourceIds;
 import com.renratro.android.obfuscated.ListViewIds;
@@ -156,6 +157,8 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
   @Override
   public void onAttached(Context context, @NonNull View v) {
     super.onAttached(context, v);
+    v.findViewById(R.id.imgly_panel_accept).setOnClickListener(b -> getStateHandler().u(UiStateMenu.class).onAcceptClicked());
+    v.findViewById(R.id.imgly_panel_cancel).setOnClickListener(b -> getStateHandler().u(UiStateMenu.class).onCancelClicked());
     seekSlider = v.findViewById(PanelViewIds.seekSlider);
     optionListView = v.findViewById(ListViewIds.optionList);
     quickOptionListView = v.findViewById(PanelViewIds.quickOptionList);
@@ -257,6 +260,22 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
 
 
   @MainThread
+  public void h(UiStateMenu uiState) {
+    updateVisibility(uiState);
+  }
+
+  public void l(HistoryState historyState) {
+    updateUndoRedoOptions(historyState);
+  }
+
+  public void o() {
+    updateToggleStates();
+  }
+
+  public void t() {
+    animateSeekSlider();
+  }
+
   public void updateUndoRedoOptions(HistoryState historyState) {
     if (quickOptions != null) {
       for (k o : quickOptions) {

@@ -11,6 +11,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.renratro.android.obfuscated.R;
 import com.renratro.android.obfuscated.FrameAnimationListener;
 import com.renratro.android.obfuscated.FrameAsset;
 import com.renratro.android.obfuscated.FrameItem;
@@ -25,6 +26,7 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.utils.FilteredDataSourceIdItemList;
@@ -128,6 +130,10 @@ public class FrameToolPanel extends AbstractToolPanel implements
   }
 
   @MainThread
+  public void k(TransformSettings transformSettings) {
+    applyTransformSettings(transformSettings);
+  }
+
   public void applyTransformSettings(TransformSettings transformSettings) {
     transformState = transformSettings.H0();
     // Re-applying the filter re-evaluates every frame against the new transform state.
@@ -148,6 +154,8 @@ public class FrameToolPanel extends AbstractToolPanel implements
   @Override
   public void onAttached(Context context, @NonNull View v) {
     super.onAttached(context, v);
+    v.findViewById(R.id.imgly_panel_accept).setOnClickListener(b -> getStateHandler().u(UiStateMenu.class).onAcceptClicked());
+    v.findViewById(R.id.imgly_panel_cancel).setOnClickListener(b -> getStateHandler().u(UiStateMenu.class).onCancelClicked());
     optionListView = v.findViewById(ListViewIds.optionList);
     // transformState must be set before the filter is installed, because the filter reads it.
     transformState = getStateHandler().u(TransformSettings.class).H0();

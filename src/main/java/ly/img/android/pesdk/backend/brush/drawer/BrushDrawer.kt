@@ -18,8 +18,8 @@ import kotlin.math.ceil
 import ly.img.android.opengl.canvas.GlProgram
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.d
-import ly.img.android.pesdk.kotlin_extension.b
-import ly.img.android.pesdk.kotlin_extension.e
+import ly.img.android.pesdk.kotlin_extension.minFloat as b
+import ly.img.android.pesdk.kotlin_extension.maxDouble as e
 
 class BrushDrawer(
     private val brush: StrokeStyle,

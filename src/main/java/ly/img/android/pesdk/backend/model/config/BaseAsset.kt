@@ -128,7 +128,7 @@ abstract class BaseAsset : Parcelable {
     }
 
     interface VariantProvider {
-        fun getVariantCount(): Int
+        val variantCount: Int
         fun getVariant(count: Int): BaseAsset
     }
 }

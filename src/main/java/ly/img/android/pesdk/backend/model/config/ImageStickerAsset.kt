@@ -113,7 +113,10 @@ open class ImageStickerAsset : BaseAsset {
      * Will return the variant count of the [source].
      * @see source
      */
-    open fun getVariantCount() = source.variantCount
+    open val variantCount: Int get() = source.variantCount
+
+    fun j() = source
+    fun h() = optionMode
 
     /**
      * @suppress
@@ -205,6 +208,9 @@ open class ImageStickerAsset : BaseAsset {
         @JvmStatic
         fun fromUri(uri: Uri?) = createFromUri(uri)
 
+        @JvmStatic
+        fun f(uri: Uri?) = createFromUri(uri)
+
         /**
          *@suppress
          */
@@ -246,7 +252,7 @@ open class ImageStickerAsset : BaseAsset {
             // In the else case the result copies the full id and option mode, but not the
             // temporary flag or resolver, so it is not temporary.
             return when (stickerAsset) {
-                is b -> b.g.a(stickerAsset, metadata)
+                is StickerAssetGroup -> StickerAssetGroup.withReplacedMetadata(stickerAsset, metadata)
                 else -> ImageStickerAsset(
                         stickerAsset.id,
                         ImageSource.create(stickerAsset.source, metadata),

@@ -71,7 +71,7 @@ class StickerAssetGroup : ImageStickerAsset, BaseAsset.VariantProvider {
         fun withReplacedMetadata(stickerAsset: StickerAssetGroup, metadata: Map<String, String>): StickerAssetGroup {
             // Each variant gets the new metadata, while id and option mode are kept.
             return StickerAssetGroup(stickerAsset.id, stickerAsset.assets.map {
-                ImageStickerAsset.withReplacedMetadata(it, metadata)
+                ImageStickerAsset.withMetadata(it, metadata)
             }, stickerAsset.optionMode)
         }
     }

@@ -88,6 +88,7 @@ public abstract class AbsLayerSettings extends ImglySettings {
     public Lock stateLock = new ReentrantLock(true);
     public boolean selected = false;
     public boolean active = false;
+    public boolean inEditMode = false;
     /**
      * If you extend this constructor you have to call it with the
      * constructor from the super class
@@ -125,21 +126,83 @@ public abstract class AbsLayerSettings extends ImglySettings {
      * @return null or the title
      */
     @Nullable
-    public abstract String getTitle();
+    public String getTitle() {
+        return null;
+    }
 
     /**
      * If the Layer provide an UI Layer than true otherwise false.
      * <p>
      * If true the {@link AbsUILayerState} must be extend
      */
-    public abstract boolean hasUi();
+    public boolean hasUi() {
+        return false;
+    }
 
     /**
      * The id of the tool that edits this layer, null if none.
      */
     @Nullable
     public String q0() {
+        return getLayerToolId();
+    }
+
+    @Nullable
+    public String getLayerToolId() {
+        return getTitle();
+    }
+
+    /**
+     * The render-side layer of these settings (obfuscated k0 and createLayer; a subclass overrides one of them).
+     */
+    public LayerListener k0() {
+        return createLayer();
+    }
+
+    public LayerListener createLayer() {
         return null;
+    }
+
+    public Integer w0() {
+        return getLayerPriority();
+    }
+
+    @Nullable
+    public Integer getLayerPriority() {
+        return null;
+    }
+
+    public float r0() {
+        return getLayerScale();
+    }
+
+    public float getLayerScale() {
+        return 1f;
+    }
+
+    public boolean v0() {
+        return isSingleton();
+    }
+
+    public boolean isSingleton() {
+        return false;
+    }
+
+    /**
+     * Edit mode: set while the layer's tool is open (A0), read by its layer (t0).
+     */
+    public void A0(boolean inEditMode) {
+        this.inEditMode = inEditMode;
+    }
+
+    public boolean t0() {
+        return inEditMode;
+    }
+
+    /**
+     * Called by subclasses once they are bound.
+     */
+    protected void afterBind() {
     }
 
     public boolean isSelectable() {
@@ -173,6 +236,10 @@ public abstract class AbsLayerSettings extends ImglySettings {
         layerListSettings.bringToFront(this);
     }
 
+    public void h0() {
+        register();
+    }
+
     /**
      * call this if you want to force a refresh of the layers list rendering.
      */
@@ -187,7 +254,9 @@ public abstract class AbsLayerSettings extends ImglySettings {
      * @return the layer listener for this layer
      */
     @NonNull
-    public abstract LayerListener createListener();
+    public LayerListener createListener() {
+        return k0();
+    }
 
     @SuppressWarnings("unchecked")
     public void attachObservable(@NonNull EditorBuilder observable) {
@@ -345,6 +414,10 @@ public abstract class AbsLayerSettings extends ImglySettings {
      */
     public final boolean isSelected() {
         return selected;
+    }
+
+    public boolean u0() {
+        return isSelected();
     }
 
     /**

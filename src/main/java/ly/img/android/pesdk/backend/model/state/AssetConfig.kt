@@ -118,6 +118,10 @@ open class AssetConfig : ImglySettings {
      * @return a single asset
      */
     @Suppress("UNCHECKED_CAST")
+    fun <T : BaseAsset> findConfig(clazz: Class<T>, identifier: String?) = getAsset(clazz, identifier)
+    fun <T : BaseAsset> m0(clazz: Class<T>) = getAssetList(clazz)
+    fun i0(asset: BaseAsset) = addAssets(asset)
+
     fun <T : BaseAsset> getAsset(clazz: Class<T>, identifier: String?): T? {
         // Returns null both when no list exists for the exact class and when the id is not in it,
         // and creates no list. A superclass key does not find lists stored under a subclass.

@@ -45,6 +45,17 @@ open class BrushSettings : AbsLayerSettings {
         return brushColorValue != null
     }
 
+    fun D0() = brushColor
+    fun E0() = brushColorValue
+    fun F0() = brushHardness
+    fun G0() = brushSize
+    fun H0() = painting
+    fun I0() = hasBrushColor()
+    fun J0(color: Int) { brushColor = color }
+    fun K0(color: Int?) { brushColorValue = color }
+    fun L0(hardness: Float) { brushHardness = hardness }
+    fun M0(size: Float) { brushSize = size }
+
     override fun onBind(stateHandler: StateHandler) {
         super.onBind(stateHandler)
         afterBind()

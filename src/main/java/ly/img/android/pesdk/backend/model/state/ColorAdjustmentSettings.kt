@@ -78,6 +78,20 @@ open class ColorAdjustmentSettings : ImglySettings {
         "ColorAdjustmentSettings.PREVIEW_DIRTY"
     ), null, null, null, null, null)
 
+    /** Obfuscated getters the Rox operations call, in alphabetical order of the values. */
+    fun h0() = blacks
+    fun i0() = brightness
+    fun j0() = clarity
+    fun k0() = contrast
+    fun l0() = exposure
+    fun m0() = gamma
+    fun n0() = highlight
+    fun o0() = saturation
+    fun p0() = shadow
+    fun q0() = sharpness
+    fun r0() = temperature
+    fun s0() = whites
+
     constructor() : super()
 
     constructor(parcel: Parcel) : super(parcel)

@@ -71,7 +71,7 @@ public class ColorPipetteState extends AbsUILayerState implements DelayedLoop.Ca
     @NonNull
     @Override
     public LayerListener createListener() {
-        return new ColorPipetteListener(getSource());
+        return new ColorPipetteListener(getStateHandler());
     }
 
     @Nullable

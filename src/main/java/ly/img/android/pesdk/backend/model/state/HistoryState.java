@@ -112,6 +112,14 @@ public class HistoryState extends ImglyPersistableState {
     }
   }
 
+  public boolean p0(int level) {
+    return canUndo(level);
+  }
+
+  public boolean q0(int level) {
+    return canRedo(level);
+  }
+
   public boolean canUndo(@IntRange(from = 0) int level) {
     return getCurrentIndex(level) > 0;
   }

@@ -706,6 +706,22 @@ public class LayerListSettings extends ImglySettings {
         lockRead();
     }
 
+    public LayerListSettings i0(AbsLayerSettings layerSettings) {
+        return addLayer(layerSettings);
+    }
+
+    public LayerListSettings k0(AbsLayerSettings layerSettings) {
+        return addAndSelectLayer(layerSettings);
+    }
+
+    public Boolean u0(AbsLayerSettings layerSettings) {
+        return isTopLayer(layerSettings);
+    }
+
+    public LayerListSettings B0(@Nullable AbsLayerSettings layerSettings) {
+        return setSelectedLayer(layerSettings);
+    }
+
     public void w0() {
         unlockRead();
     }

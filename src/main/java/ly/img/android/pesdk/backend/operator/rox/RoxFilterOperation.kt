@@ -73,7 +73,7 @@ class RoxFilterOperation : RoxGlOperation() {
         if (currentMode != newFile) {
             currentMode = newFile
             when (newFile) {
-                is ColorLut -> lutTexture.J(newFile.lutBitmap)
+                is ColorLut -> lutTexture.J(newFile.getLutBitmap())
                 is HatchSettings, is DuotoneFilter -> {
                     // no texture to prepare for these modes
                 }
@@ -99,10 +99,10 @@ class RoxFilterOperation : RoxGlOperation() {
                             configureInput(sourceTexture.v())
                             activate()
                             setLutTexture(lutTexture)
-                            setRows(activeMode.getRows())
-                            setColumns(activeMode.getColumns())
+                            setRows(activeMode.rows)
+                            setColumns(activeMode.columns)
                             setIntensity(settings.k0())
-                            setTileSize(activeMode.getTileSize())
+                            setTileSize(activeMode.resolveTextureSize())
                             setSourceTexture(sourceTexture)
                             draw()
                         }

@@ -22,9 +22,9 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.operator.rox.models.Request
-import ly.img.android.pesdk.kotlin_extension.c
-import ly.img.android.pesdk.kotlin_extension.e
-import ly.img.android.pesdk.kotlin_extension.g
+import ly.img.android.pesdk.kotlin_extension.minInt as c
+import ly.img.android.pesdk.kotlin_extension.maxDouble as e
+import ly.img.android.pesdk.kotlin_extension.maxInt as g
 import ly.img.android.pesdk.utils.TransformedVector
 
 /**
@@ -34,9 +34,8 @@ import ly.img.android.pesdk.utils.TransformedVector
  * frameBufferTexture.
  */
 open class RoxFocusOperation : RoxGlOperation() {
-  override fun getEstimatedMemoryConsumptionFactor(): Float {
-    return memoryConsumptionFactor
-  }
+  override val estimatedMemoryConsumptionFactor: Float
+    get() = memoryConsumptionFactor
 
   private val showState: EditorShowState by lazy {
     stateHandler.u(

@@ -57,9 +57,8 @@ class RoxSharpnessOperation : RoxGlOperation() {
         return texture
     }
 
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
-        return memoryConsumptionFactor
-    }
+    override val estimatedMemoryConsumptionFactor: Float
+        get() = memoryConsumptionFactor
 
     @AnyThread
     override fun flagAsDirty() {

@@ -74,6 +74,14 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.Event> imple
       ImageSource.create(AdjustmentIconIds.imgly_icon_clarity_24dp)));
     s.add(new b(15, AdjustmentLabelIds.ldrLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_ldr_24dp)));
+    s.add(new b(16, AdjustmentLabelIds.exposureLabel,
+      ImageSource.create(AdjustmentIconIds.imgly_icon_exposure_24dp)));
+    s.add(new b(17, AdjustmentLabelIds.gammaLabel,
+      ImageSource.create(AdjustmentIconIds.imgly_icon_gamma_24dp)));
+    s.add(new b(18, AdjustmentLabelIds.blacksLabel,
+      ImageSource.create(AdjustmentIconIds.imgly_icon_blacks_24dp)));
+    s.add(new b(19, AdjustmentLabelIds.whitesLabel,
+      ImageSource.create(AdjustmentIconIds.imgly_icon_whites_24dp)));
 
     // The option list is built in this order: one m entry, then two j entries.
     t = new DataSourceArrayList<>();

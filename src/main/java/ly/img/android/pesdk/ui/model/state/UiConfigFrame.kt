@@ -79,6 +79,10 @@ open class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
    * This goes through set on the existing list; frameListValue is a val, so the list instance held
    * by the delegate is never swapped.
    */
+  fun h0() = getFrameList()
+  fun j0() = optionList
+  fun k0() = quickOptionsList
+
   fun setFrameList(frameList: List<FrameItem>) {
     this.getFrameList().set(frameList)
   }

@@ -81,6 +81,9 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
         get() = this.stickerListsValue
 
 
+    fun h0(item: ImageStickerItem) = addPersonalSticker(item)
+    fun m0() = stickerLists
+
     fun findItemById(id: String?): AbstractIdItem? {
         return stickerLists.findById(id)
     }

@@ -188,6 +188,16 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
         return false
     }
 
+    // Obfuscated names of the getters (alias rule), for UiStateText and the text panels.
+    fun j0() = getDefaultFontId()
+    fun l0() = getDefaultTextAlignment()
+    fun n0() = getDefaultTextBackgroundColor()
+    fun p0() = getDefaultTextColor()
+    fun r0() = fontList
+    fun s0() = fontPreviewList
+    fun v0() = textBackgroundColorList
+    fun w0() = textColorList
+
     fun getDefaultFontId(): String {
         // The first font becomes the default and is cached. On an empty list null is stored, so
         // every later call searches again and throws again.

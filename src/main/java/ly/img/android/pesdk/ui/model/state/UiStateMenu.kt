@@ -41,6 +41,21 @@ class UiStateMenu : ImglyState() {
      */
     var toolId: String? = null
 
+    fun V() = toolId
+
+    fun R() = currentPanel
+
+    fun i0(toolId: String) = pushToolById(toolId)
+
+    /**
+     * Leaves the current tool for the tool of the selected layer (the main menu when none is selected).
+     */
+    @MainThread
+    fun X(revertTool: Boolean) {
+        popTool(revertTool)
+        openToolForLayer(s(LayerListSettings::class.java))
+    }
+
     fun j0(id: String?) {
         toolId = id
     }

@@ -279,6 +279,20 @@ open class ImageStickerLayerSettings @Keep constructor(
     val clampedStickerSize: Double
         get() = stickerSizeValue.coerceIn(minStickerSize, maxStickerSize)
 
+    fun X1() = resolvedSticker
+    fun Z1() = clampedStickerSize
+    fun V1() = removeBackground
+    fun S1() = backgroundRemovalSupport
+    fun g2(support: StickerBackgroundRemovalSupport) { backgroundRemovalSupport = support }
+    fun i2(remove: Boolean) { removeBackground = remove }
+    fun h2(x: Double, y: Double, rotation: Float, size: Double) = applyPlacement(x, y, rotation, size)
+    fun j2(aspect: Double) { serializeAspect = aspect }
+    fun e2() = hasMultipleVariants
+    fun f2() = cycleVariant()
+    fun G1(color: Int) { solidColor = color }
+    fun I1(color: Int) { colorizeColor = color }
+    fun k2(asset: ImageStickerAsset) = loadStickerSourceAsync(asset)
+
     override fun isSelectable(): Boolean = true
 
     override fun getScale(): Float {
@@ -290,7 +304,7 @@ open class ImageStickerLayerSettings @Keep constructor(
     override fun describeContents(): Int = 0
 
     override fun getTitle(): String = "imgly_tool_sticker_options"
-    final override fun isLicensed(): Boolean = hasFeature(Feature.STICKER)
+    final override val isLicensed: Boolean get() = hasFeature(Feature.STICKER)
     override fun buildEventKey(event: String): String = "ImageStickerLayerSettings.$event"
     override fun getEditorMode(): Int? = 4
 

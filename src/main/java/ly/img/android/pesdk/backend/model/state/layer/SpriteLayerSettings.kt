@@ -375,6 +375,24 @@ abstract class SpriteLayerSettings : AbsLayerSettings {
     invalidateColorMatrix()
   }
 
+  // Obfuscated names the layers and colour panels call (alias rule: JVM names in alphabetical order).
+  fun e1() = normalizedX
+  fun f1() = normalizedY
+  fun h1() = rotation
+  fun X0() = rotationCompat
+  fun g1() = startTimeInNano
+  fun O0() = endTimeInNano
+  fun j1() = hasInitialPosition
+  fun k1() = horizontalMirrored
+  fun I0() = getColorFilterMatrix()
+  fun E0() = flipHorizontal()
+  fun F0() = flipVertical()
+  fun K0() = colorizeColor
+  fun n1(color: Int) { colorizeColor = color }
+  fun b1() = solidColor
+  fun D1(color: Int) { solidColor = color }
+  val A: Boolean get() = isSelectable()
+
   abstract fun buildEventKey(event: String): String
 
   // ======================================= //

@@ -107,6 +107,13 @@ open class TextLayerSettings : SpriteLayerSettings {
     k("TextLayerSettings.SpriteLayer.PLACEMENT_INVALID")
   }
 
+  fun L1() = stickerConfig
+  fun Q1() = notifyStickerConfigChanged()
+  fun O1() = stickerWidth
+  fun M1() = getClampedStickerTextSize()
+  fun U1(width: Double) = setStickerWidth(width)
+  fun R1(x: Double, y: Double, rotation: Float, textSize: Double, width: Double) = setTextGeometry(x, y, rotation, textSize, width)
+
   // ======================================= //
   // =============== Overwrite ============= //
   // ======================================= //

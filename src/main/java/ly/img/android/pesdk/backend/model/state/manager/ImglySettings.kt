@@ -102,6 +102,15 @@ abstract class ImglySettings : ly.img.android.pesdk.backend.model.state.manager.
         callOnChange: Array<String> = emptyArray()
     ) = SettingDelegate(value, value?.let { it::class.javaObjectType }, revertStrategy, changeMarker, callOnChange)
 
+    /**
+     * Held while several settings change as one; startUpdate/startLockedUpdate/finishUpdate bracket
+     * such a change (events are not held back here).
+     */
+    val settingsLock = java.util.concurrent.locks.ReentrantLock()
+    open fun startUpdate() {}
+    open fun startLockedUpdate() {}
+    open fun finishUpdate() {}
+
     open val isLicensed: Boolean get() = true
     open fun isFeatureLicensed(feature: Feature?): Boolean = isLicensed
 
@@ -365,5 +374,11 @@ abstract class ImglySettings : ly.img.android.pesdk.backend.model.state.manager.
         ) = PropertyDelegateProvider<ImglySettings, SettingDelegate<T>> { thisRef, _ ->
             thisRef.SettingDelegate(value, valueClass, revertStrategy, changeMarker, callOnChange, feature, beforeDump, afterDump, beforeRevert, afterRevert)
         }
+
+        /** The same setting as [c], by the name the layer settings use. */
+        fun <T> SettingValue(
+            value: T, valueClass: Class<out Any?>?, revertStrategy: RevertStrategy, changeMarker: Boolean, callOnChange: Array<String>,
+            feature: Feature?, beforeDump: (() -> Unit)?, afterDump: (() -> Unit)?, beforeRevert: (() -> Unit)?, afterRevert: (() -> Unit)?
+        ) = c(value, valueClass, revertStrategy, changeMarker, callOnChange, feature, beforeDump, afterDump, beforeRevert, afterRevert)
     }
 }

@@ -176,7 +176,7 @@ public abstract class Settings<E extends Enum> extends ImglyState implements Par
      * Puts the values of the snapshot back and fires "SimpleClassName.STATE_REVERTED". A snapshot
      * taken of a different set of values (another build) is ignored.
      */
-    public void V(@Nullable SaveState state) {
+    public void V(SaveState state) {
         if (state == null) {
             return;
         }

@@ -33,6 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.IMGLYProduct;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.utils.ThreadUtils;
@@ -275,6 +276,22 @@ public class StateHandler extends EditorBuilder implements EditorState {
     }
 
     @NonNull
+    /**
+     * New layer settings of the class made with the given asset (its one-argument constructor); not yet in the layer list.
+     */
+    public <T extends AbsLayerSettings> T j(@NonNull Class<T> layerClass, @NonNull Object asset) {
+        for (java.lang.reflect.Constructor<?> constructor : layerClass.getConstructors()) {
+            if (constructor.getParameterCount() == 1 && constructor.getParameterTypes()[0].isInstance(asset)) {
+                try {
+                    return layerClass.cast(constructor.newInstance(asset));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException(layerClass.getName() + " has no constructor for " + asset.getClass().getName());
+    }
+
     public <T> T getSettings(@NonNull Class<T> modelClass) {
         return getStateModel(modelClass);
     }
@@ -414,7 +431,7 @@ public class StateHandler extends EditorBuilder implements EditorState {
                 delayedCalls.remove(call);
             }
             if (!released) {
-                action.run(this, target);
+                action.invoke(this, target);
             }
         }, delayMs);
     }

@@ -4,7 +4,7 @@ import com.renratro.android.obfuscated.StateHandlerHolder
 
 class StateHandlerResolveFromHolder(
     private val holder: StateHandlerHolder
-) : Function0<StateObservable<*>> {
+) : Function0<StateObservable> {
 
     /**
      * Resolves the StateObservable model through the holder's state handler on every call.

@@ -1,8 +1,8 @@
 package ly.img.android.pesdk.backend.model.state.manager
 
 class StateHandlerResolveFromObservable(
-    private val observable: StateObservable<*>
-) : Function0<StateObservable<*>> {
+    private val observable: StateObservable
+) : Function0<StateObservable> {
 
     /**
      * Resolves the StateObservable model through the given observable on every invocation.

@@ -4,7 +4,7 @@ import com.renratro.android.obfuscated.StateHandlerOwner
 
 class StateHandlerResolveFromOwner(
     private val owner: StateHandlerOwner
-) : Function0<StateObservable<*>> {
+) : Function0<StateObservable> {
 
     /**
      * Resolves the StateObservable model through the owner's state handler on every call.

@@ -1,5 +1,10 @@
 package ly.img.android.pesdk.backend.model.state.manager;
 
+import com.renratro.android.obfuscated.TextCallback;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -146,6 +151,26 @@ public abstract class StateObservable {
         if (handler != null) {
             handler.dispatchEvent(event);
         }
+        for (TextCallback callback : valueCallbacks) {
+            callback.onValueReceived(event);
+        }
+    }
+
+    /**
+     * Callbacks that also get every event of this model (a layer adds itself while it is on screen).
+     */
+    private final Set<TextCallback> valueCallbacks = new CopyOnWriteArraySet<>();
+
+    public void f(@NonNull TextCallback callback) {
+        valueCallbacks.add(callback);
+    }
+
+    public void O(@NonNull TextCallback callback) {
+        valueCallbacks.remove(callback);
+    }
+
+    public IMGLYProduct getProduct() {
+        return g();
     }
 
     public void updateFeature(@NonNull String event) {
@@ -153,6 +178,10 @@ public abstract class StateObservable {
     }
 
     public void dispatchEvent(@NonNull String event) {
+        k(event);
+    }
+
+    public void notifyChanged(@NonNull String event) {
         k(event);
     }
 
