@@ -1,21 +1,19 @@
 // Stand-in for the editor's render-side export operation (RoxSaveOperation, part of the GL render
 // pipeline that does not exist here: no GL under Robolectric). It does the export for real, on the
 // CPU: decodes the source (sampled down to EditorLoadSettings.sizeLimit megapixels, turned upright
-// by its EXIF orientation), cuts it to the crop of TransformSettings, applies the colour matrix of
-// the adjustments as RoxAdjustOperation builds it (exposure, saturation, contrast, brightness; the
-// other adjustments need the GL shaders and are not applied), and writes the result to the output
-// Uri in the format and quality of SaveSettings. pauseAll/resumeAll hold an export between its
-// steps while the editor activity is paused, as the GL export waits for its render thread.
+// by its EXIF orientation), cuts it to the crop of TransformSettings, applies to each pixel the
+// colour matrix of the adjustments as RoxAdjustOperation builds it (exposure, saturation, contrast,
+// brightness; the other adjustments need the GL shaders and are not applied), and writes the
+// result to the output Uri in the format and quality of SaveSettings. pauseAll/resumeAll hold an
+// export between its steps while the editor activity is paused, as the GL export waits for its
+// render thread.
 package ly.img.android.pesdk.backend.operator.rox;
 
 import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
-import android.graphics.ColorMatrixColorFilter;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
 
@@ -175,10 +173,29 @@ public class RoxSaveOperation {
         colorMatrix.postConcat(ColorMatrixFactory.createContrastMatrix(adjustments.getContrast()));
         colorMatrix.postConcat(ColorMatrixFactory.createBrightnessMatrix(adjustments.getBrightness()));
 
-        Bitmap result = Bitmap.createBitmap(crop.width(), crop.height(), Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-        new Canvas(result).drawBitmap(upright, -crop.left, -crop.top, paint);
+        // The matrix is applied to each pixel as ColorMatrixColorFilter does (on unpremultiplied
+        // 0..255 channels), a row at a time.
+        float[] m = colorMatrix.getArray();
+        int width = crop.width();
+        int[] row = new int[width];
+        Bitmap result = Bitmap.createBitmap(width, crop.height(), Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < crop.height(); y++) {
+            upright.getPixels(row, 0, width, crop.left, crop.top + y, width, 1);
+            for (int x = 0; x < width; x++) {
+                int c = row[x];
+                float a = c >>> 24, r = c >> 16 & 0xff, g = c >> 8 & 0xff, b = c & 0xff;
+                row[x] = channel(m, 15, r, g, b, a) << 24 | channel(m, 0, r, g, b, a) << 16
+                        | channel(m, 5, r, g, b, a) << 8 | channel(m, 10, r, g, b, a);
+            }
+            result.setPixels(row, 0, width, 0, y, width, 1);
+        }
         return result;
+    }
+
+    /**
+     * One output channel: the matrix row starting at index i applied to r, g, b, a, kept in 0..255.
+     */
+    private static int channel(float[] m, int i, float r, float g, float b, float a) {
+        return Math.max(0, Math.min(255, Math.round(m[i] * r + m[i + 1] * g + m[i + 2] * b + m[i + 3] * a + m[i + 4])));
     }
 }
