@@ -78,6 +78,9 @@ public class HostApplication extends Application {
         battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
         sendStickyBroadcast(battery);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The shared storage holds the public folders (DCIM, Pictures, ...), as on a phone.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
         // One data partition holds the app's files and the shared storage. Every path counts as on it:
         // the host has no /data, so a measure of Environment.getDataDirectory() ends at "/".
         int blocks = (int) (128_000_000_000L / ShadowStatFs.BLOCK_SIZE);
