@@ -2,9 +2,9 @@
 // pipeline that does not exist here: no GL under Robolectric). It does the export for real, on the
 // CPU: decodes the source (sampled down to EditorLoadSettings.sizeLimit megapixels, turned upright
 // by its EXIF orientation), cuts it to the crop of TransformSettings, turned by its rotation and
-// mirrored when flipped, applies the colour matrix of the adjustments as RoxAdjustOperation builds
-// it (exposure, saturation, contrast, brightness; the other adjustments, the filters, the focus and
-// the overlay need the GL shaders and are not applied), draws the brush strokes and the frame
+// mirrored when flipped, applies to each pixel the colour matrix of the adjustments as
+// RoxAdjustOperation builds it (exposure, saturation, contrast, brightness; the other adjustments,
+// the filters, the focus and the overlay need the GL shaders and are not applied), draws the brush strokes and the frame
 // through the editor's own Canvas code in the order of the layer list, and writes the result to
 // the output Uri in the format and quality of SaveSettings. pauseAll/resumeAll hold an export
 // between its steps while the editor activity is paused, as the GL export waits for its render
@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
-import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -202,10 +201,23 @@ public class RoxSaveOperation {
         colorMatrix.postConcat(ColorMatrixFactory.createBrightnessMatrix(adjustments.getBrightness()));
 
         Bitmap result = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         Canvas canvas = new Canvas(result);
-        canvas.drawBitmap(upright, toOutput, paint);
+        canvas.drawBitmap(upright, toOutput, new Paint(Paint.FILTER_BITMAP_FLAG));
+
+        // The matrix is applied to each pixel as ColorMatrixColorFilter does (on unpremultiplied
+        // 0..255 channels), a row at a time.
+        float[] m = colorMatrix.getArray();
+        int[] row = new int[outputWidth];
+        for (int y = 0; y < outputHeight; y++) {
+            result.getPixels(row, 0, outputWidth, 0, y, outputWidth, 1);
+            for (int x = 0; x < outputWidth; x++) {
+                int c = row[x];
+                float a = c >>> 24, r = c >> 16 & 0xff, g = c >> 8 & 0xff, b = c & 0xff;
+                row[x] = channel(m, 15, r, g, b, a) << 24 | channel(m, 0, r, g, b, a) << 16
+                        | channel(m, 5, r, g, b, a) << 8 | channel(m, 10, r, g, b, a);
+            }
+            result.setPixels(row, 0, outputWidth, 0, y, outputWidth, 1);
+        }
 
         // The layers, bottom to top. Brush strokes are relative to the upright photo and are
         // turned with it; the frame lies around the output.
@@ -229,5 +241,12 @@ public class RoxSaveOperation {
             layerList.unlockRead();
         }
         return result;
+    }
+
+    /**
+     * One output channel: the matrix row starting at index i applied to r, g, b, a, kept in 0..255.
+     */
+    private static int channel(float[] m, int i, float r, float g, float b, float a) {
+        return Math.max(0, Math.min(255, Math.round(m[i] * r + m[i + 1] * g + m[i + 2] * b + m[i + 3] * a + m[i + 4])));
     }
 }
