@@ -5,11 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -30,7 +26,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -64,13 +59,9 @@ public class EditorTest {
             brighten(editor);
             float brightness = brightness(editor);
             assertTrue(brightness > 0.1f);
-            // accept on the only tool saves; the export asks for the notification permission, the user allows it
+            // accept goes back to the main menu; its save exports
             editor.findViewById(R.id.imgly_adjust_accept).performClick();
-            AppLauncher.follow(editor, 2000, null, onScreen -> { });
-            AppState.await(() -> editor.isFinishing() ? true : null);
-
-            assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-            Intent data = shadowOf(editor).getResultIntent();
+            Intent data = EditorUser.save(editor);
             shadowOf(viewer).receiveResult(editor.getIntent(), Activity.RESULT_OK, data);
             BufferedImage source = ImageIO.read(photo());
             BufferedImage saved = ImageIO.read(new File(new EditorSDKResult(data).getResultUri().getPath()));
@@ -93,9 +84,10 @@ public class EditorTest {
             Activity editor = openEditor(openViewer(cloud));
             brighten(editor);
 
-            editor.findViewById(R.id.imgly_adjust_cancel).performClick();
+            editor.findViewById(R.id.imgly_adjust_accept).performClick();
+            editor.findViewById(R.id.imgly_menu_close).performClick();
             // the editor asks before it drops the change
-            click(editor, app.getString(R.string.editor_popup_ok));
+            EditorUser.click(editor, app.getString(R.string.editor_popup_ok));
             AppLauncher.follow(editor, 1000, null);
 
             assertTrue(editor.isFinishing());
@@ -156,15 +148,11 @@ public class EditorTest {
         return AppLauncher.follow(viewer, 2000, PhotoEditorActivity.class);
     }
 
-    /** Adjustments are the only tool in the build, so the editor opens on them: Brightness, slider to the right. */
+    /** The main menu's Adjust, then Brightness, slider to the right. */
     private void brighten(Activity editor) throws Exception {
-        click(editor, app.getString(R.string.editor_adjust_brightness));
-        View slider = AppState.await(() -> find(editor.getWindow().getDecorView(), v -> v instanceof SeekSlider));
-        long down = SystemClock.uptimeMillis();
-        float from = slider.getWidth() * 0.5f, to = slider.getWidth() * 0.6f, y = slider.getHeight() / 2f;
-        slider.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, to, y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, to, y, 0));
+        EditorUser.click(editor, app.getString(R.string.editor_tool_adjust));
+        EditorUser.click(editor, app.getString(R.string.editor_adjust_brightness));
+        EditorUser.slide(editor, 0.6f);
     }
 
     private static float brightness(Activity editor) {
@@ -178,23 +166,5 @@ public class EditorTest {
 
     private static File photo() {
         return new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"), PHOTO);
-    }
-
-    /** A tap on the list row (or button) that shows the text. */
-    private static void click(Activity activity, String text) throws Exception {
-        View view = AppState.await(() -> find(activity.getWindow().getDecorView(),
-                v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())));
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (match.test(view)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -180,7 +180,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements DataSource
         if (selectedDesign != null) {
             config.setStyle(selectedDesign);
         }
-        layerListSettings.addAndSelectLayer(new TextLayerSettings(config));
+        layerListSettings.addAndSelectLayer(getStateHandler().j(TextLayerSettings.class, config));
         getStateHandler().getStateModel(UiStateMenu.class).openToolForLayer(layerListSettings);
     }
 

@@ -154,7 +154,7 @@ public class TextToolPanel extends AbstractToolPanel {
             layer.notifyStickerConfigChanged();
             menuState.onAcceptClicked();
         } else {
-            layerListSettings.addAndSelectLayer(new TextLayerSettings(newConfig(text)));
+            layerListSettings.addAndSelectLayer(getStateHandler().j(TextLayerSettings.class, newConfig(text)));
             menuState.openToolForLayer(layerListSettings);
         }
     }

@@ -18,7 +18,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -200,24 +199,28 @@ public class RoxSaveOperation {
         colorMatrix.postConcat(ColorMatrixFactory.createContrastMatrix(adjustments.getContrast()));
         colorMatrix.postConcat(ColorMatrixFactory.createBrightnessMatrix(adjustments.getBrightness()));
 
-        Bitmap result = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(result);
-        canvas.drawBitmap(upright, toOutput, new Paint(Paint.FILTER_BITMAP_FLAG));
-
-        // The matrix is applied to each pixel as ColorMatrixColorFilter does (on unpremultiplied
-        // 0..255 channels), a row at a time.
+        // Each output pixel is taken from the crop, turned and mirrored as toOutput does, and put
+        // through the colour matrix as ColorMatrixColorFilter does (on unpremultiplied 0..255
+        // channels), a row at a time.
+        int cropWidth = crop.width(), cropHeight = crop.height(), rotation = transform.getRotation();
+        int[] cropPixels = new int[cropWidth * cropHeight];
+        upright.getPixels(cropPixels, 0, cropWidth, crop.left, crop.top, cropWidth, cropHeight);
         float[] m = colorMatrix.getArray();
         int[] row = new int[outputWidth];
+        Bitmap result = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < outputHeight; y++) {
-            result.getPixels(row, 0, outputWidth, 0, y, outputWidth, 1);
             for (int x = 0; x < outputWidth; x++) {
-                int c = row[x];
+                int turnedX = transform.d1() ? outputWidth - 1 - x : x;
+                int u = rotation == 90 ? y : rotation == 180 ? cropWidth - 1 - turnedX : rotation == 270 ? cropWidth - 1 - y : turnedX;
+                int v = rotation == 90 ? cropHeight - 1 - turnedX : rotation == 180 ? cropHeight - 1 - y : rotation == 270 ? turnedX : y;
+                int c = cropPixels[v * cropWidth + u];
                 float a = c >>> 24, r = c >> 16 & 0xff, g = c >> 8 & 0xff, b = c & 0xff;
                 row[x] = channel(m, 15, r, g, b, a) << 24 | channel(m, 0, r, g, b, a) << 16
                         | channel(m, 5, r, g, b, a) << 8 | channel(m, 10, r, g, b, a);
             }
             result.setPixels(row, 0, outputWidth, 0, y, outputWidth, 1);
         }
+        Canvas canvas = new Canvas(result);
 
         // The layers, bottom to top. Brush strokes are relative to the upright photo and are
         // turned with it; the frame lies around the output.

@@ -83,12 +83,13 @@ abstract class SpriteLayerSettings : AbsLayerSettings {
   private val colorMatrixDirty = AtomicBoolean(true)
   /**
    * A single instance that is reset and rebuilt in place. Callers of getColorFilterMatrix always
-   * receive this same object, so later rebuilds change what they hold.
+   * receive this same object, so later rebuilds change what they hold. A snapshot does not keep
+   * it: the matrix is rebuilt from the values (V marks it stale).
    */
   val colorMatrixValue: ColorMatrix by ImglySettings.c(
       ColorMatrix(),
       null,
-      RevertStrategy.PRIMITIVE,
+      RevertStrategy.NONE,
       true,
       arrayOf(),
       null, null, null, null, null)

@@ -277,13 +277,16 @@ public class StateHandler extends EditorBuilder implements EditorState {
 
     @NonNull
     /**
-     * New layer settings of the class made with the given asset (its one-argument constructor); not yet in the layer list.
+     * New layer settings of the class made with the given asset (its one-argument constructor), bound to this
+     * editor; not yet in the layer list.
      */
     public <T extends AbsLayerSettings> T j(@NonNull Class<T> layerClass, @NonNull Object asset) {
         for (java.lang.reflect.Constructor<?> constructor : layerClass.getConstructors()) {
             if (constructor.getParameterCount() == 1 && constructor.getParameterTypes()[0].isInstance(asset)) {
                 try {
-                    return layerClass.cast(constructor.newInstance(asset));
+                    T layer = layerClass.cast(constructor.newInstance(asset));
+                    layer.attachObservable(this);
+                    return layer;
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
