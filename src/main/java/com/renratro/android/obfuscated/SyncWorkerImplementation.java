@@ -91,13 +91,14 @@ public class SyncWorkerImplementation {
 
     /**
      * Stops a running backup: the cancel flag ends the transfer loops, then the media task's own
-     * cancel step runs.
+     * cancel step runs. A stop after the run has ended (SyncWorker cancels its own finished work)
+     * leaves the flag clear, as runSync left it, for the cloud listings and downloads after it.
      */
     public void onStopped(boolean runaway) {
         logger.d("[SYNC] Sync stopped, runaway: " + runaway);
-        SyncState.getInstance().setCancelled(true);
         SyncMediaTask running = task;
         if (running != null) {
+            SyncState.getInstance().setCancelled(true);
             try {
                 running.cancelSync(context);
             } catch (SyncCancelledException e) {
