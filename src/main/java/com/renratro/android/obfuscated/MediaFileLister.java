@@ -56,7 +56,7 @@ public class MediaFileLister {
         List<MediaFile> latest = database.queryFilesInternal("MediaFile IS NOT NULL", null,
                 "CAST(MediaFile AS INTEGER) DESC", false, false, "1");
         String lastFileId = latest.isEmpty() ? null : latest.get(0).fileId;
-        int added = 0;
+        ArrayList<MediaFile> added = new ArrayList<>();
         while (true) {
             SyncState.getInstance().checkCancelled("Cancelled while fetching cloud file records");
             List<MediaFile> page = client.getFilesSince(url, lastFileId, limit);
@@ -74,18 +74,21 @@ public class MediaFileLister {
             }
             if (!newFiles.isEmpty()) {
                 database.insertOrUpdateFiles(newFiles);
-                added += newFiles.size();
+                added.addAll(newFiles);
             }
             if (page.size() < limit) {
                 break;
             }
             lastFileId = page.get(page.size() - 1).fileId;
         }
-        logger.d("Fetched " + added + " new cloud file record(s).");
-        if (added > 0) {
-            LocalBroadcastManager.getInstance(context).sendBroadcast(
-                    new Intent("com.renratro.android.home.intent.sync.action.NewItemScanned"));
+        logger.d("Fetched " + added.size() + " new cloud file record(s).");
+        if (!added.isEmpty()) {
+            // with the items, as the gallery's AdapterBroadcastReceiver reads them
+            Intent intent = new Intent("com.renratro.android.home.intent.sync.action.NewItemScanned");
+            intent.putExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItemList", true);
+            intent.putParcelableArrayListExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItem", added);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
-        return added;
+        return added.size();
     }
 }
