@@ -13,7 +13,7 @@ public enum UISetting {
     AlbumCount(0),
     BadgeCounterSupported(false),
     CellularSet(false),
-    CurrentTab(null),
+    CurrentTab("Gallery"),
     DocumentBackupCampaignCardDismissed(false),
     DocumentBackupCampaignPopShown(false),
     DocumentBackupCampaignUserAdded(false),
