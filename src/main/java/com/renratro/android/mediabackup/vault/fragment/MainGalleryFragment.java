@@ -54,9 +54,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Fragment for default home screen in the application.
  */
 public class MainGalleryFragment extends MediaFragment implements Observer {
-    public static final List<AbstractGalleryOffer> offers = new ArrayList<>(5);
+    public final List<AbstractGalleryOffer> offers = new ArrayList<>(5);
     public static int offerIndex = 0;
-    public static final Set<Fragment> loadedOffers = new HashSet<>(offers.size());
+    public final Set<Fragment> loadedOffers = new HashSet<>(offers.size());
     public static final AtomicBoolean prefetching = new AtomicBoolean(false);
     public final ExecutorService executor = Executors.newFixedThreadPool(1);
     public GalleryFeaturesHeader header;
@@ -66,7 +66,7 @@ public class MainGalleryFragment extends MediaFragment implements Observer {
     public GalleryOfferCardDocumentBackupCampaignFragment documentBackupCard;
     public BroadcastReceiver removeCardReceiver;
 
-    public static void initOffers() {
+    public void initOffers() {
         offers.clear();
         offers.add(new AppDecommissionReminderFragment());
 
