@@ -1,7 +1,7 @@
 package com.renratro.android.obfuscated;
 
 /**
- * Whether MainActivity has been destroyed in this process. Background loads (gallery pages,
+ * Whether the last MainActivity of this process has been destroyed. Background loads (gallery pages,
  * throwbacks, offer rotation) read it to stop work nobody will see.
  */
 public final class PreferenceChecks {

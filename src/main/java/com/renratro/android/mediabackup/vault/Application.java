@@ -154,9 +154,17 @@ public class Application extends android.app.Application
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
         {
+            // MainActivity copies alive: a copy handing over to a fresh one may be destroyed after that one is created
+            private int mainActivities;
+
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState)
             {
+                if (activity instanceof MainActivity)
+                {
+                    mainActivities++;
+                    PreferenceChecks.setMainActivityDestroyed(false);
+                }
             }
 
             @Override
@@ -215,7 +223,7 @@ public class Application extends android.app.Application
             @Override
             public void onActivityDestroyed(Activity activity)
             {
-                if (activity instanceof MainActivity)
+                if (activity instanceof MainActivity && --mainActivities == 0)
                     PreferenceChecks.setMainActivityDestroyed(true);
             }
         });
@@ -373,8 +381,8 @@ public class Application extends android.app.Application
             encryptDatabases();
         }
 
-        // Cleared on each process start; the lifecycle callback sets it again when MainActivity is
-        // destroyed.
+        // Cleared on each process start; the lifecycle callback sets it again when the last
+        // MainActivity is destroyed, and clears it when one is created.
         PreferenceChecks.setMainActivityDestroyed(false);
         loadConfig();
         getCodeCacheDir().setReadOnly();
