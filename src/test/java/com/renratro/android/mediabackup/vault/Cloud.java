@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.renratro.android.obfuscated.AuthData;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -108,16 +109,45 @@ public final class Cloud implements AutoCloseable {
                 .put("value", lastCode(mdn)).toString());
     }
 
+    /**
+     * Backs up a photo from another phone of the account, as the app there does: the file is posted, its
+     * bytes and thumbnail go to the URLs the server hands out, and it is marked COMPLETE. Its file id.
+     */
+    public String backUpFromAnotherPhone(String email, String accountId, String name, byte[] jpeg,
+            String fingerprint) throws Exception {
+        String token = signIn(email).accessToken;
+        String files = "/api/accounts/" + accountId + "/files";
+        JSONObject file = new JSONObject().put("fileName", name).put("fileType", "image/jpeg")
+                .put("fileSize", jpeg.length).put("fileFingerPrint", fingerprint)
+                .put("fileCreationDate", System.currentTimeMillis());
+        JSONObject posted = new JSONObject(call("POST", files, new JSONArray().put(file).toString(), token))
+                .getJSONArray("fileTransferDTOList").getJSONObject(0);
+        send("PUT", new URL(posted.getString("locatorUrl")), "image/jpeg", jpeg, null);
+        send("PUT", new URL(posted.getString("thumbUrl")), "image/jpeg", jpeg, null);
+        call("PUT", files, new JSONArray().put(new JSONObject().put("fileId", posted.getString("fileId"))
+                .put("fileState", "COMPLETE")).toString(), token);
+        return posted.getString("fileId");
+    }
+
     /** A call to the server made as another program would make it (not through the app): the JSON answer. */
     public String call(String method, String path, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + options.port + path)
-                .openConnection();
+        return call(method, path, json, null);
+    }
+
+    private String call(String method, String path, String json, String token) throws IOException {
+        return send(method, new URL("http://127.0.0.1:" + options.port + path), "application/json",
+                json == null ? null : json.getBytes(StandardCharsets.UTF_8), token);
+    }
+
+    private static String send(String method, URL url, String type, byte[] body, String token) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(method);
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (json != null) {
+        connection.setRequestProperty("Content-Type", type);
+        if (token != null) connection.setRequestProperty("Authorization", token);
+        if (body != null) {
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
+                out.write(body);
             }
         }
         int status = connection.getResponseCode();

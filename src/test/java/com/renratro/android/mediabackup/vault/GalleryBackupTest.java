@@ -1,0 +1,282 @@
+package com.renratro.android.mediabackup.vault;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.renratro.android.home.settings.device.DeviceSetting;
+import com.renratro.android.home.sync.SyncSetting;
+import com.renratro.android.home.sync.enums.SyncResult;
+import com.renratro.android.home.sync.file.model.FileState;
+import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.home.sync.service.SyncWorker;
+import com.renratro.android.lib.common.work.AbstractWorker;
+import com.renratro.android.mediabackup.vault.activity.BackupProgressActivity;
+import com.renratro.android.mediabackup.vault.activity.FreeUpSpaceActivity;
+import com.renratro.android.mediabackup.vault.activity.MainActivity;
+import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
+import com.renratro.android.mediabackup.vault.ui.views.FreeUpSpaceCardView;
+import com.renratro.android.mediabackup.vault.ui.views.WatermarkImageView;
+import com.renratro.android.obfuscated.FileDigestUtils;
+import com.renratro.android.obfuscated.MediaFileSyncClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
+
+import static com.renratro.android.mediabackup.vault.att.R.id;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The gallery after sign-in: the backup, the grid, the item viewer, the backup status and free-up. */
+@RunWith(HostRunner.class)
+public class GalleryBackupTest {
+
+    private static final String EMAIL = "user@example.com";
+    private static final String MDN = "2015550123";
+    private static final long DAY = 86_400_000L;
+    private static final List<String> THREE = List.of("IMG_0001.jpg", "IMG_0002.jpg", "IMG_0003.jpg");
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void threeDevicePhotosEndCompleteInTheCloudAndOnTheGrid() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            Activity gallery = openGallery(cloud, THREE);
+
+            assertEquals(THREE, names(AppState.await(() -> completeInCloud(3))));
+            assertEquals(THREE, AppState.await(() -> grid(gallery).size() == 3 ? grid(gallery) : null));
+        }
+    }
+
+    @Test
+    public void aPhotoOnlyInTheCloudShowsOnTheGridOpensAndDownloadsWhole() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            AppState.signIn(cloud, EMAIL, MDN);
+            File taken = backedUpFromAnotherPhone(cloud, "IMG_9001.jpg");
+            Activity gallery = openGallery(cloud, List.of());
+
+            AppState.await(() -> thumbnail(gallery, "IMG_9001.jpg")).performClick();
+            Activity viewer = AppLauncher.follow(gallery, 2000, SyncItemSwipeViewerActivity.class);
+            viewer.findViewById(id.button_download).performClick();
+
+            File downloaded = AppState.await(() -> onDevice("IMG_9001.jpg"));
+            assertArrayEquals(Files.readAllBytes(taken.toPath()), Files.readAllBytes(downloaded.toPath()));
+            assertEquals(FileDigestUtils.hashFile(taken), FileDigestUtils.hashFile(downloaded));
+        }
+    }
+
+    @Test
+    public void favouriteAndDeleteFromTheViewerReachTheCloud() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            Activity gallery = openGallery(cloud, List.of("IMG_0001.jpg"));
+            AppState.await(() -> completeInCloud(1));
+            AppState.await(() -> thumbnail(gallery, "IMG_0001.jpg")).performClick();
+            Activity viewer = AppLauncher.follow(gallery, 2000, SyncItemSwipeViewerActivity.class);
+
+            shadowOf(viewer).getOptionsMenu().findItem(id.action_favorite).getActionView().performClick();
+            AppState.await(() -> inCloud().get(0).tags != null && !inCloud().get(0).tags.isEmpty() ? true : null);
+            viewer.findViewById(id.button_delete).performClick();
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    app.getString(R.string.delete_from_cloud, app.getString(R.string.app_name)));
+
+            AppState.await(() -> inCloud().get(0).fileState == FileState.TRASHED ? true : null);
+        }
+    }
+
+    @Test
+    public void theBackupStatusOpensFromTheGalleryAndLeadsToTheProgressScreen() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            Activity gallery = openGallery(cloud, List.of("IMG_0001.jpg"));
+            awaitBackupEnded();
+
+            // the toolbar's backup button: its icon in the gallery's toolbar
+            ((View) gallery.findViewById(id.toolbar_backup_progress).getParent()).performClick();
+            Dialog status = ShadowDialog.getLatestDialog();
+            assertTrue(status.isShowing());
+            assertEquals(app.getString(R.string.new_backup_dialog_complete_header, 1),
+                    ((TextView) status.findViewById(id.backup_dialog_view_header)).getText().toString());
+            status.findViewById(id.backup_dialog_view_chevron).performClick();
+
+            assertTrue(AppLauncher.follow(gallery, 2000, BackupProgressActivity.class) instanceof BackupProgressActivity);
+        }
+    }
+
+    @Test
+    public void theFreeUpScreenAfterABackupOffersThosePhotos() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            Activity gallery = openGallery(cloud, THREE);
+            awaitBackupEnded();
+
+            gallery.findViewById(id.feature_optimize).performClick();
+            AppState.await(() -> find(gallery.getWindow().getDecorView(), v -> v instanceof FreeUpSpaceCardView
+                    && v.findViewById(id.space_layout).getVisibility() == View.VISIBLE)).performClick();
+            Activity freeUp = AppLauncher.follow(gallery, 2000, FreeUpSpaceActivity.class);
+
+            assertEquals(View.VISIBLE, freeUp.findViewById(id.free_up_delete_frame_layout).getVisibility());
+            assertEquals(View.GONE, freeUp.findViewById(id.free_up_empty_frame_layout).getVisibility());
+            assertEquals(app.getString(R.string.free_up_space_photo_count_text, 3),
+                    ((TextView) freeUp.findViewById(id.free_up_space_photo_count)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aSecondSyncAfterTheFirstStillListsAndUploads() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            openGallery(cloud, List.of("IMG_0001.jpg"));
+            awaitBackupEnded();
+            // the first sync's work is stopped too, as SyncWorker cancels its own work when it ends
+            AppState.await(() -> WorkManager.getInstance(app).getWorkInfosByTag(AbstractWorker.Tag.Backup.getTagName())
+                    .get().stream().noneMatch(w -> w.getState() == WorkInfo.State.RUNNING) ? true : null);
+            backedUpFromAnotherPhone(cloud, "IMG_9001.jpg");
+
+            // the gallery opened again lists the cloud and syncs the new photo
+            Activity gallery = openGallery(cloud, List.of("IMG_0002.jpg"));
+
+            assertEquals(List.of("IMG_0001.jpg", "IMG_0002.jpg", "IMG_9001.jpg"),
+                    names(AppState.await(() -> completeInCloud(3))));
+            assertTrue(AppState.await(() -> grid(gallery).contains("IMG_9001.jpg") ? true : null));
+        }
+    }
+
+    @Test
+    public void aSecondGalleryOpenedOverTheFirstShowsTheGridToo() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            Activity first = openGallery(cloud, List.of("IMG_0001.jpg"));
+            AppState.await(() -> thumbnail(first, "IMG_0001.jpg"));
+
+            // as a notification or a link opens the gallery while it is open
+            first.startActivity(new Intent(app, MainActivity.class));
+            Activity second = AppLauncher.follow(first, 3000, null);
+
+            assertTrue(second instanceof MainActivity && second != first);
+            AppState.await(() -> thumbnail(second, "IMG_0001.jpg"));
+        }
+    }
+
+    @Test
+    public void withNoServerTheGalleryOpenedAgainShowsThePhotosItsBackupScanned() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            AppState.signIn(cloud, EMAIL, MDN);
+        }
+        openGallery(null, List.of("IMG_0001.jpg", "IMG_0002.jpg"));
+        // the backup found no server, but its scan put both photos in the app's database
+        AppState.await(() -> !SyncWorker.isRunning()
+                && SyncSetting.LastSyncResult.getValue(app) == SyncResult.NetworkError ? true : null);
+
+        Activity gallery = openGallery(null, List.of());
+
+        assertEquals(List.of("IMG_0001.jpg", "IMG_0002.jpg"),
+                AppState.await(() -> grid(gallery).size() == 2 ? grid(gallery) : null));
+    }
+
+    /**
+     * Signed in (if not yet) with access to the photos, which are on the device, then the gallery as the
+     * sign-in screens open it: the activity on screen once it has settled.
+     */
+    private Activity openGallery(Cloud cloud, List<String> photos) throws Exception {
+        if (DeviceSetting.AccountId.getValue(app) == null) AppState.signIn(cloud, EMAIL, MDN);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        for (int i = 0; i < photos.size(); i++) {
+            HostMediaStore.putPhoto(photos.get(i), System.currentTimeMillis() - (i + 1) * DAY, 64, 48);
+        }
+        Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.EXTRA_REFRESH_FROM_SERVER, true);
+        return AppLauncher.follow(AppLauncher.start(intent).get(), 3000, null);
+    }
+
+    /** A photo another phone of the account took and backed up; its app took the fingerprint as this one does. */
+    private File backedUpFromAnotherPhone(Cloud cloud, String name) throws Exception {
+        File taken = File.createTempFile(name, ".jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", taken);
+        cloud.backUpFromAnotherPhone(EMAIL, DeviceSetting.AccountId.getValue(app), name,
+                Files.readAllBytes(taken.toPath()), FileDigestUtils.hashFile(taken));
+        return taken;
+    }
+
+    private void awaitBackupEnded() throws Exception {
+        AppState.await(() -> !SyncWorker.isRunning() && SyncSetting.LastSyncResult.getValue(app) == SyncResult.Success
+                ? true : null);
+    }
+
+    private List<MediaFile> inCloud() throws Exception {
+        return new MediaFileSyncClient(app).getFilesSince(app.getString(R.string.api_sync_account_filter_url,
+                (String) DeviceSetting.AccountId.getValue(app)), null, 100);
+    }
+
+    /** The account's files once there are n, all COMPLETE; else null. */
+    private List<MediaFile> completeInCloud(int n) throws Exception {
+        List<MediaFile> files = inCloud();
+        return files.size() == n && files.stream().allMatch(f -> f.fileState == FileState.COMPLETE) ? files : null;
+    }
+
+    private static List<String> names(List<MediaFile> files) {
+        return files.stream().map(f -> f.fileName).sorted().collect(Collectors.toList());
+    }
+
+    /** The names of the files whose thumbnails the gallery's grid shows. */
+    private static List<String> grid(Activity gallery) {
+        List<View> thumbnails = new ArrayList<>();
+        collect(gallery.getWindow().getDecorView(), v -> v instanceof WatermarkImageView, thumbnails);
+        return names(thumbnails.stream().map(v -> (MediaFile) v.getTag()).collect(Collectors.toList()));
+    }
+
+    private static View thumbnail(Activity gallery, String name) {
+        return find(gallery.getWindow().getDecorView(),
+                v -> v instanceof WatermarkImageView && name.equals(((MediaFile) v.getTag()).fileName));
+    }
+
+    /** The photo of this name in the device's media store, once it is there; else null. */
+    private File onDevice(String name) {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.DISPLAY_NAME + " = ?",
+                new String[] {name}, null)) {
+            File file = c.moveToFirst() ? new File(c.getString(0)) : null;
+            return file != null && file.length() > 0 ? file : null;
+        }
+    }
+
+    private static void click(View root, String text) throws Exception {
+        AppState.await(() -> find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())))
+                .performClick();
+    }
+
+    private static View find(View root, Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        collect(root, match, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collect(View view, Predicate<View> match, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (match.test(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), match, found);
+            }
+        }
+    }
+}
