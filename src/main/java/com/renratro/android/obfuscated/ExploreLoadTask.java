@@ -72,13 +72,15 @@ public class ExploreLoadTask extends AsyncTask<Void, Void, ExploreItem> {
             return load(context);
         } catch (Exception ex) {
             logger.t("Unable to load explore data: " + ex);
+            // a failed load hands nothing on: onCancelled runs instead of onPostExecute
+            cancel(false);
             return null;
         }
     }
 
     @Override
     public void onPostExecute(ExploreItem item) {
-        // A null item (nothing found) is passed on too.
+        // A null item (nothing found) is passed on too; a failed load never gets here.
         if (callback != null) {
             callback.onLoaded(item);
         }

@@ -149,9 +149,14 @@ public class Application extends android.app.Application
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
         {
+            /** MainActivities alive; one that replaces itself (a language change) leaves the other. */
+            private int mainActivities;
+
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState)
             {
+                if (activity instanceof MainActivity && mainActivities++ == 0)
+                    PreferenceChecks.setMainActivityDestroyed(false);
             }
 
             @Override
@@ -210,7 +215,7 @@ public class Application extends android.app.Application
             @Override
             public void onActivityDestroyed(Activity activity)
             {
-                if (activity instanceof MainActivity)
+                if (activity instanceof MainActivity && --mainActivities == 0)
                     PreferenceChecks.setMainActivityDestroyed(true);
             }
         });
@@ -368,8 +373,8 @@ public class Application extends android.app.Application
             encryptDatabases();
         }
 
-        // Cleared on each process start; the lifecycle callback sets it again when MainActivity is
-        // destroyed.
+        // Cleared on each process start; the lifecycle callback sets it again when the last
+        // MainActivity is destroyed, and clears it when one is created.
         PreferenceChecks.setMainActivityDestroyed(false);
         loadConfig();
         getCodeCacheDir().setReadOnly();

@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -108,15 +109,17 @@ public class AppLauncher {
      * whenever an activity (or the app) starts another activity, starts that one too, on top of the task or,
      * for CLEAR_TOP or a new cleared task, as the platform does; takes a finished activity off the task.
      * Returns the activity on screen once nothing new has been started for {@code waitMillis}, or as soon as
-     * an activity of class {@code stopAt} is on screen.
+     * an activity of class {@code stopAt} is on screen (and not finishing).
      */
     public static Activity follow(Activity first, long waitMillis, Class<? extends Activity> stopAt,
             Consumer<Activity> user) throws Exception {
         Deque<ActivityController<? extends Activity>> task = new ArrayDeque<>();
         task.push(CONTROLLERS.get(first));
         long deadline = System.currentTimeMillis() + waitMillis;
-        while (System.currentTimeMillis() < deadline && (stopAt == null || !stopAt.isInstance(task.peek().get()))) {
-            ShadowLooper.idleMainLooper();
+        while (System.currentTimeMillis() < deadline
+                && (stopAt == null || !stopAt.isInstance(task.peek().get()) || task.peek().get().isFinishing())) {
+            // the main looper's clock keeps time with the wall clock (each round waits 50 ms), as on a device
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (user != null) user.accept(task.peek().get());
             ShadowLooper.idleMainLooper();
             Intent next = nextStarted(task);
@@ -181,6 +184,10 @@ public class AppLauncher {
             }
         }
         ActivityController<? extends Activity> below = task.peek();
+        if (below != null && below.get().isDestroyed()) {
+            task.pop();
+            below = task.peek();
+        }
         if (below != null) below.pause();
         task.push(start(intent));
         if (below != null) below.stop();
@@ -191,7 +198,13 @@ public class AppLauncher {
     static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
         ComponentName component = intent.getComponent();
         Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        // one that finishes in onCreate is destroyed without the rest of its lifecycle, as the platform does
+        if (controller.get().isFinishing()) {
+            controller.destroy();
+        } else {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
         ShadowLooper.idleMainLooper();
         CONTROLLERS.put(controller.get(), controller);
         return controller;

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.fail;
 
@@ -49,10 +50,14 @@ public final class AppState {
         await(() -> provisioned[0] ? true : null);
     }
 
-    /** Runs the main looper until the condition gives a value, for at most 20 seconds. */
+    /**
+     * Runs the main looper until the condition gives a value, for at most 20 seconds. Its clock keeps time
+     * with the wall clock, as a device's does, so delayed messages (a delayed click, a snackbar's timeout)
+     * fall due.
+     */
     public static <T> T await(Callable<T> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             T value = condition.call();
             if (value != null) return value;
         }

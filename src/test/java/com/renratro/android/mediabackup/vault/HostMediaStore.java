@@ -43,6 +43,12 @@ public class HostMediaStore extends ContentProvider {
      * dateTakenMillis, and lists it in the media store. Returns the file.
      */
     public static File putPhoto(String name, long dateTakenMillis, int width, int height) throws IOException {
+        return putPhoto(name, dateTakenMillis, width, height, 0, 0);
+    }
+
+    /** The same, taken at a place: the media store lists its latitude and longitude (0, 0: none). */
+    public static File putPhoto(String name, long dateTakenMillis, int width, int height, double latitude,
+            double longitude) throws IOException {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         File file = new File(dir, name);
         if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
@@ -63,6 +69,8 @@ public class HostMediaStore extends ContentProvider {
         row.put(MediaStore.MediaColumns.DATE_MODIFIED, dateTakenMillis / 1000);
         row.put(MediaStore.MediaColumns.WIDTH, width);
         row.put(MediaStore.MediaColumns.HEIGHT, height);
+        row.put(MediaStore.Images.ImageColumns.LATITUDE, latitude);
+        row.put(MediaStore.Images.ImageColumns.LONGITUDE, longitude);
         HostMediaStore store = (HostMediaStore) ShadowContentResolver.getProvider(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         store.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);

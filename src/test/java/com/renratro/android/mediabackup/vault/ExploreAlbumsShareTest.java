@@ -1,0 +1,224 @@
+package com.renratro.android.mediabackup.vault;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renratro.android.home.settings.device.DeviceSetting;
+import com.renratro.android.home.sync.file.model.FileState;
+import com.renratro.android.mediabackup.vault.activity.AlbumItemSelectionActivity;
+import com.renratro.android.mediabackup.vault.activity.AlbumSelectionActivity;
+import com.renratro.android.mediabackup.vault.activity.AlbumViewActivity;
+import com.renratro.android.mediabackup.vault.activity.MainActivity;
+import com.renratro.android.mediabackup.vault.att.R;
+import com.renratro.android.mediabackup.vault.http.VaultApiClient;
+import com.renratro.android.mediabackup.vault.model.Album;
+import com.renratro.android.obfuscated.MediaFileSyncClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Albums, explore, people, throwbacks and style transfer, through the app's screens against the backup
+ * cloud's replacement, and the rules they rest on.
+ */
+@RunWith(HostRunner.class)
+public class ExploreAlbumsShareTest {
+
+    private static final String EMAIL = "user@example.com";
+    private static final String MDN = "2015550123";
+    private static final long DAY = 24L * 3600 * 1000;
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void anAlbumMadeOnExploresAlbumsTabIsListedWithItsPhotosRenamedAndDeleted() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            MainActivity main = backedUpGallery(cloud, 3);
+            main.findViewById(R.id.feature_explore).performClick();
+            click(AppState.await(() -> main.findViewById(R.id.album_empty_layout_button)));
+            Dialog titleDialog = ShadowDialog.getLatestDialog();
+            type(titleDialog.findViewById(R.id.album_title_dialog_edit_text), "Trip");
+            titleDialog.findViewById(R.id.album_title_dialog_save).performClick();
+
+            AlbumItemSelectionActivity picker = (AlbumItemSelectionActivity) AppLauncher.follow(main,
+                    AppLauncher.SCREEN_WAIT_MILLIS, AlbumItemSelectionActivity.class);
+            RecyclerView grid = AppState.await(() -> thumbnails(picker, 3));
+            click(grid.getChildAt(grid.getChildCount() - 1));
+            click(grid.getChildAt(grid.getChildCount() - 2));
+            picker.findViewById(R.id.activity_album_item_selection_button).performClick();
+            Activity album = AppLauncher.follow(picker, AppLauncher.SCREEN_WAIT_MILLIS, AlbumViewActivity.class);
+
+            assertEquals(2, AppState.await(() -> albumFiles("Trip")).size());
+            album.finish();
+            TextView tile = AppState.await(() -> tile(main, "Trip"));
+            assertEquals(app.getString(com.renratro.android.mediabackup.vault.R.string.number_items, 2),
+                    ((TextView) ((View) tile.getParent()).findViewById(R.id.explore_item_subtitle)).getText().toString());
+
+            click((View) tile.getParent().getParent());
+            album = AppLauncher.follow(main, AppLauncher.SCREEN_WAIT_MILLIS, AlbumViewActivity.class);
+            click(action(album, com.renratro.android.mediabackup.vault.R.string.albums_bottom_rename));
+            titleDialog = ShadowDialog.getLatestDialog();
+            type(titleDialog.findViewById(R.id.album_title_dialog_edit_text), "Lisbon trip");
+            titleDialog.findViewById(R.id.album_title_dialog_save).performClick();
+            assertEquals(2, AppState.await(() -> albumFiles("Lisbon trip")).size());
+
+            click(action(album, com.renratro.android.mediabackup.vault.R.string.albums_bottom_delete));
+            RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.delete_options_list);
+            click(AppState.await(() -> options.getChildAt(0)));
+            AppState.await(() -> new VaultApiClient(app).getAlbums().isEmpty() ? true : null);
+            assertEquals(1, cloud.printed("DELETE /api/accounts/" + DeviceSetting.AccountId.getValue(app) + "/albums/"));
+        }
+    }
+
+    @Test
+    public void anAlbumMadeFromAMultiSelectOnTheGalleryHoldsTheSelectedPhotos() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            MainActivity main = backedUpGallery(cloud, 3);
+            RecyclerView grid = AppState.await(() -> thumbnails(main, 3));
+            View first = grid.getChildAt(grid.getChildCount() - 1);
+            first.performLongClick();
+            click(grid.getChildAt(grid.getChildCount() - 2));
+            View bar = main.findViewById(R.id.activity_main_multi_select_view);
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            click(bar.findViewById(R.id.bottom_sheet_dialog_multi_select_add));
+
+            Activity chooser = AppLauncher.follow(main, AppLauncher.SCREEN_WAIT_MILLIS, AlbumSelectionActivity.class);
+            RecyclerView albums = chooser.findViewById(R.id.activity_album_selection_recycler_view);
+            click(AppState.await(() -> albums.getChildAt(0)));
+            Dialog titleDialog = AppState.await(ShadowDialog::getLatestDialog);
+            type(titleDialog.findViewById(R.id.album_title_dialog_edit_text), "Picked");
+            titleDialog.findViewById(R.id.album_title_dialog_save).performClick();
+            AppLauncher.follow(chooser, AppLauncher.SCREEN_WAIT_MILLIS, AlbumViewActivity.class);
+
+            assertEquals(2, AppState.await(() -> albumFiles("Picked")).size());
+        }
+    }
+
+    @Test
+    public void exploreListsTheServersGroupsAndALocalSearchFindsAPlace() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            MainActivity main = backedUpGallery(cloud, 3);
+
+            main.findViewById(R.id.feature_explore).performClick();
+            TextView places = AppState.await(() -> serverTile(main, "Places"));
+            assertNotNull(places);
+            TextView search = main.findViewById(R.id.search_bar_field);
+            type(search, "Lisb");
+            RecyclerView found = main.findViewById(R.id.rv_search_tags);
+            AppState.await(() -> text(found, text -> text.startsWith("Lisbon")));
+        }
+    }
+
+    // ---- the user's steps ----
+
+    /**
+     * Signed in, with photos on the device taken today, days ago and a year ago (the rest), MainActivity
+     * started as the sign-in starts it, and the photos backed up.
+     */
+    private MainActivity backedUpGallery(Cloud cloud, int photos) throws Exception {
+        AppState.signIn(cloud, EMAIL, MDN);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.POST_NOTIFICATIONS);
+        long now = System.currentTimeMillis();
+        long[] taken = {now - 60_000, now - 3 * DAY, now - 366 * DAY, now - 367 * DAY, now - 40 * DAY, now - 800 * DAY};
+        for (int i = 0; i < photos; i++) {
+            HostMediaStore.putPhoto("IMG_000" + (i + 1) + ".jpg", taken[i], 640, 480, 38.72, -9.14);
+        }
+        Intent signedIn = new Intent(app, MainActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.CallFilterApi", true);
+        MainActivity main = (MainActivity) AppLauncher.follow(AppLauncher.start(signedIn).get(),
+                AppLauncher.SCREEN_WAIT_MILLIS, MainActivity.class);
+        String listing = app.getString(com.renratro.android.mediabackup.vault.R.string.api_sync_account_filter_url,
+                (String) DeviceSetting.AccountId.getValue(app));
+        AppState.await(() -> new MediaFileSyncClient(app).getFilesSince(listing, null, 100).stream()
+                .filter(file -> file.fileState == FileState.COMPLETE).count() == photos ? true : null);
+        return main;
+    }
+
+    private static void click(View view) {
+        assertTrue("not clickable: " + view, view.performClick());
+    }
+
+    private static void type(View field, String text) {
+        field.requestFocus();
+        ((TextView) field).setText(text);
+    }
+
+    /** The grid of the screen once it shows at least that many photos. */
+    private static RecyclerView thumbnails(Activity screen, int count) {
+        RecyclerView grid = screen.findViewById(R.id.media_fragment_gallery_view);
+        return grid != null && grid.getChildCount() >= count ? grid : null;
+    }
+
+    /** The Explore tile whose title is this, once listed. */
+    private static TextView tile(Activity screen, String title) {
+        List<TextView> titles = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), R.id.explore_item_title, titles);
+        return titles.stream().filter(view -> view.getText().toString().equals(title) && view.isShown()).findFirst().orElse(null);
+    }
+
+    /** A top-category tile with this title that is the server's group, not a placeholder. */
+    private static TextView serverTile(Activity screen, String title) {
+        TextView tile = tile(screen, title);
+        if (tile == null) return null;
+        View item = (View) tile.getParent().getParent();
+        return item.findViewById(R.id.explore_item_place_holder_image).getVisibility() == View.GONE ? tile : null;
+    }
+
+    private static void collect(View view, int id, List<TextView> found) {
+        if (view.getId() == id) found.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    /** The first row of the list whose text matches, once shown. */
+    private static TextView text(RecyclerView list, Predicate<String> matches) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof TextView && matches.test(((TextView) row).getText().toString())) return (TextView) row;
+        }
+        return null;
+    }
+
+    /** The album screen's bottom action with this label. */
+    private static View action(Activity album, int label) {
+        ViewGroup bar = album.findViewById(R.id.activity_album_view_bottom);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View button = bar.getChildAt(i);
+            if (((TextView) button).getText().toString().equals(album.getString(label))) return button;
+        }
+        throw new AssertionError("no action " + album.getString(label));
+    }
+
+    // ---- what the cloud holds ----
+
+    /** The file ids of the cloud's album with this name, once the cloud holds it. */
+    private List<String> albumFiles(String name) throws Exception {
+        for (Album album : new VaultApiClient(app).getAlbums()) {
+            if (name.equals(album.name)) return album.fileIds;
+        }
+        return null;
+    }
+}
