@@ -14,7 +14,6 @@ import com.renratro.android.mediabackup.vault.model.Face;
 import com.renratro.android.mediabackup.vault.model.Persona;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -89,7 +88,7 @@ public class FaceDao
             CursorUtils.closeQuietly(cursor);
         }
 
-        return Collections.emptyList();
+        return new ArrayList<>();
     }
 
     public List<Face> queryFaces(SQLiteDatabase db, String selection, String[] selectionArgs, String limit, String orderBy)
@@ -118,7 +117,7 @@ public class FaceDao
             CursorUtils.closeQuietly(cursor);
         }
 
-        return Collections.emptyList();
+        return new ArrayList<>();
     }
 
     public synchronized List<Persona> getPersonasForFile(Context context, SQLiteDatabase db, String fileId)
@@ -149,7 +148,7 @@ public class FaceDao
             CursorUtils.closeQuietly(cursor);
         }
 
-        return Collections.emptyList();
+        return new ArrayList<>();
     }
 
     public List<Persona> getTopPersonas(Context context, SQLiteDatabase db, int start, int count)
@@ -200,7 +199,7 @@ public class FaceDao
             CursorUtils.closeQuietly(cursor);
         }
 
-        return Collections.emptyList();
+        return new ArrayList<>();
     }
 
     public void saveFace(SQLiteDatabase appDb, Face face, boolean overwriteHider, PersonaOperation op)

@@ -55,11 +55,25 @@ public class GalleryFeaturesHeader implements HeaderBinder<GalleryFeaturesHeader
         adapter.addOnChildAttachStateChangeListener(this);
     }
 
+    /** The one pager adapter: a new one would add the same fragment instances again ("Fragment already added"). */
+    public GalleryFeaturesPagerAdapter pagerAdapter;
+
     public void refreshAdapter() {
         // viewPager stays null until GalleryFeatureViewHolder's constructor runs; nothing is set
-        // up while the host fragment is detached.
+        // up while the host fragment is detached. A new holder's pager takes the adapter over.
         if (this.viewPager != null && !fragment.isDetached()) {
-            viewPager.setAdapter(new GalleryFeaturesPagerAdapter(fragment, fragments));
+            if (pagerAdapter == null) {
+                pagerAdapter = new GalleryFeaturesPagerAdapter(fragment, fragments);
+            } else {
+                pagerAdapter.notifyDataSetChanged();
+            }
+            if (pagerAdapter.pager != viewPager) {
+                if (pagerAdapter.pager != null) {
+                    pagerAdapter.pager.setAdapter(null);
+                }
+                pagerAdapter.pager = viewPager;
+                viewPager.setAdapter(pagerAdapter);
+            }
             indicator.setCount(fragments.size());
             // INVISIBLE keeps the dots' space in the layout when there are zero or one pages.
             indicator.setVisibility(fragments.size() > 1 ? View.VISIBLE : View.INVISIBLE);
@@ -162,6 +176,7 @@ public class GalleryFeaturesHeader implements HeaderBinder<GalleryFeaturesHeader
     public static class GalleryFeaturesPagerAdapter extends FragmentStateAdapter {
 
         public List<Fragment> fragments;
+        public ViewPager2 pager;
 
         public GalleryFeaturesPagerAdapter(Fragment fragment, List<Fragment> fragments) {
             super(fragment);

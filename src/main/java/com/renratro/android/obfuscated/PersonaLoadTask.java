@@ -6,15 +6,15 @@ import android.os.AsyncTask;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.model.Persona;
-import com.renratro.android.mediabackup.vault.woker.FaceTaggingDataWorker;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Loads the people (personas) from the local face database, most photographed first. Each persona
- * is reported as it is read, then the whole list. With refresh set, a fetch of the latest people
- * from the server is also scheduled.
+ * is reported as it is read, then the whole list. It schedules no server fetch, even with refresh
+ * set: its callers schedule that themselves, and ExploreFragment refreshes on each finished fetch
+ * (PrefetchFaceTagDone), so a fetch from here would start the next one without end.
  */
 public class PersonaLoadTask extends AsyncTask<Void, Persona, List<Persona>> {
     public static final Logger logger = LoggerFactory.getLogger(PersonaLoadTask.class);
@@ -46,9 +46,6 @@ public class PersonaLoadTask extends AsyncTask<Void, Persona, List<Persona>> {
 
     @Override
     public List<Persona> doInBackground(Void... voids) {
-        if (refresh) {
-            FaceTaggingDataWorker.scheduleFetch();
-        }
         List<Persona> personas = new ArrayList<>();
         try {
             personas = PersonaDatabaseManager.getInstance().getPersonas(0, limit);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
@@ -16,8 +17,10 @@ import com.renratro.android.home.sync.file.model.FileState;
 import com.renratro.android.mediabackup.vault.activity.AlbumItemSelectionActivity;
 import com.renratro.android.mediabackup.vault.activity.AlbumSelectionActivity;
 import com.renratro.android.mediabackup.vault.activity.AlbumViewActivity;
+import com.renratro.android.mediabackup.vault.activity.ExplorePeopleItemActivity;
 import com.renratro.android.mediabackup.vault.activity.MainActivity;
 import com.renratro.android.mediabackup.vault.att.R;
+import com.renratro.android.mediabackup.vault.dialog.PrivacyPolicyDialogFragment;
 import com.renratro.android.mediabackup.vault.http.VaultApiClient;
 import com.renratro.android.mediabackup.vault.model.Album;
 import com.renratro.android.obfuscated.MediaFileSyncClient;
@@ -26,9 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -129,6 +136,40 @@ public class ExploreAlbumsShareTest {
         }
     }
 
+    @Test
+    public void withConsentThePeopleTheCloudFoundShowAndOneIsNamed() throws Exception {
+        File faces = File.createTempFile("faces", ".txt");
+        Files.write(faces.toPath(), List.of("IMG_0001.jpg\tAna\t10,10,90,90", "IMG_0002.jpg\tAna\t20,20,80,80",
+                "IMG_0003.jpg\tBruno\t5,5,60,60"));
+        try (Cloud cloud = new Cloud()) {
+            cloud.options.facesFile = faces;
+            cloud.start();
+            MainActivity main = backedUpGallery(cloud, 3);
+            main.findViewById(R.id.feature_explore).performClick();
+            click(AppState.await(() -> shown(main.findViewById(R.id.activate))));
+            PrivacyPolicyDialogFragment consent = AppState.await(() -> (PrivacyPolicyDialogFragment) main.getSupportFragmentManager()
+                    .findFragmentById(R.id.activity_main_explore).getChildFragmentManager().findFragmentByTag("privacy-policy-update"));
+            click(consent.requireView().findViewById(R.id.consent_box));
+            click(consent.requireView().findViewById(R.id.btn_accept));
+
+            RecyclerView people = main.findViewById(R.id.fragment_explore_people_recycler_view);
+            AppState.await(() -> people.getChildCount() == 2 ? true : null);
+            click(people.getChildAt(0));
+            ExplorePeopleItemActivity person = (ExplorePeopleItemActivity) AppLauncher.follow(main,
+                    AppLauncher.SCREEN_WAIT_MILLIS, ExplorePeopleItemActivity.class);
+            shadowOf(person).clickMenuItem(R.id.people_items_add_name);
+            DialogFragment nameDialog = AppState.await(() -> (DialogFragment) person.getSupportFragmentManager().findFragmentByTag("add-name"));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the user reads it; the keyboard comes up
+            type(nameDialog.requireView().findViewById(R.id.dialog_edit_text), "Ana Silva");
+            click(nameDialog.requireView().findViewById(R.id.dialog_save));
+
+            AppState.await(() -> new VaultApiClient(app).getAllPerson(0, null).faces.stream()
+                    .anyMatch(persona -> "Ana Silva".equals(persona.name)) ? true : null);
+        } finally {
+            faces.delete();
+        }
+    }
+
     // ---- the user's steps ----
 
     /**
@@ -156,8 +197,15 @@ public class ExploreAlbumsShareTest {
         return main;
     }
 
+    /** The view once it is on screen. */
+    private static View shown(View view) {
+        return view != null && view.isShown() ? view : null;
+    }
+
+    /** A tap: it reaches only a view that is shown and enabled. */
     private static void click(View view) {
-        assertTrue("not clickable: " + view, view.performClick());
+        assertTrue("not on screen: " + view, view.isShown() && view.isEnabled());
+        view.performClick();
     }
 
     private static void type(View field, String text) {
