@@ -308,11 +308,12 @@ public class ThrowbackStore implements DatabaseCallback {
         List<String> stringIds = new ArrayList<>();
         List<Long> longIds = new ArrayList<>(ids.size());
         for (String id : ids) {
+            // Every id may be a cloud file id, decimal ones too (the cloud's ids are decimal).
+            stringIds.add(id);
             try {
                 // Leading zeros are lost here: "007" is looked up as Id 7.
                 longIds.add(Long.parseLong(id));
             } catch (NumberFormatException ignored) {
-                stringIds.add(id);
             }
         }
 
