@@ -5,12 +5,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.home.sync.file.model.FileState;
@@ -19,10 +23,17 @@ import com.renratro.android.mediabackup.vault.activity.AlbumSelectionActivity;
 import com.renratro.android.mediabackup.vault.activity.AlbumViewActivity;
 import com.renratro.android.mediabackup.vault.activity.ExplorePeopleItemActivity;
 import com.renratro.android.mediabackup.vault.activity.MainActivity;
+import com.renratro.android.mediabackup.vault.activity.StyleTransferActivity;
+import com.renratro.android.mediabackup.vault.activity.ThrowbackActivity;
 import com.renratro.android.mediabackup.vault.att.R;
 import com.renratro.android.mediabackup.vault.dialog.PrivacyPolicyDialogFragment;
 import com.renratro.android.mediabackup.vault.http.VaultApiClient;
+import com.renratro.android.mediabackup.vault.fragment.GalleryOfferCardStyleTransferFragment;
+import com.renratro.android.mediabackup.vault.fragment.GalleryOfferThrowbacksFragment;
+import com.renratro.android.mediabackup.vault.fragment.MainGalleryFragment;
 import com.renratro.android.mediabackup.vault.model.Album;
+import com.renratro.android.mediabackup.vault.model.StyleTransfer;
+import com.renratro.android.obfuscated.MediaDownloader;
 import com.renratro.android.obfuscated.MediaFileSyncClient;
 
 import org.junit.Test;
@@ -32,12 +43,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -170,6 +184,68 @@ public class ExploreAlbumsShareTest {
         }
     }
 
+    @Test
+    public void aThrowbackOfLastYearsPhotosIsSavedAsAVideoAndSharedAsALink() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            MainActivity main = backedUpGallery(cloud, 4);
+            RecyclerView throwbacks = offerCard(main, GalleryOfferThrowbacksFragment.class)
+                    .findViewById(R.id.view_gallery_feature_throwbacks_recycler_view);
+            click(AppState.await(() -> throwbacks.getChildAt(0)));
+            ThrowbackActivity throwback = (ThrowbackActivity) AppLauncher.follow(main, AppLauncher.SCREEN_WAIT_MILLIS,
+                    ThrowbackActivity.class);
+            assertEquals(2, ThrowbackActivity.getCurrentItem().mediaFiles.size());
+
+            View save = throwback.findViewById(R.id.activity_throwback_save_button);
+            click(save);
+            AppState.await(() -> save.isEnabled() ? null : true);
+            File video = new File(new MediaDownloader(app).getDownloadDirectory(), "Throwbacks").listFiles()[0];
+            byte[] start = Arrays.copyOf(Files.readAllBytes(video.toPath()), 5);
+            // an H.264 stream: a start code, then the sequence parameter set of its first key frame
+            assertArrayEquals(new byte[] {0, 0, 0, 1, 0x67}, start);
+
+            click(throwback.findViewById(R.id.activity_throwback_share_button));
+            Intent chooser = AppState.await(() -> shadowOf(throwback).getNextStartedActivity());
+            // the user picks the app's own entry the chooser lists first: a link to the video
+            Activity linkScreen = AppLauncher.start((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).get();
+            Intent linkChooser = AppState.await(() -> shadowOf(linkScreen).getNextStartedActivity());
+            String link = ((Intent) linkChooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+            assertEquals(1, cloud.printed("POST /api/accounts/" + DeviceSetting.AccountId.getValue(app) + "/collections/share -> 200"));
+            String page = cloud.call("GET", Uri.parse(link).getPath(), null);
+            assertTrue(page, page.contains(video.getName() + "</a> (video/mp4, " + video.length() + " bytes) <b>highlight</b>"));
+        }
+    }
+
+    @Test
+    public void aStyleOfferOpensAndItsStyleIsSavedAndShared() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            MainActivity main = backedUpGallery(cloud, 2);
+            click(offerCard(main, GalleryOfferCardStyleTransferFragment.class));
+            StyleTransferActivity offer = (StyleTransferActivity) AppLauncher.follow(main, AppLauncher.SCREEN_WAIT_MILLIS,
+                    StyleTransferActivity.class);
+            RecyclerView styles = offer.findViewById(R.id.activity_style_transfer_recycler_view);
+            click(AppState.await(() -> style(styles, "Amber")));
+            // the replacement paints no styles: a style's result is the latest photo itself
+            byte[] photo = Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(
+                    Environment.DIRECTORY_DCIM), "Camera/IMG_0001.jpg").toPath());
+
+            View save = offer.findViewById(R.id.activity_style_transfer_save_button);
+            click(save);
+            assertFalse(save.isEnabled());
+            File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                    app.getString(com.renratro.android.mediabackup.vault.R.string.syncAppFolderName));
+            File saved = pictures.listFiles()[0];
+            assertTrue(saved.getName(), saved.getName().endsWith("_Amber.jpg"));
+            assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
+
+            click(offer.findViewById(R.id.activity_style_transfer_share_button));
+            Intent chooser = shadowOf(offer).getNextStartedActivity();
+            Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+            try (InputStream in = app.getContentResolver().openInputStream(shared)) {
+                assertArrayEquals(photo, in.readAllBytes());
+            }
+        }
+    }
+
     // ---- the user's steps ----
 
     /**
@@ -197,8 +273,22 @@ public class ExploreAlbumsShareTest {
         return main;
     }
 
+    /** The gallery header's card of this offer, once loaded, swiped to. */
+    private static View offerCard(MainActivity main, Class<? extends Fragment> offer) throws Exception {
+        MainGalleryFragment gallery = (MainGalleryFragment) main.mediaFragment;
+        int page = AppState.await(() -> {
+            for (int i = 0; i < gallery.activeOffers.size(); i++) {
+                if (offer.isInstance(gallery.activeOffers.get(i))) return i;
+            }
+            return null;
+        });
+        ViewPager2 pager = AppState.await(() -> shown(main.findViewById(R.id.header_gallery_features_view_pager)));
+        pager.setCurrentItem(page, false);
+        return AppState.await(() -> shown(gallery.activeOffers.get(page).getView()));
+    }
+
     /** The view once it is on screen. */
-    private static View shown(View view) {
+    private static <V extends View> V shown(V view) {
         return view != null && view.isShown() ? view : null;
     }
 
@@ -246,6 +336,15 @@ public class ExploreAlbumsShareTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (row instanceof TextView && matches.test(((TextView) row).getText().toString())) return (TextView) row;
+        }
+        return null;
+    }
+
+    /** The style thumbnail of this name, once listed. */
+    private static View style(RecyclerView styles, String name) {
+        for (int i = 0; i < styles.getChildCount(); i++) {
+            View item = styles.getChildAt(i);
+            if (item.getTag() instanceof StyleTransfer.Style && name.equals(((StyleTransfer.Style) item.getTag()).styleName)) return item;
         }
         return null;
     }

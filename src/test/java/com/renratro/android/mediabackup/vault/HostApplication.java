@@ -78,6 +78,9 @@ public class HostApplication extends Application {
         battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
         sendStickyBroadcast(battery);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // one shared storage, whose root holds the public directories (DCIM, Pictures, ...) as on a phone;
+        // Robolectric gives the root and the public directories two different places
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
         // One data partition holds the app's files and the shared storage. Every path counts as on it:
         // the host has no /data, so a measure of Environment.getDataDirectory() ends at "/".
         int blocks = (int) (128_000_000_000L / ShadowStatFs.BLOCK_SIZE);
