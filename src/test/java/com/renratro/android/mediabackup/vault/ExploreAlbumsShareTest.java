@@ -33,6 +33,7 @@ import com.renratro.android.mediabackup.vault.fragment.GalleryOfferThrowbacksFra
 import com.renratro.android.mediabackup.vault.fragment.MainGalleryFragment;
 import com.renratro.android.mediabackup.vault.model.Album;
 import com.renratro.android.mediabackup.vault.model.StyleTransfer;
+import com.renratro.android.obfuscated.DocumentBackupPopup;
 import com.renratro.android.obfuscated.MediaDownloader;
 import com.renratro.android.obfuscated.MediaFileSyncClient;
 
@@ -243,6 +244,53 @@ public class ExploreAlbumsShareTest {
             try (InputStream in = app.getContentResolver().openInputStream(shared)) {
                 assertArrayEquals(photo, in.readAllBytes());
             }
+        }
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void anAlbumTitleOfBlanksCannotBeSaved() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            MainActivity main = backedUpGallery(cloud, 1);
+            main.findViewById(R.id.feature_explore).performClick();
+            click(AppState.await(() -> main.findViewById(R.id.album_empty_layout_button)));
+            Dialog titleDialog = ShadowDialog.getLatestDialog();
+            View save = titleDialog.findViewById(R.id.album_title_dialog_save);
+            assertFalse(save.isEnabled());
+            type(titleDialog.findViewById(R.id.album_title_dialog_edit_text), "   ");
+            assertFalse(save.isEnabled());
+        }
+    }
+
+    @Test
+    public void consentUntickedKeepsAcceptOff() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            MainActivity main = backedUpGallery(cloud, 1);
+            main.findViewById(R.id.feature_explore).performClick();
+            click(AppState.await(() -> shown(main.findViewById(R.id.activate))));
+            PrivacyPolicyDialogFragment consent = AppState.await(() -> (PrivacyPolicyDialogFragment) main.getSupportFragmentManager()
+                    .findFragmentById(R.id.activity_main_explore).getChildFragmentManager().findFragmentByTag("privacy-policy-update"));
+            View box = consent.requireView().findViewById(R.id.consent_box);
+            View accept = consent.requireView().findViewById(R.id.btn_accept);
+            assertFalse(accept.isEnabled());
+            click(box);
+            click(box);
+            assertFalse(accept.isEnabled());
+        }
+    }
+
+    @Test
+    public void theComingSoonPopupOpensOnce() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            Activity main = backedUpGallery(cloud, 1);
+            for (int start = 2; start <= 3; start++) {
+                main.startActivity(new Intent(app, MainActivity.class)
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                main = AppLauncher.follow(main, 3000, null);
+            }
+            // not on the first start (MainActivityShown is not set yet), on the second, not again
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(DocumentBackupPopup.class::isInstance).count());
         }
     }
 
