@@ -64,8 +64,8 @@ public class HostApplication extends Application {
 
     /**
      * The state of the phone the app starts on: its ANDROID_ID, on Wi-Fi (HostConnectivityManager), charged and plugged in
-     * (the sticky battery broadcast), its shared storage mounted with 64 GB of 128 GB free, and its media
-     * store (HostMediaStore) running.
+     * (the sticky battery broadcast), its shared storage mounted with 64 GB of 128 GB free, its media
+     * store (HostMediaStore) running, and its H.264 video encoder (HostAvcEncoder).
      */
     private void setUpDevice() {
         // every phone has an ANDROID_ID (64 bits in hex); the app's device ids derive from it
@@ -93,6 +93,7 @@ public class HostApplication extends Application {
         HostMediaStore store = new HostMediaStore();
         store.attachInfo(this, media);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+        HostAvcEncoder.install();
     }
 
     /** Runtime permissions the manifest asks for; Robolectric knows no framework PermissionInfo. */
