@@ -76,7 +76,12 @@ public class OptimizeStorageCache extends Observable {
      * Replaces the suggestions with the server's list, resolving its file ids to the backed-up
      * files; ids unknown here are left out.
      */
-    public synchronized void storeOptimizeImages(Context context, List<ImageOptimizationInfo> results) {
+    public void storeOptimizeImages(Context context, List<ImageOptimizationInfo> results) {
+        store(context, results);
+        publish(DataType.CLOUD_AND_DEVICE_CATEGORIES);
+    }
+
+    private synchronized void store(Context context, List<ImageOptimizationInfo> results) {
         MediaFileQuery query = new MediaFileQuery(context);
         groups.clear();
         entries.clear();
@@ -115,7 +120,6 @@ public class OptimizeStorageCache extends Observable {
         }
         isLoaded = true;
         dataDirty = false;
-        publish(DataType.CLOUD_AND_DEVICE_CATEGORIES);
     }
 
     public void setOptimizeImageResults(Context context, List<ImageOptimizationInfo> results) {
@@ -167,7 +171,12 @@ public class OptimizeStorageCache extends Observable {
     /**
      * Takes the given files out of the tag's suggestions, e.g. after they were deleted or kept.
      */
-    public synchronized void removeImages(Context context, List<MediaFile> files, String tag) {
+    public void removeImages(Context context, List<MediaFile> files, String tag) {
+        remove(files, tag);
+        publish(DataType.CLOUD_AND_DEVICE_CATEGORIES);
+    }
+
+    private synchronized void remove(List<MediaFile> files, String tag) {
         GroupData data = groups.get(tag);
         if (data != null) {
             long removedSize = 0;
@@ -199,7 +208,6 @@ public class OptimizeStorageCache extends Observable {
                 entry.size = data.getTotalSize();
             }
         }
-        publish(DataType.CLOUD_AND_DEVICE_CATEGORIES);
     }
 
     public void removeFiles(Context context, List<MediaFile> files, String tag) {
@@ -246,18 +254,22 @@ public class OptimizeStorageCache extends Observable {
         return stats;
     }
 
-    public synchronized void saveStats(HashMap<String, Long> newStats) {
-        stats = newStats;
+    public void saveStats(HashMap<String, Long> newStats) {
+        synchronized (this) {
+            stats = newStats;
+        }
         publish(DataType.DEVICE_MEDIA);
     }
 
     /**
      * Merges the given values into the stats, e.g. zeroed free-up counts after a free-up.
      */
-    public synchronized void applyStats(HashMap<String, Long> newStats) {
-        HashMap<String, Long> current = stats == null ? new HashMap<>() : stats;
-        current.putAll(newStats);
-        stats = current;
+    public void applyStats(HashMap<String, Long> newStats) {
+        synchronized (this) {
+            HashMap<String, Long> current = stats == null ? new HashMap<>() : stats;
+            current.putAll(newStats);
+            stats = current;
+        }
         publish(DataType.DEVICE_MEDIA);
     }
 
@@ -388,6 +400,7 @@ public class OptimizeStorageCache extends Observable {
         resultsLoaded = false;
     }
 
+    /** Tells the observers; never called holding this cache's lock, as an observer may hold its own and read the cache. */
     public final void publish(DataType dataType) {
         setChanged();
         notifyObservers(dataType);
