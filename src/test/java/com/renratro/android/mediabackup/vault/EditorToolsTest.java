@@ -143,7 +143,7 @@ public class EditorToolsTest {
         click(editor, "Shapes");
         click(editor, "Circle");
         click(editor, "Remove background");
-        click(editor, R.id.imgly_panel_accept);
+        click(editor, R.id.imgly_sticker_options_accept);
 
         LayerListSettings layers = settings(save(editor)).getSettingsModel(LayerListSettings.class);
         ImageStickerLayerSettings sticker = layer(layers, ImageStickerLayerSettings.class, 0);

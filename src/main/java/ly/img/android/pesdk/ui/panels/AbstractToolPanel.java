@@ -78,12 +78,13 @@ public abstract class AbstractToolPanel {
     }
 
     /**
-     * The panel's view is about to leave the container. With animate set the exit animation is
-     * started; the result is how many milliseconds the view stays before it is removed.
+     * The panel's view is about to leave the container. Unless the screen goes away for a runtime
+     * change, the exit animation is started; the result is how many milliseconds the view stays
+     * before it is removed.
      */
     @CallSuper
-    public int onBeforeDetach(@NonNull View panelView, boolean animate) {
-        if (!animate) {
+    public int onBeforeDetach(@NonNull View panelView, boolean forRuntimeChange) {
+        if (forRuntimeChange) {
             return 0;
         }
         Animator exitAnimator = createExitAnimator(panelView);
@@ -242,7 +243,7 @@ public abstract class AbstractToolPanel {
         }
         panelView = null;
         stateHandler.Q(this);
-        int delay = onBeforeDetach(view, animate);
+        int delay = onBeforeDetach(view, !animate);
         Runnable remove = () -> {
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {

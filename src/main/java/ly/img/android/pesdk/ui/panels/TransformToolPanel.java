@@ -153,9 +153,9 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
     }
 
     @Override
-    public int onBeforeDetach(@NonNull View panelView, boolean animate) {
+    public int onBeforeDetach(@NonNull View panelView, boolean forRuntimeChange) {
         settings.A0(false);
-        return super.onBeforeDetach(panelView, animate);
+        return super.onBeforeDetach(panelView, forRuntimeChange);
     }
 
     @Override

@@ -48,13 +48,12 @@ class UiStateMenu : ImglyState() {
     fun i0(toolId: String) = pushToolById(toolId)
 
     /**
-     * Leaves the current tool for the tool of the selected layer; with none selected it only leaves
-     * the tool. (Popping first would let the leaving tool clear the selection.)
+     * Leaves the current tool for the tool of the selected layer (the main menu when none is selected).
      */
     @MainThread
     fun X(revertTool: Boolean) {
-        val layerList = s(LayerListSettings::class.java)
-        if (layerList.s0() != null) openToolForLayer(layerList) else popTool(revertTool)
+        popTool(revertTool)
+        openToolForLayer(s(LayerListSettings::class.java))
     }
 
     fun j0(id: String?) {
