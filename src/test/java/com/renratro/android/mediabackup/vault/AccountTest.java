@@ -119,9 +119,7 @@ public class AccountTest {
     }
 
     private static void type(Activity screen, String text) {
-        EditText input = screen.findViewById(R.id.input_item_edit);
-        input.requestFocus();
-        input.setText(text);
+        SsoUser.type(screen.getWindow().getDecorView(), text);
     }
 
     private Activity start(Class<? extends Activity> screen) throws Exception {

@@ -49,7 +49,7 @@ final class SsoUser implements Consumer<Activity> {
         }
     }
 
-    private static void type(View field, String text) {
+    static void type(View field, String text) {
         EditText input = field.findViewById(R.id.input_item_edit);
         input.requestFocus();
         input.setText(text);
