@@ -25,7 +25,7 @@ public class DelayedTimer<T> {
     private Callback<T> callback;
     private final Runnable finish = this::finish;
 
-    public DelayedTimer(T tag) {
+    public DelayedTimer(@Nullable T tag) {
         this.tag = tag;
     }
 
@@ -41,6 +41,13 @@ public class DelayedTimer<T> {
     public void startDelayed(int delayMillis) {
         handler.removeCallbacks(finish);
         handler.postDelayed(finish, delayMillis);
+    }
+
+    /**
+     * startDelayed under the name the camera screen uses.
+     */
+    public void schedule(int delayMillis) {
+        startDelayed(delayMillis);
     }
 
     private void finish() {

@@ -46,6 +46,11 @@ abstract class FilterMode : a {
      */
     open fun hasIntensity(): Boolean = true
 
+    // The default intensity and neutral start point under the names the camera screen uses.
+    fun intensity(): Float = getDefaultIntensity()
+
+    fun neutralPoint(): Float = getNeutralStartPoint()
+
     /**
      * The identity filter: the photo as it is, nothing to set.
      */

@@ -283,6 +283,14 @@ public class MultiRect extends RectF implements PoolItem, Owner {
      * inside is true, else covering it), centred, written into target.
      */
     @NonNull
+    /**
+     * A new rect of the size, scaled to fit inside the area and centred in it (the camera view
+     * places its preview with it).
+     */
+    public static MultiRect generateCenteredRect(double width, double height, double areaWidth, double areaHeight) {
+        return generateCenteredRect(obtain(), width, height, areaWidth, areaHeight, true);
+    }
+
     public static MultiRect generateCenteredRect(@NonNull MultiRect target, double width, double height, double areaWidth, double areaHeight, boolean inside) {
         return fit(target, width, height, areaWidth, areaHeight, inside);
     }

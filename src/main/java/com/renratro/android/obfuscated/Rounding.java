@@ -15,6 +15,13 @@ public final class Rounding {
         return Math.round(value);
     }
 
+    /**
+     * round under the name the camera's focus rectangle uses.
+     */
+    public static int roundToInt(float value) {
+        return round(value);
+    }
+
     public static int round(double value) {
         return (int) Math.round(value);
     }

@@ -11,4 +11,18 @@ public final class ViewIds
 	 */
 	public static final int groundId = R.id.imgly_gl_ground;
 	public static final int optionList = R.id.imgly_option_list;
+	// Camera screen (CameraPreviewActivity)
+	public static final int rootView = R.id.imgly_camera_root;
+	public static final int cameraView = R.id.imgly_camera_view;
+	public static final int shutterButton = R.id.imgly_camera_shutter_button;
+	public static final int galleryButton = R.id.imgly_camera_gallery_button;
+	public static final int switchCameraButton = R.id.imgly_camera_switch_button;
+	public static final int flashButton = R.id.imgly_camera_flash_button;
+	public static final int flashIcon = R.id.imgly_camera_flash_icon;
+	public static final int flashLabel = R.id.imgly_camera_flash_label;
+	public static final int flashToggle = R.id.imgly_camera_flash_toggle;
+	public static final int filterList = R.id.imgly_camera_filter_list;
+	public static final int expandableView = R.id.imgly_camera_expandable_view;
+	public static final int showListButton = R.id.imgly_camera_show_list_button;
+	public static final int seekSlider = R.id.imgly_camera_seek_slider;
 }

@@ -252,8 +252,41 @@ class Camera private constructor(context: Context) {
         fun onCameraReady(camera: Camera)
     }
 
+    /**
+     * The ready listener as the camera screen implements it (c = onCameraReady).
+     */
+    interface c : CameraReadyListener {
+        fun c(camera: Camera)
+
+        override fun onCameraReady(camera: Camera) = c(camera)
+    }
+
+    // The members under the names the camera screen calls them by.
+    fun s(runnable: (ProcessCameraProvider) -> Unit) = withProvider(runnable)
+
+    fun E(lifecycleOwner: LifecycleOwner, preview: Preview, cameraSelector: CameraSelector) =
+        startPreview(lifecycleOwner, preview, cameraSelector)
+
+    fun B(listener: CameraReadyListener?) {
+        readyListener = listener
+    }
+
+    fun x(flashMode: FlashMode): FlashMode = setFlashMode(flashMode)
+
+    fun m(): FlashMode = flashMode
+
+    fun G(lifecycleOwner: LifecycleOwner, callback: CameraView.ResultListener) = attach(lifecycleOwner, callback)
+
     interface StateListener {
         fun onStateChanged(success: Boolean, camera: Camera)
+    }
+
+    /**
+     * getInstance under the name the camera screen calls it by (Camera.o.a).
+     */
+    object o {
+        @JvmStatic
+        fun a(context: Context): Camera = getInstance(context)
     }
 
     companion object {

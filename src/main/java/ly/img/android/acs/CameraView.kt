@@ -7,6 +7,7 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
+import androidx.camera.core.Preview
 import com.renratro.android.obfuscated.MultiRect
 import com.renratro.android.obfuscated.PesdkUtils
 import com.renratro.android.obfuscated.StyleableIds
@@ -63,13 +64,42 @@ class CameraView @JvmOverloads constructor(
         fun onError(exception: Exception)
     }
 
-    override fun a(stateHandler: StateHandler) {
-        super.a(stateHandler)
+    /**
+     * A preview the camera's frames are shown in (GlCameraPreview).
+     */
+    interface CameraPreview : PausablePreview {
+        fun startPreview(preview: Preview)
+    }
+
+    /**
+     * The result listener as the camera screen implements it (d = uri, j = onImageSaved,
+     * x = onError).
+     */
+    interface a : ResultListener {
+        fun d(): Uri?
+        fun j(uri: Uri?)
+        fun x(e: Exception?)
+
+        override val uri: Uri?
+            get() = d()
+
+        override fun onImageSaved(uri: Uri) = j(uri)
+
+        override fun onError(exception: Exception) = x(exception)
+    }
+
+    // pausePreview and resume under the names the camera screen calls them by.
+    fun d() = pausePreview()
+
+    fun e() = resume()
+
+    override fun onAttachStateHandler(stateHandler: StateHandler) {
+        super.onAttachStateHandler(stateHandler)
         assetConfig = stateHandler.C(AssetConfig::class.java)
     }
 
-    override fun b(stateHandler: StateHandler) {
-        super.b(stateHandler)
+    override fun onDetachStateHandler(stateHandler: StateHandler) {
+        super.onDetachStateHandler(stateHandler)
         assetConfig = null
     }
 

@@ -105,7 +105,7 @@ internal class FocusRectView(
     showFocusRect(focusRect)
     val camera = Camera.getInstance(context)
     // The camera gets this view before focusing starts, and onStateChanged animates the result.
-    camera.setCallback(this)
+    camera.callback = this
 
     val meteringPoint = meteringPointFactory.createPoint(
       event.x,

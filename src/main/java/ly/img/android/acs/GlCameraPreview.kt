@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.model.state.CameraState
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUISurfaceView
 import ly.img.android.pesdk.utils.ThreadUtils
 
-internal class GlCameraPreview @JvmOverloads constructor(
+class GlCameraPreview @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
 ) : ImgLyUISurfaceView(context, attrs), CameraView.CameraPreview, PreviewRenderer.Callback {
@@ -25,6 +25,9 @@ internal class GlCameraPreview @JvmOverloads constructor(
   init {
     cameraRenderer = PreviewRenderer(camera, this, stateHandler)
   }
+
+  // startPreview under the name the camera screen calls it by.
+  fun F(preview: Preview) = startPreview(preview)
 
   override fun startPreview(preview: Preview) {
     // Reuses the last facing, which is front until applyPreview says otherwise.
@@ -61,9 +64,10 @@ internal class GlCameraPreview @JvmOverloads constructor(
   }
 
   /**
-   * Returns true once the renderer has the current EGL config.
+   * Returns true once the renderer has the current EGL config. (The GL surface view calls this
+   * p(), and the frame drawing below u().)
    */
-  override fun onGlContextCreated() = true.also {
+  override fun p() = true.also {
     val eglConfig = ThreadUtils.getGlThread().getEglConfig()
     cameraRenderer.onSurfaceCreated(eglConfig)
   }
@@ -76,7 +80,7 @@ internal class GlCameraPreview @JvmOverloads constructor(
     super.surfaceCreated(holder)
   }
 
-  override fun onDrawGl() {
+  override fun u() {
     cameraRenderer.onDrawFrame()
   }
 }

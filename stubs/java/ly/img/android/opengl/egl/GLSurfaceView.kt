@@ -1,6 +1,6 @@
 // GL renderer stand-in (no GL under Robolectric): the editor's GL surface view, the base of
 // ImgLyUISurfaceView/GlGround/EditorPreview. It is a plain android.view.SurfaceView with no render
-// thread and no EGL context: render requests (A), the render thread's pause/resume/release (S, T,
+// thread and no EGL context: render requests (A, requestRender), GL work queued (queueGlTask, queueEvent), the render thread's pause/resume/release (S, T,
 // U, v, w) and the frame rate do nothing, q() says no surface is ready to render, so p() and u()
 // (operator setup and frame drawing on the GL thread) are never called. What it keeps is the view
 // side: it finds the editor's StateHandler and EditorShowState when built, and when attached to or
@@ -78,6 +78,28 @@ abstract class GLSurfaceView @JvmOverloads constructor(
     }
 
     fun setFrameRate(frameRate: Float) {
+    }
+
+    /**
+     * Whether frames are drawn one after another or only on request: there is no render thread.
+     */
+    fun setContinuousRendering(continuous: Boolean) {
+    }
+
+    /**
+     * Request a frame (the camera preview's name for it): nothing is rendered.
+     */
+    fun requestRender() {
+        A(false)
+    }
+
+    /**
+     * Queue work on the GL thread: dropped, there is no GL thread to run it on.
+     */
+    fun queueGlTask(task: () -> Unit) {
+    }
+
+    fun queueEvent(task: () -> Unit) {
     }
 
     /**

@@ -4,11 +4,20 @@ package ly.img.android.opengl.egl;
 
 import androidx.annotation.NonNull;
 
+import javax.microedition.khronos.egl.EGLConfig;
+
 public class a extends Thread {
 
     /**
      * Queue a task on the GL thread: dropped, there is no GL context to run it in.
      */
     public void C(@NonNull Runnable task) {
+    }
+
+    /**
+     * The EGL config of the thread's context: none, there is no context.
+     */
+    public EGLConfig getEglConfig() {
+        return null;
     }
 }

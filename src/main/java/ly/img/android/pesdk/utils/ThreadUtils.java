@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -31,6 +32,66 @@ public class ThreadUtils {
 
     public static Worker getWorker() {
         return worker;
+    }
+
+    /**
+     * getWorker under the name the camera screen calls it by.
+     */
+    public static Worker h() {
+        return getWorker();
+    }
+
+    /**
+     * runOnMainThread under the name the camera screen calls it by.
+     */
+    public static void l(@NonNull Runnable task) {
+        runOnMainThread(task);
+    }
+
+    /**
+     * The GL render thread (f()) under the name the camera preview calls it by.
+     */
+    public static ly.img.android.opengl.egl.a getGlThread() {
+        return f();
+    }
+
+    /**
+     * A new hand-over of one value from one thread to a waiting one.
+     */
+    @NonNull
+    public static <T> ValueHandover<T> g() {
+        return new ValueHandover<>();
+    }
+
+    /**
+     * One value handed from the thread that makes it to the thread that waits for it: c() arms it,
+     * a(value) hands the value over, d() waits until it is handed over and returns it.
+     */
+    public static final class ValueHandover<T> {
+        @NonNull
+        private CountDownLatch latch = new CountDownLatch(1);
+        @Nullable
+        private volatile T value;
+
+        public synchronized void c() {
+            latch = new CountDownLatch(1);
+            value = null;
+        }
+
+        public void a(@Nullable T handed) {
+            value = handed;
+            latch.countDown();
+        }
+
+        @Nullable
+        public T d() {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return value;
+        }
     }
 
     public static boolean isMainThread() {

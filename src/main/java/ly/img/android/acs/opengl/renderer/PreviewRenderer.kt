@@ -20,7 +20,7 @@ import ly.img.android.pesdk.utils.ConditionalCache
 /**
  * Renders camera preview frames onto a [GlCameraPreview].
  */
-internal class PreviewRenderer(
+class PreviewRenderer(
     private val camera: Camera,
     private val callback: GlCameraPreview,
     private val stateHandler: StateHandler
@@ -112,8 +112,9 @@ internal class PreviewRenderer(
 
   fun release() {
     previewTextureCache.clear()
+    // Camera keeps no renderer list, only the transform listeners, so removing the listener is
+    // all there is to undo (a call to a missing unregisterRenderer stood here).
     camera.removeListener(this)
-    camera.unregisterRenderer(this)
   }
 
   fun updateMatrices() {

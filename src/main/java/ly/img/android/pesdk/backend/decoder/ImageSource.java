@@ -201,6 +201,14 @@ public class ImageSource implements Parcelable {
     }
 
     /**
+     * Whether the image is an encoded file of a format the editor reads (the camera screen checks a
+     * picked photo with it).
+     */
+    public boolean isSupportedImage() {
+        return getImageFormat() != ImageFileFormat.UNSUPPORTED;
+    }
+
+    /**
      * The size of the image (upright pixels; a drawable's intrinsic size), read once until invalidate.
      */
     @Nullable

@@ -95,6 +95,9 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.k<Abst
     var hideHandler = TimeoutHandler<Enum<*>>(null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The state handler must exist before super.onCreate, as in EditorActivity: it gives the
+        // editor runtime the context ImgLyActivity.onCreate's HTTP cache reads.
+        initStateHandler(savedInstanceState)
         super.onCreate(savedInstanceState)
 
         // change theme
@@ -137,9 +140,9 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.k<Abst
         if (!IMGLYProduct.PESDK.hasFeature(Feature.FILTER)) {
             filterList?.setVisibility(View.GONE)
         } else {
-            val listAdapter = DataSourceListAdapter<AbstractIdItem>().apply {
-                val filterItems = config.C(UiConfigFilter::class.java).Y()
-                I(filterItems, true)
+            val listAdapter = DataSourceListAdapter().apply {
+                val filterItems = stateHandler.C(UiConfigFilter::class.java).Y()
+                H(filterItems)
                 K(this@CameraPreviewActivity)
                 // Preselects the item matching the currently active filter.
                 M(filterItems.findById(filterSettings.h0().id))

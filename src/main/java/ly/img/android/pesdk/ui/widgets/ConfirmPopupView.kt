@@ -33,6 +33,13 @@ class ConfirmPopupView(context: Context) : FrameLayout(context) {
         return this
     }
 
+    // setListener and show under the names the camera screen calls them by; i takes the cancel
+    // label before the confirm label.
+    fun g(listener: (Boolean) -> Unit) = setListener(listener)
+
+    fun i(rootView: View, title: String?, message: String?, cancel: String?, confirm: String?) =
+        show(rootView, title, message, confirm, cancel)
+
     /**
      * Shows the popup over [rootView]. A missing title or message is hidden; missing button labels
      * read OK and Cancel.

@@ -54,6 +54,10 @@ public class HorizontalListView extends RecyclerView {
      * Scrolls smoothly until the item sits in the middle of the list. An item not in the list does
      * nothing.
      */
+    public void f(@Nullable Object item) {
+        d(item);
+    }
+
     public void d(@Nullable Object item) {
         int index = indexOf(item);
         LayoutManager layoutManager = getLayoutManager();

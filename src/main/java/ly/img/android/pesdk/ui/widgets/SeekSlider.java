@@ -177,6 +177,11 @@ public class SeekSlider extends View {
         setValue(min + percentage * (max - min));
     }
 
+    @Nullable
+    public a getOnSeekBarChangeListener() {
+        return listener;
+    }
+
     public void setOnSeekBarChangeListener(@Nullable a listener) {
         this.listener = listener;
     }

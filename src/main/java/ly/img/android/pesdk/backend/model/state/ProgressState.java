@@ -68,8 +68,12 @@ public class ProgressState extends ImglyState {
         return isExporting() || isLoading();
     }
 
+    public void T() {
+        finishExport();
+    }
+
     /**
-     * Finish a export progress
+     * Finish a export progress (T() under the name the camera screen calls it by)
      */
     public synchronized void finishExport() {
         // Only the call that flips the flag from true to false posts EXPORT_FINISH and resets the
