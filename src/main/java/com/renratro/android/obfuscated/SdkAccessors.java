@@ -10,6 +10,7 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation;
@@ -51,6 +52,7 @@ public class SdkAccessors {
         map.put(TextGlLayer.class, new TextLayerFlipHandler());
         map.put(PaintGlLayer.class, new PaintLayerStateHandler());
         map.put(TransformUILayer.class, new TransformCallRegistry2());
+        map.put(VideoCompositionSettings.class, new VideoCompositionCalls());
         map.putAll(ComponentRegistry.registry);
         map.putAll(LayerCallMap.callsByLayerClass);
         map.putAll(LayerRendererRegistry.renderers);
