@@ -11,7 +11,7 @@ import ly.img.android.f;
  * A container of editor state models: the running editor (StateHandler) or the settings list that
  * carries the settings into and out of the editor ({@link ImglySettings}).
  */
-public abstract class EditorBuilder {
+public abstract class EditorBuilder implements ModuleSettings {
 
     /**
      * The model of the class held here, created on first use.

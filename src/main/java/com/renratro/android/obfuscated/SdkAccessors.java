@@ -61,9 +61,11 @@ public class SdkAccessors {
     }
 
     /**
-     * Registers the tool panels (once per process) before an editor uses them.
+     * Registers the tool panels (once per process; ClassPreloader loads every registrar, among
+     * them those of the video tools) before an editor uses them.
      */
     public static void register(EditorBuilder builder) {
+        ClassPreloader.preloadAll();
         LutRegistrar.register(builder);
         FilterRegistrar.register(builder);
         OverlayRegistrar.register(builder);
