@@ -8,6 +8,7 @@ public final class LayoutResources {
     public static final int popupView = R.layout.editor_popup;
     public static final int STICKER_LAYOUT = R.layout.imgly_s_t_i_c_k_e_r_l_a_y_o_u_t;
     public static final int stickerToolPanel = R.layout.imgly_sticker_tool_panel;
+    public static final int videoTrimToolPanel = R.layout.imgly_panel_tool_trim;
 
     private LayoutResources() {
     }

@@ -130,6 +130,11 @@ public class MultiRect extends RectF implements PoolItem, Owner {
     }
 
     @NonNull
+    public static MultiRect obtain(@NonNull RectF rectF) {
+        return obtainFromRectF(rectF);
+    }
+
+    @NonNull
     public static MultiRect obtainFromRectF(@NonNull RectF rectF) {
         MultiRect multiRectObtain = obtain();
         multiRectObtain.set(rectF);
@@ -221,6 +226,14 @@ public class MultiRect extends RectF implements PoolItem, Owner {
 
     public float getRight() {
         return ((RectF) this).right;
+    }
+
+    public void setLeft(float left) {
+        ((RectF) this).left = left;
+    }
+
+    public void setRight(float right) {
+        ((RectF) this).right = right;
     }
 
     public float getTop() {
@@ -368,6 +381,10 @@ public class MultiRect extends RectF implements PoolItem, Owner {
     }
 
     @NonNull
+    public static MultiRect obtain(float left, float top, float right, float bottom) {
+        return obtainSized(left, top, right, bottom);
+    }
+
     public static MultiRect obtain(double d, double d2, double d3, double d4) {
         return fitInto(obtain(), d, d2, d3, d4);
     }
@@ -406,6 +423,10 @@ public class MultiRect extends RectF implements PoolItem, Owner {
         ((RectF) this).bottom /= f;
         applyLimits(null);
         return this;
+    }
+
+    public MultiRect grow(float f) {
+        return expand(f);
     }
 
     public MultiRect expand(float f) {

@@ -18,6 +18,10 @@ public final class TimeUtils {
      * @param duration the duration in the given unit
      * @param unit     the unit of duration, e.g. NANOSECONDS for video times
      */
+    public static String b(long durationInNanoseconds) {
+        return formatDuration(durationInNanoseconds, TimeUnit.NANOSECONDS);
+    }
+
     public static String formatDuration(long duration, TimeUnit unit) {
         long totalSeconds = unit.toSeconds(duration);
         long hours = totalSeconds / 3600;

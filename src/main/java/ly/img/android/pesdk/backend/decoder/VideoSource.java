@@ -22,6 +22,31 @@ public class VideoSource {
         this.uri = uri;
     }
 
+    @NonNull
+    public Uri getUri() {
+        return uri;
+    }
+
+    /**
+     * The length of that many frames at the frame rate (frames per second), in nanoseconds.
+     */
+    public static long framesDurationInNano(long frames, double frameRate) {
+        return Math.round(frames * 1_000_000_000d / frameRate);
+    }
+
+    /**
+     * Two sources are the same video when they name the same file.
+     */
+    @Override
+    public boolean equals(@Nullable Object other) {
+        return other instanceof VideoSource && uri.equals(((VideoSource) other).uri);
+    }
+
+    @Override
+    public int hashCode() {
+        return uri.hashCode();
+    }
+
     /**
      * @return the format of the video, null when the file can't be read
      */
@@ -36,7 +61,7 @@ public class VideoSource {
         try {
             retriever.setDataSource(context, uri);
             String frameRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
-            return new FormatInfo(frameRate == null ? 0 : Math.round(Float.parseFloat(frameRate)));
+            return new FormatInfo(frameRate == null ? 0 : Double.parseDouble(frameRate));
         } catch (RuntimeException e) {
             FS.log_e("IMGLY", "Can't read video format of " + uri + ": " + e);
             return null;
@@ -52,16 +77,16 @@ public class VideoSource {
      * Format of a video.
      */
     public static class FormatInfo {
-        private final int frameRate;
+        private final double frameRate;
 
-        public FormatInfo(int frameRate) {
+        public FormatInfo(double frameRate) {
             this.frameRate = frameRate;
         }
 
         /**
          * @return frames per second, 0 when the file does not say
          */
-        public int getFrameRate() {
+        public double getFrameRate() {
             return frameRate;
         }
     }

@@ -158,12 +158,22 @@ class ImgLyTooltip @JvmOverloads constructor(
         anchorView = null
     }
 
+    // The obfuscated names of detach and updatePosition (the alias rule).
+    fun c() = detach()
+
+    fun e(posX: Float, posY: Float) = updatePosition(posX, posY)
+
     companion object {
         @AttrRes
         private var backgroundColorAttr: Int = AttrIds.tooltipBackgroundColor
 
         @AttrRes
         private var textColorAttr: Int = AttrIds.tooltipTextColor
+
+        // The companion and create under their obfuscated names.
+        val r: Companion get() = this
+
+        fun a(view: View, label: String?) = create(view, label)
 
         fun create(view: View, label: String?): ImgLyTooltip {
             // Hangs in the content frame of the anchor's window.

@@ -13,6 +13,8 @@ object RectRecycler {
     @JvmStatic
     fun obtainEmpty() = pool.obtain().apply { set(0, 0, 0, 0) }
 
+    fun a() = obtainEmpty()
+
     @JvmStatic
     fun obtainRect(left: Int, top: Int, right: Int, bottom: Int) =
         pool.obtain().apply { set(left, top, right, bottom) }

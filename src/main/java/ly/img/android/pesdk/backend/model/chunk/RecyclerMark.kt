@@ -74,6 +74,13 @@ class RecyclerMark : PoolItem {
     fun a(): RecyclerMark = chain as RecyclerMark
 
     /**
+     * Makes [item] this mark's payload, recycled with the mark.
+     */
+    fun c(item: Any) {
+        payload = item
+    }
+
+    /**
      * Links a new mark holding [item] behind this one; the item is recycled with the chain.
      */
     fun k(item: Any) {

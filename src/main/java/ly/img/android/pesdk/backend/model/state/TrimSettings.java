@@ -3,6 +3,8 @@ package ly.img.android.pesdk.backend.model.state;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.concurrent.TimeUnit;
+
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings;
 
 /**
@@ -54,6 +56,14 @@ public class TrimSettings extends ImglySettings {
      * Longest allowed result; Long.MAX_VALUE sets no limit.
      */
     private long maximumDuration = Long.MAX_VALUE;
+    /**
+     * Where the result starts in the video.
+     */
+    private long startTime = 0;
+    /**
+     * Where the result ends in the video; -1 while none is set (the video's end).
+     */
+    private long endTime = -1;
 
     public TrimSettings() {
     }
@@ -63,6 +73,8 @@ public class TrimSettings extends ImglySettings {
         forceTrimMode = ForceTrim.values()[parcel.readInt()];
         minimumDuration = parcel.readLong();
         maximumDuration = parcel.readLong();
+        startTime = parcel.readLong();
+        endTime = parcel.readLong();
     }
 
     @Override
@@ -82,12 +94,47 @@ public class TrimSettings extends ImglySettings {
         return maximumDuration;
     }
 
+    public long o0() {
+        return minimumDuration;
+    }
+
+    public long m0() {
+        return maximumDuration;
+    }
+
+    public long q0() {
+        return startTime;
+    }
+
     /**
-     * Length of the result after trimming. The editor has no trim points yet (the trim tool comes
-     * with the video editor), so the whole video is kept.
+     * The end, -1 while none is set.
+     */
+    public long j0() {
+        return endTime;
+    }
+
+    public void z0(long startTimeInNanoseconds) {
+        startTime = startTimeInNanoseconds;
+    }
+
+    public void v0(long endTimeInNanoseconds) {
+        endTime = endTimeInNanoseconds;
+    }
+
+    /**
+     * Sets start and length at once.
+     */
+    public void y0(long start, long duration, TimeUnit unit) {
+        startTime = unit.toNanos(start);
+        endTime = startTime + unit.toNanos(duration);
+    }
+
+    /**
+     * Length of the result after trimming, from the start to the end (the video's end while none
+     * is set).
      */
     public long getCurrentDuration() {
-        return getStateModel(VideoState.class).getDuration();
+        return (endTime < 0 ? getStateModel(VideoState.class).getDuration() : endTime) - startTime;
     }
 
     @Override
@@ -96,5 +143,7 @@ public class TrimSettings extends ImglySettings {
         dest.writeInt(forceTrimMode.ordinal());
         dest.writeLong(minimumDuration);
         dest.writeLong(maximumDuration);
+        dest.writeLong(startTime);
+        dest.writeLong(endTime);
     }
 }

@@ -138,6 +138,33 @@ public abstract class ImgLyUIView extends View implements StateHandlerProvider {
     }
 
     /**
+     * The obfuscated name of {@link #onDetachStateHandler(StateHandler)} (the alias rule), which
+     * subclasses override; onDetachedFromWindow calls it.
+     */
+    @CallSuper
+    public void b(StateHandler stateHandler) {
+        onDetachStateHandler(stateHandler);
+    }
+
+    /**
+     * The screen density under its obfuscated name.
+     */
+    public float getB_3() {
+        return density;
+    }
+
+    /**
+     * Whether the view is attached, under its obfuscated name.
+     */
+    public boolean getA_4() {
+        return attached;
+    }
+
+    public void setA_4(boolean attached) {
+        this.attached = attached;
+    }
+
+    /**
      * This call {@link #onAttachStateHandler(StateHandler)} with the current
      * {@link ly.img.android.pesdk.backend.model.state.manager.StateHandler} from the context.
      *
@@ -168,7 +195,7 @@ public abstract class ImgLyUIView extends View implements StateHandlerProvider {
         // This is cleared before Q(this) and before the detach hook.
         this.attached = false;
         stateHandler.Q(this);
-        onDetachStateHandler(stateHandler);
+        b(stateHandler);
     }
 
 }

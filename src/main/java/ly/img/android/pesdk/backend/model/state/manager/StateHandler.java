@@ -304,6 +304,11 @@ public class StateHandler extends EditorBuilder implements EditorState {
         return getStateModel(modelClass);
     }
 
+    @NonNull
+    public <T> T get(@NonNull Class<T> modelClass) {
+        return getStateModel(modelClass);
+    }
+
     /**
      * For Kotlin: {@code stateHandler[LoadSettings::class]}.
      */
