@@ -22,6 +22,13 @@ public class SingletonReference<T> {
         this.initializer = initializer;
     }
 
+    /**
+     * A value made once, on first read.
+     */
+    public SingletonReference(@NonNull Function0<T> initializer) {
+        this(value -> false, initializer);
+    }
+
     public synchronized T getValue() {
         if (!initialized || isDirty.invoke(value)) {
             value = initializer.invoke();

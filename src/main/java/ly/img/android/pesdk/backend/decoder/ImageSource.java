@@ -131,6 +131,26 @@ public class ImageSource implements Parcelable {
         return create(Uri.fromFile(file));
     }
 
+    /**
+     * The cover picture of an audio file: its bytes are written to a file in the cache directory,
+     * which the source then reads. Without a cover, or when the file cannot be written, the
+     * source decodes to nothing.
+     */
+    public static ImageSource create(@NonNull AudioSource audioSource) {
+        byte[] bytes = audioSource.fetchMetadata().getCover();
+        if (bytes == null) {
+            return new ImageSource(0, null);
+        }
+        File file = new File(PesdkUtils.getContext().getCacheDir(), "imgly_cover_" + Integer.toHexString(audioSource.hashCode()));
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            FS.log_e("IMGLY", "Can't store cover image: " + e);
+            return new ImageSource(0, null);
+        }
+        return create(Uri.fromFile(file));
+    }
+
     public static void setContextThemeWrapper(@Nullable ContextThemeWrapper wrapper) {
         contextThemeWrapper = wrapper;
     }

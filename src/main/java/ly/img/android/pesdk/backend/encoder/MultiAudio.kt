@@ -264,6 +264,13 @@ internal class MultiAudio(private val sampleRate: Int = 48000) {
         (this * minFloat(1f - firstInRelationToSecond, 1f) + second * minFloat(firstInRelationToSecond + 1f, 1f)).roundToInt().coerceIn(-32768, 32767)
 
     /**
+     * [mixSample] called as a plain function (PCMChannelConverter's calls).
+     */
+    @JvmName("mixSamples")
+    fun mixSample(first: Short, second: Short, firstInRelationToSecond: Float = 0f) =
+        first.mixSample(second, firstInRelationToSecond)
+
+    /**
      * Mixes [samplesToAdd] into [result].
      */
     fun mixInto(result: ShortArray, samplesToAdd: ShortArray, firstInRelationToSecond: Float = 0f): Unit {
