@@ -188,7 +188,10 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
                 redoLocalState();
                 B();
                 break;
-            // OPTION_DURATION: the sprite duration tool is a video tool, not in the photo editor.
+            case OPTION_DURATION:
+                // The sprite duration tool (video editor only: the option is dropped otherwise).
+                menuState.pushToolById("imgly_tool_sprite_duration");
+                break;
         }
     }
 
