@@ -10,6 +10,7 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation;
@@ -51,6 +52,7 @@ public class SdkAccessors {
         map.put(TextGlLayer.class, new TextLayerFlipHandler());
         map.put(PaintGlLayer.class, new PaintLayerStateHandler());
         map.put(TransformUILayer.class, new TransformCallRegistry2());
+        map.put(VideoCompositionSettings.class, new VideoCompositionCalls());
         map.putAll(ComponentRegistry.registry);
         map.putAll(LayerCallMap.callsByLayerClass);
         map.putAll(LayerRendererRegistry.renderers);
@@ -59,9 +61,11 @@ public class SdkAccessors {
     }
 
     /**
-     * Registers the tool panels (once per process) before an editor uses them.
+     * Registers the tool panels (once per process; ClassPreloader loads every registrar, among
+     * them those of the video tools) before an editor uses them.
      */
     public static void register(EditorBuilder builder) {
+        ClassPreloader.preloadAll();
         LutRegistrar.register(builder);
         FilterRegistrar.register(builder);
         OverlayRegistrar.register(builder);

@@ -25,4 +25,11 @@ public final class ViewIds
 	public static final int expandableView = R.id.imgly_camera_expandable_view;
 	public static final int showListButton = R.id.imgly_camera_show_list_button;
 	public static final int seekSlider = R.id.imgly_camera_seek_slider;
+	/**
+	 * Views of the trim panel (VideoTrimToolPanel).
+	 */
+	public static final int timeLabelStart = R.id.imgly_trim_time_start;
+	public static final int timeLabelEnd = R.id.imgly_trim_time_end;
+	public static final int trimSlider = R.id.imgly_trim_slider;
+	public static final int playToggle = R.id.imgly_trim_play_toggle;
 }
