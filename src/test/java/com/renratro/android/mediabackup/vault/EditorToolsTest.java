@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renratro.android.obfuscated.ImageEditorLauncher;
@@ -219,6 +220,30 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void theSavedJpegKeepsTheSourcesExifDateAndOrientation() throws Exception {
+        // upright: the host's Bitmap (no native graphics on Arm) has no pixels for a photo turned by a matrix
+        File photo = putPhoto(320, 240);
+        ExifInterface exif = new ExifInterface(photo);
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2024:05:06 07:08:09");
+        exif.setAttribute(ExifInterface.TAG_DATETIME, "2024:05:07 10:11:12");
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+        exif.saveAttributes();
+        Activity editor = openEditor(photo);
+        click(editor, app.getString(R.string.editor_tool_adjust));
+        click(editor, app.getString(R.string.editor_adjust_brightness));
+        slide(editor, 0.7f);
+        click(editor, R.id.imgly_adjust_accept);
+
+        File saved = new File(new EditorSDKResult(save(editor)).getResultUri().getPath());
+        ExifInterface savedExif = new ExifInterface(saved);
+        assertEquals("2024:05:06 07:08:09", savedExif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL));
+        assertEquals("2024:05:07 10:11:12", savedExif.getAttribute(ExifInterface.TAG_DATETIME));
+        assertEquals(ExifInterface.ORIENTATION_NORMAL,
+                savedExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED));
+        assertEquals(320, ImageIO.read(saved).getWidth());
+    }
+
+    @Test
     public void aCropRatioThePhotoCannotMeetOpensTheTransformToolAndIsApplied() throws Exception {
         // the launcher's settings list, but 16:9 is the only crop and the tool comes up when the photo is not 16:9
         Activity host = host();
@@ -243,8 +268,12 @@ public class EditorToolsTest {
     }
 
     private Activity openEditor(int width, int height) throws Exception {
+        return openEditor(putPhoto(width, height));
+    }
+
+    private Activity openEditor(File photo) throws Exception {
         Activity host = host();
-        new ImageEditorLauncher(host).launch(Uri.fromFile(putPhoto(width, height)));
+        new ImageEditorLauncher(host).launch(Uri.fromFile(photo));
         return AppLauncher.follow(host, 2000, PhotoEditorActivity.class);
     }
 

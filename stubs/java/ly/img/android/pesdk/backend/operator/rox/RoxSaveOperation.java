@@ -6,9 +6,10 @@
 // RoxAdjustOperation builds it (exposure, saturation, contrast, brightness; the other adjustments,
 // the filters, the focus and the overlay need the GL shaders and are not applied), draws the brush strokes and the frame
 // through the editor's own Canvas code in the order of the layer list, and writes the result to
-// the output Uri in the format and quality of SaveSettings. pauseAll/resumeAll hold an export
-// between its steps while the editor activity is paused, as the GL export waits for its render
-// thread.
+// the output Uri in the format and quality of SaveSettings; a JPEG gets the source's EXIF through
+// ExifMetadata.writeExif, with the orientation normal, as its pixels are upright. pauseAll/resumeAll
+// hold an export between its steps while the editor activity is paused, as the GL export waits for
+// its render thread.
 package ly.img.android.pesdk.backend.operator.rox;
 
 import android.content.ContentResolver;
@@ -27,10 +28,13 @@ import androidx.annotation.WorkerThread;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.renratro.android.obfuscated.ColorMatrixFactory;
+import com.renratro.android.obfuscated.ExifParcelable;
 import com.renratro.android.obfuscated.FrameDrawer;
 import com.renratro.android.obfuscated.PesdkUtils;
 import com.renratro.android.obfuscated.RelativeContext;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,6 +42,7 @@ import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.backend.exif.Exify;
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
@@ -114,12 +119,28 @@ public class RoxSaveOperation {
                 throw new IOException("Can't create folder " + parent);
             }
         }
-        try (OutputStream out = context.getContentResolver().openOutputStream(output, "wt")) {
-            if (out == null || !edited.compress(saveSettings.getExportFormat(), saveSettings.getJpegQuality(), out)) {
-                throw new IOException("Can't write " + output);
+        ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+        try {
+            if (!edited.compress(saveSettings.getExportFormat(), saveSettings.getJpegQuality(), encoded)) {
+                throw new IOException("Can't encode " + output);
             }
         } finally {
             edited.recycle();
+        }
+        try (OutputStream out = context.getContentResolver().openOutputStream(output, "wt")) {
+            if (out == null) {
+                throw new IOException("Can't write " + output);
+            }
+            if (saveSettings.getExportFormat() == Bitmap.CompressFormat.JPEG) {
+                // The source's EXIF goes along; its pixels were turned upright, so it is upright.
+                ExifParcelable exif = new ExifParcelable();
+                exif.setTag(Exify.TAG.ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                try (InputStream in = context.getContentResolver().openInputStream(source)) {
+                    exif.writeExif(in, new ByteArrayInputStream(encoded.toByteArray()), out, true);
+                }
+            } else {
+                encoded.writeTo(out);
+            }
         }
         progressState.updateExportProgress(3, STEPS, 0);
         return output;
