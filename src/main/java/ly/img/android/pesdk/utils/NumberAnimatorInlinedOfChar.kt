@@ -14,7 +14,7 @@ class NumberAnimatorInlinedOfChar(
 ) : Lambda<UnitResult>(1), OneArgFunction<Any?, UnitResult> {
     override fun invoke(animator: Any?): UnitResult {
         invoke(animator as ValueAnimator)
-        return UnitResult.INSTANCE
+        return UnitResult
     }
 
     fun invoke(it: ValueAnimator) {

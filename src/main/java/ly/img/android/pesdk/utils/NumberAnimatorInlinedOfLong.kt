@@ -12,7 +12,7 @@ class NumberAnimatorInlinedOfLong(
     override fun invoke(animator: Any?): UnitResult {
         // Throws when the argument is null or is not a ValueAnimator.
         invoke(animator as ValueAnimator)
-        return UnitResult.INSTANCE
+        return UnitResult
     }
 
     fun invoke(it: ValueAnimator) {

@@ -11,7 +11,7 @@ class NumberAnimatorInlinedOfShort(
 ) : Lambda<UnitResult>(1), OneArgFunction<Any?, UnitResult> {
     override fun invoke(animator: Any?): UnitResult {
         invoke(animator as ValueAnimator)
-        return UnitResult.INSTANCE
+        return UnitResult
     }
 
     fun invoke(it: ValueAnimator) {

@@ -13,7 +13,7 @@ class NumberAnimatorOfNumberDouble(
      */
     override fun invoke(animator: Any?): UnitResult {
         invoke(animator as ValueAnimator)
-        return UnitResult.INSTANCE
+        return UnitResult
     }
 
     fun invoke(it: ValueAnimator) {

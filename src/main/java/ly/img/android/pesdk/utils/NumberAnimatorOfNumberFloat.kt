@@ -10,7 +10,7 @@ class NumberAnimatorOfNumberFloat(
 ) : Lambda<UnitResult>(1), OneArgFunction<Any?, UnitResult> {
     override fun invoke(animator: Any?): UnitResult {
         invoke(animator as ValueAnimator)
-        return UnitResult.INSTANCE
+        return UnitResult
     }
 
     fun invoke(it: ValueAnimator) {

@@ -97,6 +97,15 @@ public class ThreadUtils {
     }
 
     /**
+     * The GL render thread, made when none runs. The render side is a stand-in in this build: the
+     * thread made here is never started and drops the GL work handed to it.
+     */
+    @NonNull
+    public static ly.img.android.opengl.egl.a e() {
+        return new ly.img.android.opengl.egl.a();
+    }
+
+    /**
      * The thread checks under the name the Kotlin callers use (ThreadUtils.Companion_2.q()).
      */
     public static final class Companion_2 {

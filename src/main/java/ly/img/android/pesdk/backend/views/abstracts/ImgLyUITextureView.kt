@@ -55,7 +55,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
   private var pendingUpdate: Boolean = true
   private var needsInit = true
   private var attached = false
-  override val stateHandler: StateHandler
+  final override val stateHandler: StateHandler
   private val initializers = mutableListOf<SetupInit<*>>()
 
   object UninitializedValue
@@ -65,6 +65,8 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
    * runs the initializer, so reading it earlier casts that marker to T.
    */
   inner class SetupInit<T>(var initializer: () -> T) {
+    // A field without a getter: a getter getValue() would clash with getValue(): T below.
+    @JvmField
     var value: Any? = UninitializedValue
 
 

@@ -18,7 +18,7 @@ open class ImgLyUiRecyclerView @JvmOverloads @Throws(StateHandler.StateHandlerNo
 ) : RecyclerView(context, attrs, defStyleAttr), StateHandlerProvider {
 
   var uiDensity: Float
-  override val stateHandler: StateHandler
+  final override val stateHandler: StateHandler
 
 
   open fun onStateAttached(stateHandler: StateHandler) {}
