@@ -2,7 +2,6 @@ package com.renratro.android.obfuscated;
 
 import java.util.HashMap;
 
-import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 
 /**
@@ -14,7 +13,10 @@ public class PanelHandlerRegistry {
 
     static {
         handlers = new HashMap<>();
-        handlers.put(EditorActivity.class, new EditorCallRegistry());
+        // EditorCallRegistry's calls cast their target to EditorCanvas: keyed by EditorActivity
+        // (whose table is EditorActivityCalls), every subscribing activity threw a
+        // ClassCastException.
+        handlers.put(EditorCanvas.class, new EditorCallRegistry());
         handlers.put(MenuToolPanel.class, new MenuPanelCallRegistry());
     }
 }

@@ -13,6 +13,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation;
+import ly.img.android.pesdk.backend.views.abstracts.ImgLyUITextureView;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.BrushToolPanel;
@@ -40,6 +41,8 @@ public class SdkAccessors {
         map.put(EditorRootView.class, new ProgressStateCalls());
         map.putAll(PanelToolRegistry.toolsByPanelClass);
         map.putAll(PanelRegistry.handlersByPanel);
+        map.putAll(PanelHandlerRegistry.handlers);
+        map.put(ImgLyUITextureView.class, new TextureViewStateCalls());
         map.put(BrushToolPanel.class, new BrushPanelCalls());
         map.put(FrameOptionToolPanel.class, new FrameToolCalls());
         map.put(FrameToolPanel.class, new TransformCallRegistry3());

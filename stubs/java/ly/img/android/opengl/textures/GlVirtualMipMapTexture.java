@@ -37,6 +37,12 @@ public class GlVirtualMipMapTexture extends d {
         return stepCount;
     }
 
+    /**
+     * Binds the steps to a sampler uniform on a texture unit: there are no textures to bind.
+     */
+    public void c(int uniformLocation, int textureUnit) {
+    }
+
     public void p(int stepCount) {
         this.stepCount = Math.max(1, Math.min(8, stepCount));
     }

@@ -34,6 +34,12 @@ public abstract class d {
         return false;
     }
 
+    /**
+     * Binds the texture to a sampler uniform on a texture unit: there is no texture to bind.
+     */
+    public void m(int uniformLocation, int textureUnit) {
+    }
+
     public int s() {
         return width;
     }
