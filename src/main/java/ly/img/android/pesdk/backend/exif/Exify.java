@@ -3,6 +3,8 @@ package ly.img.android.pesdk.backend.exif;
 import androidx.annotation.NonNull;
 import androidx.exifinterface.media.ExifInterface;
 
+import com.renratro.android.obfuscated.IoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -118,7 +120,7 @@ public class Exify {
         File temp = File.createTempFile("exify", ".jpg");
         try {
             try (OutputStream copy = new FileOutputStream(temp)) {
-                copy(original, copy);
+                IoUtils.copy(original, copy);
             }
             ExifInterface exif = new ExifInterface(temp);
             for (Map.Entry<TAG, String> entry : values.entrySet()) {
@@ -126,18 +128,10 @@ public class Exify {
             }
             exif.saveAttributes();
             try (InputStream in = new FileInputStream(temp)) {
-                copy(in, out);
+                IoUtils.copy(in, out);
             }
         } finally {
             temp.delete();
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
         }
     }
 }
