@@ -1,0 +1,60 @@
+package com.renratro.android.mediabackup.vault;
+
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A finger on the screen: touches go to the window that shows the view, at the view's place in it, so a view
+ * that is hidden, has no size or lies under another one does not get them (performClick would reach it).
+ */
+final class Finger {
+
+    private Finger() {
+    }
+
+    /** A tap at the middle of the view. */
+    static void tap(View view) {
+        drag(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /**
+     * Puts the finger down at the first point, moves it through the others and lifts it at the last; points
+     * are x, y pairs in the view's own coordinates.
+     */
+    static void drag(View view, float... points) {
+        assertTrue("the finger can't reach " + view + ": it is not shown or has no size",
+                view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        // as a user scrolls a list or page until the view shows
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        float x = at[0] + points[0], y = at[1] + points[1];
+        assertTrue("the finger can't reach " + view + ": it lies outside the window",
+                x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight());
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 20L * i, action,
+                    at[0] + points[i], at[1] + points[i + 1], 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+            ShadowLooper.idleMainLooper();
+        }
+        if (points.length == 2) {
+            MotionEvent up = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP,
+                    at[0] + points[0], at[1] + points[1], 0);
+            window.dispatchTouchEvent(up);
+            up.recycle();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
