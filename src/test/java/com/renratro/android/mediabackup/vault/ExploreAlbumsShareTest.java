@@ -18,6 +18,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.home.sync.file.model.FileState;
+import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.activity.AlbumItemSelectionActivity;
 import com.renratro.android.mediabackup.vault.activity.AlbumSelectionActivity;
 import com.renratro.android.mediabackup.vault.activity.AlbumViewActivity;
@@ -87,7 +88,7 @@ public class ExploreAlbumsShareTest {
             RecyclerView grid = AppState.await(() -> thumbnails(picker, 3));
             click(grid.getChildAt(grid.getChildCount() - 1));
             click(grid.getChildAt(grid.getChildCount() - 2));
-            picker.findViewById(R.id.activity_album_item_selection_button).performClick();
+            Finger.tap(picker.findViewById(R.id.activity_album_item_selection_button));
             Activity album = AppLauncher.follow(picker, AppLauncher.SCREEN_WAIT_MILLIS, AlbumViewActivity.class);
 
             assertEquals(2, AppState.await(() -> albumFiles("Trip")).size());
@@ -180,6 +181,13 @@ public class ExploreAlbumsShareTest {
 
             AppState.await(() -> new VaultApiClient(app).getAllPerson(0, null).faces.stream()
                     .anyMatch(persona -> "Ana Silva".equals(persona.name)) ? true : null);
+
+            // a wrong face: selected, its tag removed through the selection's bar
+            AppState.await(() -> photo(person, "IMG_0002.jpg")).performLongClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the bar slides up
+            Finger.tap(person.findViewById(R.id.view_throwback_bottom_remove));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.removeTagBtn));
+            AppState.await(() -> cloud.printed("DELETE /api/accounts/" + DeviceSetting.AccountId.getValue(app) + "/personas/faces") == 1 ? true : null);
         } finally {
             faces.delete();
         }
@@ -244,6 +252,14 @@ public class ExploreAlbumsShareTest {
             try (InputStream in = app.getContentResolver().openInputStream(shared)) {
                 assertArrayEquals(photo, in.readAllBytes());
             }
+
+            // leaving asks for a rating once: a star, then Send, and the dialog thanks the user
+            offer.onBackPressed();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the dialog comes up
+            Dialog feedback = ShadowDialog.getLatestDialog();
+            Finger.tap(feedback.findViewById(R.id.feedback_dialog_star_4));
+            Finger.tap(feedback.findViewById(R.id.feedback_dialog_send_button));
+            assertEquals("Thank you", ((TextView) feedback.findViewById(R.id.feedback_dialog_title)).getText().toString());
         }
     }
 
@@ -384,6 +400,16 @@ public class ExploreAlbumsShareTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (row instanceof TextView && matches.test(((TextView) row).getText().toString())) return (TextView) row;
+        }
+        return null;
+    }
+
+    /** The thumbnail of the photo of this name on the screen's grid, once shown. */
+    private static View photo(Activity screen, String name) {
+        RecyclerView grid = thumbnails(screen, 1);
+        for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+            View item = grid.getChildAt(i);
+            if (item.getTag() instanceof MediaFile && name.equals(((MediaFile) item.getTag()).fileName)) return item;
         }
         return null;
     }

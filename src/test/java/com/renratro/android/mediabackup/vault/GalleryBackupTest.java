@@ -24,6 +24,8 @@ import com.renratro.android.lib.common.work.AbstractWorker;
 import com.renratro.android.mediabackup.vault.activity.BackupProgressActivity;
 import com.renratro.android.mediabackup.vault.activity.FreeUpSpaceActivity;
 import com.renratro.android.mediabackup.vault.activity.MainActivity;
+import com.renratro.android.mediabackup.vault.activity.OptimizeGroupedImagesActivity;
+import com.renratro.android.mediabackup.vault.ui.adapter.OptimizeStorageAdapter;
 import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
 import com.renratro.android.mediabackup.vault.ui.views.FreeUpSpaceCardView;
 import com.renratro.android.mediabackup.vault.ui.views.WatermarkImageView;
@@ -34,12 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -140,6 +144,16 @@ public class GalleryBackupTest {
             assertEquals(View.GONE, freeUp.findViewById(id.free_up_empty_frame_layout).getVisibility());
             assertEquals(app.getString(R.string.free_up_space_photo_count_text, 3),
                     ((TextView) freeUp.findViewById(id.free_up_space_photo_count)).getText().toString());
+
+            // the similar photos' card: Select takes the group, and Delete asks before it deletes
+            freeUp.finish();
+            AppState.await(() -> find(gallery.getWindow().getDecorView(), v -> v.getTag() instanceof OptimizeStorageAdapter.CleanUpOption
+                    && "similar".equals(((OptimizeStorageAdapter.CleanUpOption) v.getTag()).key))).performClick();
+            Activity grouped = AppLauncher.follow(gallery, 2000, OptimizeGroupedImagesActivity.class);
+            Finger.tap(grouped.findViewById(id.activity_main_toolbar_title_right));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the bar comes up
+            Finger.tap(grouped.findViewById(id.detected_images_button_delete));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
         }
     }
 
