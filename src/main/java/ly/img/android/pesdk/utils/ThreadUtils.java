@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The editor's threads: the main thread, and a worker pool that runs tasks named by a lock so
- * that tasks of one lock run one after another.
+ * that tasks of one lock run one after another. The GL render thread (e(), f()) is a placeholder:
+ * the GL side is a stand-in in this build, so that thread is never started.
  */
 public class ThreadUtils {
 

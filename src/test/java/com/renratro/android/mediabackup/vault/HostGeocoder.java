@@ -1,3 +1,7 @@
+/*
+ * Stand-in (test host) for the phone's geocoder: knows three cities (Lisbon, Paris, New York) and answers a
+ * point within 50 km of one with its address. It is not a real geocoding service.
+ */
 package com.renratro.android.mediabackup.vault;
 
 import android.location.Address;

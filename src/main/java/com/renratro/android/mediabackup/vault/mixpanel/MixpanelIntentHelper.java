@@ -7,6 +7,7 @@ import com.renratro.android.lib.log.LoggerFactory;
 
 /**
  * Commands of the older marketing pipeline that have no counterpart in vault/fullstory.
+ * joinExperiments is a placeholder: the analytics vendor's experiments are not bundled, so it only logs.
  */
 public class MixpanelIntentHelper {
     public static final Logger logger = LoggerFactory.getLogger(MixpanelIntentHelper.class);

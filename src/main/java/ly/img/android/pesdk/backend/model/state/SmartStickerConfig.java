@@ -8,7 +8,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings;
 /**
  * Configuration of smart stickers, whose content (time, date, weather) comes from providers that
  * run only while the editor is in the foreground: EditorActivity starts them in onResume and
- * stops them in onPause.
+ * stops them in onPause. Its provider is an empty placeholder: no smart sticker exists here.
  */
 public class SmartStickerConfig extends ImglySettings {
 
