@@ -161,6 +161,17 @@ public class AppLauncher {
         return task.peek().get();
     }
 
+    /** The user presses Back on the activity on top: once it finishes, the one below it comes back on screen. */
+    static void back(Activity top, Activity below) {
+        top.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        if (!top.isFinishing()) return;
+        ActivityController<? extends Activity> finished = CONTROLLERS.get(top);
+        finished.pause();
+        CONTROLLERS.get(below).restart().resume();
+        finished.stop().destroy();
+    }
+
     private static Intent nextStarted(Deque<ActivityController<? extends Activity>> task) {
         for (ActivityController<? extends Activity> controller : task) {
             Intent next = shadowOf(controller.get()).getNextStartedActivity();

@@ -130,9 +130,16 @@ public class ExploreAlbumsShareTest {
             Dialog titleDialog = AppState.await(ShadowDialog::getLatestDialog);
             type(titleDialog.findViewById(R.id.album_title_dialog_edit_text), "Picked");
             titleDialog.findViewById(R.id.album_title_dialog_save).performClick();
-            AppLauncher.follow(chooser, AppLauncher.SCREEN_WAIT_MILLIS, AlbumViewActivity.class);
+            Activity album = AppLauncher.follow(chooser, AppLauncher.SCREEN_WAIT_MILLIS, AlbumViewActivity.class);
 
             assertEquals(2, AppState.await(() -> albumFiles("Picked")).size());
+            // Back to the gallery, Back again leaves its selection: Explore's Albums tab lists the album at once
+            AppLauncher.back(album, main);
+            main.onBackPressed();
+            Finger.tap(main.findViewById(R.id.feature_explore));
+            TextView tile = AppState.await(() -> tile(main, "Picked"));
+            assertEquals(app.getString(com.renratro.android.mediabackup.vault.R.string.number_items, 2),
+                    ((TextView) ((View) tile.getParent()).findViewById(R.id.explore_item_subtitle)).getText().toString());
         }
     }
 

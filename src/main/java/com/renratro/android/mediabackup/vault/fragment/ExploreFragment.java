@@ -734,6 +734,11 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                     updatePeopleSection(true);
                     return;
                 }
+                // The album list loads nothing before the first album sync, so it loads once that sync is done.
+                if ("com.renratro.android.mediabackup.vault.service.action.FirstAlbumSyncDone".equals(intent.getAction())) {
+                    albumAdapter.loadAlbums();
+                    return;
+                }
 
                 if (!"com.renratro.android.mediabackup.vault.fragment.action.ExploreCacheReset".equals(intent.getAction())) {
                     return;
@@ -753,6 +758,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
 
         IntentFilter filter = new IntentFilter("com.renratro.android.mediabackup.vault.fragment.action.ExploreCacheReset");
         filter.addAction("com.renratro.android.home.intent.sync.action.PrefetchFaceTagDone");
+        filter.addAction("com.renratro.android.mediabackup.vault.service.action.FirstAlbumSyncDone");
         // Registered for each created view and unregistered in onDestroyView, so the two must stay
         // paired.
         LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(cacheResetReceiver, filter);
