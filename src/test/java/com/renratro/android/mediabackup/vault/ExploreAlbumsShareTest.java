@@ -18,6 +18,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.home.sync.file.model.FileState;
+import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.activity.AlbumItemSelectionActivity;
 import com.renratro.android.mediabackup.vault.activity.AlbumSelectionActivity;
 import com.renratro.android.mediabackup.vault.activity.AlbumViewActivity;
@@ -33,6 +34,7 @@ import com.renratro.android.mediabackup.vault.fragment.GalleryOfferThrowbacksFra
 import com.renratro.android.mediabackup.vault.fragment.MainGalleryFragment;
 import com.renratro.android.mediabackup.vault.model.Album;
 import com.renratro.android.mediabackup.vault.model.StyleTransfer;
+import com.renratro.android.mediabackup.vault.ui.views.WatermarkImageView;
 import com.renratro.android.obfuscated.DocumentBackupPopup;
 import com.renratro.android.obfuscated.MediaDownloader;
 import com.renratro.android.obfuscated.MediaFileSyncClient;
@@ -51,6 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -179,6 +182,9 @@ public class ExploreAlbumsShareTest {
             click(people.getChildAt(0));
             ExplorePeopleItemActivity person = (ExplorePeopleItemActivity) AppLauncher.follow(main,
                     AppLauncher.SCREEN_WAIT_MILLIS, ExplorePeopleItemActivity.class);
+            AppState.await(() -> photos(person).size() >= 2 ? true : null);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(List.of("IMG_0001.jpg", "IMG_0002.jpg"), photos(person));
             shadowOf(person).clickMenuItem(R.id.people_items_add_name);
             DialogFragment nameDialog = AppState.await(() -> (DialogFragment) person.getSupportFragmentManager().findFragmentByTag("add-name"));
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the user reads it; the keyboard comes up
@@ -362,6 +368,20 @@ public class ExploreAlbumsShareTest {
     private static RecyclerView thumbnails(Activity screen, int count) {
         RecyclerView grid = screen.findViewById(R.id.media_fragment_gallery_view);
         return grid != null && grid.getChildCount() >= count ? grid : null;
+    }
+
+    /** The names of the photos whose thumbnails the screen shows, in name order. */
+    private static List<String> photos(Activity screen) {
+        List<View> thumbnails = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), WatermarkImageView.class, thumbnails);
+        return thumbnails.stream().map(v -> ((MediaFile) v.getTag()).fileName).sorted().collect(Collectors.toList());
+    }
+
+    private static void collect(View view, Class<? extends View> type, List<View> found) {
+        if (type.isInstance(view) && view.isShown()) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
     }
 
     /** The Explore tile whose title is this, once listed. */

@@ -44,7 +44,6 @@ import com.renratro.android.obfuscated.FaceImageLoader;
 import com.renratro.android.obfuscated.HeaderBinder;
 import com.renratro.android.obfuscated.MediaGridAdapter2;
 import com.renratro.android.obfuscated.MediaGridAdapter3;
-import com.renratro.android.obfuscated.MediaListAdapter;
 import com.renratro.android.obfuscated.NetworkStateHolder;
 import com.renratro.android.obfuscated.PersonaDatabaseManager;
 import com.renratro.android.obfuscated.TaskUtils;
@@ -505,8 +504,8 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
         }
 
         @Override
-        public MediaListAdapter createAdapter() {
-            return new MediaListAdapter(getActivity(), recyclerView, mediaTypes) {
+        public MediaGridAdapter3 createAdapter() {
+            return new MediaGridAdapter3(getActivity(), recyclerView, mediaTypes) {
 
                 @Override
                 public void startViewer(List<MediaFile> mediaFileList, int position, boolean showCount) {
