@@ -136,7 +136,12 @@ public class ThrowbackManager {
         public List<ThrowbackItem> doInBackground(Void... voids) {
             List<ThrowbackItem> items = new ArrayList<>(ThrowbackHelper.getServerThrowbacks(context, MAX_ITEMS));
             if (items.size() < MAX_ITEMS) {
-                items.addAll(ThrowbackHelper.getDeviceThrowbacks(context, YEARS_BACK, MAX_ITEMS - items.size()));
+                // One throwback a period: the device's for a period the server has one for is left out.
+                for (ThrowbackItem device : ThrowbackHelper.getDeviceThrowbacks(context, YEARS_BACK, MAX_ITEMS - items.size())) {
+                    if (items.stream().noneMatch(item -> item.rangeValue == device.rangeValue && item.rangeUnit == device.rangeUnit)) {
+                        items.add(device);
+                    }
+                }
             }
             return items;
         }

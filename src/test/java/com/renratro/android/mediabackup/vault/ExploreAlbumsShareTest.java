@@ -204,7 +204,14 @@ public class ExploreAlbumsShareTest {
             MainActivity main = backedUpGallery(cloud, 4);
             RecyclerView throwbacks = offerCard(main, GalleryOfferThrowbacksFragment.class)
                     .findViewById(R.id.view_gallery_feature_throwbacks_recycler_view);
-            click(AppState.await(() -> throwbacks.getChildAt(0)));
+            AppState.await(() -> throwbacks.getChildAt(0));
+            // last year's photos are one throwback, though both the server and the device find them
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < throwbacks.getChildCount(); i++) {
+                titles.add(((TextView) ((ViewGroup) throwbacks.getChildAt(i)).getChildAt(1)).getText().toString());
+            }
+            assertEquals(List.of(app.getString(com.renratro.android.mediabackup.vault.R.string.throwback_a_year_ago)), titles);
+            click(throwbacks.getChildAt(0));
             ThrowbackActivity throwback = (ThrowbackActivity) AppLauncher.follow(main, AppLauncher.SCREEN_WAIT_MILLIS,
                     ThrowbackActivity.class);
             assertEquals(2, ThrowbackActivity.getCurrentItem().mediaFiles.size());
