@@ -326,6 +326,11 @@ public class AccountTest {
             assertFalse(next.isEnabled());
             type(edit, NEW_MDN);
             assertTrue(next.isEnabled());
+            // a good number shortened by a digit turns Continue off again, and a tap keeps the saved number
+            type(edit, NEW_MDN.substring(0, 9));
+            assertFalse(next.isEnabled());
+            Finger.tap(next);
+            assertEquals(MDN, DeviceSetting.Mdn.getValue(app));
         }
     }
 

@@ -47,14 +47,14 @@ public class UpdateMdnEditMdnActivity extends AppCompatActivity {
     public boolean firstInput = true;
 
     /**
-     * Any edit hides the error. The button is enabled only once parseMdn accepts the text, and
+     * Any edit hides the error. The button is enabled only while parseMdn accepts the text, and
      * EnteredMDN is logged once per activity instance because of firstInput.
      */
     private void updateContinueState() {
         String mdn = AppUtils.parseMdn(this, mdnInput.getText().toString());
         errorText.setVisibility(View.GONE);
+        continueButton.setEnabled(mdn != null);
         if (mdn != null) {
-            continueButton.setEnabled(true);
             DeviceUtils.hideKeyboard(this);
             if (firstInput) {
                 UiEventTracker.logActionPerformed(this, UIEventAction.EnteredMDN, UIEventScreen.EnterMDN, null);
