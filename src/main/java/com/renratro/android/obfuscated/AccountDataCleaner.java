@@ -7,13 +7,14 @@ import com.renratro.android.home.sync.SyncSetting;
 import com.renratro.android.home.sync.file.FileSyncSetting;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
+import com.renratro.android.lib.provisioning.UnifiedSsoSetting;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
 
 /**
- * Forgets the signed-in account after the account was deleted, so the next start begins signed
- * out: its settings, its backup, sync and screen state, and the local databases of its files,
- * albums, throwbacks, explore groups, faces and tasks. Device-level values (device id, keys,
- * database phrase, backup preferences) stay.
+ * Forgets the signed-in account after the account was deleted or the app was reset, so the next
+ * start begins signed out: its settings, the tokens the SSO service hands sibling apps, its backup,
+ * sync and screen state, and the local databases of its files, albums, throwbacks, explore groups,
+ * faces and tasks. Device-level values (device id, keys, database phrase, backup preferences) stay.
  */
 public final class AccountDataCleaner {
 
@@ -59,6 +60,9 @@ public final class AccountDataCleaner {
         }
         for (UISetting setting : UISetting.values()) {
             setting.setValue(context, null);
+        }
+        for (UnifiedSsoSetting setting : UnifiedSsoSetting.values()) {
+            setting.setValue(null);
         }
         FileSyncDatabase.getInstance(context).clearTables();
         AlbumStore.getInstance().deleteAll();

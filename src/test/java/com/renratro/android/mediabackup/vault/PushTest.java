@@ -21,6 +21,7 @@ import com.renratro.android.lib.provisioning.sso.SingleSignOnInterface;
 import com.renratro.android.lib.provisioning.sso.SingleSignOnService;
 import com.renratro.android.mediabackup.vault.activity.MainActivity;
 import com.renratro.android.mediabackup.vault.activity.SplashActivity;
+import com.renratro.android.mediabackup.vault.activity.VP1WelcomeActivity;
 import com.renratro.android.mediabackup.vault.fullstory.AppNotificationPopupActivity;
 import com.renratro.android.mediabackup.vault.fullstory.CustomMessagingService;
 import com.renratro.android.mediabackup.vault.notifications.LocalNotifications;
@@ -158,6 +159,29 @@ public class PushTest {
             assertEquals(DeviceSetting.RenratroIdAccessToken.getValue(app), tokens.photosAccessToken);
             assertEquals(DeviceSetting.RenratroIdRefreshToken.getValue(app), tokens.photosRefreshToken);
             assertNull(sso.getAuthData("another-app-key"));
+        }
+    }
+
+    @Test
+    public void afterTheResetCommandSignsOutTheSsoServiceHandsOutNoTokens() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            AppState.signIn(cloud, EMAIL, MDN);
+
+            push("campaignName", "reset", "title", "Signed out", "mp_message", "Please sign in again",
+                    "url", "mediavault://resetapp");
+            Intent welcome = AppState.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals(VP1WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+
+            // a sibling app binds the service: it answers as for a user never signed in
+            SingleSignOnInterface sso = SingleSignOnInterface.SingleSignOnStub.asInterface(
+                    Robolectric.buildService(SingleSignOnService.class).create().get().onBind(new Intent()));
+            AuthData tokens = sso.getAuthData(app.getString(R.string.UnifiedSsoApiKey));
+            assertNull(tokens.accessToken);
+            assertNull(tokens.refreshToken);
+            assertNull(tokens.photosAccessToken);
+            assertNull(tokens.photosRefreshToken);
+            assertNull(tokens.hubAccessToken);
+            assertNull(tokens.hubRefreshToken);
         }
     }
 }
