@@ -90,8 +90,9 @@ public class AsyncFileBackup extends ForegroundSyncBackup {
             pendingFiles = trashTracker.getNewFiles();
             long scanEnd = System.currentTimeMillis();
             onScanBeforeUploadDone(scanEnd - scanStart, pendingFiles);
-            // When the buffer is empty, it is refilled with the tracker's whole new-file list.
-            if (pendingFiles2.isEmpty()) {
+            // When the scan batched nothing, the buffer is filled with the tracker's whole new-file list
+            // (files batched during the scan are not posted again).
+            if (pendingFiles2.isEmpty() && uploadFutures.isEmpty()) {
                 pendingFiles2.addAll(pendingFiles);
             }
             if (!pendingFiles2.isEmpty()) {

@@ -73,6 +73,18 @@ public class GalleryBackupTest {
     }
 
     @Test
+    public void aFirstBackupOfTwoPhotosPutsEachUpOnceAndSchedulesItsReminder() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            openGallery(cloud, List.of("IMG_0001.jpg", "IMG_0002.jpg"));
+            awaitBackupEnded();
+
+            assertEquals(2, cloud.printed("op=put&part=content"));
+            assertTrue((Long) SyncSetting.LastSyncSuccessTime.getValue(app) > 0);
+            assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("scheduleBackupCompleteNotification").get().size());
+        }
+    }
+
+    @Test
     public void aPhotoOnlyInTheCloudShowsOnTheGridOpensAndDownloadsWhole() throws Exception {
         try (Cloud cloud = new Cloud().start()) {
             AppState.signIn(cloud, EMAIL, MDN);
