@@ -34,6 +34,7 @@ import com.renratro.android.mediabackup.vault.fragment.GalleryOfferThrowbacksFra
 import com.renratro.android.mediabackup.vault.fragment.MainGalleryFragment;
 import com.renratro.android.mediabackup.vault.model.Album;
 import com.renratro.android.mediabackup.vault.model.StyleTransfer;
+import com.renratro.android.mediabackup.vault.ui.views.WatermarkImageView;
 import com.renratro.android.obfuscated.DocumentBackupPopup;
 import com.renratro.android.obfuscated.MediaDownloader;
 import com.renratro.android.obfuscated.MediaFileSyncClient;
@@ -52,6 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -131,9 +133,16 @@ public class ExploreAlbumsShareTest {
             Dialog titleDialog = AppState.await(ShadowDialog::getLatestDialog);
             type(titleDialog.findViewById(R.id.album_title_dialog_edit_text), "Picked");
             titleDialog.findViewById(R.id.album_title_dialog_save).performClick();
-            AppLauncher.follow(chooser, AppLauncher.SCREEN_WAIT_MILLIS, AlbumViewActivity.class);
+            Activity album = AppLauncher.follow(chooser, AppLauncher.SCREEN_WAIT_MILLIS, AlbumViewActivity.class);
 
             assertEquals(2, AppState.await(() -> albumFiles("Picked")).size());
+            // Back to the gallery, Back again leaves its selection: Explore's Albums tab lists the album at once
+            AppLauncher.back(album, main);
+            main.onBackPressed();
+            Finger.tap(main.findViewById(R.id.feature_explore));
+            TextView tile = AppState.await(() -> tile(main, "Picked"));
+            assertEquals(app.getString(com.renratro.android.mediabackup.vault.R.string.number_items, 2),
+                    ((TextView) ((View) tile.getParent()).findViewById(R.id.explore_item_subtitle)).getText().toString());
         }
     }
 
@@ -173,6 +182,9 @@ public class ExploreAlbumsShareTest {
             click(people.getChildAt(0));
             ExplorePeopleItemActivity person = (ExplorePeopleItemActivity) AppLauncher.follow(main,
                     AppLauncher.SCREEN_WAIT_MILLIS, ExplorePeopleItemActivity.class);
+            AppState.await(() -> photos(person).size() >= 2 ? true : null);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(List.of("IMG_0001.jpg", "IMG_0002.jpg"), photos(person));
             shadowOf(person).clickMenuItem(R.id.people_items_add_name);
             DialogFragment nameDialog = AppState.await(() -> (DialogFragment) person.getSupportFragmentManager().findFragmentByTag("add-name"));
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the user reads it; the keyboard comes up
@@ -199,7 +211,14 @@ public class ExploreAlbumsShareTest {
             MainActivity main = backedUpGallery(cloud, 4);
             RecyclerView throwbacks = offerCard(main, GalleryOfferThrowbacksFragment.class)
                     .findViewById(R.id.view_gallery_feature_throwbacks_recycler_view);
-            click(AppState.await(() -> throwbacks.getChildAt(0)));
+            AppState.await(() -> throwbacks.getChildAt(0));
+            // last year's photos are one throwback, though both the server and the device find them
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < throwbacks.getChildCount(); i++) {
+                titles.add(((TextView) ((ViewGroup) throwbacks.getChildAt(i)).getChildAt(1)).getText().toString());
+            }
+            assertEquals(List.of(app.getString(com.renratro.android.mediabackup.vault.R.string.throwback_a_year_ago)), titles);
+            click(throwbacks.getChildAt(0));
             ThrowbackActivity throwback = (ThrowbackActivity) AppLauncher.follow(main, AppLauncher.SCREEN_WAIT_MILLIS,
                     ThrowbackActivity.class);
             assertEquals(2, ThrowbackActivity.getCurrentItem().mediaFiles.size());
@@ -371,6 +390,20 @@ public class ExploreAlbumsShareTest {
     private static RecyclerView thumbnails(Activity screen, int count) {
         RecyclerView grid = screen.findViewById(R.id.media_fragment_gallery_view);
         return grid != null && grid.getChildCount() >= count ? grid : null;
+    }
+
+    /** The names of the photos whose thumbnails the screen shows, in name order. */
+    private static List<String> photos(Activity screen) {
+        List<View> thumbnails = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), WatermarkImageView.class, thumbnails);
+        return thumbnails.stream().map(v -> ((MediaFile) v.getTag()).fileName).sorted().collect(Collectors.toList());
+    }
+
+    private static void collect(View view, Class<? extends View> type, List<View> found) {
+        if (type.isInstance(view) && view.isShown()) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
     }
 
     /** The Explore tile whose title is this, once listed. */
