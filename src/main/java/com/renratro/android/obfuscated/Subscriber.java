@@ -10,13 +10,14 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
  * One object subscribed to the editor's events, with the event table of its class. The object is
- * held weakly, so a subscriber whose object is gone does nothing. On creation the table's initial
- * call catches the object up on the events fired so far.
+ * held weakly, so a subscriber whose object is gone does nothing. Once it is joined to its event
+ * channels, the table's initial call catches the object up on the events fired so far (catchUp).
  */
 public class Subscriber {
     private final WeakReference<Object> target;
     private final CallRegistry calls;
     private final StateHandler stateHandler;
+    private final Set<String> eventNames;
     private volatile boolean released = false;
 
     /**
@@ -28,7 +29,16 @@ public class Subscriber {
         this.target = new WeakReference<>(obj);
         this.calls = calls;
         this.stateHandler = stateHandler;
-        if (!eventNames.isEmpty()) {
+        this.eventNames = eventNames;
+    }
+
+    /**
+     * Runs the table's initial call; called once the subscriber is joined to its channels, so an
+     * event fired meanwhile reaches the object through its channel if not through this call.
+     */
+    public void catchUp() {
+        Object obj = getTarget();
+        if (!eventNames.isEmpty() && obj != null) {
             calls.getInitCall().call(stateHandler, obj, false);
         }
     }

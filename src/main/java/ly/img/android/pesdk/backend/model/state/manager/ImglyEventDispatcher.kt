@@ -66,6 +66,7 @@ internal class ImglyEventDispatcher @Keep constructor(private val stateHandler: 
                 }
 
                 subscribers[obj] = subscriber
+                subscriber.catchUp()
             }
         }
     }
