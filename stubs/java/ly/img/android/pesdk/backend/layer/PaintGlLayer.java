@@ -1,8 +1,10 @@
 // GL renderer stand-in (no GL under Robolectric): the layer that draws the brush strokes
 // (BrushSettings' painting) into the GL image and turns touches on the preview into new strokes.
-// Drawing does nothing (no GL); touches that reach it (o) become strokes of the painting, with
-// points relative to the image. The events of its table (PaintLayerStateHandler): a new source (T)
-// needs nothing, a cancelled layer event (U) ends the stroke being drawn.
+// Drawing does nothing (no GL); while the brush tool is open it takes every touch on the stage,
+// and touches that reach it (o) become strokes of the painting, with points relative to the image
+// (mapped with the show state's transformation at the touch). The events of its table
+// (PaintLayerStateHandler): a new source (T) needs nothing, a cancelled layer event (U) ends the
+// stroke being drawn.
 package ly.img.android.pesdk.backend.layer;
 
 import android.graphics.Rect;
@@ -47,6 +49,20 @@ public class PaintGlLayer extends b {
     }
 
     /**
+     * While the brush tool is open (the settings in edit mode) the painting takes every touch on
+     * the stage, so a tap keeps it the selected layer.
+     */
+    @Override
+    public boolean isTouchable() {
+        return settings.t0();
+    }
+
+    @Override
+    public boolean containsTouch(@NonNull TrackedTouchEvent event) {
+        return true;
+    }
+
+    /**
      * A touch on the stage while the brush tool is open: a down starts a stroke with the current
      * brush, every event adds the first pointer's position, an up ends the stroke.
      */
@@ -58,6 +74,8 @@ public class PaintGlLayer extends b {
             settings.getPainting().addChunk(currentChunk);
         }
         float[] position = event.getScreenEvent().getPosition(0);
+        // no GL stage subscribes the layer to its table's events: the transformation is read now
+        E(s());
         Matrix2 stageToImage = z().obtainInverted();
         stageToImage.mapPoints(position);
         stageToImage.recycle();

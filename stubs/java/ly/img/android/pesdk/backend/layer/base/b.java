@@ -3,7 +3,7 @@
 // rendered: GL setup (B) succeeds, rendering (M, K) and releasing GL (N) do nothing, render
 // requests (F) and incomplete marks (J) go nowhere. The layer keeps the state a layer needs
 // without GL: its state handler, whether it is attached to the UI, whether it draws UI, and the
-// transformation from image to stage.
+// transformation from image to stage. A touch the preview passes to it (onTouch) goes to o.
 package ly.img.android.pesdk.backend.layer.base;
 
 import android.graphics.Canvas;
@@ -171,6 +171,15 @@ public abstract class b extends Layer implements TextCallback {
      * A touch on the stage while the layer is selected.
      */
     public void o(@NonNull TrackedTouchEvent event) {
+    }
+
+    /**
+     * The preview passes a touch on the stage to the selected layer: it goes to o.
+     */
+    @Override
+    public boolean onTouch(@NonNull TrackedTouchEvent event) {
+        o(event);
+        return true;
     }
 
     /**

@@ -189,10 +189,12 @@ public abstract class AbsLayerSettings extends ImglySettings {
     }
 
     /**
-     * Edit mode: set while the layer's tool is open (A0), read by its layer (t0).
+     * Edit mode: set while the layer's tool is open (A0), read by its layer (t0). The layer in edit
+     * mode is the selected one, so the preview passes the touches on the stage to it.
      */
     public void A0(boolean inEditMode) {
         this.inEditMode = inEditMode;
+        setActive(inEditMode);
     }
 
     public boolean t0() {
@@ -339,12 +341,14 @@ public abstract class AbsLayerSettings extends ImglySettings {
     }
 
     /**
-     * The render-side part of the layer: what draws it in the preview and takes its touches there.
+     * The render-side part of the layer: what draws it in the preview and takes its touches there,
+     * the layer these settings create (a layer that takes nothing while they create none).
      */
     private final com.renratro.android.obfuscated.Layer layer = new com.renratro.android.obfuscated.Layer();
 
     public com.renratro.android.obfuscated.Layer getLayer() {
-        return layer;
+        LayerListener listener = getListener();
+        return listener instanceof com.renratro.android.obfuscated.Layer ? (com.renratro.android.obfuscated.Layer) listener : layer;
     }
 
     public LayerListSettings getLayerList() {
