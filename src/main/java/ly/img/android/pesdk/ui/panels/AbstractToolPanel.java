@@ -20,12 +20,13 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.activity.ImgLyActivity;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
  * Base of the editor's tool panels (the main menu, adjustments...). UiStateMenu creates one per
  * opened tool through its (StateHandler) constructor; the ToolContainer shows the panel of the
- * current tool ({@link #attach}) and hides the panels below it. While shown, the panel is
- * subscribed to the editor's events.
+ * current tool ({@link #attach}) over the panels below it, which stay as they are. While shown,
+ * the panel is subscribed to the editor's events.
  * <p>
  * A panel naming {@link #getHistorySettings()} keeps its own undo history on
  * {@link #getHistoryLevel()}: it starts from the values the tool was opened with, accepting
@@ -52,6 +53,11 @@ public abstract class AbstractToolPanel {
      * belongs to it.
      */
     private boolean historyStarted;
+    /**
+     * True when the tool was opened over a tool that keeps its history on the same level: its
+     * steps are then steps of that tool, which may still undo or cancel them.
+     */
+    private boolean sharesLevel;
 
     public AbstractToolPanel(@NonNull StateHandler stateHandler) {
         this.stateHandler = stateHandler;
@@ -224,6 +230,8 @@ public abstract class AbstractToolPanel {
         startHistory();
         context = container.getContext();
         View view = LayoutInflater.from(context).inflate(getLayoutResource(), container, false);
+        // the panel takes the touches on it, so none reaches a panel it is shown over
+        view.setClickable(true);
         container.addView(view);
         panelView = view;
         onAttached(context, view);
@@ -233,7 +241,7 @@ public abstract class AbstractToolPanel {
 
     /**
      * Takes the panel's view away (after the exit animation when animate is set) while the tool
-     * itself stays as it is: used when another tool is opened above it and by {@link #detach}.
+     * itself stays as it is: used when the screen goes away and by {@link #detach}.
      */
     @MainThread
     public void detachView(boolean animate) {
@@ -278,10 +286,18 @@ public abstract class AbstractToolPanel {
         Class<? extends Settings>[] settings = getHistorySettings();
         int level = getHistoryLevel();
         if (historyStarted && settings != null && level >= 1) {
-            // Index 0 of a level is the current state of the level below: the opening values.
             HistoryState historyState = stateHandler.getStateModel(HistoryState.class);
-            historyState.revertToFirstState(level);
-            historyState.clearLevel(level);
+            if (sharesLevel) {
+                // the current step of the tool below holds the values this tool was opened with
+                HistoryState.StateSnapshot opening = historyState.getStateAt(level, 0);
+                if (opening != null) {
+                    opening.applyStates();
+                }
+            } else {
+                // Index 0 of a level is the current state of the level below: the opening values.
+                historyState.revertToFirstState(level);
+                historyState.clearLevel(level);
+            }
         }
         historyStarted = false;
     }
@@ -327,23 +343,32 @@ public abstract class AbstractToolPanel {
         if (historyStarted || settings == null || settings.length == 0 || level < 1) {
             return;
         }
-        HistoryState historyState = stateHandler.getStateModel(HistoryState.class);
-        historyState.setSettingsForLevel(level, settings);
-        historyState.updateMissingStatesAt(level - 1, settings);
-        historyState.clearLevel(level);
+        UiStateMenu.StackEntry below = stateHandler.getStateModel(UiStateMenu.class).findEntryByPanel(this);
+        sharesLevel = below != null && below.getToolPanel().historyStarted && below.getToolPanel().getHistoryLevel() == level;
+        if (!sharesLevel) {
+            HistoryState historyState = stateHandler.getStateModel(HistoryState.class);
+            historyState.setSettingsForLevel(level, settings);
+            historyState.updateMissingStatesAt(level - 1, settings);
+            historyState.clearLevel(level);
+        }
         historyStarted = true;
     }
 
     /**
-     * Records the tool's result one level down and closes the tool's history.
+     * Records the tool's result one level down (a step of the tool below when it shares the
+     * level) and closes the tool's history.
      */
     private void commitHistory() {
         Class<? extends Settings>[] settings = getHistorySettings();
         int level = getHistoryLevel();
         if (historyStarted && settings != null && level >= 1) {
             HistoryState historyState = stateHandler.getStateModel(HistoryState.class);
-            historyState.saveState(level - 1, settings);
-            historyState.clearLevel(level);
+            if (sharesLevel) {
+                historyState.saveState(level, settings);
+            } else {
+                historyState.saveState(level - 1, settings);
+                historyState.clearLevel(level);
+            }
         }
         historyStarted = false;
     }

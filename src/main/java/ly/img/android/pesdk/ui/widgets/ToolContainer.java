@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUIFrameContainer;
@@ -14,15 +13,11 @@ import ly.img.android.pesdk.ui.panels.AbstractToolPanel;
 
 /**
  * The area of the editor screen that shows the panel of the current tool (the top of
- * UiStateMenu's tool stack). When a tool is opened above another, the lower panel's view is put
- * away and shown again once the upper tool leaves; a tool leaving the stack removes its own view.
+ * UiStateMenu's tool stack). When a tool is opened above another, its panel is shown over the
+ * lower one, which stays as it is until the upper tool leaves; a tool leaving the stack removes its
+ * own view.
  */
 public class ToolContainer extends ImgLyUIFrameContainer {
-    /**
-     * The panel this container shows, or last showed.
-     */
-    @Nullable
-    private AbstractToolPanel shownPanel;
 
     public ToolContainer(Context context) {
         super(context);
@@ -45,29 +40,20 @@ public class ToolContainer extends ImgLyUIFrameContainer {
             return;
         }
         AbstractToolPanel panel = menuState.getCurrentPanel();
-        if (shownPanel != panel) {
-            // The panel shown so far is either still in the stack below the new tool (put away
-            // until it is current again) or has left and already removed its view.
-            if (shownPanel != null && shownPanel.isAttached()) {
-                shownPanel.detachView(true);
-            }
-            shownPanel = panel;
-        }
         if (!panel.isAttached()) {
             panel.attach(this);
         }
     }
 
     /**
-     * The screen goes away (the activity ends or is recreated): the shown panel lets go of its
-     * view at once, so a new container can show it again.
+     * The screen goes away (the activity ends or is recreated): the shown panels let go of their
+     * views at once, so a new container can show them again.
      */
     @Override
     public void onDetachStateHandler(StateHandler stateHandler) {
         super.onDetachStateHandler(stateHandler);
-        if (shownPanel != null) {
-            shownPanel.detachView(false);
-            shownPanel = null;
+        for (UiStateMenu.StackEntry entry : stateHandler.getStateModel(UiStateMenu.class).getToolStack()) {
+            entry.getToolPanel().detachView(false);
         }
     }
 }
