@@ -5,12 +5,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renratro.android.obfuscated.BrushChunk;
 import com.renratro.android.obfuscated.ImageEditorLauncher;
 import com.renratro.android.obfuscated.ImglySettings;
 import com.renratro.android.obfuscated.PesdkUtils;
@@ -46,6 +48,7 @@ import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 import ly.img.android.pesdk.ui.activity.c;
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect;
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.e;
 
 import static com.renratro.android.mediabackup.vault.EditorUser.click;
@@ -153,20 +156,45 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void theBrushSizeIsSaved() throws Exception {
+    public void aDotAndAStrokeDrawnOnThePhotoAreSavedWithTheBrushSize() throws Exception {
         Activity editor = openEditor(320, 240);
         click(editor, app.getString(R.string.editor_tool_brush));
         click(editor, "Size");
         slide(editor, 0.9f);
+        // a dot, then a stroke from left to right across the middle of the photo
+        View photo = editor.findViewById(R.id.imgly_gl_ground);
+        Finger.tap(photo);
+        float x = photo.getWidth() / 10f, y = photo.getHeight() / 2f;
+        Finger.drag(photo, 2 * x, y, 3 * x, y, 4 * x, y, 5 * x, y, 6 * x, y, 7 * x, y, 8 * x, y);
         click(editor, R.id.imgly_panel_accept);
 
-        assertNotEquals(0.05f, settings(save(editor)).getSettingsModel(BrushSettings.class).getBrushSize(), 0.001f);
+        BrushSettings brush = settings(save(editor)).getSettingsModel(BrushSettings.class);
+        assertNotEquals(0.05f, brush.getBrushSize(), 0.001f);
+        assertEquals(2, brush.getPainting().getPaintChunks().size());
+        // the stroke's points are relative to the photo, on it, from left to right
+        BrushChunk.PointList stroke = brush.getPainting().getPaintChunks().get(1).getPoints();
+        assertEquals(7, stroke.size());
+        float[] first = stroke.getPoint(0), last = stroke.getPoint(6);
+        assertEquals(0.2f, first[0], 0.01f);
+        assertEquals(0.8f, last[0], 0.01f);
+        assertEquals(0.5f, last[1], 0.01f);
     }
 
     @Test
-    public void aFrameAndItsWidthAreSaved() throws Exception {
+    public void cancelAndBackLeaveTheFrameToolAndAFrameAndItsWidthAreSaved() throws Exception {
         Activity editor = openEditor(320, 240);
-        // without a frame the frame tool opens on the frame list
+        // without a frame the frame tool opens on the frame list: Cancel goes back to the frame
+        // options, Back leaves them
+        click(editor, app.getString(R.string.editor_tool_frame));
+        click(editor, R.id.imgly_panel_cancel);
+        editor.onBackPressed();
+        assertEquals("imgly_tool_mainmenu", model(editor, UiStateMenu.class).getCurrentTool().getId());
+        // Cancel in the options takes off the frame picked in the list
+        click(editor, app.getString(R.string.editor_tool_frame));
+        click(editor, "Dia");
+        click(editor, R.id.imgly_panel_accept);
+        click(editor, R.id.imgly_panel_cancel);
+        assertEquals("imgly_frame_none", model(editor, FrameSettings.class).getFrameConfig().getId());
         click(editor, app.getString(R.string.editor_tool_frame));
         click(editor, "Dia");
         click(editor, R.id.imgly_panel_accept);

@@ -3,8 +3,6 @@ package com.renratro.android.mediabackup.vault;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,26 +38,22 @@ final class EditorUser {
             if (found == null) swipeLists(activity.getWindow().getDecorView());
             return found;
         });
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        Finger.tap(view);
         AppLauncher.follow(activity, 300, null);
     }
 
     /** A tap on the view with the id. */
     static void click(Activity activity, int id) throws Exception {
         View view = AppState.await(() -> find(activity.getWindow().getDecorView(), v -> v.getId() == id));
-        view.performClick();
+        Finger.tap(view);
         AppLauncher.follow(activity, 300, null);
     }
 
     /** Drags the slider on screen from the middle to the given share of its width. */
     static void slide(Activity activity, float to) throws Exception {
         View slider = AppState.await(() -> find(activity.getWindow().getDecorView(), v -> v instanceof SeekSlider));
-        long down = SystemClock.uptimeMillis();
-        float from = slider.getWidth() * 0.5f, x = slider.getWidth() * to, y = slider.getHeight() / 2f;
-        slider.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y, 0));
+        float y = slider.getHeight() / 2f;
+        Finger.drag(slider, slider.getWidth() * 0.5f, y, slider.getWidth() * to, y);
         AppLauncher.follow(activity, 300, null);
     }
 
@@ -95,7 +89,7 @@ final class EditorUser {
      * editor's result as the caller gets it, parcelled across as activity results are.
      */
     static Intent save(Activity editor) throws Exception {
-        editor.findViewById(com.renratro.android.obfuscated.R.id.imgly_menu_save).performClick();
+        Finger.tap(editor.findViewById(com.renratro.android.obfuscated.R.id.imgly_menu_save));
         AppLauncher.follow(editor, 2000, null, onScreen -> { });
         AppState.await(() -> editor.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());

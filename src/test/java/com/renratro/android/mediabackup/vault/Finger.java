@@ -7,6 +7,8 @@ import android.view.View;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.locks.LockSupport;
+
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -39,8 +41,10 @@ final class Finger {
         float x = at[0] + points[0], y = at[1] + points[1];
         assertTrue("the finger can't reach " + view + ": it lies outside the window",
                 x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight());
-        long down = SystemClock.uptimeMillis();
+        long down = SystemClock.uptimeMillis(), wall = System.currentTimeMillis();
         for (int i = 0; i < points.length; i += 2) {
+            // the finger moves at the pace of the events' times, on the wall clock too
+            while (System.currentTimeMillis() < wall + 20L * i) LockSupport.parkNanos(5_000_000L);
             int action = i == 0 ? MotionEvent.ACTION_DOWN
                     : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             MotionEvent event = MotionEvent.obtain(down, down + 20L * i, action,
