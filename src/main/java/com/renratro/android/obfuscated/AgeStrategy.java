@@ -8,7 +8,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Orders files oldest first; no headers.
+ * Orders files oldest first, all in one section (sort type 3 with one label); the category grid
+ * (OptimizeImagesAdapter) titles its header itself.
  */
 public class AgeStrategy extends SortStrategies.Base {
 
@@ -17,7 +18,12 @@ public class AgeStrategy extends SortStrategies.Base {
 
     @Override
     public int getSortType() {
-        return -2;
+        return 3;
+    }
+
+    @Override
+    public String buildRangeLabel(long rangeStart, long rangeEnd) {
+        return "";
     }
 
     @Override

@@ -3,10 +3,8 @@ package com.renratro.android.obfuscated;
 import android.content.Context;
 
 import com.renratro.android.home.sync.file.model.MediaFile;
-import com.renratro.android.mediabackup.vault.R;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -17,8 +15,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Gallery orderings chosen by MediaSortStrategy.SortUtil: by media type (1), by date (2) and by
- * month (3).
+ * Gallery orderings chosen by MediaSortStrategy.SortUtil for the zoom spans of MediaGridAdapter2
+ * (1, 2, 3: its day, month and year views), each under date headers; the names are SortUtil's.
  */
 public final class SortStrategies {
 
@@ -58,62 +56,18 @@ public final class SortStrategies {
     }
 
     /**
-     * Photos under one header, videos under another, photos first.
+     * One header per period of the creation date (the label of the period's start, as the pattern
+     * gives it), newest first. Sort type 3 is the grouping's label per file (SortUtil.groupByStrategy).
      */
-    public static class TypeStrategy extends Base {
-        public final String photoLabel;
-        public final String videoLabel;
-        public final List<Map<String, String>> groupings = new ArrayList<>(2);
+    public abstract static class DateSections extends Base {
+        public final SimpleDateFormat format;
+        public final int period;
+        public final Map<String, Long> periodStarts = new HashMap<>();
 
-        public TypeStrategy(Context context) {
-            photoLabel = context.getString(R.string.photo);
-            videoLabel = context.getString(R.string.video);
-            groupings.add(Collections.singletonMap("header_name", photoLabel));
-            groupings.add(Collections.singletonMap("header_name", videoLabel));
-        }
-
-        @Override
-        public int getSortType() {
-            return 1;
-        }
-
-        @Override
-        public List<Map<String, String>> getGroupings() {
-            return groupings;
-        }
-
-        @Override
-        public Comparator<String> getComparator() {
-            return (a, b) -> Boolean.compare(!photoLabel.equals(a), !photoLabel.equals(b));
-        }
-
-        @Override
-        public boolean matchesHeader(MediaFile file, String label) {
-            return photoLabel.equals(label) ? file.isPhoto() : videoLabel.equals(label) && file.isVideo();
-        }
-    }
-
-    /**
-     * Newest first, without headers.
-     */
-    public static class DateStrategy extends Base {
-        public DateStrategy(Context context) {
-        }
-
-        @Override
-        public int getSortType() {
-            return 2;
-        }
-    }
-
-    /**
-     * One header per month of creation ("March 2024"), newest month first.
-     */
-    public static class MonthStrategy extends Base {
-        public final SimpleDateFormat format = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
-        public final Map<String, Long> monthStarts = new HashMap<>();
-
-        public MonthStrategy(Context context) {
+        /** period: Calendar.DAY_OF_MONTH, MONTH or YEAR. */
+        public DateSections(String pattern, int period) {
+            format = new SimpleDateFormat(pattern, Locale.getDefault());
+            this.period = period;
         }
 
         @Override
@@ -125,19 +79,51 @@ public final class SortStrategies {
         public synchronized String buildRangeLabel(long rangeStart, long rangeEnd) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(rangeStart);
-            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            if (period == Calendar.YEAR) {
+                calendar.set(Calendar.MONTH, Calendar.JANUARY);
+            }
+            if (period != Calendar.DAY_OF_MONTH) {
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
+            }
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             String label = format.format(new Date(calendar.getTimeInMillis()));
-            monthStarts.put(label, calendar.getTimeInMillis());
+            periodStarts.put(label, calendar.getTimeInMillis());
             return label;
         }
 
         @Override
         public Comparator<String> getComparator() {
-            return (a, b) -> Long.compare(monthStarts.getOrDefault(b, 0L), monthStarts.getOrDefault(a, 0L));
+            return (a, b) -> Long.compare(periodStarts.getOrDefault(b, 0L), periodStarts.getOrDefault(a, 0L));
+        }
+    }
+
+    /**
+     * Zoom span 1, the gallery's day view (UIView.Day): one header per day ("Mar 5, 2024").
+     */
+    public static class TypeStrategy extends DateSections {
+        public TypeStrategy(Context context) {
+            super("MMM d, yyyy", Calendar.DAY_OF_MONTH);
+        }
+    }
+
+    /**
+     * Zoom span 2, the month view (UIView.Month): one header per month ("March 2024").
+     */
+    public static class DateStrategy extends DateSections {
+        public DateStrategy(Context context) {
+            super("MMMM yyyy", Calendar.MONTH);
+        }
+    }
+
+    /**
+     * Zoom span 3, the year view (UIView.Year): one header per year ("2024").
+     */
+    public static class MonthStrategy extends DateSections {
+        public MonthStrategy(Context context) {
+            super("yyyy", Calendar.YEAR);
         }
     }
 }
