@@ -392,10 +392,11 @@ public class OptimizeStorageCache extends Observable {
         publish(DataType.CLOUD_AND_DEVICE_CATEGORIES);
     }
 
+    /**
+     * Done with the results a screen fetched (loaded, resultsLoaded); the suggestions stay, as the
+     * category screen reads its group right after and the Optimize tab shows them all.
+     */
     public synchronized void clear() {
-        groups.clear();
-        entries.clear();
-        isLoaded = false;
         loaded = false;
         resultsLoaded = false;
     }
