@@ -132,9 +132,10 @@ public class MediaFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
    public final void openSwipeViewer(ArrayList<MediaFile> files, int currentIndex) {
       Intent intent = new Intent(this.context, SyncItemSwipeViewerActivity.class);
-      // The list goes to the activity through a static field, not an extra. It is this adapter's
-      // own list object, and the last caller's list wins.
-      SyncItemSwipeViewerActivity.mediaFileList = files;
+      // The list goes to the activity through a static field, not an extra, and the last caller's
+      // list wins. A copy: the viewer drops the pages it keeps or deletes, and the group drops them
+      // itself (OptimizeStorageCache, KeptMediaReceiver).
+      SyncItemSwipeViewerActivity.mediaFileList = new ArrayList<>(files);
       intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.CurrentItem", currentIndex);
       intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.DisplayDownloadButton", false);
       intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.DisplayShareButton", false);
