@@ -115,6 +115,8 @@ public class FileUploader extends OperationSyncTask implements MediaFileListener
         }
 
         transferThrottle.clearCompleted();
+        // The run's last report has no file: with nothing left, the backup screens show it complete.
+        transferThrottle.notifyProgress(2, null, null);
         //These lines send the Backup complete event when the last file in the list is being uploaded
         int pendingFileCount =
                 (int) SyncSetting.NumberPendingPhotos.getValue(context) +

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.renratro.android.mediabackup.vault.activity.BackupProgressActivity;
 import com.renratro.android.mediabackup.vault.att.R;
 
 /** Leading row of the backup progress list: a spinner and the "uploading n items" text. */
@@ -49,8 +50,12 @@ public class ProgressFooter implements HeaderBinder<ProgressFooter.Holder> {
         return new Holder(view);
     }
 
+    /** Once the backup screen is complete (view type 1), the row shows neither spinner nor text. */
     @Override
     public void bind(Holder holder, int position, @Nullable MediaGridAdapter2 adapter) {
         textView = holder.textView;
+        boolean complete = activity instanceof BackupProgressActivity && ((BackupProgressActivity) activity).getViewType() == 1;
+        holder.getProgressView().setVisibility(complete ? View.GONE : View.VISIBLE);
+        textView.setVisibility(complete ? View.GONE : View.VISIBLE);
     }
 }
