@@ -11,16 +11,21 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 
 import java.util.List;
 
-/** Row of square thumbnails (size px each) of the media a clean-up card would remove. */
+/**
+ * Row of square thumbnails of the media a clean-up card would remove, each as wide as its column;
+ * fileCount is the count of the card's category (CleanUpOptionCardView passes it).
+ */
 public class CleanUpOptionImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final List<MediaFile> mediaFiles;
-    public final int size;
+    public final int fileCount;
     public final ThumbnailLoader thumbnailLoader;
 
-    public CleanUpOptionImageAdapter(Context context, List<MediaFile> mediaFiles, int size) {
+    public CleanUpOptionImageAdapter(Context context, List<MediaFile> mediaFiles, int fileCount) {
         this.mediaFiles = mediaFiles;
-        this.size = size;
+        this.fileCount = fileCount;
         thumbnailLoader = new ThumbnailLoader(context);
+        // the row spans the card, about the screen's width
+        int size = context.getResources().getDisplayMetrics().widthPixels / mediaFiles.size();
         thumbnailLoader.setOverrideSize(size, size);
     }
 
@@ -37,9 +42,15 @@ public class CleanUpOptionImageAdapter extends RecyclerView.Adapter<RecyclerView
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ImageView imageView = new ImageView(parent.getContext());
+        ImageView imageView = new ImageView(parent.getContext()) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+            }
+        };
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setLayoutParams(new RecyclerView.LayoutParams(size, size));
+        imageView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         return new RecyclerView.ViewHolder(imageView) {
         };
     }
