@@ -1,7 +1,10 @@
 package com.renratro.android.mediabackup.vault;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
@@ -12,11 +15,13 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
-
+import java.io.File;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -65,7 +70,8 @@ public class HostApplication extends Application {
     /**
      * The state of the phone the app starts on: its ANDROID_ID, on Wi-Fi (HostConnectivityManager), charged and plugged in
      * (the sticky battery broadcast), its shared storage mounted with 64 GB of 128 GB free, its media
-     * store (HostMediaStore) running, and its H.264 video encoder (HostAvcEncoder).
+     * store (HostMediaStore) running with its delete prompt and media scanner, and its H.264 video encoder
+     * (HostAvcEncoder).
      */
     private void setUpDevice() {
         // every phone has an ANDROID_ID (64 bits in hex); the app's device ids derive from it
@@ -78,9 +84,12 @@ public class HostApplication extends Application {
         battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
         sendStickyBroadcast(battery);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The shared storage holds the public folders (DCIM, Pictures, ...), as on a phone.
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        // The shared storage lies at a phone's path, storage/emulated/0 (in this run's temporary folder), and
+        // holds the public folders (DCIM, Pictures, ...), as on a phone.
+        Path storage = RuntimeEnvironment.getTempDirectory().create("storage").resolve("emulated/0");
+        storage.toFile().mkdirs();
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        ShadowEnvironment.setExternalStorageDirectory(storage);
         // One data partition holds the app's files and the shared storage. Every path counts as on it:
         // the host has no /data, so a measure of Environment.getDataDirectory() ends at "/".
         int blocks = (int) (128_000_000_000L / ShadowStatFs.BLOCK_SIZE);
@@ -93,6 +102,21 @@ public class HostApplication extends Application {
         HostMediaStore store = new HostMediaStore();
         store.attachInfo(this, media);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+        // the system's delete prompt, and its media scanner hearing of a file (HostMediaScanner hears the rest)
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                store.answerDeletePrompt(intent);
+            }
+        }, new IntentFilter(HostMediaStore.DELETE_PROMPT), RECEIVER_EXPORTED);
+        IntentFilter scanFile = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanFile.addDataScheme("file");
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                HostMediaStore.scan(new File(intent.getData().getPath()));
+            }
+        }, scanFile, RECEIVER_EXPORTED);
         HostAvcEncoder.install();
     }
 

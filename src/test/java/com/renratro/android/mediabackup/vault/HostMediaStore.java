@@ -1,13 +1,18 @@
 package com.renratro.android.mediabackup.vault;
 
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -18,18 +23,26 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.shadows.ShadowContentResolver;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone's media store, the "media" authority (HostApplication registers it): one table of the photos
  * and videos on the device's external storage, as the phone's MediaProvider keeps it. It answers queries on
  * the images, video and file collections and their items, opens an item's file, deletes rows with their
- * files, and inserts an item (a new file under its relative_path). Columns are the ones the app reads or
- * writes. {@link #putPhoto} puts a photo on the device, as the camera and the media scanner would.
+ * files, inserts an item (a new file under its relative_path), lists what the media scanner scans
+ * ({@link #scan}) and answers a delete request as the system's prompt does. Columns are the ones the app
+ * reads or writes. {@link #putPhoto} puts a photo on the device, as the camera and the media scanner would.
  */
 public class HostMediaStore extends ContentProvider {
 
@@ -75,6 +88,82 @@ public class HostMediaStore extends ContentProvider {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         store.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         return file;
+    }
+
+    /**
+     * The media scanner: lists the photo or video at path (or each one under a folder), as a phone's scanner
+     * does, and gives its item; a file already listed keeps its row. Other files are not media: null.
+     */
+    static Uri scan(File path) {
+        HostMediaStore store = (HostMediaStore) ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        File[] children = path.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            scan(children[i]);
+        }
+        String mime = URLConnection.guessContentTypeFromName(path.getName());
+        Uri collection = !path.isFile() || mime == null ? null
+                : mime.startsWith("image/") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                : mime.startsWith("video/") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : null;
+        if (collection == null) return null;
+        try (Cursor c = store.query(collection, new String[] {MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DATA + " = ?", new String[] {path.getAbsolutePath()}, null)) {
+            if (c.moveToFirst()) return ContentUris.withAppendedId(collection, c.getLong(0));
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, path.getAbsolutePath());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, path.getName());
+        row.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        row.put(MediaStore.MediaColumns.SIZE, path.length());
+        row.put(MediaStore.MediaColumns.DATE_TAKEN, path.lastModified());
+        row.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        row.put(MediaStore.MediaColumns.DATE_MODIFIED, path.lastModified() / 1000);
+        try {
+            BufferedImage image = mime.startsWith("image/") ? ImageIO.read(path) : null;
+            if (image != null) {
+                row.put(MediaStore.MediaColumns.WIDTH, image.getWidth());
+                row.put(MediaStore.MediaColumns.HEIGHT, image.getHeight());
+            }
+        } catch (IOException e) {
+            // listed without its size, as a phone lists a photo it can't decode
+        }
+        return store.add(collection, row);
+    }
+
+    /**
+     * MediaStore.createDeleteRequest: the system's prompt to delete the items (clip_data), as a PendingIntent.
+     * Sent (startIntentSenderForResult), it reaches {@link #answerDeletePrompt} as the user's answer.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"create_delete_request".equals(method)) return super.call(method, arg, extras);
+        ClipData clip = extras.getParcelable("clip_data", ClipData.class);
+        ArrayList<Uri> items = new ArrayList<>();
+        for (int i = 0; i < clip.getItemCount(); i++) {
+            items.add(clip.getItemAt(i).getUri());
+        }
+        Intent prompt = new Intent(DELETE_PROMPT).setPackage(getContext().getPackageName())
+                .putParcelableArrayListExtra(DELETE_PROMPT, items);
+        Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getBroadcast(getContext(), ++prompts, prompt,
+                PendingIntent.FLAG_IMMUTABLE));
+        return result;
+    }
+
+    static final String DELETE_PROMPT = "host.media.DELETE_PROMPT";
+    private int prompts;
+
+    /**
+     * The user allows the delete prompt: the items' rows and files go, and the activity on screen, which
+     * sent the prompt, gets RESULT_OK for its request.
+     */
+    void answerDeletePrompt(Intent prompt) {
+        for (Uri item : prompt.getParcelableArrayListExtra(DELETE_PROMPT, Uri.class)) {
+            delete(item, null, null);
+        }
+        Activity asking = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .iterator().next();
+        shadowOf(asking).internalCallDispatchActivityResult(null,
+                shadowOf(asking).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
     }
 
     @Override
