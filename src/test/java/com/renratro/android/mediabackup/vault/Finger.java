@@ -2,6 +2,7 @@ package com.renratro.android.mediabackup.vault;
 
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -54,6 +55,34 @@ final class Finger {
                     at[0] + points[0], at[1] + points[1], 0);
             window.dispatchTouchEvent(up);
             up.recycle();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /**
+     * A pinch: one finger rests at (x, y) in the view's own coordinates, another goes down fromSpan to its
+     * left and slides in ten steps to toSpan from it, then both lift; a pinch out when toSpan is the larger.
+     */
+    static void pinch(View view, float x, float y, float fromSpan, float toSpan) {
+        assertTrue("the fingers can't reach " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] places = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        places[0].x = at[0] + x;
+        places[0].y = places[1].y = at[1] + y;
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 13; step++) {
+            places[1].x = places[0].x - (fromSpan + (toSpan - fromSpan) * Math.max(0, Math.min(10, step - 1)) / 10f);
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 13 ? MotionEvent.ACTION_UP
+                    : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : step == 12 ? MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 20L * step, action, step == 0 || step == 13 ? 1 : 2,
+                    fingers, places, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
             ShadowLooper.idleMainLooper();
         }
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -24,7 +25,11 @@ import com.renratro.android.lib.common.work.AbstractWorker;
 import com.renratro.android.mediabackup.vault.activity.BackupProgressActivity;
 import com.renratro.android.mediabackup.vault.activity.FreeUpSpaceActivity;
 import com.renratro.android.mediabackup.vault.activity.MainActivity;
+import com.renratro.android.mediabackup.vault.activity.OptimizeCategoryActivity;
+import com.renratro.android.mediabackup.vault.activity.OptimizeGroupedImagesActivity;
+import com.renratro.android.mediabackup.vault.http.VaultApiClient;
 import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
+import com.renratro.android.mediabackup.vault.ui.views.CleanUpOptionCardView;
 import com.renratro.android.mediabackup.vault.ui.views.FreeUpSpaceCardView;
 import com.renratro.android.mediabackup.vault.ui.views.WatermarkImageView;
 import com.renratro.android.obfuscated.FileDigestUtils;
@@ -38,8 +43,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -69,6 +80,17 @@ public class GalleryBackupTest {
 
             assertEquals(THREE, names(AppState.await(() -> completeInCloud(3))));
             assertEquals(THREE, AppState.await(() -> grid(gallery).size() == 3 ? grid(gallery) : null));
+            // under date sections at each zoom level: days; pinched out, months, then years; pinched in, back
+            List<MediaFile> taken = completeInCloud(3);
+            assertSections(labels(taken, "MMM d, yyyy"), gallery);
+            pinch(gallery, 180, 300);
+            assertSections(labels(taken, "MMMM yyyy"), gallery);
+            pinch(gallery, 180, 300);
+            assertSections(labels(taken, "yyyy"), gallery);
+            pinch(gallery, 300, 180);
+            assertSections(labels(taken, "MMMM yyyy"), gallery);
+            pinch(gallery, 300, 180);
+            assertSections(labels(taken, "MMM d, yyyy"), gallery);
         }
     }
 
@@ -126,12 +148,51 @@ public class GalleryBackupTest {
     }
 
     @Test
+    public void theBackupStatusAndProgressOpenDuringABackupSayWhenItIsComplete() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            Activity gallery = openGallery(cloud, List.of());
+            awaitBackupEnded();
+            Finger.tap((View) gallery.findViewById(id.toolbar_backup_progress).getParent());
+            Dialog status = ShadowDialog.getLatestDialog();
+            Finger.tap(status.findViewById(id.backup_dialog_view_chevron));
+            Activity progress = AppLauncher.follow(gallery, 2000, BackupProgressActivity.class);
+            Predicate<Integer> shown = view -> progress.findViewById(view) != null && progress.findViewById(view).isShown();
+
+            // three photos taken, and the backup that the phone's media-change job starts (the host runs no
+            // JobScheduler content triggers)
+            for (int i = 0; i < THREE.size(); i++) {
+                HostMediaStore.putPhoto(THREE.get(i), System.currentTimeMillis() - (i + 1) * DAY, 64, 48);
+            }
+            SyncWorker.requestSync(app, true);
+
+            // the progress screen's status row says "Uploading n items", and is gone once the backup is complete
+            AppState.await(() -> shown.test(id.backup_progress_footer_text) ? true : null);
+            AppState.await(() -> shown.test(id.backup_progress_footer_text)
+                    || shown.test(id.backup_progress_footer_progress) ? null : true);
+            assertEquals(app.getString(R.string.new_backup_dialog_complete_header, 3),
+                    ((TextView) status.findViewById(id.backup_dialog_view_header)).getText().toString());
+        }
+    }
+
+    @Test
     public void theFreeUpScreenAfterABackupOffersThosePhotos() throws Exception {
         try (Cloud cloud = new Cloud().start()) {
             Activity gallery = openGallery(cloud, THREE);
             awaitBackupEnded();
 
             gallery.findViewById(id.feature_optimize).performClick();
+            // a category opens with its photos (one colour each: blurry), and the tab keeps its categories
+            List<List<String>> blurry = new ArrayList<>();
+            Finger.tap(card(gallery, "Blurry photos"));
+            AppLauncher.follow(gallery, 2000, null, onScreen -> {
+                if (onScreen instanceof OptimizeCategoryActivity && blurry.isEmpty() && grid(onScreen).size() == 3) {
+                    blurry.add(grid(onScreen));
+                    onScreen.onBackPressed();
+                }
+            });
+            assertEquals(List.of(THREE), blurry);
+            card(gallery, "Blurry photos");
+            card(gallery, "Similar photos");
             AppState.await(() -> find(gallery.getWindow().getDecorView(), v -> v instanceof FreeUpSpaceCardView
                     && v.findViewById(id.space_layout).getVisibility() == View.VISIBLE)).performClick();
             Activity freeUp = AppLauncher.follow(gallery, 2000, FreeUpSpaceActivity.class);
@@ -140,6 +201,33 @@ public class GalleryBackupTest {
             assertEquals(View.GONE, freeUp.findViewById(id.free_up_empty_frame_layout).getVisibility());
             assertEquals(app.getString(R.string.free_up_space_photo_count_text, 3),
                     ((TextView) freeUp.findViewById(id.free_up_space_photo_count)).getText().toString());
+        }
+    }
+
+    @Test
+    public void keepInTheFullViewKeepsThatPhotoAndTheOthersStay() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            Activity gallery = openGallery(cloud, THREE);
+            awaitBackupEnded();
+            gallery.findViewById(id.feature_optimize).performClick();
+            Finger.tap(card(gallery, "Similar photos"));
+            Activity similar = AppLauncher.follow(gallery, 2000, OptimizeGroupedImagesActivity.class);
+            Finger.tap(AppState.await(() -> thumbnail(similar, "IMG_0002.jpg")));
+
+            String[] pages = new String[1];
+            AppLauncher.follow(similar, 2000, null, onScreen -> {
+                if (onScreen instanceof SyncItemSwipeViewerActivity && pages[0] == null) {
+                    Finger.tap(onScreen.findViewById(id.button_keep));
+                    pages[0] = ((TextView) onScreen.findViewById(id.actionbar_title)).getText().toString();
+                    onScreen.onBackPressed();
+                }
+            });
+
+            assertTrue(pages[0], pages[0].endsWith("/2"));
+            assertEquals(List.of("IMG_0001.jpg", "IMG_0003.jpg"), grid(similar));
+            // the cloud's similar photos are the other two
+            AppState.await(() -> new VaultApiClient(app).getOptimizeImageResults().stream()
+                    .anyMatch(c -> "similar".equals(c.getTagName()) && c.getGroupedFileIds().get(0).size() == 2) ? true : null);
         }
     }
 
@@ -198,6 +286,11 @@ public class GalleryBackupTest {
      * sign-in screens open it: the activity on screen once it has settled.
      */
     private Activity openGallery(Cloud cloud, List<String> photos) throws Exception {
+        return AppLauncher.follow(startGallery(cloud, photos), 3000, null);
+    }
+
+    /** The same, the gallery just started (its backup starting), before it settles. */
+    private Activity startGallery(Cloud cloud, List<String> photos) throws Exception {
         if (DeviceSetting.AccountId.getValue(app) == null) AppState.signIn(cloud, EMAIL, MDN);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO);
@@ -205,7 +298,7 @@ public class GalleryBackupTest {
             HostMediaStore.putPhoto(photos.get(i), System.currentTimeMillis() - (i + 1) * DAY, 64, 48);
         }
         Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.EXTRA_REFRESH_FROM_SERVER, true);
-        return AppLauncher.follow(AppLauncher.start(intent).get(), 3000, null);
+        return AppLauncher.start(intent).get();
     }
 
     /** A photo another phone of the account took and backed up; its app took the fingerprint as this one does. */
@@ -237,11 +330,73 @@ public class GalleryBackupTest {
         return files.stream().map(f -> f.fileName).sorted().collect(Collectors.toList());
     }
 
-    /** The names of the files whose thumbnails the gallery's grid shows. */
+    /** The names of the files whose thumbnails the screen's grid shows, as the user scrolls it through. */
     private static List<String> grid(Activity gallery) {
-        List<View> thumbnails = new ArrayList<>();
-        collect(gallery.getWindow().getDecorView(), v -> v instanceof WatermarkImageView, thumbnails);
-        return names(thumbnails.stream().map(v -> (MediaFile) v.getTag()).collect(Collectors.toList()));
+        return scrolled(gallery, v -> v instanceof WatermarkImageView ? ((MediaFile) v.getTag()).fileName : null)
+                .stream().sorted().collect(Collectors.toList());
+    }
+
+    /** The section headers the grid shows, top to bottom, as the user scrolls it through. */
+    private static List<String> sections(Activity gallery) {
+        return scrolled(gallery, v -> v.getId() == id.media_section_header_title ? ((TextView) v).getText().toString() : null);
+    }
+
+    /** The date sections of the files, newest first, labelled with the pattern. */
+    private static List<String> labels(List<MediaFile> files, String pattern) {
+        return files.stream().sorted((a, b) -> Long.compare(b.fileCreationDate, a.fileCreationDate))
+                .map(f -> new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(f.fileCreationDate)))
+                .distinct().collect(Collectors.toList());
+    }
+
+    private static void assertSections(List<String> expected, Activity gallery) throws Exception {
+        try {
+            AppState.await(() -> sections(gallery).equals(expected) ? true : null);
+        } catch (AssertionError e) {
+            assertEquals(expected, sections(gallery));
+        }
+    }
+
+    /** Two fingers on the grid, at a section header's free end (a thumbnail or the title takes a touch itself). */
+    private static void pinch(Activity gallery, float fromSpan, float toSpan) {
+        View header = (View) find(gallery.getWindow().getDecorView(), v -> v.getId() == id.media_section_header_title).getParent();
+        Finger.pinch(header, header.getWidth() - 4, header.getHeight() / 2f, fromSpan, toSpan);
+    }
+
+    /**
+     * What the screen's list (the first one shown that scrolls up and down) shows as the user scrolls it from
+     * the top to the bottom: the distinct values of the views seen, in order; then it is back at the top.
+     */
+    private static List<String> scrolled(Activity screen, Function<View, String> seen) {
+        RecyclerView list = (RecyclerView) find(screen.getWindow().getDecorView(), v -> v instanceof RecyclerView
+                && ((RecyclerView) v).getLayoutManager() != null && ((RecyclerView) v).getLayoutManager().canScrollVertically());
+        Set<String> values = new LinkedHashSet<>();
+        if (list == null) return new ArrayList<>();
+        while (list.canScrollVertically(-1)) list.scrollBy(0, -list.getHeight());
+        while (true) {
+            List<View> views = new ArrayList<>();
+            collect(list, v -> seen.apply(v) != null, views);
+            views.forEach(v -> values.add(seen.apply(v)));
+            if (!list.canScrollVertically(1)) break;
+            list.scrollBy(0, list.getHeight() / 2);
+        }
+        while (list.canScrollVertically(-1)) list.scrollBy(0, -list.getHeight());
+        return new ArrayList<>(values);
+    }
+
+    /** The Optimize tab's card of a category, once there, the user scrolling the cards to it. */
+    private static View card(Activity gallery, String title) throws Exception {
+        return AppState.await(() -> {
+            RecyclerView cards = (RecyclerView) find(gallery.getWindow().getDecorView(), v -> v.getId() == id.recycler_view);
+            if (cards == null) return null;
+            while (cards.canScrollVertically(-1)) cards.scrollBy(0, -cards.getHeight());
+            View card;
+            while ((card = find(cards, v -> v instanceof CleanUpOptionCardView
+                    && title.contentEquals(((TextView) v.findViewById(id.free_up_type)).getText()))) == null
+                    && cards.canScrollVertically(1)) {
+                cards.scrollBy(0, cards.getHeight() / 2);
+            }
+            return card;
+        });
     }
 
     private static View thumbnail(Activity gallery, String name) {
