@@ -33,6 +33,7 @@ import com.renratro.android.mediabackup.vault.fragment.GalleryOfferThrowbacksFra
 import com.renratro.android.mediabackup.vault.fragment.MainGalleryFragment;
 import com.renratro.android.mediabackup.vault.model.Album;
 import com.renratro.android.mediabackup.vault.model.StyleTransfer;
+import com.renratro.android.mediabackup.vault.ui.views.WatermarkImageView;
 import com.renratro.android.obfuscated.DocumentBackupPopup;
 import com.renratro.android.obfuscated.MediaDownloader;
 import com.renratro.android.obfuscated.MediaFileSyncClient;
@@ -84,9 +85,9 @@ public class ExploreAlbumsShareTest {
 
             AlbumItemSelectionActivity picker = (AlbumItemSelectionActivity) AppLauncher.follow(main,
                     AppLauncher.SCREEN_WAIT_MILLIS, AlbumItemSelectionActivity.class);
-            RecyclerView grid = AppState.await(() -> thumbnails(picker, 3));
-            click(grid.getChildAt(grid.getChildCount() - 1));
-            click(grid.getChildAt(grid.getChildCount() - 2));
+            List<View> shown = AppState.await(() -> thumbnails(picker, 2));
+            click(shown.get(shown.size() - 1));
+            click(shown.get(shown.size() - 2));
             picker.findViewById(R.id.activity_album_item_selection_button).performClick();
             Activity album = AppLauncher.follow(picker, AppLauncher.SCREEN_WAIT_MILLIS, AlbumViewActivity.class);
 
@@ -116,10 +117,10 @@ public class ExploreAlbumsShareTest {
     public void anAlbumMadeFromAMultiSelectOnTheGalleryHoldsTheSelectedPhotos() throws Exception {
         try (Cloud cloud = new Cloud().start()) {
             MainActivity main = backedUpGallery(cloud, 3);
-            RecyclerView grid = AppState.await(() -> thumbnails(main, 3));
-            View first = grid.getChildAt(grid.getChildCount() - 1);
+            List<View> shown = AppState.await(() -> thumbnails(main, 2));
+            View first = shown.get(shown.size() - 1);
             first.performLongClick();
-            click(grid.getChildAt(grid.getChildCount() - 2));
+            click(shown.get(shown.size() - 2));
             View bar = main.findViewById(R.id.activity_main_multi_select_view);
             assertEquals(View.VISIBLE, bar.getVisibility());
             click(bar.findViewById(R.id.bottom_sheet_dialog_multi_select_add));
@@ -351,10 +352,18 @@ public class ExploreAlbumsShareTest {
         ((TextView) field).setText(text);
     }
 
-    /** The grid of the screen once it shows at least that many photos. */
-    private static RecyclerView thumbnails(Activity screen, int count) {
+    /** The thumbnails the screen's grid shows, once at least that many show. */
+    private static List<View> thumbnails(Activity screen, int count) {
         RecyclerView grid = screen.findViewById(R.id.media_fragment_gallery_view);
-        return grid != null && grid.getChildCount() >= count ? grid : null;
+        if (grid == null) return null;
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i) instanceof WatermarkImageView) shown.add(grid.getChildAt(i));
+        }
+        if (shown.size() >= count) return shown;
+        // the photos are under date sections: the user scrolls down to see more
+        grid.scrollBy(0, grid.getHeight() / 4);
+        return null;
     }
 
     /** The Explore tile whose title is this, once listed. */
