@@ -87,9 +87,9 @@ public class ExploreAlbumsShareTest {
 
             AlbumItemSelectionActivity picker = (AlbumItemSelectionActivity) AppLauncher.follow(main,
                     AppLauncher.SCREEN_WAIT_MILLIS, AlbumItemSelectionActivity.class);
-            RecyclerView grid = AppState.await(() -> thumbnails(picker, 3));
-            click(grid.getChildAt(grid.getChildCount() - 1));
-            click(grid.getChildAt(grid.getChildCount() - 2));
+            List<View> shown = AppState.await(() -> thumbnails(picker, 2));
+            click(shown.get(shown.size() - 1));
+            click(shown.get(shown.size() - 2));
             Finger.tap(picker.findViewById(R.id.activity_album_item_selection_button));
             Activity album = AppLauncher.follow(picker, AppLauncher.SCREEN_WAIT_MILLIS, AlbumViewActivity.class);
 
@@ -119,10 +119,10 @@ public class ExploreAlbumsShareTest {
     public void anAlbumMadeFromAMultiSelectOnTheGalleryHoldsTheSelectedPhotos() throws Exception {
         try (Cloud cloud = new Cloud().start()) {
             MainActivity main = backedUpGallery(cloud, 3);
-            RecyclerView grid = AppState.await(() -> thumbnails(main, 3));
-            View first = grid.getChildAt(grid.getChildCount() - 1);
+            List<View> shown = AppState.await(() -> thumbnails(main, 2));
+            View first = shown.get(shown.size() - 1);
             first.performLongClick();
-            click(grid.getChildAt(grid.getChildCount() - 2));
+            click(shown.get(shown.size() - 2));
             View bar = main.findViewById(R.id.activity_main_multi_select_view);
             assertEquals(View.VISIBLE, bar.getVisibility());
             click(bar.findViewById(R.id.bottom_sheet_dialog_multi_select_add));
@@ -386,10 +386,18 @@ public class ExploreAlbumsShareTest {
         ((TextView) field).setText(text);
     }
 
-    /** The grid of the screen once it shows at least that many photos. */
-    private static RecyclerView thumbnails(Activity screen, int count) {
+    /** The thumbnails the screen's grid shows, once at least that many show. */
+    private static List<View> thumbnails(Activity screen, int count) {
         RecyclerView grid = screen.findViewById(R.id.media_fragment_gallery_view);
-        return grid != null && grid.getChildCount() >= count ? grid : null;
+        if (grid == null) return null;
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i) instanceof WatermarkImageView) shown.add(grid.getChildAt(i));
+        }
+        if (shown.size() >= count) return shown;
+        // the photos are under date sections: the user scrolls down to see more
+        grid.scrollBy(0, grid.getHeight() / 4);
+        return null;
     }
 
     /** The names of the photos whose thumbnails the screen shows, in name order. */
@@ -439,9 +447,9 @@ public class ExploreAlbumsShareTest {
 
     /** The thumbnail of the photo of this name on the screen's grid, once shown. */
     private static View photo(Activity screen, String name) {
-        RecyclerView grid = thumbnails(screen, 1);
-        for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
-            View item = grid.getChildAt(i);
+        List<View> shown = thumbnails(screen, 1);
+        for (int i = 0; shown != null && i < shown.size(); i++) {
+            View item = shown.get(i);
             if (item.getTag() instanceof MediaFile && name.equals(((MediaFile) item.getTag()).fileName)) return item;
         }
         return null;
