@@ -113,11 +113,11 @@ public class HistoryState extends ImglyPersistableState {
   }
 
   public boolean p0(int level) {
-    return canUndo(level);
+    return canRedo(level);
   }
 
   public boolean q0(int level) {
-    return canRedo(level);
+    return canUndo(level);
   }
 
   public boolean canUndo(@IntRange(from = 0) int level) {
