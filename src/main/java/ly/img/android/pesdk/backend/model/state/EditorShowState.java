@@ -466,10 +466,11 @@ public class EditorShowState extends ImglyState {
     }
 
     /**
-     * A touch that drew on or moved a layer ended.
+     * A touch that drew on or moved a layer was cut short (it ended as a tap, or became a pan or
+     * zoom).
      */
     public void x0() {
-        updateFeature("EditorShowState.LAYER_TOUCH_END");
+        updateFeature("EditorShowState.CANCELED_LAYER_EVENT");
     }
 
     /**
@@ -480,9 +481,9 @@ public class EditorShowState extends ImglyState {
     }
 
     /**
-     * All fingers left the stage.
+     * A finger left the stage, ending its touch.
      */
     public void z0() {
-        updateFeature("EditorShowState.TOUCH_END");
+        updateFeature("EditorShowState.LAYER_TOUCH_END");
     }
 }
