@@ -161,11 +161,19 @@ public class EditorToolsTest {
         click(editor, app.getString(R.string.editor_tool_brush));
         click(editor, "Size");
         slide(editor, 0.9f);
-        // a dot, then a stroke from left to right across the middle of the photo
+        // a dot, a moment later a stroke from left to right across the middle of the photo
         View photo = editor.findViewById(R.id.imgly_gl_ground);
         Finger.tap(photo);
+        AppLauncher.follow(editor, 300, null);
         float x = photo.getWidth() / 10f, y = photo.getHeight() / 2f;
         Finger.drag(photo, 2 * x, y, 3 * x, y, 4 * x, y, 5 * x, y, 6 * x, y, 7 * x, y, 8 * x, y);
+        // the slider put away, the tool's Undo takes the drawing off (the dot, a tap, makes no step of its own),
+        // Redo puts it back
+        click(editor, "Size");
+        click(editor, "Undo");
+        assertEquals(0, model(editor, BrushSettings.class).getPainting().getPaintChunks().size());
+        click(editor, "Redo");
+        assertEquals(2, model(editor, BrushSettings.class).getPainting().getPaintChunks().size());
         click(editor, R.id.imgly_panel_accept);
 
         BrushSettings brush = settings(save(editor)).getSettingsModel(BrushSettings.class);
