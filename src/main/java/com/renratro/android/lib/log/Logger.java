@@ -71,7 +71,7 @@ public class Logger
 	{
 		long time = System.currentTimeMillis();
 		String method = callerMethod();
-		for( Appender appender : appenders )
+		for( Appender appender : appenders.toArray( new Appender[0] ) )
 		{
 			try
 			{
