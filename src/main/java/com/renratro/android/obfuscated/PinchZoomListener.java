@@ -2,7 +2,10 @@ package com.renratro.android.obfuscated;
 
 import android.view.ScaleGestureDetector;
 
-/** Pinching out zooms the grid in (fewer, larger cells); pinching in zooms it out. */
+/**
+ * Pinching out (the fingers spread) gives fewer, larger cells: the adapter's zoomOut, a lower zoom index; pinching
+ * in gives more, smaller cells (zoomIn).
+ */
 public class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
     private static final float THRESHOLD = 0.15f;
     private final MediaGridAdapter2<?, ?> adapter;
@@ -27,9 +30,9 @@ public class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGesture
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
         if (scale > 1f + THRESHOLD) {
-            adapter.zoomIn();
-        } else if (scale < 1f - THRESHOLD) {
             adapter.zoomOut();
+        } else if (scale < 1f - THRESHOLD) {
+            adapter.zoomIn();
         }
     }
 }

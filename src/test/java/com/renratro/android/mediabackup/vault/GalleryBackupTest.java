@@ -82,16 +82,16 @@ public class GalleryBackupTest {
 
             assertEquals(THREE, names(AppState.await(() -> completeInCloud(3))));
             assertEquals(THREE, AppState.await(() -> grid(gallery).size() == 3 ? grid(gallery) : null));
-            // under date sections at each zoom level: days; pinched out, months, then years; pinched in, back
+            // under date sections at each zoom level: days; pinched in, months, then years; pinched out, back
             List<MediaFile> taken = completeInCloud(3);
             assertSections(labels(taken, "MMM d, yyyy"), gallery);
-            pinch(gallery, 180, 300);
+            pinch(gallery, 300, 180);
             assertSections(labels(taken, "MMMM yyyy"), gallery);
-            pinch(gallery, 180, 300);
+            pinch(gallery, 300, 180);
             assertSections(labels(taken, "yyyy"), gallery);
-            pinch(gallery, 300, 180);
+            pinch(gallery, 180, 300);
             assertSections(labels(taken, "MMMM yyyy"), gallery);
-            pinch(gallery, 300, 180);
+            pinch(gallery, 180, 300);
             assertSections(labels(taken, "MMM d, yyyy"), gallery);
         }
     }
