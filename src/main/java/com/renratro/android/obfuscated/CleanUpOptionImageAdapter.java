@@ -12,17 +12,15 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 import java.util.List;
 
 /**
- * Row of square thumbnails of the media a clean-up card would remove, each as wide as its column;
- * fileCount is the count of the card's category (CleanUpOptionCardView passes it).
+ * Row of square thumbnails of the media a clean-up card would remove, each as wide as its column.
+ * The card (CleanUpOptionCardView) also passes its category's file count, which the row does not need.
  */
 public class CleanUpOptionImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final List<MediaFile> mediaFiles;
-    public final int fileCount;
     public final ThumbnailLoader thumbnailLoader;
 
     public CleanUpOptionImageAdapter(Context context, List<MediaFile> mediaFiles, int fileCount) {
         this.mediaFiles = mediaFiles;
-        this.fileCount = fileCount;
         thumbnailLoader = new ThumbnailLoader(context);
         // the row spans the card, about the screen's width
         int size = context.getResources().getDisplayMetrics().widthPixels / mediaFiles.size();
