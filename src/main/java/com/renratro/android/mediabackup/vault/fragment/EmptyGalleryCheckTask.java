@@ -29,6 +29,7 @@ public class EmptyGalleryCheckTask extends MediaCountTask {
         }
 
         if (items == 0) {
+            galleryFragment.showEmptyPlaceholder();
             if (galleryFragment.syncReceiver == null) {
                 galleryFragment.syncReceiver = new SyncEventReceiver(this);
                 IntentFilter filter = new IntentFilter("com.renratro.android.home.intent.sync.action.SyncItemUpdated");
