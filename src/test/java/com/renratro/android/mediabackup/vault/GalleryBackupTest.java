@@ -255,6 +255,36 @@ public class GalleryBackupTest {
     }
 
     @Test
+    public void keepInTheFullViewOnAnIdenticalPairTakesThePairOffItsScreenAndCard() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            File photo = HostMediaStore.putPhoto("IMG_0001.jpg", System.currentTimeMillis() - DAY, 64, 48);
+            HostMediaStore.scan(Files.copy(photo.toPath(), photo.toPath().resolveSibling("IMG_0002.jpg")).toFile());
+            Activity gallery = openGallery(cloud, List.of());
+            awaitBackupEnded();
+            gallery.findViewById(id.feature_optimize).performClick();
+            Finger.tap(card(gallery, "Identical photos"));
+            Activity identical = AppLauncher.follow(gallery, 2000, OptimizeGroupedImagesActivity.class);
+            Finger.tap(AppState.await(() -> thumbnail(identical, "IMG_0002.jpg")));
+
+            String[] pages = new String[1];
+            AppLauncher.follow(identical, 2000, null, onScreen -> {
+                if (onScreen instanceof SyncItemSwipeViewerActivity && pages[0] == null) {
+                    pages[0] = ((TextView) onScreen.findViewById(id.actionbar_title)).getText().toString();
+                    Finger.tap(onScreen.findViewById(id.button_keep));
+                    onScreen.onBackPressed();
+                }
+            });
+
+            assertTrue(pages[0], pages[0].endsWith("/2"));
+            assertEquals(List.of(), grid(identical));
+            AppLauncher.back(identical, gallery);
+            AppState.await(() -> find(gallery.getWindow().getDecorView(), v -> v instanceof CleanUpOptionCardView
+                    && "Identical photos".contentEquals(((TextView) v.findViewById(id.free_up_type)).getText())) == null
+                    ? true : null);
+        }
+    }
+
+    @Test
     public void aSecondSyncAfterTheFirstStillListsAndUploads() throws Exception {
         try (Cloud cloud = new Cloud().start()) {
             openGallery(cloud, List.of("IMG_0001.jpg"));

@@ -214,9 +214,12 @@ public class OptimizeStorageCache extends Observable {
         removeImages(context, files, tag);
     }
 
+    /**
+     * Records that the user kept files of the tag in the full view; the screens that show them take them
+     * out on the kept broadcast.
+     */
     public void keepFiles(Context context, List<MediaFile> files, String tag) {
         markProcessed(tag);
-        removeImages(context, files, tag);
     }
 
     /**
@@ -224,6 +227,12 @@ public class OptimizeStorageCache extends Observable {
      */
     public synchronized void updateStats(Context context, String tag, int count, long size, boolean deleted) {
         markProcessed(tag);
+        GroupData data = groups.get(tag);
+        // A grouped screen takes its files out of the groups it shares with this cache: count those left.
+        if (data != null && data.isGrouped()) {
+            data.setCount(data.getGroups().stream().mapToInt(List::size).sum());
+            data.setTotalSize(data.getGroups().stream().mapToLong(OptimizeStorageCache::totalSize).sum());
+        }
         if (deleted) {
             freedUpSize += size;
             HashMap<String, Long> current = stats == null ? new HashMap<>() : stats;
