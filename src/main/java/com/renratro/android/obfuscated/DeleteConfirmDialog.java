@@ -95,7 +95,7 @@ public class DeleteConfirmDialog extends MediaDeleteHelper {
         showMessage(activity, titleRes, detail, onHidden, MESSAGE_DURATION_MS);
     }
 
-    /** Shows title (and detail below it) at the bottom of the screen; onHidden runs once it is gone. */
+    /** Shows title (and detail below it) at the bottom of the screen; onHidden runs once it is gone, unless the screen was destroyed. */
     public static void showMessage(Activity activity, @StringRes int titleRes, @Nullable String detail, @Nullable Runnable onHidden, long durationMs) {
         if (activity == null || activity.isFinishing()) {
             return;
@@ -112,7 +112,10 @@ public class DeleteConfirmDialog extends MediaDeleteHelper {
                 snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                     @Override
                     public void onDismissed(Snackbar bar, int event) {
-                        onHidden.run();
+                        // A message hidden because its screen was destroyed has no screen to act on.
+                        if (!activity.isDestroyed()) {
+                            onHidden.run();
+                        }
                     }
                 });
             }

@@ -206,6 +206,42 @@ public class ExploreAlbumsShareTest {
     }
 
     @Test
+    public void aTagRemovedFromTwoOfAPersonsThreePhotosLeavesTheOneAndBackLeavesWhileTheMessageShows() throws Exception {
+        File faces = File.createTempFile("faces", ".txt");
+        Files.write(faces.toPath(), List.of("IMG_0001.jpg\tAna\t10,10,90,90", "IMG_0002.jpg\tAna\t20,20,80,80",
+                "IMG_0003.jpg\tAna\t5,5,60,60"));
+        try (Cloud cloud = new Cloud()) {
+            cloud.options.facesFile = faces;
+            cloud.start();
+            MainActivity main = backedUpGallery(cloud, 3);
+            main.findViewById(R.id.feature_explore).performClick();
+            click(AppState.await(() -> shown(main.findViewById(R.id.activate))));
+            PrivacyPolicyDialogFragment consent = AppState.await(() -> (PrivacyPolicyDialogFragment) main.getSupportFragmentManager()
+                    .findFragmentById(R.id.activity_main_explore).getChildFragmentManager().findFragmentByTag("privacy-policy-update"));
+            click(consent.requireView().findViewById(R.id.consent_box));
+            click(consent.requireView().findViewById(R.id.btn_accept));
+            RecyclerView people = main.findViewById(R.id.fragment_explore_people_recycler_view);
+            Finger.tap(AppState.await(() -> people.getChildAt(0)));
+            ExplorePeopleItemActivity person = (ExplorePeopleItemActivity) AppLauncher.follow(main,
+                    AppLauncher.SCREEN_WAIT_MILLIS, ExplorePeopleItemActivity.class);
+
+            AppState.await(() -> photo(person, "IMG_0001.jpg")).performLongClick();
+            Finger.tap(AppState.await(() -> photo(person, "IMG_0002.jpg")));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the bar slides up
+            Finger.tap(person.findViewById(R.id.view_throwback_bottom_remove));
+            Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.removeTagBtn));
+            // the grid drops the two at once, while "Tag removed" shows; Back then leaves without a crash
+            AppState.await(() -> photos(person).equals(List.of("IMG_0003.jpg")) ? true : null);
+            assertTrue(person.findViewById(com.google.android.material.R.id.snackbar_text).isShown());
+            AppLauncher.back(person, main);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertTrue(person.isDestroyed());
+        } finally {
+            faces.delete();
+        }
+    }
+
+    @Test
     public void aThrowbackOfLastYearsPhotosIsSavedAsAVideoAndSharedAsALink() throws Exception {
         try (Cloud cloud = new Cloud().start()) {
             MainActivity main = backedUpGallery(cloud, 4);

@@ -468,10 +468,10 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
 
         @Override
         public void onPostExecute(List<Face> faces) {
-            // Runs on the main thread in this order: refresh the header, leave selection mode,
-            // then show the confirmation, which may finish the screen.
+            // Runs on the main thread in this order: reload the grid from the persona, leave
+            // selection mode, then show the confirmation, which may finish the screen.
             super.onPostExecute(faces);
-            mediaFragment.updateFloatingHeader();
+            mediaFragment.getAdapter().restartLoad();
             toggleSelectionMode();
             startRemoveConfirmation(ExplorePeopleItemActivity.this);
         }
