@@ -235,7 +235,8 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
             multiSelectView2.setShareActive(false);
         }
 
-        mediaFragment.updateFloatingHeader();
+        // Reloads the grid from the persona, which a tag removed in the full view may have changed.
+        mediaFragment.getAdapter().restartLoad();
     }
 
     @Override
