@@ -170,18 +170,7 @@ public class ExploreAlbumsShareTest {
             cloud.options.facesFile = faces;
             cloud.start();
             MainActivity main = backedUpGallery(cloud, 3);
-            main.findViewById(R.id.feature_explore).performClick();
-            click(AppState.await(() -> shown(main.findViewById(R.id.activate))));
-            PrivacyPolicyDialogFragment consent = AppState.await(() -> (PrivacyPolicyDialogFragment) main.getSupportFragmentManager()
-                    .findFragmentById(R.id.activity_main_explore).getChildFragmentManager().findFragmentByTag("privacy-policy-update"));
-            click(consent.requireView().findViewById(R.id.consent_box));
-            click(consent.requireView().findViewById(R.id.btn_accept));
-
-            RecyclerView people = main.findViewById(R.id.fragment_explore_people_recycler_view);
-            AppState.await(() -> people.getChildCount() == 2 ? true : null);
-            click(people.getChildAt(0));
-            ExplorePeopleItemActivity person = (ExplorePeopleItemActivity) AppLauncher.follow(main,
-                    AppLauncher.SCREEN_WAIT_MILLIS, ExplorePeopleItemActivity.class);
+            ExplorePeopleItemActivity person = consentAndOpenFirstPerson(main, 2);
             AppState.await(() -> photos(person).size() >= 2 ? true : null);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals(List.of("IMG_0001.jpg", "IMG_0002.jpg"), photos(person));
@@ -214,16 +203,7 @@ public class ExploreAlbumsShareTest {
             cloud.options.facesFile = faces;
             cloud.start();
             MainActivity main = backedUpGallery(cloud, 3);
-            main.findViewById(R.id.feature_explore).performClick();
-            click(AppState.await(() -> shown(main.findViewById(R.id.activate))));
-            PrivacyPolicyDialogFragment consent = AppState.await(() -> (PrivacyPolicyDialogFragment) main.getSupportFragmentManager()
-                    .findFragmentById(R.id.activity_main_explore).getChildFragmentManager().findFragmentByTag("privacy-policy-update"));
-            click(consent.requireView().findViewById(R.id.consent_box));
-            click(consent.requireView().findViewById(R.id.btn_accept));
-            RecyclerView people = main.findViewById(R.id.fragment_explore_people_recycler_view);
-            Finger.tap(AppState.await(() -> people.getChildAt(0)));
-            ExplorePeopleItemActivity person = (ExplorePeopleItemActivity) AppLauncher.follow(main,
-                    AppLauncher.SCREEN_WAIT_MILLIS, ExplorePeopleItemActivity.class);
+            ExplorePeopleItemActivity person = consentAndOpenFirstPerson(main, 1);
 
             AppState.await(() -> photo(person, "IMG_0001.jpg")).performLongClick();
             Finger.tap(AppState.await(() -> photo(person, "IMG_0002.jpg")));
@@ -239,6 +219,21 @@ public class ExploreAlbumsShareTest {
         } finally {
             faces.delete();
         }
+    }
+
+    /** In Explore the user gives consent to face grouping, sees the cloud's people and opens the first. */
+    private ExplorePeopleItemActivity consentAndOpenFirstPerson(MainActivity main, int peopleFound) throws Exception {
+        main.findViewById(R.id.feature_explore).performClick();
+        click(AppState.await(() -> shown(main.findViewById(R.id.activate))));
+        PrivacyPolicyDialogFragment consent = AppState.await(() -> (PrivacyPolicyDialogFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_main_explore).getChildFragmentManager().findFragmentByTag("privacy-policy-update"));
+        click(consent.requireView().findViewById(R.id.consent_box));
+        click(consent.requireView().findViewById(R.id.btn_accept));
+        RecyclerView people = main.findViewById(R.id.fragment_explore_people_recycler_view);
+        AppState.await(() -> people.getChildCount() == peopleFound ? true : null);
+        Finger.tap(people.getChildAt(0));
+        return (ExplorePeopleItemActivity) AppLauncher.follow(main, AppLauncher.SCREEN_WAIT_MILLIS,
+                ExplorePeopleItemActivity.class);
     }
 
     @Test
