@@ -235,8 +235,9 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
             multiSelectView2.setShareActive(false);
         }
 
-        // Reloads the grid from the persona, which a tag removed in the full view may have changed.
-        mediaFragment.getAdapter().restartLoad();
+        // Reloads the grid from the persona, which a tag removed in the full view may have changed;
+        // the load the screen started on opening is left to finish.
+        mediaFragment.getAdapter().startLoad();
     }
 
     @Override

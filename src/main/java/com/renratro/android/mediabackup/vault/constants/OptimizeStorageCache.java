@@ -199,14 +199,19 @@ public class OptimizeStorageCache extends Observable {
                     }
                 }
             }
-            data.setCount(Math.max(0, data.getCount() - removed));
-            data.setTotalSize(Math.max(0, data.getTotalSize() - removedSize));
+            setTotals(tag, data, Math.max(0, data.getCount() - removed), Math.max(0, data.getTotalSize() - removedSize));
             data.setChanged(true);
-            Entry entry = entries.get(tag);
-            if (entry != null) {
-                entry.count = data.getCount();
-                entry.size = data.getTotalSize();
-            }
+        }
+    }
+
+    /** The tag's file count and size, on its suggestions and its entry alike. */
+    private void setTotals(String tag, GroupData data, int count, long size) {
+        data.setCount(count);
+        data.setTotalSize(size);
+        Entry entry = entries.get(tag);
+        if (entry != null) {
+            entry.count = count;
+            entry.size = size;
         }
     }
 
@@ -230,8 +235,8 @@ public class OptimizeStorageCache extends Observable {
         GroupData data = groups.get(tag);
         // A grouped screen takes its files out of the groups it shares with this cache: count those left.
         if (data != null && data.isGrouped()) {
-            data.setCount(data.getGroups().stream().mapToInt(List::size).sum());
-            data.setTotalSize(data.getGroups().stream().mapToLong(OptimizeStorageCache::totalSize).sum());
+            setTotals(tag, data, data.getGroups().stream().mapToInt(List::size).sum(),
+                    data.getGroups().stream().mapToLong(OptimizeStorageCache::totalSize).sum());
         }
         if (deleted) {
             freedUpSize += size;
