@@ -52,10 +52,12 @@ public class DownloadQueue {
     }
 
     /**
-     * True when a record with the same server file id is stored already.
+     * True when another file's record holds the same server file id already. The file's own
+     * record, saved by a backup that posted it meanwhile, is no duplicate.
      */
     public boolean hasRecord(MediaFile mediaFile) {
-        return mediaFile.fileId != null && database.getFileByMediaFile(mediaFile.fileId) != null;
+        MediaFile known = mediaFile.fileId == null ? null : database.getFileByMediaFile(mediaFile.fileId);
+        return known != null && known.id != mediaFile.id;
     }
 
     public final List<MediaFile> byOperation(FileOperation operation) {
