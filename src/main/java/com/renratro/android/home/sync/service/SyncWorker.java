@@ -50,8 +50,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class SyncWorker extends AbstractWorker
 {
     /**
-     * Set for the length of doWork so overlapping runs in this process return at once; cleared in
-     * doWork's finally.
+     * Set for the length of doWork so overlapping runs in this process return at once; cleared
+     * before doWork returns.
      */
     public static final AtomicBoolean  running           = new AtomicBoolean(false);
     /**
@@ -161,7 +161,11 @@ public class SyncWorker extends AbstractWorker
         initDelegate(true);
         return new AbstractFuture<ForegroundInfo>()
         {
-            // The ForegroundInfo is built on each get() call, not stored in the future.
+            {
+                set(foregroundDelegate.getForegroundInfo());
+            }
+
+            // The future is completed on creation; get() still builds the ForegroundInfo on each call.
             @Override
             public ForegroundInfo get() throws InterruptedException, ExecutionException
             {
@@ -176,10 +180,8 @@ public class SyncWorker extends AbstractWorker
     {
         // The flag is static, so a run already active in this process, of either worker class,
         // makes this one succeed without syncing.
-        if(isRunning())
+        if(!running.compareAndSet(false, true))
             return Result.success();
-
-        running.set(true);
         // Clears a cancel left over from an earlier stopSync.
         cancelRequested.set(false);
 
@@ -197,6 +199,7 @@ public class SyncWorker extends AbstractWorker
             {
                 periodSetting.setValue(getApplicationContext(),false);
                 mLogger.d("Skipping scheduled job since sync was executed in the last periodic schedule.");
+                running.set(false);
                 return Result.success();
             }
             else
@@ -211,7 +214,7 @@ public class SyncWorker extends AbstractWorker
         finally
         {
             // The finally block runs after success or an exception: it clears the flag, cancels
-            // every Backup-tagged job still RUNNING, then drops the promote receiver.
+            // every other Backup-tagged job still RUNNING, then drops the promote receiver.
             running.set(false);
             mLogger.d("[SYNC] SyncWorker doWork - Complete");
             cancelRunningBackupJobs();
@@ -337,7 +340,7 @@ public class SyncWorker extends AbstractWorker
     }
 
     /**
-     * Cancels any running sync backup jobs
+     * Cancels any other running sync backup jobs
      */
     public final void cancelRunningBackupJobs()
     {
@@ -353,7 +356,7 @@ public class SyncWorker extends AbstractWorker
             {
                 for (WorkInfo wi: workInfoList2)
                 {
-                    if(wi.getState() == WorkInfo.State.RUNNING){
+                    if(wi.getState() == WorkInfo.State.RUNNING && !wi.getId().equals(getId())){
                         WorkManager.getInstance(context).cancelWorkById(wi.getId());
                     }
                 }
