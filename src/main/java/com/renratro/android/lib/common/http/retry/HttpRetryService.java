@@ -156,7 +156,7 @@ public class HttpRetryService
             HttpRetryManager.getInstance().removeStored(retry);
         } else {
             // The retry is saved as unscheduled before onRetry, so it is not picked up again
-            // unless the listener reschedules it. Rescheduling sets scheduled back to true and
+            // unless the listener reschedules it or throws. Rescheduling sets scheduled back to true and
             // saves over the same file.
             retry.scheduled = false;
 
@@ -166,7 +166,14 @@ public class HttpRetryService
             key.mimeType = retry.retryId;
             new ObjectFileStore<HttpRetry>().save(key, retry);
 
-            retryListener.onRetry(retry);
+            try {
+                retryListener.onRetry(retry);
+            } catch (RuntimeException e) {
+                logger.d("HttpRetry... Processor[%s] failed to process %s: %s", handlerClass, retry.retryId, e);
+                retry.scheduled = true;
+                new ObjectFileStore<HttpRetry>().save(key, retry);
+                return;
+            }
 
             logger.d("HttpRetry... Processor[%s] has processed %s", handlerClass, retry.retryId);
         }
