@@ -12,7 +12,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * started so far as stopped. It does not interrupt tasks that are already running.
  */
 public abstract class JobExecutorService extends JobService {
-  public long stopTime;
+  public volatile long stopTime;
 
   public abstract ExecutorService getExecutor();
 
