@@ -141,9 +141,19 @@ public class DefaultLoggerRepository implements LoggerRepository
 			dot = name.indexOf( '.', start );
 		}
 		String nm = name.substring( start, len );
-		LoggerNode node = new LoggerNode( nm, logger );
-		node.setParent( nd );
-		nd.addChild( node );
+		LoggerNode node = nd.getChild( nm );
+		if( node == null )
+		{
+			node = new LoggerNode( nm, logger );
+			node.setParent( nd );
+			nd.addChild( node );
+		}
+		else
+		{
+			node.logger = logger;
+			if( node.level != null )
+				logger.setLevel( node.level );
+		}
 		loggers.put( name, node );
 	}
 	
