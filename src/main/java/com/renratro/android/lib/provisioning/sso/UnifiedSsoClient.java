@@ -44,7 +44,7 @@ public class UnifiedSsoClient {
 
     public AuthData getLocalAuthData(String appKey) {
         String expectedKey = RemoteConfig.getInstance().get("UnifiedSsoApiKey", String.class, null);
-        if (!expectedKey.equalsIgnoreCase(appKey)) {
+        if (expectedKey == null || !expectedKey.equalsIgnoreCase(appKey)) {
             return null;
         }
 
