@@ -50,7 +50,7 @@ public class CrashlyticsAppender extends AbstractAppender {
         List<StackTraceElement> stackTraceElements = new ArrayList<>();
 
         for (StackTraceElement stackTrace : e.getStackTrace()) {
-            if (!stackTrace.getClassName().contains("log")) {
+            if (!stackTrace.getClassName().contains(".log.")) {
                 stackTraceElements.add(stackTrace);
             }
         }
