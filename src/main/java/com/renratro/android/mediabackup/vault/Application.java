@@ -65,6 +65,7 @@ import io.paperdb.Paper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -312,7 +313,10 @@ public class Application extends android.app.Application
         {
             // 15 is the length of "SQLite format 3", so one read covers the whole header.
             byte [] headerBytes = new byte [15];
-            int numRead = FileUtils.open(new File(filename)).read(headerBytes);
+            int numRead;
+            try (InputStream in = FileUtils.open(new File(filename))) {
+                numRead = in.read(headerBytes);
+            }
             // A short read also counts as not starting with the header.
             return numRead != headerBytes.length || !"SQLite format 3".equals(new String ( headerBytes ));
         }
@@ -338,10 +342,12 @@ public class Application extends android.app.Application
             if (myDatabasePath.exists()) {
                 try {
                     File file = File.createTempFile( "sqlcipherutils", "tmp", getCacheDir() );
+                    SQLiteDatabase database = null;
+                    try {
                     // Only files that still start with the plain SQLite header are exported. Files
                     // already converted fail that check, so a rerun leaves them alone.
                     if ( !isPlainDatabase( myDatabasePath.getAbsolutePath() ) ) {
-                        SQLiteDatabase database = SQLiteDatabase.openDatabase( myDatabasePath.getAbsolutePath(), "", null, SQLiteDatabase.OPEN_READWRITE );
+                        database = SQLiteDatabase.openDatabase( myDatabasePath.getAbsolutePath(), "", null, SQLiteDatabase.OPEN_READWRITE );
                         // Attaches the temporary file under the passphrase. sqlcipher_export then
                         // copies schema and data into it.
                         database.rawExecSQL( String.format( "ATTACH DATABASE '%s' AS encrypted KEY '%s';", file.getAbsolutePath(), dbPassword ) );
@@ -358,6 +364,14 @@ public class Application extends android.app.Application
                         // and closed.
                         myDatabasePath.delete();
                         file.renameTo(myDatabasePath);
+                    }
+                    } catch (RuntimeException e) {
+                        // The migration stops here, before the flag below is set.
+                        if (database != null && database.isOpen())
+                            database.close();
+                        file.delete();
+                        e.printStackTrace();
+                        return;
                     }
                 } catch (IOException e) {
                     // An IOException stops the loop before the flag below is set, so the next
