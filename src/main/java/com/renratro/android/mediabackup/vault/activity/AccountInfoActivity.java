@@ -79,8 +79,8 @@ public class AccountInfoActivity extends AppCompatActivity {
         subscription.setText(getString(com.renratro.android.mediabackup.vault.R.string.settings_account_subs_title));
         String planName = (String)DeviceSetting.PlanName.getValue(this);
         // Generic naming maps a case-insensitive match of the free plan name to the free label and
-        // every other name to one generic label; planName must be non-null here.
-        if (AppUtils.shouldUseGenericPlanName(this)) {
+        // every other name to one generic label; a null planName is left to the fallback below.
+        if (AppUtils.shouldUseGenericPlanName(this) && planName != null) {
             planName = planName.equalsIgnoreCase(getString(com.renratro.android.mediabackup.vault.R.string.settings_free_plan_name)) ?
                                getString(com.renratro.android.mediabackup.vault.R.string.settings_account_subscription_free) :
                                getString(
