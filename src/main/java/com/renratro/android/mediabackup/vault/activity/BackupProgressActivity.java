@@ -66,6 +66,7 @@ public class BackupProgressActivity extends AppCompatActivity implements Observe
 	public PowerManager powerManager;
 	public boolean pauseOnHeat;
 	public Runnable pollingTask;
+	private PowerManager.OnThermalStatusChangedListener thermalListener;
 
 	public boolean pollingScheduled = false;
 	public DeleteConfirmDialog progressTask;
@@ -92,8 +93,9 @@ public class BackupProgressActivity extends AppCompatActivity implements Observe
 	public final void registerThermalListener() {
 		// addThermalStatusListener exists only from API 29, so older devices get no heat handling
 		// here.
-		if (Build.VERSION.SDK_INT >= 29 && powerManager != null){
-			powerManager.addThermalStatusListener(this::onThermalStatusChanged);
+		if (Build.VERSION.SDK_INT >= 29 && powerManager != null && thermalListener == null){
+			thermalListener = this::onThermalStatusChanged;
+			powerManager.addThermalStatusListener(thermalListener);
 		}
 	}
 
@@ -305,6 +307,10 @@ public class BackupProgressActivity extends AppCompatActivity implements Observe
 		syncProgressObservable.deleteObserver(this);
 		handler.removeCallbacksAndMessages(null);
 		handler.removeCallbacks(pollingTask);
+		if (Build.VERSION.SDK_INT >= 29 && powerManager != null && thermalListener != null) {
+			powerManager.removeThermalStatusListener(thermalListener);
+			thermalListener = null;
+		}
 	}
 
 	@Override
@@ -321,6 +327,11 @@ public class BackupProgressActivity extends AppCompatActivity implements Observe
 
 		if (pauseOnHeat) {
 			registerThermalListener();
+		}
+
+		if (pollingScheduled && pollingTask != null) {
+			handler.removeCallbacks(pollingTask);
+			handler.postDelayed(pollingTask, 30000);
 		}
 
 	}
