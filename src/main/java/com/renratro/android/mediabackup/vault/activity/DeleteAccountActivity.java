@@ -64,12 +64,14 @@ public class DeleteAccountActivity extends FragmentActivity implements OnDeleteA
 
 		// The summary is the root page. Enter animation 0 shows it without sliding in, and leaving
 		// it off the back stack means back from it leaves the activity.
-		getSupportFragmentManager().beginTransaction().setCustomAnimations(0,
-				R.anim.delete_account_slide_frag_out, R.anim.slide_frag_out_right, R.anim.slide_frag_out_right)
-				.replace(R.id.activity_account_delete_frame, DeleteAccountSummaryFragment.newInstance("Summary Page"))
-				.commit();
-		// The count is still 0 here, so the bar starts at step 1.
-		updateStepProgress();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().setCustomAnimations(0,
+					R.anim.delete_account_slide_frag_out, R.anim.slide_frag_out_right, R.anim.slide_frag_out_right)
+					.replace(R.id.activity_account_delete_frame, DeleteAccountSummaryFragment.newInstance("Summary Page"))
+					.commit();
+		}
+		// The count is 0 on a fresh start, so the bar starts at step 1; a recreated activity keeps its restored page.
+		updateNavigation();
 		// Every push or pop re-syncs the step bar and the toolbar.
 		getSupportFragmentManager().addOnBackStackChangedListener(this::updateNavigation);
 	}
