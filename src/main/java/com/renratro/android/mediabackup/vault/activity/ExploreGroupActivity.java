@@ -326,6 +326,7 @@ public class ExploreGroupActivity extends AppCompatActivity {
 							if (getRecyclerView(ExploreGroupActivity.this).getAdapter() != null) {
 								getRecyclerView(ExploreGroupActivity.this).getAdapter().notifyItemRemoved(index);
 							}
+							continue;
 						}
 						index++;
 					}
@@ -338,15 +339,15 @@ public class ExploreGroupActivity extends AppCompatActivity {
 			}
 			else if ("com.renratro.android.home.intent.sync.action.SyncItemUpdated".equals(intent.getAction())) {
 				// Groups holding an updated file get the new MediaFile stored under its id.
-				Iterator<ExploreItem> iterator = getCurrentItem().groups.iterator();
 				for (MediaFile syncItem : fileList) {
+					Iterator<ExploreItem> iterator = getCurrentItem().groups.iterator();
 					int index = 0;
 					while (iterator.hasNext()) {
 						final ExploreItem item = iterator.next();
 						if (item.fileIds.contains(syncItem.fileId)) {
 							item.setMediaFile(syncItem.fileId, syncItem);
 							if (getRecyclerView(ExploreGroupActivity.this).getAdapter() != null) {
-								getRecyclerView(ExploreGroupActivity.this).getAdapter().notifyItemRemoved(index);
+								getRecyclerView(ExploreGroupActivity.this).getAdapter().notifyItemChanged(index);
 							}
 						}
 						index++;
