@@ -458,12 +458,15 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
     }
 
     public class RemoveFacesTask extends AsyncTask<List<MediaFile>, Void, List<Face>> {
+        // Captured on the main thread when the task is created, before onDestroy can clear it.
+        private final Persona targetPersona = getPersona();
+
         @Override
         public List<Face> doInBackground(List<MediaFile>... persons) {
             List<MediaFile> list = persons[0];
-            PersonaDatabaseManager.getInstance().addFilesToPersona(persona.peopleId, list);
+            PersonaDatabaseManager.getInstance().addFilesToPersona(targetPersona.peopleId, list);
 
-            getPersona().removeFaces(list);
+            targetPersona.removeFaces(list);
             FaceTaggingDataWorker.scheduleSendChanges();
             return null;
         }
