@@ -359,9 +359,11 @@ public class FreeUpSpaceActivity extends StoragePermissionStateActivity
 		findViewById(R.id.free_up_space_action_button).setVisibility(deleting ? View.GONE : View.VISIBLE);
 		findViewById(R.id.free_up_space_not_now_action).setVisibility(deleting ? View.GONE : View.VISIBLE);
 
-		// This is logged on every call, including when deleting is reset to false after a non-OK
-		// result.
-		UiEventTracker.logButtonPressedRaw(this, buildEventParams(UIEventScreen.FreeUpSpace, UIView.FreeUpSpaceDelete));
+		// This is logged only when deleting starts.
+		if (deleting)
+		{
+			UiEventTracker.logButtonPressedRaw(this, buildEventParams(UIEventScreen.FreeUpSpace, UIView.FreeUpSpaceDelete));
+		}
 
 		findViewById(R.id.free_up_space_deleting_text).setVisibility(deleting ? View.VISIBLE : View.GONE);
 
@@ -487,6 +489,10 @@ public class FreeUpSpaceActivity extends StoragePermissionStateActivity
 			if (PermissionCheck.targetsAtLeastR(FreeUpSpaceActivity.this) && !mediaUris.isEmpty())
 			{
 				MediaDeleteLauncher.requestDelete(FreeUpSpaceActivity.this, MediaStore.createDeleteRequest(getContentResolver(), mediaUris));
+			}
+			else
+			{
+				setDeletingState(false);
 			}
 		}
 	}
