@@ -111,6 +111,8 @@ public class GenerateShareLinkActivity
     {
         super.onDestroy();
 
+        this.executor.shutdown();
+
         // The field is read once into a local, so the null check and isShowing both test the same
         // object.
         Dialog progressDialogLocal = this.progressDialog;
@@ -276,7 +278,7 @@ public class GenerateShareLinkActivity
                 {
                     map.putAll(ThrowbackHelper.toAnalyticsParams(ThrowbackActivity.getCurrentItem()));
                 }
-                UiEventTracker.logDialogShownWithMap(this.activityRef.get(), UIView.LinkGenerationFailed, screen, null);
+                UiEventTracker.logDialogShownWithMap(this.activityRef.get(), UIView.LinkGenerationFailed, screen, map);
                 DialogContent content = new DialogContent();
                 content.iconResId = R.drawable.ic_popup_error;
                 content.title = activity.getString(com.renratro.android.mediabackup.vault.R.string.throwback_generate_link_failed_title);
@@ -336,12 +338,12 @@ public class GenerateShareLinkActivity
         {
             // The broadcast targets MediaShareTargetChosenReceiver by explicit component. The
             // chooser reports the picked target through the PendingIntent's IntentSender.
-            // FLAG_IMMUTABLE stops the chooser from altering that intent.
+            // FLAG_MUTABLE lets the chooser add the chosen component to that intent.
             MediaShareTargetChosenReceiver.setPendingShare(null, screen);
             ComponentName componentName = new ComponentName(getPackageName(), MediaShareTargetChosenReceiver.class.getName());
             Intent intent = new Intent("com.renratro.android.mediabackup.vault.activity.action.ShareReceiveAction");
             intent.setComponent(componentName);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_MUTABLE);
             Intent sendIntent = ShareCompat.IntentBuilder.from(activity)
                     .setText(collectionShareItem.shareUrl)
                     .setType("text/plain")
