@@ -118,11 +118,15 @@ public class LaunchWebViewActivity
                 super.onPageFinished(view, url);
                 progressBar.setVisibility(View.GONE);
                 // The post body is sent after every finished page load, as a web message carrying
-                // ports[1] of a new channel. Redirects and later navigations send it again.
+                // ports[1] of a new channel, to the origin of the URL this screen was opened with
+                // only. A page of any other origin does not receive it.
                 if (postBody != null)
                 {
+                    Uri pageUri = getIntent().getData();
+                    Uri pageOrigin = new Uri.Builder().scheme(pageUri.getScheme())
+                            .encodedAuthority(pageUri.getEncodedAuthority()).build();
                     WebMessagePort[] ports = webView.createWebMessageChannel();
-                    webView.postWebMessage(new WebMessage(postBody, new WebMessagePort[]{ports[1]}), Uri.EMPTY);
+                    webView.postWebMessage(new WebMessage(postBody, new WebMessagePort[]{ports[1]}), pageOrigin);
                 }
 
                 // "Opened" is logged each time a page whose URL contains the unlimited-storage
