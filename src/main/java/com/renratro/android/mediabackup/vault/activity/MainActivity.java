@@ -165,6 +165,7 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
    public DeleteConfirmDialog deleteDialog;
    public Map<Tabs, TabInfo> tabInfos;
    public boolean toolbarScrollEnabled = true;
+   private PowerManager.OnThermalStatusChangedListener thermalListener;
 
    private void onSelectActionClicked(View v)
    {
@@ -288,6 +289,7 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
       SessionObserver.getInstance().deleteObserver(this);
       deviceHeated = false;
       LocalBroadcastManager.getInstance(this).unregisterReceiver(heatReceiver);
+      unregisterThermalListener();
       super.onDestroy();
    }
 
@@ -304,7 +306,7 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
       if (multiSelectView.getShareActive()) {
          mediaFragment.getAdapter().clearSelection();
       }
-      if (NetworkStateHolder.getInstance().isOnline()) {
+      if (NetworkStateHolder.getInstance().isOnline() && exploreEnabled && currentTab == null) {
          bottomToolBar.setTabState(Tabs.EXPLORE, exploreEnabled, optimizeEnabled, this);
          selectTab(Tabs.EXPLORE);
       }
@@ -679,7 +681,6 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
          }
          bottomToolBar.setTabState(Tabs.EXPLORE, exploreEnabled, optimizeEnabled, this);
          selectTab(Tabs.EXPLORE);
-         FaceTaggingDataWorker.scheduleFetch();
       }
       else if (getString(com.renratro.android.mediabackup.vault.R.string.cta_optimize_storage).equalsIgnoreCase(hostName)) {
          if (!preFetchStarted) {
@@ -999,8 +1000,16 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
    }
 
    private void registerThermalListener(){
-      if(Build.VERSION.SDK_INT >= 29 && powerManager != null){
-         powerManager.addThermalStatusListener(status -> onThermalStatusChanged(status));
+      if(Build.VERSION.SDK_INT >= 29 && powerManager != null && thermalListener == null){
+         thermalListener = status -> onThermalStatusChanged(status);
+         powerManager.addThermalStatusListener(thermalListener);
+      }
+   }
+
+   private void unregisterThermalListener(){
+      if(Build.VERSION.SDK_INT >= 29 && powerManager != null && thermalListener != null){
+         powerManager.removeThermalStatusListener(thermalListener);
+         thermalListener = null;
       }
    }
 
