@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -268,7 +267,7 @@ public class MediaInfoActivity extends AppCompatActivity {
                 // Tablets always use the landscape column count and phones the portrait one,
                 // whatever the current orientation.
                 int colCount = resources.getInteger(DeviceUtils.isTablet(activity) ? R.integer.explore_top_section_default_column_land : R.integer.explore_top_section_default_column_port);
-                int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, resources.getDimensionPixelSize(R.dimen.explore_grid_view_padding), resources.getDisplayMetrics());
+                int padding = resources.getDimensionPixelSize(R.dimen.explore_grid_view_padding);
                 // Splits the screen width into colCount columns with padding on both outer edges
                 // and between columns. For example, 1080 px wide, 3 columns and 16 padding give
                 // (1080 - 4 * 16) / 3 = 338.
