@@ -493,7 +493,7 @@ class OptimizeCategoryActivity : AppCompatActivity(),
     }
 
     /**
-     * Only the first notification is acted on: the observer is removed at the end on every path.
+     * Every notification is acted on until the category is empty, when the observer is removed.
      * The screen stays open only while the cached entry for imageTag has both a nonzero count and
      * a nonzero size.
      */
@@ -518,8 +518,6 @@ class OptimizeCategoryActivity : AppCompatActivity(),
             // result from the adapter can keep the activity open.
             onBackPressed()
         }
-
-        OptimizeStorageCache.getInstance().deleteObserver(this)
     }
 
     /**
