@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -156,14 +157,16 @@ public class PhotoTagActivity extends AppCompatActivity {
                 // Appends to the shared list and notifies both adapters, since either one may be
                 // attached.
                 getExploreItem(PhotoTagActivity.this).groups.add(persona);
-                int position = getExploreItem(PhotoTagActivity.this).groups.size();
+                int position = getExploreItem(PhotoTagActivity.this).groups.size() - 1;
                 getListAdapter(PhotoTagActivity.this).notifyItemInserted(position);
                 getGridAdapter(PhotoTagActivity.this).notifyItemInserted(position);
             }
         });
         loadTask.setRefresh(forceReload);
         // Each load gets its own single-thread executor rather than the shared AsyncTask pool.
-        loadTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        loadTask.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     @Override
