@@ -380,7 +380,6 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
      */
     private void onOtpFocusChanged(View view, boolean hasFocus) {
         if (!hasFocus) return;
-        DeviceUtils.hideKeyboard(this);
         inputErrorText.setVisibility(View.GONE);
         topErrorZone.setVisibility(View.GONE);
     }
@@ -458,8 +457,8 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
         boolean cellularSettingChoice = UISetting.CellularSet.getValue(this);
         String mdn = DeviceSetting.Mdn.getValue(this);
 
-        // With no stored MDN, nothing opens and the user stays on this screen. The same happens
-        // when isAttCarrier is false and the cellular choice is already set.
+        // With no stored MDN, nothing opens and the user stays on this screen. When isAttCarrier
+        // is false and the cellular choice is already set, the gallery opens.
         if (mdn != null) {
             if (AppUtils.isAttCarrier(this)) {
                 openGallery();
@@ -471,6 +470,8 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
                 cellularActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(cellularActivity);
                 finish();
+            } else {
+                openGallery();
             }
         }
     }
@@ -571,7 +572,7 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
 
             // The dots screen stays up for a "valid" code, in any letter case, while the gallery
             // or provisioning takes over. Otherwise the input screen returns.
-            if (response == null || (!TextUtils.isEmpty(response.code) && !response.code.equalsIgnoreCase("valid")))
+            if (response == null || TextUtils.isEmpty(response.code) || !response.code.equalsIgnoreCase("valid"))
                 revealOtpScreen(RenratroIdEnterOtpActivity.this);
         }
 
