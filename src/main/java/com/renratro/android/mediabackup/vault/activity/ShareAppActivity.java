@@ -47,11 +47,11 @@ public class ShareAppActivity extends AppCompatActivity {
 
         Intent launchIntent = new Intent("com.renratro.android.mediabackup.vault.activity.action.ShareReceiveAction");
         launchIntent.setComponent(component);
-        // FLAG_IMMUTABLE is needed because Android 12 and later require every PendingIntent to
-        // declare mutability. Request code 0 with the same intent yields the same PendingIntent on
-        // every tap.
+        // FLAG_MUTABLE is needed because Android 12 and later require every PendingIntent to
+        // declare mutability, and the system adds the chosen component as an extra. Request code 0
+        // with the same intent yields the same PendingIntent on every tap.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, launchIntent,
-                PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_MUTABLE);
 
         // Passing the IntentSender makes the system broadcast the share target the user picked to
         // MediaShareTargetChosenReceiver.
