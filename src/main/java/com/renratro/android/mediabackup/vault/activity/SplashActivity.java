@@ -323,7 +323,7 @@ public class SplashActivity extends Activity {
         // A fresh task starts on every onStart and onStop cancels it. Leaving and returning reruns
         // the whole startup sequence, including the minimum wait.
         startupTask = new StartupTask();
-        startupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, SplashActivity.this);
+        startupTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, SplashActivity.this);
     }
 
     @Override
