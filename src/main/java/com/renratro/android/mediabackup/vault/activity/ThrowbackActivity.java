@@ -91,13 +91,13 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
     @SuppressLint("StaticFieldLeak")
     protected void onCreate(Bundle savedInstanceState) {
 
+        super.onCreate(savedInstanceState);
+
         // nothing to show without an item
         if (currentItem == null) {
             finish();
             return;
         }
-
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_throwback);
         WindowInsetsHelper.apply(this, R.id.activity_throwback);
 
@@ -197,6 +197,7 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
         UISetting.CurrentTab.setValue(this, previousTab);
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
+        executor.shutdown();
     }
 
     @Override
@@ -542,7 +543,7 @@ public class ThrowbackActivity extends AppCompatActivity implements PlaybackList
             }
             
             Activity activity = activityRef.get();
-            if (activity == null) {
+            if (activity == null || activity.isDestroyed()) {
                 // the activity is gone, get out early
                 return;
             }
