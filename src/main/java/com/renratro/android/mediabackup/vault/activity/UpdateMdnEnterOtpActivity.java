@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.renratro.android.home.account.model.RenratroIdCallResponse;
 import com.renratro.android.home.account.model.RenratroIdRequestType;
 import com.renratro.android.home.account.model.ProvisionResponse;
+import com.renratro.android.home.account.model.UpdateAccountResponse;
 import com.renratro.android.home.rest.model.RenratroIdSendOtpRequest;
 import com.renratro.android.home.rest.model.RenratroIdVerifyOtpRequest;
 import com.renratro.android.home.settings.device.DeviceSetting;
@@ -104,9 +105,9 @@ public class UpdateMdnEnterOtpActivity extends AppCompatActivity implements SMSR
         public void onPostExecute(RenratroIdCallResponse response) {
             super.onPostExecute(response);
             handleVerifyResponse(response);
-            // A null response or any other non-empty code brings the input back. A valid code
+            // A null response or any other code brings the input back. A valid code
             // leaves the dots screen up while the update runs.
-            if(response == null || (!TextUtils.isEmpty(response.code) && !response.code.equalsIgnoreCase("valid"))) {
+            if(response == null || !RenratroIdCallResponse.Status.Type.ResponseCodeValid.getValue().equals(response.code)) {
                 showOtpInputScreen();
             }
         }
@@ -281,7 +282,16 @@ public class UpdateMdnEnterOtpActivity extends AppCompatActivity implements SMSR
             showErrorBanner(getString(R.string.provision_persona_renratro_id_generic_error));
         } else if (RenratroIdCallResponse.Status.Type.ResponseCodeValid.getValue().equals(response.code)) {
             // Success.
-            provisionTask = new UpdateMdnTask(this, DeviceSetting.AccountId.getValue(this), DeviceSetting.Mdn.getValue(this));
+            provisionTask = new UpdateMdnTask(this, DeviceSetting.AccountId.getValue(this), DeviceSetting.Mdn.getValue(this)) {
+                @Override
+                public void onPostExecute(UpdateAccountResponse updateResponse) {
+                    super.onPostExecute(updateResponse);
+                    // A failed update is reported through onProvisionFailed, which brings the input back.
+                    if (updateResponse == null) {
+                        onProvisionFailed(null);
+                    }
+                }
+            };
             // The dots screen stays up. Success or failure of the update is reported separately
             // from this method.
             provisionTask.execute();
@@ -316,6 +326,8 @@ public class UpdateMdnEnterOtpActivity extends AppCompatActivity implements SMSR
     @Override
     public void onProvisionFailed(ProvisionResponse provisionResponse) {
         logger.debug("onFailure "+ provisionResponse);
+        showErrorBanner(getString(R.string.provision_persona_renratro_id_generic_error));
+        showOtpInputScreen();
     }
 
     @Override
