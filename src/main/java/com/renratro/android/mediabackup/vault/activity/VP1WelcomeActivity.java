@@ -126,14 +126,15 @@ public class VP1WelcomeActivity extends AppCompatActivity
     }
 
     /**
-     * Runs on every text change and when the field loses focus. Empty text returns early, so the
-     * button and foot note keep their previous state.
+     * Runs on every text change and when the field loses focus. Empty text disables the button and
+     * returns early, so the foot note keeps its previous state.
      */
     public final void updateEmailState()
     {
         String fullFrmSuggest = emailInput.getText().toString();
         if(TextUtils.isEmpty(fullFrmSuggest))
         {
+            continueButton.setEnabled(false);
             return;
         }
         String emailSuggestion = EmailSuggester.getSuggestion(fullFrmSuggest);
