@@ -64,7 +64,10 @@ public class VP3EnterEmailActivity extends AppCompatActivity {
      */
     private void refreshEmailState() {
         String email = emailField.getText().toString();
-        if (TextUtils.isEmpty(email)) return;
+        if (TextUtils.isEmpty(email)) {
+            continueButton.setEnabled(false);
+            return;
+        }
         String suggestedEmail = EmailSuggester.getSuggestion(email);
         boolean isValidEmail = EmailValidator.isValid(email);
         if (isValidEmail && !email.contentEquals(suggestedEmail)) {
@@ -96,6 +99,11 @@ public class VP3EnterEmailActivity extends AppCompatActivity {
      */
     private void onRenratroIdResponse(RenratroIdCallResponse response) {
         showWaitingScreen(false);
+        // A failed request shows the error banner. The button then comes back for a valid address.
+        if (response == null || TextUtils.isEmpty(response.transactionId)) {
+            showError(getString(R.string.provision_persona_renratro_id_generic_error));
+        }
+        refreshEmailState();
         if (response == null) return;
 
         // Moves on to the code screen only when a non-empty transaction id came back.
