@@ -190,6 +190,12 @@ public class OptimizeStorageCache extends Observable {
                         }
                     }
                 }
+                for (ArrayList<MediaFile> group : data.getGroups()) {
+                    if (group.size() < 2) {
+                        removed += group.size();
+                        removedSize += totalSize(group);
+                    }
+                }
                 data.getGroups().removeIf(group -> group.size() < 2);
             } else {
                 for (MediaFile file : files) {
@@ -301,12 +307,14 @@ public class OptimizeStorageCache extends Observable {
         return stats.getOrDefault("PictureFreeUpSize", 0L) + stats.getOrDefault("VideoFreeUpSize", 0L);
     }
 
-    public synchronized void setFreedUpSize(long size) {
-        freedUpSize = size;
+    public void setFreedUpSize(long size) {
+        synchronized (this) {
+            freedUpSize = size;
+        }
         applyStats(freedUpStats());
     }
 
-    public synchronized void setTotalFileSize(long size) {
+    public void setTotalFileSize(long size) {
         setFreedUpSize(size);
     }
 
