@@ -25,6 +25,9 @@ public enum PersonaOperation {
         if (PersonaOperation.Updated.getOperationCode() == code)
             return PersonaOperation.Updated;
 
+        if (PersonaOperation.Hidden.getOperationCode() == code)
+            return PersonaOperation.Hidden;
+
         if (PersonaOperation.Trashed.getOperationCode() == code)
             return PersonaOperation.Trashed;
 
