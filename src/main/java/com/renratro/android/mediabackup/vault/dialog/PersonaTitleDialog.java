@@ -66,7 +66,7 @@ public class PersonaTitleDialog extends DialogFragment {
 
     /**
      * Save is enabled only for a non-blank trimmed name that differs from the persona's current
-     * displayName.
+     * displayName in the display form the field is prefilled with.
      */
     public final void updateSaveButton(Button saveButton) {
         boolean enabled = false;
@@ -76,7 +76,7 @@ public class PersonaTitleDialog extends DialogFragment {
         }
 
         if (persona.displayName != null) {
-            enabled &= !persona.displayName.equals(text);
+            enabled &= !NameDisplayFormat.toDisplay(persona.displayName).equals(text);
         }
         saveButton.setEnabled(enabled);
     }
