@@ -19,7 +19,9 @@ import com.renratro.android.mediabackup.vault.ui.views.SquareImageVIew;
 import com.renratro.android.obfuscated.ThumbnailLoader;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Base Fragment for an offer shown in the gallery.
@@ -92,9 +94,11 @@ public abstract class AbstractGalleryOffer extends Fragment {
         public TextView dismissText;
         public boolean loaded;
         /**
-         * A single worker runs submitted tasks one at a time, in the order they were submitted.
+         * A single worker runs submitted tasks one at a time, in the order they were submitted. It
+         * ends after a second without work instead of at onDestroy, as the gallery's pager may add
+         * this instance again and show the offer after onDestroy.
          */
-        public final ExecutorService executor = Executors.newFixedThreadPool(1);
+        public final ExecutorService executor = new ThreadPoolExecutor(0, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         public ThumbnailLoader thumbnailLoader;
         public String previewTag = "PromoCardPreview";
 
