@@ -56,6 +56,10 @@ public class BackupMediaFragment extends FeatureFragment implements Observer, Ba
     public boolean backupStarted;
     public boolean showProgressOfEachFile;
     public int appBarOffset;
+    private AppBarLayout listenedAppBar;
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
+    private View listenedMultiSelectView;
+    private View.OnLayoutChangeListener layoutChangeListener;
 
     public BackupMediaFragment(BackupProgressActivity progressActivity) {
         this.progressActivity = progressActivity;
@@ -110,6 +114,16 @@ public class BackupMediaFragment extends FeatureFragment implements Observer, Ba
         } else {
             fileAdapter.cancelLoad();
             fileAdapter.unregisterReceiver();
+        }
+        if (listenedAppBar != null) {
+            listenedAppBar.removeOnOffsetChangedListener(offsetListener);
+            listenedAppBar = null;
+            offsetListener = null;
+        }
+        if (listenedMultiSelectView != null) {
+            listenedMultiSelectView.removeOnLayoutChangeListener(layoutChangeListener);
+            listenedMultiSelectView = null;
+            layoutChangeListener = null;
         }
     }
 
@@ -184,12 +198,16 @@ public class BackupMediaFragment extends FeatureFragment implements Observer, Ba
         if (appBarLayout instanceof AppBarLayout) {
             View multiSelectView = requireActivity().findViewById(R.id.activity_main_multi_select_view);
 
-            ((AppBarLayout) appBarLayout).addOnOffsetChangedListener((appbar, verticalOffset) ->
-                    onAppBarOffsetChanged(multiSelectView, fastScrollHeight, appbar, verticalOffset));
+            listenedAppBar = (AppBarLayout) appBarLayout;
+            offsetListener = (appbar, verticalOffset) ->
+                    onAppBarOffsetChanged(multiSelectView, fastScrollHeight, appbar, verticalOffset);
+            listenedAppBar.addOnOffsetChangedListener(offsetListener);
 
             if (multiSelectView != null) {
-                multiSelectView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
-                        onToolbarLayoutChanged(fastScrollHeight, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
+                listenedMultiSelectView = multiSelectView;
+                layoutChangeListener = (view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
+                        onToolbarLayoutChanged(fastScrollHeight, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+                multiSelectView.addOnLayoutChangeListener(layoutChangeListener);
             }
         }
     }
