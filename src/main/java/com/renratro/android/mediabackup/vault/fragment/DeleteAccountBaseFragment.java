@@ -18,8 +18,8 @@ public class DeleteAccountBaseFragment extends Fragment {
     public String title;
 
     /**
-     * Down shows one label and up restores the other. Returning false in every case lets the click
-     * listener still fire.
+     * Down shows one label and up or cancel restores the other. Returning false in every case lets
+     * the click listener still fire.
      */
     public static boolean handleDeleteButtonTouch(Button button, View v, MotionEvent event) {
         switch (event.getAction()) {
@@ -27,6 +27,7 @@ public class DeleteAccountBaseFragment extends Fragment {
                 button.setText(R.string.cancel);
                 return false;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 button.setText(R.string.delete_account_cancel);
                 return false;
         }
