@@ -30,18 +30,13 @@ public class DeleteAccountCompletedFragment extends DeleteAccountBaseFragment {
     }
 
     /**
-     * The thread blocks for 2 seconds and then posts with another 2-second delay, so
-     * onAccountDeleted runs about 4 seconds after the click. An interrupt is rethrown unchecked.
+     * The callback is posted with a 4-second delay, so onAccountDeleted runs about 4 seconds
+     * after the click.
      */
     private void onReturnClicked(View view) {
         UiEventTracker.logButtonPressed(requireContext(), UIView.ReturnToSignIn, UIEventScreen.PhotosDataDeletionComplete);
-        try {
-            AnalyticsTracker2.flush();
-            Thread.sleep(2000);
-            handler.postDelayed(this::onAccountDeleted, 2000);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        AnalyticsTracker2.flush();
+        handler.postDelayed(this::onAccountDeleted, 4000);
     }
 
     private void onAccountDeleted() {
