@@ -178,6 +178,10 @@ public class DeleteAccountConfirmationFragment extends DeleteAccountBaseFragment
         @Override
         public void onPostExecute(NukeAccount.ResponsePayload responsePayload) {
             super.onPostExecute(responsePayload);
+            if (responsePayload == null) {
+                responsePayload = new NukeAccount.ResponsePayload();
+                responsePayload.statusCode = 500;
+            }
             // UI thread
             if (callback != null) {
                 // A status of 200, or an errorNo of 409 or 410, counts as a completed deletion.
