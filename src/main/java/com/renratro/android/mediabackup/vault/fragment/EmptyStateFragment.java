@@ -19,9 +19,10 @@ import com.renratro.android.mediabackup.vault.att.R;
 public class EmptyStateFragment extends Fragment {
 
     /**
-     * Instances are made only through newInstance, which stores the media type in the arguments.
+     * Callers create instances through newInstance, which stores the media type in the arguments.
+     * The public no-argument constructor lets the system recreate the fragment.
      */
-    private EmptyStateFragment() {}
+    public EmptyStateFragment() {}
 
     public static EmptyStateFragment newInstance(int mediaType) {
         EmptyStateFragment fragment = new EmptyStateFragment();
