@@ -420,10 +420,10 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         } else {
             col = res.getInteger(R.integer.explore_top_section_default_column_port);
         }
-        final int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getDimensionPixelSize(R.dimen.explore_grid_view_padding), res.getDisplayMetrics());
+        final int padding = res.getDimensionPixelSize(R.dimen.explore_grid_view_padding);
         // Items are sized so that col columns plus col + 1 gaps fill the screen width. For
         // example, width 1080, padding 16 and col 3 give (1080 - 64) / 3 = 338, using integer
-        // division. The padding resource is read in pixels and then scaled again as dip.
+        // division. The padding resource is read in pixels.
         final int elementWidth = (res.getDisplayMetrics().widthPixels - (padding * (col + 1))) / col;
 
         // adapter for people section, shown in a horizontal recyclerview.
@@ -1116,10 +1116,10 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
             for (ExploreItem item : dataManager.getExploreData().topItems) {
                 if (item.tagName.equals(pendingTag)) {
                     if (pendingPersonId != null && item.hasSubItems()) {
-                        // start a group of this tag that has the pending tag name, if there is one
+                        // start a group of this tag that has the pending id as tag name, if there is one
 
                         for (ExploreItem subItem : item.groups) {
-                            if (subItem.tagName.equals(pendingTag)) {
+                            if (subItem.tagName.equals(pendingPersonId)) {
                                 AppUtils.startExploreItem(context, subItem, null);
                                 // A matching sub item skips both the parent fallback and the break
                                 // below, so the scan goes on with the remaining top items. Any
