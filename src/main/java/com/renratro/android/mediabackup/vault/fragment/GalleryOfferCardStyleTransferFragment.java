@@ -175,7 +175,7 @@ public class GalleryOfferCardStyleTransferFragment extends AbstractGalleryOffer.
             if (styleTransfer != null) {
                 GalleryOfferCardStyleTransferFragment.this.styleTransfer = styleTransfer;
 
-                if (getView() != null) {
+                if (getView() != null && styleTransfer.isValid()) {
                     bindStyleTransfer();
                 }
             }
