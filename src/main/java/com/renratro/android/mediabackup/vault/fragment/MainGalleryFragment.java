@@ -65,6 +65,7 @@ public class MainGalleryFragment extends MediaFragment implements Observer {
     public AsyncTask fetchTask;
     public GalleryOfferCardDocumentBackupCampaignFragment documentBackupCard;
     public BroadcastReceiver removeCardReceiver;
+    public BroadcastReceiver offersReceiver;
 
     public void initOffers() {
         offers.clear();
@@ -131,11 +132,22 @@ public class MainGalleryFragment extends MediaFragment implements Observer {
             header.clearCallbacks();
         }
         TaskUtils.cancel(fetchTask);
-        executor.shutdownNow();
         if (getContext() != null &&
                 syncReceiver != null) {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(syncReceiver);
         }
+        if (getContext() != null && removeCardReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(removeCardReceiver);
+        }
+        if (getContext() != null && offersReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(offersReceiver);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdownNow();
     }
 
     @Override
@@ -157,7 +169,7 @@ public class MainGalleryFragment extends MediaFragment implements Observer {
 
         if (AppUtils.isFileSyncReady() || (boolean) FileSyncSetting.FirstScanDone.getValue(inflater.getContext())) {
             if (prefetching.get()) {
-                LocalBroadcastManager.getInstance(requireContext()).registerReceiver(new BroadcastReceiver() {
+                LocalBroadcastManager.getInstance(requireContext()).registerReceiver(offersReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         if (context == null) return;
@@ -170,7 +182,7 @@ public class MainGalleryFragment extends MediaFragment implements Observer {
             }
         } else {
             // offers load only once the first scan has finished
-            LocalBroadcastManager.getInstance(inflater.getContext()).registerReceiver(new BroadcastReceiver() {
+            LocalBroadcastManager.getInstance(inflater.getContext()).registerReceiver(offersReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (context == null) return;
