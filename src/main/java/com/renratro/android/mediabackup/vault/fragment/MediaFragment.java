@@ -71,6 +71,14 @@ public class MediaFragment extends FeatureFragment implements PlaybackListener {
     public ViewReadyListener viewReadyListener;
     @Nullable
     public Runnable refreshCallback;
+    @Nullable
+    private AppBarLayout appBarLayoutView;
+    @Nullable
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
+    @Nullable
+    private View multiSelectLayoutView;
+    @Nullable
+    private View.OnLayoutChangeListener selectionLayoutListener;
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
@@ -335,9 +343,13 @@ public class MediaFragment extends FeatureFragment implements PlaybackListener {
             // multiSelectView may be null. In that case app bar offsets always move the fast
             // scroller.
             View multiSelectView = requireActivity().findViewById(R.id.activity_main_multi_select_view);
-            ((AppBarLayout)appBarLayout).addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> onAppBarOffsetChanged(multiSelectView, fastScrollerHeight, appBarLayout1, verticalOffset));
+            appBarLayoutView = (AppBarLayout) appBarLayout;
+            offsetChangedListener = (appBarLayout1, verticalOffset) -> onAppBarOffsetChanged(multiSelectView, fastScrollerHeight, appBarLayout1, verticalOffset);
+            appBarLayoutView.addOnOffsetChangedListener(offsetChangedListener);
             if(multiSelectView != null) {
-                multiSelectView.addOnLayoutChangeListener((v1, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onSelectionLayoutChanged(fastScrollerHeight, v1, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
+                multiSelectLayoutView = multiSelectView;
+                selectionLayoutListener = (v1, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onSelectionLayoutChanged(fastScrollerHeight, v1, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+                multiSelectView.addOnLayoutChangeListener(selectionLayoutListener);
             }
         }
     }
@@ -382,6 +394,17 @@ public class MediaFragment extends FeatureFragment implements PlaybackListener {
         // adapter next time.
         adapter.cancelLoad();
         adapter.unregisterReceiver();
+
+        if (appBarLayoutView != null) {
+            appBarLayoutView.removeOnOffsetChangedListener(offsetChangedListener);
+            appBarLayoutView = null;
+            offsetChangedListener = null;
+        }
+        if (multiSelectLayoutView != null) {
+            multiSelectLayoutView.removeOnLayoutChangeListener(selectionLayoutListener);
+            multiSelectLayoutView = null;
+            selectionLayoutListener = null;
+        }
     }
 
     @Override
