@@ -192,6 +192,12 @@ public class OptimizeStorageFragment extends Fragment implements Observer {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         stopOptimizeAnimation();
@@ -280,6 +286,9 @@ public class OptimizeStorageFragment extends Fragment implements Observer {
         loadingMessageView.setVisibility(View.GONE);
 
         // Registers free up receiver so we can track results
+        if (freeUpReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(freeUpReceiver);
+        }
         freeUpReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -643,7 +652,8 @@ public class OptimizeStorageFragment extends Fragment implements Observer {
         public void onPostExecute(long[] data) {
             super.onPostExecute(data);
             Context context = contextRef.get();
-            if (context == null || data == null) {
+            // Also ends here once the view is gone, as onDestroy shuts down the loads' executor.
+            if (context == null || data == null || getView() == null) {
                 return;
             }
 
