@@ -115,6 +115,7 @@ public class SearchExploreFragment extends Fragment implements Sized3, TextWatch
 
     private void onViewAllPhotosClick(View view)
     {
+        if (searchStack.empty() || searchStack.peek().getAllPhotos() == null) return;
         ExploreItem item = searchStack.peek().getAllPhotos();
         AppUtils.startExploreItem(getContext(), item, UIEventScreen.SearchResults.toString());
         UiEventTracker.logButtonPressed(getContext(), UIView.PhotosViewAll, UIEventScreen.SearchResults);
@@ -167,8 +168,13 @@ public class SearchExploreFragment extends Fragment implements Sized3, TextWatch
 
     private void updateSpanCount()
     {
-        if (photosRecyclerView != null && photosRecyclerView.getLayoutManager() != null)
+        int spacing = getResources().getDimensionPixelSize(R.dimen.explore_grid_view_padding);
+        itemWidth = (getResources().getDisplayMetrics().widthPixels-spacing*(getSpanCount()+1))/getSpanCount();
+        if (photosRecyclerView != null && photosRecyclerView.getLayoutManager() != null) {
             ((GridLayoutManager)photosRecyclerView.getLayoutManager()).setSpanCount(getSpanCount());
+            if (photosRecyclerView.getAdapter() != null)
+                photosRecyclerView.getAdapter().notifyDataSetChanged();
+        }
         placesAdapter.setupLayout();
     }
 
@@ -203,7 +209,7 @@ public class SearchExploreFragment extends Fragment implements Sized3, TextWatch
                     // top, so chosen keywords are left out of the suggestions.
                     List<String> ignoreTags = new ArrayList<>();
                     ignoreTags.add(null);
-                    for (SearchItem item : searchStack)
+                    for (SearchItem item : new ArrayList<>(searchStack))
                     {
                         ignoreTags.add(item.getKeyword());
                     }
@@ -407,6 +413,8 @@ public class SearchExploreFragment extends Fragment implements Sized3, TextWatch
             listener.showKeywords(buildKeywordText());
         // The listener is updated before the load starts, so the new chip shows while results are
         // still pending.
+        TaskUtils.cancel(allPhotosTask);
+        allPhotosTask = null;
         loadAllPhotos(keyword, exploreItem.fileIds);
     }
 
@@ -423,6 +431,8 @@ public class SearchExploreFragment extends Fragment implements Sized3, TextWatch
             searchStack.pop();
         if (listener != null)
             listener.showKeywords(buildKeywordText());
+        TaskUtils.cancel(allPhotosTask);
+        allPhotosTask = null;
         if (searchStack.empty()) return;
         SearchItem item = searchStack.peek();
         if (item != null) {
@@ -482,7 +492,7 @@ public class SearchExploreFragment extends Fragment implements Sized3, TextWatch
         Resources resources = getResources();
         int spanCount = getSpanCount();
         final int spacing = getResources().getDimensionPixelSize(R.dimen.explore_grid_view_padding);
-        final int paddingPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacing, getResources().getDisplayMetrics());
+        final int paddingPx = spacing;
         // This is the screen width minus one padding per gap, counting both edges, split across
         // columns. For example, 1080 px, 3 columns and 12 px padding give (1080 - 48) / 3 = 344.
         itemWidth = (resources.getDisplayMetrics().widthPixels-paddingPx*(spanCount+1))/spanCount;
@@ -582,7 +592,7 @@ public class SearchExploreFragment extends Fragment implements Sized3, TextWatch
         super.onResume();
         if (listener != null)
             listener.showKeywords(buildKeywordText());
-        SearchItem item = searchStack.peek();
+        SearchItem item = searchStack.empty() ? null : searchStack.peek();
         if (item == null) return;
         // The first load for a level passes null file ids. Later resumes reuse the ids the level
         // already holds.
@@ -635,7 +645,8 @@ public class SearchExploreFragment extends Fragment implements Sized3, TextWatch
                 // Anything typed after the completed keyword prefix is a free-text filter. For
                 // example, with a complete count of 4 and text "cat do", the filter is "do". It
                 // narrows popular tags within the current level's photos.
-                CharSequence subSequence = s.subSequence(searchItem.getCompleteTextCount(), s.length());
+                if (searchItem.getAllPhotos() == null) return;
+                CharSequence subSequence = s.subSequence(Math.min(searchItem.getCompleteTextCount(), s.length()), s.length());
                 loadPopularTags(searchItem.getAllPhotos().fileIds, subSequence.toString().trim());
             }
         }
