@@ -88,11 +88,11 @@ class StorageSubscriptionReminderFragment : AbstractGalleryOffer() {
         val accId = DeviceSetting.AccountId.getValue<String>(context)
         val actionPlanDetails = SubscriptionCheckUtil.getCurrentPlan(context)
         val sunsetCardType =
-            if (actionPlanDetails.tierName.equals(
+            if (actionPlanDetails?.tierName.equals(
                     context?.getString(R.string.settings_account_unlimited_string),
                     true
                 ) ||
-                actionPlanDetails.storageDisplayName.equals(
+                actionPlanDetails?.storageDisplayName.equals(
                     context?.getString(R.string.settings_account_unlimited_string),
                     true
                 )
