@@ -199,13 +199,12 @@ public class AppNotificationCommandProcessorWorker extends AbstractWorker {
 
     @WorkerThread
     public final void openWebOffer(Uri uri) {
-        String webUrl = uri.toString();
-        if (!webUrl.contains("url=")) {
+        String webUrl = uri.getQueryParameter("url");
+        if (webUrl == null) {
             return;
         }
 
         try {
-            webUrl = webUrl.substring(webUrl.indexOf("url=") + 4);
             Intent intent = SpecialOfferResponse.getOfferLaunchIntent(webUrl, getApplicationContext(), null);
             // launch intent on UI thread
             new Handler(Looper.getMainLooper()).post(() -> startOfferIntent(intent));
