@@ -131,7 +131,8 @@ public class AppNotificationPopupActivity extends AppCompatActivity {
         // The analytics type and name come from the link's "type" and "typeName" query parameters.
         // Either may be null.
         UiEventTracker.logNotificationDetails(this, UIView.ActionClick, notification,
-                uri.getQueryParameter("type"), uri.getQueryParameter("typeName"), launchFromApp);
+                uri.isHierarchical() ? uri.getQueryParameter("type") : null,
+                uri.isHierarchical() ? uri.getQueryParameter("typeName") : null, launchFromApp);
 
         dismiss();
     }
