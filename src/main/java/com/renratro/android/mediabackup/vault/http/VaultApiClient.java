@@ -159,6 +159,8 @@ public class VaultApiClient extends AuthorizedApiClient
 
 		SingleObjectResponse<FacePayload.GetAccountOptionsIdsFlag> reader = new SingleObjectResponse<>(FacePayload.GetAccountOptionsIdsFlag.class);
 
+		long startTime = System.currentTimeMillis();
+
 		try
 		{
 			boolean faceTaggingOn = false;
@@ -183,8 +185,6 @@ public class VaultApiClient extends AuthorizedApiClient
 		}
 		catch (Exception ex)
 		{
-			long startTime = System.currentTimeMillis();
-
 			logExceptionEvent(ex, startTime, ApiEvent.ApiCategoryValues.FaceTagging, ApiEvent.ApiNameValues.GetAccountOptions);
 			throw ex;
 		}
@@ -251,6 +251,8 @@ public class VaultApiClient extends AuthorizedApiClient
 		facePayload.pageId = pageId;
 		facePayload.nextPage = nextPage;
 
+		long startTime = System.currentTimeMillis();
+
 		try
 		{
 			return post(url, null, getHeaders(mContext), facePayload, postRequestBody, reader);
@@ -258,7 +260,7 @@ public class VaultApiClient extends AuthorizedApiClient
 		catch (Exception ex)
 		{
 			// Failures are logged under GetFaceFiles before rethrowing.
-			logExceptionEvent(ex, System.currentTimeMillis(), ApiEvent.ApiCategoryValues.FaceTagging, ApiEvent.ApiNameValues.GetFaceFiles);
+			logExceptionEvent(ex, startTime, ApiEvent.ApiCategoryValues.FaceTagging, ApiEvent.ApiNameValues.GetFaceFiles);
 			throw ex;
 
 		}
@@ -276,13 +278,15 @@ public class VaultApiClient extends AuthorizedApiClient
 		personaPayload.pageId = pageId;
 		personaPayload.nextPage = nextPage;
 
+		long startTime = System.currentTimeMillis();
+
 		try
 		{
 			return post(url, null, getHeaders(mContext), personaPayload, postRequestBody, reader);
 		}
 		catch (Exception ex)
 		{
-			logExceptionEvent(ex, System.currentTimeMillis(), ApiEvent.ApiCategoryValues.FaceTagging, ApiEvent.ApiNameValues.GetFaces);
+			logExceptionEvent(ex, startTime, ApiEvent.ApiCategoryValues.FaceTagging, ApiEvent.ApiNameValues.GetFaces);
 			throw ex;
 		}
 	}
@@ -473,6 +477,8 @@ public class VaultApiClient extends AuthorizedApiClient
 
 		BooleanResponse reader = new BooleanResponse();
 
+		long startTime = System.currentTimeMillis();
+
 		try
 		{
 			// The BooleanResponse result is discarded; only an exception signals failure.
@@ -480,8 +486,6 @@ public class VaultApiClient extends AuthorizedApiClient
 		}
 		catch (Exception ex)
 		{
-			long startTime = System.currentTimeMillis();
-
 			logExceptionEvent(ex, startTime, ApiEvent.ApiCategoryValues.FaceTagging, ApiEvent.ApiNameValues.SetAccountOptions);
 			throw ex;
 		}
@@ -499,13 +503,15 @@ public class VaultApiClient extends AuthorizedApiClient
 			FaceListWriter writer = new FaceListWriter();
 			SingleObjectResponse<FacePayload.Response> reader = new SingleObjectResponse<>(FacePayload.Response.class);
 
+			long startTime = System.currentTimeMillis();
+
 			try
 			{
 				delete(url, null, getHeaders(mContext), faceList, writer, reader);
 			}
 			catch (Exception ex)
 			{
-				logExceptionEvent(ex, System.currentTimeMillis(), ApiEvent.ApiCategoryValues.FaceTagging, ApiEvent.ApiNameValues.RemoveFaceFile);
+				logExceptionEvent(ex, startTime, ApiEvent.ApiCategoryValues.FaceTagging, ApiEvent.ApiNameValues.RemoveFaceFile);
 				throw ex;
 			}
 		}
@@ -647,13 +653,15 @@ public class VaultApiClient extends AuthorizedApiClient
 			PersonaListWriter writer = new PersonaListWriter();
 			SingleObjectResponse<FacePayload.Response> reader = new SingleObjectResponse<>(FacePayload.Response.class);
 
+			long startTime = System.currentTimeMillis();
+
 			try
 			{
 				patch(url, null, getHeaders(mContext), personaList, writer, reader);
 			}
 			catch (Exception ex)
 			{
-				logExceptionEvent(ex, System.currentTimeMillis(), ApiEvent.ApiCategoryValues.FaceTagging, ApiEvent.ApiNameValues.UpdateFaces);
+				logExceptionEvent(ex, startTime, ApiEvent.ApiCategoryValues.FaceTagging, ApiEvent.ApiNameValues.UpdateFaces);
 				throw ex;
 			}
 		}
@@ -730,13 +738,14 @@ public class VaultApiClient extends AuthorizedApiClient
 		JsonRequestBody<NukeAccount.Payload> requestBody = new JsonRequestBody<>(NukeAccount.Payload.class);
 		NukeAccount.ResponseHandler responseReader = new NukeAccount.ResponseHandler(NukeAccount.ResponsePayload.class);
 
+		long startTime = System.currentTimeMillis();
+
 		try
 		{
 			return post(url, null, getHeaders(mContext), nukePayload, requestBody, responseReader);
 		}
 		catch (HttpStatusException e)
 		{
-			long startTime = System.currentTimeMillis();
 			NukeAccount.ResponsePayload errorResponse = (NukeAccount.ResponsePayload) e.getBody();
 
 			Map<String, String> params = new HashMap<>(6);
@@ -752,8 +761,6 @@ public class VaultApiClient extends AuthorizedApiClient
 		}
 		catch (Exception ex)
 		{
-			long startTime = System.currentTimeMillis();
-
 			logExceptionEvent(ex, startTime, ApiEvent.ApiCategoryValues.Account, ApiEvent.ApiNameValues.Nuke);
 			throw ex;
 		}
