@@ -19,7 +19,7 @@ public class Feedback implements Serializable {
     public FeedbackQuestion ratingQuestion;
     public FeedbackQuestion badRatingQuestion;
 
-    public static class FeedbackQuestion {
+    public static class FeedbackQuestion implements Serializable {
         public String text;
         public List<String> questions;
         public FeedbackQuestionType questionType;
