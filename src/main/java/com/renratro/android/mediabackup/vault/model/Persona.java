@@ -24,6 +24,9 @@ public class Persona extends ExploreItem {
      */
     private List<Face> faces;
 
+    /** coverPhotoId as it was when addFace picked a cover, kept so that file can still win. */
+    private String preferredCoverId;
+
     public Persona(String peopleId, String displayName, String coverPhotoId) {
         this.peopleId = peopleId;
         this.coverPhotoId = coverPhotoId;
@@ -48,9 +51,8 @@ public class Persona extends ExploreItem {
     }
 
     /**
-     * Ignored before setFaces. The first face added picks a cover. Later, a face matching
-     * coverPhotoId replaces a cover taken from another file, which needs coverPhotoId to be
-     * non-null.
+     * Ignored before setFaces. The first face added picks a cover. Later, a face matching the
+     * coverPhotoId held before that pick replaces a cover taken from another file.
      */
     public void addFace(Face face) {
         if (faces == null)
@@ -58,8 +60,9 @@ public class Persona extends ExploreItem {
         faces.add(face);
 
         if (coverMediaFile == null && !faces.isEmpty()) {
+            preferredCoverId = coverPhotoId;
             findCoverMediaFile();
-        } else if (coverPhotoId.equals(face.fileId) && !coverMediaFile.fileId.equals(coverPhotoId)) {
+        } else if (face.fileId.equals(preferredCoverId) && !coverMediaFile.fileId.equals(preferredCoverId)) {
             setCoverMediaFile(face.mediaFile);
         }
     }
