@@ -122,9 +122,9 @@ public class LocalNotifications
                 PlanDetails planDetails = SubscriptionCheckUtil.getCurrentPlan(context);
 
                 //check to see if plan is unlimited
-                boolean isUnlimited =
-                        planDetails.mTierName.equalsIgnoreCase(context.getString(R.string.settings_account_unlimited_string))
-                                || planDetails.mStorageDisplayName.equalsIgnoreCase(context.getString(R.string.settings_account_unlimited_string));
+                boolean isUnlimited = planDetails != null
+                        && (planDetails.mTierName.equalsIgnoreCase(context.getString(R.string.settings_account_unlimited_string))
+                                || planDetails.mStorageDisplayName.equalsIgnoreCase(context.getString(R.string.settings_account_unlimited_string)));
 
                 intent.setData(Uri.parse(context.getString(R.string.renratro_home_page_url, accountId,
                         isUnlimited ? NOTIFICATION_SUNSET_SOURCE_UNLIMITED : NOTIFICATION_SUNSET_SOURCE_LIMITED,
