@@ -78,7 +78,9 @@ public class AdapterBroadcastReceiver<T extends Parcelable> extends BroadcastRec
     public final void processIntent(Intent intent, String action) {
         // The count is clamped at 0 because onReceive can reset it to 0 while tasks are still
         // running.
-        this.pendingCount = Math.max(this.pendingCount - 1, 0);
+        synchronized (this) {
+            this.pendingCount = Math.max(this.pendingCount - 1, 0);
+        }
         ArrayList<T> parcelableArrayListExtra;
         try {
             parcelableArrayListExtra = intent.getBooleanExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItemList", false) ? intent.getParcelableArrayListExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItem") : new ArrayList(1);
@@ -109,7 +111,7 @@ public class AdapterBroadcastReceiver<T extends Parcelable> extends BroadcastRec
         this.listener.removeItemsDeletedFromDevice(list, j, uIEventAction);
     }
 
-    public void flushQueuedIntents() {
+    public synchronized void flushQueuedIntents() {
         if (!this.listener.isUpdatePaused() && !this.queuedIntents.isEmpty()) {
             ExecutorService executorService = this.executor;
             // A new executor is created when the previous one was shut down and nulled by a
@@ -128,7 +130,7 @@ public class AdapterBroadcastReceiver<T extends Parcelable> extends BroadcastRec
     }
 
     @Override // android.content.BroadcastReceiver
-    public void onReceive(Context context, final Intent intent) {
+    public synchronized void onReceive(Context context, final Intent intent) {
         // A ScanDone that arrives while work is pending notifies the listener directly and
         // discards queued intents. shutdown still lets already-submitted tasks finish, after which
         // the counters start from zero. A ScanDone with nothing pending takes the normal path
