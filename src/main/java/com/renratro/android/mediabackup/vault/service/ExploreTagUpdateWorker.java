@@ -129,7 +129,11 @@ public class ExploreTagUpdateWorker extends AbstractWorker {
                 ExploreDatabase.getInstance(getApplicationContext()).removeFileFromTag(favoriteTagName, mediaFile.fileId);
             }
         } else {
-            OfflineFavoriteStore.getInstance().add(mediaFile.id);
+            if (isAddedToFavoriteTag) {
+                OfflineFavoriteStore.getInstance().add(mediaFile.id);
+            } else {
+                OfflineFavoriteStore.getInstance().remove(mediaFile.id);
+            }
             OfflineFavoriteStore.getInstance().save();
         }
 
@@ -311,7 +315,9 @@ public class ExploreTagUpdateWorker extends AbstractWorker {
             // update files op code - to none
             if (files.size() > 0) {
                 for (MediaFile e : files) {
-                    e.fileOperation = FileOperation.None;
+                    if (e.fileId != null) {
+                        e.fileOperation = FileOperation.None;
+                    }
                 }
 
                 FileSyncDatabase
