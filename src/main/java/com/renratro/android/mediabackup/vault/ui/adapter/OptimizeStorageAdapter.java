@@ -182,11 +182,9 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		HashMap<String, Long> freeUpSizes = OptimizeStorageCache.getInstance().getFreeUpSizes();
 		if (freeUpSizes != null) {
 			freeUpState.freeUpSizes = freeUpSizes;
-			freeUpState.loading = false;
-			notifyItemChanged(1);
-		} else {
-			options.remove(1);
 		}
+		freeUpState.loading = false;
+		notifyItemChanged(1);
 	}
 
 	public final boolean isNoCategoriesPosition(int position) {
@@ -354,7 +352,7 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	public final void bindFreeUpSpace(@NonNull FreeUpSpaceViewHolder holder) {
 		FreeUpSpaceCardView freeUpSpaceCardView = (FreeUpSpaceCardView) holder.itemView;
-		// The card stays in its loading look until updateFreeUpSpaceCard has stored sizes.
+		// The card stays in its loading look until updateFreeUpSpaceCard runs.
 		if (freeUpState == null || freeUpState.loading) {
 			freeUpSpaceCardView.showLoading();
 			freeUpSpaceCardView.setOnClickListener(null);
