@@ -514,6 +514,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
         {
             mHandler.removeCallbacks(mHideRunnable);
         }
+        viewPager.setInteractive(true);
 
         mSlideShowRunning = false;
     }
