@@ -579,6 +579,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
 
         @Override
         protected void onPostExecute(String selectedFilePath) {
+            isLoading = false;
             Context context = contextRef.get();
             if (context == null || getView() == null) return;
             // A refresh load compares its cached file with the current cache path. If the path has
@@ -725,6 +726,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_sync_item_viewer, container, false);
+        destroyed = false;
         playButton = rootView.findViewById(R.id.playMotionPhotoBtn);
         playButton.setVisibility(View.GONE);
         initMotionPlayer(rootView);
