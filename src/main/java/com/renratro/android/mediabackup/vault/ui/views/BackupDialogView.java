@@ -46,7 +46,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /**
  * Helper class to update the backup status dialog
@@ -262,6 +261,7 @@ public class BackupDialogView
 		collageImage2.setImageBitmap(null);
 		collageImage3.setImageBitmap(null);
 		collageImage4.setImageBitmap(null);
+		collageFiles.clear();
 
 		String header;
 		String subHeader;
@@ -495,7 +495,7 @@ public class BackupDialogView
 		if(createImage)
 		{
 			CollageLoadTask collageLoadTask = new CollageLoadTask(getDialogView().getContext(), mediaFile, imageView);
-			collageLoadTask.executeOnExecutor(Executors.newFixedThreadPool(4));
+			collageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		else
 		{
@@ -548,7 +548,10 @@ public class BackupDialogView
 		@Override
 		public void onPostExecute(Bitmap bitmap)
 		{
-			imageView.setImageBitmap(bitmap);
+			if(mediaFile.equals(collageFiles.get(imageView)))
+			{
+				imageView.setImageBitmap(bitmap);
+			}
 		}
 	}
 }
