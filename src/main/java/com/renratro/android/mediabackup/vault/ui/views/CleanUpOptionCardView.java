@@ -106,7 +106,7 @@ public class CleanUpOptionCardView extends CardView
     {
         cleanUpOptionLayout.setVisibility(GONE);
         loadingStateLayout.setVisibility(GONE);
-        emptyStateLayout.setVisibility(GONE);
+        emptyStateLayout.setVisibility(VISIBLE);
 
         TextView emptyMessageText = emptyStateLayout.findViewById(R.id.empty_message);
         emptyMessageText.setText(emptyMessage);
