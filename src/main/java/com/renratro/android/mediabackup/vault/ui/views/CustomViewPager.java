@@ -31,11 +31,10 @@ public class CustomViewPager extends ViewPager
         if (interactive) {
             return super.onInterceptTouchEvent(ev);
         } else {
-            // A blocked touch is reported once, then paging is enabled again.
+            // A blocked touch is reported once, then paging is enabled again when that gesture ends.
             if (touchListener != null) {
                 touchListener.onTouchBlocked();
             }
-            interactive = true;
             return true;
         }
 
@@ -50,6 +49,10 @@ public class CustomViewPager extends ViewPager
 
         if (interactive) {
             return super.onTouchEvent(ev);
+        }
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            interactive = true;
         }
         return true;
     }
