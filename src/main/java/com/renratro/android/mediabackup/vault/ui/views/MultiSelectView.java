@@ -169,6 +169,9 @@ public class MultiSelectView extends LinearLayout
             // A local broadcast with this action string closes the view. The receiver is
             // registered before the next activity starts, so a close sent from there is not
             // missed.
+            if (receiver != null) {
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+            }
             receiver = new CloseBroadcastReceiver(this);
             UiEventTracker.logButtonPressed(activity, UIView.AddFilesToAlbum, activity instanceof MainActivity ? UIEventScreen.Gallery : UIEventScreen.ExploreType);
 
