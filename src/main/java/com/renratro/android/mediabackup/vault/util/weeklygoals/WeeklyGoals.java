@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.renratro.android.mediabackup.vault.R;
 
+import java.util.Locale;
 import java.util.Objects;
 
 public class WeeklyGoals implements Comparable<WeeklyGoals>{
@@ -58,7 +59,7 @@ public class WeeklyGoals implements Comparable<WeeklyGoals>{
                        @Nullable String analyticsKey,
                        @DrawableRes int iconRes, long startDate, long endDate, float progress) {
         // Example: name "Screenshots", start 100, end 200 gives "task_screenshots_100_200".
-        this.key = "task_" + name.toLowerCase() + "_" + startDate + "_" + endDate;
+        this.key = "task_" + name.toLowerCase(Locale.ROOT) + "_" + startDate + "_" + endDate;
         this.name = name;
         this.title = title;
         this.newMessage = newMessage;
