@@ -106,6 +106,9 @@ public class AlbumSyncWorker extends AbstractWorker {
             UISetting.AlbumCount.setValue(getApplicationContext(), AlbumStore.getInstance().countNotDeleted());
         } catch (Exception e) {
             albumLogger.error("Error while syncing albums with server", e);
+            if (e instanceof IOException) {
+                return Result.retry();
+            }
         } finally {
             // server albums referenced file ids unknown locally: refresh the file records
             if (filterApiPending && !SyncWorker.isRunning() && (Boolean) FileSyncSetting.AccountFileRecordsFetched.getValue(getApplicationContext())
