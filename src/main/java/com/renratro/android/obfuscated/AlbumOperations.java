@@ -481,9 +481,10 @@ public class AlbumOperations {
                 }
                 else if ( album.hasNoFileLocalIds() ) {
                     // An existing album with no files left is deleted on the server. On success it
-                    // returns without saving locally.
+                    // is deleted locally too and returns without saving.
                     album.operation = Album.Operation.Delete;
                     if ( api.deleteAlbum( album.albumId ) ) {
+                        AlbumStore.getInstance().delete( album );
                         return;
                     }
                 }
