@@ -33,8 +33,8 @@ public class ApiAccountClient extends AuthorizedApiClient {
 
     public final Logger logger = LoggerFactory.getLogger(ApiAccountClient.class);
     /**
-     * Shared by all calls and never cleared, so keys from an earlier failure (such as apiCategory)
-     * remain in later events, including the update success event.
+     * Shared by all calls and cleared only before the update success event, so keys from an earlier
+     * failure (such as apiCategory) remain in later failure events.
      */
     public HashMap<String, String> analyticsParams = new HashMap<>(5);
 
@@ -138,6 +138,7 @@ public class ApiAccountClient extends AuthorizedApiClient {
         String errorMessage;
         try {
             UpdateAccountResponse response = (UpdateAccountResponse) post(path, null, headers, request, reqFormatter, parser);
+            analyticsParams.clear();
             AnalyticsTracker2.trackEvent(mContext, AnalyticEvent.UpdateAccountSuccess, analyticsParams);
             return response;
         } catch (HttpStatusException e) {
