@@ -171,6 +171,10 @@ public class ApiClient extends AuthorizedApiClient {
 				});
 
 			}
+			valuesMap.put(ApiEvent.Keys.httpStatusCode.toString(), String.valueOf(ex.getStatus()));
+			valuesMap.put(ApiEvent.Keys.httpStatusMessage.toString(), ex.toString());
+			valuesMap.put(ApiEvent.Keys.responseTime.toString(), String.valueOf(System.currentTimeMillis() - start));
+			AnalyticsTracker2.trackApiEvent(mContext, valuesMap);
 			throw ex;
 		} catch (Exception e) {
 			int httpStatusCode = -1;
