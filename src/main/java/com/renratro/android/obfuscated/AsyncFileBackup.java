@@ -160,7 +160,7 @@ public class AsyncFileBackup extends ForegroundSyncBackup {
     }
     /**
      * Waits on futures in submit order, and the first failed batch ends the wait. Interrupt and
-     * execution errors are only logged. Other exceptions are wrapped as IOException.
+     * execution errors are logged and end the wait with false. Other exceptions are wrapped as IOException.
      */
     public final boolean awaitUploads() throws IOException {
         try {
@@ -175,6 +175,7 @@ public class AsyncFileBackup extends ForegroundSyncBackup {
                     logger.s(
                         "[InterruptedException | ExecutionException] while completing " +
                             "operation. ", e);
+                    return false;
                 } catch (IOException e) {
                     throw e;
                 } catch (Exception e) {
