@@ -18,6 +18,10 @@ public class AsyncResult<T> {
     public final List<FailureListener> failureListeners;
     public Handler handler;
     public final List<SuccessListener<T>> successListeners;
+    private boolean succeeded;
+    private T successResult;
+    private boolean failed;
+    private Throwable failureThrowable;
 
     public interface FailureListener {
         void onFailure(Throwable throwable);
@@ -41,7 +45,7 @@ public class AsyncResult<T> {
             myLooper = Looper.getMainLooper();
         }
         this.handler = new Handler(myLooper);
-        // The result is not stored, so a listener added after the callback has run is never
+        // The result is kept, so a listener added after the callback has run is still
         // called. Only Exception is caught; an Error stays in the discarded Future and no listener
         // is told.
         EXECUTOR.submit(new Runnable() {
@@ -57,6 +61,10 @@ public class AsyncResult<T> {
     }
 
     public final void notifyFailure(final Throwable throwable) {
+        synchronized (this.failureListeners) {
+            this.failureThrowable = throwable;
+            this.failed = true;
+        }
         this.handler.post(new Runnable() {
             @Override
             public void run() {
@@ -78,6 +86,10 @@ public class AsyncResult<T> {
     }
 
     public final void notifySuccess(final T result) {
+        synchronized (this.successListeners) {
+            this.successResult = result;
+            this.succeeded = true;
+        }
         this.handler.post(new Runnable() {
             @Override
             public void run() {
@@ -96,16 +108,40 @@ public class AsyncResult<T> {
         });
     }
 
-    public AsyncResult<T> addFailureListener(FailureListener failureListener) {
+    public AsyncResult<T> addFailureListener(final FailureListener failureListener) {
         synchronized (this.failureListeners) {
-            this.failureListeners.add(failureListener);
+            if (this.failed) {
+                final Throwable throwable = this.failureThrowable;
+                this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (failureListener != null) {
+                            failureListener.onFailure(throwable);
+                        }
+                    }
+                });
+            } else {
+                this.failureListeners.add(failureListener);
+            }
         }
         return this;
     }
 
-    public AsyncResult<T> addSuccessListener(SuccessListener<T> successListener) {
+    public AsyncResult<T> addSuccessListener(final SuccessListener<T> successListener) {
         synchronized (this.successListeners) {
-            this.successListeners.add(successListener);
+            if (this.succeeded) {
+                final T value = this.successResult;
+                this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (successListener != null) {
+                            successListener.onSuccess(value);
+                        }
+                    }
+                });
+            } else {
+                this.successListeners.add(successListener);
+            }
         }
         return this;
     }
