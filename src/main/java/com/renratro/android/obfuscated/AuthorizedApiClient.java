@@ -168,7 +168,7 @@ public class AuthorizedApiClient extends RestClient {
                 // go out and get a new token.
             } else if(validateRenratroIdAccessToken(token)) {
                 return token;
-            } else if(mUseRenratroIdSSO) {
+            } else if(mUseRenratroIdSSO && mRenratroIdSSOTokenRefresh != null) {
                 // ask the SSO token refresher for an updated token
                 mRenratroIdSSOTokenRefresh.requestRefresh();
                 String refreshedToken = (String)tokenField.getValue(mContext);
@@ -251,7 +251,7 @@ public class AuthorizedApiClient extends RestClient {
                 }
                 token = response.access_token;
 
-                if(mUseRenratroIdSSO) {
+                if(mUseRenratroIdSSO && mRenratroIdSSOTokenRefresh != null) {
                     mRenratroIdSSOTokenRefresh.onRefreshed();
                 }
             }
