@@ -362,8 +362,8 @@ public class BackupProgressAdapter extends MediaGridAdapter3 implements MediaAda
         backupRecyclerView.setClipChildren(false);
 
 
-        for (int i = 0; i < backupRecyclerView.getItemDecorationCount(); i++) {
-            backupRecyclerView.removeItemDecorationAt(i);
+        while (backupRecyclerView.getItemDecorationCount() > 0) {
+            backupRecyclerView.removeItemDecorationAt(0);
         }
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
@@ -390,7 +390,7 @@ public class BackupProgressAdapter extends MediaGridAdapter3 implements MediaAda
             }
 
         }
-        MediaFileSyncHelper.sortByCreationDate(newFiles);
+        MediaFileSyncHelper.sortByCreationDate(itemData);
         // The refresh path sends no per-item notifications; refreshItems notifies after it
         // returns.
         if (refreshing) {
