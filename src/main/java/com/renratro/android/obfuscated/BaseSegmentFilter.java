@@ -86,7 +86,9 @@ public abstract class BaseSegmentFilter extends SegmentRenderer<GlCanvas> {
         recycleSegments(segments);
         release();
         releaseBuffers();
-        canvas.freeRecycled();
+        if (canvas != null) {
+            canvas.freeRecycled();
+        }
     }
   
     /**
