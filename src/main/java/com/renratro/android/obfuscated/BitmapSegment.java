@@ -46,6 +46,7 @@ public class BitmapSegment extends c implements Cloneable {
     @Override
     public void g(RenderContext canvas, float progress) {
         // Builds the texture info for the current bitmap on first use.
+        BitmapInfo info;
         synchronized (this) {
             if (this.p == null && this.bitmap != null && this.bounds != null) {
                 BitmapTexture texture = new BitmapTexture(this.bitmap);
@@ -57,15 +58,16 @@ public class BitmapSegment extends c implements Cloneable {
                 this.p.texture = texture;
                 this.n();
             }
+            info = this.p;
         }
         // When m is false, texture info is still prepared but nothing is drawn.
         if (!this.m) {
             return;
         }
-        if (this.p != null && this.p.prepareTexture(canvas)) {
+        if (info != null && info.prepareTexture(canvas)) {
             canvas.save();
             canvas.setAlpha(this.scale);
-            canvas.drawTexture(this.p.texture, this.p.srcShownRect, this.bounds);
+            canvas.drawTexture(info.texture, info.srcShownRect, this.bounds);
             canvas.restore();
         }
     }
