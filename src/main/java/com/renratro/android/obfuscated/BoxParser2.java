@@ -51,13 +51,14 @@ public class BoxParser2 {
 
                 if (boxHandler.shouldAcceptContainer(type)) {
                     BoxHandler<?> handler = boxHandler.processContainer(type, size, mediaRecord);
-                    // The child range ends size - 8 bytes after the header; for example, size 100
-                    // read at offset 0 gives end 100.
-                    parseBoxesFrom(boxReader, boxReader.getPosition() + size - 8,
+                    // The child range ends size minus the header length after the header; for
+                    // example, size 100 read at offset 0 gives end 100.
+                    parseBoxesFrom(boxReader, boxReader.getPosition() + size - (headerTypeLarge ? 16 : 8),
                                    handler, mediaRecord);
                 } else if (boxHandler.shouldAcceptBox(type)) {
                     // Later boxes at this level go to the handler that processBox returns.
-                    boxHandler = boxHandler.processBox(type, boxReader.readBytes((int) size - 8), size,
+                    boxHandler = boxHandler.processBox(type,
+                                                       boxReader.readBytes((int) size - (headerTypeLarge ? 16 : 8)), size,
                                                        mediaRecord);
                 } else {
                     if (headerTypeLarge) {
