@@ -93,7 +93,7 @@ class BrushStroke() {
         var pointNext: FloatArray?
         var pointPrev2: FloatArray
         // The first point only moves the pen. Curves start from the second point.
-        if (index == 0) {
+        if (index == 0 && lastIndex >= 0) {
             // Update the first point
             pointCur =
                 x.toAbsolute(pointList.getPoint(index, pointAlloc0))
