@@ -132,6 +132,7 @@ public class ByteRangeDownloader extends BaseMediaTask {
                 // Zero-length reads are skipped; -1 ends the loop.
                 if (n == 0) continue;
                 stream.write(buffer, 0, n);
+                partialFileLength += n;
 
                 long elapsed = System.currentTimeMillis() - lastUpdatedFileSizeToPersistTimeStamp;
                 // Logs only after 5 * 60 * 1000 = 300000 ms (five minutes), or when the clock has
@@ -139,6 +140,7 @@ public class ByteRangeDownloader extends BaseMediaTask {
                 boolean update = elapsed >= 5 * 60 * 1000 || elapsed < 0;
                 if (update) {
                     logger.d("Downloaded mPartialFileLength : " + partialFileLength);
+                    lastUpdatedFileSizeToPersistTimeStamp = System.currentTimeMillis();
                 }
 
             }
