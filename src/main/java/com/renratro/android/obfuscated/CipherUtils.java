@@ -51,7 +51,7 @@ public class CipherUtils {
         } else {
             // Folds the UTF-8 bytes of the text into the IV with XOR.
             byte[] source = sourceText.getBytes(StandardCharsets.UTF_8);
-            for (int i = 0; i < sourceText.length(); i++) {
+            for (int i = 0; i < source.length; i++) {
                 iv[i % iv.length] ^= source[i];
             }
         }
@@ -103,7 +103,7 @@ public class CipherUtils {
         } catch (InvalidKeyException e) {
             LOG.e("InvalidKeyException", e);
         }
-        return null;
+        throw new IOException("Cipher initialisation failed");
     }
 
     public static CipherInputStream openDecryptingStream(InputStream stream) throws IOException {
@@ -140,6 +140,6 @@ public class CipherUtils {
         } catch (UnrecoverableEntryException | CertificateException | KeyStoreException | IOException e) {
             LOG.e("UnsupportedEncodingException", e);
         }
-        return null;
+        throw new IllegalStateException("Keystore key unavailable");
     }
 }
