@@ -112,16 +112,12 @@ public class CloudDownloadPresenter implements Observer {
             if (!NetworkUtil.isConnected(activity)) {
                 AppUtils.showNoNetworkPopupOnce(activity);
                 finish();
-                if (!DownloadCancelController.getInstance().isCancelled()) {
-                    return;
-                }
+                return;
             }
             if (IdGenerator.getAvailableBytes(IdGenerator.getDataPath()) < summary.bytesToDownload) {
                 showNotEnoughSpaceDialog();
                 finish();
-                if (!DownloadCancelController.getInstance().isCancelled()) {
-                    return;
-                }
+                return;
             }
             UiEventTracker.logActionPerformedForFiles(activity, UIEventAction.ActionSave, screen, files);
             if (progressEnabled) {
