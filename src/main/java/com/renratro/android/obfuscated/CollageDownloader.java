@@ -30,7 +30,7 @@ public class CollageDownloader {
         // The name is a hash of the whole URL, so the same URL always maps to the same file.
         // Separators are stripped so the hash cannot add subdirectories.
         final String fileName = HashUtils.hash(url.getBytes()).replaceAll(File.separator, "");
-        final File directory = new File(new MediaDownloader(activity).getSessionId() + File.separator +
+        final File directory = new File(new MediaDownloader(activity).getDownloadDirectory() + File.separator +
                 activity.getString(R.string.collage_directory));
         // Appends ".jpg" unless the name already ends in a JPEG extension, matching the JPEG
         // written below.
