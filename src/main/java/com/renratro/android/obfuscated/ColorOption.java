@@ -142,6 +142,13 @@ public class ColorOption extends ImageOption {
 
         public ColorValue(Parcel in) {
             super(in);
+            this.value = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(this.value);
         }
 
         @Override
