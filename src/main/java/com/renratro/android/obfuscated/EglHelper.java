@@ -125,6 +125,12 @@ public class EglHelper {
         EglContextFactory eglContextFactory = this.contextFactory;
         EGL10 egl104 = this.egl;
         this.eglContext = eglContextFactory.createContext(egl104, eglGetDisplay, eGLConfig);
+        // The context is checked right after createContext, before another EGL call replaces the
+        // error code.
+        if (this.eglContext == null || this.eglContext == EGL10.EGL_NO_CONTEXT) {
+            this.eglContext = null;
+            throwEglError("createContext");
+        }
         // If detach throws, setDefaultBufferSize is skipped too and the exception is dropped.
         try {
             this.surfaceTexture.detachFromGLContext();
@@ -134,12 +140,8 @@ public class EglHelper {
         EGL10 egl105 = this.egl;
         EGLSurface eglCreateWindowSurface = egl105.eglCreateWindowSurface(eglGetDisplay, eGLConfig, this.surfaceTexture, null);
         this.eglSurface = eglCreateWindowSurface;
-        // The context is checked only after this call, so a failed createContext is reported as a
-        // "createContext" error.
-        this.egl.eglMakeCurrent(eglGetDisplay, eglCreateWindowSurface, eglCreateWindowSurface, this.eglContext);
-        if (this.eglContext == null || this.eglContext == EGL10.EGL_NO_CONTEXT) {
-            this.eglContext = null;
-            throwEglError("createContext");
+        if (!this.egl.eglMakeCurrent(eglGetDisplay, eglCreateWindowSurface, eglCreateWindowSurface, this.eglContext)) {
+            throwEglError("eglMakeCurrent");
         }
         // Passes the same 100 x 100 size given to the surface buffer above.
         this.viewport.e(100, 100);
