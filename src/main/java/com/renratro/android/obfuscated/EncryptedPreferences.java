@@ -121,11 +121,17 @@ public class EncryptedPreferences {
 
 	public static CipherInputStream decryptStream(InputStream inputStream) {
 		Cipher decryptCipher = initCipher(Cipher.DECRYPT_MODE);
+		if (decryptCipher == null) {
+			throw new IllegalStateException("Cipher initialisation failed");
+		}
 		return new CipherInputStream(inputStream, decryptCipher);
 	}
 
 	public static CipherOutputStream encryptStream(OutputStream outputStream) {
 		Cipher encryptCipher = initCipher(Cipher.ENCRYPT_MODE);
+		if (encryptCipher == null) {
+			throw new IllegalStateException("Cipher initialisation failed");
+		}
 		return new CipherOutputStream(outputStream, encryptCipher);
 	}
 }
