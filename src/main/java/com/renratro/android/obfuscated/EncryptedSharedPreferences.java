@@ -35,11 +35,15 @@ public class EncryptedSharedPreferences implements SharedPreferences {
     public final Object lock = new Object();
 
     /**
-     * Each cache holds 50 entries, keyed by associatedData concatenated with the input. A null
-     * associatedData becomes "null", so key "a" is cached as "nulla".
+     * Each cache holds 50 entries, keyed by a length-prefixed associatedData followed by the
+     * input. A null associatedData is written as "N".
      */
     public LruCache<String, String> encryptCache = new LruCache<>(50);
     public LruCache<String, String> decryptCache = new LruCache<>(50);
+
+    private static String cacheKey(String associatedData, String input) {
+        return (associatedData == null ? "N" : associatedData.length() + ":" + associatedData) + ":" + input;
+    }
 
     public EncryptedSharedPreferences(Context aContext, String aPrefFileName) {
         prefs = aContext.getSharedPreferences(aPrefFileName, Context.MODE_PRIVATE);
@@ -56,7 +60,7 @@ public class EncryptedSharedPreferences implements SharedPreferences {
     }
 
     public final String encrypt(String aInput, String associatedData) {
-        String cached = encryptCache.get(associatedData + aInput);
+        String cached = encryptCache.get(cacheKey(associatedData, aInput));
         if (cached != null) {
             return cached;
         }
@@ -72,8 +76,8 @@ public class EncryptedSharedPreferences implements SharedPreferences {
                 encryptCipher.init(Cipher.ENCRYPT_MODE, key, gcmIv);
                 String retVal = Base64.encodeToString(encryptCipher.doFinal(cleartext), Base64.NO_WRAP);
 
-                encryptCache.put(associatedData + aInput, retVal);
-                decryptCache.put(retVal, associatedData + aInput);
+                encryptCache.put(cacheKey(associatedData, aInput), retVal);
+                decryptCache.put(cacheKey(associatedData, retVal), aInput);
                 return retVal;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -82,7 +86,7 @@ public class EncryptedSharedPreferences implements SharedPreferences {
     }
 
     public final String decrypt(String aEncrypted, String associatedData) {
-        String cached = decryptCache.get(associatedData + aEncrypted);
+        String cached = decryptCache.get(cacheKey(associatedData, aEncrypted));
         if (cached != null) {
             return cached;
         }
@@ -96,8 +100,8 @@ public class EncryptedSharedPreferences implements SharedPreferences {
                 decryptCipher.init(Cipher.DECRYPT_MODE, key, gcmIv);
                 String retVal = new String(decryptCipher.doFinal(encrypted), "UTF-8");
 
-                encryptCache.put(retVal, associatedData + aEncrypted);
-                decryptCache.put(associatedData + aEncrypted, retVal);
+                encryptCache.put(cacheKey(associatedData, retVal), aEncrypted);
+                decryptCache.put(cacheKey(associatedData, aEncrypted), retVal);
                 return retVal;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -185,7 +189,7 @@ public class EncryptedSharedPreferences implements SharedPreferences {
     @Nullable
     @Override
     public Set<String> getStringSet(String k, Set<String> defValues) {
-        return null;
+        return defValues;
     }
 
     @Override
