@@ -38,9 +38,9 @@ public class ExifDescriptor extends TagDescriptorBase<TagDirectory>
         if (value == null) {
             return null;
         }
-        // Seconds split into h:m:s with the remainder rounded up, e.g. 3725.4 gives 1, 2,
-        // ceil(5.4)=6, so "01:02:06".
-        double seconds = value.doubleValue();
+        // Seconds rounded up, then split into h:m:s, e.g. 3725.4 gives ceil=3726, so
+        // "01:02:06".
+        double seconds = Math.ceil(value.doubleValue());
 
         int hours = (int) (seconds / Math.pow(60.0D, 2.0D));
         int minutes = (int) (seconds / Math.pow(60.0D, 1.0D) - hours * 60);
