@@ -75,8 +75,9 @@ public abstract class ExifMetadata implements Parcelable
         }
         catch (IOException e)
         {
-            // The exception is printed and not rethrown, so callers get no failure signal.
+            // The exception is printed and rethrown unchecked, so callers see the failure.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
