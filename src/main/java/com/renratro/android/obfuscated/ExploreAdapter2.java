@@ -53,7 +53,7 @@ public class ExploreAdapter2<VH extends RecyclerView.ViewHolder> extends Recycle
     public ExploreAdapter2(@NonNull Activity activity, @NonNull RecyclerView recyclerView) {
         this.activity = activity;
         this.viewTracker = new WatermarkAnimator();
-        this.gridPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimensionPixelSize(R.dimen.explore_bottom_grid_padding), activity.getResources().getDisplayMetrics());
+        this.gridPadding = activity.getResources().getDimensionPixelSize(R.dimen.explore_bottom_grid_padding);
 
         this.thumbnailLoader = new ThumbnailLoader(this.activity);
 
@@ -259,11 +259,11 @@ public class ExploreAdapter2<VH extends RecyclerView.ViewHolder> extends Recycle
         for (Iterator<ExploreItem> oldIterator = items.iterator(); oldIterator.hasNext(); ) {
             ExploreItem oldGroup = oldIterator.next();
             boolean stillPresent = false;
-            // Presence is checked against every container group, including those the first loop
-            // skipped for having no files.
+            // Presence is checked against the container groups that still have files, the same
+            // ones the first loop keeps.
             for (int x = 0; x < container.groups.size(); x++) {
                 ExploreItem newGroup = container.groups.get(x);
-                if (getTagKey(oldGroup).equals(getTagKey(newGroup))) {
+                if (newGroup.getMediaFileCount() > 0 && getTagKey(oldGroup).equals(getTagKey(newGroup))) {
                     // New group has the old group - so its still in the list.
                     stillPresent = true;
                     break;
@@ -274,7 +274,12 @@ public class ExploreAdapter2<VH extends RecyclerView.ViewHolder> extends Recycle
             } else {
                 // no match found for this old group - remove it from the list
                 oldIterator.remove();
-                notifyItemRemoved(index);
+                if (items.isEmpty()) {
+                    // the last row is gone, so the placeholder takes its place
+                    updateLayout();
+                } else {
+                    notifyItemRemoved(index);
+                }
             }
         }
     }
