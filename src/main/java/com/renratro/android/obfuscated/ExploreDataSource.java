@@ -18,6 +18,7 @@ import com.renratro.android.mediabackup.vault.model.SearchTag;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -173,7 +174,7 @@ public class ExploreDataSource {
             exploreItem.displayName = "Places";
             exploreItem.tagName = "Location";
             if (cursor != null && cursor.moveToFirst()) {
-                Map<String, ExploreItem> map = new HashMap<>();
+                Map<String, ExploreItem> map = new LinkedHashMap<>();
                 do {
                     String tagName = cursor.getString(cursor.getColumnIndexOrThrow("TagName"));
                     if (excludedTags.contains(tagName)) {
@@ -368,7 +369,7 @@ public class ExploreDataSource {
                             buildSplitCtes(4, "AlbumName, AlbumId, Operation", "FileLocalIds", searchFilter, "AlbumName", albumTable) +
                             " SELECT " + displayNameIdAlbum + " FROM t8 inner join " + fileTable + " " + fileTableAlias +
                             " ON " + qualifyColumn(fileTable, "Id") + "=t8.FileLocalIds where FileLocalIds!='' AND " +
-                            (userIdQuery == null ? "" : "MediaFile in (" + userIdQuery + " ) OR Id in (" + userIdQuery + " ) AND ") +
+                            (userIdQuery == null ? "" : "(MediaFile in (" + userIdQuery + " ) OR Id in (" + userIdQuery + " )) AND ") +
                             " (" + fileStateColumn + " = ? OR " + fileStateColumn + " = ? OR " + fileStateColumn + " = ? )  AND t8." +
                             "Operation" + " != " + Album.Operation.Delete.ordinal() +
                             " UNION  SELECT " + exploreColumns + " FROM t4 inner join " + fileTable + " " + fileTableAlias +
