@@ -158,7 +158,7 @@ public class ExploreDatabase implements DatabaseCallback {
      */
     public synchronized List<ExploreItem> getItemsForFile(@NonNull String fileId) {
         List<ExploreItem> result = new ArrayList<>();
-        List<ExploreItem> items = queryItems("FileIds" + " LIKE ?", new String[]{"%" + fileId + "%"});
+        List<ExploreItem> items = queryItems("FileIds" + " LIKE ?", new String[]{"%\"" + fileId + "\"%"});
         for (ExploreItem item : items) {
             if (item.groupTagName != null){
                 List<ExploreItem> list = queryItems("TagName" + " = ?", new String[]{item.groupTagName});
@@ -187,8 +187,7 @@ public class ExploreDatabase implements DatabaseCallback {
      * Items whose file ids match no media file are skipped.
      */
     public synchronized List<ExploreItem> queryItems(String selection, String[] selectionArgs) {
-        // Opened with false for every read here, including reads made inside write transactions by
-        // upsertItem and removeFileIds.
+        // Opened with false for every read here.
         SQLiteDatabase db = databaseHelper.getDatabase(false);
         Cursor cursor = null;
 
@@ -241,11 +240,11 @@ public class ExploreDatabase implements DatabaseCallback {
     }
 
     /**
-     * Rows are found by substring match on FileIds. Each result holds only the given id, not the
-     * row's full list.
+     * Rows are found by a match of the quoted id in the FileIds JSON. Each result holds only the
+     * given id, not the row's full list.
      */
     public final List<ExploreItem> getDeviceGroupItems(@NonNull String fileId) {
-        List<ExploreItem> exploreItems = queryItems("FileIds" + " LIKE ?", new String[]{"%" + fileId + "%"});
+        List<ExploreItem> exploreItems = queryItems("FileIds" + " LIKE ?", new String[]{"%\"" + fileId + "\"%"});
 
         List<ExploreItem> result = new ArrayList<>();
         for(ExploreItem item : exploreItems) {
@@ -420,15 +419,12 @@ public class ExploreDatabase implements DatabaseCallback {
         }
 
         // merge the local fileIds with the new ones
-        List<ExploreItem> existingItems = queryItems("TagName" + " = ?", new String[]{item.tagName});
-        // Existing ids come through queryItems. Unavailable files, and every id of a row whose ids
-        // match no media file, are therefore not carried into the merge.
-        for (ExploreItem existingItem : existingItems) {
-            if (existingItem.hasFileIds()) {
-                for (String fileId : existingItem.fileIds) {
-                    if (!mergedFileIds.contains(fileId)) {
-                        mergedFileIds.add(fileId);
-                    }
+        List<String> existingFileIds = queryStoredFileIds(db, item.tagName);
+        // Existing ids are read as stored, so ids of unavailable files are carried into the merge.
+        if (existingFileIds != null) {
+            for (String fileId : existingFileIds) {
+                if (!mergedFileIds.contains(fileId)) {
+                    mergedFileIds.add(fileId);
                 }
             }
         }
@@ -446,6 +442,21 @@ public class ExploreDatabase implements DatabaseCallback {
             logger.d(String.format("Inserted %s", cv));
         } else {
             logger.d(String.format("Updated %s", cv));
+        }
+    }
+
+    private List<String> queryStoredFileIds(SQLiteDatabase db, String tagName) {
+        Cursor cursor = null;
+        try {
+            cursor = db.query("ExploreTable", new String[]{"FileIds"}, "TagName" + " = ?",
+                    new String[]{tagName}, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            return new Gson().fromJson(cursor.getString(0),
+                    new TypeToken<ArrayList<String>>(){}.getType());
+        } finally {
+            CursorUtils.closeCursor(cursor);
         }
     }
 
@@ -473,17 +484,15 @@ public class ExploreDatabase implements DatabaseCallback {
      * Does not delete the primary key.
      */
     public final void removeFileIds(SQLiteDatabase db, String fk, List<String> fileIds) {
-        // A tag with no row, or one that queryItems skips, is left untouched.
+        // A tag with no row, or with no stored ids, is left untouched.
         ContentValues cv = new ContentValues();
-        List<ExploreItem> items = queryItems("TagName" + " = ?", new String[]{fk});
+        List<String> fileIdsResult = queryStoredFileIds(db, fk);
 
-        if(items.size() == 0)
+        if(fileIdsResult == null)
             return;
 
-        List<String> fileIdsResult = items.get(0).fileIds;
-
-        // The base list comes from queryItems, so ids of unavailable files are also dropped from
-        // storage when the row is rewritten.
+        // The base list is the stored list, so ids of unavailable files are kept when the row is
+        // rewritten.
         fileIdsResult.removeAll(fileIds);
         String jsonFids = new Gson().toJson(fileIdsResult);
         cv.put("FileIds", jsonFids);
