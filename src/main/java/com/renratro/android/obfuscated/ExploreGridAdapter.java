@@ -72,7 +72,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<ExploreItemViewHold
 		int horizontalMarginInDp = activity.getResources().getDimensionPixelSize(R.dimen.explore_grid_view_padding);
 		itemMargin = activity.getResources().getDimensionPixelSize(R.dimen.explore_top_bottom_margin);
 
-		horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, horizontalMarginInDp, activity.getResources().getDisplayMetrics());
+		horizontalPadding = horizontalMarginInDp;
 
 		setData(exploreItem);
 		// Item ids are plain positions.
@@ -225,7 +225,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<ExploreItemViewHold
 			}
 		}
 
-		// With no cover, nothing is loaded and the view's tag is not changed.
+		// With no cover, nothing is loaded and the image and the view's tag are cleared.
 		if (mediaFile != null) {
 			if (!personaItem) {
 				mediaLoader.load(mediaFile, holder.image);
@@ -236,6 +236,10 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<ExploreItemViewHold
 				faceLoader.load(face, holder.image);
 				holder.itemView.setTag(face);
 			}
+		} else {
+			recycleHolder(holder);
+			holder.image.setImageDrawable(null);
+			holder.itemView.setTag(null);
 		}
 		// Uses the holder's current adapter position, which can differ from the bound position.
 		impressionTracker.animateScaleBounce(holder.itemView, holder.getAdapterPosition());
