@@ -321,18 +321,18 @@ public class ExploreManager extends Observable {
                     removeIdFromTagOf(mManager, fileId, tag);
                 }
             }
+            pruneEmpty(mManager);
             return Boolean.TRUE;
         }
 
         /**
-         * AsyncTask runs onPostExecute on the main thread, so this prune happens there, outside
-         * the manager's executor.
+         * AsyncTask runs onPostExecute on the main thread; the prune happens in doInBackground,
+         * on the manager's executor.
          */
         @Override
         @CallSuper
         public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            pruneEmpty(mManager);
         }
     }
 
@@ -703,7 +703,8 @@ public class ExploreManager extends Observable {
                 continue;
             }
             if (mediaFile.isOnDevice()) {
-                if (itemsByFileId.containsKey(idAsString)) {
+                if (itemsByFileId.containsKey(idAsString)
+                        && !Objects.requireNonNull(itemsByFileId.get(idAsString)).isEmpty()) {
                     // Only the first item indexed under the local id is checked. If its tag
                     // differs from the current folder, removeFileId drops the id from every
                     // indexed item before the file is re-added below.
