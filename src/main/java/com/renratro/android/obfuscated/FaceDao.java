@@ -127,8 +127,8 @@ public class FaceDao
         {
             cursor = db.rawQuery("Select * from PersonaTable INNER JOIN FaceTable ON " +
                     qualify("FaceTable", "PersonaId") + "=" + qualify("PersonaTable", "PersonaId") +
-                    " WHERE FileId LIKE ?" + " AND " + qualify("FaceTable", "Operation") + " != ?",
-                    new String[]{"%" + fileId + "%", String.valueOf(PersonaOperation.Trashed.getOperationCode())});
+                    " WHERE FileId = ?" + " AND " + qualify("FaceTable", "Operation") + " != ?",
+                    new String[]{fileId, String.valueOf(PersonaOperation.Trashed.getOperationCode())});
             if (cursor != null && cursor.moveToFirst())
             {
                 List<Persona> personas = new ArrayList<>(cursor.getCount());
@@ -311,6 +311,8 @@ public class FaceDao
             int rows = appDb.update("FaceTable", values, selection, args);
             if (rows <= 0)
             {
+                values.put("PersonaId", personaId);
+                values.put("FileId", fileId);
                 appDb.insertWithOnConflict("FaceTable", null, values, SQLiteDatabase.CONFLICT_IGNORE);
             }
             appDb.setTransactionSuccessful();
