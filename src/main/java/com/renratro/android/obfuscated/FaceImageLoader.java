@@ -394,12 +394,13 @@ public class FaceImageLoader {
                     return tempFile;
                 }
                 // A mismatched download is deleted before the second attempt. After a second
-                // mismatch the file is left in place and the thumbnail is used.
+                // mismatch the file is deleted as well and the thumbnail is used.
                 MediaDownloader.DownloadHelper.deleteTempFile(context, entry.mediaFile);
                 tempFile = MediaDownloader.DownloadHelper.downloadMedia(context, entry.mediaFile, this, false);
                 if (FileDigestUtils.hashFile(tempFile.getAbsoluteFile()).equals(entry.mediaFile.fileFingerPrint)) {
                     return tempFile;
                 }
+                MediaDownloader.DownloadHelper.deleteTempFile(context, entry.mediaFile);
             } catch (Exception e) {
                 LOG.t("Exception: " + e);
                 MediaDownloader.DownloadHelper.deleteTempFile(context, entry.mediaFile);
