@@ -298,7 +298,7 @@ public class FastScrollHelper {
         // Uses a fresh animator with zero duration, separate from the cached handle hider, whose
         // visible flag stays untouched.
         PivotAnimator showAnimator = new PivotAnimator.Builder(handleView).setDuration(0).build();
-        showAnimator.start();
+        showAnimator.reverse();
     }
 
     public TextView getBubbleTextView() {
