@@ -15,7 +15,7 @@ public class FileDigestUtils {
             throws IOException {
         int offset = initialPos;
         int bytesToRead = numBytes;
-        do {
+        while (bytesToRead > 0) {
             if (inputStream != null) {
                 try {
                     final int bytesRead = inputStream.read(bytes, offset, bytesToRead);
@@ -24,12 +24,14 @@ public class FileDigestUtils {
                     }
                     offset += bytesRead;
                     bytesToRead -= bytesRead;
+                } catch (IOException ex) {
+                    throw ex;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return;
                 }
             }
-        } while (bytesToRead > 0);
+        }
     }
 
     /**
