@@ -316,14 +316,14 @@ public class FileSyncDatabase implements DatabaseCallback {
     }
 
     /**
-     * Returns the first COMPLETE file in DateModified order, or null when none exist.
+     * Returns the COMPLETE file with the newest DateModified, or null when none exist.
      */
     public synchronized MediaFile getLatestCompletedFile() {
         List<MediaFile> fileList = queryFiles("FileState = ?",
                 new String[]{
                         String.valueOf(FileState.COMPLETE.getOperationCode())
                 },
-                "DateModified", false);
+                "DateModified DESC", false);
         return fileList.isEmpty() ? null : fileList.get(0);
     }
 
