@@ -11,8 +11,8 @@ public class FileTypeSegment extends BaseSegment {
         dataReader.seek(4L);
         this.majorBrand = dataReader.readDefaultString(4);
         dataReader.seek(12L);
-        // Brand list length is box size minus 32, so a 48-byte box reads 16.
-        this.compatibleBrands = dataReader.readString((int) boxHeader.size - 32, TextEncodings.DEFAULT);
+        // Brand list length is box size minus 16, so a 48-byte box reads 32.
+        this.compatibleBrands = dataReader.readString((int) boxHeader.size - 16, TextEncodings.DEFAULT);
     }
 
     public String getMajorBrand() {
