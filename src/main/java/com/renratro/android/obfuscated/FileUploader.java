@@ -297,6 +297,7 @@ public class FileUploader extends OperationSyncTask implements MediaFileListener
 
             // Only files on the cloud count toward the batch of 20. Files with the original
             // uploaded and no thumbnail count as skipped.
+            synchronized (uploadTimes) {
             if(mediaFile.isOnCloud()) {
                 batchUploadTime += ttu; //Adding the uploadTime to send file upload event for every 20 files
                 batchFiles.add(mediaFile); //Load the file info to batchFiles
@@ -315,6 +316,7 @@ public class FileUploader extends OperationSyncTask implements MediaFileListener
                 UploadAnalytics.sendUploadSuccess(context, batchFiles, batchUploadTime);
                 batchFiles = new ArrayList<>(20); //Instantiate a new list with the size 20
                 batchUploadTime = 0;
+            }
             }
             CursorUtils.closeQuietly(is, fis);
         }
