@@ -21,7 +21,7 @@ public class FontHelper
                 context.obtainStyledAttributes(attrs, R.styleable.CustomFontView);
         int fontOestylePercode = typedArray.getInt(0, 0);
         // If no style provided then use whatever is set in the layout xml
-        if (fontOestylePercode == 0)
+        if (fontOestylePercode == 0 && compoundView.getTypeface() != null)
         {
             fontOestylePercode = compoundView.getTypeface().getStyle();
         }
