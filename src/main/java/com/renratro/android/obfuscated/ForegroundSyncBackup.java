@@ -437,9 +437,6 @@ public class ForegroundSyncBackup {
 
             syncDatabase.insertOrUpdateFiles(fileUploadList);
 
-            // The whole favorites cache is emptied after each batch that posts successfully.
-            OfflineFavoriteStore.getInstance().clearFavorites();
-
             // Notify that new files were queued
             Intent intent = new Intent("com.renratro.android.home.intent.sync.action.NewFileQueued");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
