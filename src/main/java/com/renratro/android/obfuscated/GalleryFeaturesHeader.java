@@ -110,7 +110,8 @@ public class GalleryFeaturesHeader implements HeaderBinder<GalleryFeaturesHeader
         // Only the header's own row, recognised by containing the view pager, starts or stops
         // scrolling.
         if (view.findViewById(R.id.header_gallery_features_view_pager) != null) {
-            handler.removeCallbacks(startTask, scrollTask);
+            handler.removeCallbacks(startTask);
+            handler.removeCallbacks(scrollTask);
             // Auto-advance needs at least two pages.
             if (fragments.size() > 1) {
                 handler.postDelayed(scrollTask, autoScrollDelay);
@@ -184,14 +185,14 @@ public class GalleryFeaturesHeader implements HeaderBinder<GalleryFeaturesHeader
         }
 
         /**
-         * Only AbstractGalleryOffer stable ids are matched; position-based ids of other fragments
-         * are reported as absent.
+         * Matches the ids given by getItemId: AbstractGalleryOffer stable ids and the position-based
+         * ids of other fragments.
          */
         @Override
         public boolean containsItem(long itemId) {
             boolean found = false;
-            for (Fragment fragment : fragments) {
-                if (fragment instanceof AbstractGalleryOffer && (((AbstractGalleryOffer) fragment).getStableId() == itemId)) {
+            for (int i = 0; i < fragments.size(); i++) {
+                if (getItemId(i) == itemId) {
                     found = true;
                     break;
                 }
