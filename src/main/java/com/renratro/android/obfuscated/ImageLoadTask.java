@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
  */
 public class ImageLoadTask extends LoadableImage{
 
-    public ExecutorService executor = Executors.newFixedThreadPool(4);
+    public static final ExecutorService executor = Executors.newFixedThreadPool(4);
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public Context context;
