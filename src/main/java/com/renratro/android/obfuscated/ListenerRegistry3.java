@@ -101,8 +101,8 @@ public class ListenerRegistry3 {
         // At most one entry is removed per call.
         Iterator<T> iterator = items.listIterator();
         while(iterator.hasNext()){
-            iterator.next();
-            if(clazz.isInstance(item)){
+            T current = iterator.next();
+            if(clazz.isInstance(item) && item.equals(current)){
                 iterator.remove();
                 break;
             }
