@@ -226,6 +226,9 @@ public class MediaDeleteHelper {
 
         @Override
         public void onPostExecute(ArrayList<MediaFile> arrayList) {
+            if (this.progressDialog != null && this.progressDialog.isShowing()) {
+                this.progressDialog.dismiss();
+            }
             // Sync-cancel results reach the callback only when non-empty. Null or empty means
             // nothing is reported, and no analytics or broadcast are sent.
             if (this.syncCancel) {
@@ -234,9 +237,6 @@ public class MediaDeleteHelper {
                     return;
                 }
                 return;
-            }
-            if (this.progressDialog != null && this.progressDialog.isShowing()) {
-                this.progressDialog.dismiss();
             }
             // Logged even when the list is empty.
             UiEventTracker.logEvent(MediaDeleteHelper.this.activity, null, UIEvent.ActionPerformed, this.action, MediaDeleteHelper.this.screen, this.analyticsMap, arrayList, MediaDeleteHelper.this.analyticSource);
@@ -367,18 +367,20 @@ public class MediaDeleteHelper {
         if (fromDevice && PermissionCheck.targetsAtLeastR(this.activity) && this.activity instanceof PermissionActivity) {
             AsyncTask task = MediaDeleteLauncher.newDeleteTask(this.activity, deletionOk -> startTrashTaskIfGranted(files, fromDevice, action, syncCancel, callback, deletionOk));
             task.executeOnExecutor(EXECUTOR, (MediaFile[]) files.toArray(new MediaFile[0]));
-            List result = new ArrayList<>(0);
-            try {
-                // Blocks the calling thread until the launcher task's background work returns.
-                result = (List) task.get();
-            } catch (Exception e) {
-                this.logger.error("Exception while trashing files", e);
-            }
-            // An empty result, including after an exception, starts a cloud-only trash with
-            // fromDevice false.
-            if (result.isEmpty()) {
-                startTrashTask(files, false, action, syncCancel, callback);
-            }
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                List result = new ArrayList<>(0);
+                try {
+                    // Blocks this pool thread until the launcher task's background work returns.
+                    result = (List) task.get();
+                } catch (Exception e) {
+                    this.logger.error("Exception while trashing files", e);
+                }
+                // An empty result, including after an exception, starts a cloud-only trash with
+                // fromDevice false.
+                if (result.isEmpty()) {
+                    this.activity.runOnUiThread(() -> startTrashTask(files, false, action, syncCancel, callback));
+                }
+            });
             return;
         }
         startTrashTask(files, fromDevice, action, syncCancel, callback);
