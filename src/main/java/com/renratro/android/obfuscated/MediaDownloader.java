@@ -181,9 +181,9 @@ public class MediaDownloader extends OperationSyncTask {
                 if (!parentFile.exists() && !parentFile.mkdirs()) {
                     this.logger.warn("Failed to create output directory: " + destinationFile.getParentFile().getAbsolutePath() + " for file " + destinationFile.getAbsolutePath());
                 }
-                // Opened in append mode, so any bytes already in the destination stay ahead of the
-                // copied data.
-                fileOutputStream = new FileOutputStream(destinationFile, true);
+                // Opened in overwrite mode, so any bytes already in the destination are replaced by
+                // the copied data.
+                fileOutputStream = new FileOutputStream(destinationFile, false);
             }
             this.logger.info("File downloaded to " + sourceFile.getAbsolutePath() + ". Transferring to destination file: " + destinationFile.getAbsolutePath());
             inputChannel = new FileInputStream(sourceFile).getChannel();
@@ -344,7 +344,7 @@ public class MediaDownloader extends OperationSyncTask {
                         FileSyncDatabase.getInstance(context).insertOrUpdateFile(mediaFile);
                     } else {
                         MediaFile storedFile = FileSyncDatabase.getInstance(context).getFileByMediaFile(mediaFile.fileId);
-                        if (storedFile == null || !URLUtil.isValidUrl(mediaFile.locatorUrl) || !mediaFile.isUrlForGet()) {
+                        if (storedFile == null || !URLUtil.isValidUrl(storedFile.locatorUrl) || !storedFile.isUrlForGet()) {
                             mediaFile = mediaFileSyncClient.getFileDetails(mediaFile);
                             FileSyncDatabase.getInstance(context).insertOrUpdateFile(mediaFile);
                         } else {
@@ -499,14 +499,20 @@ public class MediaDownloader extends OperationSyncTask {
             }
             DownloadCancelController.getInstance().throwIfCancelled("Download cancelled");
             if (useTempFile) {
-                moveToDestination(mediaFile, DownloadHelper.getTempFile(this.context, mediaFile), targetFile);
+                if (!moveToDestination(mediaFile, DownloadHelper.getTempFile(this.context, mediaFile), targetFile)) {
+                    throw new GeneralSecurityException("Failed to copy temp file to " + targetFile.getPath());
+                }
             } else {
                 // MODE_APPEND plus setInitialBytes lets a resumed download continue both the file
                 // and the progress count from the existing length.
                 ProgressOutputStream outputStream = new ProgressOutputStream(this.context.openFileOutput(partialFile.getName(), Context.MODE_APPEND), progressEntry, mediaFile.fileName);
-                outputStream.setInitialBytes(length);
-                currentTimeMillis = System.currentTimeMillis();
-                this.rangeDownloader.downloadFile(this.context, mediaFile, outputStream, length);
+                try {
+                    outputStream.setInitialBytes(length);
+                    currentTimeMillis = System.currentTimeMillis();
+                    this.rangeDownloader.downloadFile(this.context, mediaFile, outputStream, length);
+                } finally {
+                    IoUtils.closeQuietly(outputStream);
+                }
             }
             if (!useTempFile && !MediaFileSyncHelper.matchesStreamSignature(mediaFile, this.context.openFileInput(partialFile.getName()))) {
                 // A corrupted partial file is removed so the retry starts from zero instead of
