@@ -40,7 +40,7 @@ public class MediaFileJsonWriter implements ContentWriter<List<MediaFile>> {
 			}
 
 			// fill in the identifying fields before serializing
-			MediaFile tempMediaFile = mediaFile;
+			MediaFile tempMediaFile = gson.fromJson(gson.toJson(mediaFile, MediaFile.class), MediaFile.class);
 			// With an anchor, the anchor, asset and customer ids are written; otherwise only the
 			// device id.
 			if (anchorId != null) {
