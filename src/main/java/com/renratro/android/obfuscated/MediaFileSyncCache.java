@@ -80,6 +80,11 @@ public class MediaFileSyncCache {
 
     public void clear() {
         mediaFiles.clear();
+        if (receiver != null) {
+            Context appContext = (Context) ServiceLocator.getInstance().get("AppContext");
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(receiver);
+            receiver = null;
+        }
         // Dropping the reference makes getInstance() build a fresh cache on its next call.
         instance = null;
     }
@@ -141,7 +146,12 @@ public class MediaFileSyncCache {
                 // Removing before adding replaces equal entries with the newer object, because
                 // HashSet.add keeps an existing equal element.
                 arrayList.forEach(mediaFiles::remove);
-                mediaFiles.addAll(arrayList);
+                for (MediaFile file : arrayList) {
+                    if (mediaFiles.size() >= maxItems) {
+                        break;
+                    }
+                    mediaFiles.add(file);
+                }
             } else if ("com.renratro.android.home.intent.sync.action.SyncItemDeleted".equals(action)) {
                 // Deletions apply whether or not the file is on the cloud.
                 arrayList.forEach(mediaFiles::remove);
