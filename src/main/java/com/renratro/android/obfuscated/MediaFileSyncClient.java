@@ -290,6 +290,9 @@ public class MediaFileSyncClient extends AuthorizedApiClient {
             }
 
             MediaFile stateFile = idMap.get(file.fileId);
+            if (stateFile == null) {
+                continue;
+            }
             copyFileFields(stateFile, file);
             if (stateFile.isOnCloud() && file.isPending()) {
                 file.fileState = stateFile.fileState;
