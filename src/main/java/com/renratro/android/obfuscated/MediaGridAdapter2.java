@@ -677,6 +677,7 @@ public abstract class MediaGridAdapter2<T extends Parcelable, VH extends Recycle
             // The receiver's executor is shut down before it stops receiving.
             receiver.shutdownExecutor();
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
