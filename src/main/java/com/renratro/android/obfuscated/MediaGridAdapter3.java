@@ -54,6 +54,7 @@ public class MediaGridAdapter3 extends MediaGridAdapter2<MediaFile, MediaItemVie
     public int spanWidth;
     public boolean suppressNotify;
     public String sourceName;
+    public RecyclerView.OnChildAttachStateChangeListener childAttachListener;
 
     /**
      * Stops any fling in progress when the grid loses focus.
@@ -279,7 +280,10 @@ public class MediaGridAdapter3 extends MediaGridAdapter2<MediaFile, MediaItemVie
                 return item instanceof MediaItemViewHolder ? 1 : spanCount;
             }
         });
-        this.recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+        if (childAttachListener != null) {
+            this.recyclerView.removeOnChildAttachStateChangeListener(childAttachListener);
+        }
+        childAttachListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(@NonNull View view) {
                 // Views are reattached after recycling, so the selection overlay is set again from
@@ -296,7 +300,8 @@ public class MediaGridAdapter3 extends MediaGridAdapter2<MediaFile, MediaItemVie
             @Override
             public void onChildViewDetachedFromWindow(@NonNull View view) {
             }
-        });
+        };
+        this.recyclerView.addOnChildAttachStateChangeListener(childAttachListener);
         this.recyclerView.setLayoutManager(manager);
         // Clears the Glide request and cancels the thumbnail load of each recycled media holder.
         this.recyclerView.setRecyclerListener(this::recycleHolder);
@@ -389,9 +394,9 @@ public class MediaGridAdapter3 extends MediaGridAdapter2<MediaFile, MediaItemVie
         itemClickListener = new ItemClickListener();
         gestureHelper = new WatermarkAnimator();
         thumbnailLoader = new ThumbnailLoader(activity.getApplicationContext());
+        clearItems();
         int spanSize = (int) (spanWidth * .5);
         thumbnailLoader.setOverrideSize(spanSize, spanSize);
-        clearItems();
     }
 
     public boolean isFilteredOut(MediaFile file) {
