@@ -126,7 +126,7 @@ public class MediaListAdapter extends MediaGridAdapter3 {
 
             if (isIncremental && newInserted > 0) {
                 // we injected item for this group, notify to update the list
-                notifyItemRangeInserted(insertIndex, newInserted);
+                notifyItemRangeInserted(headerIndex >= 0 ? insertIndex + 1 : insertIndex, newInserted);
             }
         }
 
