@@ -77,10 +77,11 @@ public class MediaLocationUtils {
             return getExifLatLong(filePath);
         } else {
             File newFile = new File(filePath);
+            MediaMetadataRetriever retriever = null;
             try {
                 // Needs a Context registered under "AppContext" in the ServiceLocator.
                 Context context = (Context)ServiceLocator.getInstance().lookup("AppContext");
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(context, Uri.fromFile(newFile));
                 String location = retriever.extractMetadata(23);
                 if( null != location ) {
@@ -97,6 +98,12 @@ public class MediaLocationUtils {
                 retriever.release();
             } catch( Exception e ) {
                 LOG.error("Failed to get video latlong of file " + newFile.getAbsolutePath(), e);
+                if (retriever != null) {
+                    try {
+                        retriever.release();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
