@@ -515,14 +515,18 @@ public class MediaScanner {
 			timeTaken = MediaFileSyncHelper.getExifDateOrDefault(file.getAbsolutePath(), file.lastModified());
 		} else if (state.mediaType == MediaType.Video) {
 			timeTaken = file.lastModified();
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try {
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(context, Uri.fromFile(file));
 				// Any failure here leaves the duration at 0.
 				timeDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-				retriever.release();
 			} catch (Exception e) {
 				logger.s("Failed to get video duration of file " + file.getAbsolutePath(), e);
+			} finally {
+				try {
+					retriever.release();
+				} catch (Exception ignored) {
+				}
 			}
 		}
 
@@ -585,7 +589,6 @@ public class MediaScanner {
 			// Only pending or restricted rows are removed; other vanished rows stay as they are.
 			if (mediaFile.isPending() || mediaFile.isRestricted()) {
 				logger.d("File was deleted from the device before being uploaded. Adding for deletion instead: " + mediaFile);
-				filesToDelete.add(mediaFile);
 				broadcastFileChange(mediaFile, "com.renratro.android.home.intent.sync.action.SyncItemDeleted", true);
 			}
 		}
