@@ -470,14 +470,14 @@ public class MultiRect extends RectF implements PoolItem, Owner {
             float f3 = ((RectF) this).right + f;
             RectF rectF = this.limits;
             if (f3 > rectF.right) {
-                f = rectF.right;
+                f = rectF.right - ((RectF) this).right;
             } else if (((RectF) this).left + f < rectF.left) {
-                f = rectF.left;
+                f = rectF.left - ((RectF) this).left;
             }
             if (((RectF) this).bottom + f2 > rectF.bottom) {
-                f2 = rectF.bottom;
+                f2 = rectF.bottom - ((RectF) this).bottom;
             } else if (((RectF) this).top + f2 < rectF.top) {
-                f2 = rectF.top;
+                f2 = rectF.top - ((RectF) this).top;
             }
         }
         super.offset(f, f2);
@@ -649,7 +649,7 @@ public class MultiRect extends RectF implements PoolItem, Owner {
     }
 
     public void refreshBounds() {
-        set(getLeft(), getBottom(), getRight(), getTop());
+        set(getLeft(), getTop(), getRight(), getBottom());
     }
 
     @NonNull
