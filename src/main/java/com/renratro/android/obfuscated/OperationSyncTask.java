@@ -153,7 +153,7 @@ public abstract class OperationSyncTask implements Observer {
 
     @CallSuper
     public void submitFile(MediaFile mediaFile) {
-        if (this.executor.isTerminated()) {
+        if (this.executor.isShutdown()) {
             this.executor = Executors.newFixedThreadPool(this.threadCount);
         }
 
@@ -199,6 +199,9 @@ public abstract class OperationSyncTask implements Observer {
             }
         } catch (InterruptedException var2) {
             this.logger.warn("InterruptedException while completing operation. ", var2);
+            if (this.observable != null) {
+                this.observable.deleteObserver(this);
+            }
         }
     }
 
