@@ -55,8 +55,8 @@ class OptimizeImagesAdapter(
         this.isLaunchedFromPushNotification = isLaunchedFromPushNotification
         this.tag = tag
         this.source = source
-        // Snapshot of the cached group taken at construction. The header and section titles read
-        // it, and loadItems never reassigns it.
+        // Cached group read at construction. The header and section titles read it, and loadItems
+        // reassigns it after each load.
         this.optimizedImagesData = OptimizeStorageCache.getInstance().getGroupData(this.tag)
     }
 
@@ -102,6 +102,7 @@ class OptimizeImagesAdapter(
         }
 
         val imagesData = OptimizeStorageCache.getInstance().getGroupData(tag)
+        optimizedImagesData = imagesData
 
         val imageOptimizationInfo: List<MediaFile>
         // A null group or an imageCount of zero gives an empty list, even if imagesList still has
