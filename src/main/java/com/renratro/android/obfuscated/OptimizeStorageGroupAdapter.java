@@ -148,6 +148,7 @@ public class OptimizeStorageGroupAdapter extends MediaGridAdapter2<MediaFile,
         //remove group from internal list
         setRangeSelected(groupIdx, false);//this makes sure the group was un-selected
         groups.remove(groupIdx);
+        items.remove(groupIdx);
         //remove group from adapted list
         notifyItemRemoved(groupIdx);
 
