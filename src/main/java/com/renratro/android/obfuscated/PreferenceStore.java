@@ -40,7 +40,7 @@ public class PreferenceStore {
     } else {
       // Any other default type, such as Double, throws instead of reading.
       throw new UnsupportedOperationException("Unknown preference type could not be handled: " +
-          defaultValue.getClass().getComponentType());
+          defaultValue.getClass().getName());
     }
 
     // Unchecked cast, so a caller expecting the wrong type fails at its own assignment, not here.
