@@ -171,7 +171,7 @@ public class ProvisionTask extends AsyncTask<Void, Void, ProvisionResponse> {
     @Override
     public void onPostExecute(ProvisionResponse response) {
         Context context = contextRef.get();
-        if (context == null || response == null)
+        if (context == null || response == null || response.status == null)
             return;
 
         // Full setup needs both email and mdn. Email-only success takes the second branch, and an
@@ -266,7 +266,7 @@ public class ProvisionTask extends AsyncTask<Void, Void, ProvisionResponse> {
             analyticsParams.put(ApiEvent.Keys.accountType.toString(), ApiEvent.ApiNameValues.Renratro.toString());
             AnalyticsTracker2.trackEvent(context, AnalyticEvent.FailLogin, analyticsParams);
             // The error body goes to onPostExecute, whose error check then skips storing settings.
-            return (ProvisionResponse) statusException.getBody();
+            return (object instanceof ProvisionResponse) ? (ProvisionResponse) object : null;
         } catch (IOException e) {
             // -1 marks that no HTTP status was received.
             analyticsParams.put(ApiEvent.Keys.httpStatusCode.toString(), "-1");
