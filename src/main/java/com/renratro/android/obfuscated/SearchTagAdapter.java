@@ -66,6 +66,7 @@ public class SearchTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void setTitle(String title) {
         this.title = title;
+        notifyDataSetChanged();
     }
 
     public void setItems(@Nullable List<ExploreItem> items, boolean showCounts) {
