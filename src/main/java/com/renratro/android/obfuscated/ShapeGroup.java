@@ -199,7 +199,7 @@ public class ShapeGroup implements DrawableContent, PathContent, BaseKeyframeAni
         final boolean z = mWebsiteManager.Z() && hasMultipleDrawableChildren() && n2 != 255;
         if (z) {
             count.set(0.0f, 0.0f, 0.0f, 0.0f);
-            getBounds(count, childMatrix, true);
+            getBounds(count, matrix, true);
             paint.setAlpha(n2);
             BezierPathUtils.saveLayer(canvas, count, paint);
         }
