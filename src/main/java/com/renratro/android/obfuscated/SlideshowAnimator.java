@@ -121,6 +121,7 @@ public class SlideshowAnimator {
                 // Without looping, the last item gets one more delay and then the completion call
                 // instead of another slide.
                 if (currentIndex == mediaFiles.size() - 1 && !looping) {
+                    firstView.setImageDrawable(secondView.getDrawable());
                     // Kept in pendingRunnable so stop and start can cancel the pending completion
                     // call.
                     pendingRunnable = this::notifyCycleComplete;
