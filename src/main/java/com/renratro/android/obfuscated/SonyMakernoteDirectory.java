@@ -35,7 +35,7 @@ public class SonyMakernoteDirectory extends FullBox
 		if (tagA != 0 && tagB != 0 && tags.getObject(512) == null)
 		{
 			// Compute an angle so we can tell if the image is properly rotated for us 
-			double rotation = Math.atan2(coefficients[0] + coefficients[3], coefficients[1] + coefficients[4]);
+			double rotation = Math.atan2(coefficients[1] + coefficients[4], coefficients[0] + coefficients[3]);
 			// Example: sums 1 and 1 give atan2 of 45 degrees, so 0 is stored.
 			tags.setDouble(270, Math.toDegrees(rotation) - 45);
 		}
