@@ -5,7 +5,6 @@ import java.util.function.BiFunction;
 import java.util.stream.Stream;
 
 import org.apache.commons.io.IOExceptionList;
-import org.apache.commons.io.IOIndexedException;
 
 /**
  * Helpers for running IO actions over streams and collecting failures.
@@ -18,11 +17,11 @@ public final class StreamUtils2 {
    }
 
    /**
-    * Failures are gathered into an IOExceptionList, each tagged with the index of the failing
-    * element.
+    * Failures are gathered into an IOExceptionList, each mapped by the given exception handler
+    * with the index of the failing element.
     */
    public static <T> void forEachWithHandler(Stream<T> stream, ThrowingConsumer<T> action, final BiFunction<Integer, IOException, IOException> exceptionHandler) throws IOExceptionList {
-      StreamExceptions.wrap(stream).forAll(action, IOIndexedException::new);
+      StreamExceptions.wrap(stream).forAll(action, exceptionHandler);
    }
 
    /**
