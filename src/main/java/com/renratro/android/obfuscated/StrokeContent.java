@@ -74,7 +74,7 @@ public class StrokeContent extends BaseStrokeContent {
             } else {
                 colorFilterAnimation = new ValueCallbackKeyframeAnimation(callback);
                 colorFilterAnimation.a(this);
-                layer.i(opacityAnimation);
+                layer.i(colorFilterAnimation);
             }
         }
     }
