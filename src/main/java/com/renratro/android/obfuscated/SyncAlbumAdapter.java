@@ -291,6 +291,7 @@ public class SyncAlbumAdapter extends ExploreAdapter2 implements AlbumOperations
                             for (int i2 = 0; i2 < albums.size(); i2++) {
                                 if (album.id == albums.get(i2).id) {
                                     this.notifyItemMoved(i + 1, i2 + 1);
+                                    this.notifyItemChanged(i2 + 1);
                                 }
                             }
                         } else {
@@ -434,6 +435,7 @@ public class SyncAlbumAdapter extends ExploreAdapter2 implements AlbumOperations
         if (this.receiver != null) {
             LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(this.receiver);
         }
+        this.executor.shutdown();
     }
 
     public class SyncItemReceiver extends BroadcastReceiver {
@@ -485,10 +487,10 @@ public class SyncAlbumAdapter extends ExploreAdapter2 implements AlbumOperations
                             }
                         }
 
-                        // Saved off the main thread, and the row rebound, only when a new local id
+                        // Saved on the main thread, and the row rebound, only when a new local id
                         // was recorded.
                         if (added) {
-                            (new Thread(() -> saveAlbum(album))).start();
+                            saveAlbum(album);
                             SyncAlbumAdapter.this.notifyItemChanged(i + 1);
                         }
                     }
