@@ -10,7 +10,7 @@ public class SyncState {
     public static SyncState instance;
     public long timestamp = 0;
 
-    public static SyncState getInstance() {
+    public static synchronized SyncState getInstance() {
         if (instance == null) {
             instance = new SyncState();
         }
