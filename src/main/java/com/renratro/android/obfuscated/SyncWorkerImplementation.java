@@ -82,6 +82,7 @@ public class SyncWorkerImplementation {
             return ListenableWorker.Result.failure();
         } finally {
             task = null;
+            SyncState.getInstance().setCancelled(false);
             SyncSetting.LastSyncResult.setValue(context, result);
             broadcast(result == SyncResult.UserStopped
                     ? "com.renratro.android.home.intent.sync.action.SyncServiceCancelled"
