@@ -34,7 +34,7 @@ public class SyncedFileTracker {
     /**
      * An id never stored, or stored with a null value, reads as not synced.
      */
-    public boolean isSynced(long mediaFileId) {
+    public synchronized boolean isSynced(long mediaFileId) {
         Boolean synced = syncedIds.get(mediaFileId);
         return synced == null ? false : synced.booleanValue();
     }
@@ -48,15 +48,17 @@ public class SyncedFileTracker {
         Context context = (Context) ServiceLocator.getInstance().get("AppContext");
         MediaFileQuery mediaFileQuery = new MediaFileQuery(context);
         List<MediaFile> favorites = mediaFileQuery.queryFilesByPaths(ExploreDatabase.getInstance(context).getFavoriteFileIds());
-        for (MediaFile mediaFile : favorites) {
-            syncedIds.put(mediaFile.id, Boolean.TRUE);
+        synchronized (this) {
+            for (MediaFile mediaFile : favorites) {
+                syncedIds.put(mediaFile.id, Boolean.TRUE);
+            }
         }
     }
 
     /**
      * Replaces any earlier value; FALSE or null both make isSynced return false.
      */
-    public void setSynced(long mediaFileId, Boolean value) {
+    public synchronized void setSynced(long mediaFileId, Boolean value) {
         syncedIds.put(mediaFileId, value);
     }
 }
