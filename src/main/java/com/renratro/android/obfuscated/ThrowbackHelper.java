@@ -136,6 +136,7 @@ public class ThrowbackHelper {
             } else {
                 LOGGER.log("Existing throwbacks for this day found: " + deviceThrowback);
                 deviceThrowback.mediaFiles = ThrowbackStore.getInstance().getMediaFilesByIds(deviceThrowback.fileIds);
+                removeTrashedOrDeleted(deviceThrowback.mediaFiles);
                 if (deviceThrowback.mediaFiles.isEmpty()) {
                     // Skip the throwback when none of its files can be found anymore.
                     LOGGER.log("Existing throwbacks has empty media files: " + deviceThrowback);
@@ -322,12 +323,14 @@ public class ThrowbackHelper {
                         }
                         checkSyncAndCallClientsOnce = true;
                     }
+                    removeTrashedOrDeleted(serverThrowback.mediaFiles);
                     if (!serverThrowback.mediaFiles.isEmpty()) {
                         MediaFileSyncHelper.sortByCreationDate(serverThrowback.mediaFiles);
                         preloadThumbnails(context, serverThrowback.mediaFiles);
                         ThrowbackStore.getInstance().save(serverThrowback);
                     } else {
                         LOGGER.log("No media files from throwback: " + serverThrowback.toString());
+                        serverNotifications.remove(serverThrowback.getId());
                     }
                 }
             }
