@@ -191,7 +191,7 @@ public class ThrowbackStore implements DatabaseCallback {
             } while (cursor.moveToNext());
 
             return throwbacks;
-        } catch (SQLiteException e) {
+        } catch (SQLiteException | net.sqlcipher.database.SQLiteException e) {
             Context context =
                     (Context) ServiceLocator.getInstance().get("AppContext");
 
