@@ -40,8 +40,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<MediaItemViewHolder.V
 
         thumbnailLoader.setOverrideSize(thumbSize, thumbSize);
 
-        // Stable ids only stay correct if the ids returned below keep matching item identity.
-        setHasStableIds(true);
+        // Stable ids stay off because the ids returned below follow positions, not item identity.
+        setHasStableIds(false);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<MediaItemViewHolder.V
     @Override
     public long getItemId(int position)
     {
-        // the position is used as the stable id
+        // the position is used as the id; stable ids are off
         return position;
     }
 
