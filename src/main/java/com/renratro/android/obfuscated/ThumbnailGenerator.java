@@ -1,7 +1,9 @@
 package com.renratro.android.obfuscated;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -268,8 +270,10 @@ public class ThumbnailGenerator extends BaseMediaTask {
                     logger.warn("File does not exist.");
                     return null;
                 }
-                Uri contentUri = Uri.fromFile(file);
-                thumbnail = appContext.getContentResolver().loadThumbnail(contentUri, new Size(thumbnailSize, thumbnailSize), null);
+                Uri contentUri = findMediaStoreUri(path);
+                if (contentUri != null) {
+                    thumbnail = appContext.getContentResolver().loadThumbnail(contentUri, new Size(thumbnailSize, thumbnailSize), null);
+                }
             }
         } catch (IOException e) {
             logger.error("Failed to create fallback Thumbnail", e);
@@ -279,6 +283,28 @@ public class ThumbnailGenerator extends BaseMediaTask {
             thumbnail = BitmapFactory.decodeResource(res, com.renratro.android.mediabackup.vault.att.R.drawable.fallback_thumbnail);
         }
         return thumbnail;
+    }
+
+    @Nullable
+    private Uri findMediaStoreUri(String path) {
+        final Uri[] collections = {MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                   MediaStore.Video.Media.EXTERNAL_CONTENT_URI};
+        for (Uri collection : collections) {
+            Cursor cursor = appContext.getContentResolver().query(collection,
+                new String[]{MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);
+            if (cursor == null) {
+                continue;
+            }
+            try {
+                if (cursor.moveToFirst()) {
+                    return ContentUris.withAppendedId(collection, cursor.getLong(0));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return null;
     }
 
     public boolean uploadThumbnail(@NonNull final MediaFile mediaFile) {
