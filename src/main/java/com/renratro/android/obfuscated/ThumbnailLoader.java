@@ -150,12 +150,24 @@ public class ThumbnailLoader {
         log.t("Loading thumbnail failed, details: " + e);
 
         PendingLoad pendingLoad = pendingLoads.get(model);
+        if (pendingLoad == null) {
+            pendingLoad = findFetchedLoad(model);
+        }
         if (pendingLoad != null && !pendingLoad.fallbackShown) {
             load(pendingLoad.file, pendingLoad.view);
             pendingLoad.fallbackShown = true;
         }
 
         return true;
+    }
+
+    private PendingLoad findFetchedLoad(Object model) {
+        for (PendingLoad candidate : pendingLoads.values()) {
+            if (candidate.fetchedFile != null && candidate.fetchedFile.equals(model)) {
+                return candidate;
+            }
+        }
+        return null;
     }
 
     public void cancelLoad(MediaFile file) {
@@ -204,6 +216,7 @@ public class ThumbnailLoader {
         public ImageView view;
         public MediaFile file;
         public FileFetchTask fetchTask;
+        public File fetchedFile;
         public boolean cancelled = false;
         public boolean fallbackShown = false;
     }
@@ -247,7 +260,7 @@ public class ThumbnailLoader {
                 // addPendingLoad either creates the entry or clears its cancelled flag, so a path
                 // cancelled earlier can load again.
                 addPendingLoad(this.file);
-                if (pendingLoads.containsKey(this.file.path)) {
+                if (pendingLoads.containsKey(this.file.path) && !executor.isShutdown()) {
                     PendingLoad pendingLoad = pendingLoads.get(this.file.path);
                     // The newest view replaces the earlier one, so the fetch result goes to the
                     // view most recently requested for this path.
@@ -294,6 +307,7 @@ public class ThumbnailLoader {
         public void onPostExecute(File file) {
             // The result is dropped if the load was cancelled or the executor has been shut down.
             if (!pending.cancelled && file.exists() && !executor.isShutdown()) {
+                pending.fetchedFile = file;
                 loadFile(file, pending.view);
             }
         }
