@@ -18,7 +18,7 @@ public class TimeToSampleBox extends FullBox {
 		// A count at or above Integer.MAX_VALUE cannot size an ArrayList, so no entries are read
 		// and the list stays empty.
 		if (entryCount < Integer.MAX_VALUE) {
-			entries = new ArrayList<>((int) entryCount);
+			entries = new ArrayList<>();
 			for (int i = 0; i < entryCount; i++) {
 				entries.add(new Entry(reader));
 			}
