@@ -20,7 +20,8 @@ public class TimedTurnLock {
   public long currentTicket;
   public final ReentrantLock lock = new ReentrantLock();
   public final Condition condition = lock.newCondition();
-  public final Timer timer = new Timer();
+  private static final Timer SHARED_TIMER = new Timer(true);
+  public final Timer timer = SHARED_TIMER;
 
   public TimedTurnLock() {
     this.currentTicket = ticketCounter;
@@ -49,12 +50,17 @@ public class TimedTurnLock {
     final TimerTask task = new TimerTask() {
       @Override
       public void run() {
-        if (ticket != currentTicket) {
-          return;
-        }
+        lock.lock();
+        try {
+          if (ticket != currentTicket) {
+            return;
+          }
 
-        didTimeout[0] = true;
-        expire();
+          didTimeout[0] = true;
+          expire();
+        } finally {
+          lock.unlock();
+        }
       }
     };
     timer.schedule(task, timeoutMillis);
