@@ -519,14 +519,15 @@ public class TrackedTouchEvent implements PoolItem {
             this.matrix.set(event.getTransform());
             float[] center = this.computeCenter();
             float[] previousCenter = this.previous.computeCenter();
-            float distanceDiff = this.previous.computeDistance() - this.computeDistance();
+            float previousDistance = this.matrix.mapRadius(this.previous.computeDistance());
+            float currentDistance = this.matrix.mapRadius(this.computeDistance());
+            float distanceDiff = previousDistance - currentDistance;
             float angleDiff = this.previous.computeAngle(this.matrix) - this.computeAngle(this.matrix);
             this.matrix.mapPoints(previousCenter);
             this.matrix.mapPoints(center);
-            this.matrix.mapRadius(distanceDiff);
             // Holds the current distance, its change from the baseline, and current divided by
             // baseline. Example: 200 over 100 gives scale 2.
-            float[] newPoints = new float[]{this.previous.computeDistance(), distanceDiff, this.previous.computeDistance() / this.computeDistance()};
+            float[] newPoints = new float[]{previousDistance, distanceDiff, previousDistance / currentDistance};
             // Smoothed only for multi-pointer input, with separate state for primary and secondary
             // events.
             if (!this.singlePointer) {
