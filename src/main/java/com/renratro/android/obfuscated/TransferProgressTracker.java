@@ -138,7 +138,9 @@ public class TransferProgressTracker {
         public synchronized void resetProgress() {
             // Removes this file's bytes from the total first, so a restarted transfer is not
             // counted twice.
-            transferredBytes -= listener.currentBytes;
+            synchronized (lock) {
+                transferredBytes -= listener.currentBytes;
+            }
             listener.currentBytes = 0;
             notifyProgress(0, key, listener);
         }
