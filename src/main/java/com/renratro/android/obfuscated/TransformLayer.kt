@@ -99,7 +99,7 @@ class TransformLayer(stateHandler: StateHandler): b(stateHandler) {
         clipPolygon.recycle()
 
         val matrix = Matrix2.obtain()
-        requested.transformation
+        matrix.set(requested.transformation)
         matrix.mapPoints(layerPoints)
         matrix.recycle()
         // mappedQuad starts from the same corners as layerPoints before the shape adjusts each
