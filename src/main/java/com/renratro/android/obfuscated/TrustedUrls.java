@@ -1,6 +1,7 @@
 package com.renratro.android.obfuscated;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.renratro.android.mediabackup.vault.R;
 
@@ -24,7 +25,7 @@ public class TrustedUrls
         trustedUrls.add(context.getString(R.string.cta_cloud_backup_documents_popup_campaign));
         for (String trustedUrl : trustedUrls)
         {
-            if (url.startsWith(trustedUrl) || url.contains(trustedUrl))
+            if (url.startsWith(trustedUrl) || trustedUrl.equals(Uri.parse(url).getHost()))
             {
                 return true;
             }
