@@ -721,7 +721,7 @@ public class UiEventTracker
             @NonNull AppNotification appNotification
     )
     {
-        logNotificationDetails(context, intent, appNotification, null, null, false);
+        logNotificationDetails(context, intent, appNotification, null, null, appNotification.displayNotification);
     }
 
     public static void logNotificationDetails(
@@ -750,7 +750,7 @@ public class UiEventTracker
         {
             properties.put("displaySource", notification.displaySource.name());
         }
-        properties.put("displayNotification", String.valueOf(notification.displayNotification));
+        properties.put("displayNotification", String.valueOf(displayNotification));
 
         String channel = notification.channel;
         // A notification without a channel is reported under the default channel string resource.
