@@ -12,7 +12,7 @@ public class ViewUtils {
         location[0] = (int) view.getX();
         location[1] = 0;
         ((View)view.getParent()).getLocationInWindow(location);
-        return location[0];
+        return location[0] + view.getX();
     }
 
     public static float getLocationY(View view) {
@@ -20,7 +20,7 @@ public class ViewUtils {
         location[0] = 0;
         location[1] = (int) view.getY();
         ((View)view.getParent()).getLocationInWindow(location);
-        return location[1];
+        return location[1] + view.getY();
     }
 
     /**
