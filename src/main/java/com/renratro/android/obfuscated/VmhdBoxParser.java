@@ -72,12 +72,12 @@ public class VmhdBoxParser extends BoxParser<VmhdBox> {
         // upper 16 bits are the integer part, lower 16 bits the fraction
         double fractionalXPoint = (eventId & 0xFFFF);
         long integerXPoint = (eventId & 0xFFFF0000);
-        fractionalXPoint /= Math.pow(2.0, 4.0);
+        fractionalXPoint /= Math.pow(2.0, 16.0);
         fractionalXPoint += integerXPoint >> 16;
         directory.setDouble(206, fractionalXPoint);
         double fractionalYPoint = (eventInfo & 0xFFFF);
         long integerYPoint = (eventInfo & 0xFFFF0000);
-        fractionalYPoint /= Math.pow(2.0, 4.0);
+        fractionalYPoint /= Math.pow(2.0, 16.0);
         fractionalYPoint += integerYPoint >> 16;
         directory.setDouble(207, fractionalYPoint);
     }
