@@ -76,8 +76,8 @@ public class WebResourceCache {
 
         // Poll until the WebView reports readiness or an error, or until the timeout elapses.
         do {
-            // An interrupt is swallowed and the loop goes on, so only readiness, an error or the
-            // 300 s limit end the wait.
+            // An interrupt ends the wait as an abort and keeps the interrupt status; otherwise
+            // only readiness, an error or the 300 s limit end the wait.
             try {
                 synchronized (cacheReady) {
                     if (receivedError[0]) {
@@ -100,7 +100,12 @@ public class WebResourceCache {
                     cacheReady.wait(1000);
                 }
             }
-            catch (InterruptedException ignored) {
+            catch (InterruptedException interrupted) {
+                Thread.currentThread().interrupt();
+                synchronized (cacheReady) {
+                    cacheAborted[0] = true;
+                }
+                break;
             }
         } while (!cacheReady[0]);
 
@@ -146,14 +151,14 @@ public class WebResourceCache {
                 throw new IOException("InputSteam not opened.");
 
             String contentType = connection.getContentType();
-            String encoding = connection.getContentEncoding();
+            String encoding = charsetFromContentType(contentType);
 
             if (contentType == null) {
                 // Falls back to the extension map, which may also yield null.
                 contentType = guessMimeType(url);
             }
             if (encoding == null) {
-                // Defaults to UTF-8 when the server sends no Content-Encoding header.
+                // Defaults to UTF-8 when the server sends no charset in the content type.
                 encoding = "UTF-8";
             }
             jsonWriter = new JsonWriter(new FileWriter(metadataFile));
@@ -240,6 +245,20 @@ public class WebResourceCache {
      */
     public final String cacheFileName(String url) {
         return Integer.toString(url.hashCode()).replace('-','N');
+    }
+
+    private static String charsetFromContentType(String contentType) {
+        if (contentType == null) {
+            return null;
+        }
+        for (String param : contentType.split(";")) {
+            String p = param.trim();
+            if (p.regionMatches(true, 0, "charset=", 0, 8)) {
+                String charset = p.substring(8).trim().replace("\"", "");
+                return charset.isEmpty() ? null : charset;
+            }
+        }
+        return null;
     }
 
     public final boolean isIconRequest(WebResourceRequest request) {
