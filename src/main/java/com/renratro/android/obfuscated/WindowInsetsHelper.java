@@ -21,6 +21,8 @@ import com.renratro.android.mediabackup.vault.att.R;
 
 public final class WindowInsetsHelper {
 
+    private static final String STATUS_BAR_SCRIM_TAG = "WindowInsetsHelper.statusBarScrim";
+
     /**
      * Does nothing unless targetsAtLeast35 is true. Otherwise the window keeps its default fitting
      * and no insets listener is installed.
@@ -67,7 +69,9 @@ public final class WindowInsetsHelper {
         mlp.topMargin = insets.top;
         v.setLayoutParams(mlp);
 
-        addStatusBarScrim(activity);
+        if (activity.getWindow().getDecorView().findViewWithTag(STATUS_BAR_SCRIM_TAG) == null) {
+            addStatusBarScrim(activity);
+        }
         // Returns the insets unconsumed, so child views still receive them.
         return windowInsets;
     }
@@ -148,6 +152,7 @@ public final class WindowInsetsHelper {
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         int statusBarHeight = getStatusBarHeight(activity);
         View statusBarView = new View(activity);
+        statusBarView.setTag(STATUS_BAR_SCRIM_TAG);
         ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         statusBarView.setLayoutParams(params);
