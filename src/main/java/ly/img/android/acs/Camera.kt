@@ -119,16 +119,19 @@ class Camera private constructor(context: Context) {
             if (callback != null) {
                 val uri = callback.uri
                 if (uri != null) {
+                    val stream = UriStreams.streams.openOutputStream(uri)!!
                     capture.takePicture(
-                        ImageCapture.OutputFileOptions.Builder(UriStreams.streams.openOutputStream(uri)!!).build(),
+                        ImageCapture.OutputFileOptions.Builder(stream).build(),
                         mainExecutor,
                         object : ImageCapture.OnImageSavedCallback {
                             override fun onError(exception: ImageCaptureException) {
+                                stream.close()
                                 viewCallback?.onError(exception)
                                 release()
                             }
 
                             override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
+                                stream.close()
                                 viewCallback?.onImageSaved(uri)
                                 release()
                             }
@@ -141,6 +144,9 @@ class Camera private constructor(context: Context) {
                             }
                         },
                     )
+                } else {
+                    getCameraProvider().unbind(capture)
+                    viewCallback = null
                 }
             }
         }
