@@ -81,7 +81,13 @@ internal class FocusRectView(
   }
   private fun showFocusRect(rect: MultiRect) {
     animator?.cancel()
-    focusRect = rect
+    focusRect?.recycle()
+    focusRect = MultiRect.obtain(
+      rect.left.toInt(),
+      rect.top.toInt(),
+      rect.right.toInt(),
+      rect.bottom.toInt(),
+    )
     focusAlpha = 1f
     focusColor = Color.WHITE
     invalidate()
