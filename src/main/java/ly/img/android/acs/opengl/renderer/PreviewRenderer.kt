@@ -41,6 +41,8 @@ class PreviewRenderer(
    * Set by onFrameAvailable and cleared in onDrawFrame, which run on different threads.
    */
   @Volatile private var hasNewFrame = false
+  private var lastSurfaceWidth = -1
+  private var lastSurfaceHeight = -1
 
   private val clearColor = stateHandler.getSettingsModel(CameraSettings::class.java).getBackgroundColor()
 
@@ -98,7 +100,11 @@ class PreviewRenderer(
     // The eye sits at z=5 looking at the origin, so the z=0 plane lies exactly on the near plane
     // (5). The far plane is 7.
     Matrix.frustumM(projectionMatrix, 0, -frustumWidth, frustumWidth, -1f, 1f, 5f, 7f)
-    listener?.onSurfaceChanged(width, height)
+    if (width != lastSurfaceWidth || height != lastSurfaceHeight) {
+      lastSurfaceWidth = width
+      lastSurfaceHeight = height
+      listener?.onSurfaceChanged(width, height)
+    }
   }
 
   override fun onSurfaceCreated(config: EGLConfig) {
@@ -112,6 +118,7 @@ class PreviewRenderer(
 
   fun release() {
     previewTextureCache.clear()
+    glOperatorCache.clear()
     // Camera keeps no renderer list, only the transform listeners, so removing the listener is
     // all there is to undo (a call to a missing unregisterRenderer stood here).
     camera.removeListener(this)
