@@ -87,10 +87,10 @@ public class MediaShareLauncher {
         Intent receiverIntent = new Intent("com.renratro.android.mediabackup.vault.activity.action.ShareReceiveAction");
         receiverIntent.setComponent(component);
 
-        // FLAG_IMMUTABLE is required for PendingIntents on newer Android releases. The same
+        // FLAG_MUTABLE lets the chooser add the chosen component to the intent. The same
         // component, action and request code give back the same PendingIntent on every call.
         PendingIntent shareFileIntent = PendingIntent.getBroadcast(this.activity, 0,
-                receiverIntent, PendingIntent.FLAG_IMMUTABLE);
+                receiverIntent, PendingIntent.FLAG_MUTABLE);
 
 
         Intent chooserIntent = Intent.createChooser(intent,
@@ -239,7 +239,7 @@ public class MediaShareLauncher {
                 receiverIntent.setComponent(component);
 
                 PendingIntent shareFileIntent = PendingIntent.getBroadcast(activity, 0,
-                        receiverIntent, PendingIntent.FLAG_IMMUTABLE);
+                        receiverIntent, PendingIntent.FLAG_MUTABLE);
 
                 Intent chooserIntent = Intent.createChooser(intent,
                         activity.getString(R.string.share_intent_chooser_title),
