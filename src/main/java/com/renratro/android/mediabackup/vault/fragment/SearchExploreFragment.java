@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Stack;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SearchExploreFragment extends Fragment implements Sized3, TextWatcher
@@ -247,7 +248,9 @@ public class SearchExploreFragment extends Fragment implements Sized3, TextWatch
             });
             // A new single-thread executor is made per call, so this load runs alongside the other
             // explore loads rather than in a queue with them.
-            popularTagsTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            popularTagsTask.executeOnExecutor(executor);
+            executor.shutdown();
         }
     }
 
@@ -318,7 +321,9 @@ public class SearchExploreFragment extends Fragment implements Sized3, TextWatch
                     return SearchExploreFragment.this.getSize();
                 }
             });
-            allPhotosTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            allPhotosTask.executeOnExecutor(executor);
+            executor.shutdown();
         }
     }
 
@@ -357,7 +362,9 @@ public class SearchExploreFragment extends Fragment implements Sized3, TextWatch
                     }
                 }
             });
-            placesTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            placesTask.executeOnExecutor(executor);
+            executor.shutdown();
         }
     }
 
@@ -391,7 +398,9 @@ public class SearchExploreFragment extends Fragment implements Sized3, TextWatch
                     }
                 }
             });
-            peopleTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            peopleTask.executeOnExecutor(executor);
+            executor.shutdown();
         }
     }
 
