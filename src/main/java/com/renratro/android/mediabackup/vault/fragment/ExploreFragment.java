@@ -75,6 +75,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ExploreFragment extends Fragment implements Observer, SearchExploreFragment.SearchListener
@@ -968,7 +969,9 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         });
 
         personaTask.setRefresh(withRefresh);
-        personaTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        personaTask.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
 
@@ -1041,7 +1044,9 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         });
 
         //use a separate thread pool for search
-        searchTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        searchTask.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
 
