@@ -162,15 +162,14 @@ public class MixpanelCommandProcessorWorker extends AbstractWorker {
 
     @WorkerThread
     public final void launchOfferWebView(Uri commandUri) {
-        String commandUrl = commandUri.toString();
-        if (!commandUrl.contains("url=")) {
+        String urlStr = commandUri.getQueryParameter("url");
+        if (urlStr == null) {
             // no offer url, invalid, ignore
             return;
         }
 
         // this is a blocking call that runs in work manager thread
         try {
-            String urlStr = commandUrl.substring(commandUrl.indexOf("url=") + 4);
             Intent i = SpecialOfferResponse.getOfferLaunchIntent(urlStr, getApplicationContext(), null);
             // startActivity needs to run on UI thread
             new Handler(Looper.getMainLooper()).post(() -> startActivitySafely(i));
