@@ -104,8 +104,8 @@ public class MixpanelPopupActivity extends AppCompatActivity {
         UiEventTracker.logNotificationDetails(this,
             UIView.ActionClick,
             notification.toAppNotification(),
-            uri.getQueryParameter("type"),
-            uri.getQueryParameter("typeName"),
+            uri.isHierarchical() ? uri.getQueryParameter("type") : null,
+            uri.isHierarchical() ? uri.getQueryParameter("typeName") : null,
             launchFromApp);
         dismiss();
     }
