@@ -337,9 +337,9 @@ public class AlbumStore implements DatabaseCallback {
     }
 
     public synchronized List<Album> findByFileId(@NonNull String fileId) {
-        // The match is on substrings of the stored JSON text, so an id contained in a longer id
-        // also matches. A "%" or "_" inside fileId acts as a wildcard.
-        return query(ALBUM_FILE_IDS + " LIKE ?", new String[]{"%" + fileId + "%"}, null);
+        // The match is on the quoted id in the stored JSON text, so an id contained in a longer id
+        // does not match. A "%" or "_" inside fileId acts as a wildcard.
+        return query(ALBUM_FILE_IDS + " LIKE ?", new String[]{"%\"" + fileId + "\"%"}, null);
     }
 
     @NonNull
