@@ -39,7 +39,7 @@ public class PreferenceStore2 {
         if (value instanceof Set)
             return (T) prefs.getStringSet(key, TypeCaster.cast(value, Set.class));
 
-        throw new UnsupportedOperationException("Unknown preference type could not be handled: " + value.getClass().getComponentType());
+        throw new UnsupportedOperationException("Unknown preference type could not be handled: " + value.getClass().getName());
     }
 
     public String getPreferencesFileName() {
