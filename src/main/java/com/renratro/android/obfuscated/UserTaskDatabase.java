@@ -88,7 +88,7 @@ public class UserTaskDatabase implements DatabaseCallback {
                 state[1] = cursor.getInt(cursor.getColumnIndexOrThrow("CardClicked"));
                 state[2] = cursor.getInt(cursor.getColumnIndexOrThrow("Notified"));
             }
-        } catch (SQLiteException ex) {
+        } catch (SQLiteException | net.sqlcipher.database.SQLiteException ex) {
             state = null;
         } finally {
             CursorUtils.closeQuietly(cursor);
