@@ -15,7 +15,7 @@ public abstract class EntryListBox<T extends BoxEntry> extends FullBox {
         // A count above Integer.MAX_VALUE cannot size an ArrayList, so the count is reset to 0 and
         // no entries are read.
         if (readUnsignedInt <= 2147483647L) {
-            this.entries = new ArrayList<>((int) this.entryCount);
+            this.entries = new ArrayList<>();
             for (int i = 0; i < this.entryCount; i++) {
                 this.entries.add(readEntry(dataReader));
             }
