@@ -61,9 +61,8 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreItemViewHolder> 
         // A recycled holder has its Glide request cleared and any pending thumbnail load
         // cancelled.
         recyclerView.setRecyclerListener(this::recycleViewHolder);
-        // Must run before setAdapter. RecyclerView rejects the change once observers are
-        // registered.
-        setHasStableIds(true);
+        // Stable ids stay off because getItemId returns positions, not item identity.
+        setHasStableIds(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(this);
     }
