@@ -75,8 +75,8 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<ExploreItemViewHold
 		horizontalPadding = horizontalMarginInDp;
 
 		setData(exploreItem);
-		// Item ids are plain positions.
-		setHasStableIds(true);
+		// Item ids are plain positions, so stable ids stay off.
+		setHasStableIds(false);
 		this.faceLoader = new FaceImageLoader(activity);
 		faceLoader.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	}
