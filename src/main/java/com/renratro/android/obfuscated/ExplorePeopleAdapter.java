@@ -39,8 +39,8 @@ public class ExplorePeopleAdapter extends RecyclerView.Adapter<PersonItemSupport
         this.itemMargin = context.getResources().getDimensionPixelOffset(R.dimen.explore_people_item_margin);
         this.thumbnailMargin = context.getResources().getDimensionPixelOffset(R.dimen.explore_people_item_thumbnail_horizontal_margin);
         this.layoutRes = R.layout.explore_people_item;
-        // getItemId returns the position, so stable ids identify slots rather than personas.
-        setHasStableIds(true);
+        // getItemId returns the position, not the persona, so stable ids stay off.
+        setHasStableIds(false);
     }
 
     //required when set hasStableId
