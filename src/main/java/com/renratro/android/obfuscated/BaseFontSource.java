@@ -16,7 +16,7 @@ import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
 /**
  * A font of the text tool's font lists: its id (the id of the TextStyleConfig it resolves to) and
  * the font of res/font it is shown in. Its title is the string resource named like its id, else
- * the id. Two font items are equal when they name the same font, so a font of one list finds its
+ * the id. Two font items are equal when they have the same id, so a font of one list finds its
  * entry in the other.
  */
 public abstract class BaseFontSource extends AbstractIdItem {
