@@ -20,6 +20,7 @@ import com.renratro.android.home.sync.SyncSetting;
 import com.renratro.android.home.sync.enums.SyncResult;
 import com.renratro.android.home.sync.file.model.FileState;
 import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.home.sync.service.SyncWorkSource;
 import com.renratro.android.home.sync.service.SyncWorker;
 import com.renratro.android.lib.common.work.AbstractWorker;
 import com.renratro.android.mediabackup.vault.activity.BackupProgressActivity;
@@ -289,7 +290,7 @@ public class GalleryBackupTest {
         try (Cloud cloud = new Cloud().start()) {
             openGallery(cloud, List.of("IMG_0001.jpg"));
             awaitBackupEnded();
-            // the first sync's work is stopped too, as SyncWorker cancels its own work when it ends
+            // the first sync's work has ended
             AppState.await(() -> WorkManager.getInstance(app).getWorkInfosByTag(AbstractWorker.Tag.Backup.getTagName())
                     .get().stream().noneMatch(w -> w.getState() == WorkInfo.State.RUNNING) ? true : null);
             backedUpFromAnotherPhone(cloud, "IMG_9001.jpg");
@@ -300,6 +301,23 @@ public class GalleryBackupTest {
             assertEquals(List.of("IMG_0001.jpg", "IMG_0002.jpg", "IMG_9001.jpg"),
                     names(AppState.await(() -> completeInCloud(3))));
             assertTrue(AppState.await(() -> grid(gallery).contains("IMG_9001.jpg") ? true : null));
+        }
+    }
+
+    @Test
+    public void aPeriodicRunThatSkipsLeavesTheNextBackupToRun() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            openGallery(cloud, List.of("IMG_0001.jpg"));
+            awaitBackupEnded();
+            // the periodic run after a triggered one skips its sync
+            SyncSetting.PeriodicSyncTriggered.setValue(app, true);
+            SyncWorker.enqueueSync(SyncWorkSource.Periodic, false, false);
+            AppState.await(() -> SyncSetting.PeriodicSyncTriggered.getValue(app) == Boolean.FALSE ? true : null);
+
+            HostMediaStore.putPhoto("IMG_0002.jpg", System.currentTimeMillis(), 64, 48);
+            SyncWorker.requestSync(app, true);
+
+            assertEquals(List.of("IMG_0001.jpg", "IMG_0002.jpg"), names(AppState.await(() -> completeInCloud(2))));
         }
     }
 
