@@ -35,6 +35,7 @@ import com.renratro.android.mediabackup.vault.fragment.MainGalleryFragment;
 import com.renratro.android.mediabackup.vault.model.Album;
 import com.renratro.android.mediabackup.vault.model.StyleTransfer;
 import com.renratro.android.mediabackup.vault.ui.views.WatermarkImageView;
+import com.renratro.android.obfuscated.AlbumStore;
 import com.renratro.android.obfuscated.DocumentBackupPopup;
 import com.renratro.android.obfuscated.MediaDownloader;
 import com.renratro.android.obfuscated.MediaFileSyncClient;
@@ -234,6 +235,19 @@ public class ExploreAlbumsShareTest {
         Finger.tap(people.getChildAt(0));
         return (ExplorePeopleItemActivity) AppLauncher.follow(main, AppLauncher.SCREEN_WAIT_MILLIS,
                 ExplorePeopleItemActivity.class);
+    }
+
+    @Test
+    public void aFileIsFoundInTheAlbumsThatHoldItsWholeId() {
+        Album album = new Album();
+        album.albumId = "trip";
+        album.name = "Trip";
+        album.fileIds.add("1234");
+        album.operation = Album.Operation.None;
+        AlbumStore.getInstance().save(album);
+
+        assertEquals(1, AlbumStore.getInstance().findByFileId("1234").size());
+        assertEquals(0, AlbumStore.getInstance().findByFileId("123").size());
     }
 
     @Test
