@@ -119,8 +119,8 @@ internal class PCMChannelConverter(channelBuffer: ShortArray, channelCount: Int)
 
                     2 -> ({ sampleF ->
                         when (sampleF) {
-                            0 -> MultiAudio.mixSample(channelBuffer[0], channelBuffer[3])
-                            1 -> MultiAudio.mixSample(channelBuffer[1], channelBuffer[4])
+                            0 -> MultiAudio.mixSample(channelBuffer[0], channelBuffer[2])
+                            1 -> MultiAudio.mixSample(channelBuffer[1], channelBuffer[3])
                             else -> 0
                         }.toShort()
                     })
@@ -128,6 +128,52 @@ internal class PCMChannelConverter(channelBuffer: ShortArray, channelCount: Int)
                     // Four to four passes samples straight through.
                     4 -> ({ sampleF ->
                         channelBuffer[sampleF]
+                    })
+
+                    3 -> ({ sampleF ->
+                        when (sampleF) {
+                            0 -> MultiAudio.mixSample(channelBuffer[0], channelBuffer[2])
+                            1 -> MultiAudio.mixSample(channelBuffer[1], channelBuffer[3])
+                            2 -> MultiAudio.mixSample(
+                                MultiAudio.mixSample(
+                                    channelBuffer[0],
+                                    channelBuffer[2]
+                                ).toShort(),
+                                MultiAudio.mixSample(channelBuffer[1], channelBuffer[3]).toShort()
+                            )
+                            else -> 0
+                        }.toShort()
+                    })
+
+                    else -> ({ sampleF ->
+                        when (sampleF) {
+                            0 -> channelBuffer[0]
+                            1 -> channelBuffer[1]
+                            2 -> MultiAudio.mixSample(channelBuffer[0], channelBuffer[1])
+                            3 -> channelBuffer.mix()
+                            4 -> channelBuffer[2]
+                            5 -> channelBuffer[3]
+                            6 -> MultiAudio.mixSample(channelBuffer[2], channelBuffer[3])
+                            else -> 0
+                        }.toShort()
+                    })
+
+                }
+            }
+
+        } else if (channelCount == 5) {
+            // 5 Channels in
+
+            { channelF ->
+                when (channelF) {
+                    1 -> ({ _ -> channelBuffer.mix() })
+
+                    2 -> ({ sampleF ->
+                        when (sampleF) {
+                            0 -> MultiAudio.mixSample(channelBuffer[0], channelBuffer[3])
+                            1 -> MultiAudio.mixSample(channelBuffer[1], channelBuffer[4])
+                            else -> 0
+                        }.toShort()
                     })
 
                     3 -> ({ sampleF ->
@@ -145,52 +191,6 @@ internal class PCMChannelConverter(channelBuffer: ShortArray, channelCount: Int)
                         }.toShort()
                     })
 
-                    else -> ({ sampleF ->
-                        when (sampleF) {
-                            0 -> channelBuffer[0]
-                            1 -> channelBuffer[1]
-                            2 -> MultiAudio.mixSample(channelBuffer[0], channelBuffer[1])
-                            3 -> channelBuffer.mix()
-                            4 -> channelBuffer[3]
-                            5 -> channelBuffer[4]
-                            6 -> MultiAudio.mixSample(channelBuffer[3], channelBuffer[4])
-                            else -> 0
-                        }.toShort()
-                    })
-
-                }
-            }
-
-        } else if (channelCount == 5) {
-            // 5 Channels in
-
-            { channelF ->
-                when (channelF) {
-                    1 -> ({ _ -> channelBuffer.mix() })
-
-                    2 -> ({ sampleF ->
-                        when (sampleF) {
-                            0 -> MultiAudio.mixSample(channelBuffer[0], channelBuffer[4])
-                            1 -> MultiAudio.mixSample(channelBuffer[1], channelBuffer[5])
-                            else -> 0
-                        }.toShort()
-                    })
-
-                    3 -> ({ sampleF ->
-                        when (sampleF) {
-                            0 -> MultiAudio.mixSample(channelBuffer[0], channelBuffer[4])
-                            1 -> MultiAudio.mixSample(channelBuffer[1], channelBuffer[5])
-                            2 -> MultiAudio.mixSample(
-                                MultiAudio.mixSample(
-                                    channelBuffer[0],
-                                    channelBuffer[4]
-                                ).toShort(),
-                                MultiAudio.mixSample(channelBuffer[1], channelBuffer[5]).toShort()
-                            )
-                            else -> 0
-                        }.toShort()
-                    })
-
                     4 -> ({ sampleF ->
                         when (sampleF) {
                             0 -> channelBuffer[0]
@@ -202,7 +202,7 @@ internal class PCMChannelConverter(channelBuffer: ShortArray, channelCount: Int)
                     })
 
                     else -> ({ sampleF ->
-                        if (sampleF in 1..5) {
+                        if (sampleF in 0..4) {
                             channelBuffer[sampleF]
                         } else 0
                     })
