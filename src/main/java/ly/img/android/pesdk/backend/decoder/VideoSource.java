@@ -1,6 +1,8 @@
 package ly.img.android.pesdk.backend.decoder;
 
 import android.content.Context;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
@@ -10,6 +12,8 @@ import androidx.annotation.WorkerThread;
 
 import com.fullstory.FS;
 import com.renratro.android.obfuscated.PesdkUtils;
+
+import java.io.IOException;
 
 /**
  * A video the editor shows; its format is read from the file on request.
@@ -60,9 +64,8 @@ public class VideoSource {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(context, uri);
-            String frameRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
-            return new FormatInfo(frameRate == null ? 0 : Double.parseDouble(frameRate));
-        } catch (RuntimeException e) {
+            return new FormatInfo(readFrameRate(context, uri));
+        } catch (RuntimeException | IOException e) {
             FS.log_e("IMGLY", "Can't read video format of " + uri + ": " + e);
             return null;
         } finally {
@@ -70,6 +73,27 @@ public class VideoSource {
                 retriever.release();
             } catch (Exception ignored) {
             }
+        }
+    }
+
+    private static double readFrameRate(@NonNull Context context, @NonNull Uri uri) throws IOException {
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(context, uri, null);
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                MediaFormat format = extractor.getTrackFormat(i);
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("video/") && format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
+                    try {
+                        return format.getInteger(MediaFormat.KEY_FRAME_RATE);
+                    } catch (ClassCastException e) {
+                        return format.getFloat(MediaFormat.KEY_FRAME_RATE);
+                    }
+                }
+            }
+            return 0;
+        } finally {
+            extractor.release();
         }
     }
 
