@@ -158,8 +158,6 @@ internal class MultiAudio(private val sampleRate: Int = 48000) {
      * Always returns true.
      */
     fun fillBuffer(buffer: ShortArray, sampleRate: Int): Boolean {
-      updateFrameOffset();
-
       // E.g. a 44100 Hz track into a 48000 Hz mixer gives a ratio of 0.91875, so output index 10
       // reads source position 9.1875 and blends samples 9 and 10 with weights 0.8125 and 0.1875.
       val ratio = this.sampleRate.toFloat() / sampleRate
@@ -168,7 +166,7 @@ internal class MultiAudio(private val sampleRate: Int = 48000) {
         if (ratio == 1f) {
           interpolation = getSampleAt(i)
         } else {
-          val i1 = ratio * i
+          val i1 = ratio * i + readCarry
           val wManual = i1 - floor(i1)
           // For a whole-number position ceil equals floor and the weight is 0.
           val i2 = ceil(i1).toInt()
@@ -184,16 +182,17 @@ internal class MultiAudio(private val sampleRate: Int = 48000) {
         }
       }
 
+      // The next fill starts right after the source samples this one used; the fraction carries over.
+      val advance = ratio * buffer.size + readCarry
+      readOffset += advance.toInt()
+      readCarry = advance - advance.toInt()
       return true
     }
 
     /**
-     * Moves the [readOffset] to the offset of the last read sample.
+     * Fraction of a source sample the last fill used beyond [readOffset].
      */
-    private fun updateFrameOffset() {
-      // The next fill continues from the block position reached in the previous call.
-      readOffset = setNextSampleOffsetNs1
-    }
+    private var readCarry = 0f
 
     /**
      * Offset of the last read sample in the current sample block.
