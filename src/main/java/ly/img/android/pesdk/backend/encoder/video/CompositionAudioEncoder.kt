@@ -108,7 +108,7 @@ class CompositionAudioEncoder(
     }
 
     private fun feedInputBuffer(presentationTime: Long, endOfInput: Boolean): Boolean {
-        if (outputEndOfStream) return false
+        if (outputEndOfStream || inputEndOfStream) return false
         val doneDecoding = try {
             // Waits up to 500000 µs. A negative index means no buffer is free, and nothing is
             // queued.
@@ -152,23 +152,25 @@ class CompositionAudioEncoder(
                         inputBufferIndex,
                         0,
                         data.size * 2,
-                        TimeUnits.convert(lastEncodedTime - startTime, TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS),
+                        TimeUnits.convert(lastEncodedTime - startTime, TimeUnit.MILLISECONDS, TimeUnit.MICROSECONDS),
                         flags
                     )
 
                     lastEncodedTime = encodedTime
+                    if (reachEndOfInput) inputEndOfStream = true
                 }
             }
-            false
+            inputEndOfStream
         } catch (exc: Exception) {
             exc.printStackTrace()
-            false
+            inputEndOfStream = true
+            true
         }
 
 
         // Returns true while output is still behind presentationTime, so the decode loop feeds
         // again without waiting.
-        if (lastEncodedTime < presentationTime) {
+        if (lastEncodedTime < TimeUnit.MICROSECONDS.toMillis(presentationTime)) {
             return true
         }
 
@@ -274,6 +276,7 @@ class CompositionAudioEncoder(
             // never released while it is still draining.
             encodeThread.destroy {
                 it.terminateSync(false)
+                decodeThread.destroy { thread -> thread.terminateSync() }
                 releaseResources()
             }
         }
