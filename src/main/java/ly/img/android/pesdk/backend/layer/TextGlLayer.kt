@@ -382,9 +382,9 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
             setInitialPosition()
         }
         renderer.update()
-        refreshTexture()
-        // Set only after refreshTexture, which returns early while isInitialized is false.
+        // Set before refreshTexture, which returns early while isInitialized is false.
         isInitialized = true
+        refreshTexture()
         F()
     }
 
@@ -811,7 +811,6 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
     }
 
     private fun updateUiElements() {
-        obtainSpriteRect(z())
         val vector = TransformedVector.a()
         vector.v0(z(), imageSize.width, imageSize.height)
         vector.j0(
