@@ -27,6 +27,7 @@ class StickerAssetGroup : ImageStickerAsset, BaseAsset.VariantProvider {
             true
         } else other != null && StickerAssetGroup::class.java == other.javaClass
                 && source == (other as StickerAssetGroup).source
+                && assets == other.assets && optionMode == other.optionMode
     }
 
     override fun hashCode(): Int {
