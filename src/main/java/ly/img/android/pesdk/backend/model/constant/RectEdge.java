@@ -60,7 +60,7 @@ public enum RectEdge {
 
         @Override
         public RectEdge opposite() {
-            return RIGHT;
+            return BOTTOM;
         }
     }, LEFT {
         @Override
@@ -136,7 +136,7 @@ public enum RectEdge {
 
         @Override
         public RectEdge opposite() {
-            return LEFT;
+            return TOP;
         }
     }, TOP_RIGHT {
         @Override
