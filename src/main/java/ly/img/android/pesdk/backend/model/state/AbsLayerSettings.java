@@ -81,7 +81,7 @@ public abstract class AbsLayerSettings extends ImglySettings {
     /**
      * Built once by getListener and reused until clearCachedListener resets it.
      */
-    public LayerListener cachedListener = null;
+    public volatile LayerListener cachedListener = null;
     /**
      * Fair lock so that concurrent getListener calls create at most one listener.
      */
@@ -302,6 +302,16 @@ public abstract class AbsLayerSettings extends ImglySettings {
                 if (cachedListener == null) {
                     try {
                         listener = createListener();
+                        if (listener == null) {
+                            return NO_OP_LISTENER;
+                        }
+                        // Runs under the lock, before the listener is published, and only in the
+                        // thread that created the listener. A crop width of 0 or 1 leaves the
+                        // listener without viewport or bounds.
+                        if (cropRect.width() > 1) { // skip the bounds until the crop rect has a size
+                            listener.setViewportSize(imageRect.width(), imageRect.height());
+                            listener.setBounds(cropRect);
+                        }
                         cachedListener = listener;
                     } catch (StateObservable.StateUnboundedException e) {
                         return NO_OP_LISTENER;
@@ -315,13 +325,6 @@ public abstract class AbsLayerSettings extends ImglySettings {
                         stateLock.unlock();
                     }
 
-                    // Runs after the lock is released and only in the thread that created the
-                    // listener. A crop width of 0 or 1 leaves the listener without viewport or
-                    // bounds.
-                    if (cropRect.width() > 1) { // skip the bounds until the crop rect has a size
-                        listener.setViewportSize(imageRect.width(), imageRect.height());
-                        listener.setBounds(cropRect);
-                    }
                     return listener;
                 }
                 stateLock.unlock();
