@@ -234,7 +234,7 @@ public class ColorPipetteState extends AbsUILayerState implements DelayedLoop.Ca
         // When the loop fires for the current layer, smoothColor jumps to the target.
         if (this.isCurrentLayer()) {
             smoothColor = targetColor;
-            notifyChanged("ColorPipetteState.COLOR");
+            notifyChanged("ColorPipetteState.SMOOTH_COLOR");
         }
     }
 
