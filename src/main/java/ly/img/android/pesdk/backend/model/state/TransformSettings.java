@@ -307,8 +307,13 @@ public class TransformSettings extends AbsLayerSettings {
             horizontalFlip = false;
             updateFeature("TransformSettings.HORIZONTAL_FLIP");
         }
-        relativeCrop = new RectF(0f, 0f, 1f, 1f);
+        RectF previousCrop = relativeCrop;
+        RectF wholePhoto = new RectF(0f, 0f, 1f, 1f);
+        relativeCrop = wholePhoto;
         setAspect(cropAspect);
+        if (relativeCrop == wholePhoto && !wholePhoto.equals(previousCrop)) {
+            updateFeature("TransformSettings.CROP_RECT");
+        }
     }
 
     /**
