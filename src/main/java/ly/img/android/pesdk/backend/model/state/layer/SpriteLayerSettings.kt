@@ -293,9 +293,10 @@ abstract class SpriteLayerSettings : AbsLayerSettings {
       invalidateColorMatrix()
     }
 
+  @Synchronized
   open fun updateColorMatrix() {
     // compareAndSet means only one caller rebuilds after each invalidation. A concurrent caller
-    // skips the rebuild and gets the matrix while it is being built.
+    // waits until the rebuild has finished.
     if (colorMatrixDirty.compareAndSet(true, false)) {
       colorMatrixValue.reset()
 
