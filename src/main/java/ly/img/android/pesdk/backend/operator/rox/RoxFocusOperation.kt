@@ -314,7 +314,7 @@ open class RoxFocusOperation : RoxGlOperation() {
     run {
       val vmmt = preStepVirtualMipMapTexture
       vmmt.r(sourceVirtualMipMapTexture.k())
-      vmmt.q(sourceVirtualMipMapTexture.g())
+      vmmt.q(sourceVirtualMipMapTexture.i())
       vmmt.p(
         // Number of mipmap levels, derived from the padded texture size.
         c(
@@ -322,7 +322,7 @@ open class RoxFocusOperation : RoxGlOperation() {
           ceil(
             log2(
               e(
-                ((1 shl sourceVirtualMipMapTexture.g()) * sourceVirtualMipMapTexture.k() +
+                ((1 shl sourceVirtualMipMapTexture.i()) * sourceVirtualMipMapTexture.k() +
                     Math.max(
                       sourceVirtualMipMapTexture.o(),
                       sourceVirtualMipMapTexture.f()
@@ -337,7 +337,7 @@ open class RoxFocusOperation : RoxGlOperation() {
       vmmt.u(sourceVirtualMipMapTexture.f())
 
       val isLastStepWithTextureSub =
-        vmmt.g() < sourceVirtualMipMapTexture.g()
+        vmmt.g() < sourceVirtualMipMapTexture.i()
 
       for (step in 0 until vmmt.g()) {
         val stepScale = 1 shl step
@@ -345,7 +345,7 @@ open class RoxFocusOperation : RoxGlOperation() {
           isLastStepWithTextureSub && step == vmmt.g() - 1
         // The last step scales its padding up to the needed mipmap level.
         val hwp =
-          if (noTopPadding) (1 shl sourceVirtualMipMapTexture.g() - step) * sourceVirtualMipMapTexture.k()
+          if (noTopPadding) (1 shl sourceVirtualMipMapTexture.i() - step) * sourceVirtualMipMapTexture.k()
           else sourceVirtualMipMapTexture.k()
 
         val width = g(sourceVirtualMipMapTexture.o() / stepScale + 2 * hwp, 1)
