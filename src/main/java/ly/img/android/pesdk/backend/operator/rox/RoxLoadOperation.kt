@@ -151,6 +151,7 @@ class RoxLoadOperation : RoxGlOperation() {
                 }
                 // Set for every source type, but cleared in doOperation only for image sources.
                 loadPending = true
+                sourceUri = newUri
             }
         }
     }
@@ -192,5 +193,6 @@ class RoxLoadOperation : RoxGlOperation() {
         super.onRelease()
         // Cleared again only by the next region request.
         reloadPending = true
+        sourceUri = null
     }
 }
