@@ -142,10 +142,10 @@ abstract class RoxOperation : GlObject(), StateHandlerBindable {
 
   /**
    * Whether the result of this operation may be cached, which requires
-   * a previous operation that allows caching as well
+   * any previous operation to allow caching as well
    */
   var canCache: Boolean
-    get() = canCacheFlag && prevOperation?.canCache == true
+    get() = canCacheFlag && prevOperation?.canCache != false
     set(value) {
       canCacheFlag = value
     }
