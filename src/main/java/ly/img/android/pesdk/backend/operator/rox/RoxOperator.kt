@@ -74,11 +74,13 @@ class RoxOperator @JvmOverloads constructor(private val stateHandler: StateHandl
   fun addOperation(operation: RoxOperation, isExport: Boolean) {
     if (isExport) {
       val next = firstExportOperation
+      operation.nextExportOperation = null
       // The first added operation becomes the head. Later ones are appended after the current last
       // one, so the chain follows the order in which they are added.
       firstExportOperation = next?.also { it.lastAtExport().nextExportOperation = operation } ?: operation
     } else {
       val next = firstOperation
+      operation.nextOperation = null
       firstOperation = next?.also { it.last().nextOperation = operation } ?: operation
     }
   }
