@@ -67,6 +67,7 @@ open class GlGround @JvmOverloads constructor(
     private var touchMove = false
     private var isDrawTouch = false
     var currentTempMovableLayer: AbsLayerSettings? = null
+    private var captureTexture: GlFrameBufferTexture? = null
 
     init {
         id = ViewIds.groundId
@@ -525,7 +526,7 @@ open class GlGround @JvmOverloads constructor(
         var outWidth = 0
         var outHeight = 0
 
-        val texture: GlFrameBufferTexture = GlFrameBufferTexture()
+        val texture: GlFrameBufferTexture = captureTexture ?: GlFrameBufferTexture().also { captureTexture = it }
 
         with(texture) {
             E(GLES20.GL_LINEAR)
