@@ -68,8 +68,8 @@ public abstract class ImgLyUIFrameContainer extends FrameLayout implements State
         // Cache density to avoid dynamic actions
         density = getResources().getDisplayMetrics().density;
 
-        // This needs stateHandler to be non-null. A failed lookup in getStateHandler surfaces here
-        // as a NullPointerException.
+        // This needs stateHandler to be non-null. A failed lookup in getStateHandler has already
+        // thrown during field initialization.
         editorShowState = stateHandler.u(EditorShowState.class);
     }
 
@@ -92,9 +92,10 @@ public abstract class ImgLyUIFrameContainer extends FrameLayout implements State
                 try {
                     stateHandler = StateHandler.n(getContext());
                 } catch (StateHandler.StateHandlerNotFoundException e) {
-                    // The failure is only printed. stateHandler stays null, so the next call tries
-                    // the lookup again.
+                    // The failure is printed and rethrown with its cause, so the view is not left
+                    // without a handler.
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         }

@@ -73,7 +73,7 @@ public abstract class ImgLyUIRelativeContainer extends RelativeLayout implements
      */
     @Override
     public StateHandler getStateHandler() {
-        // The handler is resolved lazily and cached. Unlike the frame container, a failed lookup
+        // The handler is resolved lazily and cached. As in the frame container, a failed lookup
         // throws, so construction fails instead of leaving a null handler.
         if (stateHandler == null) {
             try {
