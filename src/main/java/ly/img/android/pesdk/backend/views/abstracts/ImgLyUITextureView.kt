@@ -54,6 +54,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
   var showState: EditorShowState
   private var pendingUpdate: Boolean = true
   private var needsInit = true
+  @Volatile
   private var attached = false
   final override val stateHandler: StateHandler
   private val initializers = mutableListOf<SetupInit<*>>()
@@ -192,9 +193,9 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
   @CallSuper
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
-    onAttach(stateHandler)
-    // onAttach runs while attached is still false.
+    // onAttach runs with attached already true.
     attached = true
+    onAttach(stateHandler)
     stateHandler.F(this)
   }
 
