@@ -334,10 +334,10 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.k<Abst
         super.onActivityResult(requestCode, resultCode, data)
 
         when {
-            // A gallery result with null data is ignored entirely. With data, cancellation and
+            // A gallery result without data ends in cameraState.n0(). With data, cancellation and
             // unsupported images both end in cameraState.n0().
-            requestCode == REQUEST_GALLERY_RESULT && data != null -> {
-                if (resultCode == Activity.RESULT_OK) {
+            requestCode == REQUEST_GALLERY_RESULT -> {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     val create = ImageSource.create(data.data)
 
                     if (create.isSupportedImage) {
