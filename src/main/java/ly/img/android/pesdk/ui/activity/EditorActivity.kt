@@ -194,9 +194,9 @@ open class EditorActivity : ImgLyActivity() {
                         } catch (noClassDefFound: NoClassDefFoundError) {
                         }
 
-                        // Accepting the error closes the editor with a canceled result.
+                        // With finishOnClick, accepting the error closes the editor with a canceled result.
                         ErrorPopupView(this).setListener {
-                            if (it) finishWithCanceledResult()
+                            if (it && finishOnClick) finishWithCanceledResult()
                         }.show(getString(StringResources.videoTooShortAlertTitle),
                             getString(StringResources.videoTooShortAlertMessage, TimeUtils.formatDuration(it.minimumDuration, TimeUnit.NANOSECONDS)),
                             rootView)
