@@ -323,11 +323,15 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
         setSeekBarMode(FrameOptionsSeekBarMode.WIDTH);
         float defaultWidth = frameSettings.D0().h();
         // A non-positive default width means the width slider gets no snap point.
-        seekSlider.setSnapValue(defaultWidth > 0 ? defaultWidth : null);
+        if (seekSlider != null) {
+          seekSlider.setSnapValue(defaultWidth > 0 ? defaultWidth : null);
+        }
         break;
       case 4:
         setSeekBarMode(FrameOptionsSeekBarMode.OPACITY);
-        seekSlider.setSnapValue(null);
+        if (seekSlider != null) {
+          seekSlider.setSnapValue(null);
+        }
         break;
       case 5:
         openFrameReplacement();
