@@ -76,7 +76,7 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
 
         historyOptions.clear();
         for (k item : getStateHandler().getStateModel(UiConfigMainMenu.class).getQuickOptionsList()) {
-            if (item instanceof j) {
+            if (item instanceof j && (item.s() == OPTION_UNDO || item.s() == OPTION_REDO)) {
                 historyOptions.add(item);
             }
         }
