@@ -368,6 +368,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
 
   @Override
   public void onDetached() {
+    uiConfigSticker.m0().removeCallback(this);
     selectionInProgress = false;
   }
 
