@@ -394,7 +394,7 @@ open class TrimSlider @JvmOverloads constructor(
     var setCurrentTimeInNanoseconds: (timeInNanoseconds: Long) -> Long = {
         val newCurrentTime = it.coerceIn(startTimeInNanoseconds, endTimeInNanoseconds)
 
-        videoState.l0((selectedVideo?.toCompositionTime(it) ?: it) + singleFrameDuration - 1L)
+        videoState.l0((selectedVideo?.toCompositionTime(newCurrentTime) ?: newCurrentTime) + singleFrameDuration - 1L)
 
         newCurrentTime
     }
@@ -957,7 +957,7 @@ open class TrimSlider @JvmOverloads constructor(
                         viewport.height()
                     }
 
-                    if (bitmapWidth != viewport.width() || bitmapWidth != viewport.height()) {
+                    if (bitmapWidth != viewport.width() || bitmapHeight != viewport.height()) {
                         MultiRect.fitInts(
                             MultiRect.obtainMarked(pool),
                             imageRect.width.roundToInt(),
@@ -1319,9 +1319,8 @@ open class TrimSlider @JvmOverloads constructor(
                 // accelerationValue is in nanoseconds per second, scaled here by the elapsed time.
                 // For example, 800_000_000 with 16 ms elapsed moves the edge by 12_800_000 ns.
                 val delta = (acceleration / (1000f / elapsed)).roundToLong()
-                // A negative delta always moves the start and a positive one the end, whichever
-                // range thumb is held.
-                if (delta < 0L) {
+                // The range thumb that is held moves by delta, in either direction.
+                if (thump == DraggedThump.START) {
                     startTimeInNanoseconds += delta
                 } else {
                     endTimeInNanoseconds += delta
@@ -1410,7 +1409,7 @@ open class TrimSlider @JvmOverloads constructor(
             videoSource = domainPart.videoSource
         }
 
-        val frameCache = bitmapCaches[videoSource]
+        val frameCache = frameCacheLock.read { bitmapCaches[videoSource] }
 
         frameCacheLock.read {
             frameCache?.get(retrieverFrameTime)
@@ -1418,7 +1417,8 @@ open class TrimSlider @JvmOverloads constructor(
 
         val needsRequest = frameCacheLock.read {
             val cachedBitmap = frameCache?.get(retrieverFrameTime)
-            cachedBitmap == null || FS.bitmap_isRecycled(cachedBitmap) || pendingThumbnailRequests.containsKey(frameIndex)
+            (cachedBitmap == null || FS.bitmap_isRecycled(cachedBitmap)) &&
+                    requestLock.withLock { !pendingThumbnailRequests.containsKey(frameIndex) }
         }
 
         if (needsRequest) {
