@@ -20,7 +20,7 @@ class NumberAnimatorInlinedOfChar(
     fun invoke(it: ValueAnimator) {
         // Requires a Double animatedValue; any other boxed type fails the cast.
         onChange.invoke(
-            DoubleConverter.toInt(it.animatedValue as Double).toChar() as Any as Number
+            DoubleConverter.toInt(it.animatedValue as Double).toChar()
         )
     }
 }
