@@ -18,7 +18,7 @@ class NumberAnimatorOfNumberChar(
     fun invoke(it: ValueAnimator) {
         // Requires a Double animatedValue; any other boxed type fails the cast.
         onChange.invoke(
-            DoubleConverter.toInt(it.animatedValue as Double).toChar() as Any as Number
+            DoubleConverter.toInt(it.animatedValue as Double).toChar().code
         )
     }
 }
