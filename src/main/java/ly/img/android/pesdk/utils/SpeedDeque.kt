@@ -24,7 +24,7 @@ class SpeedDeque<T> {
      */
     fun poll(): T? {
         var recycledNode: Node<T>? = null
-        val returnValue = headLock.withLock<T?> {
+        val returnValue = headLock.withLock<T?> { tailLock.withLock<T?> {
             val node = head
             val nextElement = node.next
             val value = node.value
@@ -42,7 +42,7 @@ class SpeedDeque<T> {
             }
 
             value
-        }
+        } }
         // The removed node goes back to the pool after the lock is released.
         recycledNode?.let { nodePool.recycle(it) }
         return returnValue
