@@ -71,6 +71,11 @@ open class TerminableThread(name: String, loopFunction: ((ThreadLoop) -> Unit)? 
         return state != State.TERMINATED && loop.isRunning
     }
 
+    override fun start() {
+        running = true
+        super.start()
+    }
+
     final override fun run() {
         super.run()
         running = true
