@@ -114,9 +114,15 @@ public class SpriteDurationToolPanel extends AbstractToolPanel implements SeekSl
       sprite.setStartTimeInNano(time);
       if (sprite.getEndTimeInNano() < time) {
         sprite.setEndTimeInNano(time);
+        if (endSlider != null) {
+          endSlider.setValue(value);
+        }
       }
     } else {
       sprite.setEndTimeInNano(Math.max(time, sprite.getStartTimeInNano()));
+      if (time < sprite.getStartTimeInNano()) {
+        slider.setValue(toSeconds(sprite.getStartTimeInNano()));
+      }
     }
   }
 
