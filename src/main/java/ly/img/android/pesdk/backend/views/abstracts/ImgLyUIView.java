@@ -107,9 +107,10 @@ public abstract class ImgLyUIView extends View implements StateHandlerProvider {
                     stateHandler = StateHandler.n(getContext());
                 }
             } catch (StateHandler.StateHandlerNotFoundException e) {
-                // The failure is only printed and stateHandler stays null. onAttachedToWindow then
-                // dereferences it.
+                // The failure is printed and rethrown with its cause, so the view is not left
+                // without a handler.
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         return stateHandler;
