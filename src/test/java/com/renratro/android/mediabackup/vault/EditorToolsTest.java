@@ -216,6 +216,15 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void cancelInTheFrameListTakesThePickedFrameBackOff() throws Exception {
+        Activity editor = openEditor(320, 240);
+        click(editor, app.getString(R.string.editor_tool_frame));
+        click(editor, "Dia");
+        click(editor, R.id.imgly_panel_cancel);
+        assertEquals("imgly_frame_none", model(editor, FrameSettings.class).getFrameConfig().getId());
+    }
+
+    @Test
     public void anOverlayAndItsBlendModeAreSaved() throws Exception {
         Activity editor = openEditor(320, 240);
         click(editor, app.getString(R.string.editor_tool_overlay));
