@@ -195,11 +195,6 @@ internal class MultiAudio(private val sampleRate: Int = 48000) {
     private var readCarry = 0f
 
     /**
-     * Offset of the last read sample in the current sample block.
-     */
-    private var setNextSampleOffsetNs1 = 0
-
-    /**
      * Gets the sample at a specific index from the [sampleInfo] double buffer.
      * A negative offset reads from the previous buffer; an offset past the end switches to the
      * next buffer and adjusts the [readOffset].
@@ -232,7 +227,6 @@ internal class MultiAudio(private val sampleRate: Int = 48000) {
         }
         sampleOffset = readOffset + indexPosition
       }
-      setNextSampleOffsetNs1 = sampleOffset
       return curSampleInfo.getSample(sampleOffset)
     }
 
