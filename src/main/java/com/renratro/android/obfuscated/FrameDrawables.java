@@ -2,7 +2,7 @@ package com.renratro.android.obfuscated;
 
 /**
  * The part images of the four frames FrameAssetRegistrar defines (placeholders: one plain image
- * per frame, see editor11_wp5.xml).
+ * per frame, see editor_brush_frames.xml).
  */
 public final class FrameDrawables {
     public static final int diaTop = R.drawable.imgly_frame_dia_top;

@@ -1,7 +1,7 @@
 package com.renratro.android.obfuscated;
 
 /**
- * Lookup-table images of the LUT filters (placeholder PNGs, see res/values/editor11_wp2.xml).
+ * Lookup-table images of the LUT filters (placeholder PNGs, see res/values/editor_filters_overlays.xml).
  */
 public final class ImageAssets {
     public static final int BLUES = R.drawable.imgly_lut_blues;
