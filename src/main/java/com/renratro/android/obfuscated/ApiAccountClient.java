@@ -53,7 +53,7 @@ public class ApiAccountClient extends AuthorizedApiClient {
             headers.add(new BasicHeader("CarrierId", mContext.getString(StringResources.carrierId)));
             headers.add(new BasicHeader("uniqueId", (String) DeviceSetting.DeviceUniqueId.getValue(mContext)));
             // Any failure, including a missing body, is logged and turned into null.
-            return ((PreSignUpAuthToken) get(url, null, headers, responseParser)).authToken;
+            return get(url, null, headers, responseParser).authToken;
         } catch (Exception e) {
             logger.errorWithCause("Exception while getting pre signup token ", e);
             return null;
@@ -76,7 +76,7 @@ public class ApiAccountClient extends AuthorizedApiClient {
         ProvisionResponseParser
                 responseHandler = new ProvisionResponseParser();
 
-        return (ProvisionResponse) post(path, null, headers, request, requestFormatter, responseHandler);
+        return post(path, null, headers, request, requestFormatter, responseHandler);
     }
 
     public SubscriptionCheckResponse checkSubscription(final SubscriptionCheckRequest request,
@@ -100,7 +100,7 @@ public class ApiAccountClient extends AuthorizedApiClient {
                 = new SingleObjectResponse<>(SubscriptionCheckResponse.class);
 
         try {
-            return (SubscriptionCheckResponse) post(path, null, headers, request, requestFormatter, responseHandler);
+            return post(path, null, headers, request, requestFormatter, responseHandler);
         } catch (Exception e) {
             logger.error("Error while making SubscriptionCheck: " + e);
     
@@ -137,7 +137,7 @@ public class ApiAccountClient extends AuthorizedApiClient {
         UpdateAccountResponseParser parser = new UpdateAccountResponseParser();
         String errorMessage;
         try {
-            UpdateAccountResponse response = (UpdateAccountResponse) post(path, null, headers, request, reqFormatter, parser);
+            UpdateAccountResponse response = post(path, null, headers, request, reqFormatter, parser);
             analyticsParams.clear();
             AnalyticsTracker2.trackEvent(mContext, AnalyticEvent.UpdateAccountSuccess, analyticsParams);
             return response;

@@ -340,7 +340,7 @@ public class AuthorizedApiClient extends RestClient {
         }
 
         // if token duid mismatches our current id, we need a new token.
-        if (token.duid != null && !token.duid.equalsIgnoreCase((String)DeviceIdentity.getDuid(mContext))) {
+        if (token.duid != null && !token.duid.equalsIgnoreCase(DeviceIdentity.getDuid(mContext))) {
             return null;
         }
 

@@ -301,7 +301,7 @@ public class MediaDeleteHelper {
             Object[] objArr = new Object[1];
             objArr[0] = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.app_name);
             content.message = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_forever_message, objArr);
-            content.title = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_forever_title, ((MediaFile) files.get(0)).isPhoto() ? this.activity.getString(com.renratro.android.mediabackup.vault.R.string.photo) : this.activity.getString(com.renratro.android.mediabackup.vault.R.string.video));
+            content.title = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_forever_title, files.get(0).isPhoto() ? this.activity.getString(com.renratro.android.mediabackup.vault.R.string.photo) : this.activity.getString(com.renratro.android.mediabackup.vault.R.string.video));
         }
         content.rightButtonText = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_forever_right_button);
         content.leftButtonText = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_forever_left_button);
@@ -334,7 +334,7 @@ public class MediaDeleteHelper {
             }
         } else {
             content.message = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_not_backed_up_message_both_single);
-            content.title = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_not_backed_up_title_single, ((MediaFile) files.get(0)).isPhoto() ? this.activity.getString(com.renratro.android.mediabackup.vault.R.string.photo) : this.activity.getString(com.renratro.android.mediabackup.vault.R.string.video));
+            content.title = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_not_backed_up_title_single, files.get(0).isPhoto() ? this.activity.getString(com.renratro.android.mediabackup.vault.R.string.photo) : this.activity.getString(com.renratro.android.mediabackup.vault.R.string.video));
             if (action == UIEventAction.CloudTrash) {
                 content.message = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_not_backed_up_message_cloud_single);
             } else if (action == UIEventAction.DeviceDelete) {
@@ -366,7 +366,7 @@ public class MediaDeleteHelper {
         // device removal is left to the launcher and the trash task never deletes storage itself.
         if (fromDevice && PermissionCheck.targetsAtLeastR(this.activity) && this.activity instanceof PermissionActivity) {
             AsyncTask task = MediaDeleteLauncher.newDeleteTask(this.activity, deletionOk -> startTrashTaskIfGranted(files, fromDevice, action, syncCancel, callback, deletionOk));
-            task.executeOnExecutor(EXECUTOR, (MediaFile[]) files.toArray(new MediaFile[0]));
+            task.executeOnExecutor(EXECUTOR, files.toArray(new MediaFile[0]));
             AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
                 List result = new ArrayList<>(0);
                 try {
@@ -391,7 +391,7 @@ public class MediaDeleteHelper {
         // Device copies are deleted inside the task only below R. On R+ this is always false,
         // whatever fromDevice says.
         trashTask.alsoDeleteFromDevice = fromDevice && !PermissionCheck.targetsAtLeastR(this.activity);
-        trashTask.executeOnExecutor(EXECUTOR, (MediaFile[]) list.toArray(new MediaFile[list.size()]));
+        trashTask.executeOnExecutor(EXECUTOR, list.toArray(new MediaFile[list.size()]));
     }
 
     public final void startTrashTaskIfGranted(List list, boolean fromDevice, UIEventAction uIEventAction, boolean syncCancel, @Nullable DeleteConfirmDialog.DeleteCallback deleteCallback, boolean granted) {
@@ -453,12 +453,12 @@ public class MediaDeleteHelper {
         if (!PermissionCheck.targetsAtLeastR(this.activity) || !(this.activity instanceof PermissionActivity)) {
             startDeviceDeleteTask(list, deleteCallback);
         } else {
-            MediaDeleteLauncher.newDeleteTask(this.activity, granted -> startDeviceDeleteIfGranted(list, deleteCallback, granted)).executeOnExecutor(EXECUTOR, (MediaFile[]) list.toArray(new MediaFile[0]));
+            MediaDeleteLauncher.newDeleteTask(this.activity, granted -> startDeviceDeleteIfGranted(list, deleteCallback, granted)).executeOnExecutor(EXECUTOR, list.toArray(new MediaFile[0]));
         }
     }
 
     public final void startDeviceDeleteTask(List<MediaFile> list, @Nullable DeleteConfirmDialog.DeleteCallback deleteCallback) {
-        new DeviceDeleteTask(deleteCallback, UIEventAction.DeviceDelete).executeOnExecutor(EXECUTOR, (MediaFile[]) list.toArray(new MediaFile[0]));
+        new DeviceDeleteTask(deleteCallback, UIEventAction.DeviceDelete).executeOnExecutor(EXECUTOR, list.toArray(new MediaFile[0]));
     }
 
     public static boolean hasNoFileId(@NonNull MediaFile mediaFile) {

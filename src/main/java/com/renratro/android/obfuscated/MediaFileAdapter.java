@@ -58,7 +58,7 @@ public class MediaFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
    @Override
    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-      MediaFile file = (MediaFile)this.items.get(position);
+      MediaFile file = this.items.get(position);
       // onCreateViewHolder ignores viewType, so every holder is a ThumbnailViewHolder.
       this.bindThumbnail((MediaFileAdapter.ThumbnailViewHolder)holder, file);
    }

@@ -738,7 +738,7 @@ public abstract class MediaGridAdapter2<T extends Parcelable, VH extends Recycle
         // -1, as indexOf returns for a missing item, is ignored.
         if(i == -1)
             return;
-        AdapterItem adapteritem = (AdapterItem)items.get(i);
+        AdapterItem adapteritem = items.get(i);
         if(flag)
             selectedItems.add(adapteritem);
         else

@@ -379,11 +379,11 @@ public class RelativeRect implements Parcelable {
      * This is the inverse of toAbsoluteX: (110 - 10) / 200 = 0.5.
      */
     public final double toRelativeX(float absoluteX) {
-        return ((float) absoluteX - originX) / width;
+        return (absoluteX - originX) / width;
     }
 
     public final double toRelativeY(float absoluteY) {
-        return ((float) absoluteY - originY) / height;
+        return (absoluteY - originY) / height;
     }
 
     /**

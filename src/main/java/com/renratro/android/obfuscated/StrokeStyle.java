@@ -41,7 +41,7 @@ public class StrokeStyle implements Parcelable{
         this.hardness = hardness;
         // Spacing uses the unclamped argument with a floor of 1E-6. For example, opacity 0.5 gives
         // spacing 0.05, and opacity 1E-6 gives opacity 1E-5 with spacing 1E-6.
-        this.spacing = Math.max((double)opacity / 10.0, 1E-6);
+        this.spacing = Math.max(opacity / 10.0, 1E-6);
     }
 
     public int describeContents() {

@@ -5,8 +5,8 @@ package com.renratro.android.obfuscated;
  */
 public final class ThemeIds
 {
-	public static final int firstThemeId = ((int) 2131952702);
-	public static final int secondThemeId = ((int) 2131952703);
-	public static final int thirdThemeId = ((int) 2131952704);
-	public static final int fourthThemeId = ((int) 2131952705);
+	public static final int firstThemeId = 2131952702;
+	public static final int secondThemeId = 2131952703;
+	public static final int thirdThemeId = 2131952704;
+	public static final int fourthThemeId = 2131952705;
 }

@@ -137,7 +137,7 @@ public class UploadAnalytics {
       MediaFile file;
       // backupTime grows in the loop update, so every file's time is summed, whether it is a
       // photo, a video or neither.
-      for(Iterator iterator = backupTimes.keySet().iterator(); iterator.hasNext(); backupTime += (Long)backupTimes.get(file)) {
+      for(Iterator iterator = backupTimes.keySet().iterator(); iterator.hasNext(); backupTime += backupTimes.get(file)) {
          file = (MediaFile)iterator.next();
          if (file.isPhoto()) {
             photoSize += file.fileSize;

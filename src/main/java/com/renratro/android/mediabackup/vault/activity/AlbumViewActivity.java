@@ -39,7 +39,7 @@ public class AlbumViewActivity extends AbstractMediaFragmentActivity implements 
     public static class AlbumMediaFragment extends MediaFragment {
         public String source;
         public static AlbumMediaFragment newInstance(Activity activity, String source) {
-            return (AlbumMediaFragment) newInstanceWithArguments(activity, source);
+            return newInstanceWithArguments(activity, source);
         }
 
         public static AlbumMediaFragment newInstanceWithArguments(Activity activity, @Nullable String source) {
