@@ -109,7 +109,7 @@ public class BadgeUpdater implements Observer {
    }
 
    public final void createChannel() {
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          String id = this.channelId;
          // Importance 1 is the minimum level, keeping the notification quiet while still allowing
          // a badge.
@@ -124,9 +124,9 @@ public class BadgeUpdater implements Observer {
       Intent intent = new Intent(context, cls);
       // Clear-top and single-top reuse an existing activity instance; no-history keeps the opened
       // activity off the back stack.
-      intent.setFlags(67108864);
-      intent.addFlags(536870912);
-      intent.addFlags(1073741824);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
       return intent;
    }
 
@@ -165,7 +165,7 @@ public class BadgeUpdater implements Observer {
                Intent intent = this.createIntent(this.context, this.activityClass);
                // The PendingIntent is immutable and updates any existing one with the same request
                // code.
-               Notification notification = (new NotificationCompat.Builder(this.context, this.channelId)).setContentTitle(this.context.getString(com.renratro.android.mediabackup.vault.R.string.app_name)).setContentText(this.context.getString(com.renratro.android.mediabackup.vault.R.string.notification_sync_with_pending_files)).setSmallIcon(R.drawable.sync_notification_success).setColor(this.context.getColor(R.color.notification_accent_color)).setNumber(pendingCount).setContentIntent(PendingIntent.getActivity(this.context, NOTIFICATION_UPDATE_PENDING_COUNT, intent, 67108864 | 134217728)).build();
+               Notification notification = (new NotificationCompat.Builder(this.context, this.channelId)).setContentTitle(this.context.getString(com.renratro.android.mediabackup.vault.R.string.app_name)).setContentText(this.context.getString(com.renratro.android.mediabackup.vault.R.string.notification_sync_with_pending_files)).setSmallIcon(R.drawable.sync_notification_success).setColor(this.context.getColor(R.color.notification_accent_color)).setNumber(pendingCount).setContentIntent(PendingIntent.getActivity(this.context, NOTIFICATION_UPDATE_PENDING_COUNT, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)).build();
                this.notificationManager.notify(NOTIFICATION_UPDATE_PENDING_COUNT, notification);
                ShortcutBadger.applyCount(this.context, pendingCount);
                logger.d("Showing badge count: " + pendingCount);

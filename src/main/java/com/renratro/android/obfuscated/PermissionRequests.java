@@ -47,12 +47,12 @@ public class PermissionRequests {
         // camera set below.
         cameraStoragePermissions = new String[]{
                 "android.permission.CAMERA",
-                (Build.VERSION.SDK_INT >= 33) ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE"
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE"
         };
-        cameraCoarseLocationPermissions = (Build.VERSION.SDK_INT >= 33) ?
+        cameraCoarseLocationPermissions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ?
                 new String[]{"android.permission.CAMERA", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_MEDIA_IMAGES"} :
                 new String[]{"android.permission.CAMERA", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.WRITE_EXTERNAL_STORAGE"};
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             cameraLocationPermissions = new String[] {
                     "android.permission.CAMERA",
                     "android.permission.READ_MEDIA_IMAGES",

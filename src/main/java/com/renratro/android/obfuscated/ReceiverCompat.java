@@ -12,6 +12,6 @@ public final class ReceiverCompat {
      * From API 33 registerReceiver takes an exported/not-exported flag.
      */
     public static boolean needsExportFlag(Context context) {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 }

@@ -166,7 +166,7 @@ public class PermissionCheck {
      * commit() writes synchronously, and the result is false when the write to disk failed.
      */
     public static boolean savePref(Context context, String prefName, String prefValue) {
-        SharedPreferences.Editor prefEditor = context.getSharedPreferences("PERMISSION_PREF", 0).edit();
+        SharedPreferences.Editor prefEditor = context.getSharedPreferences("PERMISSION_PREF", Context.MODE_PRIVATE).edit();
         prefEditor.putString(prefName, prefValue);
         boolean committed = prefEditor.commit();
         return committed;

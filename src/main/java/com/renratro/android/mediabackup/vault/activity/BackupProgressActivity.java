@@ -93,7 +93,7 @@ public class BackupProgressActivity extends AppCompatActivity implements Observe
 	public final void registerThermalListener() {
 		// addThermalStatusListener exists only from API 29, so older devices get no heat handling
 		// here.
-		if (Build.VERSION.SDK_INT >= 29 && powerManager != null && thermalListener == null){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && powerManager != null && thermalListener == null){
 			thermalListener = this::onThermalStatusChanged;
 			powerManager.addThermalStatusListener(thermalListener);
 		}
@@ -307,7 +307,7 @@ public class BackupProgressActivity extends AppCompatActivity implements Observe
 		syncProgressObservable.deleteObserver(this);
 		handler.removeCallbacksAndMessages(null);
 		handler.removeCallbacks(pollingTask);
-		if (Build.VERSION.SDK_INT >= 29 && powerManager != null && thermalListener != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && powerManager != null && thermalListener != null) {
 			powerManager.removeThermalStatusListener(thermalListener);
 			thermalListener = null;
 		}

@@ -223,7 +223,7 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
       toolbarController.attach(this);
       initTabFragments();
       boolean appShortcuts = ResourceUtils.getBooleanResource(this, R.bool.feature_app_shortcuts);
-      if (appShortcuts && Build.VERSION.SDK_INT >= 26) {
+      if (appShortcuts && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
          if (shortcutManager != null) {
             List<ShortcutInfo> shortcuts = new ArrayList<>(2);
@@ -272,7 +272,7 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
       scheduleNewBackupToast();
       SessionObserver.getInstance().addObserver(this);
       LocalNotificationUtil.getInstance().publish(LocalNotificationUtil.DataType.TYPE_STORAGE_SUBSCRIPTION_REMINDER);
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          Window window = getWindow();
          window.setHideOverlayWindows(true);
       }
@@ -1000,14 +1000,14 @@ public class MainActivity extends StoragePermissionStateActivity implements Play
    }
 
    private void registerThermalListener(){
-      if(Build.VERSION.SDK_INT >= 29 && powerManager != null && thermalListener == null){
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && powerManager != null && thermalListener == null){
          thermalListener = status -> onThermalStatusChanged(status);
          powerManager.addThermalStatusListener(thermalListener);
       }
    }
 
    private void unregisterThermalListener(){
-      if(Build.VERSION.SDK_INT >= 29 && powerManager != null && thermalListener != null){
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && powerManager != null && thermalListener != null){
          powerManager.removeThermalStatusListener(thermalListener);
          thermalListener = null;
       }

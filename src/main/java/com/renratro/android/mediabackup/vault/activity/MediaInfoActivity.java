@@ -541,11 +541,10 @@ public class MediaInfoActivity extends AppCompatActivity {
                     Metadata parsedDocument = PngMetadataReader.readMetadata(new File(localFilePath));
                     PngDirectory pngDirectory = parsedDocument.getFirstDirectoryOfType(PngDirectory.class);
 
-                    // Tags 2 and 1 carry the image height and width.
-                    if (pngDirectory != null && pngDirectory.containsTag(2) && pngDirectory.containsTag(1)) {
+                    if (pngDirectory != null && pngDirectory.containsTag(PngDirectory.TAG_IMAGE_HEIGHT) && pngDirectory.containsTag(PngDirectory.TAG_IMAGE_WIDTH)) {
                         try {
-                            height = pngDirectory.getInt(2);
-                            width = pngDirectory.getInt(1);
+                            height = pngDirectory.getInt(PngDirectory.TAG_IMAGE_HEIGHT);
+                            width = pngDirectory.getInt(PngDirectory.TAG_IMAGE_WIDTH);
                         } catch (MetadataException ex) {
                             logger.d("Unable to extract Png resolution metadata: " + ex);
                         }

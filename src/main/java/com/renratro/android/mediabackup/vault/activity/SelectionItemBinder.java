@@ -1,6 +1,7 @@
 package com.renratro.android.mediabackup.vault.activity;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
@@ -50,9 +51,8 @@ public class SelectionItemBinder extends MediaItemViewHolder {
                 View overlay = new View(SelectionAdapter.getHostActivity(this.adapter));
                 overlay.setBackgroundColor(ContextCompat.getColor(SelectionAdapter.getHostContext(this.adapter), android.R.color.black));
                 overlay.setAlpha(0.8f);
-                // -1, -1 is MATCH_PARENT for width and height. Black at 0.8 alpha dims the
-                // thumbnail.
-                itemView.addView(overlay, -1, -1);
+                // Black at 0.8 alpha dims the thumbnail.
+                itemView.addView(overlay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 itemView.getUpperRightWatermarkImage().setTag(overlay);
             }
             // Clearing the watermark hides the selection marker on locked files.

@@ -49,12 +49,11 @@ public class WeeklyGoalNotification$WeeklyGoalNotificationWorker extends LocalNo
     public final long delayUntilNineAm(long j) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(j);
-        // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. The result is negative
-        // if 09:00 of that day has already passed.
-        calendar.set(11, 9);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        // The result is negative if 09:00 of that day has already passed.
+        calendar.set(Calendar.HOUR_OF_DAY, 9);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis() - System.currentTimeMillis();
     }
 
@@ -66,7 +65,7 @@ public class WeeklyGoalNotification$WeeklyGoalNotificationWorker extends LocalNo
             calendar.setTimeInMillis(System.currentTimeMillis());
             // The hour range is 9 inclusive to 17 exclusive, so 16:59 counts as inside and 17:00
             // counts as outside.
-            if (calendar.get(11) >= 9 && calendar.get(11) < 17) {
+            if (calendar.get(Calendar.HOUR_OF_DAY) >= 9 && calendar.get(Calendar.HOUR_OF_DAY) < 17) {
                 outside = false;
             }
         }
