@@ -55,8 +55,7 @@ public class ApiClient extends AuthorizedApiClient {
 	@Override
 	public boolean requiresAuthorization(String jwtTokenValue) {
     // Only authenticated users get authorization in execute; the argument is ignored.
-    boolean boolVal = (boolean) DeviceSetting.UserAuthenticated.getValue(mContext);
-    return boolVal;
+    return (boolean) DeviceSetting.UserAuthenticated.getValue(mContext);
 	}
 
 	/**

@@ -189,8 +189,7 @@ public class BackupProgressAdapter extends MediaGridAdapter3 implements MediaAda
     @NonNull
     public List<MediaFile> loadItems(@NonNull Context context) {
         MediaFileQuery query = new MediaFileQuery(context);
-        List<MediaFile> files = query.queryPendingFilesByType(backupMediaTypes);
-        return files;
+        return query.queryPendingFilesByType(backupMediaTypes);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class FileDigestUtils {
         final int buffSize = 1024 * 9;
         final byte[] buff = new byte[buffSize];
         final ByteArrayInputStream bis = new ByteArrayInputStream(fileBytes);
-        final String hashString = DigestUtils.digest(bis, buff);
-        return hashString;
+        return DigestUtils.digest(bis, buff);
     }
 
     public static byte[] readFileSamples(final File file)

@@ -57,8 +57,7 @@ public class LoggerNode {
 	 *         exist.
 	 */
 	public LoggerNode getChild(String name) {
-		LoggerNode nd = children.get(name);
-		return nd;
+		return children.get(name);
 	}
 
 	/**

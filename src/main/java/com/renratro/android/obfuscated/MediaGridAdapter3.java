@@ -537,8 +537,7 @@ public class MediaGridAdapter3 extends MediaGridAdapter2<MediaFile, MediaItemVie
             return null;
         }
         AdapterItem item = items.get(headerPosition);
-        String text = (String) item.getData();
-        return text;
+        return (String) item.getData();
     }
 
     @Override

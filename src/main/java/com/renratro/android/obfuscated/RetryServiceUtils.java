@@ -18,8 +18,7 @@ public class RetryServiceUtils {
         // Example: duration 1000 ms and jitter 0.5 give a factor in [0.5, 1.5), so 500 to 1499 ms
         // after truncation. Jitter 0 leaves the duration unchanged; jitter above 1 can give a
         // negative result.
-        long newDuration = (long) (duration * jitterAmount);
-        return newDuration;
+        return (long) (duration * jitterAmount);
     }
 
     public static void startHttpRetryService(Context context) {

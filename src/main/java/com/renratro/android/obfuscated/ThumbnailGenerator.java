@@ -255,8 +255,7 @@ public class ThumbnailGenerator extends BaseMediaTask {
         } finally {
             CursorUtils.closeQuietly(outputStream);
         }
-        boolean returnValue = getThumbnailFile(appContext, mediaFile).exists();
-        return returnValue;
+        return getThumbnailFile(appContext, mediaFile).exists();
     }
 
     public final Bitmap loadFallbackThumbnail(String path) {

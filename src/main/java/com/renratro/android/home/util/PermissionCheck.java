@@ -168,8 +168,7 @@ public class PermissionCheck {
     public static boolean savePref(Context context, String prefName, String prefValue) {
         SharedPreferences.Editor prefEditor = context.getSharedPreferences("PERMISSION_PREF", Context.MODE_PRIVATE).edit();
         prefEditor.putString(prefName, prefValue);
-        boolean committed = prefEditor.commit();
-        return committed;
+        return prefEditor.commit();
     }
 
     /**

@@ -292,8 +292,7 @@ public class AlbumItemSelectionActivity extends AppCompatActivity implements Pla
                 };
                 return adapter;
             } else if (mMode == SelectionMode.Add) {
-                SelectionAdapter adapter = new SelectionAdapter(this, getActivity(), recyclerView, mediaTypes, mSource);
-                return adapter;
+                return new SelectionAdapter(this, getActivity(), recyclerView, mediaTypes, mSource);
             }
             return super.createAdapter();
         }
