@@ -112,31 +112,31 @@ public abstract class OperationSyncTask implements Observer {
                                 }
 
                                 throw futureException;
-                            } catch (InterruptedException | ExecutionException var12) {
+                            } catch (InterruptedException | ExecutionException e) {
                                 // Only these returned exception types set failed and keep the loop
                                 // going; every other one ends the run.
                                 failed = true;
-                                this.logger.warn("[InterruptedException | ExecutionException] while completing operation. ", var12);
-                            } catch (CancellationException var11) {
+                                this.logger.warn("[InterruptedException | ExecutionException] while completing operation. ", e);
+                            } catch (CancellationException e) {
                                 failed = true;
-                                this.logger.warn("[CancellationException] while completing operation. ", var11);
-                            } catch (IOException | GeneralSecurityException var9) {
-                                exception = var9;
-                                throw var9;
-                            } catch (Exception var8) {
-                                exception = var8;
-                                this.logger.fatal("Uncaught exception thrown while performing operation.", var8.getMessage());
+                                this.logger.warn("[CancellationException] while completing operation. ", e);
+                            } catch (IOException | GeneralSecurityException e) {
+                                exception = e;
+                                throw e;
+                            } catch (Exception e) {
+                                exception = e;
+                                this.logger.fatal("Uncaught exception thrown while performing operation.", e.getMessage());
                                 // Any other exception is wrapped so callers only see IOException
                                 // or GeneralSecurityException.
                                 throw new IOException(exception);
                             }
                         }
                     }
-                } catch (CancellationException var11) {
+                } catch (CancellationException e) {
                     // A cancellation from get() itself is logged without setting failed.
-                    this.logger.warn("[CancellationException] while completing operation. ", var11);
-                } catch (InterruptedException | ExecutionException var12) {
-                    this.logger.warn("[InterruptedException | ExecutionException] while completing operation. ", var12);
+                    this.logger.warn("[CancellationException] while completing operation. ", e);
+                } catch (InterruptedException | ExecutionException e) {
+                    this.logger.warn("[InterruptedException | ExecutionException] while completing operation. ", e);
                 }
             }
         } catch (Throwable throwable) {
@@ -197,8 +197,8 @@ public abstract class OperationSyncTask implements Observer {
             if (this.observable != null) {
                 this.observable.deleteObserver(this);
             }
-        } catch (InterruptedException var2) {
-            this.logger.warn("InterruptedException while completing operation. ", var2);
+        } catch (InterruptedException e) {
+            this.logger.warn("InterruptedException while completing operation. ", e);
             if (this.observable != null) {
                 this.observable.deleteObserver(this);
             }
@@ -265,12 +265,12 @@ public abstract class OperationSyncTask implements Observer {
                         OperationSyncTask.this.logger.debug("File Upload Status : " + isSuccessful);
                         retrying = false;
                         urlRefreshed = false;
-                    } catch (RetryOperationException var9) {
+                    } catch (RetryOperationException e) {
                         if (SyncState.getInstance().isAborted()) {
                             throw new SyncCancelledException("Sync cancelled due to App Reset.");
                         }
-                        if (var9.getCause() != null && var9.getCause() instanceof AmazonException) {
-                            int httpCode = ((AmazonException) var9.getCause()).getHttpStatusCode();
+                        if (e.getCause() != null && e.getCause() instanceof AmazonException) {
+                            int httpCode = ((AmazonException) e.getCause()).getHttpStatusCode();
                             if (httpCode >= 400 && httpCode < 500 && !retrying) {
                                 OperationSyncTask.this.logger.trace("Retrying and refreshing url due amazon http " + httpCode + " for file: " + this.file);
                                 urlRefreshed = true;
@@ -292,16 +292,16 @@ public abstract class OperationSyncTask implements Observer {
                         }
 
                         retrying = isRetrying;
-                    } catch (FileNotFoundException var10) {
-                        OperationSyncTask.this.logger.warn(String.format(Locale.US, "%s does not exists. Probably deleted before performing this operation", this.file.path), var10);
+                    } catch (FileNotFoundException e) {
+                        OperationSyncTask.this.logger.warn(String.format(Locale.US, "%s does not exists. Probably deleted before performing this operation", this.file.path), e);
                         MediaScanner.addFileId(this.file.fileId);
                         retrying = false;
                         urlRefreshed = false;
-                    } catch (IOException var11) {
+                    } catch (IOException e) {
                         // A failure that cannot be retried is rethrown, caught below and returned
                         // as the result.
-                        if (!this.shouldRetry(var11)) {
-                            throw var11;
+                        if (!this.shouldRetry(e)) {
+                            throw e;
                         }
 
                         retrying = true;
@@ -312,9 +312,9 @@ public abstract class OperationSyncTask implements Observer {
                         }
                     }
                 } while (retrying);
-            } catch (Exception var13) {
-                result = var13;
-                var13.printStackTrace();
+            } catch (Exception e) {
+                result = e;
+                e.printStackTrace();
             }
 
             return result;
