@@ -14,17 +14,14 @@ public class HexUtils {
         return hexString.length() > 2 ? hexString.substring(hexString.length() - 2, hexString.length()) : hexString;
     }
 
-    public static String bytesToHex(byte[] bArr) {
-        return bytesToHexRange(bArr, 0, bArr.length);
+    public static String bytesToHex(byte[] bytes) {
+        return bytesToHexRange(bytes, 0, bytes.length);
     }
 
-    /**
-     * i is the start offset and i2 the byte count.
-     */
-    public static String bytesToHexRange(byte[] bArr, int i, int i2) {
+    public static String bytesToHexRange(byte[] bytes, int offset, int count) {
         StringBuilder stringBuilder = new StringBuilder();
-        for (int i3 = 0; i3 < i2; i3++) {
-            stringBuilder.append(byteToHex(bArr[i + i3]));
+        for (int index = 0; index < count; index++) {
+            stringBuilder.append(byteToHex(bytes[offset + index]));
         }
         return stringBuilder.toString();
     }

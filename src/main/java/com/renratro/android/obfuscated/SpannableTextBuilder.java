@@ -3,6 +3,7 @@ package com.renratro.android.obfuscated;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
@@ -21,13 +22,13 @@ public class SpannableTextBuilder {
     public boolean spanApplied;
     public final String text;
 
-    public SpannableTextBuilder(Context context, TextView textView, String str) {
+    public SpannableTextBuilder(Context context, TextView textView, String text) {
         // Null or empty text throws IllegalArgumentException.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(text)) {
             this.textView = textView;
-            this.text = str;
+            this.text = text;
             this.context = context;
-            this.spannable = new SpannableString(str);
+            this.spannable = new SpannableString(text);
             return;
         }
         throw new IllegalArgumentException("Text cannot be empty.");
@@ -41,8 +42,8 @@ public class SpannableTextBuilder {
      * Rejects a start below 0 or either end past the text length. For "Hello", (0,5) passes, while
      * (-1,4) and (2,6) fail.
      */
-    public final boolean isOutOfRange(int i, int i2) {
-        return i < 0 || i2 > this.text.length() || i > this.text.length();
+    public final boolean isOutOfRange(int start, int end) {
+        return start < 0 || end > this.text.length() || start > this.text.length();
     }
 
     public final void enableLinkMovement(TextView textView) {
@@ -67,56 +68,55 @@ public class SpannableTextBuilder {
         throw new IllegalArgumentException("TextView cannot be null.");
     }
 
-    public SpannableTextBuilder(Context context, String str) {
-        this(context, (TextView) null, str);
+    public SpannableTextBuilder(Context context, String text) {
+        this(context, (TextView) null, text);
     }
 
-    public SpannableTextBuilder setClickableSpan(int i, int i2, ClickableSpanHelper.ClickListener clickListener, boolean z) {
-        if (isOutOfRange(i, i2)) {
+    public SpannableTextBuilder setClickableSpan(int start, int end, ClickableSpanHelper.ClickListener clickListener, boolean underline) {
+        if (isOutOfRange(start, end)) {
             return this;
         }
         this.spanApplied = true;
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not added to
-        // the span.
-        this.spannable.setSpan(new ClickableSpanHelper(clickListener, z), i, i2, 33);
+        // Text inserted at either edge is not added to the span.
+        this.spannable.setSpan(new ClickableSpanHelper(clickListener, underline), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Links respond to taps only with LinkMovementMethod, which is set here unless already
         // present.
         enableLinkMovement(this.textView);
         return this;
     }
 
-    public SpannableTextBuilder setClickableSpanByText(String str, boolean z, ClickableSpanHelper.ClickListener clickListener) {
+    public SpannableTextBuilder setClickableSpanByText(String subText, boolean underline, ClickableSpanHelper.ClickListener clickListener) {
         // A missing substring makes indexOf return -1, which isOutOfRange rejects, so the call
         // does nothing. Only the first match gets the span.
-        int indexOf = this.text.indexOf(str);
-        return setClickableSpan(indexOf, str.length() + indexOf, clickListener, z);
+        int indexOf = this.text.indexOf(subText);
+        return setClickableSpan(indexOf, subText.length() + indexOf, clickListener, underline);
     }
 
-    public SpannableTextBuilder setColorSpan(int i, int i2, @ColorRes int i3) {
-        if (isOutOfRange(i, i2)) {
+    public SpannableTextBuilder setColorSpan(int start, int end, @ColorRes int colorRes) {
+        if (isOutOfRange(start, end)) {
             return this;
         }
-        this.spannable.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(i3, this.context.getTheme())), i, i2, 33);
+        this.spannable.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(colorRes, this.context.getTheme())), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return this;
     }
 
-    public SpannableTextBuilder setColorSpanByText(String str, @ColorRes int i) {
-        int indexOf = this.text.indexOf(str);
-        return setColorSpan(indexOf, str.length() + indexOf, i);
+    public SpannableTextBuilder setColorSpanByText(String subText, @ColorRes int colorRes) {
+        int indexOf = this.text.indexOf(subText);
+        return setColorSpan(indexOf, subText.length() + indexOf, colorRes);
     }
 
-    public SpannableTextBuilder setStyleSpan(int i, int i2, int i3) {
-        if (isOutOfRange(i, i2)) {
+    public SpannableTextBuilder setStyleSpan(int start, int end, int style) {
+        if (isOutOfRange(start, end)) {
             return this;
         }
-        this.spannable.setSpan(new StyleSpan(i3), i, i2, 33);
+        this.spannable.setSpan(new StyleSpan(style), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return this;
     }
 
-    public SpannableTextBuilder setStyleSpanByText(String str, int i) {
+    public SpannableTextBuilder setStyleSpanByText(String subText, int style) {
         // Matching ignores case here, unlike the color and click variants; "world" in "Hello
         // World" styles 6 to 11.
-        int indexOf = this.text.toLowerCase().indexOf(str.toLowerCase());
-        return setStyleSpan(indexOf, str.length() + indexOf, i);
+        int indexOf = this.text.toLowerCase().indexOf(subText.toLowerCase());
+        return setStyleSpan(indexOf, subText.length() + indexOf, style);
     }
 }
