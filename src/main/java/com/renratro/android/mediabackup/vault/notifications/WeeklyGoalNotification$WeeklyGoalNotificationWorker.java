@@ -41,14 +41,14 @@ public class WeeklyGoalNotification$WeeklyGoalNotificationWorker extends LocalNo
      * Index 0 holds the state compared with Complete, and a 1 at index 1 or 2 also counts as done.
      * A null array or one with fewer than three entries counts as not done.
      */
-    public final boolean isTaskDone(Integer[] numArr) {
-        return numArr != null && numArr.length > 2 && (numArr[1].intValue() == 1 || numArr[2].intValue() == 1 || numArr[0].intValue() == WeeklyGoals.States.Complete.getValue());
+    public final boolean isTaskDone(Integer[] taskState) {
+        return taskState != null && taskState.length > 2 && (taskState[1].intValue() == 1 || taskState[2].intValue() == 1 || taskState[0].intValue() == WeeklyGoals.States.Complete.getValue());
     }
 
     // Milliseconds from now until 09:00 on the day of the given time.
-    public final long delayUntilNineAm(long j) {
+    public final long delayUntilNineAm(long timeMillis) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(j);
+        calendar.setTimeInMillis(timeMillis);
         // The result is negative if 09:00 of that day has already passed.
         calendar.set(Calendar.HOUR_OF_DAY, 9);
         calendar.set(Calendar.MINUTE, 0);

@@ -35,7 +35,7 @@ public class AdapterBroadcastReceiver<T extends Parcelable> extends BroadcastRec
         this.listener = mediaGridAdapter2;
     }
 
-    public final void dispatchItems(List<T> list, String str, long j, UIEventAction uIEventAction) {
+    public final void dispatchItems(List<T> list, String action, long sizeInBytes, UIEventAction uIEventAction) {
         if (list != null && !list.isEmpty()) {
             // Throttle when the previous batch was large.
             int i = this.lastBatchSize;
@@ -49,17 +49,17 @@ public class AdapterBroadcastReceiver<T extends Parcelable> extends BroadcastRec
             }
             // The size is recorded after the sleep, so it throttles the next batch, not this one.
             this.lastBatchSize = list.size();
-            if ("com.renratro.android.home.intent.sync.action.NewItemScanned".equals(str)) {
+            if ("com.renratro.android.home.intent.sync.action.NewItemScanned".equals(action)) {
                 this.mainHandler.post(() -> onNewItemScanned(list));
-            } else if ("com.renratro.android.home.intent.sync.action.SyncItemDeleted".equals(str)) {
-                this.mainHandler.post(() -> onSyncItemDeleted(list, j, uIEventAction));
-            } else if ("com.renratro.android.home.intent.sync.action.SyncItemDeletedFromDevice".equals(str)) {
-                this.mainHandler.post(() -> onSyncItemDeletedFromDevice(list, j, uIEventAction));
-            } else if ("com.renratro.android.home.intent.sync.action.ScanDone".equals(str)) {
+            } else if ("com.renratro.android.home.intent.sync.action.SyncItemDeleted".equals(action)) {
+                this.mainHandler.post(() -> onSyncItemDeleted(list, sizeInBytes, uIEventAction));
+            } else if ("com.renratro.android.home.intent.sync.action.SyncItemDeletedFromDevice".equals(action)) {
+                this.mainHandler.post(() -> onSyncItemDeletedFromDevice(list, sizeInBytes, uIEventAction));
+            } else if ("com.renratro.android.home.intent.sync.action.ScanDone".equals(action)) {
                 // ScanDone and NewFileQueued ignore the list, but they still fire only when the
                 // list is non-empty.
                 this.mainHandler.post(this.listener::onScanDone);
-            } else if ("com.renratro.android.home.intent.sync.action.NewFileQueued".equals(str)) {
+            } else if ("com.renratro.android.home.intent.sync.action.NewFileQueued".equals(action)) {
                 this.mainHandler.post(this.listener::onFileQueued);
             } else {
                 this.mainHandler.post(() -> onItemsUpdated(list));
@@ -103,12 +103,12 @@ public class AdapterBroadcastReceiver<T extends Parcelable> extends BroadcastRec
         this.listener.addScannedItems(list);
     }
 
-    public final void onSyncItemDeleted(List<T> list, long j, UIEventAction uIEventAction) {
-        this.listener.removeDeletedItems(list, j, uIEventAction);
+    public final void onSyncItemDeleted(List<T> list, long sizeInBytes, UIEventAction uIEventAction) {
+        this.listener.removeDeletedItems(list, sizeInBytes, uIEventAction);
     }
 
-    public final void onSyncItemDeletedFromDevice(List<T> list, long j, UIEventAction uIEventAction) {
-        this.listener.removeItemsDeletedFromDevice(list, j, uIEventAction);
+    public final void onSyncItemDeletedFromDevice(List<T> list, long sizeInBytes, UIEventAction uIEventAction) {
+        this.listener.removeItemsDeletedFromDevice(list, sizeInBytes, uIEventAction);
     }
 
     public synchronized void flushQueuedIntents() {
