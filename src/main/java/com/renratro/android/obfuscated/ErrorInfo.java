@@ -9,9 +9,9 @@ public class ErrorInfo
 	public Throwable cause;
 	public String message;
 
-	public ErrorInfo(Throwable th, String str)
+	public ErrorInfo(Throwable cause, String message)
 	{
-		cause = th;
-		message = str;
+		this.cause = cause;
+		this.message = message;
 	}
 }

@@ -294,13 +294,13 @@ public class MediaDeleteHelper {
         int size = files.size();
         if (size > 1) {
             content.title = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.multi_delete_forever_title);
-            Object[] objArr = new Object[1];
-            objArr[0] = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.app_name);
-            content.message = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.multi_delete_forever_message, objArr);
+            Object[] formatArgs = new Object[1];
+            formatArgs[0] = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.app_name);
+            content.message = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.multi_delete_forever_message, formatArgs);
         } else if (size == 1) {
-            Object[] objArr = new Object[1];
-            objArr[0] = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.app_name);
-            content.message = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_forever_message, objArr);
+            Object[] formatArgs = new Object[1];
+            formatArgs[0] = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.app_name);
+            content.message = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_forever_message, formatArgs);
             content.title = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_forever_title, files.get(0).isPhoto() ? this.activity.getString(com.renratro.android.mediabackup.vault.R.string.photo) : this.activity.getString(com.renratro.android.mediabackup.vault.R.string.video));
         }
         content.rightButtonText = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_forever_right_button);
@@ -478,9 +478,9 @@ public class MediaDeleteHelper {
     public void showDeleteOptions(List<MediaFile> files, @Nullable DeleteConfirmDialog.DeleteCallback callback) {
         ArrayList<String> arrayList = new ArrayList<>(2);
         String string = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_from_device);
-        Object[] objArr = new Object[1];
-        objArr[0] = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.app_name);
-        String string2 = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_from_cloud, objArr);
+        Object[] formatArgs = new Object[1];
+        formatArgs[0] = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.app_name);
+        String string2 = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_from_cloud, formatArgs);
         String string3 = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_from_both);
         boolean onDevice = false;
         boolean onCloud = false;
@@ -508,16 +508,16 @@ public class MediaDeleteHelper {
         // Options are ordered device, cloud, both.
         if (onDevice) {
             arrayList.add(string);
-            Object[] objArr2 = new Object[1];
-            objArr2[0] = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.app_name);
-            charSequence = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_from_device_note, objArr2);
+            Object[] noteFormatArgs = new Object[1];
+            noteFormatArgs[0] = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.app_name);
+            charSequence = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_from_device_note, noteFormatArgs);
             uIView = UIView.DeviceDelete;
         }
         if (onCloud) {
             arrayList.add(string2);
-            Object[] objArr2 = new Object[1];
-            objArr2[0] = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.app_name);
-            charSequence = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_from_cloud_note, objArr2);
+            Object[] noteFormatArgs = new Object[1];
+            noteFormatArgs[0] = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.app_name);
+            charSequence = this.activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_from_cloud_note, noteFormatArgs);
             uIView = UIView.CloudTrash;
         }
         // Both single options present adds a third "both" entry, and the note and view switch to
