@@ -20,12 +20,12 @@ public class TextOptionCalls implements CallRegistry {
      */
     public static final EditorState.CallbackAction touchEndAction = new EditorState.CallbackAction<TextOptionToolPanel>() {
         public void invoke(EditorState editorState, TextOptionToolPanel textOptionToolPanel) {
-            textOptionToolPanel.t((UiStateMenu)editorState.getStateModel(UiStateMenu.class));
+            textOptionToolPanel.onLayerTouchEnd((UiStateMenu)editorState.getStateModel(UiStateMenu.class));
         }
     };
     public static final EditorState.CallbackAction toolStackAction = new EditorState.CallbackAction<TextOptionToolPanel>() {
         public void invoke(EditorState editorState, TextOptionToolPanel textOptionToolPanel) {
-            textOptionToolPanel.h((UiStateMenu)editorState.getStateModel(UiStateMenu.class));
+            textOptionToolPanel.onToolStackChanged((UiStateMenu)editorState.getStateModel(UiStateMenu.class));
         }
     };
     public static final TreeMap<String, Call> synchronyCalls = new TreeMap<String, Call>();
@@ -39,20 +39,20 @@ public class TextOptionCalls implements CallRegistry {
                 editorState.schedule(30, textOptionToolPanel, TextOptionCalls.touchEndAction);
             }
             if (editorState.hasEvent("TextLayerSettings.CONFIG")) {
-                textOptionToolPanel.B();
+                textOptionToolPanel.updateOptionStates();
             }
-            // Any of the three history events results in a single call to o, not one per event.
+            // Any of the three history events results in a single call to onHistoryChanged, not one per event.
             if (editorState.hasEvent("HistoryState.UNDO") || editorState.hasEvent("HistoryState.REDO") || editorState.hasEvent("HistoryState.HISTORY_CREATED")) {
                 ThreadUtils.runOnMainThread(new ThreadUtils.b() {
                     public void run() {
-                        textOptionToolPanel.o((HistoryState) editorState.getStateModel(HistoryState.class));
+                        textOptionToolPanel.onHistoryChanged((HistoryState) editorState.getStateModel(HistoryState.class));
                     }
                 });
             }
             if (editorState.hasEvent("LayerListSettings.LAYER_LIST") || editorState.hasEvent("LayerListSettings.SELECTED_LAYER")) {
                 ThreadUtils.runOnMainThread(new ThreadUtils.b() {
                     public void run() {
-                        textOptionToolPanel.q();
+                        textOptionToolPanel.onLayerListChanged();
                     }
                 });
             }
@@ -76,37 +76,37 @@ public class TextOptionCalls implements CallRegistry {
         });
         synchronyCalls.put("TextLayerSettings.CONFIG", new Call() {
             public void call(EditorState editorState, Object handle, boolean firstRun) {
-                ((TextOptionToolPanel)handle).B();
+                ((TextOptionToolPanel)handle).updateOptionStates();
             }
         });
         mainThreadCalls.put("EditorShowState.LAYER_DOUBLE_TAPPED", new Call() {
             public void call(EditorState editorState, Object handle, boolean firstRun) {
-                ((TextOptionToolPanel)handle).n();
+                ((TextOptionToolPanel)handle).onLayerDoubleTapped();
             }
         });
         mainThreadCalls.put("HistoryState.HISTORY_CREATED", new Call() {
             public void call(EditorState editorState, Object handle, boolean firstRun) {
-                ((TextOptionToolPanel)handle).o((HistoryState) editorState.getStateModel(HistoryState.class));
+                ((TextOptionToolPanel)handle).onHistoryChanged((HistoryState) editorState.getStateModel(HistoryState.class));
             }
         });
         mainThreadCalls.put("HistoryState.REDO", new Call() {
             public void call(EditorState editorState, Object handle, boolean firstRun) {
-                ((TextOptionToolPanel)handle).o((HistoryState) editorState.getStateModel(HistoryState.class));
+                ((TextOptionToolPanel)handle).onHistoryChanged((HistoryState) editorState.getStateModel(HistoryState.class));
             }
         });
         mainThreadCalls.put("HistoryState.UNDO", new Call() {
             public void call(EditorState editorState, Object handle, boolean firstRun) {
-                ((TextOptionToolPanel)handle).o((HistoryState) editorState.getStateModel(HistoryState.class));
+                ((TextOptionToolPanel)handle).onHistoryChanged((HistoryState) editorState.getStateModel(HistoryState.class));
             }
         });
         mainThreadCalls.put("LayerListSettings.LAYER_LIST", new Call() {
             public void call(EditorState editorState, Object handle, boolean firstRun) {
-                ((TextOptionToolPanel)handle).q();
+                ((TextOptionToolPanel)handle).onLayerListChanged();
             }
         });
         mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", new Call() {
             public void call(EditorState editorState, Object handle, boolean firstRun) {
-                ((TextOptionToolPanel)handle).q();
+                ((TextOptionToolPanel)handle).onLayerListChanged();
             }
         });
         mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", new Call() {

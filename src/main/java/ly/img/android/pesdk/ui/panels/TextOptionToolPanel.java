@@ -109,8 +109,8 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
         panelView.findViewById(R.id.imgly_text_options_accept).setOnClickListener(v -> onAcceptClick());
         panelView.findViewById(R.id.imgly_text_options_cancel).setOnClickListener(v -> onCancelClick());
 
-        B();
-        o(getStateHandler().getStateModel(HistoryState.class));
+        updateOptionStates();
+        onHistoryChanged(getStateHandler().getStateModel(HistoryState.class));
     }
 
     @Override
@@ -169,7 +169,7 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
                 break;
             case OPTION_DELETE:
                 if (layer != null) {
-                    // Removing the selected layer ends its selection; q() then leaves the tool.
+                    // Removing the selected layer ends its selection; onLayerListChanged() then leaves the tool.
                     layerListSettings.removeLayer(layer);
                 }
                 break;
@@ -177,16 +177,16 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
                 if (layer != null) {
                     layerListSettings.bringToFront(layer);
                     saveLocalState();
-                    B();
+                    updateOptionStates();
                 }
                 break;
             case OPTION_UNDO:
                 undoLocalState();
-                B();
+                updateOptionStates();
                 break;
             case OPTION_REDO:
                 redoLocalState();
-                B();
+                updateOptionStates();
                 break;
             case OPTION_DURATION:
                 // The sprite duration tool (video editor only: the option is dropped otherwise).
@@ -218,7 +218,7 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
      * the front (after it or the layer list changed).
      */
     @MainThread
-    public void B() {
+    public void updateOptionStates() {
         TextLayerSettings layer = getTextSettings();
         if (layer == null) {
             return;
@@ -262,10 +262,10 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
      * text as it is now.
      */
     @MainThread
-    public void h(@NonNull UiStateMenu menuState) {
+    public void onToolStackChanged(@NonNull UiStateMenu menuState) {
         if (isAttached() && menuState.getCurrentPanel() == this && getTextSettings() != null) {
             saveLocalState();
-            B();
+            updateOptionStates();
         }
     }
 
@@ -273,7 +273,7 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
      * The text was double tapped: the text tool opens over this one to edit it.
      */
     @MainThread
-    public void n() {
+    public void onLayerDoubleTapped() {
         UiStateMenu menuState = getStateHandler().getStateModel(UiStateMenu.class);
         if (getTextSettings() != null && menuState.getCurrentPanel() == this) {
             menuState.pushToolById(TextToolPanel.TOOL_ID);
@@ -284,7 +284,7 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
      * Enables undo and redo as the tool's history allows.
      */
     @MainThread
-    public void o(@NonNull HistoryState historyState) {
+    public void onHistoryChanged(@NonNull HistoryState historyState) {
         if (quickOptionAdapter == null) {
             return;
         }
@@ -312,7 +312,7 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
      * what was done), else the options follow the selected text.
      */
     @MainThread
-    public void q() {
+    public void onLayerListChanged() {
         if (!isAttached()) {
             return;
         }
@@ -322,7 +322,7 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
                 menuState.popTool(false);
             }
         } else {
-            B();
+            updateOptionStates();
         }
     }
 
@@ -330,10 +330,10 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
      * A touch on the text ended (it was moved, turned or scaled): that is an undo step.
      */
     @MainThread
-    public void t(@NonNull UiStateMenu menuState) {
+    public void onLayerTouchEnd(@NonNull UiStateMenu menuState) {
         if (isAttached() && menuState.getCurrentPanel() == this && getTextSettings() != null) {
             saveLocalState();
-            B();
+            updateOptionStates();
         }
     }
 }
