@@ -20,7 +20,7 @@ public class BrushPanelCalls implements CallRegistry {
      * scheduled.
      */
     public static final EditorState.CallbackAction menuStateCallback = (editorState, panel) -> {
-        ((BrushToolPanel) panel).t(editorState.getStateModel(UiStateMenu.class));
+        ((BrushToolPanel) panel).onLayerTouchEnd(editorState.getStateModel(UiStateMenu.class));
     };
 
     /**
@@ -46,30 +46,30 @@ public class BrushPanelCalls implements CallRegistry {
         // Final field assigned only here, so this static block must set it exactly once.
         mainThreadCalls = new TreeMap<>();
         mainThreadCalls.put("BrushSettings.COLOR", (Call) (editorState, panel, isInterested) -> {
-            ((BrushToolPanel) panel).w();
+            ((BrushToolPanel) panel).onBrushColorChanged();
         });
 
         // Undo, redo and history creation share one handler, which is passed the current
         // HistoryState.
         mainThreadCalls.put("HistoryState.HISTORY_CREATED", (Call) (editorState, panel, isInterested) -> {
-            ((BrushToolPanel) panel).p(editorState.getStateModel(HistoryState.class));
+            ((BrushToolPanel) panel).onHistoryChanged(editorState.getStateModel(HistoryState.class));
         });
         mainThreadCalls.put("HistoryState.REDO", (Call) (editorState, panel, isInterested) -> {
-            ((BrushToolPanel) panel).p(editorState.getStateModel(HistoryState.class));
+            ((BrushToolPanel) panel).onHistoryChanged(editorState.getStateModel(HistoryState.class));
         });
         mainThreadCalls.put("HistoryState.UNDO", (Call) (editorState, panel, isInterested) -> {
-            ((BrushToolPanel) panel).p(editorState.getStateModel(HistoryState.class));
+            ((BrushToolPanel) panel).onHistoryChanged(editorState.getStateModel(HistoryState.class));
         });
 
         mainThreadCalls.put(
                 "LayerListSettings.LAYER_LIST",
                 (Call) (editorState, panel, isInterested) -> {
-                    ((BrushToolPanel) panel).r();
+                    ((BrushToolPanel) panel).onLayerListChanged();
                 });
         mainThreadCalls.put(
                 "LayerListSettings.SELECTED_LAYER",
                 (Call) (editorState, panel, isInterested) -> {
-                    ((BrushToolPanel) panel).r();
+                    ((BrushToolPanel) panel).onLayerListChanged();
                 });
     }
 

@@ -15,6 +15,6 @@ public class ColorRefresher extends ThreadUtils.b {
 
   @Override
   public void run() {
-    panel.w();
+    panel.onBrushColorChanged();
   }
 }

@@ -19,6 +19,6 @@ public class HistoryRefresher extends ThreadUtils.b {
   @Override
   public void run() {
     // Reads HistoryState at run time, so it sees the state as it is then, not at construction.
-    panel.p(editorState.getStateModel(HistoryState.class));
+    panel.onHistoryChanged(editorState.getStateModel(HistoryState.class));
   }
 }

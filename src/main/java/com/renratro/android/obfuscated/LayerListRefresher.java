@@ -15,6 +15,6 @@ public class LayerListRefresher extends ThreadUtils.b {
 
   @Override
   public void run() {
-    panel.r();
+    panel.onLayerListChanged();
   }
 }

@@ -178,19 +178,19 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
    * This method updates the color options icons.
    */
   @MainThread
-  public void p(HistoryState historyState) {
+  public void onHistoryChanged(HistoryState historyState) {
     updateOptionStates(historyState);
   }
 
-  public void r() {
+  public void onLayerListChanged() {
     updateLayerToggle();
   }
 
-  public void t(UiStateMenu stateMenu) {
+  public void onLayerTouchEnd(UiStateMenu stateMenu) {
     onToolChanged(stateMenu);
   }
 
-  public void w() {
+  public void onBrushColorChanged() {
     updateColorOptions();
   }
 
