@@ -35,7 +35,7 @@ public class FrameToolCalls implements CallRegistry {
 
     private static void applyMenuState(EditorState editorState, Object target) {
         FrameOptionToolPanel panel = (FrameOptionToolPanel) target;
-        panel.h(editorState.getState(UiStateMenu.class));
+        panel.onToolStackChanged(editorState.getState(UiStateMenu.class));
     }
 
     private static void applyFrameConfigState(EditorState editorState, Object target, boolean isWorkerThread) {
@@ -45,35 +45,35 @@ public class FrameToolCalls implements CallRegistry {
 
     private static void applyHistoryState(EditorState editorState, Object target, boolean isWorkerThread) {
         FrameOptionToolPanel panel = (FrameOptionToolPanel) target;
-        panel.l(editorState.getState(HistoryState.class));
+        panel.onHistoryChanged(editorState.getState(HistoryState.class));
     }
 
     /**
-     * Handled exactly like undoHistory: apply the current history state, then call t().
+     * Handled exactly like undoHistory: apply the current history state, then call onUndoRedo().
      */
     private static void redoHistory(EditorState editorState, Object target, boolean isWorkerThread) {
         FrameOptionToolPanel panel = (FrameOptionToolPanel) target;
-        panel.l(editorState.getState(HistoryState.class));
-        panel.t();
+        panel.onHistoryChanged(editorState.getState(HistoryState.class));
+        panel.onUndoRedo();
     }
 
     private static void undoHistory(EditorState editorState, Object target, boolean isWorkerThread) {
         FrameOptionToolPanel panel = (FrameOptionToolPanel) target;
-        panel.l(editorState.getState(HistoryState.class));
-        panel.t();
+        panel.onHistoryChanged(editorState.getState(HistoryState.class));
+        panel.onUndoRedo();
     }
 
     /**
-     * Layer-list and selected-layer events share one reaction, o().
+     * Layer-list and selected-layer events share one reaction, onLayerListChanged().
      */
     private static void applyLayerList(EditorState editorState, Object target, boolean isWorkerThread) {
         FrameOptionToolPanel panel = (FrameOptionToolPanel) target;
-        panel.o();
+        panel.onLayerListChanged();
     }
 
     private static void applySelectedLayer(EditorState editorState, Object target, boolean isWorkerThread) {
         FrameOptionToolPanel panel = (FrameOptionToolPanel) target;
-        panel.o();
+        panel.onLayerListChanged();
     }
 
     private static void onToolStackChanged(EditorState editorState, Object target, boolean isWorkerThread) {

@@ -19,6 +19,6 @@ public class HistoryUpdateTask extends ThreadUtils.b {
 
     @Override
     public void run() {
-        panel.l(editorState.getState(HistoryState.class));
+        panel.onHistoryChanged(editorState.getState(HistoryState.class));
     }
 }

@@ -15,6 +15,6 @@ public class LayerListUpdateTask extends ThreadUtils.b {
 
     @Override
     public void run() {
-        this.panel.o();
+        this.panel.onLayerListChanged();
     }
 }

@@ -260,19 +260,19 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
 
 
   @MainThread
-  public void h(UiStateMenu uiState) {
+  public void onToolStackChanged(UiStateMenu uiState) {
     updateVisibility(uiState);
   }
 
-  public void l(HistoryState historyState) {
+  public void onHistoryChanged(HistoryState historyState) {
     updateUndoRedoOptions(historyState);
   }
 
-  public void o() {
+  public void onLayerListChanged() {
     updateToggleStates();
   }
 
-  public void t() {
+  public void onUndoRedo() {
     animateSeekSlider();
   }
 
