@@ -35,19 +35,19 @@ public class AdjustmentCallbacks implements CallRegistry {
      * All handlers ignore isLocal.
      */
     private static void onColorReverted(EditorState state, Object o, boolean isLocal) {
-        ((AdjustmentToolPanel) o).l();
+        ((AdjustmentToolPanel) o).updateSlider();
     }
 
     private static void onHistoryCreated(EditorState state, Object o, boolean isLocal) {
-        ((AdjustmentToolPanel) o).j(state.getState(HistoryState.class));
+        ((AdjustmentToolPanel) o).onHistoryChanged(state.getState(HistoryState.class));
     }
 
     private static void onRedo(EditorState state, Object o, boolean isLocal) {
-        ((AdjustmentToolPanel) o).j(state.getState(HistoryState.class));
+        ((AdjustmentToolPanel) o).onHistoryChanged(state.getState(HistoryState.class));
     }
 
     private static void onUndo(EditorState state, Object o, boolean isLocal) {
-        ((AdjustmentToolPanel) o).j(state.getState(HistoryState.class));
+        ((AdjustmentToolPanel) o).onHistoryChanged(state.getState(HistoryState.class));
     }
 
     private static void dispatchState(EditorState state, Object o, boolean isLocal) {

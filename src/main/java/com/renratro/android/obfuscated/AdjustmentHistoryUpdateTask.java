@@ -19,6 +19,6 @@ public class AdjustmentHistoryUpdateTask extends ThreadUtils.b {
 
     @Override
     public void run() {
-        panel.j(state.getState(HistoryState.class));
+        panel.onHistoryChanged(state.getState(HistoryState.class));
     }
 }

@@ -4,7 +4,7 @@ import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Main-thread task that calls l() on the panel when a color revert is seen.
+ * Main-thread task that calls updateSlider() on the panel when a color revert is seen.
  */
 public class RevertedUpdateTask extends ThreadUtils.b {
     public final AdjustmentToolPanel panel;
@@ -15,6 +15,6 @@ public class RevertedUpdateTask extends ThreadUtils.b {
 
     @Override
     public void run() {
-        panel.l();
+        panel.updateSlider();
     }
 }

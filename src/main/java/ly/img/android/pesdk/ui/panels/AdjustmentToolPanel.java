@@ -135,8 +135,8 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         panelView.findViewById(R.id.imgly_adjust_accept).setOnClickListener(v -> onAcceptClick());
         panelView.findViewById(R.id.imgly_adjust_cancel).setOnClickListener(v -> onCancelClick());
 
-        l();
-        j(getStateHandler().getStateModel(HistoryState.class));
+        updateSlider();
+        onHistoryChanged(getStateHandler().getStateModel(HistoryState.class));
     }
 
     @Override
@@ -166,7 +166,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     @Override
     public void onItemClick(b item) {
         selectedOption = item;
-        l();
+        updateSlider();
     }
 
     public void onQuickOptionClick(k item) {
@@ -230,7 +230,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
      * revert); the slider is hidden while none is picked.
      */
     @MainThread
-    public void l() {
+    public void updateSlider() {
         if (seekSlider == null) {
             return;
         }
@@ -250,7 +250,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
      * Enables undo and redo as the tool's history allows.
      */
     @MainThread
-    public void j(@NonNull HistoryState historyState) {
+    public void onHistoryChanged(@NonNull HistoryState historyState) {
         if (quickOptionAdapter == null) {
             return;
         }
