@@ -29,13 +29,13 @@ public class MenuPanelCallRegistry implements CallRegistry {
     }
 
     private static void onHistoryChanged(EditorState state, Object o, boolean isOnOrigin) {
-        ((MenuToolPanel) o).j(state.getState(HistoryState.class));
+        ((MenuToolPanel) o).onHistoryChanged(state.getState(HistoryState.class));
     }
 
     private static void dispatchState(EditorState state, Object o, boolean isOnOrigin) {
         MenuToolPanel panel = (MenuToolPanel) o;
         if (state.hasState("HistoryState.UNDO") || state.hasState("HistoryState.REDO") || state.hasState("HistoryState.HISTORY_CREATED")) {
-            ThreadUtils.runOnMainThread(() -> panel.j(state.getState(HistoryState.class)));
+            ThreadUtils.runOnMainThread(() -> panel.onHistoryChanged(state.getState(HistoryState.class)));
         }
     }
 

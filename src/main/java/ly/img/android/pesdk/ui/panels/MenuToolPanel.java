@@ -86,7 +86,7 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
         quickOptionAdapter.K((DataSourceListAdapter.k<k>) this::onQuickOptionClick);
         quickOptionListView.setAdapter(quickOptionAdapter);
         // The menu is shown again after each tool, so the options follow what the tool recorded.
-        j(getStateHandler().getStateModel(HistoryState.class));
+        onHistoryChanged(getStateHandler().getStateModel(HistoryState.class));
     }
 
     /**
@@ -106,14 +106,14 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
                 }
                 break;
         }
-        j(historyState);
+        onHistoryChanged(historyState);
     }
 
     /**
      * Enables undo and redo as the edit's history allows.
      */
     @MainThread
-    public void j(@NonNull HistoryState historyState) {
+    public void onHistoryChanged(@NonNull HistoryState historyState) {
         if (quickOptionAdapter == null) {
             return;
         }
