@@ -19,6 +19,6 @@ public class FrameToolPanelUpdateTask extends ThreadUtils.b {
     @Override
     public void run() {
         // The settings are fetched when the task runs, not when it is queued.
-        panel.k(editorState.getSettings(TransformSettings.class));
+        panel.onAspectChanged(editorState.getSettings(TransformSettings.class));
     }
 }

@@ -30,7 +30,7 @@ public class TransformCallRegistry3 implements CallRegistry {
     }
 
     private static void applyAspectRatio(EditorState editorState, Object panel, boolean isInitEvent) {
-        ((FrameToolPanel) panel).k(editorState.getSettings(TransformSettings.class));
+        ((FrameToolPanel) panel).onAspectChanged(editorState.getSettings(TransformSettings.class));
     }
 
     @SuppressWarnings("WeakerAccess")

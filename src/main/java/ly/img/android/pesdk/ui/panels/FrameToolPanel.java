@@ -130,7 +130,7 @@ public class FrameToolPanel extends AbstractToolPanel implements
   }
 
   @MainThread
-  public void k(TransformSettings transformSettings) {
+  public void onAspectChanged(TransformSettings transformSettings) {
     applyTransformSettings(transformSettings);
   }
 
