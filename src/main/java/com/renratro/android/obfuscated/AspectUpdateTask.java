@@ -16,6 +16,6 @@ public class AspectUpdateTask extends ThreadUtils.b {
 
     @Override
     public void run() {
-        panel.g();
+        panel.updateAspectSelection();
     }
 }

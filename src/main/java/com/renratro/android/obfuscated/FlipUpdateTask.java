@@ -16,6 +16,6 @@ public class FlipUpdateTask extends ThreadUtils.b {
 
     @Override
     public void run() {
-        panel.i();
+        panel.updateFlipOption();
     }
 }

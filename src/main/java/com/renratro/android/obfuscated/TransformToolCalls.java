@@ -24,12 +24,12 @@ public class TransformToolCalls implements CallRegistry {
      */
     private static void applyAspect(EditorState editorState, Object target, boolean isWorkerThread) {
         TransformToolPanel panel = (TransformToolPanel) target;
-        panel.g();
+        panel.updateAspectSelection();
     }
 
     private static void applyHorizontalFlip(EditorState editorState, Object target, boolean isWorkerThread) {
         TransformToolPanel panel = (TransformToolPanel) target;
-        panel.i();
+        panel.updateFlipOption();
     }
 
     // Replays every already changed state on the main thread.

@@ -148,8 +148,8 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
         panelView.findViewById(R.id.imgly_panel_cancel).setOnClickListener(v -> onCancelClick());
 
         applyForcedAspect();
-        g();
-        i();
+        updateAspectSelection();
+        updateFlipOption();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
                 settings.flip();
                 break;
         }
-        i();
+        updateFlipOption();
     }
 
     /**
@@ -237,7 +237,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
      * Shows the crop's aspect as the chosen entry (a toggle turned to the orientation in use).
      */
     @MainThread
-    public void g() {
+    public void updateAspectSelection() {
         if (optionAdapter == null) {
             return;
         }
@@ -265,7 +265,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
      * Shows the flip option active while the photo is flipped.
      */
     @MainThread
-    public void i() {
+    public void updateFlipOption() {
         if (quickOptionAdapter == null) {
             return;
         }
