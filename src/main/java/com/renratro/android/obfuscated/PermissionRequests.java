@@ -82,7 +82,7 @@ public class PermissionRequests {
             public void run() {
                 HashSet<String> needPermissions = new HashSet<>();
                 int i;
-                Context context = request.a();
+                Context context = request.getContext();
                 for (String permission : permissions) {
                     int selfPermission = ContextCompat.checkSelfPermission(context, permission);
                     // Any result other than 0, the granted value, counts as missing.
@@ -98,11 +98,11 @@ public class PermissionRequests {
                     try {
                         // Editor state is updated before the system dialog shows. A missing state
                         // handler is only logged and the request still goes out.
-                        StateHandler.n(request.a()).u(EditorShowState.class).O0(true);
+                        StateHandler.n(request.getContext()).u(EditorShowState.class).O0(true);
                     } catch (StateHandler.StateHandlerNotFoundException e) {
                         e.printStackTrace();
                     }
-                    request.d(needPermissions.<String>toArray(new String[needPermissions.size()]), i);
+                    request.requestPermissions(needPermissions.<String>toArray(new String[needPermissions.size()]), i);
                 } else {
                     callback.onGranted();
                 }

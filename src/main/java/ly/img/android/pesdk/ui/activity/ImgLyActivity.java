@@ -225,7 +225,7 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
                 }
 
                 if (stateHandler == null) {
-                    settings = getImgLyIntent().j();
+                    settings = getImgLyIntent().getSettingsList();
                     IMGLYProduct product = getProduct();
                     // When getProduct() returns null, the handler is built without a product.
                     if (product == null) {
@@ -258,7 +258,7 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
      * @param callback which would be called on incoming data
      */
     @AnyThread
-    public void R(Intent intent, ResultCallback callback) {
+    public void startForResult(Intent intent, ResultCallback callback) {
         startActivityForResult(intent, callback);
     }
 
@@ -328,7 +328,7 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
         }
         // Built once from the raw activity intent. The result is cached until onDestroy clears it
         // when finishing.
-        return imgLyIntent = ImgLyIntent.d(super.getIntent());
+        return imgLyIntent = ImgLyIntent.fromIntent(super.getIntent());
     }
 
 
@@ -411,8 +411,8 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
         contextWrapper = new ImgLyContextWrapper(this, 0);
 
 
-        sourceUri = getImgLyIntent().e();
-        outputUri = getImgLyIntent().f();
+        sourceUri = getImgLyIntent().getBroadcastAction();
+        outputUri = getImgLyIntent().getBroadcastPermission();
 
         // The render is acquired only on a fresh start, not when the handler was retained. It
         // pairs with the single release in onDestroy when finishing.

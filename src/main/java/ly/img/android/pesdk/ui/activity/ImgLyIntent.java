@@ -27,7 +27,7 @@ public class ImgLyIntent {
         this.intent = intent;
     }
 
-    public static ImgLyIntent d(@NonNull Intent intent) {
+    public static ImgLyIntent fromIntent(@NonNull Intent intent) {
         return new ImgLyIntent(intent);
     }
 
@@ -35,7 +35,7 @@ public class ImgLyIntent {
      * @return the settings list the editor starts with, null if the intent carries none
      */
     @Nullable
-    public ImglySettings j() {
+    public ImglySettings getSettingsList() {
         intent.setExtrasClassLoader(ImglySettings.class.getClassLoader());
         return intent.getParcelableExtra(EXTRA_SETTINGS_LIST);
     }
@@ -44,7 +44,7 @@ public class ImgLyIntent {
      * @return the broadcast action for the result, null to return it as an activity result
      */
     @Nullable
-    public String e() {
+    public String getBroadcastAction() {
         return intent.getStringExtra(EXTRA_BROADCAST_ACTION);
     }
 
@@ -52,18 +52,18 @@ public class ImgLyIntent {
      * @return the permission a receiver of the result broadcast must hold, or null
      */
     @Nullable
-    public String f() {
+    public String getBroadcastPermission() {
         return intent.getStringExtra(EXTRA_BROADCAST_PERMISSION);
     }
 
     /**
-     * Where permissions are asked from: a() gives the context to check them in, d() shows the
+     * Where permissions are asked from: getContext() gives the context to check them in, requestPermissions() shows the
      * system request, whose answer comes back with the request code.
      */
     public interface d {
-        Context a();
+        Context getContext();
 
-        void d(String[] permissions, int requestCode);
+        void requestPermissions(String[] permissions, int requestCode);
     }
 
     /**
@@ -79,12 +79,12 @@ public class ImgLyIntent {
         }
 
         @Override
-        public Context a() {
+        public Context getContext() {
             return activity;
         }
 
         @Override
-        public void d(String[] permissions, int requestCode) {
+        public void requestPermissions(String[] permissions, int requestCode) {
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
         }
     }

@@ -223,7 +223,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
     Intent intent = new Intent(pickImageIntent);
     try {
       // onImagePicked receives the picker result.
-      activity.R(intent, this::onImagePicked);
+      activity.startForResult(intent, this::onImagePicked);
     } catch (ActivityNotFoundException ex) {
       Toast.makeText(
           PesdkUtils.getContext(), StringResources.pickerNotFoundMessage, Toast.LENGTH_LONG
