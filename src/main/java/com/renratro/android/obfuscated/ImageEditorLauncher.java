@@ -52,7 +52,7 @@ public class ImageEditorLauncher {
         settingsList.getSettingsModel(UiConfigTheme.class).setTheme(R.style.EditorTheme);
 
         try {
-            new c(activity).p(settingsList).s(activity, REQUEST_CODE);
+            new c(activity).setSettingsList(settingsList).startForResult(activity, REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             logger.error("Photo editor not available", e);
         }

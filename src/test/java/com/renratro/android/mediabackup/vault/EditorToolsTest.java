@@ -301,7 +301,7 @@ public class EditorToolsTest {
         aspects.Y().clear();
         aspects.Y().add(new e("imgly_crop_16_9"));
         aspects.s = UiConfigAspect.ForceCrop.SHOW_TOOL_WHEN_CROP_UNMATCHED;
-        new c(host).p(list).s(host, 1);
+        new c(host).setSettingsList(list).startForResult(host, 1);
         Activity editor = AppLauncher.follow(host, 2000, PhotoEditorActivity.class);
         AppLauncher.follow(editor, 1000, null);
 

@@ -120,35 +120,35 @@ public class EditorSDKResult {
     }
 
     /**
-     * The same builder under the short names some callers use: d product, f settings list,
-     * g source, e output, a() the intent.
+     * The same builder under the chaining names some callers use: withProduct, withSettingsList,
+     * withSourceUri, withResultUri, toResultIntent() the intent.
      */
     public static class a extends Builder {
         public a(Status status) {
             super(status);
         }
 
-        public a d(@Nullable IMGLYProduct product) {
+        public a withProduct(@Nullable IMGLYProduct product) {
             setProduct(product);
             return this;
         }
 
-        public a f(@Nullable ImglySettings settingsList) {
+        public a withSettingsList(@Nullable ImglySettings settingsList) {
             setSettingsList(settingsList);
             return this;
         }
 
-        public a g(@Nullable Uri sourceUri) {
+        public a withSourceUri(@Nullable Uri sourceUri) {
             setSourceUri(sourceUri);
             return this;
         }
 
-        public a e(@Nullable Uri resultUri) {
+        public a withResultUri(@Nullable Uri resultUri) {
             setResultUri(resultUri);
             return this;
         }
 
-        public Intent a() {
+        public Intent toResultIntent() {
             return toIntent();
         }
     }

@@ -421,8 +421,8 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.k<Abst
             if (M(CameraSettings::class).i0()) { // If we need to edit before export.
                 val settingsList = l()
                 ly.img.android.pesdk.ui.activity.c(this@CameraPreviewActivity).apply {
-                    p(settingsList)
-                    s(this@CameraPreviewActivity, REQUEST_EDITOR_RESULT)
+                    setSettingsList(settingsList)
+                    startForResult(this@CameraPreviewActivity, REQUEST_EDITOR_RESULT)
                 }
 
             } else { // Otherwise finish.
@@ -438,15 +438,15 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.k<Abst
             override fun run() {
                 val builder = EditorSDKResult.a(EditorSDKResult.Status.EXPORT_DONE)
 
-                builder.d(IMGLYProduct.PESDK)
-                builder.f(stateHandler.l())
-                builder.g(sourceUri)
-                builder.e(outputUri)
+                builder.withProduct(IMGLYProduct.PESDK)
+                builder.withSettingsList(stateHandler.l())
+                builder.withSourceUri(sourceUri)
+                builder.withResultUri(outputUri)
 
                 runOnUiThread {
                     (this@CameraPreviewActivity).run {
                         stateHandler.u(ProgressState::class.java).T()
-                        setResult(Activity.RESULT_OK, builder.a())
+                        setResult(Activity.RESULT_OK, builder.toResultIntent())
                         finish()
                     }
                 }

@@ -22,7 +22,7 @@ public class c {
     /**
      * Puts the settings list (source, output, configuration) the editor is built from.
      */
-    public c p(@NonNull ImglySettings settingsList) {
+    public c setSettingsList(@NonNull ImglySettings settingsList) {
         intent.putExtra(ImgLyIntent.EXTRA_SETTINGS_LIST, settingsList);
         return this;
     }
@@ -31,7 +31,7 @@ public class c {
      * Starts the editor; its result comes back to the activity's onActivityResult with the given
      * request code.
      */
-    public void s(@NonNull Activity activity, int requestCode) {
+    public void startForResult(@NonNull Activity activity, int requestCode) {
         activity.startActivityForResult(intent, requestCode);
     }
 }
