@@ -44,19 +44,19 @@ public class ExpandToggleButton extends AppCompatToggleButton
     setTextOn("");
     setTextOff("");
 
-    // A button that starts unchecked is placed at the 180 degree end angle that b(false) animates
+    // A button that starts unchecked is placed at the 180 degree end angle that createRotationAnimator(false) animates
     // to, so it needs no initial animation.
     if (!isChecked()) {
       setRotation(180);
     }
   }
 
-  public static AnimatorSet a(ExpandToggleButton target, boolean isExpand) {
-    return target.b(isExpand);
+  public static AnimatorSet rotationAnimatorFor(ExpandToggleButton target, boolean isExpand) {
+    return target.createRotationAnimator(isExpand);
   }
 
   @NonNull
-  public final AnimatorSet b(boolean isExpand) {
+  public final AnimatorSet createRotationAnimator(boolean isExpand) {
     AnimatorSet animatorSet = new AnimatorSet();
     // The animation starts from the current rotation, so a toggle during a running animation
     // continues from the angle it has reached. It ends at 0 when expanding and 180 otherwise.
@@ -75,13 +75,13 @@ public class ExpandToggleButton extends AppCompatToggleButton
   /**
    * Rotate the drawable
    */
-  private void c() {
+  private void animateRotation() {
     post(new Runnable() {
       @Override
       public void run() {
         // isChecked() is read when the posted runnable runs, not when the change happened. Two
         // quick toggles therefore both animate toward the final state.
-        a(ExpandToggleButton.this, isChecked())
+        rotationAnimatorFor(ExpandToggleButton.this, isChecked())
           .start();
       }
     });
@@ -98,7 +98,7 @@ public class ExpandToggleButton extends AppCompatToggleButton
     }
 
     // The delegate has already run by this point, so the animation reflects any state it changed.
-    c();
+    animateRotation();
   }
 
   public void onClick(View v) {

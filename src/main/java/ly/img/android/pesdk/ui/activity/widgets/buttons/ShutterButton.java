@@ -34,7 +34,7 @@ public class ShutterButton extends AppCompatButton implements View.OnClickListen
 
   }
 
-  private void a() {
+  private void restartAnimation() {
     // Restart the background animation
     post(new Runnable() {
       @Override
@@ -55,7 +55,7 @@ public class ShutterButton extends AppCompatButton implements View.OnClickListen
       b.onClick(v);
     }
     // The listener runs before the restart is posted.
-    a();
+    restartAnimation();
   }
 
 
