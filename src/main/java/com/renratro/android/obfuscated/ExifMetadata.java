@@ -65,13 +65,13 @@ public abstract class ExifMetadata implements Parcelable
             // HashMap iteration order is unspecified, so entries are applied in no fixed order.
             for (Map.Entry<Exify.TAG, Object> entry : exifTags.entrySet())
             {
-                exif.t(entry.getKey(), entry.getValue());
+                exif.setTag(entry.getKey(), entry.getValue());
             }
 
             if (newFile)
-                exif.u(originalStream, finalOutput);
+                exif.writeNewFile(originalStream, finalOutput);
             else
-                exif.v(originalStream, finalOutput);
+                exif.writeInPlace(originalStream, finalOutput);
         }
         catch (IOException e)
         {

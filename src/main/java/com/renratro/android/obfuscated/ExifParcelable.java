@@ -19,7 +19,7 @@ public class ExifParcelable extends ExifMetadata {
     @Override
     public void readExifFrom(Exify e, final InputStream fin)
             throws IOException {
-        e.q(fin, 63);
+        e.readTags(fin, 63);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class Exify {
      * Reads the tags of the photo in is that live in the directories of options (bits as above;
      * 63 for all).
      */
-    public void q(@NonNull InputStream is, int options) throws IOException {
+    public void readTags(@NonNull InputStream is, int options) throws IOException {
         ExifInterface exif = new ExifInterface(is);
         for (TAG tag : TAG.values()) {
             String value = exif.getAttribute(tag.attribute);
@@ -94,22 +94,22 @@ public class Exify {
      * Sets a tag to value, in the text form ExifInterface takes (a number, "num/den", a date
      * "yyyy:MM:dd HH:mm:ss").
      */
-    public void t(@NonNull TAG tag, @NonNull Object value) {
+    public void setTag(@NonNull TAG tag, @NonNull Object value) {
         values.put(tag, String.valueOf(value));
     }
 
     /**
      * Writes the JPEG of original to out, a new file, with the tags held here.
      */
-    public void u(@NonNull InputStream original, @NonNull OutputStream out) throws IOException {
+    public void writeNewFile(@NonNull InputStream original, @NonNull OutputStream out) throws IOException {
         write(original, out);
     }
 
     /**
      * Writes the JPEG of original to out over the file original comes from, with the tags held
-     * here: original is read in full (into a temporary file) before out is written, as u does.
+     * here: original is read in full (into a temporary file) before out is written, as writeNewFile does.
      */
-    public void v(@NonNull InputStream original, @NonNull OutputStream out) throws IOException {
+    public void writeInPlace(@NonNull InputStream original, @NonNull OutputStream out) throws IOException {
         write(original, out);
     }
 
