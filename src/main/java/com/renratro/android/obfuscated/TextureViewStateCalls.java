@@ -43,7 +43,7 @@ public class TextureViewStateCalls implements CallRegistry {
   }
 
   private static void resumeView(EditorState state, ImgLyUITextureView callee, boolean isMainThread) {
-    callee.m();
+    callee.onEditorResume();
   }
 
   // Applies the handler for an event the state has already recorded
@@ -62,7 +62,7 @@ public class TextureViewStateCalls implements CallRegistry {
    */
   private static void resumeIfRequested(EditorState editorState, ImgLyUITextureView textureView, boolean isMainThread) {
     if (editorState.hasEvent("EditorShowState.RESUME")) {
-      textureView.m();
+      textureView.onEditorResume();
     }
 
   }

@@ -161,7 +161,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
   /**
    * postUpdate under the name the event table calls (TextureViewStateCalls, EditorShowState.RESUME).
    */
-  fun m() = postUpdate()
+  fun onEditorResume() = postUpdate()
 
   /**
    * Both flags are cleared, so a request is queued even if they were left set.
