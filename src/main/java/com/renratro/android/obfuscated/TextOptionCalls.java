@@ -20,12 +20,12 @@ public class TextOptionCalls implements CallRegistry {
      */
     public static final EditorState.CallbackAction touchEndAction = new EditorState.CallbackAction<TextOptionToolPanel>() {
         public void invoke(EditorState editorState, TextOptionToolPanel textOptionToolPanel) {
-            textOptionToolPanel.onLayerTouchEnd((UiStateMenu)editorState.getStateModel(UiStateMenu.class));
+            textOptionToolPanel.onLayerTouchEnd(editorState.getStateModel(UiStateMenu.class));
         }
     };
     public static final EditorState.CallbackAction toolStackAction = new EditorState.CallbackAction<TextOptionToolPanel>() {
         public void invoke(EditorState editorState, TextOptionToolPanel textOptionToolPanel) {
-            textOptionToolPanel.onToolStackChanged((UiStateMenu)editorState.getStateModel(UiStateMenu.class));
+            textOptionToolPanel.onToolStackChanged(editorState.getStateModel(UiStateMenu.class));
         }
     };
     public static final TreeMap<String, Call> synchronyCalls = new TreeMap<String, Call>();
@@ -45,7 +45,7 @@ public class TextOptionCalls implements CallRegistry {
             if (editorState.hasEvent("HistoryState.UNDO") || editorState.hasEvent("HistoryState.REDO") || editorState.hasEvent("HistoryState.HISTORY_CREATED")) {
                 ThreadUtils.runOnMainThread(new ThreadUtils.b() {
                     public void run() {
-                        textOptionToolPanel.onHistoryChanged((HistoryState) editorState.getStateModel(HistoryState.class));
+                        textOptionToolPanel.onHistoryChanged(editorState.getStateModel(HistoryState.class));
                     }
                 });
             }
@@ -86,17 +86,17 @@ public class TextOptionCalls implements CallRegistry {
         });
         mainThreadCalls.put("HistoryState.HISTORY_CREATED", new Call() {
             public void call(EditorState editorState, Object handle, boolean firstRun) {
-                ((TextOptionToolPanel)handle).onHistoryChanged((HistoryState) editorState.getStateModel(HistoryState.class));
+                ((TextOptionToolPanel)handle).onHistoryChanged(editorState.getStateModel(HistoryState.class));
             }
         });
         mainThreadCalls.put("HistoryState.REDO", new Call() {
             public void call(EditorState editorState, Object handle, boolean firstRun) {
-                ((TextOptionToolPanel)handle).onHistoryChanged((HistoryState) editorState.getStateModel(HistoryState.class));
+                ((TextOptionToolPanel)handle).onHistoryChanged(editorState.getStateModel(HistoryState.class));
             }
         });
         mainThreadCalls.put("HistoryState.UNDO", new Call() {
             public void call(EditorState editorState, Object handle, boolean firstRun) {
-                ((TextOptionToolPanel)handle).onHistoryChanged((HistoryState) editorState.getStateModel(HistoryState.class));
+                ((TextOptionToolPanel)handle).onHistoryChanged(editorState.getStateModel(HistoryState.class));
             }
         });
         mainThreadCalls.put("LayerListSettings.LAYER_LIST", new Call() {
