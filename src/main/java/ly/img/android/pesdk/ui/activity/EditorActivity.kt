@@ -287,7 +287,7 @@ open class EditorActivity : ImgLyActivity() {
     internal fun internalStartExport(exportState: EditorSaveState, isExport: Boolean) {
         stateHandler.also {
             // Preparation runs even when isExport is false; only the save itself is skipped.
-            ExportSetup.prepare(this, stateHandler, sourceUri, outputUri)
+            ExportSetup.prepare(this, stateHandler, broadcastAction, broadcastPermission)
             // start export
             if (isExport) {
                 // Progress starts before the save so the UI reflects it before any callback.
@@ -300,7 +300,7 @@ open class EditorActivity : ImgLyActivity() {
     }
 
     /**
-     * Runs on the worker via ExportCheckTask. With sourceUri null, the output mode decides whether
+     * Runs on the worker via ExportCheckTask. With broadcastAction null, the output mode decides whether
      * to export. Without an export, the source is delivered as both source and output and nothing
      * more happens.
      */
@@ -308,7 +308,7 @@ open class EditorActivity : ImgLyActivity() {
         // A BooleanRef so the permission listener can read the flag after the request returns.
         val needExport = Ref.BooleanRef()
         val saveState = stateHandler[EditorSaveState::class].also {
-            if (sourceUri == null) {
+            if (broadcastAction == null) {
                 onBeforeExport(stateHandler)
                 needExport.element = when (stateHandler[SaveSettings::class].outputMode) {
                     OutputMode.EXPORT_ALWAYS -> true
@@ -322,7 +322,7 @@ open class EditorActivity : ImgLyActivity() {
                 }
             }
         }
-        if (sourceUri == null && !needExport.element) return
+        if (broadcastAction == null && !needExport.element) return
 
         // This runs on the worker, so the URI error UI is posted to the main thread.
         saveState.checkExportUri(this, { ThreadUtils.postToMainThread { exportUriError() } }) {
@@ -557,11 +557,11 @@ open class EditorActivity : ImgLyActivity() {
      * [setResultAndBroadcast] send out the result
      */
     open fun setResultAndBroadcast(result: EditorSDKResult.Builder) {
-        // With sourceUri set, the result goes out as a broadcast instead of an activity result.
-        if (sourceUri != null) {
+        // With broadcastAction set, the result goes out as a broadcast instead of an activity result.
+        if (broadcastAction != null) {
             result.toIntent().also {
-                it.action = sourceUri
-                sendBroadcast(it, outputUri)
+                it.action = broadcastAction
+                sendBroadcast(it, broadcastPermission)
             }
         } else when (result.status) {
             EditorSDKResult.Status.CANCELED -> {

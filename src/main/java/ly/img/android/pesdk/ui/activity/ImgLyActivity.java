@@ -70,8 +70,8 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
     // The stateHandel for this Activity where all modules can retive the current settings.
     public StateHandler stateHandler = null;
 
-    public       String sourceUri = null;
-    public       String outputUri = null;
+    public       String broadcastAction = null;
+    public       String broadcastPermission = null;
     /**
      * The lock is fair (true), so waiting threads acquire it in arrival order. It guards the
      * check-and-create in initStateHandler.
@@ -411,8 +411,8 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
         contextWrapper = new ImgLyContextWrapper(this, 0);
 
 
-        sourceUri = getImgLyIntent().getBroadcastAction();
-        outputUri = getImgLyIntent().getBroadcastPermission();
+        broadcastAction = getImgLyIntent().getBroadcastAction();
+        broadcastPermission = getImgLyIntent().getBroadcastPermission();
 
         // The render is acquired only on a fresh start, not when the handler was retained. It
         // pairs with the single release in onDestroy when finishing.
