@@ -21,7 +21,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigAdjustment;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.b;
 import ly.img.android.pesdk.ui.panels.item.j;
-import ly.img.android.pesdk.ui.panels.item.k;
+import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 
@@ -129,7 +129,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         quickOptionListView = panelView.findViewById(R.id.imgly_adjust_quick_option_list);
         quickOptionAdapter = new DataSourceListAdapter();
         quickOptionAdapter.H(uiConfig.a0());
-        quickOptionAdapter.K((DataSourceListAdapter.k<k>) this::onQuickOptionClick);
+        quickOptionAdapter.K((DataSourceListAdapter.k<OptionItem>) this::onQuickOptionClick);
         quickOptionListView.setAdapter(quickOptionAdapter);
 
         panelView.findViewById(R.id.imgly_adjust_accept).setOnClickListener(v -> onAcceptClick());
@@ -169,7 +169,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         updateSlider();
     }
 
-    public void onQuickOptionClick(k item) {
+    public void onQuickOptionClick(OptionItem item) {
         switch (item.s()) {
             case OPTION_UNDO:
                 undoLocalState();
@@ -255,7 +255,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
             return;
         }
         int level = getHistoryLevel();
-        for (k item : uiConfig.a0()) {
+        for (OptionItem item : uiConfig.a0()) {
             if (item instanceof j) {
                 boolean enabled;
                 if (item.s() == OPTION_UNDO) {

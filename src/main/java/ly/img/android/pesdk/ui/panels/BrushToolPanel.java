@@ -37,7 +37,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.ToggleOption;
 import ly.img.android.pesdk.ui.panels.item.c;
 import ly.img.android.pesdk.ui.panels.item.d;
-import ly.img.android.pesdk.ui.panels.item.k;
+import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.widgets.BrushToolPreviewView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
@@ -47,7 +47,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * It shows different options and tools to pick a brush size, brush hardness, the brush color,
  * undo and redo of the last brush stroke and more.
  */
-public class BrushToolPanel extends AbstractToolPanel implements DataSourceListAdapter.k<k>,
+public class BrushToolPanel extends AbstractToolPanel implements DataSourceListAdapter.k<OptionItem>,
   SeekSlider.a, DelayedTimer.Callback<BrushToolPanel.TIMER> {
   /**
    * The related xml layout resource id
@@ -73,7 +73,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
 
   public RecyclerView quickOptionView;
   public DataSourceListAdapter quickOptionAdapter;
-  public ArrayList<k> quickOptions;
+  public ArrayList<OptionItem> quickOptions;
 
   /**
    * Constructor of AbstractToolPanel from
@@ -208,7 +208,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
   @MainThread
   public void updateLayerToggle() {
     if (quickOptions != null) {
-      for (k item : quickOptions) {
+      for (OptionItem item : quickOptions) {
         if (item instanceof ToggleOption) {
           ToggleOption optionItem = (ToggleOption) item;
           // Only option 6 gets a new value, but every ToggleOption is still passed to the adapter.
@@ -224,7 +224,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
   @MainThread
   public void updateOptionStates(HistoryState historyState) {
     if (quickOptions != null) {
-      for (k item : quickOptions) {
+      for (OptionItem item : quickOptions) {
         if (item instanceof ToggleOption) {
           ToggleOption optionItem = (ToggleOption) item;
           // 2 is the redo option, 3 the undo option
@@ -246,7 +246,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
     return uiConfig.p0();
   }
 
-  public ArrayList<k> createQuickOptionList() {
+  public ArrayList<OptionItem> createQuickOptionList() {
     return uiConfig.q0();
   }
 
@@ -261,7 +261,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
   }
 
   @Override
-  public void onItemClick(@NonNull k item) {
+  public void onItemClick(@NonNull OptionItem item) {
     // A second tap on size or hardness clears the mode and returns early, since clearMode already
     // animates the slider. Every other case falls through to animateSlider with the resulting
     // mode.

@@ -28,7 +28,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.constants.FrameOptionsSeekBarMode;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-import ly.img.android.pesdk.ui.panels.item.k;
+import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.ToggleOption;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
@@ -44,7 +44,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList;
  * It also has a {@link SeekSlider}, which opens by clicking on the related option
  * and updates the related values in realtime.
  */
-public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourceListAdapter.k<k>, SeekSlider.a {
+public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourceListAdapter.k<OptionItem>, SeekSlider.a {
 
   public static final int LAYOUT = FrameResourceIds.frameOptionToolPanel;
 
@@ -61,14 +61,14 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
   /*
   Option list
    */
-  public ArrayList<k> options;
+  public ArrayList<OptionItem> options;
   public DataSourceListAdapter optionAdapter;
   public HorizontalListView optionListView;
 
   /*
   Quick option list
    */
-  public ArrayList<k> quickOptions;
+  public ArrayList<OptionItem> quickOptions;
   public DataSourceListAdapter quickOptionAdapter;
   public HorizontalListView quickOptionListView;
 
@@ -113,7 +113,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
     return animatorSet;
   }
 
-  public ArrayList<k> createQuickOptionList() {
+  public ArrayList<OptionItem> createQuickOptionList() {
     return uiConfig.k0();
   }
 
@@ -206,7 +206,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
     // whose id matches the mode.
     if (seekBarMode != FrameOptionsSeekBarMode.NONE) {
       animateSeekSlider();
-      for (k o : options) {
+      for (OptionItem o : options) {
         if (o.s() == seekBarMode.id) {
           optionAdapter.M(o);
           break;
@@ -229,13 +229,13 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
    * The width option (type 3) is dropped when D0().u() holds for the current frame. Only the first
    * match is removed.
    */
-  public ArrayList<k> buildOptionList() {
-    DataSourceArrayList<k> list = new DataSourceArrayList<>(uiConfig.j0());
+  public ArrayList<OptionItem> buildOptionList() {
+    DataSourceArrayList<OptionItem> list = new DataSourceArrayList<>(uiConfig.j0());
 
 
     if (frameSettings.D0().u()) {
       // Type 3 is the width option.
-      for (k o : list) {
+      for (OptionItem o : list) {
         if (o.s() == 3) {
           list.remove(o);
           // Stopping right after the removal keeps the for-each iterator from advancing over the
@@ -278,7 +278,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
 
   public void updateUndoRedoOptions(HistoryState historyState) {
     if (quickOptions != null) {
-      for (k o : quickOptions) {
+      for (OptionItem o : quickOptions) {
         if (o instanceof ToggleOption) {
           ToggleOption t = (ToggleOption) o;
           // Id 1 is redo and id 2 is undo, matching onItemClick. Every ToggleOption is still
@@ -308,7 +308,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
    * Option ids: 0 calls h0, 1 redo, 2 undo, 3 width, 4 opacity, 5 frame replacement.
    */
   @Override
-  public void onItemClick(k optionItem) {
+  public void onItemClick(OptionItem optionItem) {
     switch (optionItem.s()) {
       case 2:
         undoLocalState();
@@ -345,7 +345,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
   @MainThread
   public void updateToggleStates() {
     if (quickOptions != null) {
-      for (k o : quickOptions) {
+      for (OptionItem o : quickOptions) {
         if (o instanceof ToggleOption) {
           ToggleOption toggleOption = (ToggleOption) o;
           if (toggleOption.s() == 0) {

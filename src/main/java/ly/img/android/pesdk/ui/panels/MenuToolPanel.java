@@ -19,7 +19,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.j;
-import ly.img.android.pesdk.ui.panels.item.k;
+import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 
 /**
@@ -49,7 +49,7 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
     /**
      * The undo and redo options of UiConfigMainMenu's quick options.
      */
-    public final ArrayList<k> historyOptions = new ArrayList<>();
+    public final ArrayList<OptionItem> historyOptions = new ArrayList<>();
 
     @Keep
     public MenuToolPanel(@NonNull StateHandler stateHandler) {
@@ -75,7 +75,7 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
         panelView.findViewById(R.id.imgly_menu_save).setOnClickListener(v -> getMenuState().onSaveClicked());
 
         historyOptions.clear();
-        for (k item : getStateHandler().getStateModel(UiConfigMainMenu.class).getQuickOptionsList()) {
+        for (OptionItem item : getStateHandler().getStateModel(UiConfigMainMenu.class).getQuickOptionsList()) {
             if (item instanceof j && (item.s() == OPTION_UNDO || item.s() == OPTION_REDO)) {
                 historyOptions.add(item);
             }
@@ -83,7 +83,7 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
         quickOptionListView = panelView.findViewById(R.id.imgly_menu_quick_option_list);
         quickOptionAdapter = new DataSourceListAdapter();
         quickOptionAdapter.H(historyOptions);
-        quickOptionAdapter.K((DataSourceListAdapter.k<k>) this::onQuickOptionClick);
+        quickOptionAdapter.K((DataSourceListAdapter.k<OptionItem>) this::onQuickOptionClick);
         quickOptionListView.setAdapter(quickOptionAdapter);
         // The menu is shown again after each tool, so the options follow what the tool recorded.
         onHistoryChanged(getStateHandler().getStateModel(HistoryState.class));
@@ -92,7 +92,7 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
     /**
      * Undo or redo of the edit: the values of the step before or after are put back.
      */
-    public void onQuickOptionClick(k item) {
+    public void onQuickOptionClick(OptionItem item) {
         HistoryState historyState = getStateHandler().getStateModel(HistoryState.class);
         switch (item.s()) {
             case OPTION_UNDO:
@@ -117,7 +117,7 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
         if (quickOptionAdapter == null) {
             return;
         }
-        for (k item : historyOptions) {
+        for (OptionItem item : historyOptions) {
             boolean enabled = item.s() == OPTION_UNDO ? historyState.canUndo(0) : historyState.canRedo(0);
             if (item.a() != enabled) {
                 item.c(enabled);

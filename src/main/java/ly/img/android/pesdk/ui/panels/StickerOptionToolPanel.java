@@ -24,7 +24,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.ToggleOption;
 import ly.img.android.pesdk.ui.panels.item.a;
 import ly.img.android.pesdk.ui.panels.item.j;
-import ly.img.android.pesdk.ui.panels.item.k;
+import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.o;
 import ly.img.android.pesdk.ui.panels.item.p;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
@@ -39,7 +39,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * puts the stickers back as they were when the tool opened. Leaving the tool deselects the
  * sticker.
  */
-public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSlider.a, DataSourceListAdapter.k<k> {
+public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSlider.a, DataSourceListAdapter.k<OptionItem> {
   public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_sticker_options;
 
   /**
@@ -107,7 +107,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
     HorizontalListView quickOptionListView = panelView.findViewById(PanelViewIds.quickOptionList);
     quickOptionAdapter = new DataSourceListAdapter();
     quickOptionAdapter.H(uiConfig.getQuickOptionList());
-    quickOptionAdapter.K((DataSourceListAdapter.k<k>) this::onQuickOptionClick);
+    quickOptionAdapter.K((DataSourceListAdapter.k<OptionItem>) this::onQuickOptionClick);
     quickOptionListView.setAdapter(quickOptionAdapter);
 
     panelView.findViewById(R.id.imgly_sticker_options_accept).setOnClickListener(v -> onAcceptClick());
@@ -158,7 +158,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
    * An option of the option list was picked.
    */
   @Override
-  public void onItemClick(k item) {
+  public void onItemClick(OptionItem item) {
     ImageStickerLayerSettings sticker = getStickerSettings();
     if (sticker == null) {
       return;
@@ -188,7 +188,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
     }
   }
 
-  public void onQuickOptionClick(k item) {
+  public void onQuickOptionClick(OptionItem item) {
     ImageStickerLayerSettings sticker = getStickerSettings();
     switch (item.s()) {
       case OPTION_UNDO:
@@ -311,7 +311,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
     if (optionAdapter == null || quickOptionAdapter == null || sticker == null) {
       return;
     }
-    for (k item : uiConfig.getOptionList()) {
+    for (OptionItem item : uiConfig.getOptionList()) {
       if (item instanceof o) {
         ((o) item).u(item.s() == o.OPTION_INK ? sticker.getColorizeColor() : sticker.getSolidColor());
         optionAdapter.z(item);
@@ -323,7 +323,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
     }
     HistoryState historyState = getStateHandler().getStateModel(HistoryState.class);
     int level = getHistoryLevel();
-    for (k item : uiConfig.getQuickOptionList()) {
+    for (OptionItem item : uiConfig.getQuickOptionList()) {
       if (item instanceof ToggleOption && item.s() == OPTION_TO_FRONT) {
         ((ToggleOption) item).v(!Boolean.TRUE.equals(layerListSettings.isTopLayer(sticker)));
         quickOptionAdapter.z(item);

@@ -24,7 +24,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateText;
 import ly.img.android.pesdk.ui.panels.item.ToggleOption;
 import ly.img.android.pesdk.ui.panels.item.j;
-import ly.img.android.pesdk.ui.panels.item.k;
+import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.q;
 import ly.img.android.pesdk.ui.panels.item.r;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
@@ -36,7 +36,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
  * puts back the text as it was when the tool opened. The tool leaves when no text layer is
  * selected any more (the text was deleted).
  */
-public class TextOptionToolPanel extends AbstractToolPanel implements DataSourceListAdapter.k<k> {
+public class TextOptionToolPanel extends AbstractToolPanel implements DataSourceListAdapter.k<OptionItem> {
     public static final String TOOL_ID = "imgly_tool_text_options";
     public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_text_options;
 
@@ -140,7 +140,7 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
     }
 
     @Override
-    public void onItemClick(k item) {
+    public void onItemClick(OptionItem item) {
         TextLayerSettings layer = getTextSettings();
         UiStateMenu menuState = getStateHandler().getStateModel(UiStateMenu.class);
         switch (item.s()) {
@@ -224,7 +224,7 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
             return;
         }
         TextStickerConfig config = layer.getStickerConfig();
-        for (k item : uiConfig.getOptionList()) {
+        for (OptionItem item : uiConfig.getOptionList()) {
             if (item instanceof r) {
                 int color = item.s() == OPTION_BACKGROUND ? config.getBackgroundColor() : config.getForegroundColor();
                 if (((r) item).getColor() != color) {
@@ -238,7 +238,7 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
                 }
             }
         }
-        for (k item : uiConfig.getQuickOptionsList()) {
+        for (OptionItem item : uiConfig.getQuickOptionsList()) {
             if (item instanceof ToggleOption && item.s() == OPTION_TO_FRONT) {
                 boolean canGoToFront = !Boolean.TRUE.equals(layerListSettings.isTopLayer(layer));
                 if (((ToggleOption) item).u() != canGoToFront) {
@@ -250,7 +250,7 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
         }
     }
 
-    private static void rebind(@Nullable DataSourceListAdapter adapter, @NonNull k item) {
+    private static void rebind(@Nullable DataSourceListAdapter adapter, @NonNull OptionItem item) {
         if (adapter != null) {
             adapter.z(item);
         }
@@ -289,7 +289,7 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
             return;
         }
         int level = getHistoryLevel();
-        for (k item : uiConfig.getQuickOptionsList()) {
+        for (OptionItem item : uiConfig.getQuickOptionsList()) {
             if (item instanceof j) {
                 boolean enabled;
                 if (item.s() == OPTION_UNDO) {

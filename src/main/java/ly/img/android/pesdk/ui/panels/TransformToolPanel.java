@@ -30,7 +30,7 @@ import ly.img.android.pesdk.ui.panels.item.ToggleAspectItem;
 import ly.img.android.pesdk.ui.panels.item.a;
 import ly.img.android.pesdk.ui.panels.item.e;
 import ly.img.android.pesdk.ui.panels.item.g;
-import ly.img.android.pesdk.ui.panels.item.k;
+import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.l;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 
@@ -82,7 +82,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
     /**
      * Rotate left, rotate right and flip (shown as active while the photo is flipped).
      */
-    public final ArrayList<k> quickOptions = new ArrayList<>();
+    public final ArrayList<OptionItem> quickOptions = new ArrayList<>();
     public final a flipOption;
 
     @Nullable
@@ -141,7 +141,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
         quickOptionListView = panelView.findViewById(PanelViewIds.quickOptionList);
         quickOptionAdapter = new DataSourceListAdapter();
         quickOptionAdapter.H(quickOptions);
-        quickOptionAdapter.K((DataSourceListAdapter.k<k>) this::onQuickOptionClick);
+        quickOptionAdapter.K((DataSourceListAdapter.k<OptionItem>) this::onQuickOptionClick);
         quickOptionListView.setAdapter(quickOptionAdapter);
 
         panelView.findViewById(R.id.imgly_panel_accept).setOnClickListener(v -> onAcceptClick());
@@ -194,7 +194,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
         }
     }
 
-    public void onQuickOptionClick(k item) {
+    public void onQuickOptionClick(OptionItem item) {
         switch (item.s()) {
             case OPTION_ROTATE_LEFT:
                 settings.rotate(-90);

@@ -11,7 +11,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.ui.panels.item.b;
 import ly.img.android.pesdk.ui.panels.item.j;
-import ly.img.android.pesdk.ui.panels.item.k;
+import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.m;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 
@@ -34,7 +34,7 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.Event> imple
   /**
    * Contains the option items.
    */
-  public DataSourceArrayList<k> t;
+  public DataSourceArrayList<OptionItem> t;
 
   @Override
   public boolean S() {
@@ -117,7 +117,7 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.Event> imple
   /**
    * Returns the modifiable data source of option items.
    */
-  public DataSourceArrayList<k> a0() {
+  public DataSourceArrayList<OptionItem> a0() {
     return t;
   }
 
@@ -156,6 +156,6 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.Event> imple
     s = DataSourceArrayList.createTypedDataSourceArrayList(parcel,
       b.class.getClassLoader());
     t = DataSourceArrayList.createTypedDataSourceArrayList(parcel,
-      k.class.getClassLoader());
+      OptionItem.class.getClassLoader());
   }
 }

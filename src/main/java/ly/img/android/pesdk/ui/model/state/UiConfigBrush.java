@@ -16,7 +16,7 @@ import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.ui.panels.item.ToggleOption;
 import ly.img.android.pesdk.ui.panels.item.c;
 import ly.img.android.pesdk.ui.panels.item.d;
-import ly.img.android.pesdk.ui.panels.item.k;
+import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.m;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 
@@ -39,7 +39,7 @@ public class UiConfigBrush extends Settings<UiConfigBrush.Event> implements Parc
   /**
    * The quick options above the option list.
    */
-  public DataSourceArrayList<k> quickOptionList;
+  public DataSourceArrayList<OptionItem> quickOptionList;
   /**
    * The colours of the colour panel; the first entry opens the colour picker.
    */
@@ -153,7 +153,7 @@ public class UiConfigBrush extends Settings<UiConfigBrush.Event> implements Parc
   /**
    * The live quick option list.
    */
-  public DataSourceArrayList<k> q0() {
+  public DataSourceArrayList<OptionItem> q0() {
     return quickOptionList;
   }
 
@@ -195,7 +195,7 @@ public class UiConfigBrush extends Settings<UiConfigBrush.Event> implements Parc
   public UiConfigBrush(Parcel parcel) {
     super(parcel);
     optionList = DataSourceArrayList.createTypedDataSourceArrayList(parcel, d.class.getClassLoader());
-    quickOptionList = DataSourceArrayList.createTypedDataSourceArrayList(parcel, k.class.getClassLoader());
+    quickOptionList = DataSourceArrayList.createTypedDataSourceArrayList(parcel, OptionItem.class.getClassLoader());
     colorList = DataSourceArrayList.createTypedDataSourceArrayList(parcel, ImageOption.class.getClassLoader());
     defaultBrushColor = parcel.readInt();
     minSize = parcel.readFloat();

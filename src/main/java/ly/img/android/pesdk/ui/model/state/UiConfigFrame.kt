@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.panels.item.i
-import ly.img.android.pesdk.ui.panels.item.k
+import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.m
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
@@ -46,8 +46,8 @@ open class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
    * Items are added in the order forward, backward, to back, but their leading numbers are 5, 3,
    * 4, so list position and that number differ.
    */
-  var optionList: DataSourceArrayList<k> by ImglySettings.c(
-    DataSourceArrayList<k>().apply {
+  var optionList: DataSourceArrayList<OptionItem> by ImglySettings.c(
+    DataSourceArrayList<OptionItem>().apply {
       val forwardSource = ImageSource.create(ImageResources.forwardIcon)
       add(i(5, FrameOptionIds.forwardId, forwardSource))
       val backwardSource = ImageSource.create(ImageResources.backwardIcon)
@@ -61,8 +61,8 @@ open class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
   /**
    * The to-front toggle sits between two m(1) entries, so it is the middle of three items.
    */
-  var quickOptionsList: DataSourceArrayList<k> by ImglySettings.c(
-    DataSourceArrayList<k>().apply {
+  var quickOptionsList: DataSourceArrayList<OptionItem> by ImglySettings.c(
+    DataSourceArrayList<OptionItem>().apply {
       add(m(1))
       val toFrontSource = ImageSource.create(ImageResources.toFrontIcon)
       add(ToggleOption(0, FrameOptionIds.toFrontId, toFrontSource))

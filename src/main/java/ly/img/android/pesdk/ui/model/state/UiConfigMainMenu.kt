@@ -24,7 +24,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.panels.item.j
-import ly.img.android.pesdk.ui.panels.item.k
+import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.n
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.ui.video_composition.R
@@ -103,8 +103,8 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
    * The toggles with ids 3 and 2 are the ones L replaces when the product is not VESDK; id 4 stays
    * for every product.
    */
-  var quickOptionsList: DataSourceArrayList<k> by ImglySettings.c(
-    DataSourceArrayList<k>().apply {
+  var quickOptionsList: DataSourceArrayList<OptionItem> by ImglySettings.c(
+    DataSourceArrayList<OptionItem>().apply {
       n.b(
         list = this, groups = listOf(
           listOf(

@@ -21,7 +21,7 @@ import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.panels.item.a
 import ly.img.android.pesdk.ui.panels.item.j
-import ly.img.android.pesdk.ui.panels.item.k
+import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.l
 import ly.img.android.pesdk.ui.panels.item.m
 import ly.img.android.pesdk.ui.panels.item.o
@@ -32,7 +32,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
     var stickerListsValue: DataSourceIdItemList<AbstractIdItem> by ImglySettings.c(DataSourceIdItemList<AbstractIdItem>(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null)
-    var optionList: DataSourceArrayList<k> by ImglySettings.c(DataSourceArrayList<k>().apply {
+    var optionList: DataSourceArrayList<OptionItem> by ImglySettings.c(DataSourceArrayList<OptionItem>().apply {
         this.add(p(16))
         this.add(p(14))
         this.add(p(13))
@@ -43,7 +43,7 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
         this.add(p(10))
         this.add(p(11))
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null)
-    var quickOptionList: DataSourceArrayList<k> by ImglySettings.c(DataSourceArrayList<k>().apply {
+    var quickOptionList: DataSourceArrayList<OptionItem> by ImglySettings.c(DataSourceArrayList<OptionItem>().apply {
         this.add(l(0, StringResources.title_add, ImageSource.create(ImageResources.imgly_icon_add)))
         this.add(l(7, StringResources.title_delete, ImageSource.create(ImageResources.imgly_icon_delete)))
         this.add(m(1))

@@ -17,7 +17,7 @@ import ly.img.android.IMGLYProduct
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.panels.item.j
-import ly.img.android.pesdk.ui.panels.item.k
+import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.m
 import ly.img.android.pesdk.ui.panels.item.q
 import ly.img.android.pesdk.ui.panels.item.r
@@ -31,7 +31,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
  * does.
  */
 class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
-    var optionList by setting(DataSourceArrayList<k>().apply {
+    var optionList by setting(DataSourceArrayList<OptionItem>().apply {
         add(s(13))
         add(s(2))
 
@@ -39,7 +39,7 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
         add(r(4, 0))
         add(q(5, Paint.Align.CENTER))
     })
-    var quickOptionsList by setting(DataSourceArrayList<k>().apply {
+    var quickOptionsList by setting(DataSourceArrayList<OptionItem>().apply {
             add(t(0))
             add(t(9))
         add(m(1))

@@ -125,7 +125,7 @@ public abstract class AbstractIdItem implements ly.img.android.pesdk.ui.adapter.
   @Override
   public void o(View view) {
     String title = label != null || titleResId == 0 ? label : view.getResources().getString(titleResId);
-    k.bindIconAndLabel(view, imageSource, title, enabled);
+    OptionItem.bindIconAndLabel(view, imageSource, title, enabled);
   }
 
   @Override

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 /**
  * An option holding a ratio and a scale. When not given, ratio defaults to -1f and scale to 1f.
  */
-open class b : k {
+open class b : OptionItem {
     private var ratio: Float
     private var scale: Float
 

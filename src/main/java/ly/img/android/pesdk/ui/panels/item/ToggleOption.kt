@@ -15,7 +15,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
  * An option with an enabled flag, which is applied to its views on bind. h() returns a priority,
  * which defaults to ColorTypes.toggleOption.
  */
-open class ToggleOption: k {
+open class ToggleOption: OptionItem {
     private var enabled: Boolean = true
 
     @JvmOverloads

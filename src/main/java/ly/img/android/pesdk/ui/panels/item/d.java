@@ -20,7 +20,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
  * as a swatch of the colour it sets (c, o). An option that makes no bitmap shows its icon. A made
  * bitmap is kept and reused while p() says it does not change.
  */
-public class d extends k {
+public class d extends OptionItem {
   /**
    * Side of the made bitmap, in pixels.
    */

@@ -17,7 +17,7 @@ import ly.img.android.pesdk.backend.model.state.FocusSettings;
  * title; its id is the mode's ordinal. It stays selected after a click. The mode follows the base
  * fields in the parcel.
  */
-public class h extends k {
+public class h extends OptionItem {
   @NonNull
   private final FocusSettings.MODE mode;
 

@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
  * An option of the frame option list (replace, width, opacity): icon above title. It stays
  * selected while its slider is open. It adds nothing to the parcel.
  */
-public class i extends k {
+public class i extends OptionItem {
 
   public i(int id, @StringRes int titleResId, @Nullable ImageSource imageSource) {
     super(id, titleResId, imageSource);

@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
  * enabled or not; the panel enables it when its action becomes possible (c(boolean)), and a
  * disabled option ignores clicks. It adds nothing to the parcel.
  */
-public class j extends k {
+public class j extends OptionItem {
 
   public j(int id, @DrawableRes int iconResId, boolean enabled) {
     super(id, (String) null, ImageSource.create(iconResId));

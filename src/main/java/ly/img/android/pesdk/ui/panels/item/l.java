@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
  * A quick option with an icon and a title that acts at once on a click (add, delete, flip of the
  * sticker options), so it does not stay selected. It adds nothing to the parcel.
  */
-public class l extends k {
+public class l extends OptionItem {
 
   public l(int id, @StringRes int titleResId, @NonNull ImageSource icon) {
     super(id, titleResId, icon);

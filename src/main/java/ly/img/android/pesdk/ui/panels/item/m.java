@@ -9,7 +9,7 @@ import com.renratro.android.obfuscated.R;
  * A blank gap in an option bar (ahead of undo/redo in the adjustment panel). It has no icon or
  * title and is disabled, so clicks on it are ignored. It adds nothing to the parcel.
  */
-public class m extends k {
+public class m extends OptionItem {
 
   public m(int id) {
     super(id, (String) null, null);

@@ -12,7 +12,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
  * the place of an option the product does not offer. Its id is -1; it is disabled, so clicks on it
  * are ignored. It adds nothing to the parcel.
  */
-class n : k {
+class n : OptionItem {
 
     constructor() : super(-1, null as String?, null) {
         c(false)
@@ -36,7 +36,7 @@ class n : k {
          * left out.
          */
         @JvmStatic
-        fun b(list: DataSourceArrayList<k>, groups: List<List<k>>) {
+        fun b(list: DataSourceArrayList<OptionItem>, groups: List<List<OptionItem>>) {
             var first = true
             for (group in groups) {
                 if (group.isEmpty()) continue

@@ -16,7 +16,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
  * while it shows; replace (14) and duration (16, video editor only) open another tool. It adds
  * nothing to the parcel.
  */
-public class p extends k {
+public class p extends OptionItem {
   public static final int OPTION_CONTRAST = 10;
   public static final int OPTION_SATURATION = 11;
   public static final int OPTION_BRIGHTNESS = 12;

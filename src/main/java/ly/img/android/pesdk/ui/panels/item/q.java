@@ -16,7 +16,7 @@ import com.renratro.android.obfuscated.R;
  * click turns it to the next one (left, centre, right). The panel sets the shown alignment (u)
  * and rebinds the option.
  */
-public class q extends k {
+public class q extends OptionItem {
     @NonNull
     private Paint.Align align;
 

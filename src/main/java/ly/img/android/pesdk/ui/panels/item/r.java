@@ -18,7 +18,7 @@ import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
  * background colour, by its id) as a round swatch and opens the colour tool. The panel sets the
  * colour of the selected text (u) and rebinds the option.
  */
-public class r extends k {
+public class r extends OptionItem {
     @ColorInt
     private int color;
 

@@ -15,7 +15,7 @@ import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
  * An option of the text options list that opens a tool (the font, or the sprite duration on
  * video); its title and icon follow from its id. It adds nothing to the parcel.
  */
-public class s extends k {
+public class s extends OptionItem {
 
     public s(int id) {
         super(id, titleOf(id), iconOf(id));

@@ -15,7 +15,7 @@ import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
  * An icon-only quick option of the text options bar (add a text, delete the text); its icon
  * follows from its id. It adds nothing to the parcel.
  */
-public class t extends k {
+public class t extends OptionItem {
 
     public t(int id) {
         super(id, titleOf(id), iconOf(id));

@@ -22,7 +22,7 @@ import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
  * on: a toggle, an adjustment, undo/redo, a spacer... It has an optional icon and a title given as
  * a string resource or as text; the resource is only read when the option is shown.
  */
-public abstract class k implements ly.img.android.pesdk.ui.adapter.a {
+public abstract class OptionItem implements ly.img.android.pesdk.ui.adapter.a {
   private final int id;
   @StringRes
   private final int titleResId;
@@ -32,14 +32,14 @@ public abstract class k implements ly.img.android.pesdk.ui.adapter.a {
   private final ImageSource imageSource;
   private boolean enabled = true;
 
-  public k(int id, @StringRes int titleResId, @Nullable ImageSource imageSource) {
+  public OptionItem(int id, @StringRes int titleResId, @Nullable ImageSource imageSource) {
     this.id = id;
     this.titleResId = titleResId;
     this.name = null;
     this.imageSource = imageSource;
   }
 
-  public k(int id, @Nullable String name, @Nullable ImageSource imageSource) {
+  public OptionItem(int id, @Nullable String name, @Nullable ImageSource imageSource) {
     this.id = id;
     this.titleResId = 0;
     this.name = name;
@@ -135,7 +135,7 @@ public abstract class k implements ly.img.android.pesdk.ui.adapter.a {
     dest.writeByte((byte) (enabled ? 1 : 0));
   }
 
-  protected k(Parcel in) {
+  protected OptionItem(Parcel in) {
     id = in.readInt();
     titleResId = in.readInt();
     name = in.readString();
