@@ -36,7 +36,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigBrush;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.ToggleOption;
 import ly.img.android.pesdk.ui.panels.item.c;
-import ly.img.android.pesdk.ui.panels.item.d;
+import ly.img.android.pesdk.ui.panels.item.BitmapOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.widgets.BrushToolPreviewView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
@@ -68,7 +68,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
   public SeekSlider seekSlider;
   public BrushToolPreviewView previewView;
   public DataSourceListAdapter optionAdapter;
-  public ArrayList<d> options;
+  public ArrayList<BitmapOption> options;
   public DelayedTimer<BrushToolPanel.TIMER> previewTimer;
 
   public RecyclerView quickOptionView;
@@ -154,7 +154,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
     // Restores the slider and the highlighted option for a mode kept from an earlier attach.
     if (mode != MODE.NONE) {
       animateSlider();
-      for (d item : options) {
+      for (BitmapOption item : options) {
         if (item.s() == mode.id) {
           optionAdapter.M(item);
           break;
@@ -195,7 +195,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
   }
 
   public void updateColorOptions() {
-    for (d abstractOptionItem : options) {
+    for (BitmapOption abstractOptionItem : options) {
       // 4 is the id of the brush color option
       if (abstractOptionItem.s() == 4 && abstractOptionItem instanceof c) {
         int color = brushSettings.D0();
@@ -242,7 +242,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
   }
 
   @NonNull
-  public ArrayList<d> createOptionList() {
+  public ArrayList<BitmapOption> createOptionList() {
     return uiConfig.p0();
   }
 

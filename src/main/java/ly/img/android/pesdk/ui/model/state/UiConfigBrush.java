@@ -15,7 +15,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.ui.panels.item.ToggleOption;
 import ly.img.android.pesdk.ui.panels.item.c;
-import ly.img.android.pesdk.ui.panels.item.d;
+import ly.img.android.pesdk.ui.panels.item.BitmapOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.m;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
@@ -35,7 +35,7 @@ public class UiConfigBrush extends Settings<UiConfigBrush.Event> implements Parc
   /**
    * The brush options.
    */
-  public DataSourceArrayList<d> optionList;
+  public DataSourceArrayList<BitmapOption> optionList;
   /**
    * The quick options above the option list.
    */
@@ -63,9 +63,9 @@ public class UiConfigBrush extends Settings<UiConfigBrush.Event> implements Parc
     super(Event.class);
     optionList = new DataSourceArrayList<>();
     optionList.add(new c(4, defaultBrushColor));
-    optionList.add(new d(1, R.string.imgly_brush_option_size,
+    optionList.add(new BitmapOption(1, R.string.imgly_brush_option_size,
       ImageSource.create(R.drawable.imgly_icon_brush_size)));
-    optionList.add(new d(5, R.string.imgly_brush_option_hardness,
+    optionList.add(new BitmapOption(5, R.string.imgly_brush_option_hardness,
       ImageSource.create(R.drawable.imgly_icon_brush_hardness)));
 
     // The to-front toggle, then undo/redo between spacers, then remove all strokes.
@@ -146,7 +146,7 @@ public class UiConfigBrush extends Settings<UiConfigBrush.Event> implements Parc
   /**
    * The live option list.
    */
-  public DataSourceArrayList<d> p0() {
+  public DataSourceArrayList<BitmapOption> p0() {
     return optionList;
   }
 
@@ -194,7 +194,7 @@ public class UiConfigBrush extends Settings<UiConfigBrush.Event> implements Parc
 
   public UiConfigBrush(Parcel parcel) {
     super(parcel);
-    optionList = DataSourceArrayList.createTypedDataSourceArrayList(parcel, d.class.getClassLoader());
+    optionList = DataSourceArrayList.createTypedDataSourceArrayList(parcel, BitmapOption.class.getClassLoader());
     quickOptionList = DataSourceArrayList.createTypedDataSourceArrayList(parcel, OptionItem.class.getClassLoader());
     colorList = DataSourceArrayList.createTypedDataSourceArrayList(parcel, ImageOption.class.getClassLoader());
     defaultBrushColor = parcel.readInt();

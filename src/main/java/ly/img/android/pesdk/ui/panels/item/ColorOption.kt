@@ -15,7 +15,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 /**
  * An option whose image is a bitmap tinted with its color.
  */
-class c : d {
+class c : BitmapOption {
 
     /**
      * Not parcelled. Every instance, including a restored one, builds its own source.

@@ -21,7 +21,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
  * opens the colour panel of that kind. The panel sets the current colour with u(color). The
  * colour follows the base fields in the parcel.
  */
-public class o extends d {
+public class o extends BitmapOption {
   public static final int OPTION_TINT = 1;
   public static final int OPTION_INK = 2;
 

@@ -20,7 +20,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
  * as a swatch of the colour it sets (c, o). An option that makes no bitmap shows its icon. A made
  * bitmap is kept and reused while p() says it does not change.
  */
-public class d extends OptionItem {
+public class BitmapOption extends OptionItem {
   /**
    * Side of the made bitmap, in pixels.
    */
@@ -29,11 +29,11 @@ public class d extends OptionItem {
   @Nullable
   private Bitmap thumbnail;
 
-  public d(int id, @StringRes int titleResId) {
+  public BitmapOption(int id, @StringRes int titleResId) {
     super(id, titleResId, null);
   }
 
-  public d(int id, @StringRes int titleResId, @Nullable ImageSource icon) {
+  public BitmapOption(int id, @StringRes int titleResId, @Nullable ImageSource icon) {
     super(id, titleResId, icon);
   }
 
@@ -82,19 +82,19 @@ public class d extends OptionItem {
     return 0;
   }
 
-  public d(@NonNull Parcel in) {
+  public BitmapOption(@NonNull Parcel in) {
     super(in);
   }
 
-  public static final Parcelable.Creator<d> CREATOR = new Parcelable.Creator<d>() {
+  public static final Parcelable.Creator<BitmapOption> CREATOR = new Parcelable.Creator<BitmapOption>() {
     @Override
-    public d createFromParcel(Parcel in) {
-      return new d(in);
+    public BitmapOption createFromParcel(Parcel in) {
+      return new BitmapOption(in);
     }
 
     @Override
-    public d[] newArray(int size) {
-      return new d[size];
+    public BitmapOption[] newArray(int size) {
+      return new BitmapOption[size];
     }
   };
 }
