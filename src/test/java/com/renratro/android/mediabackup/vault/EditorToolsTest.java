@@ -49,7 +49,7 @@ import ly.img.android.pesdk.ui.activity.c;
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect;
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-import ly.img.android.pesdk.ui.panels.item.e;
+import ly.img.android.pesdk.ui.panels.item.CropAspectItem;
 
 import static com.renratro.android.mediabackup.vault.EditorUser.click;
 import static com.renratro.android.mediabackup.vault.EditorUser.model;
@@ -299,7 +299,7 @@ public class EditorToolsTest {
         list.getSettingsModel(UiConfigTheme.class).setTheme(R.style.EditorTheme);
         UiConfigAspect aspects = list.getSettingsModel(UiConfigAspect.class);
         aspects.Y().clear();
-        aspects.Y().add(new e("imgly_crop_16_9"));
+        aspects.Y().add(new CropAspectItem("imgly_crop_16_9"));
         aspects.s = UiConfigAspect.ForceCrop.SHOW_TOOL_WHEN_CROP_UNMATCHED;
         new c(host).setSettingsList(list).startForResult(host, 1);
         Activity editor = AppLauncher.follow(host, 2000, PhotoEditorActivity.class);

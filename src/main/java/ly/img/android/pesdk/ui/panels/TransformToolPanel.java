@@ -28,7 +28,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigAspect;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.ToggleAspectItem;
 import ly.img.android.pesdk.ui.panels.item.a;
-import ly.img.android.pesdk.ui.panels.item.e;
+import ly.img.android.pesdk.ui.panels.item.CropAspectItem;
 import ly.img.android.pesdk.ui.panels.item.g;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.l;
@@ -42,7 +42,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
  * rotation and flip the tool was opened with. When the tool is the editor's only one (the root of
  * the stack), accept saves the photo and cancel closes the editor.
  */
-public class TransformToolPanel extends AbstractToolPanel implements DataSourceListAdapter.k<e> {
+public class TransformToolPanel extends AbstractToolPanel implements DataSourceListAdapter.k<CropAspectItem> {
     public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_transform;
 
     /**
@@ -129,7 +129,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
         // The crop is being edited while the tool is shown (the crop mask steps aside).
         settings.A0(true);
 
-        for (e item : uiConfig.Y()) {
+        for (CropAspectItem item : uiConfig.Y()) {
             item.v(cropConfigs);
         }
         optionListView = panelView.findViewById(PanelViewIds.optionList);
@@ -179,7 +179,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
      * a second tap on the chosen ratio toggle turns it.
      */
     @Override
-    public void onItemClick(e item) {
+    public void onItemClick(CropAspectItem item) {
         if (item instanceof g) {
             settings.resetTransformation(defaultAspect());
             return;
@@ -242,8 +242,8 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
             return;
         }
         String aspectId = settings.getAspect().getId();
-        e selected = null;
-        for (e item : uiConfig.Y()) {
+        CropAspectItem selected = null;
+        for (CropAspectItem item : uiConfig.Y()) {
             if (item instanceof MultiIdItem) {
                 MultiIdItem<?> toggle = (MultiIdItem<?>) item;
                 if (toggle.d().contains(aspectId)) {
@@ -279,7 +279,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
      */
     private void applyForcedAspect() {
         String aspectId = settings.getAspect().getId();
-        for (e item : uiConfig.Y()) {
+        for (CropAspectItem item : uiConfig.Y()) {
             if (FREE_CROP_ID.equals(item.getId()) || idsOf(item).contains(aspectId)) {
                 return;
             }
@@ -296,7 +296,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
      */
     @NonNull
     private CropAspectAsset defaultAspect() {
-        for (e item : uiConfig.Y()) {
+        for (CropAspectItem item : uiConfig.Y()) {
             if (FREE_CROP_ID.equals(item.getId())) {
                 CropAspectAsset free = item.s(cropAspects);
                 return free != null ? free : CropAspectAsset.FREE_CROP;
@@ -308,7 +308,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
 
     @Nullable
     private CropAspectAsset firstFixedAspect() {
-        for (e item : uiConfig.Y()) {
+        for (CropAspectItem item : uiConfig.Y()) {
             if (!(item instanceof g)) {
                 CropAspectAsset aspect = item.s(cropAspects);
                 if (aspect != null) {
@@ -323,7 +323,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
      * The ids an aspect entry stands for: both orientations of a toggle, else its own id.
      */
     @NonNull
-    private static java.util.Collection<String> idsOf(@NonNull e item) {
+    private static java.util.Collection<String> idsOf(@NonNull CropAspectItem item) {
         if (item instanceof MultiIdItem) {
             return ((MultiIdItem<?>) item).d();
         }

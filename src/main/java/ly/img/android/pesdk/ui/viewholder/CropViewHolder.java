@@ -5,20 +5,20 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
-import ly.img.android.pesdk.ui.panels.item.e;
+import ly.img.android.pesdk.ui.panels.item.CropAspectItem;
 
 /**
  * View holder of the crop aspect items and aspect toggles: the item binds its icon and label to
  * the row.
  */
-public class CropViewHolder extends DataSourceListAdapter.g<e, Void> {
+public class CropViewHolder extends DataSourceListAdapter.g<CropAspectItem, Void> {
 
   public CropViewHolder(@NonNull View itemView) {
     super(itemView);
   }
 
   @Override
-  protected void bindData(@NonNull e data) {
+  protected void bindData(@NonNull CropAspectItem data) {
     data.o(itemView);
   }
 }

@@ -22,7 +22,7 @@ import ly.img.android.pesdk.backend.layer.TransformUILayer;
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy;
 import ly.img.android.pesdk.backend.model.state.manager.RevertibleField;
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect;
-import ly.img.android.pesdk.ui.panels.item.e;
+import ly.img.android.pesdk.ui.panels.item.CropAspectItem;
 
 /**
  * The crop, rotation and flip of the photo, as a layer of the layer list. The crop is kept as a
@@ -160,7 +160,7 @@ public class TransformSettings extends AbsLayerSettings {
      */
     public boolean isCropRatioMismatched() {
         AssetList<CropAspectAsset> aspects = getStateModel(AssetConfig.class).getAssetList(CropAspectAsset.class);
-        for (e item : getStateModel(UiConfigAspect.class).Y()) {
+        for (CropAspectItem item : getStateModel(UiConfigAspect.class).Y()) {
             for (String id : idsOf(item)) {
                 if (FREE_CROP_ID.equals(id)) {
                     return false;
@@ -178,7 +178,7 @@ public class TransformSettings extends AbsLayerSettings {
      * The ids an aspect item stands for: both orientations of a toggle, else its own id.
      */
     @NonNull
-    private static Iterable<String> idsOf(@NonNull e item) {
+    private static Iterable<String> idsOf(@NonNull CropAspectItem item) {
         if (item instanceof MultiIdItem) {
             return ((MultiIdItem<?>) item).d();
         }

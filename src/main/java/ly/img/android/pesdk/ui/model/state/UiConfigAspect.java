@@ -11,7 +11,7 @@ import com.renratro.android.obfuscated.ThemeIds;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.ui.panels.item.ToggleAspectItem;
-import ly.img.android.pesdk.ui.panels.item.e;
+import ly.img.android.pesdk.ui.panels.item.CropAspectItem;
 import ly.img.android.pesdk.ui.panels.item.g;
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList;
 
@@ -28,7 +28,7 @@ public class UiConfigAspect extends Settings<UiConfigAspect.Event> implements Pa
   /**
    * Contains the items which may shown in the ratio tool.
    */
-  public DataSourceIdItemList<e> t;
+  public DataSourceIdItemList<CropAspectItem> t;
   /**
    * When the tool is shown automatically, depending on whether the aspect matches one of the aspects
    */
@@ -48,22 +48,22 @@ public class UiConfigAspect extends Settings<UiConfigAspect.Event> implements Pa
     t = new DataSourceIdItemList<>();
     // The g entry goes first, ahead of every aspect entry.
     t.add(new g());
-    t.add(new e("imgly_crop_free",
+    t.add(new CropAspectItem("imgly_crop_free",
       ThemeIds.firstThemeId, ImageSource.create(DrawableResourceIds.firstResId)));
-    t.add(new e("imgly_crop_1_1",
+    t.add(new CropAspectItem("imgly_crop_1_1",
       ThemeIds.thirdThemeId));
     // Each toggle item pairs a ratio with its swapped orientation, here 16:9 with 9:16.
     t.add(new ToggleAspectItem(
-      new e("imgly_crop_16_9"),
-      new e("imgly_crop_9_16")
+      new CropAspectItem("imgly_crop_16_9"),
+      new CropAspectItem("imgly_crop_9_16")
     ));
     t.add(new ToggleAspectItem(
-      new e("imgly_crop_4_3"),
-      new e("imgly_crop_3_4")
+      new CropAspectItem("imgly_crop_4_3"),
+      new CropAspectItem("imgly_crop_3_4")
     ));
     t.add(new ToggleAspectItem(
-      new e("imgly_crop_3_2"),
-      new e("imgly_crop_2_3")
+      new CropAspectItem("imgly_crop_3_2"),
+      new CropAspectItem("imgly_crop_2_3")
     ));
   }
 
@@ -71,7 +71,7 @@ public class UiConfigAspect extends Settings<UiConfigAspect.Event> implements Pa
   /**
    * Returns an modifiable dataSource of items which may shown inside the ratio tool.
    */
-  public DataSourceIdItemList<e> Y() {
+  public DataSourceIdItemList<CropAspectItem> Y() {
     return t;
   }
 
@@ -139,7 +139,7 @@ public class UiConfigAspect extends Settings<UiConfigAspect.Event> implements Pa
     super(parcel);
     t = new DataSourceIdItemList<>();
     t = DataSourceIdItemList.createTypedDataSourceIdItemList(parcel,
-      e.class.getClassLoader());
+      CropAspectItem.class.getClassLoader());
     int ordinal = parcel.readInt();
     // An ordinal outside ForceCrop's range throws ArrayIndexOutOfBoundsException here.
     s = ForceCrop.values()[ordinal];

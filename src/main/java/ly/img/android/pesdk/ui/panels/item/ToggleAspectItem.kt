@@ -16,8 +16,8 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
  * Cycles through a fixed list of items. getId(), j(), s() and x() all delegate to the item at
  * currentIndex.
  */
-open class ToggleAspectItem : e, MultiIdItem<e> {
-    private val items: List<e>
+open class ToggleAspectItem : CropAspectItem, MultiIdItem<CropAspectItem> {
+    private val items: List<CropAspectItem>
     /**
      * Built on first use. If two items share an id, the later index wins.
      */
@@ -38,13 +38,13 @@ open class ToggleAspectItem : e, MultiIdItem<e> {
 
     override fun d() = idIndexMap.keys
 
-    constructor(vararg items: e) : this(items.map { it })
+    constructor(vararg items: CropAspectItem) : this(items.map { it })
 
     /**
      * The list must be non-empty, because items[0] throws on an empty list. The first item's id
      * goes to super.
      */
-    constructor(items: List<e>) : super(items[0].getId()) {
+    constructor(items: List<CropAspectItem>) : super(items[0].getId()) {
         this.items = items
     }
 
@@ -83,7 +83,7 @@ open class ToggleAspectItem : e, MultiIdItem<e> {
     }
 
 
-    open fun x(): e = this.items[currentIndex]
+    open fun x(): CropAspectItem = this.items[currentIndex]
 
 
     open fun A() {
@@ -116,7 +116,7 @@ open class ToggleAspectItem : e, MultiIdItem<e> {
     override fun describeContents() = 0
 
     constructor(parcel: Parcel) : super(parcel) {
-        items = DataSourceArrayList.b(parcel, e::class.java.classLoader)
+        items = DataSourceArrayList.b(parcel, CropAspectItem::class.java.classLoader)
     }
 
     companion object CREATOR : Parcelable.Creator<ToggleAspectItem> {

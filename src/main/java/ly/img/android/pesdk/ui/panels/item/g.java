@@ -10,7 +10,7 @@ import com.renratro.android.obfuscated.ThemeIds;
  * choosing an aspect, so it does not stay selected. Its title is ThemeIds.secondThemeId, the
  * string between the free-crop and the 1:1 titles. It adds nothing to the parcel.
  */
-public class g extends e {
+public class g extends CropAspectItem {
 
   public g() {
     super("imgly_crop_reset", ThemeIds.secondThemeId);

@@ -21,17 +21,17 @@ import ly.img.android.pesdk.ui.viewholder.CropViewHolder;
  * (e.g. "imgly_crop_16_9"). Without a title it is labelled by its ratio (see v). It stays selected
  * after a click. It adds nothing to the parcel.
  */
-public class e extends AbstractIdItem {
+public class CropAspectItem extends AbstractIdItem {
 
-  public e(@NonNull String id) {
+  public CropAspectItem(@NonNull String id) {
     super(id, (String) null, null);
   }
 
-  public e(@NonNull String id, @StringRes int titleResId) {
+  public CropAspectItem(@NonNull String id, @StringRes int titleResId) {
     super(id, titleResId, null);
   }
 
-  public e(@NonNull String id, @StringRes int titleResId, @Nullable ImageSource imageSource) {
+  public CropAspectItem(@NonNull String id, @StringRes int titleResId, @Nullable ImageSource imageSource) {
     super(id, titleResId, imageSource);
   }
 
@@ -92,19 +92,19 @@ public class e extends AbstractIdItem {
     return 0;
   }
 
-  public e(Parcel in) {
+  public CropAspectItem(Parcel in) {
     super(in);
   }
 
-  public static final Parcelable.Creator<e> CREATOR = new Parcelable.Creator<e>() {
+  public static final Parcelable.Creator<CropAspectItem> CREATOR = new Parcelable.Creator<CropAspectItem>() {
     @Override
-    public e createFromParcel(Parcel in) {
-      return new e(in);
+    public CropAspectItem createFromParcel(Parcel in) {
+      return new CropAspectItem(in);
     }
 
     @Override
-    public e[] newArray(int size) {
-      return new e[size];
+    public CropAspectItem[] newArray(int size) {
+      return new CropAspectItem[size];
     }
   };
 }
