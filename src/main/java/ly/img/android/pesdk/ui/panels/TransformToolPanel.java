@@ -29,7 +29,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.ToggleAspectItem;
 import ly.img.android.pesdk.ui.panels.item.a;
 import ly.img.android.pesdk.ui.panels.item.CropAspectItem;
-import ly.img.android.pesdk.ui.panels.item.g;
+import ly.img.android.pesdk.ui.panels.item.CropResetItem;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.l;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
@@ -180,7 +180,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
      */
     @Override
     public void onItemClick(CropAspectItem item) {
-        if (item instanceof g) {
+        if (item instanceof CropResetItem) {
             settings.resetTransformation(defaultAspect());
             return;
         }
@@ -309,7 +309,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
     @Nullable
     private CropAspectAsset firstFixedAspect() {
         for (CropAspectItem item : uiConfig.Y()) {
-            if (!(item instanceof g)) {
+            if (!(item instanceof CropResetItem)) {
                 CropAspectAsset aspect = item.s(cropAspects);
                 if (aspect != null) {
                     return aspect;

@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.ui.panels.item.ToggleAspectItem;
 import ly.img.android.pesdk.ui.panels.item.CropAspectItem;
-import ly.img.android.pesdk.ui.panels.item.g;
+import ly.img.android.pesdk.ui.panels.item.CropResetItem;
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList;
 
 /**
@@ -47,7 +47,7 @@ public class UiConfigAspect extends Settings<UiConfigAspect.Event> implements Pa
     super(Event.class);
     t = new DataSourceIdItemList<>();
     // The g entry goes first, ahead of every aspect entry.
-    t.add(new g());
+    t.add(new CropResetItem());
     t.add(new CropAspectItem("imgly_crop_free",
       ThemeIds.firstThemeId, ImageSource.create(DrawableResourceIds.firstResId)));
     t.add(new CropAspectItem("imgly_crop_1_1",

@@ -10,9 +10,9 @@ import com.renratro.android.obfuscated.ThemeIds;
  * choosing an aspect, so it does not stay selected. Its title is ThemeIds.secondThemeId, the
  * string between the free-crop and the 1:1 titles. It adds nothing to the parcel.
  */
-public class g extends CropAspectItem {
+public class CropResetItem extends CropAspectItem {
 
-  public g() {
+  public CropResetItem() {
     super("imgly_crop_reset", ThemeIds.secondThemeId);
   }
 
@@ -26,19 +26,19 @@ public class g extends CropAspectItem {
     return 0;
   }
 
-  public g(Parcel in) {
+  public CropResetItem(Parcel in) {
     super(in);
   }
 
-  public static final Parcelable.Creator<g> CREATOR = new Parcelable.Creator<g>() {
+  public static final Parcelable.Creator<CropResetItem> CREATOR = new Parcelable.Creator<CropResetItem>() {
     @Override
-    public g createFromParcel(Parcel in) {
-      return new g(in);
+    public CropResetItem createFromParcel(Parcel in) {
+      return new CropResetItem(in);
     }
 
     @Override
-    public g[] newArray(int size) {
-      return new g[size];
+    public CropResetItem[] newArray(int size) {
+      return new CropResetItem[size];
     }
   };
 }
