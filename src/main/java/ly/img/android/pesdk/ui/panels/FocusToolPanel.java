@@ -25,7 +25,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigFocus;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-import ly.img.android.pesdk.ui.panels.item.h;
+import ly.img.android.pesdk.ui.panels.item.FocusOption;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 
@@ -33,7 +33,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * Tool panel for choosing a focus mode and adjusting its intensity. Unlike the filter panel, the
  * slider is used without null checks until detach.
  */
-public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a, DataSourceListAdapter.k<h> {
+public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a, DataSourceListAdapter.k<FocusOption> {
     public static final int layoutResource = FocusLayoutIds.toolPanel;
 
     public SeekSlider seekSlider;
@@ -96,12 +96,12 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a, D
         return layoutResource;
     }
 
-    public ArrayList<h> getItems() {
+    public ArrayList<FocusOption> getItems() {
         return configFocus.h0();
     }
 
     @Override
-    public void onItemClick(@NonNull h item) {
+    public void onItemClick(@NonNull FocusOption item) {
         settings.N0(item.u());
         // The slider is hidden only for NO_FOCUS. A click never adds a start delay.
         setPanelVisible(settings.F0() != FocusSettings.MODE.NO_FOCUS, false);
@@ -179,11 +179,11 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a, D
         listView = rootView.findViewById(PanelViewIds.optionList);
 
         DataSourceListAdapter adapter = new DataSourceListAdapter();
-        ArrayList<h> items = getItems();
-        h selectedItem = null;
+        ArrayList<FocusOption> items = getItems();
+        FocusOption selectedItem = null;
         // The loop does not stop early, so the last matching item wins. If nothing matches,
         // selectedItem stays null.
-        for (h item : items) {
+        for (FocusOption item : items) {
             if (item.u() == settings.F0()) {
                 selectedItem = item;
             }

@@ -8,7 +8,7 @@ import com.renratro.android.obfuscated.R;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.FocusSettings;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
-import ly.img.android.pesdk.ui.panels.item.h;
+import ly.img.android.pesdk.ui.panels.item.FocusOption;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 
 /**
@@ -24,7 +24,7 @@ public class UiConfigFocus extends Settings<UiConfigFocus.Event> implements Parc
   /**
    * Contains the focus mode items.
    */
-  public DataSourceArrayList<h> s;
+  public DataSourceArrayList<FocusOption> s;
 
   @Override
   public boolean S() {
@@ -37,22 +37,22 @@ public class UiConfigFocus extends Settings<UiConfigFocus.Event> implements Parc
   public UiConfigFocus() {
     super(Event.class);
     s = new DataSourceArrayList<>();
-    s.add(new h(R.string.imgly_focus_name_none,
+    s.add(new FocusOption(R.string.imgly_focus_name_none,
       ImageSource.create(R.drawable.imgly_icon_focus_off), FocusSettings.MODE.NO_FOCUS));
-    s.add(new h(R.string.imgly_focus_name_radial,
+    s.add(new FocusOption(R.string.imgly_focus_name_radial,
       ImageSource.create(R.drawable.imgly_icon_focus_radial), FocusSettings.MODE.RADIAL));
-    s.add(new h(R.string.imgly_focus_name_mirrored,
+    s.add(new FocusOption(R.string.imgly_focus_name_mirrored,
       ImageSource.create(R.drawable.imgly_icon_focus_mirrored), FocusSettings.MODE.MIRRORED));
-    s.add(new h(R.string.imgly_focus_name_linear,
+    s.add(new FocusOption(R.string.imgly_focus_name_linear,
       ImageSource.create(R.drawable.imgly_icon_focus_linear), FocusSettings.MODE.LINEAR));
-    s.add(new h(R.string.imgly_focus_name_gaussian,
+    s.add(new FocusOption(R.string.imgly_focus_name_gaussian,
       ImageSource.create(R.drawable.imgly_icon_focus_gaussian), FocusSettings.MODE.GAUSSIAN));
   }
 
   /**
    * Returns the modifiable data source of focus mode items.
    */
-  public DataSourceArrayList<h> h0() {
+  public DataSourceArrayList<FocusOption> h0() {
     return s;
   }
 
@@ -85,6 +85,6 @@ public class UiConfigFocus extends Settings<UiConfigFocus.Event> implements Parc
   public UiConfigFocus(Parcel parcel) {
     super(parcel);
     s = DataSourceArrayList.createTypedDataSourceArrayList(parcel,
-      h.class.getClassLoader());
+      FocusOption.class.getClassLoader());
   }
 }

@@ -17,11 +17,11 @@ import ly.img.android.pesdk.backend.model.state.FocusSettings;
  * title; its id is the mode's ordinal. It stays selected after a click. The mode follows the base
  * fields in the parcel.
  */
-public class h extends OptionItem {
+public class FocusOption extends OptionItem {
   @NonNull
   private final FocusSettings.MODE mode;
 
-  public h(@StringRes int titleResId, @Nullable ImageSource icon, @NonNull FocusSettings.MODE mode) {
+  public FocusOption(@StringRes int titleResId, @Nullable ImageSource icon, @NonNull FocusSettings.MODE mode) {
     super(mode.ordinal(), titleResId, icon);
     this.mode = mode;
   }
@@ -55,20 +55,20 @@ public class h extends OptionItem {
     return 0;
   }
 
-  public h(Parcel in) {
+  public FocusOption(Parcel in) {
     super(in);
     mode = FocusSettings.MODE.values()[in.readInt()];
   }
 
-  public static final Parcelable.Creator<h> CREATOR = new Parcelable.Creator<h>() {
+  public static final Parcelable.Creator<FocusOption> CREATOR = new Parcelable.Creator<FocusOption>() {
     @Override
-    public h createFromParcel(Parcel in) {
-      return new h(in);
+    public FocusOption createFromParcel(Parcel in) {
+      return new FocusOption(in);
     }
 
     @Override
-    public h[] newArray(int size) {
-      return new h[size];
+    public FocusOption[] newArray(int size) {
+      return new FocusOption[size];
     }
   };
 }
