@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
-import ly.img.android.pesdk.ui.panels.item.i
+import ly.img.android.pesdk.ui.panels.item.FrameOption
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.m
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
@@ -49,11 +49,11 @@ open class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
   var optionList: DataSourceArrayList<OptionItem> by ImglySettings.c(
     DataSourceArrayList<OptionItem>().apply {
       val forwardSource = ImageSource.create(ImageResources.forwardIcon)
-      add(i(5, FrameOptionIds.forwardId, forwardSource))
+      add(FrameOption(5, FrameOptionIds.forwardId, forwardSource))
       val backwardSource = ImageSource.create(ImageResources.backwardIcon)
-      add(i(3, FrameOptionIds.backwardId, backwardSource))
+      add(FrameOption(3, FrameOptionIds.backwardId, backwardSource))
       val moveToBackSource = ImageSource.create(ImageResources.toBackIcon)
-      add(i(4, FrameOptionIds.toBackId, moveToBackSource))
+      add(FrameOption(4, FrameOptionIds.toBackId, moveToBackSource))
     },
     DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )

@@ -14,9 +14,9 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
  * An option of the frame option list (replace, width, opacity): icon above title. It stays
  * selected while its slider is open. It adds nothing to the parcel.
  */
-public class i extends OptionItem {
+public class FrameOption extends OptionItem {
 
-  public i(int id, @StringRes int titleResId, @Nullable ImageSource imageSource) {
+  public FrameOption(int id, @StringRes int titleResId, @Nullable ImageSource imageSource) {
     super(id, titleResId, imageSource);
   }
 
@@ -35,19 +35,19 @@ public class i extends OptionItem {
     return 0;
   }
 
-  public i(Parcel in) {
+  public FrameOption(Parcel in) {
     super(in);
   }
 
-  public static final Parcelable.Creator<i> CREATOR = new Parcelable.Creator<i>() {
+  public static final Parcelable.Creator<FrameOption> CREATOR = new Parcelable.Creator<FrameOption>() {
     @Override
-    public i createFromParcel(Parcel in) {
-      return new i(in);
+    public FrameOption createFromParcel(Parcel in) {
+      return new FrameOption(in);
     }
 
     @Override
-    public i[] newArray(int size) {
-      return new i[size];
+    public FrameOption[] newArray(int size) {
+      return new FrameOption[size];
     }
   };
 }
