@@ -20,7 +20,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigAdjustment;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.b;
-import ly.img.android.pesdk.ui.panels.item.j;
+import ly.img.android.pesdk.ui.panels.item.QuickOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
@@ -256,7 +256,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         }
         int level = getHistoryLevel();
         for (OptionItem item : uiConfig.a0()) {
-            if (item instanceof j) {
+            if (item instanceof QuickOption) {
                 boolean enabled;
                 if (item.s() == OPTION_UNDO) {
                     enabled = historyState.canUndo(level);

@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-import ly.img.android.pesdk.ui.panels.item.j;
+import ly.img.android.pesdk.ui.panels.item.QuickOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 
@@ -76,7 +76,7 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
 
         historyOptions.clear();
         for (OptionItem item : getStateHandler().getStateModel(UiConfigMainMenu.class).getQuickOptionsList()) {
-            if (item instanceof j && (item.s() == OPTION_UNDO || item.s() == OPTION_REDO)) {
+            if (item instanceof QuickOption && (item.s() == OPTION_UNDO || item.s() == OPTION_REDO)) {
                 historyOptions.add(item);
             }
         }

@@ -23,7 +23,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.ToggleOption;
 import ly.img.android.pesdk.ui.panels.item.a;
-import ly.img.android.pesdk.ui.panels.item.j;
+import ly.img.android.pesdk.ui.panels.item.QuickOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.o;
 import ly.img.android.pesdk.ui.panels.item.p;
@@ -327,7 +327,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
       if (item instanceof ToggleOption && item.s() == OPTION_TO_FRONT) {
         ((ToggleOption) item).v(!Boolean.TRUE.equals(layerListSettings.isTopLayer(sticker)));
         quickOptionAdapter.z(item);
-      } else if (item instanceof j && (item.s() == OPTION_UNDO || item.s() == OPTION_REDO)) {
+      } else if (item instanceof QuickOption && (item.s() == OPTION_UNDO || item.s() == OPTION_REDO)) {
         boolean enabled = item.s() == OPTION_UNDO ? historyState.canUndo(level) : historyState.canRedo(level);
         if (item.a() != enabled) {
           item.c(enabled);

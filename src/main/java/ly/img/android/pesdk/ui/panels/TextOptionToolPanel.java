@@ -23,7 +23,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateText;
 import ly.img.android.pesdk.ui.panels.item.ToggleOption;
-import ly.img.android.pesdk.ui.panels.item.j;
+import ly.img.android.pesdk.ui.panels.item.QuickOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.q;
 import ly.img.android.pesdk.ui.panels.item.r;
@@ -290,7 +290,7 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
         }
         int level = getHistoryLevel();
         for (OptionItem item : uiConfig.getQuickOptionsList()) {
-            if (item instanceof j) {
+            if (item instanceof QuickOption) {
                 boolean enabled;
                 if (item.s() == OPTION_UNDO) {
                     enabled = historyState.canUndo(level);

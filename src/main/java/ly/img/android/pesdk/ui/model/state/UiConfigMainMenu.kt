@@ -23,7 +23,7 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
-import ly.img.android.pesdk.ui.panels.item.j
+import ly.img.android.pesdk.ui.panels.item.QuickOption
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.n
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
@@ -115,8 +115,8 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
             ToggleOption(2, ToggleOptionIds.muteTitleId, ImageSource.create(ImageResources.playPauseOptionIcon))
           ),
           listOf(
-            j(0, ImageResources.firstQuickOptionIcon, false),
-            j(1, ImageResources.secondQuickOptionIcon, false)
+            QuickOption(0, ImageResources.firstQuickOptionIcon, false),
+            QuickOption(1, ImageResources.secondQuickOptionIcon, false)
           )
         )
       )

@@ -20,7 +20,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.panels.item.a
-import ly.img.android.pesdk.ui.panels.item.j
+import ly.img.android.pesdk.ui.panels.item.QuickOption
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.l
 import ly.img.android.pesdk.ui.panels.item.m
@@ -50,8 +50,8 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
         this.add(l(3, StringResources.title_flip, ImageSource.create(ImageResources.imgly_icon_horizontal_flip)))
         this.add(ToggleOption(6, StringResources.title_to_front, ImageSource.create(ImageResources.imgly_icon_to_front)))
         this.add(m(1))
-        this.add(j(9, ImageResources.icon_first_end_action, false))
-        this.add(j(8, ImageResources.icon_second_end_action, false))
+        this.add(QuickOption(9, ImageResources.icon_first_end_action, false))
+        this.add(QuickOption(8, ImageResources.icon_second_end_action, false))
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null)
     var stickerColorList: DataSourceArrayList<ImageOption> by ImglySettings.c(DataSourceArrayList<ImageOption>().apply {
         // Only the first entry is a ColorOption; the rest hold fixed ARGB values.

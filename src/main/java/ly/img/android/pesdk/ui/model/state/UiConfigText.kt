@@ -16,7 +16,7 @@ import com.renratro.android.obfuscated.TextToolConstants
 import ly.img.android.IMGLYProduct
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
-import ly.img.android.pesdk.ui.panels.item.j
+import ly.img.android.pesdk.ui.panels.item.QuickOption
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.m
 import ly.img.android.pesdk.ui.panels.item.q
@@ -45,8 +45,8 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
         add(m(1))
         add(ToggleOption(8, TextToolConstants.toggleLabel, ImageResources.toggleIcon))
         add(m(1))
-        add(j(11, ImageResources.leadingQuickIcon, false))
-        add(j(12, ImageResources.trailingQuickIcon, false))
+        add(QuickOption(11, ImageResources.leadingQuickIcon, false))
+        add(QuickOption(12, ImageResources.trailingQuickIcon, false))
 
     })
 

@@ -14,9 +14,9 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
  * enabled or not; the panel enables it when its action becomes possible (c(boolean)), and a
  * disabled option ignores clicks. It adds nothing to the parcel.
  */
-public class j extends OptionItem {
+public class QuickOption extends OptionItem {
 
-  public j(int id, @DrawableRes int iconResId, boolean enabled) {
+  public QuickOption(int id, @DrawableRes int iconResId, boolean enabled) {
     super(id, (String) null, ImageSource.create(iconResId));
     c(enabled);
   }
@@ -31,19 +31,19 @@ public class j extends OptionItem {
     return 0;
   }
 
-  public j(Parcel in) {
+  public QuickOption(Parcel in) {
     super(in);
   }
 
-  public static final Parcelable.Creator<j> CREATOR = new Parcelable.Creator<j>() {
+  public static final Parcelable.Creator<QuickOption> CREATOR = new Parcelable.Creator<QuickOption>() {
     @Override
-    public j createFromParcel(Parcel in) {
-      return new j(in);
+    public QuickOption createFromParcel(Parcel in) {
+      return new QuickOption(in);
     }
 
     @Override
-    public j[] newArray(int size) {
-      return new j[size];
+    public QuickOption[] newArray(int size) {
+      return new QuickOption[size];
     }
   };
 }
