@@ -31,7 +31,7 @@ import ly.img.android.pesdk.ui.panels.item.a;
 import ly.img.android.pesdk.ui.panels.item.CropAspectItem;
 import ly.img.android.pesdk.ui.panels.item.CropResetItem;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
-import ly.img.android.pesdk.ui.panels.item.l;
+import ly.img.android.pesdk.ui.panels.item.ActionOption;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 
 /**
@@ -102,9 +102,9 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
         cropAspects = stateHandler.getStateModel(AssetConfig.class).getAssetList(CropAspectAsset.class);
 
         flipOption = new a(OPTION_FLIP_HORIZONTAL, R.string.imgly_transform_flip, R.drawable.imgly_icon_flip_horizontal);
-        quickOptions.add(new l(OPTION_ROTATE_LEFT, R.string.imgly_transform_rotate_left,
+        quickOptions.add(new ActionOption(OPTION_ROTATE_LEFT, R.string.imgly_transform_rotate_left,
                 ImageSource.create(R.drawable.imgly_icon_rotate_left)));
-        quickOptions.add(new l(OPTION_ROTATE_RIGHT, R.string.imgly_transform_rotate_right,
+        quickOptions.add(new ActionOption(OPTION_ROTATE_RIGHT, R.string.imgly_transform_rotate_right,
                 ImageSource.create(R.drawable.imgly_icon_rotate_right)));
         quickOptions.add(flipOption);
     }

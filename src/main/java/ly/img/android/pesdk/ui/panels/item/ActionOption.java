@@ -14,9 +14,9 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
  * A quick option with an icon and a title that acts at once on a click (add, delete, flip of the
  * sticker options), so it does not stay selected. It adds nothing to the parcel.
  */
-public class l extends OptionItem {
+public class ActionOption extends OptionItem {
 
-  public l(int id, @StringRes int titleResId, @NonNull ImageSource icon) {
+  public ActionOption(int id, @StringRes int titleResId, @NonNull ImageSource icon) {
     super(id, titleResId, icon);
   }
 
@@ -30,19 +30,19 @@ public class l extends OptionItem {
     return 0;
   }
 
-  public l(Parcel in) {
+  public ActionOption(Parcel in) {
     super(in);
   }
 
-  public static final Parcelable.Creator<l> CREATOR = new Parcelable.Creator<l>() {
+  public static final Parcelable.Creator<ActionOption> CREATOR = new Parcelable.Creator<ActionOption>() {
     @Override
-    public l createFromParcel(Parcel in) {
-      return new l(in);
+    public ActionOption createFromParcel(Parcel in) {
+      return new ActionOption(in);
     }
 
     @Override
-    public l[] newArray(int size) {
-      return new l[size];
+    public ActionOption[] newArray(int size) {
+      return new ActionOption[size];
     }
   };
 }
