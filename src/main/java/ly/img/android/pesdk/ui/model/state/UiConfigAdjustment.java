@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.ui.panels.item.b;
 import ly.img.android.pesdk.ui.panels.item.QuickOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
-import ly.img.android.pesdk.ui.panels.item.m;
+import ly.img.android.pesdk.ui.panels.item.SpacerOption;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 
 /**
@@ -85,7 +85,7 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.Event> imple
 
     // The option list is built in this order: one m entry, then two j entries.
     t = new DataSourceArrayList<>();
-    t.add(new m(1));
+    t.add(new SpacerOption(1));
     t.add(new QuickOption(0, ImageResources.imgly_tool_name_crop,
       false));
     t.add(new QuickOption(1, ImageResources.imgly_tool_name_adjust,

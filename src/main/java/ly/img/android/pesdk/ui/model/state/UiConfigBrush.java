@@ -17,7 +17,7 @@ import ly.img.android.pesdk.ui.panels.item.ToggleOption;
 import ly.img.android.pesdk.ui.panels.item.c;
 import ly.img.android.pesdk.ui.panels.item.BitmapOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
-import ly.img.android.pesdk.ui.panels.item.m;
+import ly.img.android.pesdk.ui.panels.item.SpacerOption;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 
 /**
@@ -72,12 +72,12 @@ public class UiConfigBrush extends Settings<UiConfigBrush.Event> implements Parc
     quickOptionList = new DataSourceArrayList<>();
     quickOptionList.add(new ToggleOption(6, R.string.imgly_brush_option_to_front,
       ImageSource.create(R.drawable.imgly_to_front_icon)));
-    quickOptionList.add(new m(0));
+    quickOptionList.add(new SpacerOption(0));
     quickOptionList.add(new ToggleOption(3, R.string.imgly_brush_option_undo,
       ImageSource.create(R.drawable.imgly_icon_undo), false));
     quickOptionList.add(new ToggleOption(2, R.string.imgly_brush_option_redo,
       ImageSource.create(R.drawable.imgly_icon_redo), false));
-    quickOptionList.add(new m(0));
+    quickOptionList.add(new SpacerOption(0));
     quickOptionList.add(new ToggleOption(7, R.string.imgly_brush_option_delete,
       ImageSource.create(R.drawable.imgly_icon_brush_delete)));
 

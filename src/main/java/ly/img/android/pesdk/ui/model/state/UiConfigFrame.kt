@@ -11,7 +11,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.panels.item.FrameOption
 import ly.img.android.pesdk.ui.panels.item.OptionItem
-import ly.img.android.pesdk.ui.panels.item.m
+import ly.img.android.pesdk.ui.panels.item.SpacerOption
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
@@ -63,10 +63,10 @@ open class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
    */
   var quickOptionsList: DataSourceArrayList<OptionItem> by ImglySettings.c(
     DataSourceArrayList<OptionItem>().apply {
-      add(m(1))
+      add(SpacerOption(1))
       val toFrontSource = ImageSource.create(ImageResources.toFrontIcon)
       add(ToggleOption(0, FrameOptionIds.toFrontId, toFrontSource))
-      add(m(1))
+      add(SpacerOption(1))
     },
     DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )

@@ -23,7 +23,7 @@ import ly.img.android.pesdk.ui.panels.item.a
 import ly.img.android.pesdk.ui.panels.item.QuickOption
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.ActionOption
-import ly.img.android.pesdk.ui.panels.item.m
+import ly.img.android.pesdk.ui.panels.item.SpacerOption
 import ly.img.android.pesdk.ui.panels.item.o
 import ly.img.android.pesdk.ui.panels.item.p
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
@@ -46,10 +46,10 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
     var quickOptionList: DataSourceArrayList<OptionItem> by ImglySettings.c(DataSourceArrayList<OptionItem>().apply {
         this.add(ActionOption(0, StringResources.title_add, ImageSource.create(ImageResources.imgly_icon_add)))
         this.add(ActionOption(7, StringResources.title_delete, ImageSource.create(ImageResources.imgly_icon_delete)))
-        this.add(m(1))
+        this.add(SpacerOption(1))
         this.add(ActionOption(3, StringResources.title_flip, ImageSource.create(ImageResources.imgly_icon_horizontal_flip)))
         this.add(ToggleOption(6, StringResources.title_to_front, ImageSource.create(ImageResources.imgly_icon_to_front)))
-        this.add(m(1))
+        this.add(SpacerOption(1))
         this.add(QuickOption(9, ImageResources.icon_first_end_action, false))
         this.add(QuickOption(8, ImageResources.icon_second_end_action, false))
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null)

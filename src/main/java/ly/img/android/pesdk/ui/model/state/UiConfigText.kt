@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.panels.item.QuickOption
 import ly.img.android.pesdk.ui.panels.item.OptionItem
-import ly.img.android.pesdk.ui.panels.item.m
+import ly.img.android.pesdk.ui.panels.item.SpacerOption
 import ly.img.android.pesdk.ui.panels.item.q
 import ly.img.android.pesdk.ui.panels.item.r
 import ly.img.android.pesdk.ui.panels.item.s
@@ -42,9 +42,9 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
     var quickOptionsList by setting(DataSourceArrayList<OptionItem>().apply {
             add(t(0))
             add(t(9))
-        add(m(1))
+        add(SpacerOption(1))
         add(ToggleOption(8, TextToolConstants.toggleLabel, ImageResources.toggleIcon))
-        add(m(1))
+        add(SpacerOption(1))
         add(QuickOption(11, ImageResources.leadingQuickIcon, false))
         add(QuickOption(12, ImageResources.trailingQuickIcon, false))
 

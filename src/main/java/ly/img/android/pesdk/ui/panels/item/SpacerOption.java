@@ -9,9 +9,9 @@ import com.renratro.android.obfuscated.R;
  * A blank gap in an option bar (ahead of undo/redo in the adjustment panel). It has no icon or
  * title and is disabled, so clicks on it are ignored. It adds nothing to the parcel.
  */
-public class m extends OptionItem {
+public class SpacerOption extends OptionItem {
 
-  public m(int id) {
+  public SpacerOption(int id) {
     super(id, (String) null, null);
     c(false);
   }
@@ -26,19 +26,19 @@ public class m extends OptionItem {
     return 0;
   }
 
-  public m(Parcel in) {
+  public SpacerOption(Parcel in) {
     super(in);
   }
 
-  public static final Parcelable.Creator<m> CREATOR = new Parcelable.Creator<m>() {
+  public static final Parcelable.Creator<SpacerOption> CREATOR = new Parcelable.Creator<SpacerOption>() {
     @Override
-    public m createFromParcel(Parcel in) {
-      return new m(in);
+    public SpacerOption createFromParcel(Parcel in) {
+      return new SpacerOption(in);
     }
 
     @Override
-    public m[] newArray(int size) {
-      return new m[size];
+    public SpacerOption[] newArray(int size) {
+      return new SpacerOption[size];
     }
   };
 }
