@@ -25,7 +25,7 @@ import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.panels.item.QuickOption
 import ly.img.android.pesdk.ui.panels.item.OptionItem
-import ly.img.android.pesdk.ui.panels.item.n
+import ly.img.android.pesdk.ui.panels.item.SeparatorOption
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.ui.video_composition.R
 import ly.img.android.pesdk.utils.DataSourceArrayList
@@ -105,7 +105,7 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
    */
   var quickOptionsList: DataSourceArrayList<OptionItem> by ImglySettings.c(
     DataSourceArrayList<OptionItem>().apply {
-      n.b(
+      SeparatorOption.b(
         list = this, groups = listOf(
           listOf(
             ToggleOption(4, ToggleOptionIds.removeBackgroundTitleId, ImageSource.create(ImageResources.backgroundRemovalIcon)),
@@ -162,7 +162,7 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
         if (item.s() == 3
           || item.s() == 2
         ) {
-          list[i] = n()
+          list[i] = SeparatorOption()
         }
       }
     }

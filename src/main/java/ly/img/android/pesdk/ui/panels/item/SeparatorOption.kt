@@ -12,7 +12,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
  * the place of an option the product does not offer. Its id is -1; it is disabled, so clicks on it
  * are ignored. It adds nothing to the parcel.
  */
-class n : OptionItem {
+class SeparatorOption : OptionItem {
 
     constructor() : super(-1, null as String?, null) {
         c(false)
@@ -26,9 +26,9 @@ class n : OptionItem {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<n> = object : Parcelable.Creator<n> {
-            override fun createFromParcel(source: Parcel) = n(source)
-            override fun newArray(size: Int) = arrayOfNulls<n?>(size)
+        val CREATOR: Parcelable.Creator<SeparatorOption> = object : Parcelable.Creator<SeparatorOption> {
+            override fun createFromParcel(source: Parcel) = SeparatorOption(source)
+            override fun newArray(size: Int) = arrayOfNulls<SeparatorOption?>(size)
         }
 
         /**
@@ -41,7 +41,7 @@ class n : OptionItem {
             for (group in groups) {
                 if (group.isEmpty()) continue
                 if (!first) {
-                    list.add(n())
+                    list.add(SeparatorOption())
                 }
                 list.addAll(group)
                 first = false
