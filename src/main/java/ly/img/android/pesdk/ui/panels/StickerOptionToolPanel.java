@@ -25,7 +25,7 @@ import ly.img.android.pesdk.ui.panels.item.ToggleOption;
 import ly.img.android.pesdk.ui.panels.item.a;
 import ly.img.android.pesdk.ui.panels.item.QuickOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
-import ly.img.android.pesdk.ui.panels.item.o;
+import ly.img.android.pesdk.ui.panels.item.StickerColorOption;
 import ly.img.android.pesdk.ui.panels.item.p;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
@@ -178,8 +178,8 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
           updateSlider();
           break;
       }
-    } else if (item instanceof o) {
-      menuState.pushToolById(item.s() == o.OPTION_INK
+    } else if (item instanceof StickerColorOption) {
+      menuState.pushToolById(item.s() == StickerColorOption.OPTION_INK
           ? "imgly_tool_sticker_ink_color" : "imgly_tool_sticker_tint_color");
     } else if (item.s() == OPTION_REMOVE_BACKGROUND) {
       sticker.toggleRemoveBackground();
@@ -312,8 +312,8 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
       return;
     }
     for (OptionItem item : uiConfig.getOptionList()) {
-      if (item instanceof o) {
-        ((o) item).u(item.s() == o.OPTION_INK ? sticker.getColorizeColor() : sticker.getSolidColor());
+      if (item instanceof StickerColorOption) {
+        ((StickerColorOption) item).u(item.s() == StickerColorOption.OPTION_INK ? sticker.getColorizeColor() : sticker.getSolidColor());
         optionAdapter.z(item);
       } else if (item instanceof a && item.s() == OPTION_REMOVE_BACKGROUND) {
         ((a) item).x(sticker.getRemoveBackground());

@@ -24,7 +24,7 @@ import ly.img.android.pesdk.ui.panels.item.QuickOption
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.ActionOption
 import ly.img.android.pesdk.ui.panels.item.SpacerOption
-import ly.img.android.pesdk.ui.panels.item.o
+import ly.img.android.pesdk.ui.panels.item.StickerColorOption
 import ly.img.android.pesdk.ui.panels.item.p
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
@@ -37,8 +37,8 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
         this.add(p(14))
         this.add(p(13))
         this.add(a(15, StringResources.sticker_option_title, ImageResources.icon_sticker_option))
-        this.add(o(2, 0))
-        this.add(o(1, 0))
+        this.add(StickerColorOption(2, 0))
+        this.add(StickerColorOption(1, 0))
         this.add(p(12))
         this.add(p(10))
         this.add(p(11))

@@ -21,7 +21,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
  * opens the colour panel of that kind. The panel sets the current colour with u(color). The
  * colour follows the base fields in the parcel.
  */
-public class o extends BitmapOption {
+public class StickerColorOption extends BitmapOption {
   public static final int OPTION_TINT = 1;
   public static final int OPTION_INK = 2;
 
@@ -36,7 +36,7 @@ public class o extends BitmapOption {
   @ColorInt
   private int color;
 
-  public o(int id, @ColorInt int color) {
+  public StickerColorOption(int id, @ColorInt int color) {
     super(id, titleOf(id));
     this.color = color;
   }
@@ -84,20 +84,20 @@ public class o extends BitmapOption {
     dest.writeInt(color);
   }
 
-  public o(Parcel in) {
+  public StickerColorOption(Parcel in) {
     super(in);
     color = in.readInt();
   }
 
-  public static final Parcelable.Creator<o> CREATOR = new Parcelable.Creator<o>() {
+  public static final Parcelable.Creator<StickerColorOption> CREATOR = new Parcelable.Creator<StickerColorOption>() {
     @Override
-    public o createFromParcel(Parcel in) {
-      return new o(in);
+    public StickerColorOption createFromParcel(Parcel in) {
+      return new StickerColorOption(in);
     }
 
     @Override
-    public o[] newArray(int size) {
-      return new o[size];
+    public StickerColorOption[] newArray(int size) {
+      return new StickerColorOption[size];
     }
   };
 }
