@@ -26,7 +26,7 @@ import ly.img.android.pesdk.ui.panels.item.a;
 import ly.img.android.pesdk.ui.panels.item.QuickOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.StickerColorOption;
-import ly.img.android.pesdk.ui.panels.item.p;
+import ly.img.android.pesdk.ui.panels.item.StickerOption;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 
@@ -69,7 +69,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
    * The adjustment whose value the slider shows, null before one is picked.
    */
   @Nullable
-  public p selectedOption;
+  public StickerOption selectedOption;
 
   @Keep
   public StickerOptionToolPanel(@NonNull StateHandler stateHandler) {
@@ -164,17 +164,17 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
       return;
     }
     UiStateMenu menuState = getStateHandler().getStateModel(UiStateMenu.class);
-    if (item instanceof p) {
+    if (item instanceof StickerOption) {
       switch (item.s()) {
-        case p.OPTION_REPLACE:
+        case StickerOption.OPTION_REPLACE:
           // The sticker tool replaces the selected sticker's image.
           menuState.pushToolById("imgly_tool_sticker_selection");
           break;
-        case p.OPTION_DURATION:
+        case StickerOption.OPTION_DURATION:
           menuState.pushToolById("imgly_tool_sprite_duration");
           break;
         default:
-          selectedOption = (p) item;
+          selectedOption = (StickerOption) item;
           updateSlider();
           break;
       }
@@ -285,7 +285,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
       seekSlider.setVisibility(View.INVISIBLE);
       return;
     }
-    if (selectedOption.s() == p.OPTION_OPACITY) {
+    if (selectedOption.s() == StickerOption.OPTION_OPACITY) {
       seekSlider.m(0f, 1f);
       seekSlider.setSteps(100);
       seekSlider.setNeutralStartPoint(0f);
@@ -339,13 +339,13 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
 
   public static float getValue(@NonNull ImageStickerLayerSettings sticker, int optionId) {
     switch (optionId) {
-      case p.OPTION_CONTRAST:
+      case StickerOption.OPTION_CONTRAST:
         return sticker.getContrast();
-      case p.OPTION_SATURATION:
+      case StickerOption.OPTION_SATURATION:
         return sticker.getSaturation();
-      case p.OPTION_BRIGHTNESS:
+      case StickerOption.OPTION_BRIGHTNESS:
         return sticker.getBrightness();
-      case p.OPTION_OPACITY:
+      case StickerOption.OPTION_OPACITY:
         return sticker.getOpacity();
       default:
         return 0f;
@@ -354,16 +354,16 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
 
   public static void setValue(@NonNull ImageStickerLayerSettings sticker, int optionId, float value) {
     switch (optionId) {
-      case p.OPTION_CONTRAST:
+      case StickerOption.OPTION_CONTRAST:
         sticker.setContrast(value);
         break;
-      case p.OPTION_SATURATION:
+      case StickerOption.OPTION_SATURATION:
         sticker.setSaturation(value);
         break;
-      case p.OPTION_BRIGHTNESS:
+      case StickerOption.OPTION_BRIGHTNESS:
         sticker.setBrightness(value);
         break;
-      case p.OPTION_OPACITY:
+      case StickerOption.OPTION_OPACITY:
         sticker.setOpacity(value);
         break;
       default:

@@ -25,7 +25,7 @@ import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.ActionOption
 import ly.img.android.pesdk.ui.panels.item.SpacerOption
 import ly.img.android.pesdk.ui.panels.item.StickerColorOption
-import ly.img.android.pesdk.ui.panels.item.p
+import ly.img.android.pesdk.ui.panels.item.StickerOption
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
@@ -33,15 +33,15 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
 
     var stickerListsValue: DataSourceIdItemList<AbstractIdItem> by ImglySettings.c(DataSourceIdItemList<AbstractIdItem>(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null)
     var optionList: DataSourceArrayList<OptionItem> by ImglySettings.c(DataSourceArrayList<OptionItem>().apply {
-        this.add(p(16))
-        this.add(p(14))
-        this.add(p(13))
+        this.add(StickerOption(16))
+        this.add(StickerOption(14))
+        this.add(StickerOption(13))
         this.add(a(15, StringResources.sticker_option_title, ImageResources.icon_sticker_option))
         this.add(StickerColorOption(2, 0))
         this.add(StickerColorOption(1, 0))
-        this.add(p(12))
-        this.add(p(10))
-        this.add(p(11))
+        this.add(StickerOption(12))
+        this.add(StickerOption(10))
+        this.add(StickerOption(11))
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null)
     var quickOptionList: DataSourceArrayList<OptionItem> by ImglySettings.c(DataSourceArrayList<OptionItem>().apply {
         this.add(ActionOption(0, StringResources.title_add, ImageSource.create(ImageResources.imgly_icon_add)))

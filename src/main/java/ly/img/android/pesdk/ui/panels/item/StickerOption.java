@@ -16,7 +16,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
  * while it shows; replace (14) and duration (16, video editor only) open another tool. It adds
  * nothing to the parcel.
  */
-public class p extends OptionItem {
+public class StickerOption extends OptionItem {
   public static final int OPTION_CONTRAST = 10;
   public static final int OPTION_SATURATION = 11;
   public static final int OPTION_BRIGHTNESS = 12;
@@ -24,7 +24,7 @@ public class p extends OptionItem {
   public static final int OPTION_REPLACE = 14;
   public static final int OPTION_DURATION = 16;
 
-  public p(int id) {
+  public StickerOption(int id) {
     super(id, titleOf(id), ImageSource.create(iconOf(id)));
   }
 
@@ -90,19 +90,19 @@ public class p extends OptionItem {
     return 0;
   }
 
-  public p(Parcel in) {
+  public StickerOption(Parcel in) {
     super(in);
   }
 
-  public static final Parcelable.Creator<p> CREATOR = new Parcelable.Creator<p>() {
+  public static final Parcelable.Creator<StickerOption> CREATOR = new Parcelable.Creator<StickerOption>() {
     @Override
-    public p createFromParcel(Parcel in) {
-      return new p(in);
+    public StickerOption createFromParcel(Parcel in) {
+      return new StickerOption(in);
     }
 
     @Override
-    public p[] newArray(int size) {
-      return new p[size];
+    public StickerOption[] newArray(int size) {
+      return new StickerOption[size];
     }
   };
 }
