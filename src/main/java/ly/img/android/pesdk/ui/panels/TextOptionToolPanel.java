@@ -25,7 +25,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateText;
 import ly.img.android.pesdk.ui.panels.item.ToggleOption;
 import ly.img.android.pesdk.ui.panels.item.QuickOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
-import ly.img.android.pesdk.ui.panels.item.q;
+import ly.img.android.pesdk.ui.panels.item.TextAlignOption;
 import ly.img.android.pesdk.ui.panels.item.r;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 
@@ -154,8 +154,8 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
                 menuState.pushToolById("imgly_tool_text_background_color");
                 break;
             case OPTION_ALIGN:
-                if (layer != null && item instanceof q) {
-                    Paint.Align align = ((q) item).next();
+                if (layer != null && item instanceof TextAlignOption) {
+                    Paint.Align align = ((TextAlignOption) item).next();
                     // Kept for the next text too.
                     uiStateText.U(align);
                     layer.getStickerConfig().setAlign(align);
@@ -231,9 +231,9 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
                     ((r) item).u(color);
                     rebind(optionAdapter, item);
                 }
-            } else if (item instanceof q) {
-                if (((q) item).getAlign() != config.getAlign()) {
-                    ((q) item).u(config.getAlign());
+            } else if (item instanceof TextAlignOption) {
+                if (((TextAlignOption) item).getAlign() != config.getAlign()) {
+                    ((TextAlignOption) item).u(config.getAlign());
                     rebind(optionAdapter, item);
                 }
             }

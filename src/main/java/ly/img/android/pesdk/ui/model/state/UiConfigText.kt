@@ -19,7 +19,7 @@ import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.panels.item.QuickOption
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.SpacerOption
-import ly.img.android.pesdk.ui.panels.item.q
+import ly.img.android.pesdk.ui.panels.item.TextAlignOption
 import ly.img.android.pesdk.ui.panels.item.r
 import ly.img.android.pesdk.ui.panels.item.s
 import ly.img.android.pesdk.ui.panels.item.t
@@ -37,7 +37,7 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
 
         add(r(3, 0))
         add(r(4, 0))
-        add(q(5, Paint.Align.CENTER))
+        add(TextAlignOption(5, Paint.Align.CENTER))
     })
     var quickOptionsList by setting(DataSourceArrayList<OptionItem>().apply {
             add(t(0))

@@ -16,11 +16,11 @@ import com.renratro.android.obfuscated.R;
  * click turns it to the next one (left, centre, right). The panel sets the shown alignment (u)
  * and rebinds the option.
  */
-public class q extends OptionItem {
+public class TextAlignOption extends OptionItem {
     @NonNull
     private Paint.Align align;
 
-    public q(int id, @NonNull Paint.Align align) {
+    public TextAlignOption(int id, @NonNull Paint.Align align) {
         super(id, R.string.imgly_text_option_align, null);
         this.align = align;
     }
@@ -93,20 +93,20 @@ public class q extends OptionItem {
         return 0;
     }
 
-    public q(Parcel in) {
+    public TextAlignOption(Parcel in) {
         super(in);
         align = Paint.Align.valueOf(in.readString());
     }
 
-    public static final Parcelable.Creator<q> CREATOR = new Parcelable.Creator<q>() {
+    public static final Parcelable.Creator<TextAlignOption> CREATOR = new Parcelable.Creator<TextAlignOption>() {
         @Override
-        public q createFromParcel(Parcel in) {
-            return new q(in);
+        public TextAlignOption createFromParcel(Parcel in) {
+            return new TextAlignOption(in);
         }
 
         @Override
-        public q[] newArray(int size) {
-            return new q[size];
+        public TextAlignOption[] newArray(int size) {
+            return new TextAlignOption[size];
         }
     };
 }
