@@ -26,7 +26,7 @@ import ly.img.android.pesdk.ui.panels.item.ToggleOption;
 import ly.img.android.pesdk.ui.panels.item.QuickOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.TextAlignOption;
-import ly.img.android.pesdk.ui.panels.item.r;
+import ly.img.android.pesdk.ui.panels.item.TextColorOption;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 
 /**
@@ -225,10 +225,10 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
         }
         TextStickerConfig config = layer.getStickerConfig();
         for (OptionItem item : uiConfig.getOptionList()) {
-            if (item instanceof r) {
+            if (item instanceof TextColorOption) {
                 int color = item.s() == OPTION_BACKGROUND ? config.getBackgroundColor() : config.getForegroundColor();
-                if (((r) item).getColor() != color) {
-                    ((r) item).u(color);
+                if (((TextColorOption) item).getColor() != color) {
+                    ((TextColorOption) item).u(color);
                     rebind(optionAdapter, item);
                 }
             } else if (item instanceof TextAlignOption) {

@@ -20,7 +20,7 @@ import ly.img.android.pesdk.ui.panels.item.QuickOption
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.SpacerOption
 import ly.img.android.pesdk.ui.panels.item.TextAlignOption
-import ly.img.android.pesdk.ui.panels.item.r
+import ly.img.android.pesdk.ui.panels.item.TextColorOption
 import ly.img.android.pesdk.ui.panels.item.s
 import ly.img.android.pesdk.ui.panels.item.t
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
@@ -35,8 +35,8 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
         add(s(13))
         add(s(2))
 
-        add(r(3, 0))
-        add(r(4, 0))
+        add(TextColorOption(3, 0))
+        add(TextColorOption(4, 0))
         add(TextAlignOption(5, Paint.Align.CENTER))
     })
     var quickOptionsList by setting(DataSourceArrayList<OptionItem>().apply {

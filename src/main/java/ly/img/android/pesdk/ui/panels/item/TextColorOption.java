@@ -18,11 +18,11 @@ import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
  * background colour, by its id) as a round swatch and opens the colour tool. The panel sets the
  * colour of the selected text (u) and rebinds the option.
  */
-public class r extends OptionItem {
+public class TextColorOption extends OptionItem {
     @ColorInt
     private int color;
 
-    public r(int id, @ColorInt int color) {
+    public TextColorOption(int id, @ColorInt int color) {
         super(id, titleOf(id), null);
         this.color = color;
     }
@@ -88,20 +88,20 @@ public class r extends OptionItem {
         return 0;
     }
 
-    public r(Parcel in) {
+    public TextColorOption(Parcel in) {
         super(in);
         color = in.readInt();
     }
 
-    public static final Parcelable.Creator<r> CREATOR = new Parcelable.Creator<r>() {
+    public static final Parcelable.Creator<TextColorOption> CREATOR = new Parcelable.Creator<TextColorOption>() {
         @Override
-        public r createFromParcel(Parcel in) {
-            return new r(in);
+        public TextColorOption createFromParcel(Parcel in) {
+            return new TextColorOption(in);
         }
 
         @Override
-        public r[] newArray(int size) {
-            return new r[size];
+        public TextColorOption[] newArray(int size) {
+            return new TextColorOption[size];
         }
     };
 }
