@@ -21,7 +21,7 @@ import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.SpacerOption
 import ly.img.android.pesdk.ui.panels.item.TextAlignOption
 import ly.img.android.pesdk.ui.panels.item.TextColorOption
-import ly.img.android.pesdk.ui.panels.item.s
+import ly.img.android.pesdk.ui.panels.item.TextToolOption
 import ly.img.android.pesdk.ui.panels.item.t
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
@@ -32,8 +32,8 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
  */
 class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
     var optionList by setting(DataSourceArrayList<OptionItem>().apply {
-        add(s(13))
-        add(s(2))
+        add(TextToolOption(13))
+        add(TextToolOption(2))
 
         add(TextColorOption(3, 0))
         add(TextColorOption(4, 0))

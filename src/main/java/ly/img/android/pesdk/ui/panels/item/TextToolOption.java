@@ -15,9 +15,9 @@ import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
  * An option of the text options list that opens a tool (the font, or the sprite duration on
  * video); its title and icon follow from its id. It adds nothing to the parcel.
  */
-public class s extends OptionItem {
+public class TextToolOption extends OptionItem {
 
-    public s(int id) {
+    public TextToolOption(int id) {
         super(id, titleOf(id), iconOf(id));
     }
 
@@ -58,19 +58,19 @@ public class s extends OptionItem {
         return 0;
     }
 
-    public s(Parcel in) {
+    public TextToolOption(Parcel in) {
         super(in);
     }
 
-    public static final Parcelable.Creator<s> CREATOR = new Parcelable.Creator<s>() {
+    public static final Parcelable.Creator<TextToolOption> CREATOR = new Parcelable.Creator<TextToolOption>() {
         @Override
-        public s createFromParcel(Parcel in) {
-            return new s(in);
+        public TextToolOption createFromParcel(Parcel in) {
+            return new TextToolOption(in);
         }
 
         @Override
-        public s[] newArray(int size) {
-            return new s[size];
+        public TextToolOption[] newArray(int size) {
+            return new TextToolOption[size];
         }
     };
 }
