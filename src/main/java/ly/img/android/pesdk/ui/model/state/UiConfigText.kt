@@ -22,7 +22,7 @@ import ly.img.android.pesdk.ui.panels.item.SpacerOption
 import ly.img.android.pesdk.ui.panels.item.TextAlignOption
 import ly.img.android.pesdk.ui.panels.item.TextColorOption
 import ly.img.android.pesdk.ui.panels.item.TextToolOption
-import ly.img.android.pesdk.ui.panels.item.t
+import ly.img.android.pesdk.ui.panels.item.TextQuickOption
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
@@ -40,8 +40,8 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
         add(TextAlignOption(5, Paint.Align.CENTER))
     })
     var quickOptionsList by setting(DataSourceArrayList<OptionItem>().apply {
-            add(t(0))
-            add(t(9))
+            add(TextQuickOption(0))
+            add(TextQuickOption(9))
         add(SpacerOption(1))
         add(ToggleOption(8, TextToolConstants.toggleLabel, ImageResources.toggleIcon))
         add(SpacerOption(1))

@@ -15,9 +15,9 @@ import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
  * An icon-only quick option of the text options bar (add a text, delete the text); its icon
  * follows from its id. It adds nothing to the parcel.
  */
-public class t extends OptionItem {
+public class TextQuickOption extends OptionItem {
 
-    public t(int id) {
+    public TextQuickOption(int id) {
         super(id, titleOf(id), iconOf(id));
     }
 
@@ -58,19 +58,19 @@ public class t extends OptionItem {
         return 0;
     }
 
-    public t(Parcel in) {
+    public TextQuickOption(Parcel in) {
         super(in);
     }
 
-    public static final Parcelable.Creator<t> CREATOR = new Parcelable.Creator<t>() {
+    public static final Parcelable.Creator<TextQuickOption> CREATOR = new Parcelable.Creator<TextQuickOption>() {
         @Override
-        public t createFromParcel(Parcel in) {
-            return new t(in);
+        public TextQuickOption createFromParcel(Parcel in) {
+            return new TextQuickOption(in);
         }
 
         @Override
-        public t[] newArray(int size) {
-            return new t[size];
+        public TextQuickOption[] newArray(int size) {
+            return new TextQuickOption[size];
         }
     };
 }
