@@ -22,7 +22,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.ToggleOption;
-import ly.img.android.pesdk.ui.panels.item.a;
+import ly.img.android.pesdk.ui.panels.item.ActivatableOption;
 import ly.img.android.pesdk.ui.panels.item.QuickOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.StickerColorOption;
@@ -315,9 +315,9 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
       if (item instanceof StickerColorOption) {
         ((StickerColorOption) item).u(item.s() == StickerColorOption.OPTION_INK ? sticker.getColorizeColor() : sticker.getSolidColor());
         optionAdapter.z(item);
-      } else if (item instanceof a && item.s() == OPTION_REMOVE_BACKGROUND) {
-        ((a) item).x(sticker.getRemoveBackground());
-        ((a) item).v(sticker.getBackgroundRemovalSupport() != StickerBackgroundRemovalSupport.NO);
+      } else if (item instanceof ActivatableOption && item.s() == OPTION_REMOVE_BACKGROUND) {
+        ((ActivatableOption) item).x(sticker.getRemoveBackground());
+        ((ActivatableOption) item).v(sticker.getBackgroundRemovalSupport() != StickerBackgroundRemovalSupport.NO);
         optionAdapter.z(item);
       }
     }

@@ -27,7 +27,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.ToggleAspectItem;
-import ly.img.android.pesdk.ui.panels.item.a;
+import ly.img.android.pesdk.ui.panels.item.ActivatableOption;
 import ly.img.android.pesdk.ui.panels.item.CropAspectItem;
 import ly.img.android.pesdk.ui.panels.item.CropResetItem;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
@@ -83,7 +83,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
      * Rotate left, rotate right and flip (shown as active while the photo is flipped).
      */
     public final ArrayList<OptionItem> quickOptions = new ArrayList<>();
-    public final a flipOption;
+    public final ActivatableOption flipOption;
 
     @Nullable
     public HorizontalListView optionListView;
@@ -101,7 +101,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
         uiConfig = stateHandler.getStateModel(UiConfigAspect.class);
         cropAspects = stateHandler.getStateModel(AssetConfig.class).getAssetList(CropAspectAsset.class);
 
-        flipOption = new a(OPTION_FLIP_HORIZONTAL, R.string.imgly_transform_flip, R.drawable.imgly_icon_flip_horizontal);
+        flipOption = new ActivatableOption(OPTION_FLIP_HORIZONTAL, R.string.imgly_transform_flip, R.drawable.imgly_icon_flip_horizontal);
         quickOptions.add(new ActionOption(OPTION_ROTATE_LEFT, R.string.imgly_transform_rotate_left,
                 ImageSource.create(R.drawable.imgly_icon_rotate_left)));
         quickOptions.add(new ActionOption(OPTION_ROTATE_RIGHT, R.string.imgly_transform_rotate_right,

@@ -19,7 +19,7 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
-import ly.img.android.pesdk.ui.panels.item.a
+import ly.img.android.pesdk.ui.panels.item.ActivatableOption
 import ly.img.android.pesdk.ui.panels.item.QuickOption
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.ActionOption
@@ -36,7 +36,7 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
         this.add(StickerOption(16))
         this.add(StickerOption(14))
         this.add(StickerOption(13))
-        this.add(a(15, StringResources.sticker_option_title, ImageResources.icon_sticker_option))
+        this.add(ActivatableOption(15, StringResources.sticker_option_title, ImageResources.icon_sticker_option))
         this.add(StickerColorOption(2, 0))
         this.add(StickerColorOption(1, 0))
         this.add(StickerOption(12))

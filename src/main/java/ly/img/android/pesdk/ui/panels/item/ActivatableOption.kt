@@ -13,7 +13,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 /**
  * A ToggleOption that is always constructed enabled, with an extra activated flag.
  */
-open class a : ToggleOption {
+open class ActivatableOption : ToggleOption {
 
     private var activated: Boolean = false
 
@@ -57,9 +57,9 @@ open class a : ToggleOption {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<a> = object : Parcelable.Creator<a> {
-            override fun createFromParcel(source: Parcel) = a(source)
-            override fun newArray(size: Int) = arrayOfNulls<a?>(size)
+        val CREATOR: Parcelable.Creator<ActivatableOption> = object : Parcelable.Creator<ActivatableOption> {
+            override fun createFromParcel(source: Parcel) = ActivatableOption(source)
+            override fun newArray(size: Int) = arrayOfNulls<ActivatableOption?>(size)
         }
     }
 }
