@@ -19,7 +19,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigAdjustment;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-import ly.img.android.pesdk.ui.panels.item.b;
+import ly.img.android.pesdk.ui.panels.item.RatioOption;
 import ly.img.android.pesdk.ui.panels.item.QuickOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
@@ -33,7 +33,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * When the tool is the editor's only one (the root of the stack), accept saves the photo and
  * cancel closes the editor.
  */
-public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.a, DataSourceListAdapter.k<b> {
+public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.a, DataSourceListAdapter.k<RatioOption> {
     public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_adjust;
 
     /**
@@ -77,7 +77,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
      * The picked adjustment, null before one is picked.
      */
     @Nullable
-    public b selectedOption;
+    public RatioOption selectedOption;
 
     @Keep
     public AdjustmentToolPanel(@NonNull StateHandler stateHandler) {
@@ -109,8 +109,8 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         seekSlider.setSnapValue(0f);
         seekSlider.setOnSeekBarChangeListener(this);
 
-        ArrayList<b> options = new ArrayList<>();
-        for (b option : uiConfig.Z()) {
+        ArrayList<RatioOption> options = new ArrayList<>();
+        for (RatioOption option : uiConfig.Z()) {
             if (hasValue(option.s())) {
                 options.add(option);
             }
@@ -164,7 +164,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
      * An adjustment was picked: the slider shows and sets its value.
      */
     @Override
-    public void onItemClick(b item) {
+    public void onItemClick(RatioOption item) {
         selectedOption = item;
         updateSlider();
     }

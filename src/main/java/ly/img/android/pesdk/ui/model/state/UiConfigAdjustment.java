@@ -9,7 +9,7 @@ import com.renratro.android.obfuscated.ImageResources;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
-import ly.img.android.pesdk.ui.panels.item.b;
+import ly.img.android.pesdk.ui.panels.item.RatioOption;
 import ly.img.android.pesdk.ui.panels.item.QuickOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.SpacerOption;
@@ -28,7 +28,7 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.Event> imple
   /**
    * Contains the adjustment items.
    */
-  public DataSourceArrayList<b> s;
+  public DataSourceArrayList<RatioOption> s;
 
 
   /**
@@ -48,39 +48,39 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.Event> imple
     super(Event.class);
     s = new DataSourceArrayList<>();
     // The list order follows these adds, not the numeric first arguments, which are out of order.
-    s.add(new b(14, AdjustmentLabelIds.brightnessLabel,
+    s.add(new RatioOption(14, AdjustmentLabelIds.brightnessLabel,
       ImageSource.create(ImageResources.imgly_icon_brightness_24dp)));
-    s.add(new b(7, AdjustmentLabelIds.saturationLabel,
+    s.add(new RatioOption(7, AdjustmentLabelIds.saturationLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_saturation_24dp)));
-    s.add(new b(5, AdjustmentLabelIds.highlightsLabel,
+    s.add(new RatioOption(5, AdjustmentLabelIds.highlightsLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_highlights_24dp)));
-    s.add(new b(6, AdjustmentLabelIds.shadowsLabel,
+    s.add(new RatioOption(6, AdjustmentLabelIds.shadowsLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_shadows_24dp)));
-    s.add(new b(4, AdjustmentLabelIds.contrastLabel,
+    s.add(new RatioOption(4, AdjustmentLabelIds.contrastLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_contrast_24dp)));
-    s.add(new b(11, AdjustmentLabelIds.whiteBalanceLabel,
+    s.add(new RatioOption(11, AdjustmentLabelIds.whiteBalanceLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_wb_24dp)));
-    s.add(new b(9, AdjustmentLabelIds.sharpnessLabel,
+    s.add(new RatioOption(9, AdjustmentLabelIds.sharpnessLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_sharpness_24dp)));
-    s.add(new b(10, AdjustmentLabelIds.fadeLabel,
+    s.add(new RatioOption(10, AdjustmentLabelIds.fadeLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_fade_24dp)));
-    s.add(new b(3, AdjustmentLabelIds.vignetteLabel,
+    s.add(new RatioOption(3, AdjustmentLabelIds.vignetteLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_vignette_24dp)));
-    s.add(new b(12, AdjustmentLabelIds.grainLabel,
+    s.add(new RatioOption(12, AdjustmentLabelIds.grainLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_grain_24dp)));
-    s.add(new b(13, AdjustmentLabelIds.tintLabel,
+    s.add(new RatioOption(13, AdjustmentLabelIds.tintLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_tint_24dp)));
-    s.add(new b(8, AdjustmentLabelIds.clarityLabel,
+    s.add(new RatioOption(8, AdjustmentLabelIds.clarityLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_clarity_24dp)));
-    s.add(new b(15, AdjustmentLabelIds.ldrLabel,
+    s.add(new RatioOption(15, AdjustmentLabelIds.ldrLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_ldr_24dp)));
-    s.add(new b(16, AdjustmentLabelIds.exposureLabel,
+    s.add(new RatioOption(16, AdjustmentLabelIds.exposureLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_exposure_24dp)));
-    s.add(new b(17, AdjustmentLabelIds.gammaLabel,
+    s.add(new RatioOption(17, AdjustmentLabelIds.gammaLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_gamma_24dp)));
-    s.add(new b(18, AdjustmentLabelIds.blacksLabel,
+    s.add(new RatioOption(18, AdjustmentLabelIds.blacksLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_blacks_24dp)));
-    s.add(new b(19, AdjustmentLabelIds.whitesLabel,
+    s.add(new RatioOption(19, AdjustmentLabelIds.whitesLabel,
       ImageSource.create(AdjustmentIconIds.imgly_icon_whites_24dp)));
 
     // The option list is built in this order: one m entry, then two j entries.
@@ -95,10 +95,10 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.Event> imple
   /**
    * Returns the item with the given id and null if there is no item with this id.
    */
-  public b Y(int id) {
+  public RatioOption Y(int id) {
     // Linear scan. If ids repeat, the first match wins. Returns null when the list is empty or no
     // item matches.
-    for (b ratio : s) {
+    for (RatioOption ratio : s) {
       if (ratio.s() == id) {
         return ratio;
       }
@@ -109,7 +109,7 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.Event> imple
   /**
    * Returns the modifiable data source of adjustment items.
    */
-  public DataSourceArrayList<b> Z() {
+  public DataSourceArrayList<RatioOption> Z() {
     // This returns the live list, so changes alter this config and what writeToParcel writes.
     return s;
   }
@@ -154,7 +154,7 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.Event> imple
     // The parcelled lists replace the defaults. This constructor does not build the default items,
     // so nothing is duplicated.
     s = DataSourceArrayList.createTypedDataSourceArrayList(parcel,
-      b.class.getClassLoader());
+      RatioOption.class.getClassLoader());
     t = DataSourceArrayList.createTypedDataSourceArrayList(parcel,
       OptionItem.class.getClassLoader());
   }

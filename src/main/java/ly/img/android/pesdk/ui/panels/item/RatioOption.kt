@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 /**
  * An option holding a ratio and a scale. When not given, ratio defaults to -1f and scale to 1f.
  */
-open class b : OptionItem {
+open class RatioOption : OptionItem {
     private var ratio: Float
     private var scale: Float
 
@@ -52,9 +52,9 @@ open class b : OptionItem {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<b> = object : Parcelable.Creator<b> {
-            override fun createFromParcel(source: Parcel) = b(source)
-            override fun newArray(size: Int) = arrayOfNulls<b?>(size)
+        val CREATOR: Parcelable.Creator<RatioOption> = object : Parcelable.Creator<RatioOption> {
+            override fun createFromParcel(source: Parcel) = RatioOption(source)
+            override fun newArray(size: Int) = arrayOfNulls<RatioOption?>(size)
         }
     }
 }
