@@ -35,7 +35,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigBrush;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.ToggleOption;
-import ly.img.android.pesdk.ui.panels.item.c;
+import ly.img.android.pesdk.ui.panels.item.ColorOption;
 import ly.img.android.pesdk.ui.panels.item.BitmapOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.widgets.BrushToolPreviewView;
@@ -197,9 +197,9 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
   public void updateColorOptions() {
     for (BitmapOption abstractOptionItem : options) {
       // 4 is the id of the brush color option
-      if (abstractOptionItem.s() == 4 && abstractOptionItem instanceof c) {
+      if (abstractOptionItem.s() == 4 && abstractOptionItem instanceof ColorOption) {
         int color = brushSettings.D0();
-        ((c) abstractOptionItem).u(color);
+        ((ColorOption) abstractOptionItem).u(color);
         optionAdapter.z(abstractOptionItem);
       }
     }

@@ -14,7 +14,6 @@ import com.renratro.android.obfuscated.TextColorIds;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.ui.panels.item.ToggleOption;
-import ly.img.android.pesdk.ui.panels.item.c;
 import ly.img.android.pesdk.ui.panels.item.BitmapOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.SpacerOption;
@@ -62,7 +61,7 @@ public class UiConfigBrush extends Settings<UiConfigBrush.Event> implements Parc
   public UiConfigBrush() {
     super(Event.class);
     optionList = new DataSourceArrayList<>();
-    optionList.add(new c(4, defaultBrushColor));
+    optionList.add(new ly.img.android.pesdk.ui.panels.item.ColorOption(4, defaultBrushColor));
     optionList.add(new BitmapOption(1, R.string.imgly_brush_option_size,
       ImageSource.create(R.drawable.imgly_icon_brush_size)));
     optionList.add(new BitmapOption(5, R.string.imgly_brush_option_hardness,

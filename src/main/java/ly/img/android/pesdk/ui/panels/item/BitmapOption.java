@@ -17,7 +17,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 
 /**
  * An option of a panel's option list whose icon may be a bitmap it makes itself (l(size)), such
- * as a swatch of the colour it sets (c, o). An option that makes no bitmap shows its icon. A made
+ * as a swatch of the colour it sets (ColorOption, StickerColorOption). An option that makes no bitmap shows its icon. A made
  * bitmap is kept and reused while p() says it does not change.
  */
 public class BitmapOption extends OptionItem {

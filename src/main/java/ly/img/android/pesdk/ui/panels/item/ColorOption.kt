@@ -15,7 +15,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 /**
  * An option whose image is a bitmap tinted with its color.
  */
-class c : BitmapOption {
+class ColorOption : BitmapOption {
 
     /**
      * Not parcelled. Every instance, including a restored one, builds its own source.
@@ -63,9 +63,9 @@ class c : BitmapOption {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<c> = object : Parcelable.Creator<c> {
-            override fun createFromParcel(source: Parcel) = c(source)
-            override fun newArray(size: Int) = arrayOfNulls<c?>(size)
+        val CREATOR: Parcelable.Creator<ColorOption> = object : Parcelable.Creator<ColorOption> {
+            override fun createFromParcel(source: Parcel) = ColorOption(source)
+            override fun newArray(size: Int) = arrayOfNulls<ColorOption?>(size)
         }
     }
 }
