@@ -13,13 +13,13 @@ import androidx.annotation.WorkerThread;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
-import ly.img.android.pesdk.ui.adapter.a;
+import ly.img.android.pesdk.ui.adapter.DataSourceItem;
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
 
 /**
  * Describe a image list item.
  */
-public abstract class ImageListItem implements a
+public abstract class ImageListItem implements DataSourceItem
 {
     @Nullable
     public String label;

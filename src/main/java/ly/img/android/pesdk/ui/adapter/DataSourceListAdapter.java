@@ -16,7 +16,7 @@ import java.util.Objects;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 
 /**
- * RecyclerView adapter for a list of items ({@link a}). Each item names its layout and view
+ * RecyclerView adapter for a list of items ({@link DataSourceItem}). Each item names its layout and view
  * holder class and binds itself; the adapter keeps one selected item, tells a listener about
  * clicks, and follows the edits of a DataSourceArrayList it shows. Call it on the main thread.
  */
@@ -95,11 +95,11 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   }
 
   private final ArrayList<ViewType> viewTypes = new ArrayList<>();
-  private List<? extends a> data = Collections.emptyList();
+  private List<? extends DataSourceItem> data = Collections.emptyList();
   @Nullable
   private k<Object> listener;
   @Nullable
-  private a selected;
+  private DataSourceItem selected;
   private String flavor = FLAVOR_OPTION_LIST;
 
   private final DataSourceArrayList.a listObserver = new DataSourceArrayList.a() {
@@ -148,7 +148,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   /**
    * Shows the given items (none for null).
    */
-  public void H(@Nullable List<? extends a> items) {
+  public void H(@Nullable List<? extends DataSourceItem> items) {
     if (data instanceof DataSourceArrayList) {
       ((DataSourceArrayList<?>) data).removeCallback(listObserver);
     }
@@ -170,7 +170,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   /**
    * Selects the item (none for null) without telling the listener.
    */
-  public void M(@Nullable a item) {
+  public void M(@Nullable DataSourceItem item) {
     N(item, false);
   }
 
@@ -178,8 +178,8 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
    * Selects the item (none for null) without telling the listener; with force the rows are
    * rebound even when the item is already the selected one.
    */
-  public void N(@Nullable a item, boolean force) {
-    a old = selected;
+  public void N(@Nullable DataSourceItem item, boolean force) {
+    DataSourceItem old = selected;
     if (!force && Objects.equals(old, item)) {
       return;
     }
@@ -199,7 +199,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
    * Acts as a click on the item: nothing for a disabled item, else the item is selected when it
    * stays selected after clicks (b()), and the listener is told.
    */
-  public void r(@Nullable a item) {
+  public void r(@Nullable DataSourceItem item) {
     if (item == null || !item.a()) {
       return;
     }
@@ -221,7 +221,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   /**
    * Rebinds the item's row, after the item changed.
    */
-  public void z(@Nullable a item) {
+  public void z(@Nullable DataSourceItem item) {
     int index = w(item);
     if (index >= 0) {
       notifyItemChanged(index);
@@ -232,7 +232,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
    * The item at the index, or null when the index is out of range.
    */
   @Nullable
-  public a t(int index) {
+  public DataSourceItem t(int index) {
     return index >= 0 && index < data.size() ? data.get(index) : null;
   }
 
@@ -261,7 +261,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
    */
   @Override
   public int getItemViewType(int position) {
-    a item = data.get(position);
+    DataSourceItem item = data.get(position);
     int layout = item.i(flavor);
     Class<? extends m> holderClass = item.D();
     for (int i = 0; i < viewTypes.size(); i++) {
@@ -296,7 +296,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
 
   @Override
   public void onBindViewHolder(@NonNull m holder, int position) {
-    a item = data.get(position);
+    DataSourceItem item = data.get(position);
     holder.bindItem(item);
     holder.setSelected(item.equals(selected));
   }

@@ -53,7 +53,7 @@ import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.activity.ImgLyActivity;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
-import ly.img.android.pesdk.ui.adapter.a;
+import ly.img.android.pesdk.ui.adapter.DataSourceItem;
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateSticker;
@@ -321,10 +321,10 @@ public class StickerToolPanel extends AbstractToolPanel implements
     }
 
     // Try find previously selected category
-    a selectedItemFullLoop =
+    DataSourceItem selectedItemFullLoop =
         horizontalAdapter.t(uiStateSticker.P());
     int currentIndex = 0;
-    a currentSelectedItem = selectedItemFullLoop;
+    DataSourceItem currentSelectedItem = selectedItemFullLoop;
     // If the stored entry is neither a category nor a custom entry, the list is scanned from index
     // 0 for one that is. A null stored entry skips the scan.
     CATEGORY_FINDER_LOOP:

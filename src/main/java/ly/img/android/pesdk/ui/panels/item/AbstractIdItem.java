@@ -20,7 +20,7 @@ import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
  * a title given as a string resource or as text. The title resource is only read when the item is
  * shown. Items are equal when they are of the same class and were created with the same id.
  */
-public abstract class AbstractIdItem implements ly.img.android.pesdk.ui.adapter.a {
+public abstract class AbstractIdItem implements ly.img.android.pesdk.ui.adapter.DataSourceItem {
   /**
    * The id given at construction.
    */

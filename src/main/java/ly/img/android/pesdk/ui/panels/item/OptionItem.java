@@ -22,7 +22,7 @@ import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
  * on: a toggle, an adjustment, undo/redo, a spacer... It has an optional icon and a title given as
  * a string resource or as text; the resource is only read when the option is shown.
  */
-public abstract class OptionItem implements ly.img.android.pesdk.ui.adapter.a {
+public abstract class OptionItem implements ly.img.android.pesdk.ui.adapter.DataSourceItem {
   private final int id;
   @StringRes
   private final int titleResId;

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
  * Parcelable list entry that supplies its view holder class and a layout per state, and binds
  * itself to a view.
  */
-public interface a extends Parcelable {
+public interface DataSourceItem extends Parcelable {
   /**
    * Return the class of the view holder
    */
