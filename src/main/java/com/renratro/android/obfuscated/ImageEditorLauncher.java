@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.model.EditorSDKResult;
 import ly.img.android.pesdk.backend.model.constant.OutputMode;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.SaveSettings;
-import ly.img.android.pesdk.ui.activity.c;
+import ly.img.android.pesdk.ui.activity.PhotoEditorBuilder;
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme;
 
 /**
@@ -52,7 +52,7 @@ public class ImageEditorLauncher {
         settingsList.getSettingsModel(UiConfigTheme.class).setTheme(R.style.EditorTheme);
 
         try {
-            new c(activity).setSettingsList(settingsList).startForResult(activity, REQUEST_CODE);
+            new PhotoEditorBuilder(activity).setSettingsList(settingsList).startForResult(activity, REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             logger.error("Photo editor not available", e);
         }

@@ -45,7 +45,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
-import ly.img.android.pesdk.ui.activity.c;
+import ly.img.android.pesdk.ui.activity.PhotoEditorBuilder;
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect;
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
@@ -301,7 +301,7 @@ public class EditorToolsTest {
         aspects.Y().clear();
         aspects.Y().add(new CropAspectItem("imgly_crop_16_9"));
         aspects.s = UiConfigAspect.ForceCrop.SHOW_TOOL_WHEN_CROP_UNMATCHED;
-        new c(host).setSettingsList(list).startForResult(host, 1);
+        new PhotoEditorBuilder(host).setSettingsList(list).startForResult(host, 1);
         Activity editor = AppLauncher.follow(host, 2000, PhotoEditorActivity.class);
         AppLauncher.follow(editor, 1000, null);
 

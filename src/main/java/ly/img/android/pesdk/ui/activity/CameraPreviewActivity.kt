@@ -420,7 +420,7 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.k<Abst
             // captured Uri is returned as both source and output.
             if (M(CameraSettings::class).i0()) { // If we need to edit before export.
                 val settingsList = l()
-                ly.img.android.pesdk.ui.activity.c(this@CameraPreviewActivity).apply {
+                ly.img.android.pesdk.ui.activity.PhotoEditorBuilder(this@CameraPreviewActivity).apply {
                     setSettingsList(settingsList)
                     startForResult(this@CameraPreviewActivity, REQUEST_EDITOR_RESULT)
                 }

@@ -11,18 +11,18 @@ import com.renratro.android.obfuscated.ImglySettings;
  * Builds the intent that opens the photo editor ({@link PhotoEditorActivity}) with a settings
  * list, and starts it for a result. The extras are the ones {@link ImgLyIntent} reads.
  */
-public class c {
+public class PhotoEditorBuilder {
     @NonNull
     public final Intent intent;
 
-    public c(@NonNull Activity activity) {
+    public PhotoEditorBuilder(@NonNull Activity activity) {
         intent = new Intent(activity, PhotoEditorActivity.class);
     }
 
     /**
      * Puts the settings list (source, output, configuration) the editor is built from.
      */
-    public c setSettingsList(@NonNull ImglySettings settingsList) {
+    public PhotoEditorBuilder setSettingsList(@NonNull ImglySettings settingsList) {
         intent.putExtra(ImgLyIntent.EXTRA_SETTINGS_LIST, settingsList);
         return this;
     }
