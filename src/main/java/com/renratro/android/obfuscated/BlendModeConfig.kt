@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import ly.img.android.pesdk.backend.model.constant.BlendMode
 
-open class BlendModeConfig: ly.img.android.pesdk.backend.model.config.a {
+open class BlendModeConfig: ly.img.android.pesdk.backend.model.config.AbstractConfig {
 
     /** The blend mode what should be used */
     val blendMode: BlendMode
@@ -38,7 +38,7 @@ open class BlendModeConfig: ly.img.android.pesdk.backend.model.config.a {
         dest.writeInt(blendMode.ordinal)
     }
 
-    override val configType: Class<out ly.img.android.pesdk.backend.model.config.a> get() = BlendModeConfig::class.java
+    override val configType: Class<out ly.img.android.pesdk.backend.model.config.AbstractConfig> get() = BlendModeConfig::class.java
 
     /**
      * Only blendMode is compared; the id given to the super constructor plays no part, here or in

@@ -8,12 +8,12 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.FloatRange;
 import androidx.annotation.IntRange;
 
-import ly.img.android.pesdk.backend.model.config.a;
+import ly.img.android.pesdk.backend.model.config.AbstractConfig;
 
 /**
  * A serializable config containing a single color value with an alpha channel.
  */
-public class ColorConfig extends a {
+public class ColorConfig extends AbstractConfig {
 
     public static final Parcelable.Creator<ColorConfig> CREATOR = new Parcelable.Creator<ColorConfig>() {
         @Override
@@ -90,7 +90,7 @@ public class ColorConfig extends a {
     }
 
     @Override
-    public final Class<? extends a> getConfigType() {
+    public final Class<? extends AbstractConfig> getConfigType() {
         return ColorConfig.class;
     }
 

@@ -98,7 +98,7 @@ open class ColorLut : FilterMode, FilterMode.Adjustable {
         return true
     }
 
-    override val configType: Class<out ly.img.android.pesdk.backend.model.config.a> get() = FilterMode::class.java
+    override val configType: Class<out ly.img.android.pesdk.backend.model.config.AbstractConfig> get() = FilterMode::class.java
 
     override fun hashCode(): Int {
         var result = columns

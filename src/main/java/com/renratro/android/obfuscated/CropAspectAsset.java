@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import ly.img.android.pesdk.backend.model.config.a;
+import ly.img.android.pesdk.backend.model.config.AbstractConfig;
 
 /**
  * A crop aspect of the asset config: a ratio given as width and height (16, 9 is a 16:9 frame),
  * or the free crop, which has no ratio.
  */
-public class CropAspectAsset extends a {
+public class CropAspectAsset extends AbstractConfig {
     /**
      * The free crop; its numerator and denominator are -1.
      */
@@ -54,7 +54,7 @@ public class CropAspectAsset extends a {
 
     @NonNull
     @Override
-    public Class<? extends a> getConfigType() {
+    public Class<? extends AbstractConfig> getConfigType() {
         return CropAspectAsset.class;
     }
 

@@ -3,14 +3,14 @@ package com.renratro.android.obfuscated
 import android.os.Parcel
 import android.os.Parcelable
 
-import ly.img.android.pesdk.backend.model.config.a
+import ly.img.android.pesdk.backend.model.config.AbstractConfig
 
 /**
  * A filter of the filter tool, registered in the AssetConfig under FilterMode: the identity
  * ([DEFAULT], "imgly_filter_none"), a colour lookup table ([ColorLut]) or a duotone
  * ([DuotoneFilter]). FilterSettings holds the picked one; the filter's strength is kept there.
  */
-abstract class FilterMode : a {
+abstract class FilterMode : AbstractConfig {
 
     /**
      * A filter that is drawn at a strength: [intensity] from 0 (off) to 1 (full), over the source
@@ -28,7 +28,7 @@ abstract class FilterMode : a {
     /**
      * Every filter is listed under FilterMode in the AssetConfig.
      */
-    override val configType: Class<out a>
+    override val configType: Class<out AbstractConfig>
         get() = FilterMode::class.java
 
     /**

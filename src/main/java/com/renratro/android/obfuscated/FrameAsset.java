@@ -5,7 +5,7 @@ import android.os.Parcel;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ly.img.android.pesdk.backend.model.config.a;
+import ly.img.android.pesdk.backend.model.config.AbstractConfig;
 
 /**
  * A frame of the asset config as the frame list and FrameSettings see it: its id, its default
@@ -15,7 +15,7 @@ import ly.img.android.pesdk.backend.model.config.a;
  * A frame made of parts (a FrameLayoutConfig) is laid around any crop, whatever its aspect; the
  * none frame draws nothing and so has no restriction. No frame carries a ratio of its own.
  */
-public abstract class FrameAsset extends a {
+public abstract class FrameAsset extends AbstractConfig {
     @Nullable
     protected final FrameLayoutConfig layoutConfig;
     protected final float relativeScale;
@@ -60,7 +60,7 @@ public abstract class FrameAsset extends a {
      */
     @NonNull
     @Override
-    public Class<? extends a> getConfigType() {
+    public Class<? extends AbstractConfig> getConfigType() {
         return FrameAsset.class;
     }
 

@@ -8,13 +8,13 @@ import androidx.annotation.ColorInt;
 import java.math.BigDecimal;
 import java.math.MathContext;
 
-import ly.img.android.pesdk.backend.model.config.a;
+import ly.img.android.pesdk.backend.model.config.AbstractConfig;
 
 /**
  * Configuration class for the {@code imgly_crop_free} asset.
  */
 
-public class FreeCropConfig extends a {
+public class FreeCropConfig extends AbstractConfig {
     public final BigDecimal ratio;
     public final int numerator;
     public final int denominator;
@@ -106,7 +106,7 @@ public class FreeCropConfig extends a {
 
 
     @Override
-    public final Class<? extends a> getConfigType() {
+    public final Class<? extends AbstractConfig> getConfigType() {
         return FreeCropConfig.class;
     }
 

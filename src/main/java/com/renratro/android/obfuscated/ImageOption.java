@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import ly.img.android.pesdk.backend.model.config.a;
+import ly.img.android.pesdk.backend.model.config.AbstractConfig;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem;
 import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
@@ -36,14 +36,14 @@ public class ImageOption extends AbstractIdItem {
   };
 
   @NonNull
-  private final a config;
+  private final AbstractConfig config;
 
-  public ImageOption(@StringRes int nameResId, @NonNull a config) {
+  public ImageOption(@StringRes int nameResId, @NonNull AbstractConfig config) {
     super(config.getId(), nameResId);
     this.config = config;
   }
 
-  public ImageOption(@Nullable String name, @NonNull a config) {
+  public ImageOption(@Nullable String name, @NonNull AbstractConfig config) {
     super(config.getId(), name);
     this.config = config;
   }
@@ -53,11 +53,11 @@ public class ImageOption extends AbstractIdItem {
    */
   public ImageOption(Parcel in) {
     super(in);
-    config = in.readParcelable(a.class.getClassLoader());
+    config = in.readParcelable(AbstractConfig.class.getClassLoader());
   }
 
   @NonNull
-  public a getConfig() {
+  public AbstractConfig getConfig() {
     return config;
   }
 

@@ -9,7 +9,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ly.img.android.pesdk.backend.model.config.a;
+import ly.img.android.pesdk.backend.model.config.AbstractConfig;
 
 /**
  * A text style of the asset config: the font a text is drawn in (a font of res/font, named by
@@ -17,7 +17,7 @@ import ly.img.android.pesdk.backend.model.config.a;
  * of the font list resolve to the style of the same id; the text designs are styles with colours
  * (TextStyleRegistrar registers both).
  */
-public class TextStyleConfig extends a {
+public class TextStyleConfig extends AbstractConfig {
 
     /**
      * The style of the text layer the font panel was last opened for; null before.
@@ -103,7 +103,7 @@ public class TextStyleConfig extends a {
 
     @NonNull
     @Override
-    public Class<? extends a> getConfigType() {
+    public Class<? extends AbstractConfig> getConfigType() {
         return TextStyleConfig.class;
     }
 

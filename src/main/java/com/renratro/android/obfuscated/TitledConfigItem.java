@@ -6,13 +6,13 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
-import ly.img.android.pesdk.backend.model.config.a;
+import ly.img.android.pesdk.backend.model.config.AbstractConfig;
 
 /**
  * Config item titled either by a string resource or by literal text. The parcel adds both values
  * after the superclass fields.
  */
-public class TitledConfigItem extends a {
+public class TitledConfigItem extends AbstractConfig {
     public static final Parcelable.Creator<TitledConfigItem> CREATOR = new Parcelable.Creator<TitledConfigItem>() {
         @Override
         public TitledConfigItem createFromParcel(final Parcel in) {
@@ -61,7 +61,7 @@ public class TitledConfigItem extends a {
     }
 
     @NonNull
-    public Class<? extends a> getConfigType() {
+    public Class<? extends AbstractConfig> getConfigType() {
         return TitledConfigItem.class;
     }
 

@@ -76,7 +76,7 @@ public abstract class AbstractIdItem implements ly.img.android.pesdk.ui.adapter.
    * Looks this item's id up in the given chain; null when it is not there.
    */
   @Nullable
-  public <T extends ly.img.android.pesdk.backend.model.config.a> T s(@NonNull OperationChain<T> chain) {
+  public <T extends ly.img.android.pesdk.backend.model.config.AbstractConfig> T s(@NonNull OperationChain<T> chain) {
     return chain.findById(getId());
   }
 

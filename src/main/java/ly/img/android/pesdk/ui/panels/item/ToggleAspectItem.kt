@@ -58,7 +58,7 @@ open class ToggleAspectItem : CropAspectItem, MultiIdItem<CropAspectItem> {
         return items[currentIndex].j()
     }
 
-    override fun <T : ly.img.android.pesdk.backend.model.config.a> s(configMap: OperationChain<T>): T? = items[currentIndex].s(configMap)
+    override fun <T : ly.img.android.pesdk.backend.model.config.AbstractConfig> s(configMap: OperationChain<T>): T? = items[currentIndex].s(configMap)
 
 
     /**

@@ -10,17 +10,17 @@ import com.renratro.android.obfuscated.TitleData;
  * Base of the configs list items resolve to (crop aspects, colours, blend modes, titled configs).
  * Its config type is always a config of this kind.
  */
-public abstract class a extends BaseAsset implements TitleData {
+public abstract class AbstractConfig extends BaseAsset implements TitleData {
 
-  public a(@NonNull String id) {
+  public AbstractConfig(@NonNull String id) {
     super(id);
   }
 
-  public a(Parcel in) {
+  public AbstractConfig(Parcel in) {
     super(in);
   }
 
   @NonNull
   @Override
-  public abstract Class<? extends a> getConfigType();
+  public abstract Class<? extends AbstractConfig> getConfigType();
 }
