@@ -76,7 +76,7 @@ public class PermissionRequests {
      * keeps the full array. If nothing is missing, onGranted fires at once and no request code is
      * used.
      */
-    public static void requestPermissions(@NonNull final ImgLyIntent.d request, @NonNull final String[] permissions, @NonNull final PermissionCallback callback) {
+    public static void requestPermissions(@NonNull final ImgLyIntent.PermissionHost request, @NonNull final String[] permissions, @NonNull final PermissionCallback callback) {
         ThreadUtils.runOnMainThread(new ThreadUtils.b() {
             @Override
             public void run() {

@@ -60,7 +60,7 @@ public class ImgLyIntent {
      * Where permissions are asked from: getContext() gives the context to check them in, requestPermissions() shows the
      * system request, whose answer comes back with the request code.
      */
-    public interface d {
+    public interface PermissionHost {
         Context getContext();
 
         void requestPermissions(String[] permissions, int requestCode);
@@ -70,7 +70,7 @@ public class ImgLyIntent {
      * Asks for permissions through an activity; the answer arrives in its
      * onRequestPermissionsResult.
      */
-    public static class ActivityHost implements d {
+    public static class ActivityHost implements PermissionHost {
         @NonNull
         public final Activity activity;
 
