@@ -69,7 +69,7 @@ import ly.img.android.pesdk.ui.widgets.ImageSourceView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.ThreadUtils
 
-open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.k<AbstractIdItem>,
+open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItemClickListener<AbstractIdItem>,
     CameraView.a,
     Camera.c, SeekSlider.a {
 

@@ -25,7 +25,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   /**
    * Click listener.
    */
-  public interface k<T> {
+  public interface OnItemClickListener<T> {
     void onItemClick(T item);
   }
 
@@ -97,7 +97,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   private final ArrayList<ViewType> viewTypes = new ArrayList<>();
   private List<? extends DataSourceItem> data = Collections.emptyList();
   @Nullable
-  private k<Object> listener;
+  private OnItemClickListener<Object> listener;
   @Nullable
   private DataSourceItem selected;
   private String flavor = FLAVOR_OPTION_LIST;
@@ -163,8 +163,8 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
    * Sets the click listener (none for null).
    */
   @SuppressWarnings("unchecked")
-  public void K(@Nullable k<?> listener) {
-    this.listener = (k<Object>) listener;
+  public void K(@Nullable OnItemClickListener<?> listener) {
+    this.listener = (OnItemClickListener<Object>) listener;
   }
 
   /**

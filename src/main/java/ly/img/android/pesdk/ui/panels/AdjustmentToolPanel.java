@@ -33,7 +33,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * When the tool is the editor's only one (the root of the stack), accept saves the photo and
  * cancel closes the editor.
  */
-public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.a, DataSourceListAdapter.k<RatioOption> {
+public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.a, DataSourceListAdapter.OnItemClickListener<RatioOption> {
     public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_adjust;
 
     /**
@@ -129,7 +129,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         quickOptionListView = panelView.findViewById(R.id.imgly_adjust_quick_option_list);
         quickOptionAdapter = new DataSourceListAdapter();
         quickOptionAdapter.H(uiConfig.a0());
-        quickOptionAdapter.K((DataSourceListAdapter.k<OptionItem>) this::onQuickOptionClick);
+        quickOptionAdapter.K((DataSourceListAdapter.OnItemClickListener<OptionItem>) this::onQuickOptionClick);
         quickOptionListView.setAdapter(quickOptionAdapter);
 
         panelView.findViewById(R.id.imgly_adjust_accept).setOnClickListener(v -> onAcceptClick());

@@ -47,7 +47,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * It shows different options and tools to pick a brush size, brush hardness, the brush color,
  * undo and redo of the last brush stroke and more.
  */
-public class BrushToolPanel extends AbstractToolPanel implements DataSourceListAdapter.k<OptionItem>,
+public class BrushToolPanel extends AbstractToolPanel implements DataSourceListAdapter.OnItemClickListener<OptionItem>,
   SeekSlider.a, DelayedTimer.Callback<BrushToolPanel.TIMER> {
   /**
    * The related xml layout resource id

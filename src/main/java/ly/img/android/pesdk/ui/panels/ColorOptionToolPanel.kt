@@ -23,7 +23,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView
  * the panel was opened with; the colour is part of the tool below, whose history records it.
  */
 abstract class ColorOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler),
-    DataSourceListAdapter.k<ImageOption> {
+    DataSourceListAdapter.OnItemClickListener<ImageOption> {
 
     /**
      * The colour the panel sets (of the brush, the text, the sticker...).

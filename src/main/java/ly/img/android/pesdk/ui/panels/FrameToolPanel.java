@@ -38,7 +38,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
  * which fit the current transformation.
  */
 public class FrameToolPanel extends AbstractToolPanel implements
-    DataSourceListAdapter.k<FrameItem> {
+    DataSourceListAdapter.OnItemClickListener<FrameItem> {
 
   public static final int LAYOUT = FrameResourceIds.frameToolPanel;
   @Nullable

@@ -29,7 +29,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
  * enabled while there is something to undo or redo. Of UiConfigMainMenu's quick options only
  * undo (0) and redo (1) are shown; the others belong to the video editor or to a picked sticker.
  */
-public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAdapter.k<ToolItem> {
+public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAdapter.OnItemClickListener<ToolItem> {
     public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_menu;
 
     /**
@@ -83,7 +83,7 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
         quickOptionListView = panelView.findViewById(R.id.imgly_menu_quick_option_list);
         quickOptionAdapter = new DataSourceListAdapter();
         quickOptionAdapter.H(historyOptions);
-        quickOptionAdapter.K((DataSourceListAdapter.k<OptionItem>) this::onQuickOptionClick);
+        quickOptionAdapter.K((DataSourceListAdapter.OnItemClickListener<OptionItem>) this::onQuickOptionClick);
         quickOptionListView.setAdapter(quickOptionAdapter);
         // The menu is shown again after each tool, so the options follow what the tool recorded.
         onHistoryChanged(getStateHandler().getStateModel(HistoryState.class));

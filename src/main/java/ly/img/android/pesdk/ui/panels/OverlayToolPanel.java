@@ -81,7 +81,7 @@ public class OverlayToolPanel extends AbstractToolPanel implements SeekSlider.a 
         overlayListView = panelView.findViewById(PanelViewIds.optionList);
         overlayAdapter = new DataSourceListAdapter();
         overlayAdapter.H(uiConfig.Z());
-        overlayAdapter.K((DataSourceListAdapter.k<OverlayItem>) this::onOverlayClick);
+        overlayAdapter.K((DataSourceListAdapter.OnItemClickListener<OverlayItem>) this::onOverlayClick);
         OverlayItem selectedOverlay = uiConfig.Z().findById(settings.getOverlayId());
         overlayAdapter.M(selectedOverlay);
         overlayListView.setAdapter(overlayAdapter);
@@ -90,7 +90,7 @@ public class OverlayToolPanel extends AbstractToolPanel implements SeekSlider.a 
         blendModeListView = panelView.findViewById(R.id.imgly_overlay_blend_mode_list);
         blendModeAdapter = new DataSourceListAdapter();
         blendModeAdapter.H(uiConfig.Y());
-        blendModeAdapter.K((DataSourceListAdapter.k<BlendModeItem>) this::onBlendModeClick);
+        blendModeAdapter.K((DataSourceListAdapter.OnItemClickListener<BlendModeItem>) this::onBlendModeClick);
         blendModeAdapter.M(uiConfig.Y().findById(settings.getBlendMode().name()));
         blendModeListView.setAdapter(blendModeAdapter);
 

@@ -39,7 +39,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * puts the stickers back as they were when the tool opened. Leaving the tool deselects the
  * sticker.
  */
-public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSlider.a, DataSourceListAdapter.k<OptionItem> {
+public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSlider.a, DataSourceListAdapter.OnItemClickListener<OptionItem> {
   public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_sticker_options;
 
   /**
@@ -107,7 +107,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
     HorizontalListView quickOptionListView = panelView.findViewById(PanelViewIds.quickOptionList);
     quickOptionAdapter = new DataSourceListAdapter();
     quickOptionAdapter.H(uiConfig.getQuickOptionList());
-    quickOptionAdapter.K((DataSourceListAdapter.k<OptionItem>) this::onQuickOptionClick);
+    quickOptionAdapter.K((DataSourceListAdapter.OnItemClickListener<OptionItem>) this::onQuickOptionClick);
     quickOptionListView.setAdapter(quickOptionAdapter);
 
     panelView.findViewById(R.id.imgly_sticker_options_accept).setOnClickListener(v -> onAcceptClick());

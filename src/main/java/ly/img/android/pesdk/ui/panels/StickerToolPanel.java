@@ -69,7 +69,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  *
  */
 public class StickerToolPanel extends AbstractToolPanel implements
-        DataSourceListAdapter.k<AbstractIdItem>,
+        DataSourceListAdapter.OnItemClickListener<AbstractIdItem>,
         DataSourceArrayList.a, DetachAware, ExpandAnimated {
   /**
    * Static and shared by every panel instance; onAttached sets its data, type and MIME extra on

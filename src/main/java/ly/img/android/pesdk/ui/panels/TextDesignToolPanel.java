@@ -36,7 +36,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
  * Accept adds a text layer in the picked design, selects it and opens its options, as the text
  * tool does. An empty text adds nothing.
  */
-public class TextDesignToolPanel extends AbstractToolPanel implements DataSourceListAdapter.k<BaseFontSource> {
+public class TextDesignToolPanel extends AbstractToolPanel implements DataSourceListAdapter.OnItemClickListener<BaseFontSource> {
     public static final String TOOL_ID = "imgly_tool_text_design";
     public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_text_design;
 

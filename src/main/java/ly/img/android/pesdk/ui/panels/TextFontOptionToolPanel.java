@@ -35,7 +35,7 @@ import ly.img.android.pesdk.ui.widgets.VerticalListView;
  *
  */
 public class TextFontOptionToolPanel extends AbstractToolPanel
-    implements DataSourceListAdapter.k<BaseFontSource> {
+    implements DataSourceListAdapter.OnItemClickListener<BaseFontSource> {
 
   @Keep
   public TextFontOptionToolPanel(@NonNull StateHandler stateHandler) {

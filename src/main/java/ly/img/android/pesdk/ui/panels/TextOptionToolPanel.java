@@ -36,7 +36,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
  * puts back the text as it was when the tool opened. The tool leaves when no text layer is
  * selected any more (the text was deleted).
  */
-public class TextOptionToolPanel extends AbstractToolPanel implements DataSourceListAdapter.k<OptionItem> {
+public class TextOptionToolPanel extends AbstractToolPanel implements DataSourceListAdapter.OnItemClickListener<OptionItem> {
     public static final String TOOL_ID = "imgly_tool_text_options";
     public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_text_options;
 

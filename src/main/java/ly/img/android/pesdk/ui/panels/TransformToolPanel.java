@@ -42,7 +42,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
  * rotation and flip the tool was opened with. When the tool is the editor's only one (the root of
  * the stack), accept saves the photo and cancel closes the editor.
  */
-public class TransformToolPanel extends AbstractToolPanel implements DataSourceListAdapter.k<CropAspectItem> {
+public class TransformToolPanel extends AbstractToolPanel implements DataSourceListAdapter.OnItemClickListener<CropAspectItem> {
     public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_transform;
 
     /**
@@ -141,7 +141,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
         quickOptionListView = panelView.findViewById(PanelViewIds.quickOptionList);
         quickOptionAdapter = new DataSourceListAdapter();
         quickOptionAdapter.H(quickOptions);
-        quickOptionAdapter.K((DataSourceListAdapter.k<OptionItem>) this::onQuickOptionClick);
+        quickOptionAdapter.K((DataSourceListAdapter.OnItemClickListener<OptionItem>) this::onQuickOptionClick);
         quickOptionListView.setAdapter(quickOptionAdapter);
 
         panelView.findViewById(R.id.imgly_panel_accept).setOnClickListener(v -> onAcceptClick());
