@@ -81,7 +81,7 @@ public abstract class BaseFontSource extends AbstractIdItem {
 
     @NonNull
     @Override
-    public Class<? extends DataSourceListAdapter.m> D() {
+    public Class<? extends DataSourceListAdapter.BaseViewHolder> D() {
         return getViewHolderClass();
     }
 

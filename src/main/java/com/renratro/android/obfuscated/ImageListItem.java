@@ -92,7 +92,7 @@ public abstract class ImageListItem implements DataSourceItem
 
     @NonNull
     @Override
-    public Class<? extends DataSourceListAdapter.m> D()
+    public Class<? extends DataSourceListAdapter.BaseViewHolder> D()
     {
         return DefaultViewHolder.class;
     }

@@ -103,7 +103,7 @@ public class ImageOption extends AbstractIdItem {
 
   @NonNull
   @Override
-  public Class<? extends DataSourceListAdapter.m> D() {
+  public Class<? extends DataSourceListAdapter.BaseViewHolder> D() {
     return getViewHolderClass();
   }
 

@@ -15,7 +15,7 @@ public interface DataSourceItem extends Parcelable {
    * Return the class of the view holder
    */
   @NonNull
-  Class<? extends DataSourceListAdapter.m> D();
+  Class<? extends DataSourceListAdapter.BaseViewHolder> D();
 
   /**
    * Returns the layout-resource of the view-holder

@@ -20,7 +20,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList;
  * holder class and binds itself; the adapter keeps one selected item, tells a listener about
  * clicks, and follows the edits of a DataSourceArrayList it shows. Call it on the main thread.
  */
-public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAdapter.m> {
+public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAdapter.BaseViewHolder> {
 
   /**
    * Click listener.
@@ -32,8 +32,8 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   /**
    * Base of the view holders. A holder class needs a public (View) constructor.
    */
-  public abstract static class m extends RecyclerView.ViewHolder {
-    public m(@NonNull View itemView) {
+  public abstract static class BaseViewHolder extends RecyclerView.ViewHolder {
+    public BaseViewHolder(@NonNull View itemView) {
       super(itemView);
     }
 
@@ -54,7 +54,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
    * A view holder for items of type T. D is the type of the data a holder prepares for its item
    * besides the item itself; the holders so far prepare none (Void).
    */
-  public abstract static class g<T, D> extends m {
+  public abstract static class g<T, D> extends BaseViewHolder {
     public g(@NonNull View itemView) {
       super(itemView);
     }
@@ -86,9 +86,9 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
 
   private static final class ViewType {
     final int layout;
-    final Class<? extends m> holderClass;
+    final Class<? extends BaseViewHolder> holderClass;
 
-    ViewType(int layout, Class<? extends m> holderClass) {
+    ViewType(int layout, Class<? extends BaseViewHolder> holderClass) {
       this.layout = layout;
       this.holderClass = holderClass;
     }
@@ -263,7 +263,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   public int getItemViewType(int position) {
     DataSourceItem item = data.get(position);
     int layout = item.i(flavor);
-    Class<? extends m> holderClass = item.D();
+    Class<? extends BaseViewHolder> holderClass = item.D();
     for (int i = 0; i < viewTypes.size(); i++) {
       ViewType viewType = viewTypes.get(i);
       if (viewType.layout == layout && viewType.holderClass == holderClass) {
@@ -276,10 +276,10 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
 
   @NonNull
   @Override
-  public m onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+  public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     ViewType type = viewTypes.get(viewType);
     View view = LayoutInflater.from(parent.getContext()).inflate(type.layout, parent, false);
-    m holder;
+    BaseViewHolder holder;
     try {
       holder = type.holderClass.getConstructor(View.class).newInstance(view);
     } catch (ReflectiveOperationException e) {
@@ -295,7 +295,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   }
 
   @Override
-  public void onBindViewHolder(@NonNull m holder, int position) {
+  public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
     DataSourceItem item = data.get(position);
     holder.bindItem(item);
     holder.setSelected(item.equals(selected));

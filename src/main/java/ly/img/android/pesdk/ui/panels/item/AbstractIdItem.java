@@ -96,7 +96,7 @@ public abstract class AbstractIdItem implements ly.img.android.pesdk.ui.adapter.
 
   @NonNull
   @Override
-  public Class<? extends DataSourceListAdapter.m> D() {
+  public Class<? extends DataSourceListAdapter.BaseViewHolder> D() {
     return DefaultViewHolder.class;
   }
 

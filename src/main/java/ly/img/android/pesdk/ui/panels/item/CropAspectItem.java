@@ -70,7 +70,7 @@ public class CropAspectItem extends AbstractIdItem {
 
   @NonNull
   @Override
-  public Class<? extends DataSourceListAdapter.m> D() {
+  public Class<? extends DataSourceListAdapter.BaseViewHolder> D() {
     return CropViewHolder.class;
   }
 

@@ -66,7 +66,7 @@ public abstract class OptionItem implements ly.img.android.pesdk.ui.adapter.Data
 
   @NonNull
   @Override
-  public Class<? extends DataSourceListAdapter.m> D() {
+  public Class<? extends DataSourceListAdapter.BaseViewHolder> D() {
     return DefaultViewHolder.class;
   }
 
