@@ -63,7 +63,7 @@ public abstract class BaseFontSource extends AbstractIdItem {
     }
 
     @NonNull
-    public Class<? extends DataSourceListAdapter.g> getViewHolderClass() {
+    public Class<? extends DataSourceListAdapter.ItemViewHolder> getViewHolderClass() {
         return DefaultViewHolder.class;
     }
 

@@ -66,7 +66,7 @@ public class FilterItem extends AbstractIdItem {
 
     @Override
     @NonNull
-    public Class<? extends DataSourceListAdapter.g> D() {
+    public Class<? extends DataSourceListAdapter.ItemViewHolder> D() {
         return ImageFilterViewHolder.class;
     }
 

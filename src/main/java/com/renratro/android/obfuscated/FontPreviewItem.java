@@ -29,7 +29,7 @@ public class FontPreviewItem extends BaseFontSource {
 
     @NonNull
     @Override
-    public Class<? extends DataSourceListAdapter.g> getViewHolderClass() {
+    public Class<? extends DataSourceListAdapter.ItemViewHolder> getViewHolderClass() {
         return FontPreviewViewHolder.class;
     }
 

@@ -50,7 +50,7 @@ public class FrameItem extends AbstractIdItem {
 
   @NonNull
   @Override
-  public Class<? extends DataSourceListAdapter.g> D() {
+  public Class<? extends DataSourceListAdapter.ItemViewHolder> D() {
     return FrameViewHolder.class;
   }
 

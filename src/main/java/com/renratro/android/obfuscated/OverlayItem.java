@@ -44,7 +44,7 @@ public class OverlayItem extends AbstractIdItem {
 
    @NonNull
    @Override
-   public Class<? extends DataSourceListAdapter.g> D() {
+   public Class<? extends DataSourceListAdapter.ItemViewHolder> D() {
       return OverlayViewHolder.class;
    }
 

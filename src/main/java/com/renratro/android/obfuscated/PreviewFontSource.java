@@ -25,7 +25,7 @@ public class PreviewFontSource extends BaseFontSource {
 
     @NonNull
     @Override
-    public Class<? extends DataSourceListAdapter.g> getViewHolderClass() {
+    public Class<? extends DataSourceListAdapter.ItemViewHolder> getViewHolderClass() {
         return FontPreviewViewHolder.class;
     }
 

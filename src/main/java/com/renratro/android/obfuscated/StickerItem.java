@@ -74,7 +74,7 @@ public class StickerItem
 
     @NonNull
     @Override
-    public Class<? extends DataSourceListAdapter.g> D() {
+    public Class<? extends DataSourceListAdapter.ItemViewHolder> D() {
         return DefaultViewHolder.class;
     }
 

@@ -54,8 +54,8 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
    * A view holder for items of type T. D is the type of the data a holder prepares for its item
    * besides the item itself; the holders so far prepare none (Void).
    */
-  public abstract static class g<T, D> extends BaseViewHolder {
-    public g(@NonNull View itemView) {
+  public abstract static class ItemViewHolder<T, D> extends BaseViewHolder {
+    public ItemViewHolder(@NonNull View itemView) {
       super(itemView);
     }
 
@@ -72,7 +72,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
    * A view holder for items of type T that name their holder class themselves (the colour
    * options, ImageOption.getViewHolderClass()).
    */
-  public abstract static class DataSourceViewHolder<T, D> extends g<T, D> {
+  public abstract static class DataSourceViewHolder<T, D> extends ItemViewHolder<T, D> {
     public DataSourceViewHolder(@NonNull View itemView) {
       super(itemView);
     }

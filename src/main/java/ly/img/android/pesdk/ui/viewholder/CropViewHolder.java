@@ -11,7 +11,7 @@ import ly.img.android.pesdk.ui.panels.item.CropAspectItem;
  * View holder of the crop aspect items and aspect toggles: the item binds its icon and label to
  * the row.
  */
-public class CropViewHolder extends DataSourceListAdapter.g<CropAspectItem, Void> {
+public class CropViewHolder extends DataSourceListAdapter.ItemViewHolder<CropAspectItem, Void> {
 
   public CropViewHolder(@NonNull View itemView) {
     super(itemView);

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceItem;
 /**
  * View holder of the icon-and-label items (tools, options): the item binds itself to the row.
  */
-public class DefaultViewHolder extends DataSourceListAdapter.g<DataSourceItem, Void> {
+public class DefaultViewHolder extends DataSourceListAdapter.ItemViewHolder<DataSourceItem, Void> {
 
   public DefaultViewHolder(@NonNull View itemView) {
     super(itemView);

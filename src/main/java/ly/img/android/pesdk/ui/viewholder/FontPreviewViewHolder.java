@@ -15,7 +15,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
  * View holder of a font item: the font's name, drawn in the font itself when the item has a
  * preview.
  */
-public class FontPreviewViewHolder extends DataSourceListAdapter.g<BaseFontSource, Void> {
+public class FontPreviewViewHolder extends DataSourceListAdapter.ItemViewHolder<BaseFontSource, Void> {
 
     public FontPreviewViewHolder(@NonNull View itemView) {
         super(itemView);

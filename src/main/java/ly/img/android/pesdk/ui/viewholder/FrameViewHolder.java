@@ -11,7 +11,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 /**
  * View holder of the frame list (FrameToolPanel): the frame item shows its thumbnail and name.
  */
-public class FrameViewHolder extends DataSourceListAdapter.g<FrameItem, Void> {
+public class FrameViewHolder extends DataSourceListAdapter.ItemViewHolder<FrameItem, Void> {
 
   public FrameViewHolder(@NonNull View itemView) {
     super(itemView);

@@ -26,7 +26,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
  * While its row is on screen the holder is subscribed to the editor's events, so
  * "FilterSettings.INTENSITY" updates the strength (IntensityFilterCalls).
  */
-public class ImageFilterViewHolder extends DataSourceListAdapter.g<FilterItem, Void> {
+public class ImageFilterViewHolder extends DataSourceListAdapter.ItemViewHolder<FilterItem, Void> {
 
     @Nullable
     private final StateHandler stateHandler;

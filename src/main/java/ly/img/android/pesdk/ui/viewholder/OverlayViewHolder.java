@@ -21,7 +21,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigOverlay;
  * subscribed to the editor's events, so a new overlay or blend mode updates the rows
  * (OverlayViewHolderFactory).
  */
-public class OverlayViewHolder extends DataSourceListAdapter.g<OverlayItem, Void> {
+public class OverlayViewHolder extends DataSourceListAdapter.ItemViewHolder<OverlayItem, Void> {
     /**
      * Whether the "no overlay" item is shown with the preview layout.
      */

@@ -48,7 +48,7 @@ open class ToggleAspectItem : CropAspectItem, MultiIdItem<CropAspectItem> {
         this.items = items
     }
 
-    override fun D(): Class<out DataSourceListAdapter.g<*, *>> = CropViewHolder::class.java
+    override fun D(): Class<out DataSourceListAdapter.ItemViewHolder<*, *>> = CropViewHolder::class.java
 
     override fun b() = true
 
