@@ -27,7 +27,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * appears and the time it goes. The end stays at least the start. Each change is an undo step of
  * the tool; cancel puts the times back.
  */
-public class SpriteDurationToolPanel extends AbstractToolPanel implements SeekSlider.a {
+public class SpriteDurationToolPanel extends AbstractToolPanel implements SeekSlider.OnSeekBarChangeListener {
   public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_sprite_duration;
 
   public final LayerListSettings layerListSettings;

@@ -33,7 +33,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * When the tool is the editor's only one (the root of the stack), accept saves the photo and
  * cancel closes the editor.
  */
-public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.a, DataSourceListAdapter.OnItemClickListener<RatioOption> {
+public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.OnSeekBarChangeListener, DataSourceListAdapter.OnItemClickListener<RatioOption> {
     public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_adjust;
 
     /**

@@ -22,7 +22,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * AudioOverlaySettings.audioLevel. Letting go of the slider is an undo step of the tool; cancel
  * puts the level back.
  */
-public class AudioOverlayOptionsToolPanel extends AbstractToolPanel implements SeekSlider.a {
+public class AudioOverlayOptionsToolPanel extends AbstractToolPanel implements SeekSlider.OnSeekBarChangeListener {
   public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_audio_overlay_options;
 
   public final AudioOverlaySettings audioOverlaySettings;

@@ -48,7 +48,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * undo and redo of the last brush stroke and more.
  */
 public class BrushToolPanel extends AbstractToolPanel implements DataSourceListAdapter.OnItemClickListener<OptionItem>,
-  SeekSlider.a, DelayedTimer.Callback<BrushToolPanel.TIMER> {
+  SeekSlider.OnSeekBarChangeListener, DelayedTimer.Callback<BrushToolPanel.TIMER> {
   /**
    * The related xml layout resource id
    */

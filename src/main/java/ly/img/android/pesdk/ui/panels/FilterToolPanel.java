@@ -35,7 +35,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * Tool panel with a filter list and an optional intensity slider. The slider may be missing from
  * the layout, so every use of it is null-checked.
  */
-public class FilterToolPanel extends AbstractToolPanel implements DataSourceListAdapter.OnItemClickListener<AbstractIdItem>, SeekSlider.a {
+public class FilterToolPanel extends AbstractToolPanel implements DataSourceListAdapter.OnItemClickListener<AbstractIdItem>, SeekSlider.OnSeekBarChangeListener {
     public static final int layoutResource = FilterLayoutIds.toolPanel;
     @Nullable
     public SeekSlider seekSlider;

@@ -33,7 +33,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * Tool panel for choosing a focus mode and adjusting its intensity. Unlike the filter panel, the
  * slider is used without null checks until detach.
  */
-public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a, DataSourceListAdapter.OnItemClickListener<FocusOption> {
+public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.OnSeekBarChangeListener, DataSourceListAdapter.OnItemClickListener<FocusOption> {
     public static final int layoutResource = FocusLayoutIds.toolPanel;
 
     public SeekSlider seekSlider;

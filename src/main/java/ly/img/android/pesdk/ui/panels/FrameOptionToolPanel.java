@@ -44,7 +44,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList;
  * It also has a {@link SeekSlider}, which opens by clicking on the related option
  * and updates the related values in realtime.
  */
-public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourceListAdapter.OnItemClickListener<OptionItem>, SeekSlider.a {
+public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourceListAdapter.OnItemClickListener<OptionItem>, SeekSlider.OnSeekBarChangeListener {
 
   public static final int LAYOUT = FrameResourceIds.frameOptionToolPanel;
 

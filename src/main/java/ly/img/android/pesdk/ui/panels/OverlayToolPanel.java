@@ -29,7 +29,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * the blend mode it starts with (its BlendModeConfig). Every pick and slider release is an undo
  * step of the tool; cancel puts back the values the tool was opened with.
  */
-public class OverlayToolPanel extends AbstractToolPanel implements SeekSlider.a {
+public class OverlayToolPanel extends AbstractToolPanel implements SeekSlider.OnSeekBarChangeListener {
     public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_overlay;
 
     public final OverlaySettings settings;

@@ -39,7 +39,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * puts the stickers back as they were when the tool opened. Leaving the tool deselects the
  * sticker.
  */
-public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSlider.a, DataSourceListAdapter.OnItemClickListener<OptionItem> {
+public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSlider.OnSeekBarChangeListener, DataSourceListAdapter.OnItemClickListener<OptionItem> {
   public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_sticker_options;
 
   /**

@@ -26,7 +26,7 @@ public class SeekSlider extends View {
     /**
      * Listener of the slider.
      */
-    public interface a {
+    public interface OnSeekBarChangeListener {
         /**
          * The user is moving the slider; value is the new value.
          */
@@ -50,7 +50,7 @@ public class SeekSlider extends View {
     private float neutralStartPoint = 0f;
     private float snapValue = Float.NaN;
     @Nullable
-    private a listener;
+    private OnSeekBarChangeListener listener;
 
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -178,11 +178,11 @@ public class SeekSlider extends View {
     }
 
     @Nullable
-    public a getOnSeekBarChangeListener() {
+    public OnSeekBarChangeListener getOnSeekBarChangeListener() {
         return listener;
     }
 
-    public void setOnSeekBarChangeListener(@Nullable a listener) {
+    public void setOnSeekBarChangeListener(@Nullable OnSeekBarChangeListener listener) {
         this.listener = listener;
     }
 
