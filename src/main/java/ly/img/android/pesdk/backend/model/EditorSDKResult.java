@@ -123,27 +123,27 @@ public class EditorSDKResult {
      * The same builder under the chaining names some callers use: withProduct, withSettingsList,
      * withSourceUri, withResultUri, toResultIntent() the intent.
      */
-    public static class a extends Builder {
-        public a(Status status) {
+    public static class FluentBuilder extends Builder {
+        public FluentBuilder(Status status) {
             super(status);
         }
 
-        public a withProduct(@Nullable IMGLYProduct product) {
+        public FluentBuilder withProduct(@Nullable IMGLYProduct product) {
             setProduct(product);
             return this;
         }
 
-        public a withSettingsList(@Nullable ImglySettings settingsList) {
+        public FluentBuilder withSettingsList(@Nullable ImglySettings settingsList) {
             setSettingsList(settingsList);
             return this;
         }
 
-        public a withSourceUri(@Nullable Uri sourceUri) {
+        public FluentBuilder withSourceUri(@Nullable Uri sourceUri) {
             setSourceUri(sourceUri);
             return this;
         }
 
-        public a withResultUri(@Nullable Uri resultUri) {
+        public FluentBuilder withResultUri(@Nullable Uri resultUri) {
             setResultUri(resultUri);
             return this;
         }

@@ -436,7 +436,7 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItem
         // hence runOnUiThread.
         ThreadUtils.h().addTask(object : ThreadUtils.d("OnResultSaving") {
             override fun run() {
-                val builder = EditorSDKResult.a(EditorSDKResult.Status.EXPORT_DONE)
+                val builder = EditorSDKResult.FluentBuilder(EditorSDKResult.Status.EXPORT_DONE)
 
                 builder.withProduct(IMGLYProduct.PESDK)
                 builder.withSettingsList(stateHandler.l())
