@@ -24,7 +24,7 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
   /**
    * Change callback. Ranges are given as start index and exclusive end index.
    */
-  public interface a {
+  public interface Callback {
     void listInvalid(List<?> list);
 
     void listItemAdded(List<?> list, int index);
@@ -42,7 +42,7 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
     void listItemsRemoved(List<?> list, int startIndex, int endIndex);
   }
 
-  private transient Set<a> callbacks;
+  private transient Set<Callback> callbacks;
 
   public DataSourceArrayList() {
     super();
@@ -70,14 +70,14 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
     return createTypedDataSourceArrayList(parcel, classLoader);
   }
 
-  public void addCallback(a callback) {
+  public void addCallback(Callback callback) {
     if (callbacks == null) {
       callbacks = Collections.newSetFromMap(new WeakHashMap<>());
     }
     callbacks.add(callback);
   }
 
-  public void removeCallback(a callback) {
+  public void removeCallback(Callback callback) {
     if (callbacks != null) {
       callbacks.remove(callback);
     }
@@ -86,7 +86,7 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
   /**
    * A copy, so a callback may add or remove callbacks while it is told.
    */
-  private List<a> callbacks() {
+  private List<Callback> callbacks() {
     return callbacks == null || callbacks.isEmpty()
         ? Collections.emptyList()
         : new ArrayList<>(callbacks);
@@ -96,7 +96,7 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
   public boolean add(T item) {
     boolean added = super.add(item);
     int index = size() - 1;
-    for (a callback : callbacks()) {
+    for (Callback callback : callbacks()) {
       callback.listItemAdded(this, index);
     }
     return added;
@@ -105,7 +105,7 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
   @Override
   public void add(int index, T item) {
     super.add(index, item);
-    for (a callback : callbacks()) {
+    for (Callback callback : callbacks()) {
       callback.listItemAdded(this, index);
     }
   }
@@ -119,7 +119,7 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
   public boolean addAll(int index, @NonNull Collection<? extends T> items) {
     boolean changed = super.addAll(index, items);
     if (changed) {
-      for (a callback : callbacks()) {
+      for (Callback callback : callbacks()) {
         callback.listItemsAdded(this, index, index + items.size());
       }
     }
@@ -129,7 +129,7 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
   @Override
   public T set(int index, T item) {
     T old = super.set(index, item);
-    for (a callback : callbacks()) {
+    for (Callback callback : callbacks()) {
       callback.listItemChanged(this, index);
     }
     return old;
@@ -137,11 +137,11 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
 
   @Override
   public T remove(int index) {
-    for (a callback : callbacks()) {
+    for (Callback callback : callbacks()) {
       callback.beforeListItemRemoved(this, index);
     }
     T removed = super.remove(index);
-    for (a callback : callbacks()) {
+    for (Callback callback : callbacks()) {
       callback.listItemRemoved(this, index);
     }
     return removed;
@@ -159,11 +159,11 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
 
   @Override
   protected void removeRange(int fromIndex, int toIndex) {
-    for (a callback : callbacks()) {
+    for (Callback callback : callbacks()) {
       callback.beforeListItemsRemoved(this, fromIndex, toIndex);
     }
     super.removeRange(fromIndex, toIndex);
-    for (a callback : callbacks()) {
+    for (Callback callback : callbacks()) {
       callback.listItemsRemoved(this, fromIndex, toIndex);
     }
   }
@@ -214,7 +214,7 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
 
   private boolean invalidateIf(boolean changed) {
     if (changed) {
-      for (a callback : callbacks()) {
+      for (Callback callback : callbacks()) {
         callback.listInvalid(this);
       }
     }

@@ -102,7 +102,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   private DataSourceItem selected;
   private String flavor = FLAVOR_OPTION_LIST;
 
-  private final DataSourceArrayList.a listObserver = new DataSourceArrayList.a() {
+  private final DataSourceArrayList.Callback listObserver = new DataSourceArrayList.Callback() {
     @Override
     public void listInvalid(List<?> list) {
       notifyDataSetChanged();

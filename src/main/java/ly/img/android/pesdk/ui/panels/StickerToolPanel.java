@@ -70,7 +70,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 public class StickerToolPanel extends AbstractToolPanel implements
         DataSourceListAdapter.OnItemClickListener<AbstractIdItem>,
-        DataSourceArrayList.a, DetachAware, ExpandAnimated {
+        DataSourceArrayList.Callback, DetachAware, ExpandAnimated {
   /**
    * Static and shared by every panel instance; onAttached sets its data, type and MIME extra on
    * each attach, and openImagePicker only launches copies of it.

@@ -27,7 +27,7 @@ public class FilteredDataSourceIdItemList<T extends AbstractIdItem> extends Data
   @Nullable
   private Filter<? super T> filter;
 
-  private final DataSourceArrayList.a sourceObserver = new DataSourceArrayList.a() {
+  private final DataSourceArrayList.Callback sourceObserver = new DataSourceArrayList.Callback() {
     @Override
     public void listInvalid(List<?> list) {
       refilter();

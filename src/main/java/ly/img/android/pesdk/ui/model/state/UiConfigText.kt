@@ -55,7 +55,7 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
         // Every change, even a single-item edit, clears fontPreviewList and rebuilds it from the
         // whole list, so previews keep fontList's order. The before-removal hooks stay empty
         // because the rebuild runs in the matching after-removal hooks.
-        addCallback(object : DataSourceArrayList.a {
+        addCallback(object : DataSourceArrayList.Callback {
             override fun beforeListItemRemoved(data: List<*>, index: Int) {
             }
 
