@@ -8,7 +8,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Main-thread task that hands the panel the HistoryState read when it runs, not when it was
  * created.
  */
-public class AdjustmentHistoryUpdateTask extends ThreadUtils.b {
+public class AdjustmentHistoryUpdateTask extends ThreadUtils.MainThreadTask {
     public final AdjustmentToolPanel panel;
     public final EditorState state;
 

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Task posted to the main thread when the aspect setting has changed.
  */
-public class ApplyAspectTask extends ThreadUtils.b {
+public class ApplyAspectTask extends ThreadUtils.MainThreadTask {
 
     public final TransformUILayer transformUILayer;
 

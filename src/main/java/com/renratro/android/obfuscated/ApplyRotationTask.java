@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Task posted to the main thread when the rotation setting has changed.
  */
-public class ApplyRotationTask extends ThreadUtils.b {
+public class ApplyRotationTask extends ThreadUtils.MainThreadTask {
 
     public final TransformUILayer transformUILayer;
 

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task that makes the same call as applyAspect.
  */
-public class AspectUpdateTask extends ThreadUtils.b {
+public class AspectUpdateTask extends ThreadUtils.MainThreadTask {
 
     public final TransformToolPanel panel;
 

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task posted when BrushSettings.COLOR has changed.
  */
-public class ColorRefresher extends ThreadUtils.b {
+public class ColorRefresher extends ThreadUtils.MainThreadTask {
   private final BrushToolPanel panel;
 
   public ColorRefresher(BrushToolPanel panel) {

@@ -63,7 +63,7 @@ public class EditorActivityCalls implements CallRegistry {
     private static void dispatchState(EditorState state, Object o, boolean isOnOrigin) {
         final EditorActivity activity = (EditorActivity) o;
         if (state.hasState("EditorShowState.IS_READY")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.b() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadTask() {
                 @Override
                 public void run() {
                     activity.showNextInitialTool();
@@ -71,7 +71,7 @@ public class EditorActivityCalls implements CallRegistry {
             });
         }
         if (state.hasState("LoadState.SOURCE_IS_BROKEN")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.b() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadTask() {
                 @Override
                 public void run() {
                     activity.showLoadingErrorDialogIfNecessary();

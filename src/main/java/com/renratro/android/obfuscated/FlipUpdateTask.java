@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task that makes the same call as applyHorizontalFlip.
  */
-public class FlipUpdateTask extends ThreadUtils.b {
+public class FlipUpdateTask extends ThreadUtils.MainThreadTask {
 
     public final TransformToolPanel panel;
 

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task that refreshes the panel after FrameSettings.FRAME_CONFIG changed.
  */
-public class FrameConfigUpdateTask extends ThreadUtils.b {
+public class FrameConfigUpdateTask extends ThreadUtils.MainThreadTask {
     public final FrameOptionToolPanel panel;
 
     public FrameConfigUpdateTask(FrameOptionToolPanel panel) {

@@ -7,7 +7,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Applies the current transform settings to the frame tool panel.
  */
-public class FrameToolPanelUpdateTask extends ThreadUtils.b {
+public class FrameToolPanelUpdateTask extends ThreadUtils.MainThreadTask {
     public final FrameToolPanel panel;
     public final EditorState editorState;
 

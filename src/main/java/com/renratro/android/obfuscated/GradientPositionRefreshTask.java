@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Runnable for the main thread, shared by the gradient-radius and position events.
  */
-public class GradientPositionRefreshTask extends ThreadUtils.b {
+public class GradientPositionRefreshTask extends ThreadUtils.MainThreadTask {
    public final FocusUILayer layer;
 
    public GradientPositionRefreshTask(FocusUILayer layer) {

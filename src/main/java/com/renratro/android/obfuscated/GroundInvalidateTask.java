@@ -7,7 +7,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Posted by GroundStateHandler so that invalidate() runs on the main thread for
  * UI_OVERLAY_INVALID.
  */
-public class GroundInvalidateTask extends ThreadUtils.b {
+public class GroundInvalidateTask extends ThreadUtils.MainThreadTask {
     private final GlGround ground;
 
     public GroundInvalidateTask(GlGround ground) {

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted by GroundStateHandler so that requestRedraw() runs on the main thread for PREVIEW_IS_READY.
  */
-public class GroundPreviewReadyTask extends ThreadUtils.b {
+public class GroundPreviewReadyTask extends ThreadUtils.MainThreadTask {
     private final GlGround ground;
 
     public GroundPreviewReadyTask(GlGround ground) {

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted by GroundStateHandler so that ensureScaleFit() runs on the main thread for STAGE_OVERLAP.
  */
-public class GroundStageOverlapTask extends ThreadUtils.b {
+public class GroundStageOverlapTask extends ThreadUtils.MainThreadTask {
     private final GlGround ground;
 
     public GroundStageOverlapTask(GlGround ground) {

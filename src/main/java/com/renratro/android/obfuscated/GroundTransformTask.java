@@ -7,7 +7,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread form of the TRANSFORMATION call in GroundStateHandler.
  */
-public class GroundTransformTask extends ThreadUtils.b {
+public class GroundTransformTask extends ThreadUtils.MainThreadTask {
     private final GlGround ground;
     private final EditorState editorState;
 

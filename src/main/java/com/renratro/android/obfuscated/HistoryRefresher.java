@@ -7,7 +7,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task for undo, redo and history creation.
  */
-public class HistoryRefresher extends ThreadUtils.b {
+public class HistoryRefresher extends ThreadUtils.MainThreadTask {
   private final BrushToolPanel panel;
   private final EditorState editorState;
 

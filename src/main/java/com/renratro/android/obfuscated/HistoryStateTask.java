@@ -7,7 +7,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Task posted by HistoryCallRegistry through runOnMainThread; run calls r0 on the held state.
  */
 public class HistoryStateTask
-        extends ThreadUtils.b {
+        extends ThreadUtils.MainThreadTask {
 
     public final HistoryState state;
 

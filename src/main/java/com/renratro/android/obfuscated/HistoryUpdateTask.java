@@ -8,7 +8,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Main-thread task that gives the panel the HistoryState read when the task runs, not when it is
  * queued.
  */
-public class HistoryUpdateTask extends ThreadUtils.b {
+public class HistoryUpdateTask extends ThreadUtils.MainThreadTask {
     public final FrameOptionToolPanel panel;
     public final EditorState editorState;
 

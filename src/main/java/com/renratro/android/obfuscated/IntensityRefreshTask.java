@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Runnable that repeats the intensity callback once it reaches the main thread.
  */
-public class IntensityRefreshTask extends ThreadUtils.b {
+public class IntensityRefreshTask extends ThreadUtils.MainThreadTask {
    public final FocusUILayer layer;
 
    public IntensityRefreshTask(FocusUILayer layer) {

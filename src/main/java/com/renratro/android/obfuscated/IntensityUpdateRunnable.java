@@ -7,7 +7,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Pushes the current FilterSettings model into one filter view holder.
  */
-public class IntensityUpdateRunnable extends ThreadUtils.b {
+public class IntensityUpdateRunnable extends ThreadUtils.MainThreadTask {
         public final ImageFilterViewHolder holder;
         public final EditorState editorState;
 

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task used when either layer list event has changed.
  */
-public class LayerListRefresher extends ThreadUtils.b {
+public class LayerListRefresher extends ThreadUtils.MainThreadTask {
   private final BrushToolPanel panel;
 
   public LayerListRefresher(BrushToolPanel panel) {

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task queued once for either layer-list event.
  */
-public class LayerListUpdateTask extends ThreadUtils.b {
+public class LayerListUpdateTask extends ThreadUtils.MainThreadTask {
     public final FrameOptionToolPanel panel;
 
     public LayerListUpdateTask(FrameOptionToolPanel panel) {

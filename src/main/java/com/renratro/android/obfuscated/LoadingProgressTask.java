@@ -7,7 +7,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Reads the state when it runs, not when it is created, so the view gets the latest ProgressState.
  */
-public class LoadingProgressTask extends ThreadUtils.b {
+public class LoadingProgressTask extends ThreadUtils.MainThreadTask {
     public final EditorRootView view;
     public final EditorState state;
 

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Runnable that repeats the mode callback once it reaches the main thread.
  */
-public class ModeRefreshTask extends ThreadUtils.b {
+public class ModeRefreshTask extends ThreadUtils.MainThreadTask {
    public final FocusUILayer layer;
 
    public ModeRefreshTask(FocusUILayer layer) {

@@ -7,7 +7,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Lets updateLayer run E() on the main thread for TRANSFORMATION.
  */
-public class PaintLayerTransformTask extends ThreadUtils.b {
+public class PaintLayerTransformTask extends ThreadUtils.MainThreadTask {
     private final PaintGlLayer layer;
     private final EditorState editorState;
 

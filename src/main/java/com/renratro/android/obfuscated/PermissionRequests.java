@@ -77,7 +77,7 @@ public class PermissionRequests {
      * used.
      */
     public static void requestPermissions(@NonNull final ImgLyIntent.PermissionHost request, @NonNull final String[] permissions, @NonNull final PermissionCallback callback) {
-        ThreadUtils.runOnMainThread(new ThreadUtils.b() {
+        ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadTask() {
             @Override
             public void run() {
                 HashSet<String> needPermissions = new HashSet<>();

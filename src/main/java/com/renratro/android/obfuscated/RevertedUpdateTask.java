@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task that calls updateSlider() on the panel when a color revert is seen.
  */
-public class RevertedUpdateTask extends ThreadUtils.b {
+public class RevertedUpdateTask extends ThreadUtils.MainThreadTask {
     public final AdjustmentToolPanel panel;
 
     public RevertedUpdateTask(AdjustmentToolPanel panel) {

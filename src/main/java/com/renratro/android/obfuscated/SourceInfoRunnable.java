@@ -3,7 +3,7 @@ package com.renratro.android.obfuscated;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-public class SourceInfoRunnable extends ThreadUtils.b {
+public class SourceInfoRunnable extends ThreadUtils.MainThreadTask {
   public final VideoCompositionSettings settings;
 
   public SourceInfoRunnable(VideoCompositionSettings settings) {

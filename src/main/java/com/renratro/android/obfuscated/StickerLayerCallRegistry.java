@@ -38,7 +38,7 @@ public class StickerLayerCallRegistry implements CallRegistry {
         // state model is looked up when the task runs.
         StickerGlLayer layer = (StickerGlLayer) target;
         if (editorState.hasEvent("EditorShowState.TRANSFORMATION")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.b() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadTask() {
                 @Override
                 public void run() {
                     layer.E(editorState.getStateModel(EditorShowState.class));

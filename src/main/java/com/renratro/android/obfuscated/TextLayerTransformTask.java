@@ -7,7 +7,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Lets updateTextLayer run E() on the main thread for TRANSFORMATION.
  */
-public class TextLayerTransformTask extends ThreadUtils.b {
+public class TextLayerTransformTask extends ThreadUtils.MainThreadTask {
     private final TextGlLayer layer;
     private final EditorState editorState;
 

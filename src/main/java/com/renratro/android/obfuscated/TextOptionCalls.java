@@ -43,14 +43,14 @@ public class TextOptionCalls implements CallRegistry {
             }
             // Any of the three history events results in a single call to onHistoryChanged, not one per event.
             if (editorState.hasEvent("HistoryState.UNDO") || editorState.hasEvent("HistoryState.REDO") || editorState.hasEvent("HistoryState.HISTORY_CREATED")) {
-                ThreadUtils.runOnMainThread(new ThreadUtils.b() {
+                ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadTask() {
                     public void run() {
                         textOptionToolPanel.onHistoryChanged(editorState.getStateModel(HistoryState.class));
                     }
                 });
             }
             if (editorState.hasEvent("LayerListSettings.LAYER_LIST") || editorState.hasEvent("LayerListSettings.SELECTED_LAYER")) {
-                ThreadUtils.runOnMainThread(new ThreadUtils.b() {
+                ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadTask() {
                     public void run() {
                         textOptionToolPanel.onLayerListChanged();
                     }
@@ -59,7 +59,7 @@ public class TextOptionCalls implements CallRegistry {
             // The scheduling call itself is posted to the main thread. The map entry below
             // schedules directly.
             if (editorState.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
-                ThreadUtils.runOnMainThread(new ThreadUtils.b() {
+                ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadTask() {
                     public void run() {
                         editorState.schedule(30, textOptionToolPanel, getToolStackAction());
                     }

@@ -8,7 +8,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Reads UiStateMenu from the editor state when it runs, not when it is created, and hands it to
  * the container.
  */
-public class ToolStackRefreshTask extends ThreadUtils.b {
+public class ToolStackRefreshTask extends ThreadUtils.MainThreadTask {
     public final ToolContainer toolContainer;
     public final EditorState editorState;
 

@@ -7,7 +7,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Main-thread counterpart of onToolStackChanged. It registers the same shared stateUpdater with
  * the same value 30.
  */
-public class ToolStackUpdateTask extends ThreadUtils.b {
+public class ToolStackUpdateTask extends ThreadUtils.MainThreadTask {
     public final EditorState editorState;
     public final FrameOptionToolPanel panel;
 

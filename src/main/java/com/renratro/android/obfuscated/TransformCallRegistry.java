@@ -42,7 +42,7 @@ public class TransformCallRegistry implements CallRegistry {
         final TransformSettings transformSettings = ((TransformSettings) target);
 
         if (editorState.hasEvent(PRE + "SOURCE_INFO")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.b() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadTask() {
                 @Override
                 public void run() {
                     // LoadState is read when the posted task runs, not when it is posted.

@@ -8,7 +8,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Holds both states; TransformSettings is read only when run executes, not when the task is
  * created.
  */
-public class TransformTask extends ThreadUtils.b {
+public class TransformTask extends ThreadUtils.MainThreadTask {
   public final EditorState args;
   public final EditorShowState state;
 

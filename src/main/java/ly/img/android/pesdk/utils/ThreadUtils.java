@@ -195,9 +195,9 @@ public class ThreadUtils {
     }
 
     /**
-     * A task for the main thread (the short name most callers use).
+     * A task for the main thread (the name most callers use).
      */
-    public abstract static class b extends MainThreadRunnable {
+    public abstract static class MainThreadTask extends MainThreadRunnable {
     }
 
     /**

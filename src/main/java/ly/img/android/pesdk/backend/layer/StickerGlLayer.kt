@@ -735,7 +735,7 @@ open class StickerGlLayer(
         0L
     }
 
-    private val updateRunnable: ThreadUtils.b = object : ThreadUtils.b() {
+    private val updateRunnable: ThreadUtils.MainThreadTask = object : ThreadUtils.MainThreadTask() {
         override fun run() {
             applyTransformToSettings()
             // A reload requested during the finished load is started here, after placement was
@@ -874,7 +874,7 @@ open class StickerGlLayer(
         }
     }
 
-    private val loadRunnable: ThreadUtils.b = object : ThreadUtils.b() {
+    private val loadRunnable: ThreadUtils.MainThreadTask = object : ThreadUtils.MainThreadTask() {
 
         // The runnable re-posts itself until a bitmap is loaded. loadBitmapCacheAsync returns
         // early while a load is pending, so repeated posts do not queue duplicate loads.
@@ -927,7 +927,7 @@ open class StickerGlLayer(
     }
 
     init {
-        object : ThreadUtils.b() {
+        object : ThreadUtils.MainThreadTask() {
             @MainThread
             override fun run() {
                 applyTransformToSettings()

@@ -134,7 +134,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         }
     }
 
-    private val onTextureLoaded: ThreadUtils.b = object : ThreadUtils.b() {
+    private val onTextureLoaded: ThreadUtils.MainThreadTask = object : ThreadUtils.MainThreadTask() {
         @MainThread
         override fun run() {
             F()
@@ -145,7 +145,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         }
     }
 
-    private val loadBitmapCacheTask: ThreadUtils.b = object : ThreadUtils.b() {
+    private val loadBitmapCacheTask: ThreadUtils.MainThreadTask = object : ThreadUtils.MainThreadTask() {
         @MainThread
         override fun run() {
             loadBitmapCache()

@@ -263,7 +263,7 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
     }
 
     public void startActivityForResult(final Intent intent, final ResultCallback callback) {
-        ThreadUtils.runOnMainThread(new ThreadUtils.b() {
+        ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadTask() {
             @Override
             public void run() {
                 // The counter, the callback map and the start call are all done together inside

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Hands a picked asset to applyStickerAsset when run; onImagePicked posts it to the main thread.
  */
-public class StickerAssetApplier extends ThreadUtils.b {
+public class StickerAssetApplier extends ThreadUtils.MainThreadTask {
   public final StickerToolPanel panel;
   public final ImageStickerAsset asset;
 

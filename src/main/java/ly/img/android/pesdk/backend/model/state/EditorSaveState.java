@@ -137,7 +137,7 @@ public class EditorSaveState extends ImglyState {
 
                 if (result != null) {
                     final Uri resultUri = result;
-                    ThreadUtils.runOnMainThread(new ThreadUtils.b() {
+                    ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadTask() {
                         @Override
                         public void run() {
                             callback.onExportDone(EditorSaveState.this, source, resultUri);
