@@ -75,7 +75,7 @@ class CameraView @JvmOverloads constructor(
      * The result listener as the camera screen implements it (d = uri, j = onImageSaved,
      * x = onError).
      */
-    interface a : ResultListener {
+    interface ScreenResultListener : ResultListener {
         fun d(): Uri?
         fun j(uri: Uri?)
         fun x(e: Exception?)

@@ -70,7 +70,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.ThreadUtils
 
 open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItemClickListener<AbstractIdItem>,
-    CameraView.a,
+    CameraView.ScreenResultListener,
     Camera.c, SeekSlider.OnSeekBarChangeListener {
 
     val cameraState: CameraState by lazy { stateHandler.M(CameraState::class) }
