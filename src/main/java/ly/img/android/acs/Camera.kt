@@ -261,7 +261,7 @@ class Camera private constructor(context: Context) {
     /**
      * The ready listener as the camera screen implements it (c = onCameraReady).
      */
-    interface c : CameraReadyListener {
+    interface ScreenReadyListener : CameraReadyListener {
         fun c(camera: Camera)
 
         override fun onCameraReady(camera: Camera) = c(camera)

@@ -71,7 +71,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 
 open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItemClickListener<AbstractIdItem>,
     CameraView.ScreenResultListener,
-    Camera.c, SeekSlider.OnSeekBarChangeListener {
+    Camera.ScreenReadyListener, SeekSlider.OnSeekBarChangeListener {
 
     val cameraState: CameraState by lazy { stateHandler.M(CameraState::class) }
     val filterSettings: FilterSettings by lazy { stateHandler.M(FilterSettings::class) }
