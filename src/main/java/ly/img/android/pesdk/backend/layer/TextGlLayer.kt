@@ -95,9 +95,9 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         rotationStepsFine,
         stateHandler
     )
-    val glTexture: GlCanvasTexture by GlLayerBase.a { GlCanvasTexture() }
-    private val glLayerRect: GlLayerRect by GlLayerBase.a { GlLayerRect() }
-    val glProgramSticker: GlProgramStickerDraw by GlLayerBase.a { GlProgramStickerDraw() }
+    val glTexture: GlCanvasTexture by GlLayerBase.LazyGlValue { GlCanvasTexture() }
+    private val glLayerRect: GlLayerRect by GlLayerBase.LazyGlValue { GlLayerRect() }
+    val glProgramSticker: GlProgramStickerDraw by GlLayerBase.LazyGlValue { GlProgramStickerDraw() }
     private val lock: ReentrantLock = ReentrantLock()
 
     // System.identityHashCode(null) is always 0

@@ -1,5 +1,5 @@
 // GL renderer stand-in (no GL under Robolectric): the GL-side values of a layer. Its
-// delegate a holds one such value (a shape, a texture, a program), made by its initializer on
+// delegate LazyGlValue holds one such value (a shape, a texture, a program), made by its initializer on
 // first read, as the operations' delegate does.
 package ly.img.android.pesdk.backend.layer.base;
 
@@ -10,12 +10,12 @@ import kotlin.reflect.KProperty;
 
 public abstract class GlLayerBase {
 
-    public static final class a<T> {
+    public static final class LazyGlValue<T> {
         private final Function0<T> init;
         private boolean initialized = false;
         private T value;
 
-        public a(@NonNull Function0<T> init) {
+        public LazyGlValue(@NonNull Function0<T> init) {
             this.init = init;
         }
 
