@@ -52,7 +52,7 @@ public class ThreadUtils {
     /**
      * The GL render thread (f()) under the name the camera preview calls it by.
      */
-    public static ly.img.android.opengl.egl.a getGlThread() {
+    public static ly.img.android.opengl.egl.GlThread getGlThread() {
         return f();
     }
 
@@ -154,7 +154,7 @@ public class ThreadUtils {
      * none, so this is null and GL work handed to it is skipped.
      */
     @Nullable
-    public static ly.img.android.opengl.egl.a f() {
+    public static ly.img.android.opengl.egl.GlThread f() {
         return null;
     }
 
@@ -163,8 +163,8 @@ public class ThreadUtils {
      * thread made here is never started and drops the GL work handed to it.
      */
     @NonNull
-    public static ly.img.android.opengl.egl.a e() {
-        return new ly.img.android.opengl.egl.a();
+    public static ly.img.android.opengl.egl.GlThread e() {
+        return new ly.img.android.opengl.egl.GlThread();
     }
 
     /**

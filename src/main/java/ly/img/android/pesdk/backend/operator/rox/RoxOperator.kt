@@ -135,7 +135,7 @@ class RoxOperator @JvmOverloads constructor(private val stateHandler: StateHandl
     // The GL context is released directly only when the current thread is an instance of this
     // class. Otherwise it is passed as a block to ThreadUtils.f(), and skipped if that returns
     // null.
-    if (Thread.currentThread() is ly.img.android.opengl.egl.a) {
+    if (Thread.currentThread() is ly.img.android.opengl.egl.GlThread) {
       operationsByClass.values.forEach {
         it.releaseGlContext()
       }

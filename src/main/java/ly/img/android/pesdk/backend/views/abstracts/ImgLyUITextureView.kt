@@ -29,9 +29,9 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
 
   var uiDensity: Float
 
-  private var renderThread: ly.img.android.opengl.egl.a? = null
+  private var renderThread: ly.img.android.opengl.egl.GlThread? = null
 
-  private val thread: ly.img.android.opengl.egl.a
+  private val thread: ly.img.android.opengl.egl.GlThread
     get() {
       // A dead render thread is dropped, and the replacement forces initializers and a full update
       // to run again on the new thread.

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import javax.microedition.khronos.egl.EGLConfig;
 
-public class a extends Thread {
+public class GlThread extends Thread {
 
     /**
      * Queue a task on the GL thread: dropped, there is no GL context to run it in.
