@@ -42,7 +42,7 @@ public abstract class RadialBlurProgram extends GlProgram {
                 + "offset.zw);\n"
                 + "    v_texCoord = offsetCords.xy;\n"
                 + "}"),
-        new ly.img.android.opengl.canvas.c(
+        new ly.img.android.opengl.canvas.GlFragmentShader(
             "precision highp float;\n"
                 + "\n"
                 + "virtualMipMap2D#u_image#// use textureVirtualMipMap2D to access it, it's magic. "

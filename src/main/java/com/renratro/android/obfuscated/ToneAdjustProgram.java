@@ -168,7 +168,7 @@ abstract public class ToneAdjustProgram extends GlProgram {
                 "    v_texCoord = a_texCoord.xy;\n" +
                 "}"
             ),
-            new ly.img.android.opengl.canvas.c(
+            new ly.img.android.opengl.canvas.GlFragmentShader(
                 "precision mediump float;\n" +
                 "\n" +
                 "varying vec2 v_texCoord;\n" +

@@ -17,13 +17,13 @@ public abstract class GlProgram {
     @Nullable
     private final VertexShader vertexShader;
     @Nullable
-    private final c fragmentShader;
+    private final GlFragmentShader fragmentShader;
 
     public GlProgram() {
         this(null, null);
     }
 
-    public GlProgram(@Nullable VertexShader vertexShader, @Nullable c fragmentShader) {
+    public GlProgram(@Nullable VertexShader vertexShader, @Nullable GlFragmentShader fragmentShader) {
         this.vertexShader = vertexShader;
         this.fragmentShader = fragmentShader;
     }

@@ -4,12 +4,12 @@ package ly.img.android.opengl.canvas;
 
 import androidx.annotation.NonNull;
 
-public class c {
+public class GlFragmentShader {
 
     @NonNull
     public final String source;
 
-    public c(@NonNull String source) {
+    public GlFragmentShader(@NonNull String source) {
         this.source = source;
     }
 }
