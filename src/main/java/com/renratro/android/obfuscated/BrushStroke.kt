@@ -10,7 +10,7 @@ import android.graphics.PathMeasure
 import androidx.annotation.AnyThread
 import androidx.annotation.WorkerThread
 import ly.img.android.opengl.canvas.GlProgram
-import ly.img.android.opengl.canvas.f
+import ly.img.android.opengl.canvas.GlMesh
 import ly.img.android.opengl.textures.d
 import ly.img.android.pesdk.backend.brush.drawer.BrushDrawer
 import ly.img.android.pesdk.kotlin_extension.maxDouble as e
@@ -332,14 +332,14 @@ class BrushStroke() {
 
 
     private var glState: BrushGlProgram? = null
-    private var glCanvas: f? = null
+    private var glCanvas: GlMesh? = null
 
     /**
      * This must run before prepareGlProgram, which throws otherwise, and before drawToMatrix can
      * render.
      */
     fun setupForGl2() {
-        glCanvas = f()
+        glCanvas = GlMesh()
         glState = BrushGlProgram()
     }
 

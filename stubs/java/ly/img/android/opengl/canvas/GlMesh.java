@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.renratro.android.obfuscated.MeshBuilder;
 
-public class f {
+public class GlMesh {
 
     public void j(@NonNull MeshBuilder mesh) {
     }
