@@ -11,7 +11,7 @@ import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
 
 import ly.img.android.opengl.canvas.GlClearScissor
-import ly.img.android.opengl.canvas.e
+import ly.img.android.opengl.canvas.GlQuadShape
 import ly.img.android.opengl.canvas.h
 import ly.img.android.pesdk.backend.layer.base.b
 import ly.img.android.pesdk.backend.model.state.TransformSettings
@@ -43,7 +43,7 @@ class TransformLayer(stateHandler: StateHandler): b(stateHandler) {
 
     private val transformSettings: TransformSettings
 
-    private lateinit var layerShape: e
+    private lateinit var layerShape: GlQuadShape
     private lateinit var programLayerDraw: LayerDrawProgram
 
     init {
@@ -54,7 +54,7 @@ class TransformLayer(stateHandler: StateHandler): b(stateHandler) {
     // Creates the GL resources used to draw the layer.
     override fun B(): Boolean {
         scissor = GlClearScissor()
-        layerShape = e(h.q, false)
+        layerShape = GlQuadShape(h.q, false)
 
         texture = ly.img.android.opengl.textures.a()
                 .apply { A(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE) }

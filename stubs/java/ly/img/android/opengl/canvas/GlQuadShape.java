@@ -5,9 +5,9 @@ package ly.img.android.opengl.canvas;
 
 import androidx.annotation.NonNull;
 
-public class e {
+public class GlQuadShape {
 
-    public e(@NonNull float[] vertices, boolean isStatic) {
+    public GlQuadShape(@NonNull float[] vertices, boolean isStatic) {
     }
 
     /**
