@@ -75,7 +75,7 @@ open class StickerGlLayer(
     open val loadTask: ThreadUtils.c = LoadPictureCacheTask()
 
     open lateinit var texture: d
-    private lateinit var glLayerRect: ly.img.android.opengl.canvas.d
+    private lateinit var glLayerRect: ly.img.android.opengl.canvas.GlSpriteRect
     private lateinit var glProgramSticker: StickerGlProgram
     private lateinit var maskTexture: ly.img.android.opengl.textures.a
     private var isTemporary = false
@@ -84,7 +84,7 @@ open class StickerGlLayer(
         bitmapLoaded = false
         loadPending = false
         lastLoadedPixels = -1
-        glLayerRect = ly.img.android.opengl.canvas.d()
+        glLayerRect = ly.img.android.opengl.canvas.GlSpriteRect()
         // A 1 x 1 placeholder, so the texture is initialized before any load and startBitmapLoad
         // can run.
         texture = CanvasTexture(1, 1).apply { A(GL10.GL_LINEAR, GL10.GL_CLAMP_TO_EDGE) }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.MultiRect;
 
-public class d {
+public class GlSpriteRect {
     /**
      * Places the shape: content rect, its transformation and the viewport it is drawn into.
      */
