@@ -33,7 +33,7 @@ class RoxLoadOperation : RoxGlOperation() {
     private val loadStateHolder = lazy { stateHandler.u(LoadState::class.java) }
     private val saveStateHolder = lazy { stateHandler.u(EditorSaveState::class.java) }
     private val loadSettingsHolder = lazy { stateHandler.u(LoadSettings::class.java) }
-    private lateinit var sourceTileTexture: ly.img.android.opengl.textures.b
+    private lateinit var sourceTileTexture: ly.img.android.opengl.textures.GlSourceTileTexture
     private var sourceTextureReady: Boolean = false
     private var sourceUri: Uri? = null
     private var reloadPending: Boolean = false
@@ -161,7 +161,7 @@ class RoxLoadOperation : RoxGlOperation() {
 
     override fun glSetup(): Boolean {
         if (!::sourceTileTexture.isInitialized) {
-            sourceTileTexture = ly.img.android.opengl.textures.b().apply {
+            sourceTileTexture = ly.img.android.opengl.textures.GlSourceTileTexture().apply {
                 // Re-render on source changes unless the result is already saved
                 w {
                     if (!saveState.X()) {

@@ -9,7 +9,7 @@ import com.renratro.android.obfuscated.MultiRect;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
-public class b {
+public class GlSourceTileTexture {
 
     /**
      * @return whether a source is loaded: never
