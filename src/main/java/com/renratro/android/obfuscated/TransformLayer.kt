@@ -21,7 +21,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 class TransformLayer(stateHandler: StateHandler): b(stateHandler) {
 
     private lateinit var scissor: GlClearScissor
-    private lateinit var texture: ly.img.android.opengl.textures.a
+    private lateinit var texture: ly.img.android.opengl.textures.GlBitmapTexture
     /**
      * Texture coordinates in triangle-strip order for the four corners drawn below.
      */
@@ -56,7 +56,7 @@ class TransformLayer(stateHandler: StateHandler): b(stateHandler) {
         scissor = GlClearScissor()
         layerShape = GlQuadShape(h.q, false)
 
-        texture = ly.img.android.opengl.textures.a()
+        texture = ly.img.android.opengl.textures.GlBitmapTexture()
                 .apply { A(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE) }
         // Must come after the texture is built, since initTexture uploads into it.
         initTexture()

@@ -77,7 +77,7 @@ open class StickerGlLayer(
     open lateinit var texture: d
     private lateinit var glLayerRect: ly.img.android.opengl.canvas.GlSpriteRect
     private lateinit var glProgramSticker: StickerGlProgram
-    private lateinit var maskTexture: ly.img.android.opengl.textures.a
+    private lateinit var maskTexture: ly.img.android.opengl.textures.GlBitmapTexture
     private var isTemporary = false
 
     override fun B(): Boolean {
@@ -89,7 +89,7 @@ open class StickerGlLayer(
         // can run.
         texture = CanvasTexture(1, 1).apply { A(GL10.GL_LINEAR, GL10.GL_CLAMP_TO_EDGE) }
         glProgramSticker = StickerGlProgram().apply { setUseBlending(true) }
-        maskTexture = ly.img.android.opengl.textures.a.a.a().apply { J(BitmapHelper.NOTHING_BITMAP) }
+        maskTexture = ly.img.android.opengl.textures.GlBitmapTexture.a.a().apply { J(BitmapHelper.NOTHING_BITMAP) }
 
         isTemporary = settings.X1().isTemporary
 

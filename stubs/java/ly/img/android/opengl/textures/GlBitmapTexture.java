@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
-public class a extends d {
+public class GlBitmapTexture extends d {
 
     public static final Factory a = new Factory();
 
@@ -21,8 +21,8 @@ public class a extends d {
 
     public static final class Factory {
         @NonNull
-        public a a() {
-            return new a();
+        public GlBitmapTexture a() {
+            return new GlBitmapTexture();
         }
     }
 }
