@@ -47,7 +47,7 @@ public abstract class AssetItem extends AbstractIdItem {
   }
 
   @Override
-  public int h() {
+  public int getItemLayout() {
     return LayoutResources.STICKER_LAYOUT;
   }
 }

@@ -75,13 +75,13 @@ public abstract class BaseFontSource extends AbstractIdItem {
     }
 
     @Override
-    public int h() {
+    public int getItemLayout() {
         return getViewType();
     }
 
     @NonNull
     @Override
-    public Class<? extends DataSourceListAdapter.BaseViewHolder> D() {
+    public Class<? extends DataSourceListAdapter.BaseViewHolder> getHolderClass() {
         return getViewHolderClass();
     }
 
@@ -95,9 +95,9 @@ public abstract class BaseFontSource extends AbstractIdItem {
     }
 
     @Override
-    public void o(View view) {
+    public void bindView(View view) {
         label = getName(view.getContext());
-        super.o(view);
+        super.bindView(view);
     }
 
     @Override

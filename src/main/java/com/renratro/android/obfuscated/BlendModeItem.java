@@ -56,7 +56,7 @@ public class BlendModeItem extends AbstractIdItem {
     }
 
     @Override
-    public int h() {
+    public int getItemLayout() {
         return R.layout.imgly_list_item_blend_mode;
     }
 
@@ -64,7 +64,7 @@ public class BlendModeItem extends AbstractIdItem {
      * The picked mode stays marked in the list.
      */
     @Override
-    public boolean b() {
+    public boolean staysSelected() {
         return true;
     }
 

@@ -1,7 +1,7 @@
 package com.renratro.android.obfuscated;
 
 /**
- * Layouts of the option list items (the h() of ToggleOption, the ratio option b and the
+ * Layouts of the option list items (the getItemLayout() of ToggleOption, the ratio option b and the
  * activatable option a). All three show an icon above a label.
  */
 public final class ColorTypes {

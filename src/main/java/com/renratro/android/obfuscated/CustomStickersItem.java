@@ -56,12 +56,12 @@ public class CustomStickersItem extends AbstractIdItem {
   }
 
   @Override
-  public int h() {
+  public int getItemLayout() {
     return LayoutResources.STICKER_LAYOUT;
   }
 
   @Override
-  public boolean b() {
+  public boolean staysSelected() {
     return true;
   }
 

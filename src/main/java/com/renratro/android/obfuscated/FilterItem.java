@@ -43,12 +43,12 @@ public class FilterItem extends AbstractIdItem {
     }
 
     @Override
-    public boolean b() {
+    public boolean staysSelected() {
         return true;
     }
 
     @Override
-    public int h() {
+    public int getItemLayout() {
         return ItemLayouts.listItem;
     }
 
@@ -57,7 +57,7 @@ public class FilterItem extends AbstractIdItem {
      * NullPointerException.
      */
     @Override
-    public int i(String flavorName) {
+    public int getLayoutFor(String flavorName) {
         if (flavorName.equals("FLAVOR_OPTION_LIST_FOLDER_SUBITEM")) {
             return ItemLayouts.folderEntry;
         }
@@ -66,7 +66,7 @@ public class FilterItem extends AbstractIdItem {
 
     @Override
     @NonNull
-    public Class<? extends DataSourceListAdapter.ItemViewHolder> D() {
+    public Class<? extends DataSourceListAdapter.ItemViewHolder> getHolderClass() {
         return ImageFilterViewHolder.class;
     }
 

@@ -50,7 +50,7 @@ public class FrameItem extends AbstractIdItem {
 
   @NonNull
   @Override
-  public Class<? extends DataSourceListAdapter.ItemViewHolder> D() {
+  public Class<? extends DataSourceListAdapter.ItemViewHolder> getHolderClass() {
     return FrameViewHolder.class;
   }
 
@@ -60,12 +60,12 @@ public class FrameItem extends AbstractIdItem {
   }
 
   @Override
-  public boolean b() {
+  public boolean staysSelected() {
     return true;
   }
 
   @Override
-  public int h() {
+  public int getItemLayout() {
     // Only the item whose u() equals "imgly_frame_none" gets the none layout. Every other frame
     // gets the regular item layout.
     return "imgly_frame_none".equals(u()) ? FrameResourceIds.noneItemLayout

@@ -84,7 +84,7 @@ public abstract class ImageListItem implements DataSourceItem
 
 
     @Override
-    public int i(String category)
+    public int getLayoutFor(String category)
     {
         // The category is ignored; the type is always taken from getType.
         return getType();
@@ -92,25 +92,25 @@ public abstract class ImageListItem implements DataSourceItem
 
     @NonNull
     @Override
-    public Class<? extends DataSourceListAdapter.BaseViewHolder> D()
+    public Class<? extends DataSourceListAdapter.BaseViewHolder> getHolderClass()
     {
         return DefaultViewHolder.class;
     }
 
     @Override
     @CallSuper
-    public void o(View viewHolderView)
+    public void bindView(View viewHolderView)
     {
     }
 
     @Override
-    public boolean a()
+    public boolean isEnabled()
     {
         return enabled;
     }
 
     @Override
-    public void c(boolean enabled)
+    public void setEnabled(boolean enabled)
     {
         this.enabled = enabled;
     }

@@ -19,7 +19,7 @@ import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
  * An entry of a colour list (sticker, text and brush colours): a named config, mostly a
  * ColorConfig, shown as a swatch. Its id is the config's id. Subclasses (ColorOption, the colour
  * picker) change the layout, holder and thumbnail through the named methods below, which the
- * list reads through h(), D(), a() and b().
+ * list reads through getItemLayout(), getHolderClass(), isEnabled() and staysSelected().
  */
 public class ImageOption extends AbstractIdItem {
 
@@ -97,23 +97,23 @@ public class ImageOption extends AbstractIdItem {
   }
 
   @Override
-  public int h() {
+  public int getItemLayout() {
     return getLayout();
   }
 
   @NonNull
   @Override
-  public Class<? extends DataSourceListAdapter.BaseViewHolder> D() {
+  public Class<? extends DataSourceListAdapter.BaseViewHolder> getHolderClass() {
     return getViewHolderClass();
   }
 
   @Override
-  public boolean a() {
-    return super.a() && !isDisabled();
+  public boolean isEnabled() {
+    return super.isEnabled() && !isDisabled();
   }
 
   @Override
-  public boolean b() {
+  public boolean staysSelected() {
     return isSelectable();
   }
 

@@ -44,12 +44,12 @@ public class OverlayItem extends AbstractIdItem {
 
    @NonNull
    @Override
-   public Class<? extends DataSourceListAdapter.ItemViewHolder> D() {
+   public Class<? extends DataSourceListAdapter.ItemViewHolder> getHolderClass() {
       return OverlayViewHolder.class;
    }
 
    @Override
-   public boolean b() {
+   public boolean staysSelected() {
       return true;
    }
 
@@ -59,7 +59,7 @@ public class OverlayItem extends AbstractIdItem {
    }
 
    @Override
-   public int h() {
+   public int getItemLayout() {
       // The preview layout is used only when d equals "imgly_overlay_none" and
       // SHOW_PREVIEW_IMAGE_ON_NONE_OVERLAY_ITEM is set. All other items use the default layout.
       return d.equals("imgly_overlay_none") && OverlayViewHolder.SHOW_PREVIEW_IMAGE_ON_NONE_OVERLAY_ITEM

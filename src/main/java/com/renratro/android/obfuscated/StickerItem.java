@@ -74,17 +74,17 @@ public class StickerItem
 
     @NonNull
     @Override
-    public Class<? extends DataSourceListAdapter.ItemViewHolder> D() {
+    public Class<? extends DataSourceListAdapter.ItemViewHolder> getHolderClass() {
         return DefaultViewHolder.class;
     }
 
     @Override
-    public int h() {
+    public int getItemLayout() {
         return LayoutResources.STICKER_LAYOUT;
     }
 
     @Override
-    public boolean b() {
+    public boolean staysSelected() {
         return false;
     }
 

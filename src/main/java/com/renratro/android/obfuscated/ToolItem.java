@@ -23,7 +23,7 @@ public class ToolItem extends AbstractIdItem {
     }
 
     @Override
-    public int h() {
+    public int getItemLayout() {
         return R.layout.imgly_list_item_tool;
     }
 

@@ -15,7 +15,7 @@ public interface DataSourceItem extends Parcelable {
    * Return the class of the view holder
    */
   @NonNull
-  Class<? extends DataSourceListAdapter.BaseViewHolder> D();
+  Class<? extends DataSourceListAdapter.BaseViewHolder> getHolderClass();
 
   /**
    * Returns the layout-resource of the view-holder
@@ -23,18 +23,18 @@ public interface DataSourceItem extends Parcelable {
    * @param state the current state
    */
   @LayoutRes
-  int i(String state);
+  int getLayoutFor(String state);
 
   /**
    * Binds a view to this class
    *
    * @param view the view which should represent this class
    */
-  void o(View view);
+  void bindView(View view);
 
-  boolean a();
+  boolean isEnabled();
 
-  void c(boolean expanded);
+  void setEnabled(boolean enabled);
 
-  boolean b();
+  boolean staysSelected();
 }

@@ -79,7 +79,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   }
 
   /**
-   * The flavors given to the items' i(flavor) for their layout; O(true) picks the vertical one.
+   * The flavors given to the items' getLayoutFor(flavor) for their layout; O(true) picks the vertical one.
    */
   private static final String FLAVOR_OPTION_LIST = "FLAVOR_OPTION_LIST";
   private static final String FLAVOR_OPTION_LIST_VERTICAL = "FLAVOR_OPTION_LIST_VERTICAL";
@@ -197,13 +197,13 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
 
   /**
    * Acts as a click on the item: nothing for a disabled item, else the item is selected when it
-   * stays selected after clicks (b()), and the listener is told.
+   * stays selected after clicks (staysSelected()), and the listener is told.
    */
   public void r(@Nullable DataSourceItem item) {
-    if (item == null || !item.a()) {
+    if (item == null || !item.isEnabled()) {
       return;
     }
-    if (item.b()) {
+    if (item.staysSelected()) {
       M(item);
     }
     if (listener != null) {
@@ -262,8 +262,8 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   @Override
   public int getItemViewType(int position) {
     DataSourceItem item = data.get(position);
-    int layout = item.i(flavor);
-    Class<? extends BaseViewHolder> holderClass = item.D();
+    int layout = item.getLayoutFor(flavor);
+    Class<? extends BaseViewHolder> holderClass = item.getHolderClass();
     for (int i = 0; i < viewTypes.size(); i++) {
       ViewType viewType = viewTypes.get(i);
       if (viewType.layout == layout && viewType.holderClass == holderClass) {

@@ -265,8 +265,8 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 } else {
                     continue;
                 }
-                if (item.a() != enabled) {
-                    item.c(enabled);
+                if (item.isEnabled() != enabled) {
+                    item.setEnabled(enabled);
                     quickOptionAdapter.z(item);
                 }
             }

@@ -119,8 +119,8 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
         }
         for (OptionItem item : historyOptions) {
             boolean enabled = item.s() == OPTION_UNDO ? historyState.canUndo(0) : historyState.canRedo(0);
-            if (item.a() != enabled) {
-                item.c(enabled);
+            if (item.isEnabled() != enabled) {
+                item.setEnabled(enabled);
                 quickOptionAdapter.z(item);
             }
         }

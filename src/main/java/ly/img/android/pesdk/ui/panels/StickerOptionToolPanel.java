@@ -329,8 +329,8 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
         quickOptionAdapter.z(item);
       } else if (item instanceof QuickOption && (item.s() == OPTION_UNDO || item.s() == OPTION_REDO)) {
         boolean enabled = item.s() == OPTION_UNDO ? historyState.canUndo(level) : historyState.canRedo(level);
-        if (item.a() != enabled) {
-          item.c(enabled);
+        if (item.isEnabled() != enabled) {
+          item.setEnabled(enabled);
           quickOptionAdapter.z(item);
         }
       }

@@ -243,7 +243,7 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
                 boolean canGoToFront = !Boolean.TRUE.equals(layerListSettings.isTopLayer(layer));
                 if (((ToggleOption) item).u() != canGoToFront) {
                     ((ToggleOption) item).v(canGoToFront);
-                    item.c(canGoToFront);
+                    item.setEnabled(canGoToFront);
                     rebind(quickOptionAdapter, item);
                 }
             }
@@ -299,8 +299,8 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
                 } else {
                     continue;
                 }
-                if (item.a() != enabled) {
-                    item.c(enabled);
+                if (item.isEnabled() != enabled) {
+                    item.setEnabled(enabled);
                     quickOptionAdapter.z(item);
                 }
             }

@@ -26,7 +26,7 @@ public class ColorViewHolder extends DataSourceListAdapter.DataSourceViewHolder<
 
   @Override
   protected void bindData(@NonNull ImageOption data) {
-    data.o(itemView);
+    data.bindView(itemView);
     ImageView swatch = itemView.findViewById(R.id.imgly_list_item_icon);
     if (swatch != null) {
       int size = swatch.getLayoutParams() != null && swatch.getLayoutParams().width > 0

@@ -19,6 +19,6 @@ public class CropViewHolder extends DataSourceListAdapter.ItemViewHolder<CropAsp
 
   @Override
   protected void bindData(@NonNull CropAspectItem data) {
-    data.o(itemView);
+    data.bindView(itemView);
   }
 }

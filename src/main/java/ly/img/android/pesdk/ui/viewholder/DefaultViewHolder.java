@@ -18,6 +18,6 @@ public class DefaultViewHolder extends DataSourceListAdapter.ItemViewHolder<Data
 
   @Override
   protected void bindData(@NonNull DataSourceItem data) {
-    data.o(itemView);
+    data.bindView(itemView);
   }
 }

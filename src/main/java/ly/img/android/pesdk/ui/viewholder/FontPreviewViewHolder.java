@@ -23,7 +23,7 @@ public class FontPreviewViewHolder extends DataSourceListAdapter.ItemViewHolder<
 
     @Override
     protected void bindData(@NonNull BaseFontSource data) {
-        data.o(itemView);
+        data.bindView(itemView);
         TextView label = itemView.findViewById(R.id.imgly_list_item_label);
         if (label != null) {
             label.setTypeface(data.hasPreview() ? data.getTypeface() : Typeface.DEFAULT);

@@ -19,6 +19,6 @@ public class FrameViewHolder extends DataSourceListAdapter.ItemViewHolder<FrameI
 
   @Override
   protected void bindData(@NonNull FrameItem data) {
-    data.o(itemView);
+    data.bindView(itemView);
   }
 }

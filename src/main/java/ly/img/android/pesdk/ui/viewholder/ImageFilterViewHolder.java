@@ -54,7 +54,7 @@ public class ImageFilterViewHolder extends DataSourceListAdapter.ItemViewHolder<
     @Override
     protected void bindData(@NonNull FilterItem data) {
         item = data;
-        data.o(itemView);
+        data.bindView(itemView);
         if (stateHandler == null) {
             return;
         }

@@ -53,7 +53,7 @@ public class OverlayViewHolder extends DataSourceListAdapter.ItemViewHolder<Over
     @Override
     protected void bindData(@NonNull OverlayItem data) {
         item = data;
-        data.o(itemView);
+        data.bindView(itemView);
         if (stateHandler != null) {
             onValueChanged(stateHandler.getStateModel(OverlaySettings.class));
         }

@@ -84,19 +84,19 @@ public abstract class AbstractIdItem implements ly.img.android.pesdk.ui.adapter.
    * The layout of the item.
    */
   @LayoutRes
-  public abstract int h();
+  public abstract int getItemLayout();
 
   /**
    * The same layout in every list flavor, unless a subclass says otherwise.
    */
   @Override
-  public int i(String flavor) {
-    return h();
+  public int getLayoutFor(String flavor) {
+    return getItemLayout();
   }
 
   @NonNull
   @Override
-  public Class<? extends DataSourceListAdapter.BaseViewHolder> D() {
+  public Class<? extends DataSourceListAdapter.BaseViewHolder> getHolderClass() {
     return DefaultViewHolder.class;
   }
 
@@ -104,17 +104,17 @@ public abstract class AbstractIdItem implements ly.img.android.pesdk.ui.adapter.
    * Whether the list keeps the item selected after a click.
    */
   @Override
-  public boolean b() {
+  public boolean staysSelected() {
     return false;
   }
 
   @Override
-  public boolean a() {
+  public boolean isEnabled() {
     return enabled;
   }
 
   @Override
-  public void c(boolean enabled) {
+  public void setEnabled(boolean enabled) {
     this.enabled = enabled;
   }
 
@@ -123,7 +123,7 @@ public abstract class AbstractIdItem implements ly.img.android.pesdk.ui.adapter.
    */
   @CallSuper
   @Override
-  public void o(View view) {
+  public void bindView(View view) {
     String title = label != null || titleResId == 0 ? label : view.getResources().getString(titleResId);
     OptionItem.bindIconAndLabel(view, imageSource, title, enabled);
   }

@@ -21,7 +21,7 @@ public class ActionOption extends OptionItem {
   }
 
   @Override
-  public int h() {
+  public int getItemLayout() {
     return R.layout.imgly_list_item_option;
   }
 

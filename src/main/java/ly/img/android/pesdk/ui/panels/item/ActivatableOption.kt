@@ -29,8 +29,8 @@ open class ActivatableOption : ToggleOption {
      * Runs after ToggleOption sets the enabled state. The activated flag is set on the root view
      * only.
      */
-    override fun o(item: View) {
-        super.o(item)
+    override fun bindView(item: View) {
+        super.bindView(item)
         item.isActivated = activated
     }
 
@@ -45,7 +45,7 @@ open class ActivatableOption : ToggleOption {
     }
 
     /**
-     * This takes effect on the next o() call.
+     * This takes effect on the next bindView() call.
      */
     fun x(activated: Boolean) {
         this.activated = activated

@@ -54,7 +54,7 @@ public class BitmapOption extends OptionItem {
   }
 
   @Override
-  public int h() {
+  public int getItemLayout() {
     return R.layout.imgly_list_item_bitmap_option;
   }
 
@@ -63,8 +63,8 @@ public class BitmapOption extends OptionItem {
    * icon view when it makes one.
    */
   @Override
-  public void o(View view) {
-    super.o(view);
+  public void bindView(View view) {
+    super.bindView(view);
     Bitmap bitmap = thumbnail;
     if (bitmap == null || !p()) {
       bitmap = l(THUMBNAIL_SIZE);

@@ -25,7 +25,7 @@ class ColorOption : BitmapOption {
         ImageSource.create(ImageResources.colorFillForeground)
     )
 
-    override fun b() = false
+    override fun staysSelected() = false
 
     private var color: Int
 

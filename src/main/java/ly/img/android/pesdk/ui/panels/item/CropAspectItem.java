@@ -70,12 +70,12 @@ public class CropAspectItem extends AbstractIdItem {
 
   @NonNull
   @Override
-  public Class<? extends DataSourceListAdapter.BaseViewHolder> D() {
+  public Class<? extends DataSourceListAdapter.BaseViewHolder> getHolderClass() {
     return CropViewHolder.class;
   }
 
   @Override
-  public boolean b() {
+  public boolean staysSelected() {
     return true;
   }
 
@@ -83,7 +83,7 @@ public class CropAspectItem extends AbstractIdItem {
    * The crop aspect item layout, shared with the aspect toggles.
    */
   @Override
-  public int h() {
+  public int getItemLayout() {
     return ResourceIds.resourceIdThird;
   }
 

@@ -17,7 +17,7 @@ public class CropResetItem extends CropAspectItem {
   }
 
   @Override
-  public boolean b() {
+  public boolean staysSelected() {
     return false;
   }
 

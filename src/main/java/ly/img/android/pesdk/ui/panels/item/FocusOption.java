@@ -35,12 +35,12 @@ public class FocusOption extends OptionItem {
   }
 
   @Override
-  public int h() {
+  public int getItemLayout() {
     return R.layout.imgly_list_item_option;
   }
 
   @Override
-  public boolean b() {
+  public boolean staysSelected() {
     return true;
   }
 

@@ -21,12 +21,12 @@ public class FrameOption extends OptionItem {
   }
 
   @Override
-  public int h() {
+  public int getItemLayout() {
     return R.layout.imgly_list_item_option;
   }
 
   @Override
-  public boolean b() {
+  public boolean staysSelected() {
     return true;
   }
 

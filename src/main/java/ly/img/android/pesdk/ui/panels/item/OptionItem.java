@@ -57,16 +57,16 @@ public abstract class OptionItem implements ly.img.android.pesdk.ui.adapter.Data
    * The layout of the option.
    */
   @LayoutRes
-  public abstract int h();
+  public abstract int getItemLayout();
 
   @Override
-  public int i(String flavor) {
-    return h();
+  public int getLayoutFor(String flavor) {
+    return getItemLayout();
   }
 
   @NonNull
   @Override
-  public Class<? extends DataSourceListAdapter.BaseViewHolder> D() {
+  public Class<? extends DataSourceListAdapter.BaseViewHolder> getHolderClass() {
     return DefaultViewHolder.class;
   }
 
@@ -74,17 +74,17 @@ public abstract class OptionItem implements ly.img.android.pesdk.ui.adapter.Data
    * Whether the list keeps the option selected after a click.
    */
   @Override
-  public boolean b() {
+  public boolean staysSelected() {
     return false;
   }
 
   @Override
-  public boolean a() {
+  public boolean isEnabled() {
     return enabled;
   }
 
   @Override
-  public void c(boolean enabled) {
+  public void setEnabled(boolean enabled) {
     this.enabled = enabled;
   }
 
@@ -93,7 +93,7 @@ public abstract class OptionItem implements ly.img.android.pesdk.ui.adapter.Data
    */
   @CallSuper
   @Override
-  public void o(View view) {
+  public void bindView(View view) {
     String title = name != null || titleResId == 0 ? name : view.getResources().getString(titleResId);
     bindIconAndLabel(view, imageSource, title, enabled);
   }

@@ -11,18 +11,18 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 
 /**
  * An icon-only quick option of an option bar, such as undo (id 0) and redo (id 1). It is created
- * enabled or not; the panel enables it when its action becomes possible (c(boolean)), and a
+ * enabled or not; the panel enables it when its action becomes possible (setEnabled(boolean)), and a
  * disabled option ignores clicks. It adds nothing to the parcel.
  */
 public class QuickOption extends OptionItem {
 
   public QuickOption(int id, @DrawableRes int iconResId, boolean enabled) {
     super(id, (String) null, ImageSource.create(iconResId));
-    c(enabled);
+    setEnabled(enabled);
   }
 
   @Override
-  public int h() {
+  public int getItemLayout() {
     return R.layout.imgly_list_item_quick_option;
   }
 

@@ -26,9 +26,9 @@ open class RatioOption : OptionItem {
         this.scale = scale
     }
 
-    override fun b() = true
+    override fun staysSelected() = true
 
-    override fun h() = ColorTypes.ratioOption
+    override fun getItemLayout() = ColorTypes.ratioOption
 
     fun u(): Float = scale
 

@@ -15,12 +15,12 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 class SeparatorOption : OptionItem {
 
     constructor() : super(-1, null as String?, null) {
-        c(false)
+        setEnabled(false)
     }
 
     constructor(parcel: Parcel) : super(parcel)
 
-    override fun h() = R.layout.imgly_list_item_separator
+    override fun getItemLayout() = R.layout.imgly_list_item_separator
 
     override fun describeContents() = 0
 

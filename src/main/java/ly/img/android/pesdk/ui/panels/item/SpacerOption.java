@@ -13,11 +13,11 @@ public class SpacerOption extends OptionItem {
 
   public SpacerOption(int id) {
     super(id, (String) null, null);
-    c(false);
+    setEnabled(false);
   }
 
   @Override
-  public int h() {
+  public int getItemLayout() {
     return R.layout.imgly_list_item_spacer;
   }
 

@@ -76,12 +76,12 @@ public class StickerOption extends OptionItem {
   }
 
   @Override
-  public boolean b() {
+  public boolean staysSelected() {
     return isAdjustment();
   }
 
   @Override
-  public int h() {
+  public int getItemLayout() {
     return R.layout.imgly_list_item_option;
   }
 

@@ -53,13 +53,13 @@ public class TextAlignOption extends OptionItem {
     }
 
     @Override
-    public int h() {
+    public int getItemLayout() {
         return R.layout.imgly_list_item_option;
     }
 
     @Override
-    public void o(View view) {
-        super.o(view);
+    public void bindView(View view) {
+        super.bindView(view);
         ImageView icon = view.findViewById(R.id.imgly_list_item_icon);
         if (icon != null) {
             @DrawableRes int iconRes;

@@ -52,7 +52,7 @@ public class TextColorOption extends OptionItem {
     }
 
     @Override
-    public int h() {
+    public int getItemLayout() {
         return R.layout.imgly_list_item_option;
     }
 
@@ -60,8 +60,8 @@ public class TextColorOption extends OptionItem {
      * The icon is the swatch, untinted, with a thin ring so a transparent colour still shows.
      */
     @Override
-    public void o(View view) {
-        super.o(view);
+    public void bindView(View view) {
+        super.bindView(view);
         ImageView icon = view.findViewById(R.id.imgly_list_item_icon);
         if (icon != null) {
             GradientDrawable swatch = new GradientDrawable();

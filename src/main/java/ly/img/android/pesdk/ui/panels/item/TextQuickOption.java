@@ -49,7 +49,7 @@ public class TextQuickOption extends OptionItem {
     }
 
     @Override
-    public int h() {
+    public int getItemLayout() {
         return R.layout.imgly_list_item_quick_option;
     }
 

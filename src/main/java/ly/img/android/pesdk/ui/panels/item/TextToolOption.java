@@ -49,7 +49,7 @@ public class TextToolOption extends OptionItem {
     }
 
     @Override
-    public int h() {
+    public int getItemLayout() {
         return R.layout.imgly_list_item_option;
     }
 

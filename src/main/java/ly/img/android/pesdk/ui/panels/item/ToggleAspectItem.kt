@@ -48,11 +48,11 @@ open class ToggleAspectItem : CropAspectItem, MultiIdItem<CropAspectItem> {
         this.items = items
     }
 
-    override fun D(): Class<out DataSourceListAdapter.ItemViewHolder<*, *>> = CropViewHolder::class.java
+    override fun getHolderClass(): Class<out DataSourceListAdapter.ItemViewHolder<*, *>> = CropViewHolder::class.java
 
-    override fun b() = true
+    override fun staysSelected() = true
 
-    override fun h() = ResourceIds.resourceIdThird
+    override fun getItemLayout() = ResourceIds.resourceIdThird
 
     override fun j(): String? {
         return items[currentIndex].j()

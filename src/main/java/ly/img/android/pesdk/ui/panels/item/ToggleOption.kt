@@ -12,7 +12,7 @@ import com.renratro.android.obfuscated.ViewUtils
 import ly.img.android.pesdk.backend.decoder.ImageSource
 
 /**
- * An option with an enabled flag, which is applied to its views on bind. h() returns a priority,
+ * An option with an enabled flag, which is applied to its views on bind. getItemLayout() returns the layout given as priority,
  * which defaults to ColorTypes.toggleOption.
  */
 open class ToggleOption: OptionItem {
@@ -39,17 +39,17 @@ open class ToggleOption: OptionItem {
     constructor(i: Int, stringResId: Int, @DrawableRes drawableResId: Int, enabled: Boolean = true, priority: Int = ColorTypes.toggleOption):
             this(i, stringResId, ImageSource.create(drawableResId), enabled, priority)
 
-    override fun b() = false
+    override fun staysSelected() = false
 
-    override fun h() = priority
+    override fun getItemLayout() = priority
     private val priority: Int
 
     /**
      * After super binds, each view visited by forEachView is made non-focusable. Its enabled state
      * follows u().
      */
-    override fun o(item: View) {
-        super.o(item)
+    override fun bindView(item: View) {
+        super.bindView(item)
         ViewUtils.forEachView(item) {
             it.isFocusable = false
             it.isEnabled = this@ToggleOption.u()
@@ -59,7 +59,7 @@ open class ToggleOption: OptionItem {
     fun u(): Boolean = enabled
 
     /**
-     * This only changes the flag. Views reflect it on the next o() call.
+     * This only changes the flag. Views reflect it on the next bindView() call.
      */
     open fun v(enabled: Boolean) {
         this.enabled = enabled
