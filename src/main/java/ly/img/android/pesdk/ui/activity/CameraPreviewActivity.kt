@@ -142,10 +142,10 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItem
         } else {
             val listAdapter = DataSourceListAdapter().apply {
                 val filterItems = stateHandler.C(UiConfigFilter::class.java).Y()
-                H(filterItems)
-                K(this@CameraPreviewActivity)
+                setData(filterItems)
+                setOnItemClickListener(this@CameraPreviewActivity)
                 // Preselects the item matching the currently active filter.
-                M(filterItems.findById(filterSettings.h0().id))
+                setSelection(filterItems.findById(filterSettings.h0().id))
             }
             filterList?.adapter = listAdapter
         }

@@ -79,7 +79,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   }
 
   /**
-   * The flavors given to the items' getLayoutFor(flavor) for their layout; O(true) picks the vertical one.
+   * The flavors given to the items' getLayoutFor(flavor) for their layout; setVertical(true) picks the vertical one.
    */
   private static final String FLAVOR_OPTION_LIST = "FLAVOR_OPTION_LIST";
   private static final String FLAVOR_OPTION_LIST_VERTICAL = "FLAVOR_OPTION_LIST_VERTICAL";
@@ -148,7 +148,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   /**
    * Shows the given items (none for null).
    */
-  public void H(@Nullable List<? extends DataSourceItem> items) {
+  public void setData(@Nullable List<? extends DataSourceItem> items) {
     if (data instanceof DataSourceArrayList) {
       ((DataSourceArrayList<?>) data).removeCallback(listObserver);
     }
@@ -163,48 +163,48 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
    * Sets the click listener (none for null).
    */
   @SuppressWarnings("unchecked")
-  public void K(@Nullable OnItemClickListener<?> listener) {
+  public void setOnItemClickListener(@Nullable OnItemClickListener<?> listener) {
     this.listener = (OnItemClickListener<Object>) listener;
   }
 
   /**
    * Selects the item (none for null) without telling the listener.
    */
-  public void M(@Nullable DataSourceItem item) {
-    N(item, false);
+  public void setSelection(@Nullable DataSourceItem item) {
+    setSelection(item, false);
   }
 
   /**
    * Selects the item (none for null) without telling the listener; with force the rows are
    * rebound even when the item is already the selected one.
    */
-  public void N(@Nullable DataSourceItem item, boolean force) {
+  public void setSelection(@Nullable DataSourceItem item, boolean force) {
     DataSourceItem old = selected;
     if (!force && Objects.equals(old, item)) {
       return;
     }
     selected = item;
-    z(old);
-    z(item);
+    refreshItem(old);
+    refreshItem(item);
   }
 
   /**
-   * Selects the item at the index, as M.
+   * Selects the item at the index, as setSelection.
    */
-  public void L(int index) {
-    M(t(index));
+  public void setSelectionIndex(int index) {
+    setSelection(getItem(index));
   }
 
   /**
    * Acts as a click on the item: nothing for a disabled item, else the item is selected when it
    * stays selected after clicks (staysSelected()), and the listener is told.
    */
-  public void r(@Nullable DataSourceItem item) {
+  public void performItemClick(@Nullable DataSourceItem item) {
     if (item == null || !item.isEnabled()) {
       return;
     }
     if (item.staysSelected()) {
-      M(item);
+      setSelection(item);
     }
     if (listener != null) {
       listener.onItemClick(item);
@@ -212,17 +212,17 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   }
 
   /**
-   * Acts as a click on the item at the index, as r.
+   * Acts as a click on the item at the index, as performItemClick.
    */
-  public void q(int index) {
-    r(t(index));
+  public void performItemClickAt(int index) {
+    performItemClick(getItem(index));
   }
 
   /**
    * Rebinds the item's row, after the item changed.
    */
-  public void z(@Nullable DataSourceItem item) {
-    int index = w(item);
+  public void refreshItem(@Nullable DataSourceItem item) {
+    int index = indexOf(item);
     if (index >= 0) {
       notifyItemChanged(index);
     }
@@ -232,21 +232,21 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
    * The item at the index, or null when the index is out of range.
    */
   @Nullable
-  public DataSourceItem t(int index) {
+  public DataSourceItem getItem(int index) {
     return index >= 0 && index < data.size() ? data.get(index) : null;
   }
 
   /**
    * The index of the item, or -1.
    */
-  public int w(@Nullable Object item) {
+  public int indexOf(@Nullable Object item) {
     return item != null ? data.indexOf(item) : -1;
   }
 
   /**
    * Whether the items are asked for their layout in the vertical list flavor.
    */
-  public void O(boolean vertical) {
+  public void setVertical(boolean vertical) {
     flavor = vertical ? FLAVOR_OPTION_LIST_VERTICAL : FLAVOR_OPTION_LIST;
     notifyDataSetChanged();
   }
@@ -288,7 +288,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
     view.setOnClickListener(v -> {
       int position = holder.getBindingAdapterPosition();
       if (position != RecyclerView.NO_POSITION) {
-        r(data.get(position));
+        performItemClick(data.get(position));
       }
     });
     return holder;

@@ -117,19 +117,19 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         }
         optionListView = panelView.findViewById(R.id.imgly_adjust_option_list);
         optionAdapter = new DataSourceListAdapter();
-        optionAdapter.H(options);
-        optionAdapter.K(this);
+        optionAdapter.setData(options);
+        optionAdapter.setOnItemClickListener(this);
         // A panel shown again keeps the adjustment that was picked.
         if (selectedOption != null && !options.contains(selectedOption)) {
             selectedOption = null;
         }
-        optionAdapter.M(selectedOption);
+        optionAdapter.setSelection(selectedOption);
         optionListView.setAdapter(optionAdapter);
 
         quickOptionListView = panelView.findViewById(R.id.imgly_adjust_quick_option_list);
         quickOptionAdapter = new DataSourceListAdapter();
-        quickOptionAdapter.H(uiConfig.a0());
-        quickOptionAdapter.K((DataSourceListAdapter.OnItemClickListener<OptionItem>) this::onQuickOptionClick);
+        quickOptionAdapter.setData(uiConfig.a0());
+        quickOptionAdapter.setOnItemClickListener((DataSourceListAdapter.OnItemClickListener<OptionItem>) this::onQuickOptionClick);
         quickOptionListView.setAdapter(quickOptionAdapter);
 
         panelView.findViewById(R.id.imgly_adjust_accept).setOnClickListener(v -> onAcceptClick());
@@ -147,11 +147,11 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         }
         if (quickOptionAdapter != null) {
             // Lets go of the option list, which lives on in the settings.
-            quickOptionAdapter.H(null);
-            quickOptionAdapter.K(null);
+            quickOptionAdapter.setData(null);
+            quickOptionAdapter.setOnItemClickListener(null);
         }
         if (optionAdapter != null) {
-            optionAdapter.K(null);
+            optionAdapter.setOnItemClickListener(null);
         }
         seekSlider = null;
         optionListView = null;
@@ -267,7 +267,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 }
                 if (item.isEnabled() != enabled) {
                     item.setEnabled(enabled);
-                    quickOptionAdapter.z(item);
+                    quickOptionAdapter.refreshItem(item);
                 }
             }
         }

@@ -137,15 +137,15 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
     quickOptionView = (HorizontalListView) view.findViewById(BrushPanelIds.QUICK_OPTION_VIEW);
     if (quickOptionView != null) {
       quickOptionAdapter = new DataSourceListAdapter();
-      quickOptionAdapter.H(quickOptions = createQuickOptionList());
-      quickOptionAdapter.K(this);
+      quickOptionAdapter.setData(quickOptions = createQuickOptionList());
+      quickOptionAdapter.setOnItemClickListener(this);
       quickOptionView.setAdapter(quickOptionAdapter);
     }
 
     if (optionListView != null) {
       optionAdapter = new DataSourceListAdapter();
-      optionAdapter.H(options = createOptionList());
-      optionAdapter.K(this);
+      optionAdapter.setData(options = createOptionList());
+      optionAdapter.setOnItemClickListener(this);
       optionListView.setAdapter(optionAdapter);
     }
 
@@ -156,7 +156,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
       animateSlider();
       for (BitmapOption item : options) {
         if (item.s() == mode.id) {
-          optionAdapter.M(item);
+          optionAdapter.setSelection(item);
           break;
         }
       }
@@ -200,7 +200,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
       if (abstractOptionItem.s() == 4 && abstractOptionItem instanceof ColorOption) {
         int color = brushSettings.D0();
         ((ColorOption) abstractOptionItem).u(color);
-        optionAdapter.z(abstractOptionItem);
+        optionAdapter.refreshItem(abstractOptionItem);
       }
     }
   }
@@ -215,7 +215,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
           if (optionItem.s() == 6) {
             optionItem.v(!layerSettings.u0(layerSettings.s0()));
           }
-          quickOptionAdapter.z(optionItem);
+          quickOptionAdapter.refreshItem(optionItem);
         }
       }
     }
@@ -235,7 +235,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
             optionItem.v((optionItem.s() == 2 && historyState.p0(1))
               || (optionItem.s() == 3 && historyState.q0(1)));
           }
-          quickOptionAdapter.z(optionItem);
+          quickOptionAdapter.refreshItem(optionItem);
         }
       }
     }
@@ -388,7 +388,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
   }
 
   public void clearMode() {
-    optionAdapter.M(null);
+    optionAdapter.setSelection(null);
     mode = MODE.NONE;
     animateSlider();
   }

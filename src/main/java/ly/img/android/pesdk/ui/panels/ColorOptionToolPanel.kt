@@ -52,9 +52,9 @@ abstract class ColorOptionToolPanel(stateHandler: StateHandler) : AbstractToolPa
         }
         val list = colorList
         adapter = DataSourceListAdapter().also {
-            it.H(list)
-            it.K(this)
-            it.M(findSelected(list, color))
+            it.setData(list)
+            it.setOnItemClickListener(this)
+            it.setSelection(findSelected(list, color))
         }
         listView = panelView.findViewById<HorizontalListView>(PanelViewIds.optionList)?.also {
             it.adapter = adapter
@@ -68,8 +68,8 @@ abstract class ColorOptionToolPanel(stateHandler: StateHandler) : AbstractToolPa
     }
 
     override fun onDetached() {
-        adapter?.K(null)
-        adapter?.H(null)
+        adapter?.setOnItemClickListener(null)
+        adapter?.setData(null)
         adapter = null
         listView = null
     }
@@ -85,7 +85,7 @@ abstract class ColorOptionToolPanel(stateHandler: StateHandler) : AbstractToolPa
             if (pipette.hasPosition()) {
                 item.setOpacity(pipette.getTargetColor())
                 color = pipette.getTargetColor()
-                adapter?.z(item)
+                adapter?.refreshItem(item)
             }
         } else {
             val config = item.config

@@ -203,15 +203,15 @@ public class FilterToolPanel extends AbstractToolPanel implements DataSourceList
         DataSourceIdItemList<AbstractIdItem> filterList = getStateHandler().C(UiConfigFilter.class).Y();
 
         adapter = new DataSourceListAdapter();
-        adapter.H(filterList);
-        adapter.K(this);
+        adapter.setData(filterList);
+        adapter.setOnItemClickListener(this);
 
         AbstractIdItem selectedFilter = filterList.findById(settings.h0().getId(), true);
-        adapter.N(selectedFilter, true);
+        adapter.setSelection(selectedFilter, true);
 
         listView.setAdapter(adapter);
 
-        adapter.r(selectedFilter);
+        adapter.performItemClick(selectedFilter);
         listView.c(selectedFilter, 0);
 
         if (seekSlider != null) {

@@ -189,9 +189,9 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.OnSe
             }
         }
 
-        adapter.H(items);
-        adapter.K(this);
-        adapter.M(selectedItem);
+        adapter.setData(items);
+        adapter.setOnItemClickListener(this);
+        adapter.setSelection(selectedItem);
 
         listView.setAdapter(adapter);
 

@@ -188,17 +188,17 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
 
     optionAdapter = new DataSourceListAdapter();
     options = buildOptionList();
-    optionAdapter.H(options);
+    optionAdapter.setData(options);
     // Both adapters report clicks to this panel, so option ids must not collide between the two
     // lists.
-    optionAdapter.K(this);
+    optionAdapter.setOnItemClickListener(this);
     optionListView.setAdapter(optionAdapter);
 
 
     quickOptionAdapter = new DataSourceListAdapter();
     quickOptions = createQuickOptionList();
-    quickOptionAdapter.H(quickOptions);
-    quickOptionAdapter.K(this);
+    quickOptionAdapter.setData(quickOptions);
+    quickOptionAdapter.setOnItemClickListener(this);
     quickOptionListView.setAdapter(quickOptionAdapter);
 
 
@@ -208,7 +208,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
       animateSeekSlider();
       for (OptionItem o : options) {
         if (o.s() == seekBarMode.id) {
-          optionAdapter.M(o);
+          optionAdapter.setSelection(o);
           break;
         }
       }
@@ -289,7 +289,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
                     t.s() == 2 && historyState.q0(1)
             );
           }
-          quickOptionAdapter.z(t);
+          quickOptionAdapter.refreshItem(t);
         }
       }
     }
@@ -351,7 +351,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
           if (toggleOption.s() == 0) {
             toggleOption.v(!layerSettings.u0(layerSettings.s0()));
           }
-          quickOptionAdapter.z(toggleOption);
+          quickOptionAdapter.refreshItem(toggleOption);
         }
       }
     }
@@ -391,7 +391,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
     super.refresh();
     options = buildOptionList();
     if (optionAdapter != null) {
-      optionAdapter.H(options);
+      optionAdapter.setData(options);
     }
   }
 

@@ -165,10 +165,10 @@ public class FrameToolPanel extends AbstractToolPanel implements
 
     DataSourceListAdapter optionAdapter = new DataSourceListAdapter();
 
-    optionAdapter.H(frameList);
+    optionAdapter.setData(frameList);
     // Highlights the currently applied frame in the list.
-    optionAdapter.M(frameList.findById(frameSettings.D0().getId()));
-    optionAdapter.K(this);
+    optionAdapter.setSelection(frameList.findById(frameSettings.D0().getId()));
+    optionAdapter.setOnItemClickListener(this);
     if (optionListView != null) {
       optionListView.setAdapter(optionAdapter);
     }

@@ -67,8 +67,8 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
 
         toolListView = panelView.findViewById(R.id.imgly_menu_tool_list);
         toolAdapter = new DataSourceListAdapter();
-        toolAdapter.H(getStateHandler().getStateModel(UiConfigMainMenu.class).getToolList());
-        toolAdapter.K(this);
+        toolAdapter.setData(getStateHandler().getStateModel(UiConfigMainMenu.class).getToolList());
+        toolAdapter.setOnItemClickListener(this);
         toolListView.setAdapter(toolAdapter);
 
         panelView.findViewById(R.id.imgly_menu_close).setOnClickListener(v -> getMenuState().onCloseClicked());
@@ -82,8 +82,8 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
         }
         quickOptionListView = panelView.findViewById(R.id.imgly_menu_quick_option_list);
         quickOptionAdapter = new DataSourceListAdapter();
-        quickOptionAdapter.H(historyOptions);
-        quickOptionAdapter.K((DataSourceListAdapter.OnItemClickListener<OptionItem>) this::onQuickOptionClick);
+        quickOptionAdapter.setData(historyOptions);
+        quickOptionAdapter.setOnItemClickListener((DataSourceListAdapter.OnItemClickListener<OptionItem>) this::onQuickOptionClick);
         quickOptionListView.setAdapter(quickOptionAdapter);
         // The menu is shown again after each tool, so the options follow what the tool recorded.
         onHistoryChanged(getStateHandler().getStateModel(HistoryState.class));
@@ -121,7 +121,7 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
             boolean enabled = item.s() == OPTION_UNDO ? historyState.canUndo(0) : historyState.canRedo(0);
             if (item.isEnabled() != enabled) {
                 item.setEnabled(enabled);
-                quickOptionAdapter.z(item);
+                quickOptionAdapter.refreshItem(item);
             }
         }
     }
@@ -140,8 +140,8 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
     public void onDetached() {
         if (toolAdapter != null) {
             // Lets go of the tool list, which lives on in the settings.
-            toolAdapter.H(null);
-            toolAdapter.K(null);
+            toolAdapter.setData(null);
+            toolAdapter.setOnItemClickListener(null);
         }
         if (toolListView != null) {
             toolListView.setAdapter(null);
@@ -149,7 +149,7 @@ public class MenuToolPanel extends AbstractToolPanel implements DataSourceListAd
         toolAdapter = null;
         toolListView = null;
         if (quickOptionAdapter != null) {
-            quickOptionAdapter.K(null);
+            quickOptionAdapter.setOnItemClickListener(null);
         }
         quickOptionAdapter = null;
         quickOptionListView = null;

@@ -80,18 +80,18 @@ public class OverlayToolPanel extends AbstractToolPanel implements SeekSlider.On
 
         overlayListView = panelView.findViewById(PanelViewIds.optionList);
         overlayAdapter = new DataSourceListAdapter();
-        overlayAdapter.H(uiConfig.Z());
-        overlayAdapter.K((DataSourceListAdapter.OnItemClickListener<OverlayItem>) this::onOverlayClick);
+        overlayAdapter.setData(uiConfig.Z());
+        overlayAdapter.setOnItemClickListener((DataSourceListAdapter.OnItemClickListener<OverlayItem>) this::onOverlayClick);
         OverlayItem selectedOverlay = uiConfig.Z().findById(settings.getOverlayId());
-        overlayAdapter.M(selectedOverlay);
+        overlayAdapter.setSelection(selectedOverlay);
         overlayListView.setAdapter(overlayAdapter);
         overlayListView.c(selectedOverlay, 0);
 
         blendModeListView = panelView.findViewById(R.id.imgly_overlay_blend_mode_list);
         blendModeAdapter = new DataSourceListAdapter();
-        blendModeAdapter.H(uiConfig.Y());
-        blendModeAdapter.K((DataSourceListAdapter.OnItemClickListener<BlendModeItem>) this::onBlendModeClick);
-        blendModeAdapter.M(uiConfig.Y().findById(settings.getBlendMode().name()));
+        blendModeAdapter.setData(uiConfig.Y());
+        blendModeAdapter.setOnItemClickListener((DataSourceListAdapter.OnItemClickListener<BlendModeItem>) this::onBlendModeClick);
+        blendModeAdapter.setSelection(uiConfig.Y().findById(settings.getBlendMode().name()));
         blendModeListView.setAdapter(blendModeAdapter);
 
         panelView.findViewById(R.id.imgly_panel_accept).setOnClickListener(v -> onAcceptClick());
@@ -108,12 +108,12 @@ public class OverlayToolPanel extends AbstractToolPanel implements SeekSlider.On
         }
         // Lets go of the lists, which live on in the settings.
         if (overlayAdapter != null) {
-            overlayAdapter.H(null);
-            overlayAdapter.K(null);
+            overlayAdapter.setData(null);
+            overlayAdapter.setOnItemClickListener(null);
         }
         if (blendModeAdapter != null) {
-            blendModeAdapter.H(null);
-            blendModeAdapter.K(null);
+            blendModeAdapter.setData(null);
+            blendModeAdapter.setOnItemClickListener(null);
         }
         seekSlider = null;
         overlayListView = null;
@@ -131,7 +131,7 @@ public class OverlayToolPanel extends AbstractToolPanel implements SeekSlider.On
         if (config != null) {
             settings.setBlendMode(config.getBlendMode());
             if (blendModeAdapter != null) {
-                blendModeAdapter.M(uiConfig.Y().findById(config.getBlendMode().name()));
+                blendModeAdapter.setSelection(uiConfig.Y().findById(config.getBlendMode().name()));
             }
         }
         refreshOptionsVisibility();

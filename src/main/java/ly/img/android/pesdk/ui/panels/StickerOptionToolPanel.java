@@ -99,15 +99,15 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
 
     HorizontalListView optionListView = panelView.findViewById(PanelViewIds.optionList);
     optionAdapter = new DataSourceListAdapter();
-    optionAdapter.H(uiConfig.getOptionList());
-    optionAdapter.K(this);
-    optionAdapter.M(selectedOption);
+    optionAdapter.setData(uiConfig.getOptionList());
+    optionAdapter.setOnItemClickListener(this);
+    optionAdapter.setSelection(selectedOption);
     optionListView.setAdapter(optionAdapter);
 
     HorizontalListView quickOptionListView = panelView.findViewById(PanelViewIds.quickOptionList);
     quickOptionAdapter = new DataSourceListAdapter();
-    quickOptionAdapter.H(uiConfig.getQuickOptionList());
-    quickOptionAdapter.K((DataSourceListAdapter.OnItemClickListener<OptionItem>) this::onQuickOptionClick);
+    quickOptionAdapter.setData(uiConfig.getQuickOptionList());
+    quickOptionAdapter.setOnItemClickListener((DataSourceListAdapter.OnItemClickListener<OptionItem>) this::onQuickOptionClick);
     quickOptionListView.setAdapter(quickOptionAdapter);
 
     panelView.findViewById(R.id.imgly_sticker_options_accept).setOnClickListener(v -> onAcceptClick());
@@ -123,12 +123,12 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
       seekSlider.setOnSeekBarChangeListener(null);
     }
     if (optionAdapter != null) {
-      optionAdapter.H(null);
-      optionAdapter.K(null);
+      optionAdapter.setData(null);
+      optionAdapter.setOnItemClickListener(null);
     }
     if (quickOptionAdapter != null) {
-      quickOptionAdapter.H(null);
-      quickOptionAdapter.K(null);
+      quickOptionAdapter.setData(null);
+      quickOptionAdapter.setOnItemClickListener(null);
     }
     seekSlider = null;
     optionAdapter = null;
@@ -314,11 +314,11 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
     for (OptionItem item : uiConfig.getOptionList()) {
       if (item instanceof StickerColorOption) {
         ((StickerColorOption) item).u(item.s() == StickerColorOption.OPTION_INK ? sticker.getColorizeColor() : sticker.getSolidColor());
-        optionAdapter.z(item);
+        optionAdapter.refreshItem(item);
       } else if (item instanceof ActivatableOption && item.s() == OPTION_REMOVE_BACKGROUND) {
         ((ActivatableOption) item).x(sticker.getRemoveBackground());
         ((ActivatableOption) item).v(sticker.getBackgroundRemovalSupport() != StickerBackgroundRemovalSupport.NO);
-        optionAdapter.z(item);
+        optionAdapter.refreshItem(item);
       }
     }
     HistoryState historyState = getStateHandler().getStateModel(HistoryState.class);
@@ -326,12 +326,12 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
     for (OptionItem item : uiConfig.getQuickOptionList()) {
       if (item instanceof ToggleOption && item.s() == OPTION_TO_FRONT) {
         ((ToggleOption) item).v(!Boolean.TRUE.equals(layerListSettings.isTopLayer(sticker)));
-        quickOptionAdapter.z(item);
+        quickOptionAdapter.refreshItem(item);
       } else if (item instanceof QuickOption && (item.s() == OPTION_UNDO || item.s() == OPTION_REDO)) {
         boolean enabled = item.s() == OPTION_UNDO ? historyState.canUndo(level) : historyState.canRedo(level);
         if (item.isEnabled() != enabled) {
           item.setEnabled(enabled);
-          quickOptionAdapter.z(item);
+          quickOptionAdapter.refreshItem(item);
         }
       }
     }

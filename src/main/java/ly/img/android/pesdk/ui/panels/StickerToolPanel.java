@@ -164,11 +164,11 @@ public class StickerToolPanel extends AbstractToolPanel implements
       customFragmentContainer.setVisibility(View.GONE);
       // Null means no fragment is exempt, so every custom sticker fragment is hidden.
       hideOtherCustomFragments(null);
-      int index = horizontalAdapter.w(item);
+      int index = horizontalAdapter.indexOf(item);
       uiStateSticker.Q(index);
       // Resets the scroll before the list is swapped, so a new category always opens at its top.
       recyclerView.scrollToPosition(0);
-      recyclerAdapter.H(((StickerCategoryItem)item).getStickerList());
+      recyclerAdapter.setData(((StickerCategoryItem)item).getStickerList());
       if(expandView != null) {
         // Posted so the panel expands after this click handler has returned.
         expandView.post(this::expandPanelAfterSelect);
@@ -178,7 +178,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
       CustomStickersFragment customStickerFragment = findCustomStickersFragment(item.u());
       recyclerView.setVisibility(View.GONE);
       customFragmentContainer.setVisibility(View.VISIBLE);
-      int index = horizontalAdapter.w(item);
+      int index = horizontalAdapter.indexOf(item);
       uiStateSticker.Q(index);
       androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
       if (customStickerFragment == null) {
@@ -308,21 +308,21 @@ public class StickerToolPanel extends AbstractToolPanel implements
     // Without the list view no horizontal adapter is created.
     if (horizontalList != null) {
       horizontalAdapter = new DataSourceListAdapter();
-      horizontalAdapter.H(stickerLists);
-      horizontalAdapter.K(this);
+      horizontalAdapter.setData(stickerLists);
+      horizontalAdapter.setOnItemClickListener(this);
       horizontalList.setAdapter(horizontalAdapter);
     }
 
     // Add the vertical RecyclerView of stickers
     if (recyclerView != null) {
       recyclerAdapter = new DataSourceListAdapter();
-      recyclerAdapter.K(this);
+      recyclerAdapter.setOnItemClickListener(this);
       recyclerView.setAdapter(recyclerAdapter);
     }
 
     // Try find previously selected category
     DataSourceItem selectedItemFullLoop =
-        horizontalAdapter.t(uiStateSticker.P());
+        horizontalAdapter.getItem(uiStateSticker.P());
     int currentIndex = 0;
     DataSourceItem currentSelectedItem = selectedItemFullLoop;
     // If the stored entry is neither a category nor a custom entry, the list is scanned from index
@@ -336,14 +336,14 @@ public class StickerToolPanel extends AbstractToolPanel implements
       if (currentIndex >= horizontalAdapter.getItemCount()) {
         break CATEGORY_FINDER_LOOP;
       }
-      currentSelectedItem = horizontalAdapter.t(currentIndex);
+      currentSelectedItem = horizontalAdapter.getItem(currentIndex);
       currentIndex++;
     }
 
     // If an item was found, make sure the UI shows it as selected
     if (currentSelectedItem != null) {
-      horizontalAdapter.r(currentSelectedItem);
-      horizontalAdapter.M(currentSelectedItem);
+      horizontalAdapter.performItemClick(currentSelectedItem);
+      horizontalAdapter.setSelection(currentSelectedItem);
     }
   }
 
@@ -600,8 +600,8 @@ public class StickerToolPanel extends AbstractToolPanel implements
    */
   public final void refreshAfterItemRemoved(int index) {
     if (uiStateSticker.P() == index) {
-      horizontalAdapter.q(index);
-      horizontalAdapter.L(index);
+      horizontalAdapter.performItemClickAt(index);
+      horizontalAdapter.setSelectionIndex(index);
     }
   }
 
@@ -611,8 +611,8 @@ public class StickerToolPanel extends AbstractToolPanel implements
   public final void refreshAfterItemsRemoved(int index, int count) {
     if (uiStateSticker.P() >= index &&
         uiStateSticker.P() < count) {
-      horizontalAdapter.q(uiStateSticker.P());
-      horizontalAdapter.L(uiStateSticker.P());
+      horizontalAdapter.performItemClickAt(uiStateSticker.P());
+      horizontalAdapter.setSelectionIndex(uiStateSticker.P());
     }
   }
 

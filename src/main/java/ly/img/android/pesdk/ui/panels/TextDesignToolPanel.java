@@ -114,9 +114,9 @@ public class TextDesignToolPanel extends AbstractToolPanel implements DataSource
 
         designListView = panelView.findViewById(R.id.imgly_option_list);
         designAdapter = new DataSourceListAdapter();
-        designAdapter.H(designs);
-        designAdapter.M(selectedItem);
-        designAdapter.K(this);
+        designAdapter.setData(designs);
+        designAdapter.setSelection(selectedItem);
+        designAdapter.setOnItemClickListener(this);
         designListView.setAdapter(designAdapter);
 
         panelView.findViewById(R.id.imgly_text_accept).setOnClickListener(v -> onAcceptClick());
@@ -140,7 +140,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements DataSource
             input.setOnEditorActionListener(null);
         }
         if (designAdapter != null) {
-            designAdapter.K(null);
+            designAdapter.setOnItemClickListener(null);
         }
         textInput = null;
         designListView = null;
@@ -156,7 +156,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements DataSource
         if (design != null) {
             selectedDesign = design;
             if (designAdapter != null) {
-                designAdapter.M(item);
+                designAdapter.setSelection(item);
             }
         }
     }

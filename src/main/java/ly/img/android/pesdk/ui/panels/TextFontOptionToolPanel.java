@@ -80,8 +80,8 @@ public class TextFontOptionToolPanel extends AbstractToolPanel
     verticalAdapter = new DataSourceListAdapter();
     horizontalAdapter = new DataSourceListAdapter();
 
-    horizontalAdapter.H(uiConfigText.r0());
-    verticalAdapter.H(uiConfigText.s0());
+    horizontalAdapter.setData(uiConfigText.r0());
+    verticalAdapter.setData(uiConfigText.s0());
 
     // The font is looked up by id in the horizontal list only. If it is absent there, both
     // adapters receive null and no scroll happens.
@@ -91,18 +91,18 @@ public class TextFontOptionToolPanel extends AbstractToolPanel
           uiConfigText.r0()
               .findById(textLayerSettings.L1().h().getId());
 
-      horizontalAdapter.M(currentFont);
-      verticalAdapter.M(currentFont);
+      horizontalAdapter.setSelection(currentFont);
+      verticalAdapter.setSelection(currentFont);
       // Static field, so the selected layer's style becomes visible to every user of
       // TextStyleConfig.
       TextStyleConfig.currentStyle = textLayerSettings.L1().j();
     }
 
-    horizontalAdapter.K(this);
-    verticalAdapter.K(this);
+    horizontalAdapter.setOnItemClickListener(this);
+    verticalAdapter.setOnItemClickListener(this);
 
-    horizontalAdapter.O(false);
-    verticalAdapter.O(true);
+    horizontalAdapter.setVertical(false);
+    verticalAdapter.setVertical(true);
 
     horizontalList.setAdapter(horizontalAdapter);
     verticalList.setAdapter(verticalAdapter);
@@ -175,8 +175,8 @@ public class TextFontOptionToolPanel extends AbstractToolPanel
     expandView.c();
 
     // Both adapters get the same font so the two lists stay in agreement.
-    horizontalAdapter.M(fontSource);
-    verticalAdapter.M(fontSource);
+    horizontalAdapter.setSelection(fontSource);
+    verticalAdapter.setSelection(fontSource);
 
     horizontalList.d(fontSource);
 

@@ -96,14 +96,14 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
 
         optionListView = panelView.findViewById(R.id.imgly_option_list);
         optionAdapter = new DataSourceListAdapter();
-        optionAdapter.H(uiConfig.getOptionList());
-        optionAdapter.K(this);
+        optionAdapter.setData(uiConfig.getOptionList());
+        optionAdapter.setOnItemClickListener(this);
         optionListView.setAdapter(optionAdapter);
 
         quickOptionListView = panelView.findViewById(R.id.imgly_quick_option_list);
         quickOptionAdapter = new DataSourceListAdapter();
-        quickOptionAdapter.H(uiConfig.getQuickOptionsList());
-        quickOptionAdapter.K(this);
+        quickOptionAdapter.setData(uiConfig.getQuickOptionsList());
+        quickOptionAdapter.setOnItemClickListener(this);
         quickOptionListView.setAdapter(quickOptionAdapter);
 
         panelView.findViewById(R.id.imgly_text_options_accept).setOnClickListener(v -> onAcceptClick());
@@ -117,12 +117,12 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
     public void onDetached() {
         if (optionAdapter != null) {
             // Lets go of the option lists, which live on in the settings.
-            optionAdapter.H(null);
-            optionAdapter.K(null);
+            optionAdapter.setData(null);
+            optionAdapter.setOnItemClickListener(null);
         }
         if (quickOptionAdapter != null) {
-            quickOptionAdapter.H(null);
-            quickOptionAdapter.K(null);
+            quickOptionAdapter.setData(null);
+            quickOptionAdapter.setOnItemClickListener(null);
         }
         optionListView = null;
         quickOptionListView = null;
@@ -252,7 +252,7 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
 
     private static void rebind(@Nullable DataSourceListAdapter adapter, @NonNull OptionItem item) {
         if (adapter != null) {
-            adapter.z(item);
+            adapter.refreshItem(item);
         }
     }
 
@@ -301,7 +301,7 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
                 }
                 if (item.isEnabled() != enabled) {
                     item.setEnabled(enabled);
-                    quickOptionAdapter.z(item);
+                    quickOptionAdapter.refreshItem(item);
                 }
             }
         }

@@ -134,14 +134,14 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
         }
         optionListView = panelView.findViewById(PanelViewIds.optionList);
         optionAdapter = new DataSourceListAdapter();
-        optionAdapter.H(uiConfig.Y());
-        optionAdapter.K(this);
+        optionAdapter.setData(uiConfig.Y());
+        optionAdapter.setOnItemClickListener(this);
         optionListView.setAdapter(optionAdapter);
 
         quickOptionListView = panelView.findViewById(PanelViewIds.quickOptionList);
         quickOptionAdapter = new DataSourceListAdapter();
-        quickOptionAdapter.H(quickOptions);
-        quickOptionAdapter.K((DataSourceListAdapter.OnItemClickListener<OptionItem>) this::onQuickOptionClick);
+        quickOptionAdapter.setData(quickOptions);
+        quickOptionAdapter.setOnItemClickListener((DataSourceListAdapter.OnItemClickListener<OptionItem>) this::onQuickOptionClick);
         quickOptionListView.setAdapter(quickOptionAdapter);
 
         panelView.findViewById(R.id.imgly_panel_accept).setOnClickListener(v -> onAcceptClick());
@@ -162,11 +162,11 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
     public void onDetached() {
         // Lets go of the aspect list, which lives on in the settings.
         if (optionAdapter != null) {
-            optionAdapter.H(null);
-            optionAdapter.K(null);
+            optionAdapter.setData(null);
+            optionAdapter.setOnItemClickListener(null);
         }
         if (quickOptionAdapter != null) {
-            quickOptionAdapter.K(null);
+            quickOptionAdapter.setOnItemClickListener(null);
         }
         optionListView = null;
         quickOptionListView = null;
@@ -258,7 +258,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
             }
         }
         // Rebinds the row even when it stays selected: a turned toggle shows its new label.
-        optionAdapter.N(selected, true);
+        optionAdapter.setSelection(selected, true);
     }
 
     /**
@@ -270,7 +270,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
             return;
         }
         flipOption.x(settings.d1());
-        quickOptionAdapter.z(flipOption);
+        quickOptionAdapter.refreshItem(flipOption);
     }
 
     /**

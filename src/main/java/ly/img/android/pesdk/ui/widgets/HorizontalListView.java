@@ -35,7 +35,7 @@ public class HorizontalListView extends RecyclerView {
      */
     private int indexOf(@Nullable Object item) {
         Adapter<?> adapter = getAdapter();
-        return adapter instanceof DataSourceListAdapter ? ((DataSourceListAdapter) adapter).w(item) : -1;
+        return adapter instanceof DataSourceListAdapter ? ((DataSourceListAdapter) adapter).indexOf(item) : -1;
     }
 
     /**
