@@ -479,7 +479,7 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItem
         }
         filterSettings.l0(filterMode)
         filterList?.apply {
-            f(item)
+            scrollItemToCenter(item)
         }
         animateOverlayVisibility(filterMode.hasIntensity(), false)
 

@@ -129,7 +129,7 @@ public class FilterToolPanel extends AbstractToolPanel implements DataSourceList
                 }
                 // The filter is stored even when there is no slider.
                 settings.l0(mode);
-                listView.d(item);
+                listView.smoothScrollToCenter(item);
                 // The slider shows only for modes with an intensity, and it appears without a
                 // start delay.
                 setPanelVisible(mode.hasIntensity(), false);
@@ -212,7 +212,7 @@ public class FilterToolPanel extends AbstractToolPanel implements DataSourceList
         listView.setAdapter(adapter);
 
         adapter.performItemClick(selectedFilter);
-        listView.c(selectedFilter, 0);
+        listView.scrollToItem(selectedFilter, 0);
 
         if (seekSlider != null) {
             // Range is 0 to 1, split into 255 steps.

@@ -85,7 +85,7 @@ public class OverlayToolPanel extends AbstractToolPanel implements SeekSlider.On
         OverlayItem selectedOverlay = uiConfig.Z().findById(settings.getOverlayId());
         overlayAdapter.setSelection(selectedOverlay);
         overlayListView.setAdapter(overlayAdapter);
-        overlayListView.c(selectedOverlay, 0);
+        overlayListView.scrollToItem(selectedOverlay, 0);
 
         blendModeListView = panelView.findViewById(R.id.imgly_overlay_blend_mode_list);
         blendModeAdapter = new DataSourceListAdapter();

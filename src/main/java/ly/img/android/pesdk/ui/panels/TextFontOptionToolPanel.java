@@ -178,7 +178,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel
     horizontalAdapter.setSelection(fontSource);
     verticalAdapter.setSelection(fontSource);
 
-    horizontalList.d(fontSource);
+    horizontalList.smoothScrollToCenter(fontSource);
 
     // The font id is stored in UI state even when no text layer is selected.
     uiStateText.T(fontSource.u());

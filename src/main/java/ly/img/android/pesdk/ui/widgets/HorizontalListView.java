@@ -42,7 +42,7 @@ public class HorizontalListView extends RecyclerView {
      * Jumps (without animation) to the item, placing its start offset pixels from the list's
      * start. An item not in the list does nothing.
      */
-    public void c(@Nullable Object item, int offset) {
+    public void scrollToItem(@Nullable Object item, int offset) {
         int index = indexOf(item);
         LayoutManager layoutManager = getLayoutManager();
         if (index >= 0 && layoutManager instanceof LinearLayoutManager) {
@@ -54,11 +54,11 @@ public class HorizontalListView extends RecyclerView {
      * Scrolls smoothly until the item sits in the middle of the list. An item not in the list does
      * nothing.
      */
-    public void f(@Nullable Object item) {
-        d(item);
+    public void scrollItemToCenter(@Nullable Object item) {
+        smoothScrollToCenter(item);
     }
 
-    public void d(@Nullable Object item) {
+    public void smoothScrollToCenter(@Nullable Object item) {
         int index = indexOf(item);
         LayoutManager layoutManager = getLayoutManager();
         if (index < 0 || layoutManager == null) {
