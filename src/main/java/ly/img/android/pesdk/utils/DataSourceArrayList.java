@@ -66,7 +66,7 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
    * Same as createTypedDataSourceArrayList.
    */
   @NonNull
-  public static <T> DataSourceArrayList<T> b(Parcel parcel, ClassLoader classLoader) {
+  public static <T> DataSourceArrayList<T> fromParcel(Parcel parcel, ClassLoader classLoader) {
     return createTypedDataSourceArrayList(parcel, classLoader);
   }
 

@@ -116,7 +116,7 @@ open class ToggleAspectItem : CropAspectItem, MultiIdItem<CropAspectItem> {
     override fun describeContents() = 0
 
     constructor(parcel: Parcel) : super(parcel) {
-        items = DataSourceArrayList.b(parcel, CropAspectItem::class.java.classLoader)
+        items = DataSourceArrayList.fromParcel(parcel, CropAspectItem::class.java.classLoader)
     }
 
     companion object CREATOR : Parcelable.Creator<ToggleAspectItem> {
