@@ -199,7 +199,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
       // 4 is the id of the brush color option
       if (abstractOptionItem.s() == 4 && abstractOptionItem instanceof ColorOption) {
         int color = brushSettings.D0();
-        ((ColorOption) abstractOptionItem).u(color);
+        ((ColorOption) abstractOptionItem).setColor(color);
         optionAdapter.refreshItem(abstractOptionItem);
       }
     }
@@ -213,7 +213,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
           ToggleOption optionItem = (ToggleOption) item;
           // Only option 6 gets a new value, but every ToggleOption is still passed to the adapter.
           if (optionItem.s() == 6) {
-            optionItem.v(!layerSettings.u0(layerSettings.s0()));
+            optionItem.setOptionEnabled(!layerSettings.u0(layerSettings.s0()));
           }
           quickOptionAdapter.refreshItem(optionItem);
         }
@@ -232,7 +232,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
             || optionItem.s() == 3) {
             // Both values are recomputed from the history state on every call, so the toggles
             // always follow it.
-            optionItem.v((optionItem.s() == 2 && historyState.p0(1))
+            optionItem.setOptionEnabled((optionItem.s() == 2 && historyState.p0(1))
               || (optionItem.s() == 3 && historyState.q0(1)));
           }
           quickOptionAdapter.refreshItem(optionItem);

@@ -102,7 +102,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.OnSe
 
     @Override
     public void onItemClick(@NonNull FocusOption item) {
-        settings.N0(item.u());
+        settings.N0(item.getMode());
         // The slider is hidden only for NO_FOCUS. A click never adds a start delay.
         setPanelVisible(settings.F0() != FocusSettings.MODE.NO_FOCUS, false);
     }
@@ -184,7 +184,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.OnSe
         // The loop does not stop early, so the last matching item wins. If nothing matches,
         // selectedItem stays null.
         for (FocusOption item : items) {
-            if (item.u() == settings.F0()) {
+            if (item.getMode() == settings.F0()) {
                 selectedItem = item;
             }
         }

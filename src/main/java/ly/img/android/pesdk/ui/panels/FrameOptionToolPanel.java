@@ -284,7 +284,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
           // Id 1 is redo and id 2 is undo, matching onItemClick. Every ToggleOption is still
           // redrawn, even if its state was not changed here.
           if (t.s() == 1 || t.s() == 2) {
-            t.v(
+            t.setOptionEnabled(
                 t.s() == 1 && historyState.p0(1) ||
                     t.s() == 2 && historyState.q0(1)
             );
@@ -349,7 +349,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
         if (o instanceof ToggleOption) {
           ToggleOption toggleOption = (ToggleOption) o;
           if (toggleOption.s() == 0) {
-            toggleOption.v(!layerSettings.u0(layerSettings.s0()));
+            toggleOption.setOptionEnabled(!layerSettings.u0(layerSettings.s0()));
           }
           quickOptionAdapter.refreshItem(toggleOption);
         }

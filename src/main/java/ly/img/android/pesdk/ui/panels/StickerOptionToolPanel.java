@@ -313,11 +313,11 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
     }
     for (OptionItem item : uiConfig.getOptionList()) {
       if (item instanceof StickerColorOption) {
-        ((StickerColorOption) item).u(item.s() == StickerColorOption.OPTION_INK ? sticker.getColorizeColor() : sticker.getSolidColor());
+        ((StickerColorOption) item).setColor(item.s() == StickerColorOption.OPTION_INK ? sticker.getColorizeColor() : sticker.getSolidColor());
         optionAdapter.refreshItem(item);
       } else if (item instanceof ActivatableOption && item.s() == OPTION_REMOVE_BACKGROUND) {
-        ((ActivatableOption) item).x(sticker.getRemoveBackground());
-        ((ActivatableOption) item).v(sticker.getBackgroundRemovalSupport() != StickerBackgroundRemovalSupport.NO);
+        ((ActivatableOption) item).setActivated(sticker.getRemoveBackground());
+        ((ActivatableOption) item).setOptionEnabled(sticker.getBackgroundRemovalSupport() != StickerBackgroundRemovalSupport.NO);
         optionAdapter.refreshItem(item);
       }
     }
@@ -325,7 +325,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements SeekSli
     int level = getHistoryLevel();
     for (OptionItem item : uiConfig.getQuickOptionList()) {
       if (item instanceof ToggleOption && item.s() == OPTION_TO_FRONT) {
-        ((ToggleOption) item).v(!Boolean.TRUE.equals(layerListSettings.isTopLayer(sticker)));
+        ((ToggleOption) item).setOptionEnabled(!Boolean.TRUE.equals(layerListSettings.isTopLayer(sticker)));
         quickOptionAdapter.refreshItem(item);
       } else if (item instanceof QuickOption && (item.s() == OPTION_UNDO || item.s() == OPTION_REDO)) {
         boolean enabled = item.s() == OPTION_UNDO ? historyState.canUndo(level) : historyState.canRedo(level);

@@ -228,12 +228,12 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
             if (item instanceof TextColorOption) {
                 int color = item.s() == OPTION_BACKGROUND ? config.getBackgroundColor() : config.getForegroundColor();
                 if (((TextColorOption) item).getColor() != color) {
-                    ((TextColorOption) item).u(color);
+                    ((TextColorOption) item).setColor(color);
                     rebind(optionAdapter, item);
                 }
             } else if (item instanceof TextAlignOption) {
                 if (((TextAlignOption) item).getAlign() != config.getAlign()) {
-                    ((TextAlignOption) item).u(config.getAlign());
+                    ((TextAlignOption) item).setAlign(config.getAlign());
                     rebind(optionAdapter, item);
                 }
             }
@@ -241,8 +241,8 @@ public class TextOptionToolPanel extends AbstractToolPanel implements DataSource
         for (OptionItem item : uiConfig.getQuickOptionsList()) {
             if (item instanceof ToggleOption && item.s() == OPTION_TO_FRONT) {
                 boolean canGoToFront = !Boolean.TRUE.equals(layerListSettings.isTopLayer(layer));
-                if (((ToggleOption) item).u() != canGoToFront) {
-                    ((ToggleOption) item).v(canGoToFront);
+                if (((ToggleOption) item).isOptionEnabled() != canGoToFront) {
+                    ((ToggleOption) item).setOptionEnabled(canGoToFront);
                     item.setEnabled(canGoToFront);
                     rebind(quickOptionAdapter, item);
                 }

@@ -269,7 +269,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
         if (quickOptionAdapter == null) {
             return;
         }
-        flipOption.x(settings.d1());
+        flipOption.setActivated(settings.d1());
         quickOptionAdapter.refreshItem(flipOption);
     }
 

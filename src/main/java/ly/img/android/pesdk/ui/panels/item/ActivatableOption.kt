@@ -34,7 +34,7 @@ open class ActivatableOption : ToggleOption {
         item.isActivated = activated
     }
 
-    fun w(): Boolean = activated
+    fun isActivated(): Boolean = activated
 
     /**
      * activated is written after ToggleOption's fields and read back in that order.
@@ -47,7 +47,7 @@ open class ActivatableOption : ToggleOption {
     /**
      * This takes effect on the next bindView() call.
      */
-    fun x(activated: Boolean) {
+    fun setActivated(activated: Boolean) {
         this.activated = activated
     }
 

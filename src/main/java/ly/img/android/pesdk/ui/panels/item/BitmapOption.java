@@ -16,9 +16,9 @@ import com.renratro.android.obfuscated.R;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
 /**
- * An option of a panel's option list whose icon may be a bitmap it makes itself (l(size)), such
+ * An option of a panel's option list whose icon may be a bitmap it makes itself (getThumbnailBitmap(size)), such
  * as a swatch of the colour it sets (ColorOption, StickerColorOption). An option that makes no bitmap shows its icon. A made
- * bitmap is kept and reused while p() says it does not change.
+ * bitmap is kept and reused while isThumbnailStable() says it does not change.
  */
 public class BitmapOption extends OptionItem {
   /**
@@ -42,14 +42,14 @@ public class BitmapOption extends OptionItem {
    */
   @Nullable
   @WorkerThread
-  public Bitmap l(int size) {
+  public Bitmap getThumbnailBitmap(int size) {
     return null;
   }
 
   /**
    * Whether the bitmap stays the same once made, so it is made once.
    */
-  public boolean p() {
+  public boolean isThumbnailStable() {
     return true;
   }
 
@@ -66,9 +66,9 @@ public class BitmapOption extends OptionItem {
   public void bindView(View view) {
     super.bindView(view);
     Bitmap bitmap = thumbnail;
-    if (bitmap == null || !p()) {
-      bitmap = l(THUMBNAIL_SIZE);
-      thumbnail = p() ? bitmap : null;
+    if (bitmap == null || !isThumbnailStable()) {
+      bitmap = getThumbnailBitmap(THUMBNAIL_SIZE);
+      thumbnail = isThumbnailStable() ? bitmap : null;
     }
     ImageView icon = view.findViewById(R.id.imgly_list_item_icon);
     if (bitmap != null && icon != null) {

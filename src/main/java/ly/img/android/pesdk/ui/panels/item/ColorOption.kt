@@ -34,18 +34,18 @@ class ColorOption : BitmapOption {
      * time.
      */
     @WorkerThread
-    override fun l(i: Int): Bitmap = colorFillSource.getColoredBitmap(color)
+    override fun getThumbnailBitmap(i: Int): Bitmap = colorFillSource.getColoredBitmap(color)
 
     constructor(i: Int, color: Int) : super(i, StringResources.colorOptionName) {
         this.color = color
     }
 
-    override fun p() = false
+    override fun isThumbnailStable() = false
 
     /**
-     * A new color shows up only on the next l() call.
+     * A new color shows up only on the next getThumbnailBitmap() call.
      */
-    fun u(color: Int) {
+    fun setColor(color: Int) {
         this.color = color
     }
 

@@ -30,7 +30,7 @@ public class FocusOption extends OptionItem {
    * The focus mode the entry sets.
    */
   @NonNull
-  public FocusSettings.MODE u() {
+  public FocusSettings.MODE getMode() {
     return mode;
   }
 

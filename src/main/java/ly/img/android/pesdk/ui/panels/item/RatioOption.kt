@@ -30,9 +30,9 @@ open class RatioOption : OptionItem {
 
     override fun getItemLayout() = ColorTypes.ratioOption
 
-    fun u(): Float = scale
+    fun getScale(): Float = scale
 
-    fun v(): Float = ratio
+    fun getRatio(): Float = ratio
 
     /**
      * ratio is written before scale. The Parcel constructor must read them in this order.

@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 /**
  * A colour option of the sticker options (id 1: tint, the sticker filled with one colour; id 2:
  * ink, the sticker coloured over its shades), shown as a swatch of the colour it holds; a click
- * opens the colour panel of that kind. The panel sets the current colour with u(color). The
+ * opens the colour panel of that kind. The panel sets the current colour with setColor(color). The
  * colour follows the base fields in the parcel.
  */
 public class StickerColorOption extends BitmapOption {
@@ -54,14 +54,14 @@ public class StickerColorOption extends BitmapOption {
   /**
    * A new colour shows on the next bind.
    */
-  public void u(@ColorInt int color) {
+  public void setColor(@ColorInt int color) {
     this.color = color;
   }
 
   @NonNull
   @WorkerThread
   @Override
-  public Bitmap l(int size) {
+  public Bitmap getThumbnailBitmap(int size) {
     return colorFillSource.getColoredBitmap(color);
   }
 
@@ -69,7 +69,7 @@ public class StickerColorOption extends BitmapOption {
    * The swatch changes with the colour.
    */
   @Override
-  public boolean p() {
+  public boolean isThumbnailStable() {
     return false;
   }
 

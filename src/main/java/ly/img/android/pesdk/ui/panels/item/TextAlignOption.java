@@ -13,7 +13,7 @@ import com.renratro.android.obfuscated.R;
 
 /**
  * The alignment option of the text options list: shows the alignment of the selected text, and a
- * click turns it to the next one (left, centre, right). The panel sets the shown alignment (u)
+ * click turns it to the next one (left, centre, right). The panel sets the shown alignment (setAlign)
  * and rebinds the option.
  */
 public class TextAlignOption extends OptionItem {
@@ -33,7 +33,7 @@ public class TextAlignOption extends OptionItem {
     /**
      * The new alignment shows on the next bind.
      */
-    public void u(@NonNull Paint.Align align) {
+    public void setAlign(@NonNull Paint.Align align) {
         this.align = align;
     }
 

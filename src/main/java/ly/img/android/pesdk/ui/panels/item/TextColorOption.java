@@ -16,7 +16,7 @@ import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
 /**
  * An option of the text options list that shows a colour of the text (the text colour or the
  * background colour, by its id) as a round swatch and opens the colour tool. The panel sets the
- * colour of the selected text (u) and rebinds the option.
+ * colour of the selected text (setColor) and rebinds the option.
  */
 public class TextColorOption extends OptionItem {
     @ColorInt
@@ -47,7 +47,7 @@ public class TextColorOption extends OptionItem {
     /**
      * The new colour shows on the next bind.
      */
-    public void u(@ColorInt int color) {
+    public void setColor(@ColorInt int color) {
         this.color = color;
     }
 

@@ -46,22 +46,22 @@ open class ToggleOption: OptionItem {
 
     /**
      * After super binds, each view visited by forEachView is made non-focusable. Its enabled state
-     * follows u().
+     * follows isOptionEnabled().
      */
     override fun bindView(item: View) {
         super.bindView(item)
         ViewUtils.forEachView(item) {
             it.isFocusable = false
-            it.isEnabled = this@ToggleOption.u()
+            it.isEnabled = this@ToggleOption.isOptionEnabled()
         }
     }
 
-    fun u(): Boolean = enabled
+    fun isOptionEnabled(): Boolean = enabled
 
     /**
      * This only changes the flag. Views reflect it on the next bindView() call.
      */
-    open fun v(enabled: Boolean) {
+    open fun setOptionEnabled(enabled: Boolean) {
         this.enabled = enabled
     }
 
