@@ -51,7 +51,7 @@ public abstract class BaseFontSource extends AbstractIdItem {
      */
     @Nullable
     public TextStyleConfig resolveAsset(@NonNull OperationChain<TextStyleConfig> styles) {
-        return s(styles);
+        return resolveConfig(styles);
     }
 
     /**

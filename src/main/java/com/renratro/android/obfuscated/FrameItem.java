@@ -41,7 +41,7 @@ public class FrameItem extends AbstractIdItem {
   }
 
   public FrameAsset getAssetFor(OperationChain<FrameAsset> chain) {
-    return s(chain);
+    return resolveConfig(chain);
   }
 
   public FrameItem(Parcel in) {
@@ -66,9 +66,9 @@ public class FrameItem extends AbstractIdItem {
 
   @Override
   public int getItemLayout() {
-    // Only the item whose u() equals "imgly_frame_none" gets the none layout. Every other frame
+    // Only the item whose getIdentifier() equals "imgly_frame_none" gets the none layout. Every other frame
     // gets the regular item layout.
-    return "imgly_frame_none".equals(u()) ? FrameResourceIds.noneItemLayout
+    return "imgly_frame_none".equals(getIdentifier()) ? FrameResourceIds.noneItemLayout
             : FrameResourceIds.itemLayout;
   }
 

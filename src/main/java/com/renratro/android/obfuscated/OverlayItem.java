@@ -60,9 +60,9 @@ public class OverlayItem extends AbstractIdItem {
 
    @Override
    public int getItemLayout() {
-      // The preview layout is used only when d equals "imgly_overlay_none" and
+      // The preview layout is used only when itemId equals "imgly_overlay_none" and
       // SHOW_PREVIEW_IMAGE_ON_NONE_OVERLAY_ITEM is set. All other items use the default layout.
-      return d.equals("imgly_overlay_none") && OverlayViewHolder.SHOW_PREVIEW_IMAGE_ON_NONE_OVERLAY_ITEM
+      return itemId.equals("imgly_overlay_none") && OverlayViewHolder.SHOW_PREVIEW_IMAGE_ON_NONE_OVERLAY_ITEM
             ? OverlayPreviewMode.previewLayout
             : OverlayPreviewMode.defaultLayout;
    }

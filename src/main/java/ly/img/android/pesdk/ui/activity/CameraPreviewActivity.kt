@@ -461,7 +461,7 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItem
 
     override fun onItemClick(item: AbstractIdItem?) {
         item ?: return
-        val filterMode = item.s(stateHandler.C(AssetConfig::class.java).m0(FilterMode::class.java)) ?: return
+        val filterMode = item.resolveConfig(stateHandler.C(AssetConfig::class.java).m0(FilterMode::class.java)) ?: return
 
         val oldFilterMode = filterSettings.h0()
         val filterWeight = filterMode.intensity()

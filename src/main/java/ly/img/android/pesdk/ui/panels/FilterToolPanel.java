@@ -109,7 +109,7 @@ public class FilterToolPanel extends AbstractToolPanel implements DataSourceList
         // Null items, items that are not FilterItem, and items that resolve to no FilterMode are
         // ignored.
         if (item instanceof FilterItem) {
-            FilterMode mode = item.s(assetConfig.m0(FilterMode.class));
+            FilterMode mode = item.resolveConfig(assetConfig.m0(FilterMode.class));
             if (mode != null) {
                 FilterMode oldValue = settings.h0();
                 float newValue = mode.getDefaultIntensity();

@@ -175,7 +175,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
       }
     } else if (item instanceof CustomStickersItem) {
       // Tags are the prefix plus the item id, so each custom category gets its own fragment.
-      CustomStickersFragment customStickerFragment = findCustomStickersFragment(item.u());
+      CustomStickersFragment customStickerFragment = findCustomStickersFragment(item.getIdentifier());
       recyclerView.setVisibility(View.GONE);
       customFragmentContainer.setVisibility(View.VISIBLE);
       int index = horizontalAdapter.indexOf(item);
@@ -194,7 +194,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
             // can be lost. onAttached removes any leftover tagged fragments either way.
             fragmentManager.beginTransaction()
                 .add(StickerViewIds.customStickersContainer, customStickerFragment,
-                    "CUSTOM_STICKERS_FRAGMENT_TAG" + item.u()
+                    "CUSTOM_STICKERS_FRAGMENT_TAG" + item.getIdentifier()
                 )
                 .commitAllowingStateLoss();
           }

@@ -181,7 +181,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel
     horizontalList.smoothScrollToCenter(fontSource);
 
     // The font id is stored in UI state even when no text layer is selected.
-    uiStateText.T(fontSource.u());
+    uiStateText.T(fontSource.getIdentifier());
 
     TextLayerSettings textLayerSettings = getTextSettings();
     if (textLayerSettings != null) {

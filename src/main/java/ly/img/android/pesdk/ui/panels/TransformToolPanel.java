@@ -130,7 +130,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
         settings.A0(true);
 
         for (CropAspectItem item : uiConfig.Y()) {
-            item.v(cropConfigs);
+            item.resolveLabel(cropConfigs);
         }
         optionListView = panelView.findViewById(PanelViewIds.optionList);
         optionAdapter = new DataSourceListAdapter();
@@ -185,10 +185,10 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
             return;
         }
         if (item instanceof ToggleAspectItem && item.getId().equals(settings.getAspect().getId())) {
-            ((ToggleAspectItem) item).A();
-            item.v(cropConfigs);
+            ((ToggleAspectItem) item).selectNext();
+            item.resolveLabel(cropConfigs);
         }
-        CropAspectAsset aspect = item.s(cropAspects);
+        CropAspectAsset aspect = item.resolveConfig(cropAspects);
         if (aspect != null) {
             settings.setAspect(aspect);
         }
@@ -248,7 +248,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
                 MultiIdItem<?> toggle = (MultiIdItem<?>) item;
                 if (toggle.d().contains(aspectId)) {
                     toggle.e(aspectId);
-                    item.v(cropConfigs);
+                    item.resolveLabel(cropConfigs);
                     selected = item;
                     break;
                 }
@@ -298,7 +298,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
     private CropAspectAsset defaultAspect() {
         for (CropAspectItem item : uiConfig.Y()) {
             if (FREE_CROP_ID.equals(item.getId())) {
-                CropAspectAsset free = item.s(cropAspects);
+                CropAspectAsset free = item.resolveConfig(cropAspects);
                 return free != null ? free : CropAspectAsset.FREE_CROP;
             }
         }
@@ -310,7 +310,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
     private CropAspectAsset firstFixedAspect() {
         for (CropAspectItem item : uiConfig.Y()) {
             if (!(item instanceof CropResetItem)) {
-                CropAspectAsset aspect = item.s(cropAspects);
+                CropAspectAsset aspect = item.resolveConfig(cropAspects);
                 if (aspect != null) {
                     return aspect;
                 }

@@ -60,7 +60,7 @@ public class ImageFilterViewHolder extends DataSourceListAdapter.ItemViewHolder<
         }
         ImageView thumbnail = itemView.findViewById(R.id.imgly_filter_thumbnail);
         if (thumbnail != null) {
-            FilterMode mode = data.s(stateHandler.getStateModel(AssetConfig.class).getAssetList(FilterMode.class));
+            FilterMode mode = data.resolveConfig(stateHandler.getStateModel(AssetConfig.class).getAssetList(FilterMode.class));
             thumbnail.setImageDrawable(thumbnailOf(mode));
         }
         onValueChanged(stateHandler.getStateModel(FilterSettings.class));

@@ -109,7 +109,7 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
 
         // Slot of the existing personal category, or the first category slot when there is none yet
         idx = stickerLists.indexOfFirst { any ->
-            any !is StickerItem && (any.u() == "imgly_sticker_category_personal" || personalCategory == null)
+            any !is StickerItem && (any.getIdentifier() == "imgly_sticker_category_personal" || personalCategory == null)
         }
 
         // The newest sticker's thumbnail becomes the category thumbnail, so it changes on every

@@ -175,7 +175,7 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
         // Entries that are not a BaseFontSource get no preview.
         dependentList.forEach {
             if (it is BaseFontSource) {
-                add(FontPreviewItem(it.u(), it.preview))
+                add(FontPreviewItem(it.getIdentifier(), it.preview))
             }
         }
     }
@@ -202,7 +202,7 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
         // The first font becomes the default and is cached. On an empty list null is stored, so
         // every later call searches again and throws again.
         return defaultFontIdValue ?: run {
-            val fontId = fontList.firstOrNull()?.u()
+            val fontId = fontList.firstOrNull()?.getIdentifier()
             defaultFontIdValue = fontId
             fontId ?: throw RuntimeException(
                 "The UiConfigText.fontList is empty, " +

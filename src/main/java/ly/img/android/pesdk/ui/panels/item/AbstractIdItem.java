@@ -25,7 +25,7 @@ public abstract class AbstractIdItem implements ly.img.android.pesdk.ui.adapter.
    * The id given at construction.
    */
   @NonNull
-  protected final String d;
+  protected final String itemId;
   @StringRes
   protected final int titleResId;
   /**
@@ -38,14 +38,14 @@ public abstract class AbstractIdItem implements ly.img.android.pesdk.ui.adapter.
   private boolean enabled = true;
 
   public AbstractIdItem(@NonNull String id, @StringRes int titleResId, @Nullable ImageSource imageSource) {
-    this.d = id;
+    this.itemId = id;
     this.titleResId = titleResId;
     this.label = null;
     this.imageSource = imageSource;
   }
 
   public AbstractIdItem(@NonNull String id, @Nullable String label, @Nullable ImageSource imageSource) {
-    this.d = id;
+    this.itemId = id;
     this.titleResId = 0;
     this.label = label;
     this.imageSource = imageSource;
@@ -61,14 +61,14 @@ public abstract class AbstractIdItem implements ly.img.android.pesdk.ui.adapter.
 
   @NonNull
   public String getId() {
-    return d;
+    return itemId;
   }
 
   /**
    * Same as getId().
    */
   @NonNull
-  public String u() {
+  public String getIdentifier() {
     return getId();
   }
 
@@ -76,7 +76,7 @@ public abstract class AbstractIdItem implements ly.img.android.pesdk.ui.adapter.
    * Looks this item's id up in the given chain; null when it is not there.
    */
   @Nullable
-  public <T extends ly.img.android.pesdk.backend.model.config.AbstractConfig> T s(@NonNull OperationChain<T> chain) {
+  public <T extends ly.img.android.pesdk.backend.model.config.AbstractConfig> T resolveConfig(@NonNull OperationChain<T> chain) {
     return chain.findById(getId());
   }
 
@@ -132,12 +132,12 @@ public abstract class AbstractIdItem implements ly.img.android.pesdk.ui.adapter.
   public boolean equals(Object other) {
     if (this == other) return true;
     if (other == null || getClass() != other.getClass()) return false;
-    return d.equals(((AbstractIdItem) other).d);
+    return itemId.equals(((AbstractIdItem) other).itemId);
   }
 
   @Override
   public int hashCode() {
-    return d.hashCode();
+    return itemId.hashCode();
   }
 
   @Override
@@ -151,7 +151,7 @@ public abstract class AbstractIdItem implements ly.img.android.pesdk.ui.adapter.
    */
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    dest.writeString(d);
+    dest.writeString(itemId);
     dest.writeInt(titleResId);
     dest.writeString(label);
     dest.writeParcelable(imageSource, flags);
@@ -159,7 +159,7 @@ public abstract class AbstractIdItem implements ly.img.android.pesdk.ui.adapter.
   }
 
   protected AbstractIdItem(Parcel in) {
-    d = in.readString();
+    itemId = in.readString();
     titleResId = in.readInt();
     label = in.readString();
     imageSource = in.readParcelable(ImageSource.class.getClassLoader());

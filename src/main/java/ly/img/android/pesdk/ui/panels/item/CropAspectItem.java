@@ -18,7 +18,7 @@ import ly.img.android.pesdk.ui.viewholder.CropViewHolder;
 
 /**
  * A crop aspect of the crop tool's list; its id is the id of the crop aspect config it stands for
- * (e.g. "imgly_crop_16_9"). Without a title it is labelled by its ratio (see v). It stays selected
+ * (e.g. "imgly_crop_16_9"). Without a title it is labelled by its ratio (see resolveLabel). It stays selected
  * after a click. It adds nothing to the parcel.
  */
 public class CropAspectItem extends AbstractIdItem {
@@ -36,10 +36,10 @@ public class CropAspectItem extends AbstractIdItem {
   }
 
   /**
-   * The label: the text set with r, else the title resource, else null.
+   * The label: the text set with setLabel, else the title resource, else null.
    */
   @Nullable
-  public String j() {
+  public String getLabel() {
     if (label != null || titleResId == 0) {
       return label;
     }
@@ -49,7 +49,7 @@ public class CropAspectItem extends AbstractIdItem {
   /**
    * Sets the label text.
    */
-  public void r(@Nullable String label) {
+  public void setLabel(@Nullable String label) {
     this.label = label;
   }
 
@@ -58,14 +58,14 @@ public class CropAspectItem extends AbstractIdItem {
    * config in the given chain, when the chain has it.
    */
   @Nullable
-  public String v(@NonNull OperationChain<FreeCropConfig> cropAspects) {
-    if (j() == null) {
-      FreeCropConfig config = s(cropAspects);
+  public String resolveLabel(@NonNull OperationChain<FreeCropConfig> cropAspects) {
+    if (getLabel() == null) {
+      FreeCropConfig config = resolveConfig(cropAspects);
       if (config != null) {
-        r(config.getNumerator() + " : " + config.getDenominator());
+        setLabel(config.getNumerator() + " : " + config.getDenominator());
       }
     }
-    return j();
+    return getLabel();
   }
 
   @NonNull

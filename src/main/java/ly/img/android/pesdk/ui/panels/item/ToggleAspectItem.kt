@@ -13,7 +13,7 @@ import ly.img.android.pesdk.ui.viewholder.CropViewHolder
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
 /**
- * Cycles through a fixed list of items. getId(), j(), s() and x() all delegate to the item at
+ * Cycles through a fixed list of items. getId(), getLabel(), resolveConfig() and getCurrentItem() all delegate to the item at
  * currentIndex.
  */
 open class ToggleAspectItem : CropAspectItem, MultiIdItem<CropAspectItem> {
@@ -54,11 +54,11 @@ open class ToggleAspectItem : CropAspectItem, MultiIdItem<CropAspectItem> {
 
     override fun getItemLayout() = ResourceIds.resourceIdThird
 
-    override fun j(): String? {
-        return items[currentIndex].j()
+    override fun getLabel(): String? {
+        return items[currentIndex].getLabel()
     }
 
-    override fun <T : ly.img.android.pesdk.backend.model.config.AbstractConfig> s(configMap: OperationChain<T>): T? = items[currentIndex].s(configMap)
+    override fun <T : ly.img.android.pesdk.backend.model.config.AbstractConfig> resolveConfig(configMap: OperationChain<T>): T? = items[currentIndex].resolveConfig(configMap)
 
 
     /**
@@ -83,25 +83,25 @@ open class ToggleAspectItem : CropAspectItem, MultiIdItem<CropAspectItem> {
     }
 
 
-    open fun x(): CropAspectItem = this.items[currentIndex]
+    open fun getCurrentItem(): CropAspectItem = this.items[currentIndex]
 
 
-    open fun A() {
+    open fun selectNext() {
         // Wraps around: with 3 items, index 2 advances to 0.
         currentIndex = (currentIndex + 1) % items.size
     }
 
     /**
-     * When the current item has no j() value, a label such as "16 : 9" is built from the config's
-     * numerator and denominator and passed to r(). super's j() is returned.
+     * When the current item has no getLabel() value, a label such as "16 : 9" is built from the config's
+     * numerator and denominator and passed to setLabel(). super's getLabel() is returned.
      */
-    override fun v(cropAspectMap: OperationChain<FreeCropConfig>): String? {
-        if (j() == null) {
-            s(cropAspectMap)?.let {
-                r("${it.getNumerator()} : ${it.getDenominator()}")
+    override fun resolveLabel(cropAspectMap: OperationChain<FreeCropConfig>): String? {
+        if (getLabel() == null) {
+            resolveConfig(cropAspectMap)?.let {
+                setLabel("${it.getNumerator()} : ${it.getDenominator()}")
             }
         }
-        return super.j()
+        return super.getLabel()
     }
 
     // parcelable stuff
