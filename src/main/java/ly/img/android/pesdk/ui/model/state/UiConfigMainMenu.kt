@@ -105,7 +105,7 @@ open class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Par
    */
   var quickOptionsList: DataSourceArrayList<OptionItem> by ImglySettings.c(
     DataSourceArrayList<OptionItem>().apply {
-      SeparatorOption.b(
+      SeparatorOption.appendGroups(
         list = this, groups = listOf(
           listOf(
             ToggleOption(4, ToggleOptionIds.removeBackgroundTitleId, ImageSource.create(ImageResources.backgroundRemovalIcon)),

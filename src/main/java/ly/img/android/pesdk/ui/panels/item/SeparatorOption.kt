@@ -36,7 +36,7 @@ class SeparatorOption : OptionItem {
          * left out.
          */
         @JvmStatic
-        fun b(list: DataSourceArrayList<OptionItem>, groups: List<List<OptionItem>>) {
+        fun appendGroups(list: DataSourceArrayList<OptionItem>, groups: List<List<OptionItem>>) {
             var first = true
             for (group in groups) {
                 if (group.isEmpty()) continue
