@@ -19,8 +19,8 @@ open class ActivatableOption : ToggleOption {
 
     @JvmOverloads
     constructor(i: Int, stringResId: Int,
-                @DrawableRes drawableResId: Int, activated: Boolean = false, priority: Int = ColorTypes.activatableOption):
-            super(i, stringResId, ImageSource.create(drawableResId), true, priority) {
+                @DrawableRes drawableResId: Int, activated: Boolean = false, layoutRes: Int = ColorTypes.activatableOption):
+            super(i, stringResId, ImageSource.create(drawableResId), true, layoutRes) {
         this.activated = activated
     }
 

@@ -12,37 +12,37 @@ import com.renratro.android.obfuscated.ViewUtils
 import ly.img.android.pesdk.backend.decoder.ImageSource
 
 /**
- * An option with an enabled flag, which is applied to its views on bind. getItemLayout() returns the layout given as priority,
+ * An option with an enabled flag, which is applied to its views on bind. getItemLayout() returns layoutRes,
  * which defaults to ColorTypes.toggleOption.
  */
 open class ToggleOption: OptionItem {
     private var enabled: Boolean = true
 
     @JvmOverloads
-    constructor(i: Int, name: String, imageSource: ImageSource, enabled: Boolean = true, priority: Int = ColorTypes.toggleOption): super(i, name, imageSource) {
+    constructor(i: Int, name: String, imageSource: ImageSource, enabled: Boolean = true, layoutRes: Int = ColorTypes.toggleOption): super(i, name, imageSource) {
         this.enabled = enabled
-        this.priority = priority
+        this.layoutRes = layoutRes
     }
     @JvmOverloads
-    constructor(i: Int, stringResId: Int, imageSource: ImageSource, enabled: Boolean = true, priority: Int = ColorTypes.toggleOption): super(i, stringResId, imageSource) {
+    constructor(i: Int, stringResId: Int, imageSource: ImageSource, enabled: Boolean = true, layoutRes: Int = ColorTypes.toggleOption): super(i, stringResId, imageSource) {
         this.enabled = enabled
-        this.priority = priority
+        this.layoutRes = layoutRes
     }
 
     @JvmOverloads
-    constructor(i: Int, name: String, @DrawableRes drawableResId: Int, enabled: Boolean = true, priority: Int = ColorTypes.toggleOption):
-            this(i, name, ImageSource.create(drawableResId), enabled, priority)
+    constructor(i: Int, name: String, @DrawableRes drawableResId: Int, enabled: Boolean = true, layoutRes: Int = ColorTypes.toggleOption):
+            this(i, name, ImageSource.create(drawableResId), enabled, layoutRes)
     @JvmOverloads
-    constructor(i: Int, @DrawableRes drawableResId: Int, enabled: Boolean = true, priority: Int = ColorTypes.toggleOption):
-            this(i, "", ImageSource.create(drawableResId), enabled, priority)
+    constructor(i: Int, @DrawableRes drawableResId: Int, enabled: Boolean = true, layoutRes: Int = ColorTypes.toggleOption):
+            this(i, "", ImageSource.create(drawableResId), enabled, layoutRes)
     @JvmOverloads
-    constructor(i: Int, stringResId: Int, @DrawableRes drawableResId: Int, enabled: Boolean = true, priority: Int = ColorTypes.toggleOption):
-            this(i, stringResId, ImageSource.create(drawableResId), enabled, priority)
+    constructor(i: Int, stringResId: Int, @DrawableRes drawableResId: Int, enabled: Boolean = true, layoutRes: Int = ColorTypes.toggleOption):
+            this(i, stringResId, ImageSource.create(drawableResId), enabled, layoutRes)
 
     override fun staysSelected() = false
 
-    override fun getItemLayout() = priority
-    private val priority: Int
+    override fun getItemLayout() = layoutRes
+    private val layoutRes: Int
 
     /**
      * After super binds, each view visited by forEachView is made non-focusable. Its enabled state
@@ -66,20 +66,20 @@ open class ToggleOption: OptionItem {
     }
 
     /**
-     * The order is super state, then enabled as 1 or 0, then priority. The Parcel constructor
+     * The order is super state, then enabled as 1 or 0, then layoutRes. The Parcel constructor
      * reads the same order, so change both together.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
         dest.writeInt(if (enabled) 1 else 0)
-        dest.writeInt(priority)
+        dest.writeInt(layoutRes)
     }
 
     override fun describeContents() = 0
 
     constructor(parcel: Parcel): super(parcel) {
         enabled = parcel.readInt() == 1
-        priority = parcel.readInt()
+        layoutRes = parcel.readInt()
     }
 
     companion object {
