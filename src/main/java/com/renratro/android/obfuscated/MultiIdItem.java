@@ -10,10 +10,10 @@ public interface MultiIdItem<T> {
     /**
      * Makes the given id the current one.
      */
-    void e(String id);
+    void selectId(String id);
 
     /**
      * All ids this item stands for.
      */
-    Set<String> d();
+    Set<String> getIds();
 }

@@ -246,8 +246,8 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
         for (CropAspectItem item : uiConfig.Y()) {
             if (item instanceof MultiIdItem) {
                 MultiIdItem<?> toggle = (MultiIdItem<?>) item;
-                if (toggle.d().contains(aspectId)) {
-                    toggle.e(aspectId);
+                if (toggle.getIds().contains(aspectId)) {
+                    toggle.selectId(aspectId);
                     item.resolveLabel(cropConfigs);
                     selected = item;
                     break;
@@ -325,7 +325,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
     @NonNull
     private static java.util.Collection<String> idsOf(@NonNull CropAspectItem item) {
         if (item instanceof MultiIdItem) {
-            return ((MultiIdItem<?>) item).d();
+            return ((MultiIdItem<?>) item).getIds();
         }
         return java.util.Collections.singletonList(item.getId());
     }

@@ -47,7 +47,7 @@ public class DataSourceIdItemList<T extends AbstractIdItem> extends DataSourceAr
     }
     for (T item : this) {
       if (id.equals(item.getId())
-          || (item instanceof MultiIdItem && ((MultiIdItem<?>) item).d().contains(id))) {
+          || (item instanceof MultiIdItem && ((MultiIdItem<?>) item).getIds().contains(id))) {
         return item;
       }
     }

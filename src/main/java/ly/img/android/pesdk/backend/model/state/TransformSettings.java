@@ -180,7 +180,7 @@ public class TransformSettings extends AbsLayerSettings {
     @NonNull
     private static Iterable<String> idsOf(@NonNull CropAspectItem item) {
         if (item instanceof MultiIdItem) {
-            return ((MultiIdItem<?>) item).d();
+            return ((MultiIdItem<?>) item).getIds();
         }
         return java.util.Collections.singletonList(item.getId());
     }

@@ -31,12 +31,12 @@ open class ToggleAspectItem : CropAspectItem, MultiIdItem<CropAspectItem> {
 
     override fun getId(): String = items[currentIndex].getId()
 
-    override fun e(id: String) {
+    override fun selectId(id: String) {
         // An id not in the list leaves the current index unchanged.
         currentIndex = idIndexMap[id] ?: currentIndex
     }
 
-    override fun d() = idIndexMap.keys
+    override fun getIds() = idIndexMap.keys
 
     constructor(vararg items: CropAspectItem) : this(items.map { it })
 
