@@ -33,7 +33,7 @@ open class Layer() : LayerListener {
 
     /** The transformation from the image to the stage. */
     val mark: TransformMatrix
-        get() = editorState.I0().let { TransformMatrix.from(it) }
+        get() = editorState.obtainTransformation().let { TransformMatrix.from(it) }
 
     /** The stage rect the layer is shown in. */
     val displayRect: Rect = Rect()

@@ -42,7 +42,7 @@ public class EditorStateCalls implements CallRegistry {
 
     // Worker thread calls
     workerThreadCalls = new TreeMap<>();
-    // Size and source-info events both push LoadState through s0.
+    // Size and source-info events both push LoadState through applySourceInfo.
     workerThreadCalls.put("EditorShowState.CHANGE_SIZE", EditorStateCalls::applyChangeSize);
     workerThreadCalls.put("LoadState.SOURCE_INFO", EditorStateCalls::applySourceInfo);
 
@@ -58,7 +58,7 @@ public class EditorStateCalls implements CallRegistry {
    */
   public static void resetState(EditorState editorState, Object targetData) {
     EditorShowState state = (EditorShowState) targetData;
-    state.r0();
+    state.resetView();
   }
 
   ///* ********************************************************************************* Synchrony Calls---
@@ -70,40 +70,40 @@ public class EditorStateCalls implements CallRegistry {
   //* ********************************************************************************* Main Thread Calls---
   @SuppressWarnings("unused")
   private static void applyFlip(EditorState editorState, Object targetData, boolean mainThreadRun) {
-    ((EditorShowState) targetData).J0(editorState.getStateModel(TransformSettings.class));
+    ((EditorShowState) targetData).applyTransformSettings(editorState.getStateModel(TransformSettings.class));
   }
 
   @SuppressWarnings("unused")
   private static void applyRotation(EditorState editorState, Object targetData, boolean mainThreadRun) {
-    ((EditorShowState) targetData).J0(editorState.getStateModel(TransformSettings.class));
+    ((EditorShowState) targetData).applyTransformSettings(editorState.getStateModel(TransformSettings.class));
   }
 
   ///* ********************************************************************************* Worker Thread Calls---
   @SuppressWarnings("unused")
   private static void applyChangeSize(EditorState editorState, Object targetData, boolean mainThreadRun) {
-    ((EditorShowState) targetData).s0(editorState.getStateModel(LoadState.class));
+    ((EditorShowState) targetData).applySourceInfo(editorState.getStateModel(LoadState.class));
   }
 
   @SuppressWarnings("unused")
   private static void applySourceInfo(EditorState editorState, Object targetData, boolean mainThreadRun) {
-    ((EditorShowState) targetData).s0(editorState.getStateModel(LoadState.class));
+    ((EditorShowState) targetData).applySourceInfo(editorState.getStateModel(LoadState.class));
   }
 
   ///* ********************************************************************************* Init Call---
   private static void syncEditorState(EditorState editorState, Object targetData, boolean mainThreadRun) {
     // Replays pending events in order: transform, then size, then revert. If rotation and flip are
-    // both present, J0 still runs only once.
+    // both present, applyTransformSettings still runs only once.
     EditorShowState state = (EditorShowState) targetData;
 
     // Transform changes are applied on the main thread
     if (editorState.hasEvent("TransformSettings.ROTATION") || editorState.hasEvent("TransformSettings.HORIZONTAL_FLIP")) {
-      // Sends J0 to the main thread, where applyFlip and applyRotation are registered.
+      // Sends applyTransformSettings to the main thread, where applyFlip and applyRotation are registered.
       ThreadUtils.runOnMainThread(new TransformTask(state, editorState));
     }
 
     if (editorState.hasEvent("EditorShowState.CHANGE_SIZE") || editorState.hasEvent("LoadState.SOURCE_INFO")) {
       // Runs on the caller's thread, unlike the transform branch.
-      state.s0(editorState.getStateModel(LoadState.class));
+      state.applySourceInfo(editorState.getStateModel(LoadState.class));
     }
 
     if (editorState.hasEvent("TransformSettings.STATE_REVERTED")) {

@@ -98,7 +98,7 @@ public class PermissionRequests {
                     try {
                         // Editor state is updated before the system dialog shows. A missing state
                         // handler is only logged and the request still goes out.
-                        StateHandler.n(request.getContext()).u(EditorShowState.class).O0(true);
+                        StateHandler.n(request.getContext()).u(EditorShowState.class).setPermissionRequestOpen(true);
                     } catch (StateHandler.StateHandlerNotFoundException e) {
                         e.printStackTrace();
                     }

@@ -22,6 +22,6 @@ public class TransformTask extends ThreadUtils.MainThreadTask {
   public void run() {
     // Reads the latest TransformSettings at run time, so changes made after construction are
     // included.
-    state.J0(args.getStateModel(TransformSettings.class));
+    state.applyTransformSettings(args.getStateModel(TransformSettings.class));
   }
 }

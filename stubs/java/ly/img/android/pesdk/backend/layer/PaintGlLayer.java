@@ -79,7 +79,7 @@ public class PaintGlLayer extends b {
         Matrix2 stageToImage = z().obtainInverted();
         stageToImage.mapPoints(position);
         stageToImage.recycle();
-        Rect image = s().b0();
+        Rect image = s().getImageBounds();
         if (image.width() > 0 && image.height() > 0) {
             currentChunk.addPoint((position[0] - image.left) / image.width(), (position[1] - image.top) / image.height());
         }

@@ -241,7 +241,7 @@ open class StickerGlLayer(
         val textureBounds: MultiRect = obtainTransformedBounds(transformationToEditor)
         glLayerRect.n(textureBounds, spriteMatrix, targetViewport)
 
-        val screenBounds: MultiRect = s().l0(renderRequest.transformation, MultiRect.obtain())
+        val screenBounds: MultiRect = s().getMappedCropRect(renderRequest.transformation, MultiRect.obtain())
         glLayerRect.k(textureBounds, spriteMatrix, screenBounds)
         spriteMatrix.recycle()
 
@@ -324,7 +324,7 @@ open class StickerGlLayer(
         // no rotation. For a 1000 x 600 region the size is 450.
         if (!settings.j1()) {
             val transformedVector = obtainTransformedVector(z())
-            val roi: MultiRect = s().l0(z(), MultiRect.obtain())
+            val roi: MultiRect = s().getMappedCropRect(z(), MultiRect.obtain())
             transformedVector.a0(
                 roi.centerX(),
                 roi.centerY(),
@@ -408,7 +408,7 @@ open class StickerGlLayer(
             markRecycle.b(baseRotoScreenRoi2)
 
             // Bounds of the layer on the screen
-            val layout: MultiRect = s().l0(z(), MultiRect.obtainIn(markRecycle))
+            val layout: MultiRect = s().getMappedCropRect(z(), MultiRect.obtainIn(markRecycle))
 
             helper.drawSnapLines(canvas, imageOrigin, baseScreenRoi, baseRotoScreenRoi2, layout)
 
@@ -457,7 +457,7 @@ open class StickerGlLayer(
             recycleMark.a().k(baseRotoScreenRoi)
             recycleMark.b(baseRotoScreenRoi)
             // This is the layer boundings
-            val boundings: MultiRect = s().l0(z(), MultiRect.obtainIn(recycleMark))
+            val boundings: MultiRect = s().getMappedCropRect(z(), MultiRect.obtainIn(recycleMark))
 
             val beginOne: Boolean = event.isHandled
             // At gesture start, imageTransform is reset from the settings and kept as the

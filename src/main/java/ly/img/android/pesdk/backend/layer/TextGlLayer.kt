@@ -571,7 +571,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
     fun updateTextBoxWidth() {
         val vector = obtainSpriteVector(z())
         currentVector.v0(z(), imageSize.width, imageSize.height)
-        val stageRect = s().G0()
+        val stageRect = s().obtainStageRect()
         val scale = vector.Q() / 1000.0f
         // Measures the text against the stage width, converted to reference units, then scales the
         // result back to screen size.
@@ -587,7 +587,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         val vector = obtainSpriteVector(z())
         mark.a().k(vector)
         mark.b(vector)
-        val stageRect = s().G0()
+        val stageRect = s().obtainStageRect()
         mark.a().k(stageRect)
         mark.b(stageRect)
         // New text is centred on the stage and uses 75% and 5% of the shorter stage side. For a
@@ -638,7 +638,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
             val vector = obtainSpriteVector(z())
             mark.a().k(vector)
             mark.b(vector)
-            val stageRect = s().G0()
+            val stageRect = s().obtainStageRect()
             mark.a().k(stageRect)
             mark.b(stageRect)
             gestureHandler.drawGuides(canvas, vector, bounds, rotatedBounds, stageRect)
@@ -668,7 +668,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
 
     @MainThread
     override fun h(rect: Rect) {
-        G(s().I0())
+        G(s().obtainTransformation())
         isImageSizeDirty = true
         setupText()
     }
@@ -684,7 +684,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
             val spriteBounds = obtainSpriteScreenBounds()
             mark.a().k(spriteBounds)
             mark.b(spriteBounds)
-            val stageRect = s().l0(z(), MultiRect.s0(mark))
+            val stageRect = s().getMappedCropRect(z(), MultiRect.s0(mark))
 
             if (event.isStart()) {
                 startVector.j0(

@@ -13,25 +13,25 @@ class EditorPreview @JvmOverloads constructor(context: Context, attrs: Attribute
      * Each preview control forwards to showState.
      */
     fun pausePreview() {
-        showState.B0()
+        showState.pausePreview()
     }
 
     fun resumePreview() {
-        showState.C0()
+        showState.resumePreview()
     }
 
     fun stopPreview() {
-        showState.D0()
+        showState.stopPreview()
     }
 
     /**
-     * Passes the view's on-screen position and new size to showState before calling T().
+     * Passes the view's on-screen position and new size to showState before calling refreshTransformation().
      */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         val cord = IntArray(2)
         getLocationOnScreen(cord)
-        showState.P0(cord[0], cord[1], w, h)
-        showState.T()
+        showState.setStageSize(cord[0], cord[1], w, h)
+        showState.refreshTransformation()
     }
 }

@@ -141,7 +141,7 @@ open class GlGround @JvmOverloads constructor(
             roxOperator?.render(false)
         } else {
             roxOperator?.render(true)
-            showState.p0()
+            showState.onPreviewFrameRendered()
             // captureRequested and lastCapture are volatile because the UI thread sets the flag
             // while this worker thread reads it and stores the result.
             if (captureRequested) {
@@ -179,13 +179,13 @@ open class GlGround @JvmOverloads constructor(
 
         // Test in which state we are already
         val isMultiTouch =
-            !canvasSettings.i0() && showState.q0(1) && event.pointerCount == 1
+            !canvasSettings.i0() && showState.hasEditorModeFlag(1) && event.pointerCount == 1
         val isMoving =
-            currentTempMovableLayer == null && showState.q0(2) && event.pointerCount == 2
+            currentTempMovableLayer == null && showState.hasEditorModeFlag(2) && event.pointerCount == 2
         val isMoveTouch =
-            showState.q0(4) && event.isHandledByParent
+            showState.hasEditorModeFlag(4) && event.isHandledByParent
         val isDoubleTapTouch =
-            showState.q0(8) && event.isDoubleTapped
+            showState.hasEditorModeFlag(8) && event.isDoubleTapped
 
         // While a gesture marked by touchDown or touchMove is still running and neither start
         // condition holds, only action-up is handled; it ends the gesture and clears both flags.
@@ -193,10 +193,10 @@ open class GlGround @JvmOverloads constructor(
             event.let {
                 if (it.isActionUp) {
                     if (isDrawTouch) {
-                        showState.x0()
+                        showState.onLayerEventCanceled()
                         isDrawTouch = false
                     }
-                    showState.z0()
+                    showState.onLayerTouchEnd()
                     touchDown = false
                     touchMove = false
                 }
@@ -209,10 +209,10 @@ open class GlGround @JvmOverloads constructor(
             touchMove = isMoving
 
             if (isDoubleTapTouch) {
-                showState.y0()
+                showState.onLayerDoubleTapped()
             } else if (isMoveTouch) {
                 if (isDrawTouch) {
-                    showState.x0()
+                    showState.onLayerEventCanceled()
                     isDrawTouch = false
                 }
                 var touchLayer: AbsLayerSettings? = null
@@ -235,7 +235,7 @@ open class GlGround @JvmOverloads constructor(
             } else if (!isMoving && !isMultiTouch) {
 
                 if (event.isHandled) {
-                    showState.A0()
+                    showState.onLayerTouchStart()
                 }
                 var movableLayer: AbsLayerSettings? =
                     layerListSettings.activeOrSelectedLayer
@@ -264,12 +264,12 @@ open class GlGround @JvmOverloads constructor(
                         stateHandler.u(HistoryState::class.java).saveState(0, LayerListSettings::class.java)
                     }
                     currentTempMovableLayer = null
-                    showState.z0()
+                    showState.onLayerTouchEnd()
                 }
 
             } else {
                 if (isDrawTouch) {
-                    showState.x0()
+                    showState.onLayerEventCanceled()
                     isDrawTouch = false
                 }
                 // The handled event stores the baseline, and later events apply their diffs
@@ -282,7 +282,7 @@ open class GlGround @JvmOverloads constructor(
                     val touch = event.diff
                     val parent = event.parent.diff
 
-                    val bounds = showState.o0(MultiRect.obtain())
+                    val bounds = showState.getStageRect(MultiRect.obtain())
                     val crop = transformSettings.g1()
 
                     // Scale at which the crop fits inside bounds, floored at 0.001. Example:
@@ -320,7 +320,7 @@ open class GlGround @JvmOverloads constructor(
                         it[1] = bounds.centerY() - translateY
                     }
 
-                    showState.R0(zoom, focusPoint, stagePosition)
+                    showState.zoomTo(zoom, focusPoint, stagePosition)
 
                     // The pooled objects obtained above are returned here.
                     touch.recycle()
@@ -344,7 +344,7 @@ open class GlGround @JvmOverloads constructor(
 
     @MainThread
     open fun onShowStateUpdated(showState: EditorShowState) {
-        showState.I0().also {
+        showState.obtainTransformation().also {
             uiSafeTransformation.set(it)
             it.recycle()
         }
@@ -363,8 +363,8 @@ open class GlGround @JvmOverloads constructor(
     @MainThread
     fun ensureScaleFit() {
         // The 1.01 threshold lets values just above 1 still count.
-        if (showState.h0() < 1.01f) {
-            showState.Y(true)
+        if (showState.getRelativeZoom() < 1.01f) {
+            showState.fitToStage(true)
         }
     }
 
@@ -427,11 +427,11 @@ open class GlGround @JvmOverloads constructor(
 
     @WorkerThread
     override fun p(): Boolean {
-        // No operator is built until the stage has a positive size and showState.b0() is wider
+        // No operator is built until the stage has a positive size and showState.getImageBounds() is wider
         // than 1 pixel. Returning false leaves roxOperator unchanged.
-        return if (stage.width() > 0 && stage.height() > 0 && showState.b0().width() > 1) {
+        return if (stage.width() > 0 && stage.height() > 0 && showState.getImageBounds().width() > 1) {
             roxOperator = RoxOperator(stateHandler, false).also {
-                val operations = showState.g0()
+                val operations = showState.getPreviewOperations()
                 it.setOperations(*operations)
                 it.setExportOperations(
                     *ClassArrays.recursiveClassArrayLoad(
@@ -453,8 +453,8 @@ open class GlGround @JvmOverloads constructor(
     override fun r(stateHandler: StateHandler) {
         super.r(stateHandler)
         // The view registers itself with showState here and is unregistered with null in t().
-        showState.N0(this)
-        showState.I0().also {
+        showState.setGround(this)
+        showState.obtainTransformation().also {
             uiSafeTransformation.set(it)
             it.recycle()
         }
@@ -493,7 +493,7 @@ open class GlGround @JvmOverloads constructor(
 
         roxOperator?.onRelease()
         roxOperator = null
-        showState.N0(null)
+        showState.setGround(null)
     }
 
 
@@ -545,7 +545,7 @@ open class GlGround @JvmOverloads constructor(
         }
 
         val rect = MultiRect.obtain().let {
-            showState.l0(glSafeTransformation, it).roundRect().also { cropped ->
+            showState.getMappedCropRect(glSafeTransformation, it).roundRect().also { cropped ->
                 outTop = cropped.left
                 // Measures the crop's bottom edge from the bottom of the stage, matching the
                 // bottom-left origin of GL framebuffers.
@@ -571,8 +571,8 @@ open class GlGround @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        // The canvas is only filled with a color when showState.v0() is false.
-        if (!showState.v0()) {
+        // The canvas is only filled with a color when showState.isPreviewRendered() is false.
+        if (!showState.isPreviewRendered()) {
             canvas.drawColor(stateHandler.getSettings(LayerListSettings::class.java).getBackgroundColor())
         }
 

@@ -333,11 +333,11 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
   }
 
   public void updateBrushPreview() {
-    Rect viewRect = showState.b0();
+    Rect viewRect = showState.getImageBounds();
     // The preview is scaled from the shorter side of the view rect. For example, 1080 x 1920 gives
     // 1080 before scaling.
     float size = Math.min(viewRect.width(), viewRect.height());
-    size *= showState.h0();
+    size *= showState.getRelativeZoom();
 
     double minimalBrushSize = previewView.getRelativeContext().f(size);
     float brushSize = (float) (brushSettings.G0() * minimalBrushSize);
@@ -406,7 +406,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
         break;
       case SIZE:
         EditorShowState showState = getStateHandler().u(EditorShowState.class);
-        Rect viewRect = showState.b0();
+        Rect viewRect = showState.getImageBounds();
         // One pixel of the shorter side as a relative size, used as the floor of the size range.
         // For example, 1080 x 1920 gives 1/1080, about 0.000926.
         float pixelAsRel = 1f / Math.min(viewRect.width(), viewRect.height());

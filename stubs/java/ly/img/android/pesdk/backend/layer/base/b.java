@@ -67,7 +67,7 @@ public abstract class b extends Layer implements TextCallback {
      * The show state changed its transformation.
      */
     public void E(@NonNull EditorShowState showState) {
-        transformation.set(showState.I0());
+        transformation.set(showState.obtainTransformation());
     }
 
     /**

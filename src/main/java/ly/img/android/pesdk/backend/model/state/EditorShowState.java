@@ -87,7 +87,7 @@ public class EditorShowState extends ImglyState {
     private final Rect stage = new Rect();
 
     /**
-     * True while the crop is fitted into the stage; R0 leaves it for a user zoom, Y returns to it.
+     * True while the crop is fitted into the stage; zoomTo leaves it for a user zoom, fitToStage returns to it.
      */
     private boolean fitted = true;
     /**
@@ -133,7 +133,7 @@ public class EditorShowState extends ImglyState {
     /**
      * Marks whether a system permission dialog is up.
      */
-    public void O0(boolean permissionRequestOpen) {
+    public void setPermissionRequestOpen(boolean permissionRequestOpen) {
         this.permissionRequestOpen = permissionRequestOpen;
     }
 
@@ -149,7 +149,7 @@ public class EditorShowState extends ImglyState {
     /**
      * @return true when the editor mode holds the given MODE_ flag
      */
-    public boolean q0(int modeFlag) {
+    public boolean hasEditorModeFlag(int modeFlag) {
         return (editorMode & modeFlag) != 0;
     }
 
@@ -174,7 +174,7 @@ public class EditorShowState extends ImglyState {
      * The image rect; the renderer builds nothing while it is empty.
      */
     @NonNull
-    public Rect b0() {
+    public Rect getImageBounds() {
         return imageRect;
     }
 
@@ -182,7 +182,7 @@ public class EditorShowState extends ImglyState {
      * @return a new MultiRect of the whole image; the caller recycles it
      */
     @NonNull
-    public MultiRect c0() {
+    public MultiRect obtainImageRect() {
         return MultiRect.obtainFromRect(imageRect);
     }
 
@@ -190,7 +190,7 @@ public class EditorShowState extends ImglyState {
      * Writes the stage bounds into target.
      */
     @NonNull
-    public MultiRect o0(@NonNull MultiRect target) {
+    public MultiRect getStageRect(@NonNull MultiRect target) {
         target.set(stage);
         return target;
     }
@@ -199,7 +199,7 @@ public class EditorShowState extends ImglyState {
      * Writes the crop, mapped through the given transformation, into target.
      */
     @NonNull
-    public MultiRect l0(@NonNull Matrix transformation, @NonNull MultiRect target) {
+    public MultiRect getMappedCropRect(@NonNull Matrix transformation, @NonNull MultiRect target) {
         RectF mapped = new RectF(cropRect);
         transformation.mapRect(mapped);
         target.set(mapped);
@@ -218,16 +218,16 @@ public class EditorShowState extends ImglyState {
      * @return a new MultiRect of the stage bounds; the caller recycles it
      */
     @NonNull
-    public MultiRect G0() {
+    public MultiRect obtainStageRect() {
         return MultiRect.obtainFromRect(stage);
     }
 
     /**
-     * Same as l0: the crop mapped through the layer's transformation, written into target.
+     * Same as getMappedCropRect: the crop mapped through the layer's transformation, written into target.
      */
     @NonNull
     public MultiRect getLayerRect(@NonNull Matrix transformation, @NonNull MultiRect target) {
-        return l0(transformation, target);
+        return getMappedCropRect(transformation, target);
     }
 
     // ------------------------------------------------------------------ sizes and transformation
@@ -237,7 +237,7 @@ public class EditorShowState extends ImglyState {
      * TransformSettings (the whole image until the source info reached it).
      */
     @WorkerThread
-    public void s0(LoadState loadState) {
+    public void applySourceInfo(LoadState loadState) {
         int width = loadState.getSourceWidth();
         int height = loadState.getSourceHeight();
         boolean changed;
@@ -263,7 +263,7 @@ public class EditorShowState extends ImglyState {
      * TransformSettings changed (ROTATION, HORIZONTAL_FLIP): shows its crop fitted.
      */
     @MainThread
-    public void J0(TransformSettings transformSettings) {
+    public void applyTransformSettings(TransformSettings transformSettings) {
         synchronized (this) {
             Rect transformCrop = transformSettings.getCropRect();
             if (!transformCrop.isEmpty()) {
@@ -278,8 +278,8 @@ public class EditorShowState extends ImglyState {
     /**
      * Resets the view after TransformSettings was reverted: crop fitted again, zoom undone.
      */
-    public void r0() {
-        J0(getStateModel(TransformSettings.class));
+    public void resetView() {
+        applyTransformSettings(getStateModel(TransformSettings.class));
     }
 
     /**
@@ -287,7 +287,7 @@ public class EditorShowState extends ImglyState {
      * which is kept in the view's own coordinates.
      */
     @MainThread
-    public void P0(int x, int y, int width, int height) {
+    public void setStageSize(int x, int y, int width, int height) {
         boolean changed;
         synchronized (this) {
             changed = stage.width() != width || stage.height() != height;
@@ -301,7 +301,7 @@ public class EditorShowState extends ImglyState {
     /**
      * Rebuilds the transformation for the current stage and crop.
      */
-    public void T() {
+    public void refreshTransformation() {
         synchronized (this) {
             updateTransformation();
         }
@@ -313,7 +313,7 @@ public class EditorShowState extends ImglyState {
      * pixel.
      */
     @MainThread
-    public void R0(float scale, @Size(2) float[] focus, @Size(2) float[] stagePosition) {
+    public void zoomTo(float scale, @Size(2) float[] focus, @Size(2) float[] stagePosition) {
         synchronized (this) {
             this.scale = scale;
             focusPoint[0] = focus[0];
@@ -329,7 +329,7 @@ public class EditorShowState extends ImglyState {
     /**
      * Fits the crop into the stage again. There is no animation; the fit is applied at once.
      */
-    public void Y(boolean animated) {
+    public void fitToStage(boolean animated) {
         synchronized (this) {
             fitted = true;
             updateTransformation();
@@ -340,7 +340,7 @@ public class EditorShowState extends ImglyState {
     /**
      * @return the zoom relative to the fitted crop, 1 when fitted
      */
-    public float h0() {
+    public float getRelativeZoom() {
         synchronized (this) {
             float fit = fitScale();
             return fit > 0 ? scale / fit : 1f;
@@ -351,7 +351,7 @@ public class EditorShowState extends ImglyState {
      * @return a copy of the image-to-stage transformation; the caller recycles it
      */
     @NonNull
-    public Matrix2 I0() {
+    public Matrix2 obtainTransformation() {
         Matrix2 copy = Matrix2.obtain();
         synchronized (this) {
             copy.set(transformation);
@@ -392,7 +392,7 @@ public class EditorShowState extends ImglyState {
     /**
      * The preview view to render into, or null when it goes away.
      */
-    public void N0(@Nullable GlGround ground) {
+    public void setGround(@Nullable GlGround ground) {
         this.ground = ground;
         if (ground == null) {
             previewRendered = false;
@@ -404,7 +404,7 @@ public class EditorShowState extends ImglyState {
      */
     @SuppressWarnings("unchecked")
     @NonNull
-    public Class<? extends RoxOperation>[] g0() {
+    public Class<? extends RoxOperation>[] getPreviewOperations() {
         return new Class[]{RoxLoadOperation.class, RoxLayerCombineOperation.class};
     }
 
@@ -412,7 +412,7 @@ public class EditorShowState extends ImglyState {
      * A preview frame was rendered; the first one fires PREVIEW_IS_READY.
      */
     @WorkerThread
-    public void p0() {
+    public void onPreviewFrameRendered() {
         if (!previewRendered && ground != null) {
             previewRendered = true;
             updateFeature("EditorShowState.PREVIEW_IS_READY");
@@ -422,7 +422,7 @@ public class EditorShowState extends ImglyState {
     /**
      * @return true once the preview view shows a rendered frame, so it needs no background fill
      */
-    public boolean v0() {
+    public boolean isPreviewRendered() {
         return previewRendered && ground != null;
     }
 
@@ -430,29 +430,29 @@ public class EditorShowState extends ImglyState {
      * @return true to show the unedited photo. The editor has no before/after control yet, so the
      * edits are always shown.
      */
-    public boolean K0() {
+    public boolean isShowingOriginal() {
         return false;
     }
 
-    public void B0() {
+    public void pausePreview() {
         updateFeature("EditorShowState.PAUSE");
     }
 
-    public void C0() {
+    public void resumePreview() {
         updateFeature("EditorShowState.RESUME");
     }
 
     /**
      * Stops the preview; a photo has no playback to rewind, so this pauses it.
      */
-    public void D0() {
+    public void stopPreview() {
         updateFeature("EditorShowState.PAUSE");
     }
 
     /**
      * The stage must redraw its UI overlay.
      */
-    public void S0() {
+    public void invalidateUiOverlay() {
         updateFeature("EditorShowState.UI_OVERLAY_INVALID");
     }
 
@@ -461,7 +461,7 @@ public class EditorShowState extends ImglyState {
     /**
      * A touch on the stage began.
      */
-    public void A0() {
+    public void onLayerTouchStart() {
         updateFeature("EditorShowState.LAYER_TOUCH_START");
     }
 
@@ -469,21 +469,21 @@ public class EditorShowState extends ImglyState {
      * A touch that drew on or moved a layer was cut short (it ended as a tap, or became a pan or
      * zoom).
      */
-    public void x0() {
+    public void onLayerEventCanceled() {
         updateFeature("EditorShowState.CANCELED_LAYER_EVENT");
     }
 
     /**
      * The stage was double tapped.
      */
-    public void y0() {
+    public void onLayerDoubleTapped() {
         updateFeature("EditorShowState.LAYER_DOUBLE_TAPPED");
     }
 
     /**
      * A finger left the stage, ending its touch.
      */
-    public void z0() {
+    public void onLayerTouchEnd() {
         updateFeature("EditorShowState.LAYER_TOUCH_END");
     }
 }

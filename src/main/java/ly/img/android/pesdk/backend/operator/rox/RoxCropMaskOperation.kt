@@ -45,7 +45,7 @@ class RoxCropMaskOperation : RoxGlOperation() {
             val aspectRect = transformSettings.h1(requested.m())
 
 
-            val viewPortRect = MultiRect.q0(showState.c0())
+            val viewPortRect = MultiRect.q0(showState.obtainImageRect())
             val cx = aspectRect.centerX()
             val cy = aspectRect.centerY()
             // This is half the smaller of the two extents, less half a unit. An extent pair of 200

@@ -90,7 +90,7 @@ open class RoxFocusOperation : RoxGlOperation() {
     // Prepare mipMapTexture --------------------------------------------
     prepareSourceTexture(requested)
 
-    viewRect.set(showState.b0())
+    viewRect.set(showState.getImageBounds())
     // imageRect is the same object as viewRect, not a copy.
     val imageRect = viewRect
     val scaleContext = TransformedVector.E.a()

@@ -92,10 +92,10 @@ class RoxLayerCombineOperation : RoxGlOperation() {
   override fun doOperation(requested: RenderRequest): d {
 
     val previewMode = requested.isPreviewMode()
-    val hasCrop = previewMode && !showState.q0(16)
+    val hasCrop = previewMode && !showState.hasEditorModeFlag(16)
     val transformation = transformSettings.i1()
-    val isPreview = previewMode && showState.q0(32)
-    val displayOriginal = previewMode && showState.K0()
+    val isPreview = previewMode && showState.hasEditorModeFlag(32)
+    val displayOriginal = previewMode && showState.isShowingOriginal()
     var rect1: MultiRect? = null
     var rect2: MultiRect? = null
     val mark = RecyclerMark.obtain()
@@ -106,8 +106,8 @@ class RoxLayerCombineOperation : RoxGlOperation() {
       rect1 = transformSettings.L0(MultiRect.obtainMarked(mark))
       rect2 = MultiRect.obtainMarkedCopy(mark, rect1).transformWith(invert)
     } else {
-      rect1 = showState.c0()
-      rect2 = showState.c0()
+      rect1 = showState.obtainImageRect()
+      rect2 = showState.obtainImageRect()
     }
 
     // Limit the source request area to the transformed requested region.

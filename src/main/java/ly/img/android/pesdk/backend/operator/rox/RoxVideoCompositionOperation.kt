@@ -228,7 +228,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
                 usedSourceRect.clampRight(usedSourceRect.right - currentTexture.i0() * widthScale)
                 usedSourceRect.clampBottom(usedSourceRect.bottom - currentTexture.g0() * heightScale)
 
-                mappedInputWrapper.setRectToRect(editorShowState.c0(), usedSourceRect, Matrix.ScaleToFit.CENTER)
+                mappedInputWrapper.setRectToRect(editorShowState.obtainImageRect(), usedSourceRect, Matrix.ScaleToFit.CENTER)
                 usedSourceRect.recycle()
 
                 mappedInputWrapper.mapRect(mappedInputBounds)

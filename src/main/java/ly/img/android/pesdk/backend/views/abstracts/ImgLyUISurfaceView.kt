@@ -28,7 +28,7 @@ abstract class ImgLyUISurfaceView @JvmOverloads constructor(
    */
   @AnyThread
   fun refreshShowState() {
-    showState.S0()
+    showState.invalidateUiOverlay()
   }
 
   init {
