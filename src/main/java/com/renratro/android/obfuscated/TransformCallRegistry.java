@@ -31,7 +31,7 @@ public class TransformCallRegistry implements CallRegistry {
     public static Call initCall = TransformCallRegistry::applySourceInfoIfRequested;
 
     private static void applySourceInfo(EditorState editorState, Object target, boolean isRedo) {
-        ((TransformSettings) target).j1(editorState.getState(LoadState.class));
+        ((TransformSettings) target).applySourceInfo(editorState.getState(LoadState.class));
     }
 
     /**
@@ -46,7 +46,7 @@ public class TransformCallRegistry implements CallRegistry {
                 @Override
                 public void run() {
                     // LoadState is read when the posted task runs, not when it is posted.
-                    transformSettings.j1(editorState.getState(LoadState.class));
+                    transformSettings.applySourceInfo(editorState.getState(LoadState.class));
                 }
             });
         }

@@ -85,7 +85,7 @@ class TransformLayer(stateHandler: StateHandler): b(stateHandler) {
 
     @WorkerThread
     override fun M(requested: RenderRequest) {
-        val clipPolygon = transformSettings.h1(requested.transformation)
+        val clipPolygon = transformSettings.obtainMappedCropRect(requested.transformation)
         val viewportRect = requested.region
 
         scissor

@@ -272,7 +272,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         // Preview draws only an already cached texture. Export renders its own texture below, so
         // it doesn't need one.
         if (hasTexture || !isPreview) {
-            val screenRect = transformSettings.h1(requested.getTransformation())
+            val screenRect = transformSettings.obtainMappedCropRect(requested.getTransformation())
             mark.a().k(screenRect)
             mark.b(screenRect)
             val spriteMatrix = obtainSpriteMatrix()

@@ -283,7 +283,7 @@ open class GlGround @JvmOverloads constructor(
                     val parent = event.parent.diff
 
                     val bounds = showState.getStageRect(MultiRect.obtain())
-                    val crop = transformSettings.g1()
+                    val crop = transformSettings.obtainCropRect()
 
                     // Scale at which the crop fits inside bounds, floored at 0.001. Example:
                     // bounds 1000x500 and crop 2000x2000 give min(0.5, 0.25) = 0.25.

@@ -135,7 +135,7 @@ public class FrameToolPanel extends AbstractToolPanel implements
   }
 
   public void applyTransformSettings(TransformSettings transformSettings) {
-    transformState = transformSettings.H0();
+    transformState = transformSettings.getCropConfig();
     // Re-applying the filter re-evaluates every frame against the new transform state.
     frameList.setFilter(this::isSelectableFrame);
   }
@@ -158,7 +158,7 @@ public class FrameToolPanel extends AbstractToolPanel implements
     v.findViewById(R.id.imgly_panel_cancel).setOnClickListener(b -> getStateHandler().u(UiStateMenu.class).onCancelClicked());
     optionListView = v.findViewById(ListViewIds.optionList);
     // transformState must be set before the filter is installed, because the filter reads it.
-    transformState = getStateHandler().u(TransformSettings.class).H0();
+    transformState = getStateHandler().u(TransformSettings.class).getCropConfig();
 
     frameList.setSource(uiConfig.h0());
     frameList.setFilter(this::isAvailableFrame);

@@ -144,7 +144,7 @@ public class FrameSettings extends AbsLayerSettings {
     public void I0(@NonNull TransformSettings transformSettings, @NonNull AssetConfig assetConfig) {
         FrameConfig frame = frameConfig;
         if (frame.isAnyAspect() || frame.isAnyRatio() || frame.isUnrestricted()
-                || frame.isCompatibleWith(transformSettings.H0())) {
+                || frame.isCompatibleWith(transformSettings.getCropConfig())) {
             return;
         }
         FrameAsset none = assetConfig.getAsset(FrameAsset.class, FrameConfig.NONE_ID);

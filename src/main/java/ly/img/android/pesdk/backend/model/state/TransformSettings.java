@@ -142,7 +142,7 @@ public class TransformSettings extends AbsLayerSettings {
      * to the aspect).
      */
     @MainThread
-    public void j1(LoadState loadState) {
+    public void applySourceInfo(LoadState loadState) {
         Rect sourceRect = new Rect(0, 0, loadState.getSourceWidth(), loadState.getSourceHeight());
         if (!sourceRect.isEmpty() && !sourceRect.equals(imageRect)) {
             imageRect.set(sourceRect);
@@ -249,7 +249,7 @@ public class TransformSettings extends AbsLayerSettings {
      * The crop aspect as the crop config the frame and crop-mask code read.
      */
     @NonNull
-    public FreeCropConfig H0() {
+    public FreeCropConfig getCropConfig() {
         return aspect.toCropConfig();
     }
 
@@ -263,7 +263,7 @@ public class TransformSettings extends AbsLayerSettings {
     /**
      * The rotation as a float, as the crop mask reads it.
      */
-    public float K0() {
+    public float getRotationAsFloat() {
         return rotation;
     }
 
@@ -320,7 +320,7 @@ public class TransformSettings extends AbsLayerSettings {
      * @return a new MultiRect of the crop; the caller recycles it
      */
     @NonNull
-    public MultiRect g1() {
+    public MultiRect obtainCropRect() {
         return MultiRect.obtainFromRect(getCropRect());
     }
 
@@ -328,7 +328,7 @@ public class TransformSettings extends AbsLayerSettings {
      * Writes the crop into target.
      */
     @NonNull
-    public MultiRect L0(@NonNull MultiRect target) {
+    public MultiRect getCropRect(@NonNull MultiRect target) {
         target.set(getCropRect());
         return target;
     }
@@ -338,7 +338,7 @@ public class TransformSettings extends AbsLayerSettings {
      * crop's centre; the caller recycles it.
      */
     @NonNull
-    public Matrix2 i1() {
+    public Matrix2 obtainRotationFlipMatrix() {
         Matrix2 transformation = Matrix2.obtain();
         Rect cropRect = getCropRect();
         float centerX = cropRect.exactCenterX();
@@ -355,7 +355,7 @@ public class TransformSettings extends AbsLayerSettings {
      * the caller recycles it
      */
     @NonNull
-    public MultiRect h1(@NonNull Matrix transformation) {
+    public MultiRect obtainMappedCropRect(@NonNull Matrix transformation) {
         RectF mapped = new RectF(getCropRect());
         transformation.mapRect(mapped);
         return MultiRect.obtainFromRectF(mapped);

@@ -33,7 +33,7 @@ class RoxCropMaskOperation : RoxGlOperation() {
         val input = requestSourceAsTexture(request)
         request.recycle()
 
-        val effectiveAspect = transformSettings.H0()
+        val effectiveAspect = transformSettings.getCropConfig()
         // The mask is drawn only when the aspect is inverted, either free rotation or
         // requested.w() holds, and transformSettings.t0() is false. In every other case the source
         // passes through unchanged.
@@ -42,7 +42,7 @@ class RoxCropMaskOperation : RoxGlOperation() {
             && (effectiveAspect.isFreeRotation || requested.w())
             && !transformSettings.t0()
         ) {
-            val aspectRect = transformSettings.h1(requested.m())
+            val aspectRect = transformSettings.obtainMappedCropRect(requested.m())
 
 
             val viewPortRect = MultiRect.q0(showState.obtainImageRect())
@@ -63,7 +63,7 @@ class RoxCropMaskOperation : RoxGlOperation() {
                     cropMaskProgram.apply {
                         A()
                         u(requested.z(), viewPortRect, frameBufferTexture.t(), frameBufferTexture.o())
-                        M(transformSettings.K0())
+                        M(transformSettings.getRotationAsFloat())
                         L(frameBufferTexture.t(), frameBufferTexture.o())
                         H(radius)
                         E(1f)

@@ -95,7 +95,7 @@ open class RoxFocusOperation : RoxGlOperation() {
     val imageRect = viewRect
     val scaleContext = TransformedVector.E.a()
 
-    val transformation = transformSettings.i1()
+    val transformation = transformSettings.obtainRotationFlipMatrix()
     scaleContext.u0(
       transformation,
       imageRect.width(), imageRect.height()

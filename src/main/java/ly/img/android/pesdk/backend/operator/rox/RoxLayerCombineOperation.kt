@@ -93,7 +93,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
     val previewMode = requested.isPreviewMode()
     val hasCrop = previewMode && !showState.hasEditorModeFlag(16)
-    val transformation = transformSettings.i1()
+    val transformation = transformSettings.obtainRotationFlipMatrix()
     val isPreview = previewMode && showState.hasEditorModeFlag(32)
     val displayOriginal = previewMode && showState.isShowingOriginal()
     var rect1: MultiRect? = null
@@ -103,7 +103,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
     val invert = transformation.obtainInverted(mark)
 
     if (hasCrop) {
-      rect1 = transformSettings.L0(MultiRect.obtainMarked(mark))
+      rect1 = transformSettings.getCropRect(MultiRect.obtainMarked(mark))
       rect2 = MultiRect.obtainMarkedCopy(mark, rect1).transformWith(invert)
     } else {
       rect1 = showState.obtainImageRect()
