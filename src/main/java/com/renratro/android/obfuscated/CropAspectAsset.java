@@ -41,7 +41,7 @@ public class CropAspectAsset extends AbstractConfig {
     }
 
     /**
-     * The aspect as the crop config the frame and crop-mask code read (TransformSettings.H0()):
+     * The aspect as the crop config the frame and crop-mask code read (TransformSettings.getCropConfig()):
      * FreeCropConfig.DEFAULT for the free crop, else a config of the same id and ratio.
      */
     @NonNull

@@ -50,11 +50,11 @@ public class LoadStateInitializer implements CallRegistry
     };
 
     private static void setReadyState(EditorState editorState, Object o, boolean b) {
-        ((LoadState) o).Z( editorState.getStateModel(EditorShowState.class));
+        ((LoadState) o).loadSourceInfo( editorState.getStateModel(EditorShowState.class));
     }
 
     private static void setSourceState(EditorState editorState, Object o, boolean b) {
-        ((LoadState) o).Z( editorState.getStateModel(EditorShowState.class));
+        ((LoadState) o).loadSourceInfo( editorState.getStateModel(EditorShowState.class));
     }
 
     private static void setStateIfReady(EditorState editorState, Object o, boolean b) {
@@ -65,7 +65,7 @@ public class LoadStateInitializer implements CallRegistry
                 editorState.hasState("EditorShowState.IS_READY")
                 || editorState.hasState("LoadSettings.SOURCE")
         ) {
-            loadState.Z(editorState.getStateModel(EditorShowState.class));
+            loadState.loadSourceInfo(editorState.getStateModel(EditorShowState.class));
 
         }
     }

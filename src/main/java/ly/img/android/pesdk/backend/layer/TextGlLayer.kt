@@ -73,7 +73,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
      */
     private val _imageSize = SingletonReference<ImageSize>({ isImageSizeDirty || it.isZero() }) {
         isImageSizeDirty = false
-        loadState.S()
+        loadState.getSourceSize()
     }
     private var cacheSize: IntArray = intArrayOf(0, 0)
     private var lastCacheSize: IntArray = intArrayOf(0, 0)

@@ -170,7 +170,7 @@ open class GlGround @JvmOverloads constructor(
 
     fun applyFrameRate(loadState: LoadState) {
         setFrameRate(
-            loadState.U()?.fetchFormatInfo()?.frameRate?.toFloat() ?: return
+            loadState.getVideoSource()?.fetchFormatInfo()?.frameRate?.toFloat() ?: return
         )
     }
 

@@ -232,7 +232,7 @@ open class TrimSlider @JvmOverloads constructor(
      * frame rate is not picked up.
      */
     val singleFrameDuration: Long by lazy {
-        VideoSource.framesDurationInNano(1, loadState.U()?.fetchFormatInfo()?.frameRate ?: 60.0)
+        VideoSource.framesDurationInNano(1, loadState.getVideoSource()?.fetchFormatInfo()?.frameRate ?: 60.0)
     }
 
     /**
@@ -506,7 +506,7 @@ open class TrimSlider @JvmOverloads constructor(
         get() = selectedVideo?.videoDurationInNanoseconds ?: videoState.R()
 
     private val frameRate: Int
-        get() = (loadState.U()?.fetchFormatInfo()?.frameRate ?: 60.0).roundToInt()
+        get() = (loadState.getVideoSource()?.fetchFormatInfo()?.frameRate ?: 60.0).roundToInt()
 
     private val spanWidth: Int
         get() = width - paddingRight - paddingLeft

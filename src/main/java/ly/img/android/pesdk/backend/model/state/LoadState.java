@@ -75,7 +75,7 @@ public class LoadState extends ImglyState {
     /**
      * @return true once the source info has been read, whatever it found
      */
-    public boolean W() {
+    public boolean isSourceInfoRead() {
         return sourceType != SourceType.UNKNOWN;
     }
 
@@ -83,7 +83,7 @@ public class LoadState extends ImglyState {
      * @return the upright size of the source, ZERO-sized until its info has been read
      */
     @NonNull
-    public ImageSize S() {
+    public ImageSize getSourceSize() {
         return new ImageSize(sourceWidth, sourceHeight);
     }
 
@@ -99,7 +99,7 @@ public class LoadState extends ImglyState {
      * Reads the source info, once the editor is ready. Called on "EditorShowState.IS_READY" and on
      * "LoadSettings.SOURCE"; a source set before the editor is ready waits for IS_READY.
      */
-    public void Z(EditorShowState showState) {
+    public void loadSourceInfo(EditorShowState showState) {
         if (!showState.isReady()) {
             return;
         }
@@ -202,7 +202,7 @@ public class LoadState extends ImglyState {
      * The source as a video, null when it is not one (or its info has not been read yet).
      */
     @Nullable
-    public VideoSource U() {
+    public VideoSource getVideoSource() {
         Uri source = loadedSource;
         return sourceType == SourceType.VIDEO && source != null ? new VideoSource(source) : null;
     }
@@ -210,7 +210,7 @@ public class LoadState extends ImglyState {
     /**
      * Called by the renderer when it has drawn the source for the first time.
      */
-    public void b0() {
+    public void onSourcePreviewLoaded() {
         updateFeature("LoadState.SOURCE_PREVIEW_LOADED");
     }
 }

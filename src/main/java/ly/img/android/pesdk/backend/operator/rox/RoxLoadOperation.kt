@@ -102,7 +102,7 @@ class RoxLoadOperation : RoxGlOperation() {
             flagAsIncomplete()
         } else if (loadPending && isImageSource) {
             loadPending = false
-            loadState.b0()
+            loadState.onSourcePreviewLoaded()
         }
 
         if (requested.isRegionRequested) {
@@ -176,7 +176,7 @@ class RoxLoadOperation : RoxGlOperation() {
             ).apply { E(GLES20.GL_LINEAR) }
         }
         // loadSource runs only when this load-state check passes; otherwise setup reports false.
-        return if (loadState.W()) {
+        return if (loadState.isSourceInfoRead()) {
             loadSource()
             true
         } else {

@@ -137,7 +137,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
             if (!initialized && currentTexture.n0()) {
                 initialized = true
                 videoState.e0()
-                loadState.b0()
+                loadState.onSourcePreviewLoaded()
             }
             if (requested.isPreviewMode) {
                 hasComposition = true
@@ -212,8 +212,8 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
                 // texture rotated 90 is fitted as 1080x1920.
                 val usedSourceRect = MultiRect.fit(
                         MultiRect.obtain(),
-                        loadState.S().a,
-                        loadState.S().b,
+                        loadState.getSourceSize().a,
+                        loadState.getSourceSize().b,
                         if ((currentTexture.l0() % 180) != 0) currentTexture.o() else currentTexture.t(),
                         if ((currentTexture.l0() % 180) != 0) currentTexture.t() else currentTexture.o(),
                         false
@@ -286,7 +286,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
             // other save settings give 1.0.
             return (saveSettings as? VideoEditorSaveSettings)?.C0()?.let {
                 if (it == -1) {
-                    loadState.U()?.fetchFormatInfo()?.frameRate ?: 60.0
+                    loadState.getVideoSource()?.fetchFormatInfo()?.frameRate ?: 60.0
                 } else {
                     it.toDouble()
                 }
