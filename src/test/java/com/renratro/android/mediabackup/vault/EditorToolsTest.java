@@ -92,7 +92,7 @@ public class EditorToolsTest {
         click(editor, "Blues");
         click(editor, R.id.imgly_panel_accept);
 
-        assertEquals("imgly_lut_blues", settings(save(editor)).getSettingsModel(FilterSettings.class).h0().getId());
+        assertEquals("imgly_lut_blues", settings(save(editor)).getSettingsModel(FilterSettings.class).getFilter().getId());
     }
 
     @Test
@@ -252,7 +252,7 @@ public class EditorToolsTest {
 
         ViewGroup undoRedo = editor.findViewById(R.id.imgly_menu_quick_option_list);
         undoRedo.getChildAt(0).performClick();
-        assertEquals("imgly_filter_none", model(editor, FilterSettings.class).h0().getId());
+        assertEquals("imgly_filter_none", model(editor, FilterSettings.class).getFilter().getId());
         assertEquals(brightness, model(editor, ColorAdjustmentSettings.class).getBrightness(), 0f);
         undoRedo.getChildAt(0).performClick();
         assertEquals(0f, model(editor, ColorAdjustmentSettings.class).getBrightness(), 0f);
@@ -261,7 +261,7 @@ public class EditorToolsTest {
 
         ImglySettings saved = settings(save(editor));
         assertEquals(brightness, saved.getSettingsModel(ColorAdjustmentSettings.class).getBrightness(), 0f);
-        assertEquals("imgly_filter_none", saved.getSettingsModel(FilterSettings.class).h0().getId());
+        assertEquals("imgly_filter_none", saved.getSettingsModel(FilterSettings.class).getFilter().getId());
     }
 
     @Test

@@ -129,10 +129,10 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItem
             // With the range 0..1 and 255 steps, each step is 1/255 ≈ 0.0039 of intensity.
             m(0.0f, 1f) // value between 0..1
             steps = 255
-            val intensity = filterSettings.h0().intensity()
+            val intensity = filterSettings.getFilter().intensity()
             value = intensity
             snapValue = intensity
-            neutralStartPoint = filterSettings.h0().neutralPoint()
+            neutralStartPoint = filterSettings.getFilter().neutralPoint()
             onSeekBarChangeListener = this@CameraPreviewActivity
         }
 
@@ -145,7 +145,7 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItem
                 setData(filterItems)
                 setOnItemClickListener(this@CameraPreviewActivity)
                 // Preselects the item matching the currently active filter.
-                setSelection(filterItems.findById(filterSettings.h0().id))
+                setSelection(filterItems.findById(filterSettings.getFilter().id))
             }
             filterList?.adapter = listAdapter
         }
@@ -194,7 +194,7 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItem
             onExpandToggled(buttonView as ExpandToggleButton, isChecked)
             // The intensity slider is shown only when the list is expanded and the current filter
             // has an intensity.
-            animateOverlayVisibility(filterSettings.h0().hasIntensity() && isChecked, false)
+            animateOverlayVisibility(filterSettings.getFilter().hasIntensity() && isChecked, false)
         }
 
         cameraSwitchButton.imageSource = ImageSource.create(ThemeDrawableIds.switchCameraIcon)
@@ -463,7 +463,7 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItem
         item ?: return
         val filterMode = item.resolveConfig(stateHandler.C(AssetConfig::class.java).m0(FilterMode::class.java)) ?: return
 
-        val oldFilterMode = filterSettings.h0()
+        val oldFilterMode = filterSettings.getFilter()
         val filterWeight = filterMode.intensity()
 
         seekSlider?.setSnapValue(filterWeight)
@@ -474,10 +474,10 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItem
             seekSlider?.setNeutralStartPoint(filterMode.neutralPoint())
         } else {
             seekSlider?.setSnapValue(filterWeight)
-            filterSettings.o0(filterWeight)
+            filterSettings.setIntensity(filterWeight)
             animateSliderValues(filterWeight, filterMode.neutralPoint())
         }
-        filterSettings.l0(filterMode)
+        filterSettings.setFilter(filterMode)
         filterList?.apply {
             scrollItemToCenter(item)
         }
@@ -580,7 +580,7 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItem
 
         // Every slider change is written straight to the filter intensity and pushes the hide
         // timeout another 3000 ms out.
-        filterSettings.o0(value)
+        filterSettings.setIntensity(value)
         hideHandler.schedule(3000)
     }
 

@@ -71,7 +71,7 @@ public class FilterToolPanel extends AbstractToolPanel implements DataSourceList
 
     @Override
     public void b(SeekSlider seekSlider, float value) {
-        settings.o0(value);
+        settings.setIntensity(value);
     }
 
 
@@ -111,7 +111,7 @@ public class FilterToolPanel extends AbstractToolPanel implements DataSourceList
         if (item instanceof FilterItem) {
             FilterMode mode = item.resolveConfig(assetConfig.m0(FilterMode.class));
             if (mode != null) {
-                FilterMode oldValue = settings.h0();
+                FilterMode oldValue = settings.getFilter();
                 float newValue = mode.getDefaultIntensity();
                 if (seekSlider != null) {
                     seekSlider.setSnapValue(newValue);
@@ -121,14 +121,14 @@ public class FilterToolPanel extends AbstractToolPanel implements DataSourceList
                     // intensity is left as it is.
                     if (newValue != oldValue.getDefaultIntensity()) {
                         seekSlider.setSnapValue(newValue);
-                        settings.o0(newValue);
+                        settings.setIntensity(newValue);
                         animateNeutralStartAndValue(newValue, mode.getNeutralStartPoint());
                     } else {
                         seekSlider.setNeutralStartPoint(mode.getNeutralStartPoint());
                     }
                 }
                 // The filter is stored even when there is no slider.
-                settings.l0(mode);
+                settings.setFilter(mode);
                 listView.smoothScrollToCenter(item);
                 // The slider shows only for modes with an intensity, and it appears without a
                 // start delay.
@@ -206,7 +206,7 @@ public class FilterToolPanel extends AbstractToolPanel implements DataSourceList
         adapter.setData(filterList);
         adapter.setOnItemClickListener(this);
 
-        AbstractIdItem selectedFilter = filterList.findById(settings.h0().getId(), true);
+        AbstractIdItem selectedFilter = filterList.findById(settings.getFilter().getId(), true);
         adapter.setSelection(selectedFilter, true);
 
         listView.setAdapter(adapter);
@@ -218,7 +218,7 @@ public class FilterToolPanel extends AbstractToolPanel implements DataSourceList
             // Range is 0 to 1, split into 255 steps.
             seekSlider.m(0f, 1f);
             seekSlider.setSteps(255);
-            seekSlider.setValue(settings.k0());
+            seekSlider.setValue(settings.getIntensity());
             seekSlider.setOnSeekBarChangeListener(this);
             // Starts the slider pushed below its resting place. Before layout, getHeight() is 0,
             // and then this has no effect.

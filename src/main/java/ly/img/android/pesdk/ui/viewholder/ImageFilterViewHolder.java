@@ -75,9 +75,9 @@ public class ImageFilterViewHolder extends DataSourceListAdapter.ItemViewHolder<
         if (intensityView == null || item == null) {
             return;
         }
-        FilterMode current = settings.h0();
+        FilterMode current = settings.getFilter();
         if (current.hasIntensity() && item.getId().equals(current.getId())) {
-            int percent = Math.round(settings.k0() * 100f);
+            int percent = Math.round(settings.getIntensity() * 100f);
             intensityView.setText(itemView.getResources().getString(R.string.imgly_filter_intensity_percent, percent));
             intensityView.setVisibility(View.VISIBLE);
         } else {

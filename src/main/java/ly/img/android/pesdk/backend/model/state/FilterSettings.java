@@ -61,21 +61,21 @@ public class FilterSettings extends Settings<FilterSettings.Event> {
      * The current filter; FilterMode.DEFAULT for none.
      */
     @NonNull
-    public FilterMode h0() {
+    public FilterMode getFilter() {
         return filter;
     }
 
     /**
      * The filter's strength, 0 to 1.
      */
-    public float k0() {
+    public float getIntensity() {
         return intensity;
     }
 
     /**
-     * Sets the filter (the strength is set separately, o0).
+     * Sets the filter (the strength is set separately, setIntensity).
      */
-    public void l0(@NonNull FilterMode mode) {
+    public void setFilter(@NonNull FilterMode mode) {
         filter = mode;
         k("FilterSettings.FILTER");
     }
@@ -83,7 +83,7 @@ public class FilterSettings extends Settings<FilterSettings.Event> {
     /**
      * Sets the filter's strength, 0 to 1.
      */
-    public void o0(float value) {
+    public void setIntensity(float value) {
         intensity = value;
         k("FilterSettings.INTENSITY");
     }

@@ -67,7 +67,7 @@ class RoxFilterOperation : RoxGlOperation() {
         val sourceTexture = requestSourceAsTexture(request)
         request.recycle()
 
-        val newFile = settings.h0()
+        val newFile = settings.getFilter()
         // Compares with equals, so the LUT bitmap is uploaded only when the filter changes, not on
         // every frame.
         if (currentMode != newFile) {
@@ -101,7 +101,7 @@ class RoxFilterOperation : RoxGlOperation() {
                             setLutTexture(lutTexture)
                             setRows(activeMode.rows)
                             setColumns(activeMode.columns)
-                            setIntensity(settings.k0())
+                            setIntensity(settings.getIntensity())
                             setTileSize(activeMode.resolveTextureSize())
                             setSourceTexture(sourceTexture)
                             draw()
@@ -112,7 +112,7 @@ class RoxFilterOperation : RoxGlOperation() {
                             activate()
                             setFirstTone(activeMode.getFirstTone())
                             setSecondTone(activeMode.getSecondTone())
-                            setIntensity(settings.k0())
+                            setIntensity(settings.getIntensity())
                             setSourceTexture(sourceTexture)
                             draw()
                         }
