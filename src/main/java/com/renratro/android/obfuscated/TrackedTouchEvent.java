@@ -157,14 +157,14 @@ public class TrackedTouchEvent implements PoolItem {
     }
 
     public boolean isInside(int pointerIndex, BoundsRect afterDisplayRect, @Nullable Matrix2 originalDisplayMatrix) {
-        TransformedVector vector = TransformedVector.Z();
+        TransformedVector vector = TransformedVector.obtain();
 
         boolean inside;
         // The vector is recycled even when the check throws.
         try {
-            vector.v0(originalDisplayMatrix, 1, 1);
-            vector.a0(this.event.getX(pointerIndex), this.event.getY(pointerIndex), 0.0F, 0.0F);
-            inside = afterDisplayRect.contains(vector.S(), vector.T());
+            vector.setTransformation(originalDisplayMatrix, 1, 1);
+            vector.setDestination(this.event.getX(pointerIndex), this.event.getY(pointerIndex), 0.0F, 0.0F);
+            inside = afterDisplayRect.contains(vector.getAbsoluteX(), vector.getAbsoluteY());
         } finally {
             vector.recycle();
         }
@@ -251,12 +251,12 @@ public class TrackedTouchEvent implements PoolItem {
      * matrix, lies inside the rect.
      */
     public boolean isInside(int pointerIndex, RectF afterDisplayRect, @Nullable Matrix2 originalDisplayMatrix) {
-        TransformedVector vector = TransformedVector.Z();
+        TransformedVector vector = TransformedVector.obtain();
         boolean inside;
         try {
-            vector.v0(originalDisplayMatrix, 1, 1);
-            vector.a0(this.event.getX(pointerIndex), this.event.getY(pointerIndex), 0.0F, 0.0F);
-            inside = afterDisplayRect.contains(vector.S(), vector.T());
+            vector.setTransformation(originalDisplayMatrix, 1, 1);
+            vector.setDestination(this.event.getX(pointerIndex), this.event.getY(pointerIndex), 0.0F, 0.0F);
+            inside = afterDisplayRect.contains(vector.getAbsoluteX(), vector.getAbsoluteY());
         } finally {
             vector.recycle();
         }

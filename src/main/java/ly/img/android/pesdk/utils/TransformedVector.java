@@ -8,18 +8,24 @@ import com.renratro.android.obfuscated.Matrix2;
  * A sprite's geometry (position, width, height, rotation) held in three ways at once: relative to
  * a source space of a given size (the values the sprite and focus settings store: x as a part of
  * the width, y of the height, widths and heights as parts of the longer side), absolute in that
- * source space (image pixels), and in the destination space it is shown in (the screen). v0/u0
+ * source space (image pixels), and in the destination space it is shown in (the screen).
+ * setTransformation/setTransformationWithFloatSize
  * set the source space size and the transformation from source to destination (none means
  * identity); setting any side recomputes the others. Positions go through the matrix, widths and
  * heights are scaled by the matrix's scale and rotations turned by its angle.
  * <p>
- * Source side: k0/j0/l0/o0 set it (relative); L/M read the relative position, N/O the relative
- * width, K the relative height (these as doubles, the settings' type), S/T the absolute position, U/W the absolute width, Q the absolute
- * height and V the rotation. Destination side: a0/b0/c0/d0/e0/f0/g0/h0/i0/q0 set it; F/G read its
- * position, H/J its width, D its height and I its rotation. The focus layer reads the same values
+ * Source side: setSource/setSourceWidth/setSourcePosition set it (relative); getRelativeX/Y read
+ * the relative position, getRelativeWidth (also O) the relative width, getRelativeHeight the
+ * relative height (these as doubles, the settings' type), getAbsoluteX/Y the absolute position,
+ * getAbsoluteWidth (also W) the absolute width, getAbsoluteHeight the absolute height and
+ * getSourceRotation the rotation. Destination side: setDestination, placeDestination,
+ * setDestinationPosition, offsetDestination, setDestinationWidth (also g0, q0),
+ * setDestinationHeight and setDestinationRotation set it; getDestinationX/Y read its position,
+ * getDestinationWidth (also J) its width, getDestinationHeight its height and
+ * getDestinationRotation its rotation. The focus layer reads the same values
  * under the names of its focus circle (loadFocus, centerX, radius, normX, ...).
  * <p>
- * Instances come from a small pool through Z() (also a(), create(), E.a()) and go back with
+ * Instances come from a small pool through obtain() (also a(), create(), E.obtainVector()) and go back with
  * recycle().
  */
 public class TransformedVector {
@@ -50,7 +56,7 @@ public class TransformedVector {
     /**
      * A pooled vector at (0, 0) without transformation, or a new one when the pool is empty.
      */
-    public static TransformedVector Z() {
+    public static TransformedVector obtain() {
         synchronized (POOL) {
             for (int i = 0; i < POOL.length; ++i) {
                 TransformedVector result = POOL[i];
@@ -65,17 +71,17 @@ public class TransformedVector {
     }
 
     /**
-     * Same as Z().
+     * Same as obtain().
      */
     public static TransformedVector a() {
-        return Z();
+        return obtain();
     }
 
     /**
-     * Same as Z().
+     * Same as obtain().
      */
     public static TransformedVector create() {
-        return Z();
+        return obtain();
     }
 
     /**
@@ -85,14 +91,14 @@ public class TransformedVector {
      *
      * @param transformation the mapping, null for identity
      */
-    public void v0(@Nullable Matrix2 transformation, int width, int height) {
-        u0(transformation, width, height);
+    public void setTransformation(@Nullable Matrix2 transformation, int width, int height) {
+        setTransformationWithFloatSize(transformation, width, height);
     }
 
     /**
-     * Same as v0, for a source space size given in floats.
+     * Same as setTransformation, for a source space size given in floats.
      */
-    public void u0(@Nullable Matrix2 transformation, float width, float height) {
+    public void setTransformationWithFloatSize(@Nullable Matrix2 transformation, float width, float height) {
         if (this.transformation != null) {
             this.transformation.recycle();
             this.transformation = null;
@@ -115,18 +121,18 @@ public class TransformedVector {
     /**
      * Sets the source position, size (width and height) and rotation.
      */
-    public void k0(double x, double y, double size, float rotation) {
-        j0(x, y, size, size, rotation);
+    public void setSource(double x, double y, double size, float rotation) {
+        setSource(x, y, size, size, rotation);
     }
 
-    public void k0(float x, float y, float size, float rotation) {
-        j0(x, y, size, size, rotation);
+    public void setSource(float x, float y, float size, float rotation) {
+        setSource(x, y, size, size, rotation);
     }
 
     /**
      * Sets the source position, width, height and rotation.
      */
-    public void j0(double x, double y, double width, double height, float rotation) {
+    public void setSource(double x, double y, double width, double height, float rotation) {
         sourceX = (float) x;
         sourceY = (float) y;
         sourceWidth = (float) width;
@@ -138,7 +144,7 @@ public class TransformedVector {
     /**
      * Sets the source width.
      */
-    public void l0(double width) {
+    public void setSourceWidth(double width) {
         sourceWidth = (float) width;
         toDestination();
     }
@@ -146,35 +152,35 @@ public class TransformedVector {
     /**
      * Sets the source position.
      */
-    public void o0(float x, float y) {
+    public void setSourcePosition(float x, float y) {
         sourceX = x;
         sourceY = y;
         toDestination();
     }
 
-    public double L() {
+    public double getRelativeX() {
         return sourceX;
     }
 
-    public double M() {
+    public double getRelativeY() {
         return sourceY;
     }
 
     /**
      * @return the absolute source x position
      */
-    public float S() {
+    public float getAbsoluteX() {
         return sourceX * spaceWidth;
     }
 
     /**
      * @return the absolute source y position
      */
-    public float T() {
+    public float getAbsoluteY() {
         return sourceY * spaceHeight;
     }
 
-    public double N() {
+    public double getRelativeWidth() {
         return sourceWidth;
     }
 
@@ -182,7 +188,7 @@ public class TransformedVector {
         return sourceWidth;
     }
 
-    public float U() {
+    public float getAbsoluteWidth() {
         return sourceWidth * longerSide();
     }
 
@@ -190,15 +196,15 @@ public class TransformedVector {
         return sourceWidth * longerSide();
     }
 
-    public double K() {
+    public double getRelativeHeight() {
         return sourceHeight;
     }
 
-    public float Q() {
+    public float getAbsoluteHeight() {
         return sourceHeight * longerSide();
     }
 
-    public float V() {
+    public float getSourceRotation() {
         return sourceRotation;
     }
 
@@ -208,14 +214,14 @@ public class TransformedVector {
      * Sets the destination position, size (width and height) and rotation. The last two values
      * are 0 for a plain point (a touch).
      */
-    public void a0(float x, float y, float size, float rotation) {
-        b0(x, y, size, size, rotation);
+    public void setDestination(float x, float y, float size, float rotation) {
+        setDestination(x, y, size, size, rotation);
     }
 
     /**
      * Sets the destination position, width, height and rotation.
      */
-    public void b0(float x, float y, float width, float height, float rotation) {
+    public void setDestination(float x, float y, float width, float height, float rotation) {
         destinationX = x;
         destinationY = y;
         destinationWidth = width;
@@ -227,26 +233,26 @@ public class TransformedVector {
     /**
      * Sets the destination position.
      */
-    public void c0(float x, float y) {
-        e0(x, y);
+    public void placeDestination(float x, float y) {
+        setDestinationPosition(x, y);
     }
 
     /**
      * Sets the destination position and rotation.
      */
-    public void c0(float x, float y, float rotation) {
+    public void placeDestination(float x, float y, float rotation) {
         destinationX = x;
         destinationY = y;
         destinationRotation = rotation;
         toSource();
     }
 
-    public void d0(float height) {
+    public void setDestinationHeight(float height) {
         destinationHeight = height;
         toSource();
     }
 
-    public void e0(float x, float y) {
+    public void setDestinationPosition(float x, float y) {
         destinationX = x;
         destinationY = y;
         toSource();
@@ -255,37 +261,37 @@ public class TransformedVector {
     /**
      * Moves the destination position by (dx, dy).
      */
-    public void f0(float dx, float dy) {
-        e0(destinationX + dx, destinationY + dy);
+    public void offsetDestination(float dx, float dy) {
+        setDestinationPosition(destinationX + dx, destinationY + dy);
     }
 
     public void g0(float width) {
-        i0(width);
+        setDestinationWidth(width);
     }
 
-    public void h0(float rotation) {
+    public void setDestinationRotation(float rotation) {
         destinationRotation = rotation;
         toSource();
     }
 
-    public void i0(float width) {
+    public void setDestinationWidth(float width) {
         destinationWidth = width;
         toSource();
     }
 
     public void q0(float width) {
-        i0(width);
+        setDestinationWidth(width);
     }
 
-    public float F() {
+    public float getDestinationX() {
         return destinationX;
     }
 
-    public float G() {
+    public float getDestinationY() {
         return destinationY;
     }
 
-    public float H() {
+    public float getDestinationWidth() {
         return destinationWidth;
     }
 
@@ -293,35 +299,35 @@ public class TransformedVector {
         return destinationWidth;
     }
 
-    public float D() {
+    public float getDestinationHeight() {
         return destinationHeight;
     }
 
-    public float I() {
+    public float getDestinationRotation() {
         return destinationRotation;
     }
 
     /**
      * Sets the source position, width, height and rotation (focus values, kept as floats).
      */
-    public void j0(float x, float y, float width, float height, float rotation) {
-        j0((double) x, (double) y, (double) width, (double) height, rotation);
+    public void setSource(float x, float y, float width, float height, float rotation) {
+        setSource((double) x, (double) y, (double) width, (double) height, rotation);
     }
 
     // ---- the focus layer's names: the focus circle of FocusSettings ----
 
     /**
-     * Same as v0, with the layer matrix as transformation.
+     * Same as setTransformation, with the layer matrix as transformation.
      */
     public void updateBounds(@Nullable Matrix2 transformation, int width, int height) {
-        u0(transformation, width, height);
+        setTransformationWithFloatSize(transformation, width, height);
     }
 
     /**
      * Loads the focus settings: relative position, inner and outer radius, angle.
      */
     public void loadFocus(float x, float y, float innerRadius, float outerRadius, float angle) {
-        j0(x, y, innerRadius, outerRadius, angle);
+        setSource(x, y, innerRadius, outerRadius, angle);
     }
 
     /**
@@ -349,27 +355,27 @@ public class TransformedVector {
      * focusRadius, focusIntensity).
      */
     public void copyFrom(float x, float y, float angle, float outerRadius, float innerRadius) {
-        j0(x, y, innerRadius, outerRadius, angle);
+        setSource(x, y, innerRadius, outerRadius, angle);
     }
 
     public float getCenterX() {
-        return F();
+        return getDestinationX();
     }
 
     public float getCenterY() {
-        return G();
+        return getDestinationY();
     }
 
     public void setCenter(float x, float y) {
-        e0(x, y);
+        setDestinationPosition(x, y);
     }
 
     public void moveCenter(float x, float y) {
-        e0(x, y);
+        setDestinationPosition(x, y);
     }
 
     public void moveBy(float dx, float dy) {
-        f0(dx, dy);
+        offsetDestination(dx, dy);
     }
 
     /**
@@ -380,7 +386,7 @@ public class TransformedVector {
     }
 
     public void setRadius(float radius) {
-        i0(radius);
+        setDestinationWidth(radius);
     }
 
     /**
@@ -391,7 +397,7 @@ public class TransformedVector {
     }
 
     public void setHalfSize(float halfSize) {
-        d0(halfSize);
+        setDestinationHeight(halfSize);
     }
 
     /**
@@ -402,7 +408,7 @@ public class TransformedVector {
     }
 
     public void setAngle(float angle) {
-        h0(angle);
+        setDestinationRotation(angle);
     }
 
     /**
@@ -540,10 +546,10 @@ public class TransformedVector {
         }
 
         /**
-         * Same as TransformedVector.Z().
+         * Same as TransformedVector.obtain().
          */
-        public TransformedVector a() {
-            return Z();
+        public TransformedVector obtainVector() {
+            return obtain();
         }
     }
 }

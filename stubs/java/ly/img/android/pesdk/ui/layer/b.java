@@ -63,8 +63,8 @@ public class b {
      */
     @NonNull
     public TransformedVector C() {
-        TransformedVector vector = TransformedVector.Z();
-        vector.v0(null, 0, 0);
+        TransformedVector vector = TransformedVector.obtain();
+        vector.setTransformation(null, 0, 0);
         return vector;
     }
 

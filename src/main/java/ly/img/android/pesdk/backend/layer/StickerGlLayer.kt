@@ -114,8 +114,8 @@ open class StickerGlLayer(
         val rect = MultiRect.obtainFitted(
             e(imageWidth.toDouble(), 1.0),
             e(imageHeight.toDouble(), 1.0),
-            transformedVector.U(),
-            transformedVector.U()
+            transformedVector.absoluteWidth,
+            transformedVector.absoluteWidth
         )
         // The rect is centered on the origin, so the sprite matrix places it by the sprite
         // position.
@@ -128,18 +128,18 @@ open class StickerGlLayer(
     private fun obtainSpriteMatrix(): Matrix2 {
         val transformedVector: TransformedVector = obtainTransformedVector(null)
         val spriteMatrix: Matrix2 = Matrix2.obtain()
-        spriteMatrix.postTranslate(transformedVector.S(), transformedVector.T())
+        spriteMatrix.postTranslate(transformedVector.absoluteX, transformedVector.absoluteY)
         // Mirroring is applied about the sprite position before the rotation, so the rotation is
         // applied to the already mirrored sprite.
         if (settings.k1()) {
             spriteMatrix.postScale(
-                -1f, 1f, transformedVector.S(), transformedVector.T()
+                -1f, 1f, transformedVector.absoluteX, transformedVector.absoluteY
             )
         }
         spriteMatrix.postRotate(
-            transformedVector.V(),
-            transformedVector.S(),
-            transformedVector.T()
+            transformedVector.sourceRotation,
+            transformedVector.absoluteX,
+            transformedVector.absoluteY
         )
         transformedVector.recycle()
         return spriteMatrix
@@ -154,18 +154,18 @@ open class StickerGlLayer(
         val rect = MultiRect.obtainFitted(
             imageWidth.toDouble(),
             imageHeight.toDouble(),
-            transformedVector.H(),
-            transformedVector.H()
+            transformedVector.destinationWidth,
+            transformedVector.destinationWidth
         )
         rect.offset(-rect.centerX(), -rect.centerY())
         val matrix: Matrix2 = Matrix2.obtain()
-        matrix.postTranslate(transformedVector.F(), transformedVector.G())
+        matrix.postTranslate(transformedVector.destinationX, transformedVector.destinationY)
         if (settings.k1()) {
-            matrix.postScale(-1f, 1f, transformedVector.F(), transformedVector.G())
+            matrix.postScale(-1f, 1f, transformedVector.destinationX, transformedVector.destinationY)
         }
         // Without rotation the result is the unrotated screen box of the sprite.
         if (withRotation) {
-            matrix.postRotate(transformedVector.I(), transformedVector.F(), transformedVector.G())
+            matrix.postRotate(transformedVector.destinationRotation, transformedVector.destinationX, transformedVector.destinationY)
         }
         matrix.mapRect(rect)
         matrix.recycle()
@@ -184,9 +184,9 @@ open class StickerGlLayer(
      * the layer ROI.
      */
     fun obtainTransformedVector(layerTransformation: Matrix2?): TransformedVector {
-        val transformation: TransformedVector = TransformedVector.E.a()
-        transformation.v0(layerTransformation, bounds.width(), bounds.height())
-        transformation.k0(
+        val transformation: TransformedVector = TransformedVector.E.obtainVector()
+        transformation.setTransformation(layerTransformation, bounds.width(), bounds.height())
+        transformation.setSource(
             settings.e1(),
             settings.f1(),
             settings.Z1(),
@@ -325,7 +325,7 @@ open class StickerGlLayer(
         if (!settings.j1()) {
             val transformedVector = obtainTransformedVector(z())
             val roi: MultiRect = s().getMappedCropRect(z(), MultiRect.obtain())
-            transformedVector.a0(
+            transformedVector.setDestination(
                 roi.centerX(),
                 roi.centerY(),
                 0.75f * Math.min(roi.width(), roi.height()),
@@ -333,10 +333,10 @@ open class StickerGlLayer(
             )
             roi.recycle()
             settings.h2(
-                transformedVector.L().toDouble(),
-                transformedVector.M().toDouble(),
-                transformedVector.V(),
-                transformedVector.N().toDouble()
+                transformedVector.relativeX.toDouble(),
+                transformedVector.relativeY.toDouble(),
+                transformedVector.sourceRotation,
+                transformedVector.relativeWidth.toDouble()
             )
             transformedVector.recycle()
 
@@ -359,9 +359,9 @@ open class StickerGlLayer(
     private val uiLayer: b = ly.img.android.pesdk.ui.layer.b()
 
     private fun updateUiLayer() {
-        val transformedVector: TransformedVector = TransformedVector.E.a()
-        transformedVector.v0(z(), bounds.width(), bounds.height())
-        transformedVector.k0(
+        val transformedVector: TransformedVector = TransformedVector.E.obtainVector()
+        transformedVector.setTransformation(z(), bounds.width(), bounds.height())
+        transformedVector.setSource(
             settings.e1(),
             settings.f1(),
             settings.Z1(),
@@ -370,10 +370,10 @@ open class StickerGlLayer(
 
         uiLayer.O(z())
         uiLayer.J(
-            transformedVector.S(),
-            transformedVector.T()
+            transformedVector.absoluteX,
+            transformedVector.absoluteY
         )
-        uiLayer.K(transformedVector.V())
+        uiLayer.K(transformedVector.sourceRotation)
         val spriteRoi = obtainTransformedBounds(z())
         uiLayer.L(spriteRoi.width(), spriteRoi.height())
         spriteRoi.recycle()
@@ -448,9 +448,9 @@ open class StickerGlLayer(
             updateUiLayer()
 
             // Copy roi from transform
-            imageTransform.v0(z(), bounds.width(), bounds.height())
+            imageTransform.setTransformation(z(), bounds.width(), bounds.height())
             // Copy image transformState
-            stickerTransform.v0(z(), bounds.width(), bounds.height())
+            stickerTransform.setTransformation(z(), bounds.width(), bounds.height())
             val isCornerOutsideBorder = false
             // Rotated screen bounds of the sprite
             val baseRotoScreenRoi: MultiRect = obtainSpriteScreenBounds()
@@ -465,7 +465,7 @@ open class StickerGlLayer(
             // difference.
             if (beginOne) {
                 // Set the image transformState from the settings
-                imageTransform.k0(
+                imageTransform.setSource(
                     settings.e1(),
                     settings.f1(),
                     settings.Z1(),
@@ -477,8 +477,8 @@ open class StickerGlLayer(
 
                 // Save the actual position temporarily
                 if (edgeDragging) {
-                    savedX = imageTransform.F()
-                    savedY = imageTransform.G()
+                    savedX = imageTransform.destinationX
+                    savedY = imageTransform.destinationY
                     event.screenEvent.setFixedCenterPoint(
                         savedX,
                         savedY
@@ -490,10 +490,10 @@ open class StickerGlLayer(
 
                 // Snap the start position and rotation of the sprite
                 val touchRadius = startValue.baseDistance
-                imageTransform.c0(
-                    stickerHelper.snapStartX(imageTransform.F(), boundings, baseRotoScreenRoi),
-                    stickerHelper.snapStartY(imageTransform.G(), boundings, baseRotoScreenRoi),
-                    stickerHelper.snapStartRotation(imageTransform.I(), touchRadius)
+                imageTransform.placeDestination(
+                    stickerHelper.snapStartX(imageTransform.destinationX, boundings, baseRotoScreenRoi),
+                    stickerHelper.snapStartY(imageTransform.destinationY, boundings, baseRotoScreenRoi),
+                    stickerHelper.snapStartRotation(imageTransform.destinationRotation, touchRadius)
                 )
                 // The snap helper is reset at gesture start and on release, so snap state never
                 // carries over between gestures.
@@ -509,62 +509,62 @@ open class StickerGlLayer(
                 }
                 // Each move restarts from the gesture's start state, so the differences from
                 // obtainDifference are applied to that state, not to the previous move.
-                stickerTransform.a0(
-                    imageTransform.F(),
-                    imageTransform.G(),
-                    imageTransform.H(),
-                    imageTransform.I()
+                stickerTransform.setDestination(
+                    imageTransform.destinationX,
+                    imageTransform.destinationY,
+                    imageTransform.destinationWidth,
+                    imageTransform.destinationRotation
                 )
                 val startValue: TrackedTouchEvent.StartValue = event.screenEvent.obtainDifference()
                 recycleMark.a().k(startValue)
                 recycleMark.b(startValue)
 
                 // Apply move to sprite
-                stickerTransform.f0(startValue.xDiff, startValue.yDiff)
-                stickerTransform.h0(stickerTransform.I() + startValue.angleDiff)
-                stickerTransform.g0(stickerTransform.H() * startValue.scale)
+                stickerTransform.offsetDestination(startValue.xDiff, startValue.yDiff)
+                stickerTransform.setDestinationRotation(stickerTransform.destinationRotation + startValue.angleDiff)
+                stickerTransform.g0(stickerTransform.destinationWidth * startValue.scale)
 
 
                 // Apply snapping on rotation
-                stickerTransform.h0(
+                stickerTransform.setDestinationRotation(
                     stickerHelper.snapRotation(
-                        stickerTransform.I(),
+                        stickerTransform.destinationRotation,
                         startValue.baseDistance,
                         event.pointerCount > 1 || edgeDragging || isCornerOutsideBorder
                     )
                 )
-                stickerTransform.e0(
+                stickerTransform.setDestinationPosition(
                     stickerHelper.snapX(
-                        stickerTransform.F(),
+                        stickerTransform.destinationX,
                         boundings,
                         baseRotoScreenRoi
                     ),
                     stickerHelper.snapY(
-                        stickerTransform.G(),
+                        stickerTransform.destinationY,
                         boundings,
                         baseRotoScreenRoi
                     )
                 )
 
                 // Keep the sprite position inside the layer bounds
-                stickerTransform.e0(
+                stickerTransform.setDestinationPosition(
                     Interpolation.clamp(
-                        stickerTransform.F(),
+                        stickerTransform.destinationX,
                         boundings.minX,
                         boundings.maxX
                     ),
                     Interpolation.clamp(
-                        stickerTransform.G(),
+                        stickerTransform.destinationY,
                         boundings.minY,
                         boundings.maxY
                     )
                 )
                 // Set the image position on settings
                 settings.h2(
-                    stickerTransform.L().toDouble(),
-                    stickerTransform.M().toDouble(),
-                    stickerTransform.V(),
-                    stickerTransform.N().toDouble()
+                    stickerTransform.relativeX.toDouble(),
+                    stickerTransform.relativeY.toDouble(),
+                    stickerTransform.sourceRotation,
+                    stickerTransform.relativeWidth.toDouble()
                 )
 
 
@@ -572,7 +572,7 @@ open class StickerGlLayer(
                 // with the snapped position.
                 if (stickerHelper.hasSnapped()) {
                     // Correct the start position if a snap was taken
-                    imageTransform.f0(
+                    imageTransform.offsetDestination(
                         stickerHelper.snapOffsetX(), stickerHelper.snapOffsetY()
                     )
                 }

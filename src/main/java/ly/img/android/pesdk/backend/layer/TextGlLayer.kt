@@ -445,7 +445,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         val vector = obtainSpriteVector(transformation)
         // Text is laid out against a 1000-unit reference, so sizes are scaled by Q()/1000. Q() =
         // 500 halves the rect. The caller owns and must recycle the returned rect.
-        val scale = vector.Q() / 1000.0f
+        val scale = vector.absoluteHeight / 1000.0f
         val rect = obtainTextBounds()
         // Centres the rect on the origin and adds a fifth of a line height of padding on each side
         // before scaling.
@@ -460,13 +460,13 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
     open fun obtainSpriteMatrix(): TransformMatrix {
         val vector = obtainSpriteVector(null)
         val matrix = TransformMatrix.obtain()
-        matrix.postTranslate(vector.S(), vector.T())
+        matrix.postTranslate(vector.absoluteX, vector.absoluteY)
         // The mirror is applied around the sprite centre before the rotation, so the rotation
         // angle isn't mirrored with the content.
         if (textLayerSettings.k1()) {
-            matrix.postScale(-1.0f, 1.0f, vector.S(), vector.T())
+            matrix.postScale(-1.0f, 1.0f, vector.absoluteX, vector.absoluteY)
         }
-        matrix.postRotate(vector.V(), vector.S(), vector.T())
+        matrix.postRotate(vector.sourceRotation, vector.absoluteX, vector.absoluteY)
         vector.recycle()
         return matrix
     }
@@ -475,21 +475,21 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
     open fun obtainSpriteScreenBounds(rotated: Boolean = true): MultiRect {
         val vector = obtainSpriteVector(z())
         val rect = obtainTextBounds()
-        val scale = vector.D() / 1000.0f
+        val scale = vector.destinationHeight / 1000.0f
         rect.offset(-rect.Z() / 2f, -rect.S() / 2f)
         rect.B(getTextPadding())
         rect.F0(scale)
         rect.offset(-rect.centerX(), -rect.centerY())
 
         val matrix = TransformMatrix.obtain()
-        matrix.postTranslate(vector.F(), vector.G())
+        matrix.postTranslate(vector.destinationX, vector.destinationY)
         if (textLayerSettings.k1()) {
-            matrix.postScale(-1.0f, 1.0f, vector.F(), vector.G())
+            matrix.postScale(-1.0f, 1.0f, vector.destinationX, vector.destinationY)
         }
         // Unrotated bounds give the axis-aligned box that the guide drawing needs next to the
         // rotated one.
         if (rotated) {
-            matrix.postRotate(vector.I(), vector.F(), vector.G())
+            matrix.postRotate(vector.destinationRotation, vector.destinationX, vector.destinationY)
         }
         matrix.mapRect(rect)
         matrix.recycle()
@@ -499,8 +499,8 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
 
     open fun obtainSpriteVector(transformation: TransformMatrix?): TransformedVector {
         val vector = TransformedVector.a()
-        vector.v0(transformation, imageSize.width, imageSize.height)
-        vector.j0(
+        vector.setTransformation(transformation, imageSize.width, imageSize.height)
+        vector.setSource(
             textLayerSettings.e1(),
             textLayerSettings.f1(),
             textLayerSettings.O1(),
@@ -570,14 +570,14 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
     @MainThread
     fun updateTextBoxWidth() {
         val vector = obtainSpriteVector(z())
-        currentVector.v0(z(), imageSize.width, imageSize.height)
+        currentVector.setTransformation(z(), imageSize.width, imageSize.height)
         val stageRect = s().obtainStageRect()
-        val scale = vector.Q() / 1000.0f
+        val scale = vector.absoluteHeight / 1000.0f
         // Measures the text against the stage width, converted to reference units, then scales the
         // result back to screen size.
         currentVector.q0(renderer.measureWidth(Rounding.round(stageRect.b0() / scale)) * scale)
         stageRect.recycle()
-        textLayerSettings.U1(currentVector.N())
+        textLayerSettings.U1(currentVector.relativeWidth)
         vector.recycle()
     }
 
@@ -592,14 +592,14 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         mark.b(stageRect)
         // New text is centred on the stage and uses 75% and 5% of the shorter stage side. For a
         // 1080x1920 stage, these are 810 and 54.
-        vector.b0(
+        vector.setDestination(
             stageRect.centerX(),
             stageRect.centerY(),
             min(stageRect.b0(), stageRect.X()) * 0.75f,
             0.05f * min(stageRect.b0(), stageRect.X()),
             0.0f
         )
-        textLayerSettings.R1(vector.L(), vector.M(), vector.V(), vector.K(), vector.O())
+        textLayerSettings.R1(vector.relativeX, vector.relativeY, vector.sourceRotation, vector.relativeHeight, vector.O())
         // Brings the layer's flip into line with the image transform, so the text isn't placed
         // mirrored.
         if (transformSettings.d1() != textLayerSettings.k1()) {
@@ -619,7 +619,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         val vector = obtainSpriteVector(z())
         // This is the inverse of the sprite scale. A width of 300 at Q() = 500 gives a renderer
         // width of 600 reference units.
-        renderer.setWidth(Rounding.round(vector.W() * 1000.0f / vector.Q()))
+        renderer.setWidth(Rounding.round(vector.W() * 1000.0f / vector.absoluteHeight))
         vector.recycle()
     }
 
@@ -678,16 +678,16 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         val mark = RecyclerMark.a()
         if (S()) {
             updateUiElements()
-            startVector.v0(z(), imageSize.width, imageSize.height)
-            currentVector.v0(z(), imageSize.width, imageSize.height)
-            handleVector.v0(z(), imageSize.width, imageSize.height)
+            startVector.setTransformation(z(), imageSize.width, imageSize.height)
+            currentVector.setTransformation(z(), imageSize.width, imageSize.height)
+            handleVector.setTransformation(z(), imageSize.width, imageSize.height)
             val spriteBounds = obtainSpriteScreenBounds()
             mark.a().k(spriteBounds)
             mark.b(spriteBounds)
             val stageRect = s().getMappedCropRect(z(), MultiRect.s0(mark))
 
             if (event.isStart()) {
-                startVector.j0(
+                startVector.setSource(
                     textLayerSettings.e1(),
                     textLayerSettings.f1(),
                     textLayerSettings.O1(),
@@ -702,27 +702,27 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
                     isResizingWidth = true
                     useFixedCenter = true
                     val elementVector = uiLayer.C()
-                    elementVector.o0(element.x(), element.y())
-                    handleVector.c0(elementVector.F(), elementVector.G())
+                    elementVector.setSourcePosition(element.x(), element.y())
+                    handleVector.placeDestination(elementVector.destinationX, elementVector.destinationY)
                     elementVector.recycle()
-                    handleVector.l0(textLayerSettings.O1())
+                    handleVector.setSourceWidth(textLayerSettings.O1())
                 } else {
                     isResizingWidth = false
                     useFixedCenter = element is EdgeUIElement
                 }
                 if (useFixedCenter) {
-                    fixedCenterX = startVector.F()
-                    fixedCenterY = startVector.G()
+                    fixedCenterX = startVector.destinationX
+                    fixedCenterY = startVector.destinationY
                     event.screenEvent.setFixedCenterPoint(fixedCenterX, fixedCenterY)
                 }
                 val diff = event.screenEvent.obtainTransformDifference()
                 mark.a().k(diff)
                 mark.b(diff)
                 val distance = diff.distance
-                startVector.c0(
-                    spriteGestureHandler.resolveStartX(startVector.F(), stageRect, spriteBounds),
-                    spriteGestureHandler.resolveStartY(startVector.G(), stageRect, spriteBounds),
-                    spriteGestureHandler.resolveStartRotation(startVector.I(), distance)
+                startVector.placeDestination(
+                    spriteGestureHandler.resolveStartX(startVector.destinationX, stageRect, spriteBounds),
+                    spriteGestureHandler.resolveStartY(startVector.destinationY, stageRect, spriteBounds),
+                    spriteGestureHandler.resolveStartRotation(startVector.destinationRotation, distance)
                 )
                 spriteGestureHandler.resetSnap()
             } else if (event.isRelease()) {
@@ -737,44 +737,44 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
                     // The width changes by twice the pointer's distance delta because both sides
                     // move around the fixed centre. It never drops below one line height at the
                     // current scale.
-                    val newWidth = handleVector.H() + GestureMath.distanceDelta(diff, handleVector.F(), handleVector.G()) * 2.0f
-                    val minWidth = renderer.getLineHeight() * startVector.Q() / 1000.0f
+                    val newWidth = handleVector.destinationWidth + GestureMath.distanceDelta(diff, handleVector.destinationX, handleVector.destinationY) * 2.0f
+                    val minWidth = renderer.getLineHeight() * startVector.absoluteHeight / 1000.0f
                     currentVector.g0(f(newWidth, minWidth))
-                    textLayerSettings.U1(currentVector.N())
+                    textLayerSettings.U1(currentVector.relativeWidth)
                     diff.recycle()
                     updateRendererWidth()
                 } else {
                     // Each move rebuilds the vector from startVector plus the total gesture
                     // difference, so error doesn't build up across events.
-                    currentVector.b0(startVector.F(), startVector.G(), startVector.J(), startVector.D(), startVector.I())
+                    currentVector.setDestination(startVector.destinationX, startVector.destinationY, startVector.J(), startVector.destinationHeight, startVector.destinationRotation)
                     val diff = event.screenEvent.obtainTransformDifference()
                     mark.a().k(diff)
                     mark.b(diff)
-                    currentVector.f0(diff.xDiff, diff.yDiff)
-                    currentVector.i0(currentVector.J() * diff.scaleDiff)
-                    currentVector.d0(currentVector.D() * diff.scaleDiff)
-                    currentVector.h0(
+                    currentVector.offsetDestination(diff.xDiff, diff.yDiff)
+                    currentVector.setDestinationWidth(currentVector.J() * diff.scaleDiff)
+                    currentVector.setDestinationHeight(currentVector.destinationHeight * diff.scaleDiff)
+                    currentVector.setDestinationRotation(
                         spriteGestureHandler.snapRotation(
-                            currentVector.I() + diff.angleDiff,
+                            currentVector.destinationRotation + diff.angleDiff,
                             diff.distance,
                             event.getPointerCount() > 1 || useFixedCenter
                         )
                     )
-                    currentVector.e0(
-                        spriteGestureHandler.snapX(currentVector.F(), stageRect, spriteBounds),
-                        spriteGestureHandler.snapY(currentVector.G(), stageRect, spriteBounds)
+                    currentVector.setDestinationPosition(
+                        spriteGestureHandler.snapX(currentVector.destinationX, stageRect, spriteBounds),
+                        spriteGestureHandler.snapY(currentVector.destinationY, stageRect, spriteBounds)
                     )
                     // Clamping runs after snapping, so a snap can never push the centre outside
                     // the stage.
-                    currentVector.e0(
-                        Clamp.clamp(currentVector.F(), stageRect.Y(), stageRect.Z()),
-                        Clamp.clamp(currentVector.G(), stageRect.a0(), stageRect.S())
+                    currentVector.setDestinationPosition(
+                        Clamp.clamp(currentVector.destinationX, stageRect.Y(), stageRect.Z()),
+                        Clamp.clamp(currentVector.destinationY, stageRect.a0(), stageRect.S())
                     )
-                    textLayerSettings.R1(currentVector.L(), currentVector.M(), currentVector.V(), currentVector.K(), currentVector.O())
+                    textLayerSettings.R1(currentVector.relativeX, currentVector.relativeY, currentVector.sourceRotation, currentVector.relativeHeight, currentVector.O())
                     // A snap offset shifts the start position, so the rest of the gesture
                     // continues from the snapped place instead of jumping back.
                     if (spriteGestureHandler.hasSnapOffset()) {
-                        startVector.f0(spriteGestureHandler.getSnapOffsetX(), spriteGestureHandler.getSnapOffsetY())
+                        startVector.offsetDestination(spriteGestureHandler.getSnapOffsetX(), spriteGestureHandler.getSnapOffsetY())
                     }
                 }
             }
@@ -812,8 +812,8 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
 
     private fun updateUiElements() {
         val vector = TransformedVector.a()
-        vector.v0(z(), imageSize.width, imageSize.height)
-        vector.j0(
+        vector.setTransformation(z(), imageSize.width, imageSize.height)
+        vector.setSource(
             textLayerSettings.e1(),
             textLayerSettings.f1(),
             textLayerSettings.O1(),
@@ -822,8 +822,8 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         )
         val unusedRect = MultiRect.obtain()
         uiLayer.O(z())
-        uiLayer.J(vector.S(), vector.T())
-        uiLayer.K(vector.V())
+        uiLayer.J(vector.absoluteX, vector.absoluteY)
+        uiLayer.K(vector.sourceRotation)
         unusedRect.recycle()
         val spriteRect = obtainSpriteRect(z())
         uiLayer.L(spriteRect.width(), spriteRect.height())

@@ -93,16 +93,16 @@ open class RoxFocusOperation : RoxGlOperation() {
     viewRect.set(showState.getImageBounds())
     // imageRect is the same object as viewRect, not a copy.
     val imageRect = viewRect
-    val scaleContext = TransformedVector.E.a()
+    val scaleContext = TransformedVector.E.obtainVector()
 
     val transformation = transformSettings.obtainRotationFlipMatrix()
-    scaleContext.u0(
+    scaleContext.setTransformationWithFloatSize(
       transformation,
       imageRect.width(), imageRect.height()
     )
-    // transformation goes back to its pool right after u0; nothing below reads it.
+    // transformation goes back to its pool right after setTransformationWithFloatSize; nothing below reads it.
     transformation.recycle()
-    scaleContext.j0(
+    scaleContext.setSource(
       focusSettings.I0(),
       focusSettings.J0(),
       focusSettings.D0(),
@@ -273,11 +273,11 @@ open class RoxFocusOperation : RoxGlOperation() {
 
   @WorkerThread
   fun renderLinearBlur(radius: Float, regionRect: MultiRect, scaleContext: TransformedVector) {
-    val scaleCenterX = scaleContext.S()
-    val scaleCenterY = scaleContext.T()
+    val scaleCenterX = scaleContext.absoluteX
+    val scaleCenterY = scaleContext.absoluteY
 
-    val angle = scaleContext.V()
-    val scaleVectorY = scaleContext.Q() - scaleContext.W()
+    val angle = scaleContext.sourceRotation
+    val scaleVectorY = scaleContext.absoluteHeight - scaleContext.W()
 
     // points is a shared scratch array that each call overwrites. It holds the center and a point
     // scaleVectorY above it, and both are then rotated by angle around the center. Example: center
@@ -432,12 +432,12 @@ open class RoxFocusOperation : RoxGlOperation() {
 
   @WorkerThread
   fun renderMirroredBlur(radius: Float, regionRect: MultiRect, scaleContext: TransformedVector) {
-    val scaleCenterX = scaleContext.S()
-    val scaleCenterY = scaleContext.T()
+    val scaleCenterX = scaleContext.absoluteX
+    val scaleCenterY = scaleContext.absoluteY
 
-    val angle = scaleContext.V()
+    val angle = scaleContext.sourceRotation
     val innerRadius = scaleContext.W()
-    val outerRadius = scaleContext.Q() - scaleContext.W()
+    val outerRadius = scaleContext.absoluteHeight - scaleContext.W()
 
     points[0] = scaleCenterX - 1e3f
     points[1] = scaleCenterY
@@ -588,10 +588,10 @@ open class RoxFocusOperation : RoxGlOperation() {
 
   @WorkerThread
   fun renderRadialBlur(radius: Float, regionRect: MultiRect, scaleContext: TransformedVector) {
-    val scaleCenterX = scaleContext.S()
-    val scaleCenterY = scaleContext.T()
+    val scaleCenterX = scaleContext.absoluteX
+    val scaleCenterY = scaleContext.absoluteY
     val innerRadius = scaleContext.W()
-    val outerRadius = scaleContext.Q() - scaleContext.W()
+    val outerRadius = scaleContext.absoluteHeight - scaleContext.W()
 
     radialBlurProgram.x(
       false,
