@@ -279,7 +279,7 @@ public class MultiRect extends RectF implements PoolItem, Owner {
     }
 
     @NonNull
-    public static MultiRect s0(@Nullable RecyclerMark recyclerMark) {
+    public static MultiRect obtainRecycledWith(@Nullable RecyclerMark recyclerMark) {
         return obtainMarked(recyclerMark);
     }
 
@@ -287,7 +287,7 @@ public class MultiRect extends RectF implements PoolItem, Owner {
      * Same as obtainFromRectF: a pooled copy of the rect.
      */
     @NonNull
-    public static MultiRect q0(@NonNull RectF rectF) {
+    public static MultiRect obtainCopyOf(@NonNull RectF rectF) {
         return obtainFromRectF(rectF);
     }
 
@@ -338,53 +338,53 @@ public class MultiRect extends RectF implements PoolItem, Owner {
         return expand(margin);
     }
 
-    public MultiRect B(float margin) {
+    public MultiRect outset(float margin) {
         return expand(margin);
     }
 
     /**
      * Grows the rect by its own amount on each side.
      */
-    public MultiRect G(float left, float top, float right, float bottom) {
+    public MultiRect outset(float left, float top, float right, float bottom) {
         return expandSides(left, top, right, bottom);
     }
 
-    public void H0(@NonNull MultiRect multiRect) {
+    public void assignFrom(@NonNull MultiRect multiRect) {
         copyFrom(multiRect);
     }
 
     /**
      * Scales all four sides by factor (around the origin).
      */
-    public MultiRect F0(float factor) {
+    public MultiRect scaleFromOrigin(float factor) {
         return multiply(factor);
     }
 
-    public MultiRect U(@NonNull float[] points) {
+    public MultiRect writePoints(@NonNull float[] points) {
         return toPoints(points);
     }
 
-    public float S() {
+    public float currentBottom() {
         return getBottom();
     }
 
-    public float X() {
+    public float currentHeight() {
         return getHeight();
     }
 
-    public float Y() {
+    public float currentLeft() {
         return getLeft();
     }
 
-    public float Z() {
+    public float currentRight() {
         return getRight();
     }
 
-    public float a0() {
+    public float currentTop() {
         return getTop();
     }
 
-    public float b0() {
+    public float currentWidth() {
         return getWidth();
     }
 

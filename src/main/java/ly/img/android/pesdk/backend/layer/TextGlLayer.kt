@@ -116,7 +116,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
                         canvas.drawColor(0, PorterDuff.Mode.CLEAR)
                         // Text bounds are squeezed into the clamped cache size. For example,
                         // 1024x256 bounds in a 512x128 cache scale by 0.5 on both axes.
-                        canvas.scale(width / bounds.b0(), height / bounds.X())
+                        canvas.scale(width / bounds.currentWidth(), height / bounds.currentHeight())
                         renderText(canvas, textLayerSettings.L1(), workerSafe)
                     } finally {
                         // Q() is in finally so the texture canvas is ended even if renderText
@@ -208,20 +208,20 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         canvas.save()
         try {
             // Shifting by the bounds' left and top puts their corner at the canvas origin.
-            canvas.translate(-bounds.Y(), -bounds.a0())
+            canvas.translate(-bounds.currentLeft(), -bounds.currentTop())
             canvas.drawRect(bounds, backgroundPaint)
             if (useMask) {
                 // mask is rendered at a quarter of the resolution
                 val factor = 4f
                 val maskBitmap = Bitmap.createBitmap(
-                    Rounding.round(bounds.b0() / factor),
-                    Rounding.round(bounds.X() / factor),
+                    Rounding.round(bounds.currentWidth() / factor),
+                    Rounding.round(bounds.currentHeight() / factor),
                     Bitmap.Config.ARGB_8888
                 )
                 val maskCanvas = Canvas(maskBitmap)
                 maskCanvas.save()
                 maskCanvas.scale(1f / factor, 1f / factor)
-                maskCanvas.translate(-bounds.Y(), -bounds.a0())
+                maskCanvas.translate(-bounds.currentLeft(), -bounds.currentTop())
                 paint.color = Color.WHITE
                 workerSafe.draw(maskCanvas, true)
 
@@ -297,19 +297,19 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
                 val textBounds = workerSafe.obtainRealRectWithBounds()
                 mark.a().k(textBounds)
                 mark.b(textBounds)
-                textBounds.offset(-textBounds.Y(), -textBounds.a0())
-                textBounds.U(textPoints)
-                spriteRect.U(spritePoints)
+                textBounds.offset(-textBounds.currentLeft(), -textBounds.currentTop())
+                textBounds.writePoints(textPoints)
+                spriteRect.writePoints(spritePoints)
                 textMatrix.setPointMapping(textPoints, spritePoints)
                 textMatrix.postConcat(spriteMatrix)
                 // Moves the result into region-local pixels, because the texture below is sized to
                 // the region, not the whole image.
-                textMatrix.postTranslate(-region.Y(), -region.a0())
+                textMatrix.postTranslate(-region.currentLeft(), -region.currentTop())
 
                 // Nothing is rendered into the texture when both region sides are at most 1 px.
-                if (region.b0() > 1.0f || region.X() > 1.0f) {
+                if (region.currentWidth() > 1.0f || region.currentHeight() > 1.0f) {
                     val texture = glTexture
-                    texture.M(Rounding.round(region.b0()), Rounding.round(region.X()))
+                    texture.M(Rounding.round(region.currentWidth()), Rounding.round(region.currentHeight()))
                     val canvas = texture.P()
                     if (canvas == null) {
                         J()
@@ -328,11 +328,11 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
 
             // Shader inputs are fractions of the region. For example, a screen rect centred at x
             // 540 in a 1080-wide region gives centerX 0.5.
-            val centerX = screenRect.centerX() / region.b0()
-            val centerY = screenRect.centerY() / region.X()
-            val aspect = region.b0() / region.X()
-            val widthRatio = screenRect.b0() / region.b0()
-            val heightRatio = screenRect.X() / region.X()
+            val centerX = screenRect.centerX() / region.currentWidth()
+            val centerY = screenRect.centerY() / region.currentHeight()
+            val aspect = region.currentWidth() / region.currentHeight()
+            val widthRatio = screenRect.currentWidth() / region.currentWidth()
+            val heightRatio = screenRect.currentHeight() / region.currentHeight()
 
             if (!glTexture.a()) {
                 J()
@@ -427,7 +427,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
             isLoading = false
         } else {
             val bounds = obtainSpriteRect(z())
-            updateBitmapCache(Rounding.round(bounds.b0()), Rounding.round(bounds.X()), forced)
+            updateBitmapCache(Rounding.round(bounds.currentWidth()), Rounding.round(bounds.currentHeight()), forced)
             bounds.recycle()
         }
     }
@@ -449,9 +449,9 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         val rect = obtainTextBounds()
         // Centres the rect on the origin and adds a fifth of a line height of padding on each side
         // before scaling.
-        rect.offset(-rect.Z() / 2f, -rect.S() / 2f)
-        rect.B(getTextPadding())
-        rect.F0(scale)
+        rect.offset(-rect.currentRight() / 2f, -rect.currentBottom() / 2f)
+        rect.outset(getTextPadding())
+        rect.scaleFromOrigin(scale)
         vector.recycle()
         return rect
     }
@@ -476,9 +476,9 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         val vector = obtainSpriteVector(z())
         val rect = obtainTextBounds()
         val scale = vector.destinationHeight / 1000.0f
-        rect.offset(-rect.Z() / 2f, -rect.S() / 2f)
-        rect.B(getTextPadding())
-        rect.F0(scale)
+        rect.offset(-rect.currentRight() / 2f, -rect.currentBottom() / 2f)
+        rect.outset(getTextPadding())
+        rect.scaleFromOrigin(scale)
         rect.offset(-rect.centerX(), -rect.centerY())
 
         val matrix = TransformMatrix.obtain()
@@ -575,7 +575,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         val scale = vector.absoluteHeight / 1000.0f
         // Measures the text against the stage width, converted to reference units, then scales the
         // result back to screen size.
-        currentVector.q0(renderer.measureWidth(Rounding.round(stageRect.b0() / scale)) * scale)
+        currentVector.q0(renderer.measureWidth(Rounding.round(stageRect.currentWidth() / scale)) * scale)
         stageRect.recycle()
         textLayerSettings.U1(currentVector.relativeWidth)
         vector.recycle()
@@ -595,8 +595,8 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         vector.setDestination(
             stageRect.centerX(),
             stageRect.centerY(),
-            min(stageRect.b0(), stageRect.X()) * 0.75f,
-            0.05f * min(stageRect.b0(), stageRect.X()),
+            min(stageRect.currentWidth(), stageRect.currentHeight()) * 0.75f,
+            0.05f * min(stageRect.currentWidth(), stageRect.currentHeight()),
             0.0f
         )
         textLayerSettings.R1(vector.relativeX, vector.relativeY, vector.sourceRotation, vector.relativeHeight, vector.O())
@@ -654,7 +654,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
         val rect = obtainSpriteRect(z())
         // The hit rect is grown before the test, so touches just outside the glyphs still select
         // the text.
-        rect.B(f * 10)
+        rect.outset(f * 10)
         mark.a().k(rect)
         mark.b(rect)
         val matrix = obtainSpriteMatrix()
@@ -684,7 +684,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
             val spriteBounds = obtainSpriteScreenBounds()
             mark.a().k(spriteBounds)
             mark.b(spriteBounds)
-            val stageRect = s().getMappedCropRect(z(), MultiRect.s0(mark))
+            val stageRect = s().getMappedCropRect(z(), MultiRect.obtainRecycledWith(mark))
 
             if (event.isStart()) {
                 startVector.setSource(
@@ -767,8 +767,8 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
                     // Clamping runs after snapping, so a snap can never push the centre outside
                     // the stage.
                     currentVector.setDestinationPosition(
-                        Clamp.clamp(currentVector.destinationX, stageRect.Y(), stageRect.Z()),
-                        Clamp.clamp(currentVector.destinationY, stageRect.a0(), stageRect.S())
+                        Clamp.clamp(currentVector.destinationX, stageRect.currentLeft(), stageRect.currentRight()),
+                        Clamp.clamp(currentVector.destinationY, stageRect.currentTop(), stageRect.currentBottom())
                     )
                     textLayerSettings.R1(currentVector.relativeX, currentVector.relativeY, currentVector.sourceRotation, currentVector.relativeHeight, currentVector.O())
                     // A snap offset shifts the start position, so the rest of the gesture

@@ -45,12 +45,12 @@ class RoxCropMaskOperation : RoxGlOperation() {
             val aspectRect = transformSettings.obtainMappedCropRect(requested.m())
 
 
-            val viewPortRect = MultiRect.q0(showState.obtainImageRect())
+            val viewPortRect = MultiRect.obtainCopyOf(showState.obtainImageRect())
             val cx = aspectRect.centerX()
             val cy = aspectRect.centerY()
             // This is half the smaller of the two extents, less half a unit. An extent pair of 200
             // and 100 gives 49.5.
-            val radius = (min(aspectRect.b0(), aspectRect.X()) / 2f) - 0.5f
+            val radius = (min(aspectRect.currentWidth(), aspectRect.currentHeight()) / 2f) - 0.5f
             frameBufferTexture.P(input)
             try {
                 frameBufferTexture.l0(true, 0)

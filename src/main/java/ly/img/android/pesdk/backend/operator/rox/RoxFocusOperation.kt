@@ -737,7 +737,7 @@ open class RoxFocusOperation : RoxGlOperation() {
     // Example: a 1080 px short side at sampleScale 1 gives 1080 / 20 = 54, and 54 / 5 = 10.8, so
     // ceil(log2(10.8)) = 4 needed levels. Preview mode replaces this with 1 level and zero
     // padding.
-    val inputTextureSize = Math.min(viewRect.b0(), viewRect.X()) / wc.sampleScale / 20
+    val inputTextureSize = Math.min(viewRect.currentWidth(), viewRect.currentHeight()) / wc.sampleScale / 20
 
     val texStep = 5
     var mipMapLevelNeeded = ceil(log2(inputTextureSize / texStep)).toInt()
@@ -836,8 +836,8 @@ open class RoxFocusOperation : RoxGlOperation() {
 
         // Source region of this step, grown by the step's padding.
         val stepRect = stepInfo.z()
-        stepRect.H0(areaRect)
-        stepRect.G(
+        stepRect.assignFrom(areaRect)
+        stepRect.outset(
           stepInfo.b() * vmmt.m(),
           stepInfo.g() * vmmt.n(),
           stepInfo.c() * vmmt.m(),
