@@ -132,7 +132,7 @@ open class ColorLut : FilterMode, FilterMode.Adjustable {
     fun resolveTextureSize(): Int {
         if (textureSize == -1) {
             // When this check holds, -1 is returned unchanged and the source size is not read.
-            if (ThreadUtils.Companion_2.q()) return textureSize
+            if (ThreadUtils.Companion_2.isOnMainThread()) return textureSize
             // Cached, so later calls skip reading the source size.
             textureSize = lutImageSource.size.a
         }

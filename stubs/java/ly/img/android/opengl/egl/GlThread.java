@@ -1,5 +1,5 @@
 // GL renderer stand-in (no GL under Robolectric): the GL render thread. None is ever started
-// (ThreadUtils.f() returns null), and work handed to it with C() is dropped.
+// (ThreadUtils.getGlThreadIfRunning() returns null), and work handed to it with C() is dropped.
 package ly.img.android.opengl.egl;
 
 import androidx.annotation.NonNull;

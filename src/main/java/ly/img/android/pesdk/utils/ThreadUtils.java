@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The editor's threads: the main thread, and a worker pool that runs tasks named by a lock so
- * that tasks of one lock run one after another. The GL render thread (e(), f()) is a placeholder:
+ * that tasks of one lock run one after another. The GL render thread (obtainGlThread(), getGlThreadIfRunning()) is a placeholder:
  * the GL side is a stand-in in this build, so that thread is never started.
  */
 public class ThreadUtils {
@@ -38,35 +38,35 @@ public class ThreadUtils {
     /**
      * getWorker under the name the camera screen calls it by.
      */
-    public static Worker h() {
+    public static Worker getSharedWorker() {
         return getWorker();
     }
 
     /**
      * runOnMainThread under the name the camera screen calls it by.
      */
-    public static void l(@NonNull Runnable task) {
+    public static void runOnUiThread(@NonNull Runnable task) {
         runOnMainThread(task);
     }
 
     /**
-     * The GL render thread (f()) under the name the camera preview calls it by.
+     * The GL render thread (getGlThreadIfRunning()) under the name the camera preview calls it by.
      */
     public static ly.img.android.opengl.egl.GlThread getGlThread() {
-        return f();
+        return getGlThreadIfRunning();
     }
 
     /**
      * A new hand-over of one value from one thread to a waiting one.
      */
     @NonNull
-    public static <T> ValueHandover<T> g() {
+    public static <T> ValueHandover<T> newValueHandover() {
         return new ValueHandover<>();
     }
 
     /**
-     * One value handed from the thread that makes it to the thread that waits for it: c() arms it,
-     * a(value) hands the value over, d() waits until it is handed over and returns it.
+     * One value handed from the thread that makes it to the thread that waits for it: reset() arms it,
+     * handOver(value) hands the value over, awaitValue() waits until it is handed over and returns it.
      */
     public static final class ValueHandover<T> {
         @NonNull
@@ -74,18 +74,18 @@ public class ThreadUtils {
         @Nullable
         private volatile T value;
 
-        public synchronized void c() {
+        public synchronized void reset() {
             latch = new CountDownLatch(1);
             value = null;
         }
 
-        public void a(@Nullable T handed) {
+        public void handOver(@Nullable T handed) {
             value = handed;
             latch.countDown();
         }
 
         @Nullable
-        public T d() {
+        public T awaitValue() {
             try {
                 latch.await();
             } catch (InterruptedException e) {
@@ -113,14 +113,14 @@ public class ThreadUtils {
     /**
      * Same as isMainThread().
      */
-    public static boolean q() {
+    public static boolean isOnMainThread() {
         return isMainThread();
     }
 
     /**
      * Same as postToMainThread: a task that re-posts itself runs once per main-loop turn.
      */
-    public static void i(@NonNull Runnable task) {
+    public static void postToUiThread(@NonNull Runnable task) {
         postToMainThread(task);
     }
 
@@ -154,7 +154,7 @@ public class ThreadUtils {
      * none, so this is null and GL work handed to it is skipped.
      */
     @Nullable
-    public static ly.img.android.opengl.egl.GlThread f() {
+    public static ly.img.android.opengl.egl.GlThread getGlThreadIfRunning() {
         return null;
     }
 
@@ -163,12 +163,12 @@ public class ThreadUtils {
      * thread made here is never started and drops the GL work handed to it.
      */
     @NonNull
-    public static ly.img.android.opengl.egl.GlThread e() {
+    public static ly.img.android.opengl.egl.GlThread obtainGlThread() {
         return new ly.img.android.opengl.egl.GlThread();
     }
 
     /**
-     * The thread checks under the name the Kotlin callers use (ThreadUtils.Companion_2.q()).
+     * The thread checks under the name the Kotlin callers use (ThreadUtils.Companion_2.isOnMainThread()).
      */
     public static final class Companion_2 {
         private Companion_2() {
@@ -177,7 +177,7 @@ public class ThreadUtils {
         /**
          * Same as isMainThread().
          */
-        public static boolean q() {
+        public static boolean isOnMainThread() {
             return isMainThread();
         }
     }
@@ -189,7 +189,7 @@ public class ThreadUtils {
         /**
          * Runs this task on the main thread (now, when already there).
          */
-        public void a() {
+        public void invokeOnMainThread() {
             runOnMainThread(this);
         }
     }
@@ -222,7 +222,7 @@ public class ThreadUtils {
             worker.addTask(this);
         }
 
-        public void c() {
+        public void enqueue() {
             execute();
         }
 

@@ -228,7 +228,7 @@ open class StickerGlLayer(
         // retrying.
         if (!bitmapLoaded) {
             if (renderRequest.isPreviewMode) {
-                loadRunnable.a()
+                loadRunnable.invokeOnMainThread()
             }
             J()
             return
@@ -300,7 +300,7 @@ open class StickerGlLayer(
         }
 
         if (renderRequest.isPreviewMode) {
-            loadRunnable.a()
+            loadRunnable.invokeOnMainThread()
         }
     }
 
@@ -668,7 +668,7 @@ open class StickerGlLayer(
         if (synchronous) {
             loadTask.run()
         } else {
-            loadTask.c()
+            loadTask.enqueue()
         }
         return true
     }
@@ -856,7 +856,7 @@ open class StickerGlLayer(
             // loadPending must be cleared before updateRunnable is posted. Otherwise a reload that
             // updateRunnable starts through reloadBitmapCache would be deferred again.
             loadPending = false
-            ThreadUtils.i(updateRunnable)
+            ThreadUtils.postToUiThread(updateRunnable)
             this@StickerGlLayer.F()
         }
 
@@ -881,7 +881,7 @@ open class StickerGlLayer(
         override fun run() {
             loadBitmapCacheAsync()
             if (!bitmapLoaded) {
-                ThreadUtils.i(this)
+                ThreadUtils.postToUiThread(this)
                 this@StickerGlLayer.F()
             }
         }
@@ -932,7 +932,7 @@ open class StickerGlLayer(
             override fun run() {
                 applyTransformToSettings()
             }
-        }.a()
+        }.invokeOnMainThread()
         settings.X1().j().invalidate()
         F()
     }

@@ -130,7 +130,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
             // isLoading is cleared outside the lock and before onTextureLoaded, so a refresh
             // queued during this render isn't coalesced into it again.
             isLoading = false
-            onTextureLoaded.a()
+            onTextureLoaded.invokeOnMainThread()
         }
     }
 
@@ -167,7 +167,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
      */
     init {
         u(true)
-        fontLoader.c()
+        fontLoader.enqueue()
     }
 
     private val bitmapPaint: Paint = Paint().apply {
@@ -283,7 +283,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
             if (isPreview) {
                 glLayerRect.n(spriteRect, spriteMatrix, region)
                 glLayerRect.k(spriteRect, spriteMatrix, screenRect)
-                loadBitmapCacheTask.a()
+                loadBitmapCacheTask.invokeOnMainThread()
             } else {
                 val workerSafe = renderer.getWorkerState().getWorkerSafe()
                 val layerRect = glLayerRect
@@ -411,11 +411,11 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
                 cacheSize[0] = clampedWidth
                 cacheSize[1] = clampedHeight
                 // A forced update renders synchronously on the calling thread. Otherwise the task
-                // is handed to bitmapCacheTask.c() and finishes later, when isLoading is cleared.
+                // is handed to bitmapCacheTask.enqueue() and finishes later, when isLoading is cleared.
                 if (forced) {
                     bitmapCacheTask.run()
                 } else {
-                    bitmapCacheTask.c()
+                    bitmapCacheTask.enqueue()
                 }
             }
         }
@@ -433,7 +433,7 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
     }
 
     fun obtainTextBounds(): MultiRect {
-        return if (ThreadUtils.q()) {
+        return if (ThreadUtils.isOnMainThread()) {
             renderer.obtainBounds(MultiRect.obtain())
         } else {
             renderer.getWorkerState().calculateBounds(MultiRect.obtain())

@@ -370,18 +370,18 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItem
     override fun d(): Uri? {
         // Blocks the calling thread until one of the two callbacks below hands a value to mainJob.
         // The failure path passes null and shows the export error on the UI thread; the success
-        // path passes cameraState.j0(). The value read back by mainJob.d() is returned.
-        val mainJob = ThreadUtils.g<Uri>()
-        mainJob.c()
+        // path passes cameraState.j0(). The value read back by mainJob.awaitValue() is returned.
+        val mainJob = ThreadUtils.newValueHandover<Uri>()
+        mainJob.reset()
         cameraState.r0(
             this,
             {
-                ThreadUtils.l(::showExportError)
-                mainJob.a(null)
+                ThreadUtils.runOnUiThread(::showExportError)
+                mainJob.handOver(null)
             }, {
-                mainJob.a(cameraState.j0())
+                mainJob.handOver(cameraState.j0())
             })
-        return mainJob.d()
+        return mainJob.awaitValue()
     }
 
     @MainThread
@@ -434,7 +434,7 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItem
     open fun exportResult(sourceUri: Uri?, outputUri: Uri?) {
         // The result is built on a worker task. setResult and finish must run on the UI thread,
         // hence runOnUiThread.
-        ThreadUtils.h().addTask(object : ThreadUtils.d("OnResultSaving") {
+        ThreadUtils.getSharedWorker().addTask(object : ThreadUtils.d("OnResultSaving") {
             override fun run() {
                 val builder = EditorSDKResult.FluentBuilder(EditorSDKResult.Status.EXPORT_DONE)
 

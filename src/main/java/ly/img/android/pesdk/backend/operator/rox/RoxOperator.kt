@@ -133,14 +133,14 @@ class RoxOperator @JvmOverloads constructor(private val stateHandler: StateHandl
    */
   override fun onRelease() {
     // The GL context is released directly only when the current thread is an instance of this
-    // class. Otherwise it is passed as a block to ThreadUtils.f(), and skipped if that returns
+    // class. Otherwise it is passed as a block to ThreadUtils.getGlThreadIfRunning(), and skipped if that returns
     // null.
     if (Thread.currentThread() is ly.img.android.opengl.egl.GlThread) {
       operationsByClass.values.forEach {
         it.releaseGlContext()
       }
     } else {
-      ThreadUtils.f()?.C {
+      ThreadUtils.getGlThreadIfRunning()?.C {
         operationsByClass.values.forEach {
           it.releaseGlContext()
         }

@@ -39,7 +39,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
         renderThread = null
       }
       return renderThread ?: ThreadUtils
-        .e()
+        .obtainGlThread()
         .also {
           // Force a first pass
           needsInit = true
