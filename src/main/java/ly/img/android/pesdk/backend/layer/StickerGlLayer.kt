@@ -388,24 +388,24 @@ open class StickerGlLayer(
     override fun f(canvas: Canvas) {
         super.f(canvas)
         if (settings.t0()) {
-            val markRecycle: RecyclerMark = RecyclerMark.d.a()
+            val markRecycle: RecyclerMark = RecyclerMark.d.obtainMark()
 
             val helper: StickerSnapHelper = stickerHelper
 
             // Unrotated screen bounds of the sprite
             val baseScreenRoi: MultiRect = obtainSpriteScreenBounds(false)
-            markRecycle.a().k(baseScreenRoi)
-            markRecycle.b(baseScreenRoi)
+            markRecycle.tail().linkPayload(baseScreenRoi)
+            markRecycle.advanceTailTo(baseScreenRoi)
 
             // Sprite vector with respect to the current transformation
             val imageOrigin: TransformedVector = obtainTransformedVector(z())
-            markRecycle.a().k(imageOrigin)
-            markRecycle.b(imageOrigin)
+            markRecycle.tail().linkPayload(imageOrigin)
+            markRecycle.advanceTailTo(imageOrigin)
 
             // Rotated screen bounds of the sprite
             val baseRotoScreenRoi2: MultiRect = obtainSpriteScreenBounds(true)
-            markRecycle.a().k(baseRotoScreenRoi2)
-            markRecycle.b(baseRotoScreenRoi2)
+            markRecycle.tail().linkPayload(baseRotoScreenRoi2)
+            markRecycle.advanceTailTo(baseRotoScreenRoi2)
 
             // Bounds of the layer on the screen
             val layout: MultiRect = s().getMappedCropRect(z(), MultiRect.obtainIn(markRecycle))
@@ -443,7 +443,7 @@ open class StickerGlLayer(
      */
     @MainThread
     override fun o(event: TrackedTouchEvent) {
-        val recycleMark = RecyclerMark.d.a()
+        val recycleMark = RecyclerMark.d.obtainMark()
         if (S()) {
             updateUiLayer()
 
@@ -454,8 +454,8 @@ open class StickerGlLayer(
             val isCornerOutsideBorder = false
             // Rotated screen bounds of the sprite
             val baseRotoScreenRoi: MultiRect = obtainSpriteScreenBounds()
-            recycleMark.a().k(baseRotoScreenRoi)
-            recycleMark.b(baseRotoScreenRoi)
+            recycleMark.tail().linkPayload(baseRotoScreenRoi)
+            recycleMark.advanceTailTo(baseRotoScreenRoi)
             // This is the layer boundings
             val boundings: MultiRect = s().getMappedCropRect(z(), MultiRect.obtainIn(recycleMark))
 
@@ -485,8 +485,8 @@ open class StickerGlLayer(
                     )
                 }
                 val startValue: TrackedTouchEvent.StartValue = event.screenEvent.obtainDifference()
-                recycleMark.a().k(startValue)
-                recycleMark.b(startValue)
+                recycleMark.tail().linkPayload(startValue)
+                recycleMark.advanceTailTo(startValue)
 
                 // Snap the start position and rotation of the sprite
                 val touchRadius = startValue.baseDistance
@@ -516,8 +516,8 @@ open class StickerGlLayer(
                     imageTransform.destinationRotation
                 )
                 val startValue: TrackedTouchEvent.StartValue = event.screenEvent.obtainDifference()
-                recycleMark.a().k(startValue)
-                recycleMark.b(startValue)
+                recycleMark.tail().linkPayload(startValue)
+                recycleMark.advanceTailTo(startValue)
 
                 // Apply move to sprite
                 stickerTransform.offsetDestination(startValue.xDiff, startValue.yDiff)

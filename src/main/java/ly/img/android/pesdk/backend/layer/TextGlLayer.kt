@@ -262,22 +262,22 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
 
     @WorkerThread
     override fun M(requested: RenderRequest) {
-        val mark = RecyclerMark.a()
+        val mark = RecyclerMark.obtainMark()
         val isPreview = requested.isPreviewMode() && !D()
         val region = requested.getRegion()
         val spriteRect = obtainSpriteRect(requested.getTransformation())
-        mark.a().k(spriteRect)
-        mark.b(spriteRect)
+        mark.tail().linkPayload(spriteRect)
+        mark.advanceTailTo(spriteRect)
 
         // Preview draws only an already cached texture. Export renders its own texture below, so
         // it doesn't need one.
         if (hasTexture || !isPreview) {
             val screenRect = transformSettings.obtainMappedCropRect(requested.getTransformation())
-            mark.a().k(screenRect)
-            mark.b(screenRect)
+            mark.tail().linkPayload(screenRect)
+            mark.advanceTailTo(screenRect)
             val spriteMatrix = obtainSpriteMatrix()
-            mark.a().k(spriteMatrix)
-            mark.b(spriteMatrix)
+            mark.tail().linkPayload(spriteMatrix)
+            mark.advanceTailTo(spriteMatrix)
             spriteMatrix.postConcat(requested.getTransformation())
 
             if (isPreview) {
@@ -295,8 +295,8 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
                 val spritePoints = floatArrayOf(-1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f, -1.0f)
                 val textMatrix = TransformMatrix.obtainIn(mark)
                 val textBounds = workerSafe.obtainRealRectWithBounds()
-                mark.a().k(textBounds)
-                mark.b(textBounds)
+                mark.tail().linkPayload(textBounds)
+                mark.advanceTailTo(textBounds)
                 textBounds.offset(-textBounds.currentLeft(), -textBounds.currentTop())
                 textBounds.writePoints(textPoints)
                 spriteRect.writePoints(spritePoints)
@@ -583,13 +583,13 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
 
     @MainThread
     open fun setInitialPosition() {
-        val mark = RecyclerMark.a()
+        val mark = RecyclerMark.obtainMark()
         val vector = obtainSpriteVector(z())
-        mark.a().k(vector)
-        mark.b(vector)
+        mark.tail().linkPayload(vector)
+        mark.advanceTailTo(vector)
         val stageRect = s().obtainStageRect()
-        mark.a().k(stageRect)
-        mark.b(stageRect)
+        mark.tail().linkPayload(stageRect)
+        mark.advanceTailTo(stageRect)
         // New text is centred on the stage and uses 75% and 5% of the shorter stage side. For a
         // 1080x1920 stage, these are 810 and 54.
         vector.setDestination(
@@ -627,20 +627,20 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
     override fun f(canvas: Canvas) {
         super.f(canvas)
         if (textLayerSettings.t0()) {
-            val mark = RecyclerMark.a()
+            val mark = RecyclerMark.obtainMark()
             val gestureHandler = spriteGestureHandler
             val bounds = obtainSpriteScreenBounds(false)
-            mark.a().k(bounds)
-            mark.b(bounds)
+            mark.tail().linkPayload(bounds)
+            mark.advanceTailTo(bounds)
             val rotatedBounds = obtainSpriteScreenBounds(true)
-            mark.a().k(rotatedBounds)
-            mark.b(rotatedBounds)
+            mark.tail().linkPayload(rotatedBounds)
+            mark.advanceTailTo(rotatedBounds)
             val vector = obtainSpriteVector(z())
-            mark.a().k(vector)
-            mark.b(vector)
+            mark.tail().linkPayload(vector)
+            mark.advanceTailTo(vector)
             val stageRect = s().obtainStageRect()
-            mark.a().k(stageRect)
-            mark.b(stageRect)
+            mark.tail().linkPayload(stageRect)
+            mark.advanceTailTo(stageRect)
             gestureHandler.drawGuides(canvas, vector, bounds, rotatedBounds, stageRect)
             mark.recycle()
             updateUiElements()
@@ -650,17 +650,17 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
 
     @MainThread
     override fun g(event: TrackedTouchEvent): Boolean {
-        val mark = RecyclerMark.a()
+        val mark = RecyclerMark.obtainMark()
         val rect = obtainSpriteRect(z())
         // The hit rect is grown before the test, so touches just outside the glyphs still select
         // the text.
         rect.outset(f * 10)
-        mark.a().k(rect)
-        mark.b(rect)
+        mark.tail().linkPayload(rect)
+        mark.advanceTailTo(rect)
         val matrix = obtainSpriteMatrix()
         matrix.postConcat(z())
-        mark.a().k(matrix)
-        mark.b(matrix)
+        mark.tail().linkPayload(matrix)
+        mark.advanceTailTo(matrix)
         val isInside = event.isInside(0, rect, matrix)
         mark.recycle()
         return isInside
@@ -675,15 +675,15 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
 
     @MainThread
     override fun o(event: TrackedTouchEvent) {
-        val mark = RecyclerMark.a()
+        val mark = RecyclerMark.obtainMark()
         if (S()) {
             updateUiElements()
             startVector.setTransformation(z(), imageSize.width, imageSize.height)
             currentVector.setTransformation(z(), imageSize.width, imageSize.height)
             handleVector.setTransformation(z(), imageSize.width, imageSize.height)
             val spriteBounds = obtainSpriteScreenBounds()
-            mark.a().k(spriteBounds)
-            mark.b(spriteBounds)
+            mark.tail().linkPayload(spriteBounds)
+            mark.advanceTailTo(spriteBounds)
             val stageRect = s().getMappedCropRect(z(), MultiRect.obtainRecycledWith(mark))
 
             if (event.isStart()) {
@@ -716,8 +716,8 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
                     event.screenEvent.setFixedCenterPoint(fixedCenterX, fixedCenterY)
                 }
                 val diff = event.screenEvent.obtainTransformDifference()
-                mark.a().k(diff)
-                mark.b(diff)
+                mark.tail().linkPayload(diff)
+                mark.advanceTailTo(diff)
                 val distance = diff.distance
                 startVector.placeDestination(
                     spriteGestureHandler.resolveStartX(startVector.destinationX, stageRect, spriteBounds),
@@ -748,8 +748,8 @@ open class TextGlLayer(stateHandler: StateHandler, settings: TextLayerSettings) 
                     // difference, so error doesn't build up across events.
                     currentVector.setDestination(startVector.destinationX, startVector.destinationY, startVector.J(), startVector.destinationHeight, startVector.destinationRotation)
                     val diff = event.screenEvent.obtainTransformDifference()
-                    mark.a().k(diff)
-                    mark.b(diff)
+                    mark.tail().linkPayload(diff)
+                    mark.advanceTailTo(diff)
                     currentVector.offsetDestination(diff.xDiff, diff.yDiff)
                     currentVector.setDestinationWidth(currentVector.J() * diff.scaleDiff)
                     currentVector.setDestinationHeight(currentVector.destinationHeight * diff.scaleDiff)

@@ -876,7 +876,7 @@ open class TrimSlider @JvmOverloads constructor(
         // of this pass.
         val viewport = RectRecycler.a()
         val viewportMark = RecyclerMark.d.obtain()
-        viewportMark.c(viewport)
+        viewportMark.hold(viewport)
         viewportMark setRecycler pool
 
         val imageRect = MultiRect.obtain(

@@ -28,7 +28,7 @@ class RecyclerMark : PoolItem {
         /**
          * Same as [obtain].
          */
-        fun a(): RecyclerMark = obtain()
+        fun obtainMark(): RecyclerMark = obtain()
     }
 
     /**
@@ -71,29 +71,29 @@ class RecyclerMark : PoolItem {
     /**
      * The current tail of this mark's chain, where the next payload is linked.
      */
-    fun a(): RecyclerMark = chain as RecyclerMark
+    fun tail(): RecyclerMark = chain as RecyclerMark
 
     /**
      * Makes [item] this mark's payload, recycled with the mark.
      */
-    fun c(item: Any) {
+    fun hold(item: Any) {
         payload = item
     }
 
     /**
      * Links a new mark holding [item] behind this one; the item is recycled with the chain.
      */
-    fun k(item: Any) {
+    fun linkPayload(item: Any) {
         val link = obtain()
         link.payload = item
         next = link
     }
 
     /**
-     * Moves the chain's tail to the mark that [k] linked for [item], so the next payload is
+     * Moves the chain's tail to the mark that [linkPayload] linked for [item], so the next payload is
      * linked behind it.
      */
-    fun b(item: Any) {
+    fun advanceTailTo(item: Any) {
         val tail = chain as RecyclerMark
         val link = tail.next as? RecyclerMark
         if (link != null && link.payload === item) {
