@@ -874,7 +874,7 @@ open class TrimSlider @JvmOverloads constructor(
 
         // Source rect for drawBitmap. It is registered with pool so it is recycled with the rest
         // of this pass.
-        val viewport = RectRecycler.a()
+        val viewport = RectRecycler.obtainCleared()
         val viewportMark = RecyclerMark.d.obtain()
         viewportMark.hold(viewport)
         viewportMark setRecycler pool

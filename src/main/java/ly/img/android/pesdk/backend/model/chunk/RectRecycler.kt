@@ -13,7 +13,7 @@ object RectRecycler {
     @JvmStatic
     fun obtainEmpty() = pool.obtain().apply { set(0, 0, 0, 0) }
 
-    fun a() = obtainEmpty()
+    fun obtainCleared() = obtainEmpty()
 
     @JvmStatic
     fun obtainRect(left: Int, top: Int, right: Int, bottom: Int) =
