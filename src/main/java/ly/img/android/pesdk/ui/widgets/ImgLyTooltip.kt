@@ -158,10 +158,10 @@ class ImgLyTooltip @JvmOverloads constructor(
         anchorView = null
     }
 
-    // The obfuscated names of detach and updatePosition (the alias rule).
-    fun c() = detach()
+    // Second names of detach and updatePosition (the alias rule).
+    fun hide() = detach()
 
-    fun e(posX: Float, posY: Float) = updatePosition(posX, posY)
+    fun moveTo(posX: Float, posY: Float) = updatePosition(posX, posY)
 
     companion object {
         @AttrRes
@@ -170,10 +170,10 @@ class ImgLyTooltip @JvmOverloads constructor(
         @AttrRes
         private var textColorAttr: Int = AttrIds.tooltipTextColor
 
-        // The companion and create under their obfuscated names.
+        // The companion under its obfuscated name, and create under a second name.
         val r: Companion get() = this
 
-        fun a(view: View, label: String?) = create(view, label)
+        fun attachTo(view: View, label: String?) = create(view, label)
 
         fun create(view: View, label: String?): ImgLyTooltip {
             // Hangs in the content frame of the anchor's window.

@@ -644,8 +644,8 @@ open class TrimSlider @JvmOverloads constructor(
                 startHandleUpdateLoop()
 
                 if (thumbHit) {
-                    tooltip?.c()
-                    tooltip = ImgLyTooltip.r.a(this, "")
+                    tooltip?.hide()
+                    tooltip = ImgLyTooltip.r.attachTo(this, "")
                     videoState.n0(
                         currentDraggingThump != null && pauseWhenSeeking,
                         currentDraggingThump != DraggedThump.TIME
@@ -653,7 +653,7 @@ open class TrimSlider @JvmOverloads constructor(
                 }
                 thumbHit
             } else if (event.isPointerUp()) {
-                tooltip?.c()
+                tooltip?.hide()
                 tooltip = null
                 val thump = currentDraggingThump
                 if (thump != null) {
@@ -1372,13 +1372,13 @@ open class TrimSlider @JvmOverloads constructor(
                         || draggedThump == DraggedThump.END && (!atEnd || !atMaximum))
             ) {
                 tooltip.setText(getTrimLabel(atMinimum))
-                tooltip.e(timeToPosition(tooltipTime), -5 * b_3)
+                tooltip.moveTo(timeToPosition(tooltipTime), -5 * b_3)
             } else if (belowMinimum && currentDraggingThump != DraggedThump.TIME) {
                 tooltip.setText(context.getString(Strings.trimTooShortLabel))
-                tooltip.e(timeToPosition(tooltipTime), -5 * b_3)
+                tooltip.moveTo(timeToPosition(tooltipTime), -5 * b_3)
             } else if (tooltipTime >= 0L) {
                 tooltip.setText(formatDuration(tooltipTime))
-                tooltip.e(timeToPosition(tooltipTime), -5 * b_3)
+                tooltip.moveTo(timeToPosition(tooltipTime), -5 * b_3)
             }
         }
 
