@@ -526,11 +526,11 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItem
 
     open fun onExpandToggled(button: ExpandToggleButton, isChecked: Boolean) {
         if (isChecked) {
-            expandableView?.b()
+            expandableView?.expand()
             cameraState.l0()
         } else {
             cameraState.k0()
-            expandableView?.a()
+            expandableView?.collapse()
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 
 /**
- * A container that is shown (expanded, b) or hidden (collapsed, a); the camera screen's filter list
+ * A container that is shown (expanded) or hidden (collapsed); the camera screen's filter list
  * sits in one. It starts collapsed.
  */
 public class ExpandableView extends FrameLayout {
@@ -28,14 +28,14 @@ public class ExpandableView extends FrameLayout {
     /**
      * Collapses the view.
      */
-    public void a() {
+    public void collapse() {
         setVisibility(GONE);
     }
 
     /**
      * Expands the view.
      */
-    public void b() {
+    public void expand() {
         setVisibility(VISIBLE);
     }
 }
