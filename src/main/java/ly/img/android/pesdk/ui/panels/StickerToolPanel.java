@@ -423,7 +423,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
       selectionInProgress = false;
     }
     if (expandView != null) {
-      expandView.c();
+      expandView.collapse();
     }
   }
 
@@ -617,10 +617,10 @@ public class StickerToolPanel extends AbstractToolPanel implements
   }
 
   public final void expandPanelAfterSelect() {
-    expandView.e();
+    expandView.expand();
   }
 
   public final void expandPanelAfterReset() {
-    expandView.e();
+    expandView.expand();
   }
 }

@@ -118,9 +118,9 @@ public class TextFontOptionToolPanel extends AbstractToolPanel
 
   @Override
   public int onBeforeDetach(@NonNull View scene, boolean forRuntimeChange) {
-    // The superclass detach runs before expandView.c().
+    // The superclass detach runs before expandView.collapse().
     int res = super.onBeforeDetach(scene, forRuntimeChange);
-    expandView.c();
+    expandView.collapse();
     return res;
   }
 
@@ -172,7 +172,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel
 
   @Override
   public void onItemClick(BaseFontSource fontSource) {
-    expandView.c();
+    expandView.collapse();
 
     // Both adapters get the same font so the two lists stay in agreement.
     horizontalAdapter.setSelection(fontSource);

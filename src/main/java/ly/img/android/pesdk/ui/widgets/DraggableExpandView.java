@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 /**
  * An area of a tool panel that folds down to a grip and opens to its full height (the font
- * previews, the stickers of a category). The panel opens it (e) and closes it (c); the user opens
+ * previews, the stickers of a category). The panel opens it (expand) and closes it (collapse); the user opens
  * or closes it by dragging the grip at its top, and a tap on the grip toggles it. While folded
  * only the top of its content shows under the grip.
  */
@@ -59,14 +59,14 @@ public class DraggableExpandView extends FrameLayout {
     /**
      * Folds the area down to its grip.
      */
-    public void c() {
+    public void collapse() {
         animateTo(0f);
     }
 
     /**
      * Opens the area to its full height.
      */
-    public void e() {
+    public void expand() {
         animateTo(1f);
     }
 
