@@ -18,6 +18,6 @@ public class ExportProgressTask extends ThreadUtils.MainThreadTask {
 
     @Override
     public void run() {
-        view.c(state.getState(ProgressState.class));
+        view.onExportProgressChanged(state.getState(ProgressState.class));
     }
 }

@@ -18,6 +18,6 @@ public class LoadingProgressTask extends ThreadUtils.MainThreadTask {
 
     @Override
     public void run() {
-        view.d(state.getState(ProgressState.class));
+        view.onLoadingProgressChanged(state.getState(ProgressState.class));
     }
 }

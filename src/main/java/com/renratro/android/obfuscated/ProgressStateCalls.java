@@ -24,19 +24,19 @@ public class ProgressStateCalls implements CallRegistry {
    * the current ProgressState.
    */
   private static void onExportFinish(EditorState editorState, Object rootView, boolean isSynchronized) {
-    ((EditorRootView)rootView).c(editorState.getState(ProgressState.class));
+    ((EditorRootView)rootView).onExportProgressChanged(editorState.getState(ProgressState.class));
   }
 
   private static void onExportStart(EditorState editorState, Object rootView, boolean isSynchronized) {
-    ((EditorRootView)rootView).c(editorState.getState(ProgressState.class));
+    ((EditorRootView)rootView).onExportProgressChanged(editorState.getState(ProgressState.class));
   }
 
   private static void onLoadingFinish(EditorState editorState, Object rootView, boolean isSynchronized) {
-    ((EditorRootView)rootView).d(editorState.getState(ProgressState.class));
+    ((EditorRootView)rootView).onLoadingProgressChanged(editorState.getState(ProgressState.class));
   }
 
   private static void onLoadingStart(EditorState editorState, Object rootView, boolean isSynchronized) {
-    ((EditorRootView)rootView).d(editorState.getState(ProgressState.class));
+    ((EditorRootView)rootView).onLoadingProgressChanged(editorState.getState(ProgressState.class));
   }
 
   private static void dispatchProgress(EditorState editorState, Object rootView, boolean isSynchronized) {

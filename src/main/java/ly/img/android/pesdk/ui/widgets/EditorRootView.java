@@ -46,7 +46,7 @@ public class EditorRootView extends ImgLyUIFrameContainer {
      * The export started or finished.
      */
     @MainThread
-    public void c(@NonNull ProgressState progressState) {
+    public void onExportProgressChanged(@NonNull ProgressState progressState) {
         showProgress(progressState);
     }
 
@@ -54,7 +54,7 @@ public class EditorRootView extends ImgLyUIFrameContainer {
      * The loading started or finished.
      */
     @MainThread
-    public void d(@NonNull ProgressState progressState) {
+    public void onLoadingProgressChanged(@NonNull ProgressState progressState) {
         showProgress(progressState);
     }
 
