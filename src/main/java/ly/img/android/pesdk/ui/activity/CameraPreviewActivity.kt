@@ -389,7 +389,7 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItem
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, getString(PermissionStrings.storagePermissionRationale), Toast.LENGTH_LONG).show()
         } else {
-            ConfirmPopupView(this).g { go ->
+            ConfirmPopupView(this).withListener { go ->
                 if (go) {
                     val intent = Intent().apply {
                         action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
@@ -397,7 +397,7 @@ open class CameraPreviewActivity : ImgLyActivity(), DataSourceListAdapter.OnItem
                     }
                     startActivity(intent)
                 }
-            }.i(
+            }.showCancelFirst(
                 findViewById<View>(ViewIds.rootView),
                 getString(PermissionStrings.storagePermissionTitle),
                 getString(PermissionStrings.storagePermissionMessage),

@@ -33,11 +33,11 @@ class ConfirmPopupView(context: Context) : FrameLayout(context) {
         return this
     }
 
-    // setListener and show under the names the camera screen calls them by; i takes the cancel
+    // setListener and show under the names the camera screen calls them by; showCancelFirst takes the cancel
     // label before the confirm label.
-    fun g(listener: (Boolean) -> Unit) = setListener(listener)
+    fun withListener(listener: (Boolean) -> Unit) = setListener(listener)
 
-    fun i(rootView: View, title: String?, message: String?, cancel: String?, confirm: String?) =
+    fun showCancelFirst(rootView: View, title: String?, message: String?, cancel: String?, confirm: String?) =
         show(rootView, title, message, confirm, cancel)
 
     /**
