@@ -37,7 +37,7 @@ public class ToolContainerCallbacks implements CallRegistry {
                         return;
                     }
                     UiStateMenu uiMenuState = stateHandler.getState(UiStateMenu.class);
-                    container.c(uiMenuState);
+                    container.showCurrentPanel(uiMenuState);
                 });
         // Initial call: if the tool stack has already changed, the same refresh is scheduled on
         // the main thread.

@@ -20,6 +20,6 @@ public class ToolStackRefreshTask extends ThreadUtils.MainThreadTask {
     @Override
     public void run() {
         UiStateMenu uiMenuState = editorState.getState(UiStateMenu.class);
-        this.toolContainer.c(uiMenuState);
+        this.toolContainer.showCurrentPanel(uiMenuState);
     }
 }

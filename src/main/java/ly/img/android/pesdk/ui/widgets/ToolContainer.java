@@ -35,7 +35,7 @@ public class ToolContainer extends ImgLyUIFrameContainer {
      * Shows the panel of the current tool of the stack.
      */
     @MainThread
-    public void c(@NonNull UiStateMenu menuState) {
+    public void showCurrentPanel(@NonNull UiStateMenu menuState) {
         if (menuState.getToolStack().isEmpty()) {
             return;
         }
