@@ -343,7 +343,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
     float brushSize = (float) (brushSettings.G0() * minimalBrushSize);
     previewView.setSize(brushSize);
     previewView.setHardness(brushSettings.F0());
-    previewView.b();
+    previewView.updatePreview();
 
     // The popup fades in only from GONE. While the user keeps dragging, only the timer is
     // restarted, so the popup stays visible until 1000 ms after the last change.

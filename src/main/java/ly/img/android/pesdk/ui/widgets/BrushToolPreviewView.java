@@ -59,7 +59,7 @@ public class BrushToolPreviewView extends View {
     /**
      * Shows the size and hardness last set.
      */
-    public void b() {
+    public void updatePreview() {
         invalidate();
     }
 
