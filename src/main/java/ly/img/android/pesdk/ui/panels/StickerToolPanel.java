@@ -188,7 +188,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
         try {
           // Create the fragment to show
           customStickerFragment = fragmentClass.newInstance();
-          customStickerFragment.u(this);
+          customStickerFragment.attachToolPanel(this);
           if (fragmentManager != null) {
             // With commitAllowingStateLoss the add is not rejected after state is saved, but it
             // can be lost. onAttached removes any leftover tagged fragments either way.
@@ -495,7 +495,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
 
 
   /**
-   * Calls s() on every CustomStickersFragment the manager holds, whatever its tag.
+   * Calls detachToolPanel() on every CustomStickersFragment the manager holds, whatever its tag.
    */
   public final void releaseCustomFragments() {
     androidx.fragment.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
@@ -505,7 +505,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
     List<Fragment> fragmentList = supportFragmentManager.getFragments();
     for (Fragment f : fragmentList) {
       if (f instanceof CustomStickersFragment) {
-        ((CustomStickersFragment) f).s();
+        ((CustomStickersFragment) f).detachToolPanel();
       }
     }
   }
