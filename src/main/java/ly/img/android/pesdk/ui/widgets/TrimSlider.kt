@@ -439,7 +439,7 @@ open class TrimSlider @JvmOverloads constructor(
 
     val drawableFont: DrawableFont by lazy {
         val font = DrawableFont(Typeface.DEFAULT)
-        font.e().set(durationTextPaint)
+        font.paint.set(durationTextPaint)
         font
     }
 
@@ -1086,7 +1086,7 @@ open class TrimSlider @JvmOverloads constructor(
 
             if (duration > 0L) {
                 val durationString = formatDuration(duration)
-                val textBounds = drawableFont.b(durationString, 12 * b_3) setRecycler pool
+                val textBounds = drawableFont.measureTextBounds(durationString, 12 * b_3) setRecycler pool
                 val durationLabelRect = MultiRect.obtain(textBounds).apply {
                     expand(8 * b_3, 8 * b_3)
                 } setRecycler pool
@@ -1100,7 +1100,7 @@ open class TrimSlider @JvmOverloads constructor(
                         borderRect.getTop() - durationLabelRect.getTop()
                     )
                     canvas.drawRect(durationLabelRect, durationBackgroundPaint)
-                    canvas.drawText(durationString, 0f, 0f, drawableFont.e())
+                    canvas.drawText(durationString, 0f, 0f, drawableFont.paint)
                 } finally {
                     canvas.restore()
                 }

@@ -23,7 +23,7 @@ public class DrawableFont {
      * The paint the text is drawn with.
      */
     @NonNull
-    public Paint e() {
+    public Paint getPaint() {
         return paint;
     }
 
@@ -31,7 +31,7 @@ public class DrawableFont {
      * Sets the text size and returns the bounds of the text drawn at (0, 0) on its baseline.
      */
     @NonNull
-    public MultiRect b(@NonNull String text, float textSize) {
+    public MultiRect measureTextBounds(@NonNull String text, float textSize) {
         paint.setTextSize(textSize);
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
