@@ -18,7 +18,7 @@ public final class TimeUtils {
      * @param duration the duration in the given unit
      * @param unit     the unit of duration, e.g. NANOSECONDS for video times
      */
-    public static String b(long durationInNanoseconds) {
+    public static String formatDurationNanos(long durationInNanoseconds) {
         return formatDuration(durationInNanoseconds, TimeUnit.NANOSECONDS);
     }
 

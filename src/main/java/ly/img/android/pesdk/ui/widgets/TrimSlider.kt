@@ -1197,7 +1197,7 @@ open class TrimSlider @JvmOverloads constructor(
             if (showTimeInMinLabel) {
                 context.getString(
                     Strings.trimStartLabel,
-                    TimeUtils.b(trimSettings.o0())
+                    TimeUtils.formatDurationNanos(trimSettings.o0())
                 )
             } else {
                 context.getString(Strings.trimStartLabel)
@@ -1206,7 +1206,7 @@ open class TrimSlider @JvmOverloads constructor(
             if (showTimeInMaxLabel) {
                 context.getString(
                     Strings.trimEndLabel,
-                    TimeUtils.b(trimSettings.m0())
+                    TimeUtils.formatDurationNanos(trimSettings.m0())
                 )
             } else {
                 context.getString(Strings.trimEndLabel)
