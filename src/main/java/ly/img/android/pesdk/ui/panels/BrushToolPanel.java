@@ -306,7 +306,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
   }
 
   public void resetBrush() {
-    brushSettings.H0().h();
+    brushSettings.H0().removeAllStrokes();
   }
 
   public void resetBrushSize() {

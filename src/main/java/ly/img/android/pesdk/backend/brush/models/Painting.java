@@ -64,7 +64,7 @@ public class Painting implements Parcelable, Revertible {
     /**
      * Same as clear() (the brush panel's "remove all strokes" option).
      */
-    public void h() {
+    public void removeAllStrokes() {
         clear();
     }
 
