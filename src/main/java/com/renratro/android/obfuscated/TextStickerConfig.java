@@ -99,7 +99,7 @@ public class TextStickerConfig implements TextConfig, Parcelable, Cloneable {
      * The font (null: the default typeface).
      */
     @Nullable
-    public TextStyleConfig h() {
+    public TextStyleConfig getFont() {
         return font;
     }
 
@@ -107,14 +107,14 @@ public class TextStickerConfig implements TextConfig, Parcelable, Cloneable {
      * The text design the text was made with, null for none.
      */
     @Nullable
-    public TextStyleConfig j() {
+    public TextStyleConfig getStyle() {
         return style;
     }
 
     /**
      * Sets the font; the design and the colours stay.
      */
-    public void r(@Nullable TextStyleConfig font) {
+    public void setFont(@Nullable TextStyleConfig font) {
         this.font = font;
     }
 

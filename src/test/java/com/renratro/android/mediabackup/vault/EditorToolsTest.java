@@ -137,7 +137,7 @@ public class EditorToolsTest {
         assertEquals("Hello", text.getStickerConfig().getText());
         TextLayerSettings design = layer(layers, TextLayerSettings.class, 1);
         assertEquals("Hi", design.getStickerConfig().getText());
-        assertEquals("imgly_text_design_typewriter", design.getStickerConfig().j().getId());
+        assertEquals("imgly_text_design_typewriter", design.getStickerConfig().getStyle().getId());
     }
 
     @Test

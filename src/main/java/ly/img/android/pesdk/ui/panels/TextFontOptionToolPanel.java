@@ -89,13 +89,13 @@ public class TextFontOptionToolPanel extends AbstractToolPanel
       //noinspection ConstantConditions
       currentFont = (BaseFontSource)
           uiConfigText.r0()
-              .findById(textLayerSettings.L1().h().getId());
+              .findById(textLayerSettings.L1().getFont().getId());
 
       horizontalAdapter.setSelection(currentFont);
       verticalAdapter.setSelection(currentFont);
       // Static field, so the selected layer's style becomes visible to every user of
       // TextStyleConfig.
-      TextStyleConfig.currentStyle = textLayerSettings.L1().j();
+      TextStyleConfig.currentStyle = textLayerSettings.L1().getStyle();
     }
 
     horizontalAdapter.setOnItemClickListener(this);
@@ -187,7 +187,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel
     if (textLayerSettings != null) {
       // The font is resolved against the registered TextStyleConfig assets before being set, and
       // Q1 runs after the change.
-      textLayerSettings.L1().r(fontSource.resolveAsset(assetConfig.m0(TextStyleConfig.class)));
+      textLayerSettings.L1().setFont(fontSource.resolveAsset(assetConfig.m0(TextStyleConfig.class)));
       textLayerSettings.Q1();
     }
   }
