@@ -64,14 +64,14 @@ public class FrameConfig extends FrameAsset implements ImageSourceConfig {
     /**
      * The default width (the frame panel's width slider snaps to it).
      */
-    public float h() {
+    public float getDefaultWidth() {
         return getScale();
     }
 
     /**
      * True when the frame has no width to set (the none frame).
      */
-    public boolean u() {
+    public boolean isNoneFrame() {
         return layoutConfig == null;
     }
 

@@ -226,14 +226,14 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
   }
 
   /**
-   * The width option (type 3) is dropped when D0().u() holds for the current frame. Only the first
+   * The width option (type 3) is dropped when D0().isNoneFrame() holds for the current frame. Only the first
    * match is removed.
    */
   public ArrayList<OptionItem> buildOptionList() {
     DataSourceArrayList<OptionItem> list = new DataSourceArrayList<>(uiConfig.j0());
 
 
-    if (frameSettings.D0().u()) {
+    if (frameSettings.D0().isNoneFrame()) {
       // Type 3 is the width option.
       for (OptionItem o : list) {
         if (o.s() == 3) {
@@ -321,7 +321,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements DataSourc
         break;
       case 3:
         setSeekBarMode(FrameOptionsSeekBarMode.WIDTH);
-        float defaultWidth = frameSettings.D0().h();
+        float defaultWidth = frameSettings.D0().getDefaultWidth();
         // A non-positive default width means the width slider gets no snap point.
         if (seekSlider != null) {
           seekSlider.setSnapValue(defaultWidth > 0 ? defaultWidth : null);
