@@ -107,7 +107,7 @@ public class RelativeContext {
     /**
      * Same as toRelativeSize (BrushToolPanel sizes its preview with it).
      */
-    public double f(double absoluteSize) {
+    public double relativeSizeOf(double absoluteSize) {
         return toRelativeSize(absoluteSize);
     }
 

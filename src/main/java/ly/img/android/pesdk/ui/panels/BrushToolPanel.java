@@ -339,7 +339,7 @@ public class BrushToolPanel extends AbstractToolPanel implements DataSourceListA
     float size = Math.min(viewRect.width(), viewRect.height());
     size *= showState.getRelativeZoom();
 
-    double minimalBrushSize = previewView.getRelativeContext().f(size);
+    double minimalBrushSize = previewView.getRelativeContext().relativeSizeOf(size);
     float brushSize = (float) (brushSettings.G0() * minimalBrushSize);
     previewView.setSize(brushSize);
     previewView.setHardness(brushSettings.F0());
