@@ -603,7 +603,7 @@ open class StickerGlLayer(
             "ImageStickerLayerSettings.CONFIG" -> {
                 // A new config invalidates the asset's cache and resets the background-removal
                 // state before the bitmap is reloaded.
-                settings.X1().j().invalidate()
+                settings.X1().imageSource().invalidate()
                 isTemporary = settings.X1().isTemporary
                 settings.g2(StickerBackgroundRemovalSupport.UNKNOWN)
                 settings.i2(false)
@@ -782,7 +782,7 @@ open class StickerGlLayer(
                 return
             }
 
-            val imageSource = item.j()
+            val imageSource = item.imageSource()
             imageSource.setContext(this@StickerGlLayer.stateHandler.r())
             val sourceSize = imageSource.size
 
@@ -933,7 +933,7 @@ open class StickerGlLayer(
                 applyTransformToSettings()
             }
         }.invokeOnMainThread()
-        settings.X1().j().invalidate()
+        settings.X1().imageSource().invalidate()
         F()
     }
 

@@ -133,7 +133,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
     if (resultCode == Activity.RESULT_OK) {
       SourceType sourceType = SourceType.detectTypeSafe(intent.getData());
       if (sourceType == SourceType.IMAGE) {
-        ImageStickerAsset imageAsset = ImageStickerAsset.f(intent.getData());
+        ImageStickerAsset imageAsset = ImageStickerAsset.createTemporaryFromUri(intent.getData());
         StateHandler stateHandler = getStateHandler();
         // The asset is registered in both configs before being applied. The apply step is posted
         // to the main thread because addStickerLayer is @MainThread.
@@ -416,7 +416,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
       addStickerLayer(imageStickerAsset);
     } else {
       activeStickerSettings.k2(imageStickerAsset);
-      if (ImageStickerAsset.OPTION_MODE.NO_OPTIONS == imageStickerAsset.h()) {
+      if (ImageStickerAsset.OPTION_MODE.NO_OPTIONS == imageStickerAsset.stickerOptionMode()) {
         activeStickerSettings.I1(0);
         activeStickerSettings.G1(0);
       }

@@ -115,8 +115,8 @@ open class ImageStickerAsset : BaseAsset {
      */
     open val variantCount: Int get() = source.variantCount
 
-    fun j() = source
-    fun h() = optionMode
+    fun imageSource() = source
+    fun stickerOptionMode() = optionMode
 
     /**
      * @suppress
@@ -209,7 +209,7 @@ open class ImageStickerAsset : BaseAsset {
         fun fromUri(uri: Uri?) = createFromUri(uri)
 
         @JvmStatic
-        fun f(uri: Uri?) = createFromUri(uri)
+        fun createTemporaryFromUri(uri: Uri?) = createFromUri(uri)
 
         /**
          *@suppress
