@@ -131,7 +131,7 @@ public abstract class ColorMaskGlProgram extends GlProgram {
     * Clears every cached location so the next setter call looks it up again.
     */
    @Override
-   public void t() {
+   public void onGlContextLost() {
       this.aspectLocation = -1;
       this.applyMaskLocation = -1;
       this.colorMatrixLocation = -1;

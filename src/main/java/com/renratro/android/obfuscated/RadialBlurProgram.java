@@ -194,7 +194,7 @@ public abstract class RadialBlurProgram extends GlProgram {
   }
 
   @Override
-  public void t() {
+  public void onGlContextLost() {
     this.blurRadiusLocation = -1;
     this.gradientSizeLocation = -1;
     this.sizeLocation = -1;

@@ -139,7 +139,7 @@ abstract public class ToneAdjustProgram extends GlProgram {
      * field must also be reset here.
      */
     @Override
-    public void t() {
+    public void onGlContextLost() {
         imageLocation          = -1;
         blacksLocation         = -1;
         gammaLocation          = -1;

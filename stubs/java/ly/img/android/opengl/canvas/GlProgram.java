@@ -3,7 +3,7 @@
 // drawing with it (g) do nothing. The programs that bring their own shaders (ColorMaskGlProgram,
 // RadialBlurProgram, ToneAdjustProgram) keep them; a uniform has no location (q gives -1, GL's
 // answer for an unknown name), relative sizes (i, j, k) are handed back unchanged, as there is no
-// viewport to scale them to, and t (the GL context was lost, the cached locations are stale) is
+// viewport to scale them to, and onGlContextLost (the GL context was lost, the cached locations are stale) is
 // never called.
 package ly.img.android.opengl.canvas;
 
@@ -72,6 +72,6 @@ public abstract class GlProgram {
     /**
      * The GL context was lost: the program's handles are stale.
      */
-    public void t() {
+    public void onGlContextLost() {
     }
 }
