@@ -13,7 +13,7 @@ import ly.img.android.opengl.canvas.GlProgram
 import ly.img.android.opengl.canvas.GlMesh
 import ly.img.android.opengl.textures.d
 import ly.img.android.pesdk.backend.brush.drawer.BrushDrawer
-import ly.img.android.pesdk.kotlin_extension.maxDouble as e
+import ly.img.android.pesdk.kotlin_extension.maxDouble
 
 /**
  * This class converts the points of a [BrushChunk] into a [Path]
@@ -227,7 +227,7 @@ class BrushStroke() {
         val pathLength: Float = length
         var distance = distanceOffset
         val spacing: Double = safeRelativeContext.toAbsoluteDistance(
-            e(
+            maxDouble(
                 safeSVoice.brush.spacing,
                 safeRelativeContext.toRelativeDistance(1.0)
             )
@@ -310,7 +310,7 @@ class BrushStroke() {
         val safeSVoice =
             chunk ?: throw RuntimeException("call setChunk(...) before use")
         val spacing: Double = safeRelativeContext.toAbsoluteDistance(
-            e(
+            maxDouble(
                 safeSVoice.brush.spacing,
                 safeRelativeContext.toRelativeDistance(1.0)
             )

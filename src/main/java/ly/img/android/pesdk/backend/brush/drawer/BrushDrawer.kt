@@ -18,8 +18,8 @@ import kotlin.math.ceil
 import ly.img.android.opengl.canvas.GlProgram
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.d
-import ly.img.android.pesdk.kotlin_extension.minFloat as b
-import ly.img.android.pesdk.kotlin_extension.maxDouble as e
+import ly.img.android.pesdk.kotlin_extension.minFloat
+import ly.img.android.pesdk.kotlin_extension.maxDouble
 
 class BrushDrawer(
     private val brush: StrokeStyle,
@@ -35,13 +35,13 @@ class BrushDrawer(
      */
     private val brushBitmap = lazy { createBrushBitmap() }
     private var needsSetup = true
-    private val alpha = ceil(255 / (brush.opacity / (e(
+    private val alpha = ceil(255 / (brush.opacity / (maxDouble(
         brush.spacing,
         relativeContext.toRelativeSize(1.0)
     ) * 2) * (1 - brush.hardness) + 1)).toInt()
 
     private fun createBrushBitmap(): Bitmap {
-        val size = b(relativeContext.toAbsoluteSize(brush.opacity).toFloat(), 2048f)
+        val size = minFloat(relativeContext.toAbsoluteSize(brush.opacity).toFloat(), 2048f)
         val drawSize = size
 
         val bitmap: Bitmap = BitmapProvider.get().createBitmap(
@@ -77,7 +77,7 @@ class BrushDrawer(
     private var brushProgram: BrushStampProgram? = null
 
     private fun drawBrushTexture(frameBufferTexture: GlFrameBufferTexture) {
-        val drawSize = b(relativeContext.toAbsoluteSize(brush.opacity).toFloat(), 4096f)
+        val drawSize = minFloat(relativeContext.toAbsoluteSize(brush.opacity).toFloat(), 4096f)
 
         val program = BrushShapeProgram()
 
