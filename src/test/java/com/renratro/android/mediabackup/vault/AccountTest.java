@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -49,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -258,6 +262,22 @@ public class AccountTest {
             assertFalse((Boolean) DeviceSetting.SetupCompleted.getValue(app));
             assertNull(FileSyncSetting.StorageDisplayName.getValue(app));
             assertEquals(0, FileSyncDatabase.getInstance(app).countFiles());
+        }
+    }
+
+    @Test
+    public void theFreePlansStorageNoteOpensItsDialogWhichKeepsThePhoneNumberWhenThePhoneTurns() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            AppState.signIn(cloud, EMAIL, MDN);
+            Activity celebrate = start(VP3CelebrateActivity.class);
+            TextView note = celebrate.findViewById(R.id.free_tier_text);
+            ((Spanned) note.getText()).getSpans(0, note.length(), ClickableSpan.class)[0].onClick(note);
+            ShadowLooper.idleMainLooper();
+
+            FragmentActivity turned = (FragmentActivity) AppLauncher.recreate(celebrate);
+            DialogFragment dialog = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("Free user");
+            assertEquals(app.getString(com.renratro.android.mediabackup.vault.R.string.vp3_here_is_why, MDN),
+                    ((TextView) dialog.requireView().findViewById(R.id.header_text_view)).getText().toString());
         }
     }
 

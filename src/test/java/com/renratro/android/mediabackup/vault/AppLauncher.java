@@ -208,6 +208,18 @@ public class AppLauncher {
         if (below != null) below.stop();
     }
 
+    /**
+     * The phone's configuration changes (it is turned, or its language or theme changes): as the platform
+     * does, the activity on screen is recreated.
+     */
+    static Activity recreate(Activity activity) {
+        ActivityController<? extends Activity> controller = CONTROLLERS.remove(activity);
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
     /** Takes an activity off the task: one that was never started is only destroyed. */
     private static void close(ActivityController<? extends Activity> controller) {
         if (NOT_STARTED.remove(controller.get()) == null) controller.pause().stop();

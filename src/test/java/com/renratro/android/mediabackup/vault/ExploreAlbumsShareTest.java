@@ -22,6 +22,8 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.activity.AlbumItemSelectionActivity;
 import com.renratro.android.mediabackup.vault.activity.AlbumSelectionActivity;
 import com.renratro.android.mediabackup.vault.activity.AlbumViewActivity;
+import com.renratro.android.mediabackup.vault.activity.ExploreGroupActivity;
+import com.renratro.android.mediabackup.vault.activity.ExploreItemActivity;
 import com.renratro.android.mediabackup.vault.activity.ExplorePeopleItemActivity;
 import com.renratro.android.mediabackup.vault.activity.MainActivity;
 import com.renratro.android.mediabackup.vault.activity.StyleTransferActivity;
@@ -102,6 +104,8 @@ public class ExploreAlbumsShareTest {
 
             click((View) tile.getParent().getParent());
             album = AppLauncher.follow(main, AppLauncher.SCREEN_WAIT_MILLIS, AlbumViewActivity.class);
+            // the phone turned: the album screen comes back with its album
+            album = AppLauncher.recreate(album);
             click(action(album, com.renratro.android.mediabackup.vault.R.string.albums_bottom_rename));
             titleDialog = ShadowDialog.getLatestDialog();
             type(titleDialog.findViewById(R.id.album_title_dialog_edit_text), "Lisbon trip");
@@ -155,6 +159,17 @@ public class ExploreAlbumsShareTest {
             main.findViewById(R.id.feature_explore).performClick();
             TextView places = AppState.await(() -> serverTile(main, "Places"));
             assertNotNull(places);
+            // a place opens with its photos, and they stay when the phone turns
+            Finger.tap((View) places.getParent().getParent());
+            Activity group = AppLauncher.follow(main, AppLauncher.SCREEN_WAIT_MILLIS, ExploreGroupActivity.class);
+            RecyclerView placesList = group.findViewById(R.id.activity_explore_group_main_recycler_view);
+            Finger.tap(AppState.await(() -> placesList.getChildAt(0)));
+            Activity place = AppLauncher.recreate(AppLauncher.follow(group, AppLauncher.SCREEN_WAIT_MILLIS,
+                    ExploreItemActivity.class));
+            assertEquals(List.of("IMG_0001.jpg", "IMG_0002.jpg", "IMG_0003.jpg"),
+                    AppState.await(() -> photos(place).size() == 3 ? photos(place) : null));
+            AppLauncher.back(place, group);
+            AppLauncher.back(group, main);
             TextView search = main.findViewById(R.id.search_bar_field);
             type(search, "Lisb");
             RecyclerView found = main.findViewById(R.id.rv_search_tags);
@@ -204,7 +219,9 @@ public class ExploreAlbumsShareTest {
             cloud.options.facesFile = faces;
             cloud.start();
             MainActivity main = backedUpGallery(cloud, 3);
-            ExplorePeopleItemActivity person = consentAndOpenFirstPerson(main, 1);
+            // the phone turned: the person's screen comes back with the person
+            ExplorePeopleItemActivity person = (ExplorePeopleItemActivity) AppLauncher.recreate(
+                    consentAndOpenFirstPerson(main, 1));
 
             AppState.await(() -> photo(person, "IMG_0001.jpg")).performLongClick();
             Finger.tap(AppState.await(() -> photo(person, "IMG_0002.jpg")));
@@ -324,6 +341,27 @@ public class ExploreAlbumsShareTest {
             Finger.tap(feedback.findViewById(R.id.feedback_dialog_star_4));
             Finger.tap(feedback.findViewById(R.id.feedback_dialog_send_button));
             assertEquals("Thank you", ((TextView) feedback.findViewById(R.id.feedback_dialog_title)).getText().toString());
+        }
+    }
+
+    @Test
+    public void leavingTheStyleScreenRightAfterAStyleIsPickedReturnsToTheGallery() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            MainActivity main = backedUpGallery(cloud, 2);
+            click(offerCard(main, GalleryOfferCardStyleTransferFragment.class));
+            StyleTransferActivity offer = (StyleTransferActivity) AppLauncher.follow(main, AppLauncher.SCREEN_WAIT_MILLIS,
+                    StyleTransferActivity.class);
+            RecyclerView styles = offer.findViewById(R.id.activity_style_transfer_recycler_view);
+            click(AppState.await(() -> style(styles, "Amber")));
+
+            // Back at once: the rating asked for is closed, and the screen goes before the style fades in
+            offer.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.feedback_dialog_close));
+            AppLauncher.back(offer, main);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue(offer.isDestroyed());
+            assertFalse(main.isFinishing());
         }
     }
 

@@ -32,7 +32,8 @@ import java.util.List;
 
 /**
  * Shows the media of the album held in the static currentAlbum. Callers must set it through
- * setCurrentAlbum before launching this activity, and onDestroy clears it again.
+ * setCurrentAlbum before launching this activity, and onDestroy clears it again unless the screen
+ * is recreated.
  */
 public class AlbumViewActivity extends AbstractMediaFragmentActivity implements AlbumOperations.OperationCallback{
 
@@ -217,8 +218,11 @@ public class AlbumViewActivity extends AbstractMediaFragmentActivity implements 
         super.onDestroy();
 
         SyncAlbumAdapter.removeListener(this);
-        // After this, a new launch must set the album again or onCreate throws.
-        setCurrentAlbum(null);
+        // Kept when the screen is recreated for a configuration change; otherwise a new launch must
+        // set the album again or onCreate throws.
+        if (!isChangingConfigurations()) {
+            setCurrentAlbum(null);
+        }
     }
 
     @Override

@@ -114,9 +114,11 @@ public class ExploreItemActivity extends AbstractMediaFragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the static item after the base teardown, so every new launch must call
-        // setExploreItem again or onCreate throws.
-        setExploreItem(null);
+        // Clears the static item after the base teardown, unless the screen is recreated for a
+        // configuration change, so every new launch must call setExploreItem again or onCreate throws.
+        if (!isChangingConfigurations()) {
+            setExploreItem(null);
+        }
     }
 
     @Override

@@ -60,8 +60,8 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
 
     /**
      * Shared persona read by this activity, its fragment, the header and the swipe viewer. It must
-     * be set before the activity starts (onCreate throws otherwise) and is cleared in onDestroy,
-     * so every use between those two points assumes it is non-null.
+     * be set before the activity starts (onCreate throws otherwise) and is cleared in onDestroy
+     * unless the screen is recreated, so every use between those two points assumes it is non-null.
      */
     public static Persona persona;
     public MultiSelectBottomView multiSelectView2;
@@ -161,9 +161,12 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // Clears the shared persona. Any later launch must call setPersona again, and code running
-        // after this point reads null from getPersona().
-        setPersona(null);
+        // Clears the shared persona, unless the screen is recreated for a configuration change. Any
+        // later launch must call setPersona again, and code running after this point reads null
+        // from getPersona().
+        if (!isChangingConfigurations()) {
+            setPersona(null);
+        }
 
         UISetting.CurrentTab.setValue(this, previousTab);
 

@@ -198,9 +198,13 @@ public class StyleTransferActivity extends AppCompatActivity
         // gives 1080 - 16 - 16 = 1048 px. Tablets use the display height instead.
         int imageSize = availableSize - layoutParams.getMarginEnd() - layoutParams.getMarginStart();
 
-        // The style image is loaded after a delay and faded in.
+        // The style image is loaded after a delay and faded in, unless the screen is gone by then.
         if (imageView == styleImageView) {
-            styleImageView.postDelayed(() -> loadThumbnailWithFade(file, imageSize, imageView),
+            styleImageView.postDelayed(() -> {
+                        if (!isDestroyed()) {
+                            loadThumbnailWithFade(file, imageSize, imageView);
+                        }
+                    },
                     animateThumbnail ? 750 : 0);
         } else {
             Glide.with(this)

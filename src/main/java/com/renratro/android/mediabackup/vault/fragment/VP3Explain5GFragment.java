@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.mediabackup.vault.activity.RenratroIdEnterMdnActivity;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
@@ -26,7 +27,14 @@ public class VP3Explain5GFragment extends DialogFragment {
 
     public TextView bodyTextView;
 
-    public final String phoneNumber;
+    public String phoneNumber;
+
+    /**
+     * Used when the dialog is restored; onViewCreated then reads the number from the settings.
+     */
+    public VP3Explain5GFragment() {
+        this(null);
+    }
 
     public VP3Explain5GFragment(String phoneNumber) {
         super();
@@ -56,6 +64,9 @@ public class VP3Explain5GFragment extends DialogFragment {
             UiEventTracker.logDialogShown(activity, UIView.StorageInfo);
         }
 
+        if (phoneNumber == null) {
+            phoneNumber = (String) DeviceSetting.Mdn.getValue(view.getContext());
+        }
         TextView headerTextView = view.findViewById(R.id.header_text_view);
         headerTextView.setText(getString(com.renratro.android.mediabackup.vault.R.string.vp3_here_is_why, phoneNumber));
 
