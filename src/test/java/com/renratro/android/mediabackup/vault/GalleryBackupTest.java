@@ -282,6 +282,15 @@ public class GalleryBackupTest {
             AppState.await(() -> find(gallery.getWindow().getDecorView(), v -> v instanceof CleanUpOptionCardView
                     && "Identical photos".contentEquals(((TextView) v.findViewById(id.free_up_type)).getText())) == null
                     ? true : null);
+
+            // the screen opened again as the tab opens it says that they are already cleaned up
+            Activity again = AppLauncher.start(new Intent(app, OptimizeGroupedImagesActivity.class)
+                    .putExtra("com.renratro.android.mediabackup.vault.activity.extra.ScreenTitle", "Identical photos")
+                    .putExtra("com.renratro.android.mediabackup.vault.activity.extra.IsLaunchedFromPushNotification", false)
+                    .putExtra("com.renratro.android.mediabackup.vault.activity.extra.OptimizationImageTag", "identical")).get();
+            assertTrue(again.findViewById(id.message_layout).isShown());
+            assertEquals(app.getString(R.string.images_already_cleaned_up_header),
+                    ((TextView) again.findViewById(id.message_text)).getText().toString());
         }
     }
 

@@ -306,9 +306,9 @@ public class OptimizeGroupedImagesFragment extends FeatureFragment {
     }
 
     public void showNoImagesMessage() {
-        // When called from onCreateView, getView() is still null, so this returns without showing
-        // anything.
-        if (getView() == null) {
+        // Returns without showing anything once the fragment has left its activity. From
+        // onCreateView the views are already found, so the message shows.
+        if (getContext() == null) {
             return;
         }
         messageLayout.setVisibility(View.VISIBLE);
