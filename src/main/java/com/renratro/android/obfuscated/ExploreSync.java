@@ -167,9 +167,6 @@ public class ExploreSync {
                 if (hasMoreData) {
                     // record the end date every emission
                     fetchId = response.lastModifiedDate;
-                    // Saved before this page reaches the database. If saving then throws, the next
-                    // run starts after this page.
-                    UISetting.LastModifiedDateExploreServer.setValue(context, fetchId);
                     // Built before removeEmptyItems, because that call discards the empty-named
                     // sub groups that mark a file as untagged.
                     Map<String, Set<String>> removeTagFileMap = buildFileToTagsMap(context, response.groups);
@@ -198,6 +195,9 @@ public class ExploreSync {
                             tagRemovals.put(fileId, removedTags);
                         }
                     }
+                    // Saved once this page and its tag removals are in the database. If saving
+                    // throws, the next run fetches this page again.
+                    UISetting.LastModifiedDateExploreServer.setValue(context, fetchId);
                 }
 
             } while (hasMoreData);
