@@ -104,8 +104,8 @@ public class EllipseContent
 
         path.reset();
 
-        // When isReversed() is true, the path stays empty and is still cached as valid.
-        if ( ellipseProperties.isReversed() )
+        // When isHidden() is true, the path stays empty and is still cached as valid.
+        if ( ellipseProperties.isHidden() )
         {
             pathValid = true;
             return path;
@@ -122,9 +122,9 @@ public class EllipseContent
 
         path.reset();
 
-        // Both branches start at the top. isHidden() goes through the left side first, the other
+        // Both branches start at the top. isReversed() goes through the left side first, the other
         // branch through the right side first.
-        if ( ellipseProperties.isHidden() )
+        if ( ellipseProperties.isReversed() )
         {
             // The shape is built around the origin and moved to its position afterwards.
             float x = 0f;

@@ -24,11 +24,11 @@ public class FreeCropConfig extends AbstractConfig {
     public final float scale;
     public final boolean inverted;
 
-    public static final FreeCropConfig DEFAULT = new FreeCropConfig();
-
     @ColorInt
     public static final int DEFAULT_COLOR =
         PesdkUtils.getResources().getColor(ColorResources.defaultCropColor);
+
+    public static final FreeCropConfig DEFAULT = new FreeCropConfig();
 
     public FreeCropConfig() {
         super("imgly_crop_free");
