@@ -36,18 +36,11 @@ public class ImageLoadTask extends LoadableImage{
     public void load(int loadMode, LoadableImage.Listener listener) {
         this.loadMode = loadMode;
         switch (state) {
-            // States -1 and 0 decode in the background, setting state 3 while running and 4 once
-            // done.
+            // States -1 and 0 decode in the background through LoadTask, which keeps the bitmap,
+            // sets the state and tells the listener.
             case -1:
             case 0:
-                executor.submit(new Runnable() {
-                    @Override
-                    public void run() {
-                        state = 3;
-                        decodeSource(getPath());
-                        state = 4;
-                    }
-                });
+                executor.submit(new LoadTask(this, listener));
                 break;
             // In state 2, mode 4 decodes again through LoadTask. Mode 2 reports onDecoded directly
             // on the calling thread.

@@ -16,7 +16,7 @@ public class LifecycleDispatcher implements ItemListener {
     public boolean destroyed;
 
     @Override
-    public void onAdded(@NonNull Item item) {
+    public void onRemoved(@NonNull Item item) {
         listeners.remove(item);
     }
 
@@ -24,7 +24,7 @@ public class LifecycleDispatcher implements ItemListener {
      * Destroyed takes precedence over started when the item is brought to the current state.
      */
     @Override
-    public void onRemoved(@NonNull Item item) {
+    public void onAdded(@NonNull Item item) {
         listeners.add(item);
         if (destroyed) {
             item.onDestroy();

@@ -83,6 +83,13 @@ public class MediaFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          itemView.getUpperRightWatermarkImage().setSelected(selected);
       }
 
+      itemView.setLowerLeftWatermarkImage(null);
+      itemView.setLowerLeftWatermarkText(null);
+      itemView.getWatermarkImage().setImageDrawable(null);
+      itemView.clearLowerRightWatermark();
+      itemView.setLowerLeftWatermarkImage(null);
+      itemView.setLowerLeftWatermarkText(null);
+
       if (file.isRestricted()) {
          FS.Resources_setImageResource(itemView.getWatermarkImage(), R.drawable.translucent_gray_clip_drawable);
       } else {
@@ -95,12 +102,6 @@ public class MediaFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          itemView.clearLowerRightWatermark();
       }
 
-      itemView.setLowerLeftWatermarkImage(null);
-      itemView.setLowerLeftWatermarkText(null);
-      itemView.getWatermarkImage().setImageDrawable(null);
-      itemView.clearLowerRightWatermark();
-      itemView.setLowerLeftWatermarkImage(null);
-      itemView.setLowerLeftWatermarkText(null);
       itemView.setSelected(selected);
       // ItemClickListener reads the MediaFile back from this tag, so the tag must be set on every
       // bind.

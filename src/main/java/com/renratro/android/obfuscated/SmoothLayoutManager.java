@@ -49,9 +49,9 @@ public class SmoothLayoutManager extends LinearLayoutManager {
             final int direction = (targetPosition < firstItem) ? -1 : 1;
 
             if (layoutManager.getOrientation() == VERTICAL) {
-                vector.set(direction, 0);
-            } else {
                 vector.set(0, direction);
+            } else {
+                vector.set(direction, 0);
             }
 
             return vector;
