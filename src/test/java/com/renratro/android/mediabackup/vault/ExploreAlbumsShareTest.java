@@ -309,11 +309,7 @@ public class ExploreAlbumsShareTest {
     public void aStyleOfferOpensAndItsStyleIsSavedAndShared() throws Exception {
         try (Cloud cloud = new Cloud().start()) {
             MainActivity main = backedUpGallery(cloud, 2);
-            click(offerCard(main, GalleryOfferCardStyleTransferFragment.class));
-            StyleTransferActivity offer = (StyleTransferActivity) AppLauncher.follow(main, AppLauncher.SCREEN_WAIT_MILLIS,
-                    StyleTransferActivity.class);
-            RecyclerView styles = offer.findViewById(R.id.activity_style_transfer_recycler_view);
-            click(AppState.await(() -> style(styles, "Amber")));
+            StyleTransferActivity offer = pickStyle(main, "Amber");
             // the replacement paints no styles: a style's result is the latest photo itself
             byte[] photo = Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DCIM), "Camera/IMG_0001.jpg").toPath());
@@ -348,11 +344,7 @@ public class ExploreAlbumsShareTest {
     public void leavingTheStyleScreenRightAfterAStyleIsPickedReturnsToTheGallery() throws Exception {
         try (Cloud cloud = new Cloud().start()) {
             MainActivity main = backedUpGallery(cloud, 2);
-            click(offerCard(main, GalleryOfferCardStyleTransferFragment.class));
-            StyleTransferActivity offer = (StyleTransferActivity) AppLauncher.follow(main, AppLauncher.SCREEN_WAIT_MILLIS,
-                    StyleTransferActivity.class);
-            RecyclerView styles = offer.findViewById(R.id.activity_style_transfer_recycler_view);
-            click(AppState.await(() -> style(styles, "Amber")));
+            StyleTransferActivity offer = pickStyle(main, "Amber");
 
             // Back at once: the rating asked for is closed, and the screen goes before the style fades in
             offer.onBackPressed();
@@ -437,6 +429,16 @@ public class ExploreAlbumsShareTest {
         AppState.await(() -> new MediaFileSyncClient(app).getFilesSince(listing, null, 100).stream()
                 .filter(file -> file.fileState == FileState.COMPLETE).count() == photos ? true : null);
         return main;
+    }
+
+    /** The user opens the gallery's style offer and taps this style. */
+    private static StyleTransferActivity pickStyle(MainActivity main, String name) throws Exception {
+        click(offerCard(main, GalleryOfferCardStyleTransferFragment.class));
+        StyleTransferActivity offer = (StyleTransferActivity) AppLauncher.follow(main, AppLauncher.SCREEN_WAIT_MILLIS,
+                StyleTransferActivity.class);
+        RecyclerView styles = offer.findViewById(R.id.activity_style_transfer_recycler_view);
+        click(AppState.await(() -> style(styles, name)));
+        return offer;
     }
 
     /** The gallery header's card of this offer, once loaded, swiped to. */
