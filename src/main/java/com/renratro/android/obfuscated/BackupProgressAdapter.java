@@ -261,8 +261,8 @@ public class BackupProgressAdapter extends MediaGridAdapter3 implements MediaAda
 
     /**
      * Rebuilds the sections. Files with transferred bytes go first, and with refreshing set,
-     * addItems then appends the rest of allFiles. Only positions 1 through 10 are notified
-     * afterwards.
+     * addItems then appends the rest of allFiles. The whole list is notified afterwards, since
+     * neither step reports its changes.
      */
     public void refreshItems() {
         allFiles = getSelectedParcelables();
@@ -274,7 +274,7 @@ public class BackupProgressAdapter extends MediaGridAdapter3 implements MediaAda
         addItems(currentFile);
         refreshing = false;
 
-        notifyItemRangeChanged(1, 10);
+        notifyDataSetChanged();
 
     }
 

@@ -89,23 +89,23 @@ public class FileSyncRestorer {
             }
         }
 
-        DownloadCancelController.getInstance().throwIfCancelled("Download canceled");
-        int existingCount = existingFiles.size();
-        if (existingCount > 0) {
-            logger.d("User selected " + existingCount + " existing files for download. Skipping these files.");
-            FileSyncDatabase.getInstance(context).insertOrUpdateFiles(existingFiles);
-        }
-
-        // Partly downloaded bytes reduce the requirement. Example: 500 MB needed and 200 MB
-        // already partial means 300 MB must be free.
-        long alreadyDownloadedSize = syncHelper.cleanPartialFiles(fileSyncFiles);
-        long freeSpace = IdGenerator.getFreeSpace(syncHelper.getSessionId());
-        logger.d("Download dir " + syncHelper.getSessionId() + " has " + freeSpace + " byte(s) free with ");
-        if (freeSpace < neededSize - alreadyDownloadedSize) {
-            throw new DeviceStorageExceededException(String.format(Locale.US, "[DeviceStorageExceededException] " +
-                    "Attempting to download %d bytes of data, but only %d of storage space is available on the device. ", neededSize, freeSpace));
-        }
         try {
+            DownloadCancelController.getInstance().throwIfCancelled("Download canceled");
+            int existingCount = existingFiles.size();
+            if (existingCount > 0) {
+                logger.d("User selected " + existingCount + " existing files for download. Skipping these files.");
+                FileSyncDatabase.getInstance(context).insertOrUpdateFiles(existingFiles);
+            }
+
+            // Partly downloaded bytes reduce the requirement. Example: 500 MB needed and 200 MB
+            // already partial means 300 MB must be free.
+            long alreadyDownloadedSize = syncHelper.cleanPartialFiles(fileSyncFiles);
+            long freeSpace = IdGenerator.getFreeSpace(syncHelper.getSessionId());
+            logger.d("Download dir " + syncHelper.getSessionId() + " has " + freeSpace + " byte(s) free with ");
+            if (freeSpace < neededSize - alreadyDownloadedSize) {
+                throw new DeviceStorageExceededException(String.format(Locale.US, "[DeviceStorageExceededException] " +
+                        "Attempting to download %d bytes of data, but only %d of storage space is available on the device. ", neededSize, freeSpace));
+            }
             if(cancelRequested) {
                 SyncState.getInstance().checkCancelled("File Sync cancelled before downloading files!");
             }

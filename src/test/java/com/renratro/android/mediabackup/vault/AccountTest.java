@@ -44,6 +44,7 @@ import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.obfuscated.AuthData;
 import com.renratro.android.obfuscated.FileSyncDatabase;
 import com.renratro.android.obfuscated.MediaFileSyncClient;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,8 @@ import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Locale;
@@ -178,6 +181,35 @@ public class AccountTest {
             // signed in by email; the phone number comes next
             assertTrue(AppLauncher.follow(codeScreen, AppLauncher.SCREEN_WAIT_MILLIS, RenratroIdEnterMdnActivity.class)
                     instanceof RenratroIdEnterMdnActivity);
+        }
+    }
+
+    @Test
+    public void aResendTheServerRefusesShowsAnErrorAndNotThatACodeWasSent() throws Exception {
+        Activity codeScreen;
+        try (Cloud cloud = new Cloud().start()) {
+            Activity welcome = start(VP1WelcomeActivity.class);
+            type(welcome, EMAIL);
+            welcome.findViewById(R.id.continue_with_email_button).performClick();
+            codeScreen = AppLauncher.follow(welcome, AppLauncher.SCREEN_WAIT_MILLIS, RenratroIdEnterOtpActivity.class);
+        }
+        // the sign-in service now turns requests down with an error body
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                Uri.parse(app.getString(R.string.base_url)).getPort()), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"code\":\"request_invalid\",\"message\":\"try again later\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(400, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            codeScreen.findViewById(R.id.resend_the_code).performClick();
+            TextView banner = codeScreen.findViewById(R.id.error_message);
+            AppState.await(() -> codeScreen.findViewById(R.id.top_error_zone).isShown() ? true : null);
+            assertEquals(app.getString(R.string.provision_persona_renratro_id_generic_error), banner.getText().toString());
+        } finally {
+            refusing.stop(0);
         }
     }
 

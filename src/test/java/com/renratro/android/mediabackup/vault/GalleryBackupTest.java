@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,14 +34,18 @@ import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivit
 import com.renratro.android.mediabackup.vault.ui.views.CleanUpOptionCardView;
 import com.renratro.android.mediabackup.vault.ui.views.FreeUpSpaceCardView;
 import com.renratro.android.mediabackup.vault.ui.views.WatermarkImageView;
+import com.renratro.android.obfuscated.CancelObservable;
 import com.renratro.android.obfuscated.FileDigestUtils;
 import com.renratro.android.obfuscated.MediaFileSyncClient;
+import com.renratro.android.obfuscated.RegistryKeys;
+import com.renratro.android.obfuscated.ViewRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -123,6 +128,27 @@ public class GalleryBackupTest {
             File downloaded = AppState.await(() -> onDevice("IMG_9001.jpg"));
             assertArrayEquals(Files.readAllBytes(taken.toPath()), Files.readAllBytes(downloaded.toPath()));
             assertEquals(FileDigestUtils.hashFile(taken), FileDigestUtils.hashFile(downloaded));
+        }
+    }
+
+    @Test
+    public void aDownloadTooBigForThePhoneSaysSoAndLeavesNoDownloaderBehind() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            AppState.signIn(cloud, EMAIL, MDN);
+            backedUpFromAnotherPhone(cloud, "IMG_9001.jpg");
+            Activity gallery = openGallery(cloud, List.of());
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1, 0, 0);
+            CancelObservable cancel = (CancelObservable) ViewRegistry.getInstance().get(RegistryKeys.CANCEL_OBSERVABLE);
+            int observers = cancel.countObservers();
+
+            AppState.await(() -> thumbnail(gallery, "IMG_9001.jpg")).performClick();
+            Activity viewer = AppLauncher.follow(gallery, 2000, SyncItemSwipeViewerActivity.class);
+            viewer.findViewById(id.button_download).performClick();
+
+            String full = app.getString(R.string.multi_select_download_not_enough_space_title);
+            AppState.await(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog()
+                    .getWindow().getDecorView(), v -> v instanceof TextView && full.contentEquals(((TextView) v).getText())) != null ? true : null);
+            assertEquals(observers, cancel.countObservers());
         }
     }
 
@@ -292,6 +318,20 @@ public class GalleryBackupTest {
             assertEquals(app.getString(R.string.images_already_cleaned_up_header),
                     ((TextView) again.findViewById(id.message_text)).getText().toString());
         }
+    }
+
+    @Test
+    public void aCleanUpPushWhileTheCloudIsUnreachableSaysSoInPlaceOfLoading() throws Exception {
+        try (Cloud cloud = new Cloud().start()) {
+            AppState.signIn(cloud, EMAIL, MDN);
+        }
+        Activity pushed = AppLauncher.start(new Intent(app, OptimizeGroupedImagesActivity.class)
+                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.IsLaunchedFromPushNotification", true)
+                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.OptimizationImageTag", "identical")).get();
+
+        AppState.await(() -> pushed.findViewById(id.message_layout).isShown() ? true : null);
+        assertEquals(app.getString(R.string.no_network_header),
+                ((TextView) pushed.findViewById(id.message_text)).getText().toString());
     }
 
     @Test

@@ -631,7 +631,7 @@ public class RenratroIdEnterOtpActivity extends AppCompatActivity implements SMS
             if (contextRef.get() == null) return;
             // Only a failed call or a user-requested resend changes the UI here. An automatic
             // resend after expiry that succeeds leaves the expiry banner in place.
-            if (response == null) {
+            if (response == null || response.transactionId == null) {
                 getLogger(RenratroIdEnterOtpActivity.this).error("RenratroIdCallResponse returns null");
                 relayErrorMessage(RenratroIdEnterOtpActivity.this, getString(com.renratro.android.mediabackup.vault.R.string.provision_persona_renratro_id_generic_error));
                 revealOtpScreen(RenratroIdEnterOtpActivity.this);

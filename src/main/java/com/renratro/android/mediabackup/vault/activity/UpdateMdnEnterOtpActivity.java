@@ -164,7 +164,7 @@ public class UpdateMdnEnterOtpActivity extends AppCompatActivity implements SMSR
 
             // The activity is gone, so there are no views to update.
             if(contextRef.get() == null) { return; }
-            if( response == null ) {
+            if( response == null || response.transactionId == null ) {
                 logger.error("RenratroIdCallResponse returns null");
                 showErrorBanner(getString(R.string.provision_persona_renratro_id_generic_error));
                 showOtpInputScreen();

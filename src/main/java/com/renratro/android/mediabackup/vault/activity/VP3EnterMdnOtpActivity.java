@@ -408,10 +408,10 @@ public class VP3EnterMdnOtpActivity extends AppCompatActivity implements SMSRece
             if (context == null) {
                 return;
             }
-            // A null response means the send failed or threw. On success the green status is shown
-            // only for a user-requested resend. The automatic resend after an expired transaction
-            // passes false, so the expiry banner stays.
-            if (response == null) {
+            // A null response, or one without a transaction id, means the send failed. On success
+            // the green status is shown only for a user-requested resend. The automatic resend
+            // after an expired transaction passes false, so the expiry banner stays.
+            if (response == null || response.transactionId == null) {
                 logger.error("RenratroIdCallResponse returns null");
                 showErrorBanner(getString(R.string.provision_persona_renratro_id_generic_error));
             } else if (showResendStatus) {

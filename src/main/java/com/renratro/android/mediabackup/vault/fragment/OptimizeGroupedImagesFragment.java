@@ -240,6 +240,7 @@ public class OptimizeGroupedImagesFragment extends FeatureFragment {
          * Holds the context weakly so a pending fetch does not keep it alive.
          */
         public WeakReference<Context> contextRef;
+        public boolean failed;
 
         public LoadOptimizeResultsTask(Context context) {
             contextRef = new WeakReference<>(context);
@@ -267,6 +268,7 @@ public class OptimizeGroupedImagesFragment extends FeatureFragment {
 
             } catch (Exception e) {
                 logger.error("[Exception] Unable to get Optimize images ", e);
+                failed = true;
             }
             return null;
         }
@@ -276,6 +278,9 @@ public class OptimizeGroupedImagesFragment extends FeatureFragment {
             OptimizeStorageCache cache = OptimizeStorageCache.getInstance();
             if (groupData != null) {
                 displayResults(groupData);
+            } else if (failed && getContext() != null) {
+                // A failed fetch shows the no-network message, which retries on resume.
+                showNoNetworkMessage();
             }
             // The cache is released whether or not group data was found.
             cache.release();

@@ -2,6 +2,7 @@ package com.renratro.android.mediabackup.vault.http;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -385,7 +386,7 @@ public class VaultApiClient extends AuthorizedApiClient
 	@WorkerThread
 	public List<String> getSearchSuggestion(String searchSuggestion) throws IOException
 	{
-		String url = mContext.getString(R.string.api_search_suggestion_url, DeviceSetting.AccountId.getValue(mContext), searchSuggestion);
+		String url = mContext.getString(R.string.api_search_suggestion_url, DeviceSetting.AccountId.getValue(mContext), Uri.encode(searchSuggestion));
 
 		SingleObjectResponse<ArrayList> reader = new SingleObjectResponse<>(ArrayList.class);
 

@@ -279,7 +279,7 @@ open class ImageStickerAsset : BaseAsset {
 
     /**
      * This replaces BaseAsset's id-based equality. Two stickers with different ids but equal
-     * sources compare equal.
+     * sources and option modes compare equal.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -291,8 +291,8 @@ open class ImageStickerAsset : BaseAsset {
             if (source != other.source) return false
         } else {
             if (other.source != null) return false
-            if (optionMode != other.optionMode) return false
         }
+        if (optionMode != other.optionMode) return false
 
         return true
     }

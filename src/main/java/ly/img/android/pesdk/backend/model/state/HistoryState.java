@@ -171,7 +171,7 @@ public class HistoryState extends ImglyPersistableState {
 
     if (previousState != null) {
       previousState.applyStates();
-      k("HistoryState.REDO");
+      k("HistoryState.UNDO");
     }
   }
 
@@ -188,7 +188,7 @@ public class HistoryState extends ImglyPersistableState {
 
     if (nextState != null) {
       nextState.applyStates();
-      k("HistoryState.UNDO");
+      k("HistoryState.REDO");
     }
   }
 

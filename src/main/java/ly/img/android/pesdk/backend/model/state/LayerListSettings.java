@@ -372,9 +372,9 @@ public class LayerListSettings extends ImglySettings {
         // A null layer is ignored. A layer with UI keeps one instance per class: the first entry
         // of exactly the same class is removed and the new layer goes on top. A layer without UI
         // is moved, not duplicated: the same instance is removed, then appended on top.
-        lockW.lock();
         // if settings not null
         if (layerSettings != null) {
+            lockW.lock();
             // Looks for layer that should be replaced
             if (layerSettings.hasUi()) {
                 AbsLayerSettings demare = null;
