@@ -238,25 +238,17 @@ public class FaceDao
         }
     }
 
-    public void resetFaceStates(SQLiteDatabase db, String[] peopleIds)
+    public void resetFaceStates(SQLiteDatabase db, List<Face> faces)
     {
         try
         {
             db.beginTransaction();
             ContentValues values = new ContentValues();
             values.put("State", PersonaStatus.None.getOperationCode());
-            StringBuilder sb = new StringBuilder();
-            sb.append("PersonaId").append(" IN (");
-            for (int i = 0; i < peopleIds.length; ++i)
+            for (Face face : faces)
             {
-                if (i != 0)
-                {
-                    sb.append(",");
-                }
-                sb.append("?");
+                db.update("FaceTable", values, "PersonaId = ? AND FileId = ?", new String[] {face.peopleId, face.fileId});
             }
-            sb.append(" )");
-            db.update("FaceTable", values, sb.toString(), peopleIds);
             db.setTransactionSuccessful();
         }
         finally

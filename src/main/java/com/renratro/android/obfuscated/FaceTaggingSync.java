@@ -86,11 +86,7 @@ public final class FaceTaggingSync {
                 new String[] {pending, String.valueOf(PersonaOperation.Trashed.getOperationCode())});
         if (!faces.isEmpty()) {
             client.removeFaces(faces);
-            String[] ids = new String[faces.size()];
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = faces.get(i).peopleId;
-            }
-            database.deleteFaces(ids);
+            database.deleteFaces(faces);
         }
     }
 

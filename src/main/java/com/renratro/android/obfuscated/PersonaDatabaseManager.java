@@ -122,11 +122,11 @@ public class PersonaDatabaseManager implements DatabaseCallback {
     }
 
     /**
-     * Calls resetFaceStates with the given ids.
+     * Calls resetFaceStates with the given faces.
      */
-    public void deleteFaces(String[] faceIds) {
+    public void deleteFaces(List<Face> faces) {
         SQLiteDatabase db = databaseHelper.getDatabase(true);
-        faceTable.resetFaceStates(db, faceIds);
+        faceTable.resetFaceStates(db, faces);
     }
 
     public void deletePersonas(String[] personas) {

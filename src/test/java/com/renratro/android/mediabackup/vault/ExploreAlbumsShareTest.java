@@ -36,6 +36,7 @@ import com.renratro.android.mediabackup.vault.fragment.GalleryOfferThrowbacksFra
 import com.renratro.android.mediabackup.vault.fragment.MainGalleryFragment;
 import com.renratro.android.mediabackup.vault.model.Album;
 import com.renratro.android.mediabackup.vault.model.StyleTransfer;
+import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
 import com.renratro.android.mediabackup.vault.ui.views.WatermarkImageView;
 import com.renratro.android.obfuscated.AlbumStore;
 import com.renratro.android.obfuscated.DocumentBackupPopup;
@@ -49,11 +50,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -235,6 +242,62 @@ public class ExploreAlbumsShareTest {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             assertTrue(person.isDestroyed());
         } finally {
+            faces.delete();
+        }
+    }
+
+    @Test
+    public void aTagRemovedInTheViewerWhileTheLastRemovalIsOnItsWayStillReachesTheCloud() throws Exception {
+        File faces = File.createTempFile("faces", ".txt");
+        Files.write(faces.toPath(), List.of("IMG_0001.jpg\tAna\t10,10,90,90", "IMG_0002.jpg\tAna\t20,20,80,80",
+                "IMG_0003.jpg\tAna\t5,5,60,60"));
+        // the removal the app sends waits on its way until the user has also removed a tag in the viewer
+        CountDownLatch sending = new CountDownLatch(1);
+        CountDownLatch removedInViewer = new CountDownLatch(1);
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().endsWith("/personas/faces") && Arrays.stream(new Throwable().getStackTrace())
+                        .anyMatch(frame -> frame.getMethodName().equals("removeFaces")) && sending.getCount() > 0) {
+                    sending.countDown();
+                    try {
+                        removedInViewer.await();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                direct.connectFailed(uri, address, e);
+            }
+        });
+        try (Cloud cloud = new Cloud()) {
+            cloud.options.facesFile = faces;
+            cloud.start();
+            MainActivity main = backedUpGallery(cloud, 3);
+            ExplorePeopleItemActivity person = consentAndOpenFirstPerson(main, 1);
+            AppState.await(() -> photo(person, "IMG_0001.jpg")).performLongClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the bar slides up
+            Finger.tap(person.findViewById(R.id.view_throwback_bottom_remove));
+            Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.removeTagBtn));
+            AppState.await(() -> sending.getCount() == 0 ? true : null);
+
+            Finger.tap(AppState.await(() -> photo(person, "IMG_0002.jpg")));
+            Activity viewer = AppLauncher.follow(person, AppLauncher.SCREEN_WAIT_MILLIS, SyncItemSwipeViewerActivity.class);
+            Finger.tap(viewer.findViewById(R.id.button_remove_item));
+            Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.removeTagBtn));
+            removedInViewer.countDown();
+            AppState.await(() -> cloud.printed("DELETE /api/accounts/" + DeviceSetting.AccountId.getValue(app) + "/personas/faces") == 1 ? true : null);
+            AppLauncher.back(viewer, person);
+            // the cloud keeps Ana on the one photo whose tag the user left
+            AppState.await(() -> new VaultApiClient(app).getAllFaces(0, null).files.size() == 1 ? true : null);
+        } finally {
+            removedInViewer.countDown();
+            ProxySelector.setDefault(direct);
             faces.delete();
         }
     }
